@@ -1,0 +1,24 @@
+package com.galvovex.apabi.domain.settings;
+
+public class CEBXNote extends SettingsBaseInfo {
+    /**
+     * The setters' parameter is named type but holds the color, stored unchecked.
+     */
+    private int  mNoteTextColor     = 1;
+    private int  mNoteBackgroundColor     = 1;
+    
+    public int getNoteTextColor() {
+            return mNoteTextColor;
+    }
+    public void setNoteTextColor(int type) {
+            mNoteTextColor = type;
+    }
+    
+    public int getBackgroundColor() {
+        return mNoteBackgroundColor;
+    }
+    public void setBackgroundColor(int type) {
+        mNoteBackgroundColor = type;
+    }
+   
+}

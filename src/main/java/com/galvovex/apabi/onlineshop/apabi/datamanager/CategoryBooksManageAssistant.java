@@ -1,0 +1,8 @@
+package com.galvovex.apabi.onlineshop.apabi.datamanager;
+
+public class CategoryBooksManageAssistant extends BooksManageAssistant {
+
+	public CategoryBooksManageAssistant() {
+		super();
+	}
+}

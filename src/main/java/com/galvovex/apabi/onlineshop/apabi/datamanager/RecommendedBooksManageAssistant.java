@@ -1,0 +1,7 @@
+package com.galvovex.apabi.onlineshop.apabi.datamanager;
+
+public class RecommendedBooksManageAssistant extends BooksManageAssistant {
+	public RecommendedBooksManageAssistant() {
+		super();
+	}
+}

@@ -1,0 +1,7 @@
+package com.galvovex.apabi.onlineshop.apabi.datamanager;
+
+public class SearchBooksManageAssistant extends BooksManageAssistant {
+	public SearchBooksManageAssistant() {
+		super();
+	}
+}

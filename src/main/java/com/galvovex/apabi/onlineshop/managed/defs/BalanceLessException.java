@@ -1,0 +1,11 @@
+package com.galvovex.apabi.onlineshop.managed.defs;
+
+public class BalanceLessException extends DownloadApiExeption{
+	private static final long serialVersionUID = 1L;
+	@Override
+	public String getErrorType() {
+		return "-1009";
+	}
+
+	
+}

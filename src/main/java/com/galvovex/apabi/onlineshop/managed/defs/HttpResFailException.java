@@ -1,0 +1,12 @@
+package com.galvovex.apabi.onlineshop.managed.defs;
+
+public class HttpResFailException extends DownloadApiExeption{
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public String getErrorType() {
+		return "-5001";
+	}
+
+	
+}

@@ -1,0 +1,9 @@
+package com.galvovex.apabi.onlineshop.managed.defs;
+
+public class UnKnownException extends DownloadApiExeption{
+	private static final long serialVersionUID = 1L;
+	@Override
+	public String getErrorType() {
+		return "-1";
+	}
+}

@@ -1,0 +1,47 @@
+package com.galvovex.apabi.reader.view;
+
+import android.content.Context;
+
+import com.galvovex.apabi.domain.FileTypeRecognizer;
+import com.galvovex.apabi.reader.view.cebx.CEBXReadingViewHandler;
+import com.galvovex.apabi.reader.view.epub.EPUBReadingViewHandler;
+import com.galvovex.apabi.reader.view.pdf.PDFReadingViewHandler;
+import com.galvovex.apabi.reader.view.txt.TXTReadingViewHandler;
+import com.galvovex.apabi.util.Statis;
+
+public class ReadingViewHandlerCreator {
+
+	/**
+	 * File type codes: 1 TXT, 2 CEBX, 3 PDF, 4 EPUB. Any other code yields null.
+	 */
+	public static ReadingViewHandler create(int fileType) {
+		switch (fileType) {
+		case 1:
+			return new TXTReadingViewHandler();
+		case 2:
+			return new CEBXReadingViewHandler();
+		case 3:
+			return new PDFReadingViewHandler();
+		case 4:
+			return new EPUBReadingViewHandler();
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * Returns null for a null context or an unrecognised type (-1). The open event is recorded
+	 * only when a handler is about to be created.
+	 */
+	public static ReadingViewHandler create(Context context, String filePath) {
+		FileTypeRecognizer typeRecg = new FileTypeRecognizer();
+		int fileType = typeRecg.getFileType(filePath);
+
+		if (context == null || fileType == -1)
+			return null;
+			
+		Statis.openEvent(context, fileType);
+		return ReadingViewHandlerCreator.create(fileType);
+	}
+
+}
