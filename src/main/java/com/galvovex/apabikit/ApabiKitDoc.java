@@ -7,7 +7,7 @@ import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
 import com.galvovex.apabikit.def.ApabiKitDocInfo;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.wrap.Doc;
-import com.galvovex.cebxkit.CEBXCBFileOP;
+import com.galvovex.cebxkit.internal.CEBXCBFileOP;
 import com.galvovex.commondef.CommonRect;
 
 /**

@@ -20,7 +20,7 @@ import com.galvovex.apabikit.def.CatalogCallback;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.DeleteLine;
 import com.galvovex.apabikit.def.DividePageUpdater;
-import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabikit.def.Highlight;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.def.PositionData;

@@ -2,6 +2,7 @@ package com.galvovex.cebxkit;
 
 import com.galvovex.commondef.CommonDocInfo;
 import com.galvovex.commondef.CommonFileInfo;
+import com.galvovex.cebxkit.internal.CEBXCBFileOP;
 
 public class CEBXFileWrapper
 {

@@ -1155,7 +1155,7 @@ public class MainView extends Activity implements OnClickListener{
 			Date curDate = new Date(System.currentTimeMillis());
 			String date = formatter.format(curDate);
 			SharedPreferences settings = context
-					.getSharedPreferences("save", MODE_WORLD_READABLE);
+					.getSharedPreferences("save", MODE_PRIVATE);
 			BuyFactory.buyBoolean = settings.getBoolean("buyBoolean", true);
 			BuyFactory.dxBoolean = settings.getBoolean("buyBoolean", true);
 			BuyFactory.cxBoolean = settings.getBoolean("buyBoolean", true);

@@ -628,7 +628,7 @@ public class ReaderDataEntry {
 	/** 
 	 * 设置设备ID. 
 	 *  */
-	public void setDeviceId(@NonNull Activity context) {
+	public void setDeviceId(@NonNull Context context) {
 		// Fallback order: device id, then subscriber id, then ANDROID_ID. Each step is taken only
 		// when the previous value is null or empty.
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -2,6 +2,8 @@ package com.galvovex.apabikit.def;
 
 import android.util.Log;
 
+import com.galvovex.apabi.domain.readingdata.PageIndexed;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;

@@ -3,6 +3,9 @@ package com.galvovex.apabikit.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.galvovex.apabi.util.Base64;
+import com.galvovex.apabi.util.BufferConvertUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -3,7 +3,7 @@ package com.galvovex.apabikit.util;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.galvovex.apabikit.domain.doc.txt.charset.ComplexFileEncodingGetter;
+import com.galvovex.apabi.domain.doc.txt.charset.ComplexFileEncodingGetter;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,5 +1,6 @@
 package com.galvovex.apabikit.view;
 
+import com.galvovex.apabi.reader.view.DividePageTask;
 import com.galvovex.apabikit.def.DividePageUpdater;
 import com.galvovex.apabikit.domain.DividePageRecord;
 import com.galvovex.apabikit.util.FileUtil;

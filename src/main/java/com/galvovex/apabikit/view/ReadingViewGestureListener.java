@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.view.ReaderViewGestureDetector;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.domain.settings.SlideEvent;
 import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;

@@ -22,7 +22,7 @@ import com.galvovex.apabikit.def.BaseData;
 import com.galvovex.apabikit.def.CatalogCallback;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.def.DividePageUpdater;
-import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabikit.def.Note;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;

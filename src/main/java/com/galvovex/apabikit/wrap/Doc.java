@@ -12,7 +12,7 @@ import com.galvovex.apabikit.domain.doc.epub.EPUBDocInfoParser;
 import com.galvovex.apabikit.domain.doc.info.FileInfo;
 import com.galvovex.apabikit.domain.doc.pdf.PDFDocInfoParser;
 import com.galvovex.apabikit.domain.doc.txt.TXTDocInfoParser;
-import com.galvovex.cebxkit.CEBXCBFileOP;
+import com.galvovex.cebxkit.internal.CEBXCBFileOP;
 import com.galvovex.commondef.CommonRect;
 
 public class Doc {

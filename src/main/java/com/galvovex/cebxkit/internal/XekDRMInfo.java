@@ -1,5 +1,7 @@
 package com.galvovex.cebxkit.internal;
 
+import com.galvovex.cebxkit.DKFileInfo;
+
 public class XekDRMInfo {
     public String manufacturerID;
     public String contentID;

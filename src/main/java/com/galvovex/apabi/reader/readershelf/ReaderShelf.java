@@ -1931,6 +1931,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         ReaderDataEntry.getInstance().getDownloadCenter().onDestory();
         // Confirmed exit stops the download center and the font service, then ends the process.
         Intent intent_service = new Intent("com.ixravik.ui.fontservice.service");
+        intent_service.setPackage(mActivity.getPackageName());
         mActivity.stopService(intent_service);
         ReaderShelf.this.finish();
         System.exit(0);

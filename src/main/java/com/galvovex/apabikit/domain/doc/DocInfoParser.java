@@ -8,7 +8,7 @@ import com.galvovex.apabikit.domain.doc.info.FileInfo;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.PathConnector;
 import com.galvovex.apabikit.util.StringUtil;
-import com.galvovex.cebxkit.CEBXCBFileOP;
+import com.galvovex.cebxkit.internal.CEBXCBFileOP;
 import com.galvovex.commondef.CommonRect;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.galvovex.apabikit.txt.selection;
 
-import com.galvovex.apabikit.common.TextBroker;
+import com.galvovex.apabi.reader.common.TextBroker;
 import com.galvovex.apabikit.readingdatacmndef.Range;
 
 // Decides the range of text to select around a hit character

@@ -21,7 +21,7 @@ import android.widget.VideoView;
 import com.galvovex.apabikit.common.HitStatus;
 import com.galvovex.apabikit.def.BaseData;
 import com.galvovex.apabikit.def.CommonBaseForUnderLineAndDeleteLine;
-import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.Highlight;
 import com.galvovex.apabikit.def.Note;

@@ -8,7 +8,7 @@ import com.galvovex.apabikit.domain.DividePageRecord;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.LengthConverter;
-import com.galvovex.apabikit.view.DividePageTask;
+import com.galvovex.apabi.reader.view.DividePageTask;
 import com.galvovex.commondef.CommonBox;
 import com.galvovex.commondef.CommonMargin;
 import com.galvovex.epubkit.EPUBAPIWrapper;

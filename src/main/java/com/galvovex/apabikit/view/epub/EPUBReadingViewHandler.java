@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabikit.common.HitStatus;
 import com.galvovex.apabikit.def.DividePageUpdater;
-import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;

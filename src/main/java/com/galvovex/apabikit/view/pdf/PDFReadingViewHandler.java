@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
-import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.docengine.CatalogEngine;

@@ -2,7 +2,7 @@ package com.galvovex.apabikit.view.touchprocessing;
 
 import android.view.MotionEvent;
 
-import com.galvovex.apabikit.view.ReaderViewGestureDetector;
+import com.galvovex.apabi.reader.view.ReaderViewGestureDetector;
 import com.galvovex.apabikit.view.ReadingViewGestureListener;
 import com.galvovex.apabikit.view.ReadingViewHandler;
 

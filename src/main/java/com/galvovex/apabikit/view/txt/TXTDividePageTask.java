@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.galvovex.apabikit.domain.doc.txt.callback.TXTPaginationCallbackHandler;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
-import com.galvovex.apabikit.view.DividePageTask;
+import com.galvovex.apabi.reader.view.DividePageTask;
 import com.galvovex.txtkit.TPKDocInfo;
 import com.galvovex.txtkit.TXTDocWrapper;
 

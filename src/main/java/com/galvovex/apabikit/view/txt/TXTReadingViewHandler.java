@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.galvovex.apabikit.common.HitStatus;
 import com.galvovex.apabikit.def.DividePageUpdater;
-import com.galvovex.apabikit.def.FileHistoryInfo;
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;

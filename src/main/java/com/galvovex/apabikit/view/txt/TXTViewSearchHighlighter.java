@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileReader;
+import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
 import com.galvovex.apabikit.domain.doc.txt.searchcore.TxtContentSearcher;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.apabikit.view.ViewExtraDrawer;

@@ -75,7 +75,7 @@ public class IPCDownloadThread implements Runnable
 		ReaderDataEntry.getInstance().loadLibrary();
 
 		// 设置设备id
-		ReaderDataEntry.getInstance().setDeviceId((Activity)context);
+		ReaderDataEntry.getInstance().setDeviceId(context);
 	}
 	
 	public void run()
@@ -196,7 +196,7 @@ public class IPCDownloadThread implements Runnable
 	protected boolean downloadVoucherFile(TriggerInfo trigInfo, String strRightsIssuerURIType, boolean isOnline)
 	{
 		String strURL = trigInfo.RightsIssuerURI;
-		String strReqData = trigInfo.Request;
+		byte[] strReqData = trigInfo.Request;
 		
 		RelFailedInfo relFailedInfo = new RelFailedInfo();
 		byte[] acqRelData = JusCenter.getRelRequestData(strURL, strReqData, relFailedInfo);

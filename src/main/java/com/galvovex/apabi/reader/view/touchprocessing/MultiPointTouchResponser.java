@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
 import com.galvovex.apabi.reader.view.ReadingViewHandler;
 import com.galvovex.apabi.reader.view.compatibleapi.MultiTouchApiInvoker;
+import com.galvovex.apabi.reader.view.touchprocessing.PageViewZoomOperator.MultiMotionParam;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerScroll;
 import com.galvovex.apabi.reader.view.volume.VolumeView;
 import com.galvovex.apabi.util.ReaderLog;

@@ -1,6 +1,6 @@
 package com.galvovex.apabikit.view.cebx.readingdata;
 
-import com.galvovex.apabikit.common.TextBroker;
+import com.galvovex.apabi.reader.common.TextBroker;
 import com.galvovex.apabikit.readingdatacmndef.Range;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.cebxkit.CxFlowElemInfo;

@@ -2,7 +2,7 @@ package com.galvovex.apabikit.domain.doc.txt.callback;
 
 import android.os.Handler;
 
-import com.galvovex.apabikit.def.DividePageUpdater;
+import com.galvovex.apabi.reader.view.DividePageTask.DividePageUpdater;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.txtkit.ITXTCallBackHandler;
 

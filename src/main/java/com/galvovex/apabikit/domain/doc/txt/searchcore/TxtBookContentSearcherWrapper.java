@@ -3,7 +3,7 @@ package com.galvovex.apabikit.domain.doc.txt.searchcore;
 import android.util.Log;
 
 import com.galvovex.apabikit.domain.doc.txt.CommonTXTFileReader;
-import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileReader;
+import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
 import com.galvovex.txtkit.TPKSearchResult;
 import com.galvovex.txtkit.TPKSearchResultManager;
 

@@ -1,0 +1,3 @@
+package com.galvovex.apabi.reader.ipc.domain;
+
+parcelable BookInfo;

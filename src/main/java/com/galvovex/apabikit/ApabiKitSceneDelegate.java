@@ -1,0 +1,7 @@
+package com.galvovex.apabikit;
+
+/**
+ * Handed in by the kit's caller through setApabiKitDelegate.
+ */
+public interface ApabiKitSceneDelegate {
+}

@@ -1,0 +1,8 @@
+package com.galvovex.apabikit.def;
+
+public enum APABIKIT_DOC_TYPE {
+	APABIKIT_DOC_TYPE_TXT,
+	APABIKIT_DOC_TYPE_PDF,
+	APABIKIT_DOC_TYPE_EPUB,
+	APABIKIT_DOC_TYPE_CEBX
+}

@@ -1,0 +1,4 @@
+package com.galvovex.apabikit.def;
+
+public enum APABIKIT_IMAGEMAP_TYPE {
+}

@@ -1,0 +1,4 @@
+package com.galvovex.apabikit.def;
+
+public class ApabiKitPositionInfo {
+}

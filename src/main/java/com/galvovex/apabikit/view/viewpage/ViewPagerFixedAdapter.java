@@ -1,0 +1,26 @@
+package com.galvovex.apabikit.view.viewpage;
+
+import android.content.Context;
+
+import com.galvovex.apabi.reader.R;
+import com.galvovex.apabikit.view.ReadingViewHandler;
+
+/**
+ * As ViewPagerAdapter, with the prompts for the first and last page of a fixed layout.
+ */
+public class ViewPagerFixedAdapter extends ViewPagerAdapter {
+
+	public ViewPagerFixedAdapter(ReadingViewHandler handler) {
+		super(handler);
+	}
+
+	@Override
+	public void noticeFirst(Context context) {
+		toastShow(context, context.getString(R.string.prompt_fixed_prevPage));
+	}
+
+	@Override
+	public void noticeLast(Context context) {
+		toastShow(context, context.getString(R.string.prompt_fixed_nextPage));
+	}
+}

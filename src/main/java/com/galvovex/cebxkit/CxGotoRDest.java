@@ -1,0 +1,4 @@
+package com.galvovex.cebxkit;
+
+public class CxGotoRDest {
+}

@@ -1,0 +1,5 @@
+package com.galvovex.commondef;
+
+public class CommonGotoDest {
+	public int index;
+}

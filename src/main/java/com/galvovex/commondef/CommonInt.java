@@ -1,0 +1,4 @@
+package com.galvovex.commondef;
+
+public class CommonInt {
+}

@@ -1,0 +1,5 @@
+package com.galvovex.commondef;
+
+public class CommonString {
+	public String result;
+}

@@ -1,0 +1,4 @@
+package com.galvovex.drmkit;
+
+public class DmInt {
+}

@@ -1,0 +1,4 @@
+package com.galvovex.pdfkit;
+
+public class PDFVersion {
+}

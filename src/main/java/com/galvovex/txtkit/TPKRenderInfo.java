@@ -1,0 +1,6 @@
+package com.galvovex.txtkit;
+
+public class TPKRenderInfo {
+	public int dpi;
+	public int smoothTag;
+}

@@ -1,0 +1,5 @@
+package com.galvovex.txtkit;
+
+public class TPKSearchOption {
+	public String pattern;
+}

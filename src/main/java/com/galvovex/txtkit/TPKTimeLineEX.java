@@ -1,0 +1,5 @@
+package com.galvovex.txtkit;
+
+public class TPKTimeLineEX {
+	public int mID;
+}

@@ -1,0 +1,51 @@
+package com.galvovex.apabi.domain.doc.txt.catalogcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galvovex.apabi.domain.doc.txt.TxtCatalogElement;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+
+public class TxtCatalogSkipBlockRecognizerTest {
+
+	@Test
+	public void matchersTellHeadingsFromText() {
+		TxtCatalogRegExpMatcher def = new TxtCatalogDefaultRegExpMatcher();
+		TxtCatalogRegExpMatcher strict = new TxtCatalogStrictRegExpMatcher();
+		def.prepare();
+		strict.prepare();
+		assertTrue(def.isBodyCatalogElement("　第十二章 归来"));
+		assertTrue(def.isBodyCatalogElement("第3回说到"));
+		assertFalse(def.isBodyCatalogElement("他说第一章很好"));
+		assertTrue(strict.isBodyCatalogElement("第一百零八回  英雄聚义"));
+		assertFalse(strict.isBodyCatalogElement("第3回说到"));
+	}
+
+	@Test
+	public void findsHeadingsWithByteOffsets() throws Exception {
+		String text = "序言\n第一章 开端\n正文一。\n第二章 发展\n正文二，第三章不在行首。\n";
+		File f = File.createTempFile("catalog", ".txt");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(text.getBytes("GBK"));
+		out.close();
+
+		TxtCatalogRecognizer recognizer = TxtCatalogRecognizerCreator.create();
+		TxtCatalogRecognizerCreator.setMatcher(recognizer, TxtCatalogRecognizerCreator.DEFAULT_MATCHER);
+		assertTrue(recognizer.initialize(f.getAbsolutePath(), "GBK"));
+		while (recognizer.recognize(5000) && !recognizer.isCompleted()) {
+		}
+		List<TxtCatalogElement> result = recognizer.getResult();
+		assertEquals(2, result.size());
+		assertEquals("第一章 开端", result.get(0).getTitle());
+		assertEquals(5, result.get(0).getOffset());
+		assertEquals("第二章 发展", result.get(1).getTitle());
+		assertEquals("序言\n第一章 开端\n正文一。\n".getBytes("GBK").length, result.get(1).getOffset());
+	}
+}

@@ -1,0 +1,295 @@
+// Stand-in for the DRM engine (drmkit DRMProcessorWrapper natives): reads trigger XML, builds the licence request, refuses every licence and protected document.
+package com.galvovex.enginestub;
+
+import com.galvovex.cebxkit.CEBXDocWrapper;
+import com.galvovex.drmkit.DRMProcessorWrapper;
+import com.galvovex.drmkit.DmBytesArray;
+import com.galvovex.drmkit.DmInt;
+import com.galvovex.drmkit.DmList;
+import com.galvovex.drmkit.DmString;
+import com.galvovex.epubkit.EPUBDocWrapper;
+import com.galvovex.pdfkit.PDFDocWrapper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+@Implements(DRMProcessorWrapper.class)
+public class ShadowDRMProcessorWrapper {
+	static final int OK = 0;
+	static final int FAILED = 1;
+	/** What every licence, return and protected open gets: no licence is made, kept or accepted. */
+	static final int REFUSED = 2711;
+	static final String REFUSED_MESSAGE = "Licence refused";
+	private static final String ASSET = "/Trigger/RORequestTrigger/ROTips/Asset/";
+	private static long nextHandle = 0;
+
+	@RealObject
+	private DRMProcessorWrapper real;
+	private Document trigger;
+	private String deviceId;
+	private final Map<String, String> extensionData = new LinkedHashMap<>();
+
+	@Implementation
+	protected long Create() {
+		synchronized (ShadowDRMProcessorWrapper.class) {
+			return ++nextHandle;
+		}
+	}
+
+	@Implementation
+	protected void Destroy() {
+		trigger = null;
+		extensionData.clear();
+	}
+
+	@Implementation
+	protected int Init(String workingDir) {
+		if (workingDir == null || !new File(workingDir).isDirectory()) {
+			return FAILED;
+		}
+		ReflectionHelpers.setField(real, "mInitialized", 1);
+		return OK;
+	}
+
+	@Implementation
+	protected int SetDeviceId(String deviceID) {
+		deviceId = deviceID;
+		return OK;
+	}
+
+	@Implementation
+	protected int SetCFXStream(byte[] CFXContent, int CFXContentLength) {
+		trigger = parse(CFXContent, Math.min(CFXContentLength, CFXContent.length));
+		return trigger == null ? FAILED : OK;
+	}
+
+	@Implementation
+	protected int SetCFXFileName(String strCFXFileName) {
+		try {
+			byte[] data = Files.readAllBytes(new File(strCFXFileName).toPath());
+			trigger = parse(data, data.length);
+		} catch (Exception e) {
+			trigger = null;
+		}
+		return trigger == null ? FAILED : OK;
+	}
+
+	@Implementation
+	protected int GetCFXData(String strUTF8FieldName, DmString utf8Content) {
+		NodeList nodes = select(strUTF8FieldName);
+		if (nodes == null || nodes.getLength() == 0) {
+			return FAILED;
+		}
+		utf8Content.NewResult(nodes.item(0).getTextContent().trim());
+		return OK;
+	}
+
+	@Implementation
+	protected int GetLicenseUrl(DmList licenseUrlList, DmInt nCount) {
+		return fillList(ASSET + "RightsIssuerURI", licenseUrlList);
+	}
+
+	@Implementation
+	protected int GetContentUrl(DmList contentUrlList, DmInt nCount) {
+		return fillList(ASSET + "ContentURI", contentUrlList);
+	}
+
+	@Implementation
+	protected int AddExtentionData(String name, String value) {
+		extensionData.put(name, value);
+		return OK;
+	}
+
+	/**
+	 * The request is an RORequest holding the device id, the trigger's ROTips and the extension
+	 * data, each at its own path under RORequest.
+	 */
+	@Implementation
+	protected int GetRequest(DmBytesArray request) {
+		if (trigger == null) {
+			return FAILED;
+		}
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = doc.createElement("RORequest");
+			doc.appendChild(root);
+			Element device = doc.createElement("DeviceID");
+			device.setTextContent(deviceId == null ? "" : deviceId);
+			root.appendChild(device);
+			NodeList tips = select("/Trigger/RORequestTrigger/ROTips");
+			if (tips.getLength() > 0) {
+				root.appendChild(doc.importNode(tips.item(0), true));
+			}
+			for (Map.Entry<String, String> e : extensionData.entrySet()) {
+				String[] names = e.getKey().replaceFirst("^/RORequest/?", "").split("/");
+				Element parent = root;
+				for (String name : names) {
+					if (name.length() == 0) {
+						continue;
+					}
+					Element child = doc.createElement(name);
+					parent.appendChild(child);
+					parent = child;
+				}
+				parent.setTextContent(e.getValue());
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+			request.NewBytesArray(out.toByteArray());
+			return OK;
+		} catch (Exception e) {
+			return FAILED;
+		}
+	}
+
+	@Implementation
+	protected int SetLicenseFileName(String strLicenseFileName) {
+		return OK;
+	}
+
+	@Implementation
+	protected int SaveLicense(byte[] response, int length, DmString strError) {
+		strError.NewResult(REFUSED_MESSAGE);
+		return REFUSED;
+	}
+
+	@Implementation
+	protected int GetExpiredTime(DmString strExpiredTime, DmString strError) {
+		strError.NewResult(REFUSED_MESSAGE);
+		return REFUSED;
+	}
+
+	@Implementation
+	protected int GetRenewRequest(DmBytesArray request) {
+		return REFUSED;
+	}
+
+	@Implementation
+	protected int GetRenewLicenseUrl(DmList urllist, DmInt nCount) {
+		return REFUSED;
+	}
+
+	@Implementation
+	protected int GetReturnRequest(DmBytesArray request) {
+		return REFUSED;
+	}
+
+	@Implementation
+	protected int GetReturnLicenseUrl(DmList urllist, DmInt nCount) {
+		return REFUSED;
+	}
+
+	@Implementation
+	protected int ValidateReturn(byte[] response, int length, DmString strError) {
+		strError.NewResult(REFUSED_MESSAGE);
+		return REFUSED;
+	}
+
+	/** Nonzero: the protected CEBX document does not open. */
+	@Implementation
+	protected long DRMOpenXEKDoc(int mIndex, String mAKey) {
+		return REFUSED;
+	}
+
+	@Implementation
+	protected long DRMReOpenXEKDoc(String strFileName, int mIndex, String mAKey) {
+		return REFUSED;
+	}
+
+	/** Handle 0: the protected PDF does not open. */
+	@Implementation
+	protected long nativeDRMOpenPDFDoc(String strFileName, String mAKey) {
+		return 0;
+	}
+
+	@Implementation
+	protected long nativeDRMOpenEPUBDoc(String strFileName, String mAKey) {
+		return 0;
+	}
+
+	@Implementation
+	protected int DRMCloseXEKDoc(CEBXDocWrapper m_CEBXDoc) {
+		return OK;
+	}
+
+	@Implementation
+	protected int nativeDRMClosePDFDoc(PDFDocWrapper m_PDFDoc) {
+		return OK;
+	}
+
+	@Implementation
+	protected int nativeDRMCloseEPUBDoc(EPUBDocWrapper m_EPUBDoc) {
+		return OK;
+	}
+
+	private int fillList(String path, DmList list) {
+		NodeList nodes = select(path);
+		if (nodes == null) {
+			return FAILED;
+		}
+		list.Newlist(nodes.getLength());
+		for (int i = 0; i < nodes.getLength(); i++) {
+			list.AddItem(nodes.item(i).getTextContent().trim());
+		}
+		return OK;
+	}
+
+	private NodeList select(String path) {
+		if (trigger == null) {
+			return null;
+		}
+		try {
+			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(path, trigger, XPathConstants.NODESET);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Trigger bytes are UTF-16LE (with or without a byte order mark) or UTF-8, and may be padded
+	 * with zeros. Anything that is not a Trigger document gives null.
+	 */
+	private static Document parse(byte[] data, int length) {
+		Charset charset = StandardCharsets.UTF_8;
+		if (length >= 2 && data[1] == 0 || length >= 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xfe) {
+			charset = StandardCharsets.UTF_16LE;
+		}
+		String xml = new String(data, 0, length, charset);
+		int end = xml.indexOf('\0');
+		if (end >= 0) {
+			xml = xml.substring(0, end);
+		}
+		xml = xml.replace("\uFEFF", "").trim();
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new InputSource(new StringReader(xml)));
+			Node root = doc.getDocumentElement();
+			return "Trigger".equals(root.getNodeName()) ? doc : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

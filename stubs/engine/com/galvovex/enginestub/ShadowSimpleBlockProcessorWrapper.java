@@ -1,0 +1,112 @@
+// Stand-in for the native side of mercury's SimpleBlockProcessorWrapper: lays a block of text out in one page of its bounding box (px).
+package com.galvovex.enginestub;
+
+import com.galvovex.mercury.MpBox;
+import com.galvovex.mercury.SimpleBlockProcessorWrapper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+@Implements(SimpleBlockProcessorWrapper.class)
+public class ShadowSimpleBlockProcessorWrapper {
+	/** Settings of one processor; laid-out blocks go to Result handles. */
+	static final class Block {
+		float x0, y0, x1 = 320, y1 = 480;
+		double fontSize = 16, lineGap = 1, paraSpacing, indent;
+		String face;
+	}
+
+	/** One layout and the enumerator's cursors over it. */
+	static final class Result {
+		TextLayout layout;
+		float x0, y0;
+		int charAt = -1, lineAt = -1;
+	}
+
+	@RealObject
+	private SimpleBlockProcessorWrapper real;
+
+	private Block block() {
+		Block b = FixedHandles.get((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockProcessor"), Block.class);
+		return b != null ? b : new Block();
+	}
+
+	@Implementation
+	protected boolean Create(MpBox initBound, int xResolution, int yResolution) {
+		SetBoundingBox(initBound);
+		return true;
+	}
+
+	@Implementation
+	protected void SetBoundingBox(MpBox box) {
+		Block b = block();
+		b.x0 = box.X0;
+		b.y0 = box.Y0;
+		b.x1 = box.X1;
+		b.y1 = box.Y1;
+	}
+
+	@Implementation
+	protected void SetFontSize(double fFontSize) {
+		block().fontSize = fFontSize;
+	}
+
+	@Implementation
+	protected void SetParaSpacing(double fParaSpacing) {
+		block().paraSpacing = fParaSpacing;
+	}
+
+	@Implementation
+	protected void SetLineGap(double fLineGap) {
+		block().lineGap = fLineGap;
+	}
+
+	@Implementation
+	protected void SetFirstLineIndent(double fFirstLineOffset) {
+		block().indent = fFirstLineOffset;
+	}
+
+	@Implementation
+	protected boolean LoadFont(int charSet, String fontName, double fontSize) {
+		Block b = block();
+		b.face = fontName;
+		if (fontSize > 0)
+			b.fontSize = fontSize;
+		return true;
+	}
+
+	@Implementation
+	protected boolean LoadFontFile(int charSet, String fileName, double fontSize) {
+		TextLayout.fonts.put(fileName, fileName);
+		return LoadFont(charSet, fileName, fontSize);
+	}
+
+	@Implementation
+	protected int ProcessText(String processText, boolean newParagraph) {
+		return ProcessTextEx(processText, newParagraph, false);
+	}
+
+	/** MP_LAYOUT_SUCCEED (1) when the whole text fit, MP_LAYOUT_FOLLOWAFTER (2) when some is left. */
+	@Implementation
+	protected int ProcessTextEx(String processText, boolean newParagraph, boolean preciseWordSpacing) {
+		Block b = block();
+		Result r = new Result();
+		String text = processText == null ? "" : processText;
+		r.layout = new TextLayout(text, 0, b.face, (float) b.fontSize, b.x1 - b.x0, b.y1 - b.y0, (float) b.lineGap,
+				(float) b.paraSpacing, (float) b.indent, newParagraph, 1);
+		r.x0 = b.x0;
+		r.y0 = b.y0;
+		FixedHandles.remove((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockLayoutEnumerator"));
+		ReflectionHelpers.setField(real, "mMercSimpleBlockLayoutEnumerator", FixedHandles.put(r));
+		return r.layout.end >= text.length() ? 1 : 2;
+	}
+
+	@Implementation
+	protected boolean Destroy() {
+		FixedHandles.remove((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockLayoutEnumerator"));
+		FixedHandles.remove((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockProcessor"));
+		return true;
+	}
+}
