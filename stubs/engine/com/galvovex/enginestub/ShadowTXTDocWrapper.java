@@ -29,6 +29,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,6 +87,10 @@ public class ShadowTXTDocWrapper {
 		return true;
 	}
 
+	/**
+	 * Reads the file given to Create (nFileUri is the document's folder), finds its encoding from
+	 * the bytes and has the Java converter turn it into UTF-16LE.
+	 */
 	@Implementation
 	protected int nativeOpen(String nFileUri, int nEncodingType, TXTTextConverter converter, long nFileSize) {
 		Doc d = doc();
@@ -115,9 +121,9 @@ public class ShadowTXTDocWrapper {
 		if (b.length >= 3 && (b[0] & 0xFF) == 0xEF && (b[1] & 0xFF) == 0xBB && (b[2] & 0xFF) == 0xBF)
 			return 3;
 		try {
-			StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(b));
+			StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(b));
 			return 4;
-		} catch (java.nio.charset.CharacterCodingException e) {
+		} catch (CharacterCodingException e) {
 			return 0;
 		}
 	}

@@ -18,10 +18,25 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 final class Catalogue {
+    /** A catalogue line: id|title|creator|publisher|publishDate|format|category|price|isbn|columns|abstract. */
     static final class Book {
-        String id, title, creator, publisher, date, format, category, isbn, text;
-        float price;
-        List<String> columns;
+        final String id, title, creator, publisher, date, format, category, isbn, text;
+        final float price;
+        final List<String> columns;
+
+        Book(String[] f) {
+            id = f[0];
+            title = f[1];
+            creator = f[2];
+            publisher = f[3];
+            date = f[4];
+            format = f[5];
+            category = f[6];
+            price = Float.parseFloat(f[7]);
+            isbn = f[8];
+            columns = list(f[9]);
+            text = f[10];
+        }
 
         /** In the category or column code: a category starting with it, or a column listed. */
         boolean in(String code) {
@@ -29,18 +44,44 @@ final class Catalogue {
         }
     }
 
+    /** code|name|parent|kind, kind CAT (a category) or COL (a column of the managed shops). */
     static final class Category {
-        String code, name, parent;
-        boolean column;
+        final String code, name, parent;
+        final boolean column;
+
+        Category(String[] f) {
+            code = f[0];
+            name = f[1];
+            parent = f[2];
+            column = "COL".equals(f[3]);
+        }
     }
 
+    /** name|password|email|books. */
     static final class User {
-        String name, password, email, fullName;
-        List<String> books;
+        final String name, password, email;
+        final List<String> books;
+
+        User(String[] f) {
+            name = f[0];
+            password = f[1];
+            email = f[2];
+            books = list(f[3]);
+        }
     }
 
+    /** type|id|title|version|base URL|note. */
     static final class Shop {
-        String type, id, title, version, url, note;
+        final String type, id, title, version, url, note;
+
+        Shop(String[] f) {
+            type = f[0];
+            id = f[1];
+            title = f[2];
+            version = f[3];
+            url = f[4];
+            note = f[5];
+        }
     }
 
     static final List<Book> BOOKS = new ArrayList<>();
@@ -60,48 +101,10 @@ final class Catalogue {
     }
 
     static void load() throws IOException {
-        for (String[] f : read("books.txt")) {
-            Book b = new Book();
-            b.id = f[0];
-            b.title = f[1];
-            b.creator = f[2];
-            b.publisher = f[3];
-            b.date = f[4];
-            b.format = f[5];
-            b.category = f[6];
-            b.price = Float.parseFloat(f[7]);
-            b.isbn = f[8];
-            b.columns = list(f[9]);
-            b.text = f[10];
-            BOOKS.add(b);
-        }
-        for (String[] f : read("categories.txt")) {
-            Category c = new Category();
-            c.code = f[0];
-            c.name = f[1];
-            c.parent = f[2];
-            c.column = "COL".equals(f[3]);
-            CATEGORIES.add(c);
-        }
-        for (String[] f : read("users.txt")) {
-            User u = new User();
-            u.name = f[0];
-            u.password = f[1];
-            u.email = f[2];
-            u.fullName = f[3];
-            u.books = list(f[4]);
-            USERS.put(u.name, u);
-        }
-        for (String[] f : read("shops.txt")) {
-            Shop s = new Shop();
-            s.type = f[0];
-            s.id = f[1];
-            s.title = f[2];
-            s.version = f[3];
-            s.url = f[4];
-            s.note = f[5];
-            SHOPS.add(s);
-        }
+        read("books.txt").forEach(f -> BOOKS.add(new Book(f)));
+        read("categories.txt").forEach(f -> CATEGORIES.add(new Category(f)));
+        read("users.txt").forEach(f -> USERS.put(f[0], new User(f)));
+        read("shops.txt").forEach(f -> SHOPS.add(new Shop(f)));
     }
 
     /** The lines of a data file split at '|', without the '#' comment lines. */
@@ -168,8 +171,9 @@ final class Catalogue {
         return name == null ? null : USERS.get(name);
     }
 
+    /** The book's own image in data/images when there is one, else the shared cover. */
     static String cover(String origin, Book b) {
-        return origin + "/images/cover.png";
+        return origin + "/images/" + (file("images/" + b.id + ".png").isFile() ? b.id : "cover") + ".png";
     }
 
     /** The book's content file in data/books, or null when the shops hold none. */

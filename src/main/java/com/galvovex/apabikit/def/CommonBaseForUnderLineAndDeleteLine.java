@@ -2,6 +2,7 @@ package com.galvovex.apabikit.def;
 
 import android.util.Log;
 
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.cebxkit.CxFlowPosition;
 
 import java.io.IOException;

@@ -334,6 +334,18 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 
 	public abstract boolean closeSearch();
 
+	public abstract boolean startSearchInBook(String key);
+
+	public abstract boolean searchPrevious();
+
+	public abstract boolean searchNext();
+
+	public abstract long getPageCount();
+
+	public abstract String getFileTitle();
+
+	public abstract String getCurSelectedText();
+
 	public abstract BookmarkRecord createBookMarkInfo();
 
 	public boolean haveAnnotations() {

@@ -82,7 +82,6 @@ public class SearchDataOperator extends DataOperator {
 	}
 
 	// 从搜索结果中获取文件路径列表
-	@Override
 	protected List<String> getBriefOfInfoList() {
 		if (mResults == null)
 			return null;

@@ -412,6 +412,18 @@ public class ReaderViewSelectorButtonMgr {
         	showTriangleTop();
     }
 
+    private void setCurrentLayoutVisible() {
+        if (mCurrentView != null)
+            mCurrentView.setVisibility(View.VISIBLE);
+        if (mSelectorLayoutContainer != null)
+            mSelectorLayoutContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void setCurrentLayoutInvisible() {
+        if (mCurrentView != null)
+            mCurrentView.setVisibility(View.INVISIBLE);
+    }
+
     private View getVisibleLayout() {
         if (mCurrentView != null)
             return mCurrentView;

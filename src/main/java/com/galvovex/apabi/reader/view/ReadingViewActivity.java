@@ -222,8 +222,8 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         int marginBottom = AndroidUtil.dip2px(mContext,44);
         SnackbarManager.show(
                 Snackbar.with(mContext)
-                        .setText(R.string.snack_text)
-                        .setActionText(R.string.snack_action)
+                        .text(R.string.snack_text)
+                        .actionLabel(R.string.snack_action)
                         .duration(Snackbar.SnackbarDuration.LENGTH_LONG)
                         .margin(margin, 0, margin, marginBottom)
                         .actionListener(new ActionClickListener()

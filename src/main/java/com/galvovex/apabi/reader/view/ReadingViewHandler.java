@@ -155,6 +155,11 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	public void onMove(Point pt, SelectionCallback callback) {
 	}
 
+	public boolean isGotoPageState() {
+		PageView pageView = getPageViewShowing();
+		return pageView != null && pageView.getGotoPageState();
+	}
+
 	public PageViewZoomOperator createZoomOperator() {
 		return null;
 	}

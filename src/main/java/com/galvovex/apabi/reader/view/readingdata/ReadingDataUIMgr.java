@@ -334,6 +334,8 @@ public abstract class ReadingDataUIMgr implements ReadingDataRectsGetter {
 	
 	protected abstract void setDataChanged(int stateAfterDataChanged, Object readingData);
 
+	protected abstract void clearHeldData();
+
 	/**
 	 * 数据已整理好
 	 * 

@@ -3,12 +3,14 @@ package com.galvovex.apabi.reader.view.viewpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Drives the pager and the page-turn view as the reading handlers and PageDatasDeal do, over a
@@ -134,11 +135,11 @@ public class PageTurnViewsTest {
 
 	@Test
 	public void pagerTurnsByCallAndByDrag() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Pager pager = new Pager(activity);
 		activity.setContentView(pager);
 		pager.setPageBitmaps();
-		ShadowLooper.idleMainLooper();
+		shadowOf(Looper.getMainLooper()).idle();
 		int w = pager.getWidth();
 		assertTrue(w > 0);
 		assertEquals(w, pager.getScrollX());
@@ -148,7 +149,7 @@ public class PageTurnViewsTest {
 		pager.mScrollTime = 250;
 		pager.doNext();
 		assertEquals(0, pager.pages.turns);
-		ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(1, pager.pages.turns);
 		assertEquals(3, pager.shownPage());
 		assertEquals(w, pager.getScrollX());
@@ -200,14 +201,14 @@ public class PageTurnViewsTest {
 		touch(volume, MotionEvent.ACTION_UP, 40);
 		assertFalse(VolumeView.mIsBeingDragged);
 		assertEquals(MotionEvent.ACTION_CANCEL, volume.pages.lastForwarded);
-		ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(3, volume.pages.cur);
 		volume.draw(new Canvas(screen));
 		assertEquals(3, pageOf(Bitmap.createBitmap(screen, 10, 10, 1, 1)));
 
 		// A tap turn back, as clickToPrePage does.
 		volume.turnData(false);
-		ShadowLooper.idleMainLooper(Duration.ofMillis(400));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals(2, pageOf(((BitmapDrawable) volume.getDrawable()).getBitmap()));
 	}
 }
