@@ -10,11 +10,13 @@ import com.galvovex.apabikit.ApabiKit;
 import com.galvovex.apabikit.ApabiKitDoc;
 import com.galvovex.apabikit.ApabiKitScene;
 import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
-import com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT;
 import com.galvovex.apabikit.def.ApabiKitDocInfo;
 import com.galvovex.apabikit.def.CatalogCallback;
 import com.galvovex.apabikit.def.CatalogData;
+import com.galvovex.apabikit.def.DividePageUpdater;
+import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
+import com.galvovex.apabikit.def.SelectionCallback;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -30,8 +32,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,46 +75,44 @@ public class KitExample {
 		FileHistoryInfo history = new FileHistoryInfo();
 		history.filePath = files[0];
 		scene.setHistoryRecord(history);
+		scene.setDividePageUIUpdater(printing(DividePageUpdater.class));
+		scene.setSelectionCallBack(printing(SelectionCallback.class));
+		scene.setSearchCallback(printing(SearchCallback.class));
 		System.out.println("scene open: " + scene.open(files[0], null, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT));
+		scene.initAndRefreshView();
 		idle();
 		System.out.println("  title: " + scene.getFileTitle() + ", page " + scene.getCurPageNo() + ", " + scene.getPercent() + "%");
 		scene.flipScreen(1, false);
 		idle();
 		System.out.println("  after a page turn: page " + scene.getCurPageNo() + ", " + scene.getPercent() + "%");
-		scene.startCatalogTask(new CatalogCallback() {
-			public void onCatalogStart() {
-			}
-
-			public void onUpdate(float percent) {
-			}
-
-			public void onCatalogEnd() {
-			}
-
-			public void onCatalogResult(CatalogData data) {
-				printCatalog("  catalog task:", data);
-			}
-		});
+		scene.startCatalogTask(printing(CatalogCallback.class));
 		idle();
-		scene.setSearchCallback(new SearchCallback() {
-			public void showSearch(boolean visible) {
-			}
-
-			public boolean isSearchShowing() {
-				return true;
-			}
-
-			public void onSearchResult(APABIKIT_SEARCH_RESULT result) {
-				System.out.println("  search result: " + result + ", page " + scene.getCurPageNo());
-			}
-		});
+		System.out.println("  chapter of page 5: " + scene.getChapterTitle(new PositionData(5)));
+		scene.gotoPage(new PositionData(1));
+		idle();
+		System.out.println("  back to page " + scene.getCurPageNo());
 		scene.startSearchInBook("walrus");
 		idle();
+		System.out.println("  search 'walrus' shows page " + scene.getCurPageNo());
 		scene.searchNext();
+		idle();
+		scene.searchPrevious();
 		idle();
 		scene.closeSearch();
 		ApabiKitScene.destroy(scene);
 		ApabiKit.destory();
+	}
+
+	/** A callback that prints each call it gets. */
+	@SuppressWarnings("unchecked")
+	private static <T> T printing(Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (args != null && args[0] instanceof CatalogData)
+				printCatalog("  " + method.getName() + ":", (CatalogData) args[0]);
+			else if (!method.getName().equals("toString"))
+				System.out.println("  " + method.getName() + (args == null ? "()" : Arrays.toString(args)));
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
 	}
 
 	private static void idle() throws InterruptedException {
@@ -128,7 +130,7 @@ public class KitExample {
 		System.out.println(data == null ? label + " null" : sb.toString());
 	}
 
-	private static String makeTxt(File dir) throws Exception {
+	public static String makeTxt(File dir) throws Exception {
 		StringBuilder sb = new StringBuilder("第一章 开端\n");
 		for (int i = 0; i < 40; i++)
 			sb.append("The quick brown fox jumps over the lazy dog, line ").append(i).append(".\n");
@@ -138,14 +140,14 @@ public class KitExample {
 		return f.getPath();
 	}
 
-	private static String makeEpub(File dir) throws Exception {
+	public static String makeEpub(File dir) throws Exception {
 		File f = new File(dir, "book.epub");
 		String[][] entries = {
 				{ "mimetype", "application/epub+zip" },
 				{ "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>" },
 				{ "OPS/book.opf", "<package xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><metadata><dc:title>Sea Book</dc:title>"
-						+ "<dc:creator>A. Writer</dc:creator><dc:publisher>Shore Press</dc:publisher></metadata>"
-						+ "<manifest><item id=\"c1\" href=\"one.xhtml\"/><item id=\"c2\" href=\"two.xhtml\"/><item id=\"ncx\" href=\"toc.ncx\"/></manifest>"
+						+ "<dc:creator>A. Writer</dc:creator><dc:publisher>Shore Press</dc:publisher><meta name=\"cover\" content=\"img\"/></metadata>"
+						+ "<manifest><item id=\"img\" href=\"cover.png\"/><item id=\"c1\" href=\"one.xhtml\"/><item id=\"c2\" href=\"two.xhtml\"/><item id=\"ncx\" href=\"toc.ncx\"/></manifest>"
 						+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>" },
 				{ "OPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>One</text></navLabel><content src=\"one.xhtml\"/></navPoint>"
 						+ "<navPoint><navLabel><text>Two</text></navLabel><content src=\"two.xhtml\"/></navPoint></navMap></ncx>" },
@@ -156,11 +158,15 @@ public class KitExample {
 				zip.putNextEntry(new ZipEntry(e[0]));
 				zip.write(e[1].getBytes(StandardCharsets.UTF_8));
 			}
+			zip.putNextEntry(new ZipEntry("OPS/cover.png"));
+			Bitmap cover = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+			cover.eraseColor(0xFF3366CC);
+			cover.compress(Bitmap.CompressFormat.PNG, 100, zip);
 		}
 		return f.getPath();
 	}
 
-	private static String makePdf(File dir) throws Exception {
+	public static String makePdf(File dir) throws Exception {
 		File f = new File(dir, "book.pdf");
 		try (PDDocument doc = new PDDocument()) {
 			PDDocumentOutline outline = new PDDocumentOutline();

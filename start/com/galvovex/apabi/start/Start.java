@@ -45,6 +45,7 @@ public class Start {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("867530912345678");
         String screen = System.getProperty("screen", "");
         String book = System.getProperty("book", "");
         Intent intent;

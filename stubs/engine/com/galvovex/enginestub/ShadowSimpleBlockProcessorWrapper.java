@@ -16,6 +16,8 @@ public class ShadowSimpleBlockProcessorWrapper {
 		float x0, y0, x1 = 320, y1 = 480;
 		double fontSize = 16, lineGap = 1, paraSpacing, indent;
 		String face;
+		/** Earlier layouts stay walkable for a while: callers keep an enumerator across later layouts. */
+		final java.util.ArrayDeque<Long> results = new java.util.ArrayDeque<>();
 	}
 
 	/** One layout and the enumerator's cursors over it. */
@@ -98,13 +100,18 @@ public class ShadowSimpleBlockProcessorWrapper {
 				(float) b.paraSpacing, (float) b.indent, newParagraph, 1);
 		r.x0 = b.x0;
 		r.y0 = b.y0;
-		FixedHandles.remove((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockLayoutEnumerator"));
-		ReflectionHelpers.setField(real, "mMercSimpleBlockLayoutEnumerator", FixedHandles.put(r));
+		long h = FixedHandles.put(r);
+		b.results.add(h);
+		if (b.results.size() > 16)
+			FixedHandles.remove(b.results.poll());
+		ReflectionHelpers.setField(real, "mMercSimpleBlockLayoutEnumerator", h);
 		return r.layout.end >= text.length() ? 1 : 2;
 	}
 
 	@Implementation
 	protected boolean Destroy() {
+		for (Long h : block().results)
+			FixedHandles.remove(h);
 		FixedHandles.remove((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockLayoutEnumerator"));
 		FixedHandles.remove((Long) ReflectionHelpers.getField(real, "mMercSimpleBlockProcessor"));
 		return true;

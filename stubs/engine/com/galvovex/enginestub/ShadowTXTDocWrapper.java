@@ -88,17 +88,16 @@ public class ShadowTXTDocWrapper {
 	}
 
 	/**
-	 * Reads the file given to Create (nFileUri is the document's folder), finds its encoding from
-	 * the bytes and has the Java converter turn it into UTF-16LE.
+	 * Reads the file given to Create (nFileUri is the document's folder) in the encoding the caller
+	 * names, unless a byte order mark names another, and has the Java converter turn it into UTF-16LE.
 	 */
 	@Implementation
 	protected int nativeOpen(String nFileUri, int nEncodingType, TXTTextConverter converter, long nFileSize) {
 		Doc d = doc();
 		try {
 			byte[] data = Files.readAllBytes(Paths.get(d.path));
-			int enc = encoding(data);
-			int bom = enc == 3 ? 3 : enc == 1 || enc == 2 ? 2 : 0;
-			byte[] body = Arrays.copyOfRange(data, bom, data.length);
+			int enc = encoding(data, nEncodingType);
+			byte[] body = Arrays.copyOfRange(data, bom(data), data.length);
 			Object result = ReflectionHelpers.callInstanceMethod(converter, "onConvert",
 					ClassParameter.from(byte[].class, body), ClassParameter.from(int.class, enc));
 			byte[] utf16 = ReflectionHelpers.getField(result, "destData");
@@ -112,14 +111,20 @@ public class ShadowTXTDocWrapper {
 		}
 	}
 
-	/** TPK_TEXT_ENCODING_* code from the byte order mark, else UTF-8 without one if it decodes, else GBK. */
-	private static int encoding(byte[] b) {
-		if (b.length >= 2 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xFE)
-			return 1;
-		if (b.length >= 2 && (b[0] & 0xFF) == 0xFE && (b[1] & 0xFF) == 0xFF)
+	/** Length of a UTF-16 or UTF-8 byte order mark at the start of b. */
+	private static int bom(byte[] b) {
+		int b0 = b.length > 1 ? b[0] & 0xFF : 0, b1 = b.length > 1 ? b[1] & 0xFF : 0;
+		if (b0 == 0xFF && b1 == 0xFE || b0 == 0xFE && b1 == 0xFF)
 			return 2;
-		if (b.length >= 3 && (b[0] & 0xFF) == 0xEF && (b[1] & 0xFF) == 0xBB && (b[2] & 0xFF) == 0xBF)
-			return 3;
+		return b0 == 0xEF && b1 == 0xBB && b.length > 2 && (b[2] & 0xFF) == 0xBF ? 3 : 0;
+	}
+
+	/** TPK_TEXT_ENCODING_* code: the byte order mark's, else the given one, else UTF-8 if it decodes, else GBK. */
+	private static int encoding(byte[] b, int given) {
+		if (bom(b) > 0)
+			return bom(b) == 3 ? 3 : (b[0] & 0xFF) == 0xFF ? 1 : 2;
+		if (given >= 0 && given <= 5)
+			return given;
 		try {
 			StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(b));
 			return 4;

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabikit.domain.FontInfo;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXSyncCaller;
 import com.galvovex.apabikit.domain.doc.epub.EPUBSyncCaller;
@@ -128,6 +129,8 @@ public class Kit {
         // 初始化目录
         if (!initDirectory(context, appRootDir))
             return false;
+        // The EPUB pagination reads its context from there.
+        ReaderDataEntry.getInstance().setReaderShelfContext(context);
 
         // 加载资源resource
         loadResource(context, bByNewVersion);

@@ -62,10 +62,9 @@ public class FontReceiver extends BroadcastReceiver {
 					case 0:// 选中 或者 替换
 						for (int i = 0; i < ReaderSettingsFontActivity.fontsList
 								.size(); i++) {
-							// An entry matches when fontFileName ends with its stored path.
-							if (fontFileName
-									.endsWith(ReaderSettingsFontActivity.fontsList
-											.get(i).getFontFullPath())) { // 判断已安装字体列表中是否存在该字体
+							// An entry matches when its stored path ends with fontFileName.
+							if (ReaderSettingsFontActivity.fontsList.get(i)
+									.getFontFullPath().endsWith(fontFileName)) { // 判断已安装字体列表中是否存在该字体
 
 								// An entry already in state 0 or 1 is left untouched; only an
 								// entry in state 2 goes back to 0.
@@ -87,9 +86,8 @@ public class FontReceiver extends BroadcastReceiver {
 						for (int i = 0; i < ReaderSettingsFontActivity.fontsList
 								.size(); i++) {
 
-							if (fontFileName
-									.endsWith(ReaderSettingsFontActivity.fontsList
-											.get(i).getFontFullPath())) {
+							if (ReaderSettingsFontActivity.fontsList.get(i)
+									.getFontFullPath().endsWith(fontFileName)) {
 
 								// Selecting the font that is already selected writes nothing.
 								if (state
@@ -116,9 +114,8 @@ public class FontReceiver extends BroadcastReceiver {
 					case 2:
 						for (int i = 0; i < ReaderSettingsFontActivity.fontsList
 								.size(); i++) {
-							if (fontFileName
-									.endsWith(ReaderSettingsFontActivity.fontsList
-											.get(i).getFontFullPath())) {
+							if (ReaderSettingsFontActivity.fontsList.get(i)
+									.getFontFullPath().endsWith(fontFileName)) {
 
 								if (ReaderSettingsFontActivity.fontsList.get(i)
 										.getState() == 0) {

@@ -46,7 +46,7 @@ public class PDFFontRegister extends FontRegister {
         // them.
         super.init(resDir, workingDir, drmWorkingDir);
         if (isInitialized()) return true;
-        if (context == null) return false;
+        if (context == null && !FileUtil.isFileExist(Kit.getInstance().getGbFontPath())) return false;
 
         if (null == mFileWrapper)
             mFileWrapper = new PDFSyncCaller();
@@ -75,7 +75,7 @@ public class PDFFontRegister extends FontRegister {
     }
 
     public boolean initialize(Context context, boolean setDefaultFonts) {
-        if (!initialize(context, "", "", ""))
+        if (!initialize(context, Kit.getInstance().getAppRootDir(), Kit.getInstance().getWorkingDir(), Kit.getInstance().getDrmWorkingDir()))
             return false;
         if (!setDefaultFonts)
             return true;

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.docengine.CEBXCatalog;
+import com.galvovex.apabikit.domain.FontInfo;
 import com.galvovex.apabikit.readingdata.FixedCalculator;
+import com.galvovex.apabikit.wrap.Kit;
 import com.galvovex.cebxkit.CEBXDocWrapper;
 import com.galvovex.cebxkit.CEBXFileWrapper;
 import com.galvovex.commondef.CommonBitmapInfoDev;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 
 /** A two-page stand-in CEBX file opened, rendered, searched, outlined and selected through the SDK's CEBX classes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CEBXEngineTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -93,6 +97,24 @@ public class CEBXEngineTest {
 		assertEquals(4, rects.size());
 		file.CloseDoc(doc);
 		file.Close();
+
+		Kit.getInstance().setDefaultGBFont(new FontInfo.SingleFontInfo(dir + "/gb.ttf", "DefaultGBFontName", 0));
+		Kit.getInstance().setDefaultAnsiFont(new FontInfo.SingleFontInfo(dir + "/ansi.ttf", "DefaultAnsiFontName", 0));
+		CEBXDocInfoParser parser = new CEBXDocInfoParser();
+		assertTrue(parser.open(path, dir, dir, dir));
+		assertEquals("Sea Notes", parser.getTitle());
+		assertEquals(1, parser.getDocSecurityType());
+		assertEquals(2, parser.getPageCount());
+		assertEquals("Deep", parser.getCatalog().getChildren().get(1).getTitle());
+		Bitmap thumb = parser.getPageData(1, 74, 105, 127, new CommonRect());
+		int[] tpx = new int[thumb.getWidth() * thumb.getHeight()];
+		thumb.getPixels(tpx, 0, thumb.getWidth(), 0, 0, thumb.getWidth(), thumb.getHeight());
+		int ink = 0;
+		for (int p : tpx)
+			if ((p & 0xffffff) != 0xffffff)
+				ink++;
+		assertTrue("page 1 thumbnail has ink", ink > 0);
+		parser.close();
 
 		CEBXFileWrapper drm = new CEBXFileWrapper();
 		assertTrue(KernelCalls.open(drm, write("locked.cebx", "CEBX\nsecurity: drm\n\nsecret\n")));

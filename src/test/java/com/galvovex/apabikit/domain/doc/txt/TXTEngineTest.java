@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
+import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileConvert;
 import com.galvovex.commondef.CommonBox;
 import com.galvovex.commondef.CommonInt;
 import com.galvovex.commondef.CommonMargin;
@@ -30,13 +31,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A small UTF-8 text made here, opened, paginated, rendered, searched and cataloged the way the SDK's TXT view does it. */
+/** A small UTF-8 text made here, converted, opened, paginated, rendered, searched and cataloged the way the SDK's TXT view does it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TXTEngineTest {
@@ -54,11 +56,12 @@ public class TXTEngineTest {
 		text = sb.toString();
 		File f = tmp.newFile("book.txt");
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		String converted = new TXTFileConvert(RuntimeEnvironment.getApplication()).onConvert(f.getPath());
 		TXTAPIWrapper api = new TXTAPIWrapper();
 		assertTrue(api.init(tmp.getRoot().getPath(), tmp.getRoot().getPath()));
-		doc = api.CreateDoc(f.getPath());
+		doc = api.CreateDoc(converted);
 		assertNotNull(doc);
-		doc.nativeOpen(f.getPath().replace(".txt", ""), 2, TXTTextConverter.getTextConverter(), 1024 * 1024);
+		doc.nativeOpen(converted.substring(0, converted.lastIndexOf('.')), 2, TXTTextConverter.getTextConverter(), 1024 * 1024);
 		TPKLayoutParam layout = new TPKLayoutParam();
 		layout.DPI = 160;
 		layout.lineGap = 1.25f;
