@@ -41,7 +41,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The calling app's part of the reading SDK: initialize, read a TXT, an EPUB and a PDF, show the TXT in a scene, print what comes back. */
+/** The calling app's part of the reading SDK: initialize, read a TXT, an EPUB, a PDF and a CEBX, show the TXT in a scene, print what comes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KitExample {
@@ -53,9 +53,9 @@ public class KitExample {
 		System.out.println("initialize: " + ApabiKit.initialize(activity, new File(dir, "kit").getPath())
 				+ ", library loaded: " + ApabiKit.isLibraryLoad() + ", " + ApabiKit.version());
 
-		String[] files = { makeTxt(dir), makeEpub(dir), makePdf(dir) };
+		String[] files = { makeTxt(dir), makeEpub(dir), makePdf(dir), makeCebx(dir, "none") };
 		APABIKIT_DOC_TYPE[] types = { APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_EPUB,
-				APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF };
+				APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_PDF, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_CEBX };
 		for (int i = 0; i < files.length; i++) {
 			ApabiKitDoc doc = ApabiKitDoc.create(types[i]);
 			System.out.println(types[i] + " open: " + doc.open(files[i], types[i]));
@@ -81,23 +81,21 @@ public class KitExample {
 		System.out.println("scene open: " + scene.open(files[0], null, APABIKIT_DOC_TYPE.APABIKIT_DOC_TYPE_TXT));
 		scene.initAndRefreshView();
 		idle();
-		System.out.println("  title: " + scene.getFileTitle() + ", page " + scene.getCurPageNo() + ", " + scene.getPercent() + "%");
+		System.out.println("  title: " + scene.getFileTitle() + ", page " + scene.getCurPageNo() + ", progress " + scene.getPercent());
 		scene.flipScreen(1, false);
 		idle();
-		System.out.println("  after a page turn: page " + scene.getCurPageNo() + ", " + scene.getPercent() + "%");
+		System.out.println("  after a page turn: page " + scene.getCurPageNo() + ", progress " + scene.getPercent());
 		scene.startCatalogTask(printing(CatalogCallback.class));
 		idle();
-		System.out.println("  chapter of page 5: " + scene.getChapterTitle(new PositionData(5)));
 		scene.gotoPage(new PositionData(1));
 		idle();
-		System.out.println("  back to page " + scene.getCurPageNo());
+		System.out.println("  back to page " + scene.getCurPageNo() + ", chapter " + scene.getChapterTitle(new PositionData(1)));
 		scene.startSearchInBook("walrus");
 		idle();
 		System.out.println("  search 'walrus' shows page " + scene.getCurPageNo());
 		scene.searchNext();
 		idle();
-		scene.searchPrevious();
-		idle();
+		System.out.println("  search next shows page " + scene.getCurPageNo());
 		scene.closeSearch();
 		ApabiKitScene.destroy(scene);
 		ApabiKit.destory();
@@ -137,6 +135,14 @@ public class KitExample {
 		sb.append("第二章 海象\nThe walrus came at last.\n");
 		File f = new File(dir, "book.txt");
 		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		return f.getPath();
+	}
+
+	/** The engine stand-in's CEBX: a header, then pages split by form feeds; security is none, password or drm. */
+	public static String makeCebx(File dir, String security) throws Exception {
+		File f = new File(dir, "sea-" + security + ".cebx");
+		Files.write(f.toPath(), ("CEBX\ntitle: Sea Notes\nsecurity: " + security
+				+ "\n\n# Shore\nThe tide is out.\n\f# Deep\nA walrus sleeps here.\n").getBytes(StandardCharsets.UTF_8));
 		return f.getPath();
 	}
 

@@ -34,8 +34,8 @@ final class FontServer implements LocalServer.Site {
             return new LocalServer.Response(200, "font/ttf", Files.readAllBytes(font(name).toPath()));
         } else if (path.equals("/ixravik/server")) {
             return market(q);
-        } else if (path.startsWith("/ixravik/") && name.endsWith(".zip") && font(name.replace(".zip", ".ttf")) != null) {
-            File f = font(name.replace(".zip", ".ttf"));
+        } else if (path.startsWith("/ixravik/") && name.endsWith(".zip") && packed(name) != null) {
+            File f = packed(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
                 zip.putNextEntry(new ZipEntry(f.getName()));
@@ -50,6 +50,12 @@ final class FontServer implements LocalServer.Site {
     private static File font(String name) {
         File[] all = Catalogue.file("fonts").listFiles((d, n) -> n.equalsIgnoreCase(name) && n.toLowerCase(Locale.ROOT).endsWith(".ttf"));
         return all == null || all.length == 0 ? null : all[0];
+    }
+
+    /** The file a market package holds: the font list data/fonts/&lt;name&gt;.xml or the font &lt;name&gt;.ttf, or null. */
+    private static File packed(String zip) {
+        File xml = Catalogue.file("fonts/" + zip.replace(".zip", ".xml"));
+        return xml.isFile() ? xml : font(zip.replace(".zip", ".ttf"));
     }
 
     /** {"code":"0","fonts":[{name,url,size,md5}]} for the names asked in {"fontName":[...]}, or for all when none. */
@@ -80,10 +86,15 @@ final class FontServer implements LocalServer.Site {
             case "gupdate":
                 List<String> lines = Files.readAllLines(Catalogue.file("fonts/version.txt").toPath());
                 String latest = lines.get(lines.size() - 1).trim();
-                reply = "state=0&version=" + latest + "&update=" + (newer(latest, q.getOrDefault("sfver", "")) ? 1 : 0);
+                boolean update = newer(latest, q.getOrDefault("sfver", ""));
+                reply = "state=0&version=" + latest + "&update=" + (update ? 1 : 0) + (update ? "&desc="
+                        + URLEncoder.encode("Version " + latest + " of the font market is available.", StandardCharsets.UTF_8) : "");
                 break;
             case "gpaych":
                 reply = "state=1&desc=" + URLEncoder.encode("No payment channel is available.", StandardCharsets.UTF_8);
+                break;
+            case "gactmms":
+                reply = "state=0"; // no key: the font was never ordered
                 break;
             case "customex":
             case "fontex":

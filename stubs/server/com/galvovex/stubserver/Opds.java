@@ -13,7 +13,8 @@ import java.util.Map;
 final class Opds implements LocalServer.Site {
     private static final String ATOM = "application/atom+xml";
     private static final String CATALOG = ATOM + ";profile=opds-catalog";
-    private static final int PAGE_SIZE = 10;
+    /** The reader counts 24 books to a page and reads itemsPerPage as the number of entries on this page. */
+    private static final int PAGE_SIZE = 24;
 
     @Override
     public LocalServer.Response handle(String method, String path, Map<String, String> q, byte[] body, HttpExchange ex) {
@@ -102,15 +103,16 @@ final class Opds implements LocalServer.Site {
         int page = Math.max(1, Catalogue.parse(q.get("page"), 1));
         String sep = self.contains("?") ? "&" : "?";
         String os = "http://a9.com/-/spec/opensearch/1.1/";
+        List<Catalogue.Book> shown = Catalogue.page(all, "" + page, "" + PAGE_SIZE);
         Xml xml = feed(origin, self, "Books").leaf("totalResults", all.size(), "xmlns", os)
-                .leaf("itemsPerPage", PAGE_SIZE, "xmlns", os).leaf("startIndex", (page - 1) * PAGE_SIZE + 1, "xmlns", os);
+                .leaf("itemsPerPage", shown.size(), "xmlns", os).leaf("startIndex", (page - 1) * PAGE_SIZE + 1, "xmlns", os);
         if (page > 1) {
             xml.empty("link", "rel", "previous", "type", ATOM, "href", origin + self + sep + "page=" + (page - 1));
         }
         if (page * PAGE_SIZE < all.size()) {
             xml.empty("link", "rel", "next", "type", ATOM, "href", origin + self + sep + "page=" + (page + 1));
         }
-        for (Catalogue.Book b : Catalogue.page(all, "" + page, "" + PAGE_SIZE)) {
+        for (Catalogue.Book b : shown) {
             xml.open("entry").leaf("title", b.title).leaf("id", "urn:book:" + b.id).open("author").leaf("name", b.creator).close()
                     .leaf("updated", b.date + "T00:00:00Z").leaf("term", name(b.category)).leaf("content", b.text, "type", "text")
                     .empty("link", "rel", "http://opds-spec.org/thumbnail", "type", "image/png", "href", Catalogue.cover(origin, b))

@@ -259,9 +259,31 @@ public class MainView extends Activity implements OnClickListener{
 					});
 				}
 				break;
+			case CheckVersion:// 版本检测结果
+				HashMap<String, String> ver = (HashMap<String, String>) msg.obj;
+				if (ver != null && "1".equals(ver.get("update"))) {// 有新版本
+					content = ver.get("desc");
+					excuteMoreFont();
+				}
+				break;
 			case refresh:
 				listView.setAdapter(getTypeAdapter());
 				typeAdapter.notifyDataSetChanged();
+				// 首次运行时下载更多字体的配置文件，解压后由 CheckVersion() 解析
+				progressDialog = ProgressDialog.show(context, null, null);
+				progressDialog.setContentView(R.layout.progress);
+				progressBar = (ProgressBar) progressDialog.findViewById(R.id.ProgressBar01);
+				upade = (TextView) progressDialog.findViewById(R.id.TextView01);
+				t = new Thread() {
+					public void run() {
+						progressDialog.dismiss();
+						getZipFile(ZIPname, DOWNLOAD_PATH);
+					}
+				};
+				dl2 = new DownLoad(myHander1);
+				dl2.setFileDir(DOWNLOAD_PATH);
+				dl2.setFileName(ZIPname);
+				dl2.downLoad(getString(R.string.fontUrl) + ZIPname);
 				break;
 			}
 		}
@@ -660,7 +682,8 @@ public class MainView extends Activity implements OnClickListener{
 			Parsint.start();
 
 		} else {
-			dao.changeState(currentFont);// 改变状态
+			if (currentFont != null) // 从桌面启动时没有当前字体
+				dao.changeState(currentFont);// 改变状态
 			listView.setAdapter(getTypeAdapter());
 		}
 	}
@@ -970,6 +993,7 @@ public class MainView extends Activity implements OnClickListener{
 		MoreFontApp unicodeApp = new MoreFontApp(dao);
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);// MoreFontApp 按 localName 匹配
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// the file comes from a download, so external entities are not resolved

@@ -25,8 +25,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Confirmation screen shown on uninstall. OK shows a spinner. Cancel or the back key closes the
- * screen and goes to the home screen.
+ * Confirmation screen shown on uninstall. OK shows a spinner, takes the current font out of use,
+ * backs up the keys and closes the screen. Cancel or the back key closes the screen and goes to
+ * the home screen.
  */
 public class UninstallWarningAct extends Activity {
 	ProgressDialog progressDialog;
@@ -89,6 +90,8 @@ public class UninstallWarningAct extends Activity {
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             	excuteDefault();
+            	myHandler.sendEmptyMessage(1);// 当前字体改为已安装
+            	processFontKeyBak1();// 备份密钥后关闭
             }
         })
         .setNegativeButton(getString(R.string.IxraVik_cancel), 

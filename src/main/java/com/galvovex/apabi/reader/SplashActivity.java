@@ -109,7 +109,10 @@ public class SplashActivity extends Activity
             int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             // checkSelfPermission returns 0 for granted and -1 for denied.
             if (REQUEST_EXTERNAL_STORAGE == 0 && CHANGE_NETWORK_STATE == 0) {
-                baseDataTask.execute();
+                // A .cfx call returns from init before the task is built.
+                if (baseDataTask != null) {
+                    baseDataTask.execute();
+                }
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, EXTERNAL_STORAGE);
             }

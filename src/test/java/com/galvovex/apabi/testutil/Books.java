@@ -4,6 +4,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,12 +38,23 @@ public final class Books {
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>" + author
                     + "</dc:creator><dc:publisher>" + publisher + "</dc:publisher><dc:identifier id=\"id\">" + name + "</dc:identifier></metadata>"
                     + "<manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c3\" href=\"c3.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
-                    + "<spine toc=\"ncx\"><itemref idref=\"c1\"/></spine></package>");
+                    + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
+            StringBuilder nav = new StringBuilder();
+            for (int c = 1; c <= 3; c++) {
+                nav.append("<navPoint id=\"n").append(c).append("\" playOrder=\"").append(c).append("\"><navLabel><text>Chapter ").append(c)
+                        .append("</text></navLabel><content src=\"c").append(c).append(".xhtml\"/></navPoint>");
+                StringBuilder body = new StringBuilder();
+                for (int p = 1; p <= 40; p++) {
+                    body.append("<p>Paragraph ").append(p).append(" of chapter ").append(c).append(" in ").append(title)
+                            .append(", long enough to wrap over more than one line of the page.</p>");
+                }
+                put(z, "OEBPS/c" + c + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c" + c + "</title></head><body><h1>Chapter "
+                        + c + "</h1>" + body + "</body></html>");
+            }
             put(z, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
-                    + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>Chapter 1</text></navLabel><content src=\"c1.xhtml\"/></navPoint></navMap></ncx>");
-            put(z, "OEBPS/c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c1</title></head><body><h1>Chapter 1</h1>"
-                    + "<p>The first chapter of " + title + ".</p></body></html>");
+                    + nav + "</navMap></ncx>");
         }
         return f;
     }
@@ -63,9 +76,24 @@ public final class Books {
                     s.endText();
                 }
             }
+            PDDocumentOutline outline = new PDDocumentOutline();
+            for (int i = 0; i < pages; i++) {
+                PDOutlineItem item = new PDOutlineItem();
+                item.setTitle("Part " + (i + 1));
+                item.setDestination(doc.getPage(i));
+                outline.addLast(item);
+            }
+            doc.getDocumentCatalog().setDocumentOutline(outline);
             doc.save(f);
         }
         return f;
+    }
+
+    /** A stand-in CEBX file: header lines, then pages split by form feeds, '#' lines are outline entries. */
+    public static File cebx(File dir, String name, String title, String security) throws IOException {
+        return txt(dir, name, "CEBX\ntitle: " + title + "\nauthor: Writer\npublisher: Press\nsecurity: " + security
+                + "\n\n# Part 1\nThe first page of " + title + " has some text to select.\n\f# Part 2\n## Section 2.1\n"
+                + "The second page holds more text.\n\f# Part 3\nThe last page ends here.\n", "UTF-8");
     }
 
     private static void put(ZipOutputStream z, String name, String text) throws IOException {

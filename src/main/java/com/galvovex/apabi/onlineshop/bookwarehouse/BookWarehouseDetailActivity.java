@@ -461,7 +461,11 @@ public class BookWarehouseDetailActivity extends Activity implements
 					int height = mCover.getHeight();
 					int width = mCover.getWidth();
 					// The icon is sized to the bitmap's pixel dimensions.
-					mIcon.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+					// The parent's own params are resized: plain ViewGroup params fail its measure.
+					ViewGroup.LayoutParams params = mIcon.getLayoutParams();
+					params.width = width;
+					params.height = height;
+					mIcon.setLayoutParams(params);
 					mIcon.setAdjustViewBounds(true);
 					mIcon.setImageBitmap(mCover);
 			}

@@ -403,10 +403,10 @@ public class BookContentTxtSearchDelegate {
 
 				mSearcher.addResults(resultWrapper);
 
-				// The next search resumes just after the key at the first hit. Example: a hit at
+				// The next search resumes just after the key at the last hit. Example: a hit at
 				// textPos 120 with key "abc" gives 123.
 				TPKSearchResult lastResult = resultWrapper.resultList
-						.get(0);
+						.get(resultWrapper.resultList.size() - 1);
 				serachStartPos = lastResult.textPos
 						+ lastKey.length();
 			}

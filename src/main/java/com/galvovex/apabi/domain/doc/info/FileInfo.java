@@ -533,7 +533,12 @@ public final class FileInfo implements Serializable {
             this.identifier = newFileInfo.identifier;
         }
 
-        this.fileSize = newFileInfo.fileSize;
+        if (newFileInfo.fileSize > 0) {
+            this.fileSize = newFileInfo.fileSize;
+        }
+        if (this.dateAdded == 0) {
+            this.dateAdded = newFileInfo.dateAdded;
+        }
 
         return true;
     }

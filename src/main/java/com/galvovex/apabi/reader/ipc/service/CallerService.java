@@ -140,6 +140,11 @@ public class CallerService extends Service implements
 		} else {
 			connIntent = new Intent(clientServiceUrl);			
 		}
+		// A service intent must be explicit: the client's service is looked up by its action.
+		android.content.pm.ResolveInfo client = getPackageManager().resolveService(connIntent, 0);
+		if (client != null) {
+			connIntent.setClassName(client.serviceInfo.packageName, client.serviceInfo.name);
+		}
 
 		bindService(connIntent, callserConn, BIND_AUTO_CREATE);
 	}

@@ -1,0 +1,179 @@
+package com.galvovex.apabikit;
+
+import static com.galvovex.apabikit.def.APABIKIT_DOC_OPEN_RETURN.*;
+import static com.galvovex.apabikit.def.APABIKIT_DOC_TYPE.*;
+import static com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
+import com.galvovex.apabikit.def.APABIKIT_TEXT_ALIGN;
+import com.galvovex.apabikit.def.CatalogCallback;
+import com.galvovex.apabikit.def.CatalogData;
+import com.galvovex.apabikit.def.DividePageUpdater;
+import com.galvovex.apabikit.def.Note;
+import com.galvovex.apabikit.def.PositionData;
+import com.galvovex.apabikit.def.SearchCallback;
+import com.galvovex.apabikit.def.SelectionCallback;
+import com.galvovex.apabikit.example.KitExample;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/** ApabiKitScene on files made here (jobs 3 to 7 of the reading SDK). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ApabiKitSceneTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Activity activity;
+	/** Each callback call, as "name" or "name:first argument". */
+	private final List<String> calls = new ArrayList<>();
+
+	@Before
+	public void initialize() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ApabiKit.initialize(activity, new File(tmp.getRoot(), "kit").getPath());
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T recording(Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			calls.add(method.getName() + (args == null ? "" : ":" + args[0]));
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	private ApabiKitScene open(String path, APABIKIT_DOC_TYPE type) throws Exception {
+		FrameLayout parent = new FrameLayout(activity);
+		activity.setContentView(parent);
+		ApabiKitScene scene = ApabiKitScene.create(activity, parent, type);
+		FileHistoryInfo history = new FileHistoryInfo();
+		history.filePath = path;
+		scene.setHistoryRecord(history);
+		scene.setDividePageUIUpdater(recording(DividePageUpdater.class));
+		scene.setSelectionCallBack(recording(SelectionCallback.class));
+		scene.setSearchCallback(recording(SearchCallback.class));
+		assertEquals(path, APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL, scene.open(path, null, type));
+		scene.initAndRefreshView();
+		idle();
+		return scene;
+	}
+
+	@Test
+	public void sceneOpensTurnsZoomsAndTakesSettings() throws Exception {
+		File dir = tmp.getRoot();
+		String[] files = { KitExample.makeTxt(dir), KitExample.makeEpub(dir), KitExample.makePdf(dir), KitExample.makeCebx(dir, "none") };
+		APABIKIT_DOC_TYPE[] types = { APABIKIT_DOC_TYPE_TXT, APABIKIT_DOC_TYPE_EPUB, APABIKIT_DOC_TYPE_PDF, APABIKIT_DOC_TYPE_CEBX };
+		for (int i = 0; i < files.length; i++) {
+			ApabiKitScene scene = open(files[i], types[i]);
+			assertEquals(files[i], 1, scene.getCurPageNo());
+			scene.flipScreen(1, false);
+			idle();
+			assertEquals(files[i], 2, scene.getCurPageNo());
+			scene.flipScreen(1, true);
+			idle();
+			assertEquals(files[i], 1, scene.getCurPageNo());
+			ApabiKitScene.destroy(scene);
+		}
+		ApabiKitScene scene = open(files[0], APABIKIT_DOC_TYPE_TXT);
+		scene.gotoPage(new PositionData(3));
+		idle();
+		assertEquals(3, scene.getCurPageNo());
+		assertTrue(scene.getPercent() > 0.3f);
+		scene.startCatalogTask(recording(CatalogCallback.class));
+		idle();
+		assertEquals("第一章 开端", scene.getChapterTitle(new PositionData(3)));
+		scene.onZoomIn();
+		scene.onZoomOut();
+		ApabiKitSettings settings = new ApabiKitSettings();
+		settings.setLineSpacing(2f);
+		settings.setTextAlginType(APABIKIT_TEXT_ALIGN.APABIKIT_TEXT_ALIGN_LEFT);
+		settings.setLeftPageMargin(40);
+		settings.setBackgroundColor(0xFF202020);
+		scene.updateSetting(settings);
+		scene.updateTheme();
+		idle();
+		assertTrue(scene.getCurPageNo() >= 1);
+	}
+
+	@Test
+	public void dividePageReportsProgressAndPages() throws Exception {
+		ApabiKitScene scene = open(KitExample.makeTxt(tmp.getRoot()), APABIKIT_DOC_TYPE_TXT);
+		assertTrue(calls.toString(), calls.contains("updatePageNums:" + scene.getPageCount()));
+		assertTrue(calls.contains("updateProgress:2189"));
+		calls.clear();
+		scene.dividePage(true);
+		scene.cancleDividePage();
+		idle();
+		assertTrue(calls.toString(), calls.contains("onCancle"));
+	}
+
+	@Test
+	public void catalogTaskGivesHeadings() throws Exception {
+		ApabiKitScene scene = open(KitExample.makeTxt(tmp.getRoot()), APABIKIT_DOC_TYPE_TXT);
+		scene.startCatalogTask(recording(CatalogCallback.class));
+		idle();
+		assertTrue(calls.toString(), calls.contains("onCatalogEnd"));
+		CatalogData catalog = scene.getCatalog();
+		assertEquals("第二章 海象", catalog.getChildren().get(1).getTitle());
+	}
+
+	@Test
+	public void searchMovesBetweenHits() throws Exception {
+		ApabiKitScene scene = open(KitExample.makeTxt(tmp.getRoot()), APABIKIT_DOC_TYPE_TXT);
+		scene.startSearchInBook("fox");
+		idle();
+		assertEquals(calls.get(calls.size() - 1), "onSearchResult:" + APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT);
+		scene.searchNext();
+		idle();
+		assertEquals(calls.get(calls.size() - 1), "onSearchResult:" + APABIKIT_SEARCH_RESULT_HAVEPRE_HAVENEXT);
+		assertEquals(2, scene.getCurPageNo());
+		scene.searchPrevious();
+		idle();
+		assertEquals(1, scene.getCurPageNo());
+		assertTrue(scene.closeSearch());
+	}
+
+	@Test
+	public void selectionStoresAnnotationsAndNotes() throws Exception {
+		ApabiKitScene scene = open(KitExample.makeCebx(tmp.getRoot(), "none"), APABIKIT_DOC_TYPE_CEBX);
+		scene.selectAll();
+		assertEquals("Shore\nThe tide is out.", scene.getCurSelectedText());
+		scene.storeAsHighlight();
+		scene.selectAll();
+		scene.storeAsUnderline();
+		scene.selectAll();
+		scene.storeAsDeleteline();
+		scene.selectAll();
+		Note note = scene.createNote();
+		note.setContent("low tide");
+		scene.updateNote(note);
+		assertEquals(4, scene.getReadingData(100).get(1).size());
+		scene.deleteNote(note);
+		assertEquals(3, scene.getReadingData(100).get(1).size());
+	}
+}
