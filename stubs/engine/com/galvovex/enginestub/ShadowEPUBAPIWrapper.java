@@ -19,7 +19,7 @@ public class ShadowEPUBAPIWrapper {
 		return true;
 	}
 
-	/** Sets mERKDoc and encryptType; a book with encrypted chapters never opens (DRM). */
+	/** Sets mERKDoc and encryptType; a book with encrypted chapters (DRM) gets a handle that callers close, its chapters never open. */
 	@Implementation
 	protected boolean nativeOpen(String docDir) {
 		ReflectionHelpers.setField(real, "mERKDoc", 0L);
@@ -27,8 +27,7 @@ public class ShadowEPUBAPIWrapper {
 			EpubBook book = new EpubBook(docDir);
 			ReflectionHelpers.setField(real, "encryptType", book.drm ? EPUBAPIWrapper.EPUB_ENCRYPTMETHOD_DRM
 					: EPUBAPIWrapper.EPUB_ENCRYPTMETHOD_NONE);
-			if (!book.drm)
-				ReflectionHelpers.setField(real, "mERKDoc", FixedHandles.put(book));
+			ReflectionHelpers.setField(real, "mERKDoc", FixedHandles.put(book));
 			return !book.drm;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -38,7 +37,10 @@ public class ShadowEPUBAPIWrapper {
 
 	@Implementation
 	protected int nativeOpenDoc(String docDir, int nEncryptMethod, byte[] password) {
-		return nativeOpen(docDir) ? 0 : 1;
+		boolean ok = nativeOpen(docDir);
+		if (!ok)
+			ReflectionHelpers.setField(real, "mERKDoc", 0L);
+		return ok ? 0 : 1;
 	}
 
 	@Implementation

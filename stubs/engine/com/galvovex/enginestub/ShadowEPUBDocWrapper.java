@@ -61,7 +61,7 @@ public class ShadowEPUBDocWrapper {
 	@Implementation
 	protected long nativeGetChapter(int chapterNo) {
 		EpubBook b = book();
-		return b == null || chapterNo < 1 || chapterNo > b.chapters.size() ? 0 : b.chapters.get(chapterNo - 1).handle;
+		return b == null || b.drm || chapterNo < 1 || chapterNo > b.chapters.size() ? 0 : b.chapters.get(chapterNo - 1).handle;
 	}
 
 	@Implementation

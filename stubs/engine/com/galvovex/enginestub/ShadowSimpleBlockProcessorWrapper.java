@@ -15,6 +15,7 @@ public class ShadowSimpleBlockProcessorWrapper {
 	static final class Block {
 		float x0, y0, x1 = 320, y1 = 480;
 		double fontSize = 16, lineGap = 1, paraSpacing, indent;
+		int align;
 		String face;
 		/** Earlier layouts stay walkable for a while: callers keep an enumerator across later layouts. */
 		final java.util.ArrayDeque<Long> results = new java.util.ArrayDeque<>();
@@ -70,6 +71,12 @@ public class ShadowSimpleBlockProcessorWrapper {
 		block().indent = fFirstLineOffset;
 	}
 
+	/** MP_ALIGN_RIGHT (1) and MP_ALIGN_CENTER (2) move the lines; left and justify keep them at the left. */
+	@Implementation
+	protected void SetAlignType(int nAlignType) {
+		block().align = nAlignType;
+	}
+
 	@Implementation
 	protected boolean LoadFont(int charSet, String fontName, double fontSize) {
 		Block b = block();
@@ -100,6 +107,14 @@ public class ShadowSimpleBlockProcessorWrapper {
 				(float) b.paraSpacing, (float) b.indent, newParagraph, 1);
 		r.x0 = b.x0;
 		r.y0 = b.y0;
+		for (TextLayout.Line l : b.align == 1 || b.align == 2 ? r.layout.lines : new java.util.ArrayList<TextLayout.Line>()) {
+			int e = l.end;
+			while (e > l.start && (text.charAt(e - 1) == '\n' || text.charAt(e - 1) == '\r'))
+				e--;
+			float shift = e > l.start ? b.x1 - b.x0 - r.layout.xs[e - 1] - r.layout.ws[e - 1] : 0;
+			for (int i = l.start; i < l.end; i++)
+				r.layout.xs[i] += b.align == 2 ? shift / 2 : shift;
+		}
 		long h = FixedHandles.put(r);
 		b.results.add(h);
 		if (b.results.size() > 16)

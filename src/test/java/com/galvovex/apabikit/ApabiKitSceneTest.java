@@ -21,6 +21,7 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.example.KitExample;
+import com.galvovex.apabikit.wrap.Kit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -109,7 +110,9 @@ public class ApabiKitSceneTest {
 		assertEquals("第一章 开端", scene.getChapterTitle(new PositionData(3)));
 		scene.onZoomIn();
 		scene.onZoomOut();
+		long pages = scene.getPageCount();
 		ApabiKitSettings settings = new ApabiKitSettings();
+		settings.setGBKFont(Kit.DEFAULT_GB_FONTNAME, Kit.getInstance().getGbFontPath());
 		settings.setLineSpacing(2f);
 		settings.setTextAlginType(APABIKIT_TEXT_ALIGN.APABIKIT_TEXT_ALIGN_LEFT);
 		settings.setLeftPageMargin(40);
@@ -117,7 +120,7 @@ public class ApabiKitSceneTest {
 		scene.updateSetting(settings);
 		scene.updateTheme();
 		idle();
-		assertTrue(scene.getCurPageNo() >= 1);
+		assertTrue(scene.getPageCount() + " pages", scene.getPageCount() > pages);
 	}
 
 	@Test

@@ -28,10 +28,18 @@ public final class Books {
     }
 
     public static File epub(File dir, String name, String title, String author, String publisher) throws IOException {
+        return epub(dir, name, title, author, publisher, false);
+    }
+
+    /** With drm, META-INF/encryption.xml names the chapters as encrypted. */
+    public static File epub(File dir, String name, String title, String author, String publisher, boolean drm) throws IOException {
         File f = new File(dir, name);
         dir.mkdirs();
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
             put(z, "mimetype", "application/epub+zip");
+            if (drm) {
+                put(z, "META-INF/encryption.xml", "<encryption><EncryptedData><CipherReference URI=\"OEBPS/c1.xhtml\"/></EncryptedData></encryption>");
+            }
             put(z, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                     + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
             put(z, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"

@@ -175,6 +175,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             // means no handler could be created for the file.
             setResult(2110);
             finish();
+            return;
         }
         // Only when the guide is not shown, the saved orientation setting is applied, loading
         // settings first if base resources are not ready.

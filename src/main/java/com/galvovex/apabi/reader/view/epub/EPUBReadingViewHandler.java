@@ -307,6 +307,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		// is returned, so the password path runs next.
 		case 2:
 			mInitializer.CloseDoc(mDocWrapper);
+			mDocWrapper = null;
 			String voucherPath = JusCenter.getVoucherPathByContentPath(filePath);
 			ReaderLog.t(tag, "voucherPath = ", voucherPath);
 			ReaderLog.i(tag, "getVoucherPathByContentPath");

@@ -3,6 +3,7 @@ package com.galvovex.apabi.reader.view.viewpage;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -355,6 +356,20 @@ public class ViewPagerScroll extends ViewGroup {
 		super.invalidate();
 		for (int i = 0; i < getChildCount(); i++) {
 			getChildAt(i).invalidate();
+		}
+	}
+
+	/**
+	 * The selection and search marks of the current page are drawn over its bitmap.
+	 */
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (mPageDatas != null && mItems[CUR] != null && mPageDatas.mCurPage != null) {
+			canvas.save();
+			canvas.translate(mItems[CUR].getLeft(), mItems[CUR].getTop());
+			mPageDatas.mCurPage.drawSelectContent(canvas);
+			canvas.restore();
 		}
 	}
 

@@ -214,6 +214,10 @@ public class VolumeView extends ImageView {
 		} else {
 			super.onDraw(canvas);
 		}
+		// The selection and search marks of the current page are drawn over it.
+		if (mTurnDirection == 0 && mPageDatas != null && mPageDatas.mCurPage != null) {
+			mPageDatas.mCurPage.drawSelectContent(canvas);
+		}
 	}
 
 	/**

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The font service finds the font in use past its deadline and warns through DeadLineWarningBro. */
 @RunWith(RobolectricTestRunner.class)
-public class serviceTest {
+public class DeadlineServiceTest {
 	@Test
 	public void expiredFontOpensTheDeadlineWarning() {
 		FontLifeTimeDAO dao = new FontLifeTimeDAO(RuntimeEnvironment.getApplication());

@@ -1,0 +1,40 @@
+package com.galvovex.apabi.onlineshop.bookwarehouse;
+
+import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookInfo;
+import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.CatalogInfo;
+import com.galvovex.stubserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+/** The OPDS warehouse: its catalogue feed, then a book feed. */
+@RunWith(RobolectricTestRunner.class)
+public class BookWarehouseTest {
+
+    @Test
+    public void readsTheCatalogueAndABookFeed() throws Exception {
+        LocalServer.start();
+        BookWarehouseUI ui = Robolectric.setupActivity(BookWarehouseUI.class);
+        waitForList(1);
+        assertEquals("All Books", ((CatalogInfo) BookWarehouseUI.mBooksMgr.getItem(0)).getTitle());
+
+        ui.onSearchExe("Li");
+        waitForList(2);
+        assertEquals("8", BookWarehouseUI.mBooksMgr.getTotal());
+        assertEquals("Notes on Paper", ((BookInfo) BookWarehouseUI.mBooksMgr.getItem(0)).getTitle());
+        ui.finish();
+    }
+
+    private static void waitForList(int type) throws InterruptedException {
+        for (int i = 0; i < 200 && (BookWarehouseUI.mBooksMgr.getType() != type
+                || BookWarehouseUI.mBooksMgr.getCurViewCount() <= 0); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.galvovex.apabi.onlineshop.managed;
+
+import com.galvovex.apabi.onlineshop.managed.api.FanshuOrder;
+import com.galvovex.apabi.onlineshop.managed.api.SearchParams;
+import com.galvovex.apabi.onlineshop.managed.api.impl.AccountApiImpl;
+import com.galvovex.apabi.onlineshop.managed.api.impl.LoggerImpl;
+import com.galvovex.apabi.onlineshop.managed.api.impl.ResourcesApiImpl;
+import com.galvovex.apabi.onlineshop.managed.defs.IllegalUserNameOrPassException;
+import com.galvovex.stubserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The managed shop: sign-in, lists, an order that stays unpaid, and the parsers' error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagedShopTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        ManagedShopActivity.mBooksMgr = new BooksMgr(RuntimeEnvironment.getApplication());
+        ManagedShopActivity.mBooksMgr.setBaseUrl("http://www.bookmall.example/mall");
+    }
+
+    @Test
+    public void buysABookWhoseOrderStaysUnpaid() throws Exception {
+        BooksMgr mgr = ManagedShopActivity.mBooksMgr;
+        assertTrue(mgr.logOn("alice", "alice123", false));
+        assertTrue(mgr.parseBooksRecord(1));
+        assertEquals(2, mgr.getTotalPage());
+        FanshuOrder order = new AccountApiImpl().orderBook(mgr.getBookRecord(0).getIdentifier(), mgr.getToken());
+        assertTrue(order.getPayUrl().startsWith("http://www.bookmall.example/"));
+        assertEquals(0, new AccountApiImpl().getOrder(order.getOrderNo(), mgr.getToken()).getPayState());
+        assertEquals(order.getOrderNo(), new AccountApiImpl().getOrders("", mgr.getToken()).get(0).getOrderNo());
+    }
+
+    @Test(expected = IllegalUserNameOrPassException.class)
+    public void anErrorCodeInMessageThrows() throws Exception {
+        new LoggerImpl().signin(RuntimeEnvironment.getApplication(), "alice", "wrong");
+    }
+
+    @Test
+    public void aSearchWithoutMatchesGivesAnEmptyList() throws Exception {
+        SearchParams params = new SearchParams();
+        params.setsAll("nothing-like-this");
+        assertEquals(0, new ResourcesApiImpl().searchBooks(params).getBookItems().size());
+    }
+}

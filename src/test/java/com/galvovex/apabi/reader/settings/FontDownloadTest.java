@@ -1,0 +1,69 @@
+package com.galvovex.apabi.reader.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.util.AndroidUtil;
+import com.galvovex.stubserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertTrue;
+
+/** Downloading a font from the font list into Fstore, which FontReceiver then records. */
+@RunWith(RobolectricTestRunner.class)
+public class FontDownloadTest {
+
+    @Test
+    public void downloadsTheChosenFontAndRecordsIt() throws Exception {
+        LocalServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HashSet<String> names = new HashSet<String>();
+        names.add("MarketSans");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsDownloadFontActivity.class)
+                .putExtra("NeedDownloadFontName", names).putExtra("NeedDownloadFontDetail", fontList());
+        Activity screen = Robolectric.buildActivity(ReaderSettingsDownloadFontActivity.class, intent).setup().get();
+        File fstore = new File(AndroidUtil.getFilePath(screen, "ApabiReader", "ixravik/Fstore"));
+        File settings = new File(fstore, "set_fonts.xml");
+        for (int i = 0; i < 100 && ((ListView) screen.findViewById(R.id.lv_activity_reader_settings_download_font)).getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ListView list = (ListView) screen.findViewById(R.id.lv_activity_reader_settings_download_font);
+        list.getChildAt(0).findViewById(R.id.bt_downloadStatus_download_font_item).performClick();
+        for (int i = 0; i < 200 && !settings.exists(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(new File(fstore, "MarketSans.ttf").length() > 0);
+        assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("<fontFileName>MarketSans.ttf</fontFileName>"));
+    }
+
+    /** The "fonts" array of the font list, as the shelf stores it. */
+    private static String fontList() throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://fonts.reader.example/fonts").openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write("{\"fontName\":[]}".getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(con.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("fonts").toString();
+    }
+}

@@ -1,0 +1,305 @@
+package com.galvovex.apabi.reader.view.txt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.galvovex.apabi.domain.settings.SettingsInfo;
+import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The jobs of a TXT book in the reader, each done as a user does it from opening the file. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TXTReadingJobsTest {
+
+	@Test
+	public void turnsPagesByKeyTapAndSwipeWithHeader() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("turn.txt", "UTF-8"));
+		assertEquals(0, r.offset());
+		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		long second = r.offset();
+		assertTrue(second > 0);
+		int w = r.pages().getWidth();
+		r.touch(w * 0.9f, 200, w * 0.9f, 200, 60);
+		long third = r.offset();
+		assertTrue(third > second);
+		r.touch(w * 0.8f, 200, w * 0.1f, 210, 120);
+		assertTrue(r.offset() > third);
+		r.key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(third, r.offset());
+		r.touch(w * 0.1f, 200, w * 0.8f, 210, 120);
+		assertEquals(second, r.offset());
+		String[] header = r.header().split("\\|");
+		assertTrue(header[0], header[0].endsWith("turn.txt"));
+		assertTrue(header[1], header[1].matches("2/\\d+"));
+		assertTrue(header[2], header[2].matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void turnsPagesOnTheVolumeViewOfAnimation3() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("volume.txt", "GBK"));
+		r.click(R.id.btn_txtView_set);
+		Intent settings = shadowOf(r.reader).getNextStartedActivity();
+		SettingsInfo.getInstance().getCommonSettings().setPageAnimation(3);
+		SettingsInfo.getInstance().setTurnPageAnimationChanged(true);
+		shadowOf(r.reader).receiveResult(settings, 0, null);
+		TxtReader.settle();
+		assertTrue(r.reader.findViewById(R.id.volume_content).isShown());
+		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		long second = r.offset();
+		r.touch(300, 200, 300, 200, 60);
+		assertTrue(r.offset() > second);
+		r.key(KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(second, r.offset());
+	}
+
+	@Test
+	public void reopensWhereReadingStopped() throws Exception {
+		File book = TxtReader.book("again.txt", "UTF-8");
+		TxtReader r = TxtReader.open(book);
+		for (int i = 0; i < 3; i++)
+			r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		long at = r.offset();
+		r.leave();
+		assertEquals(at, TxtReader.open(book).offset());
+	}
+
+	@Test
+	public void goesToPagesAndPercentAndDividesIntoVrd() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("goto.txt", "UTF-8"));
+		File vrd = new File(ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot(), "goto.vrd");
+		assertTrue(vrd.length() > 0);
+		int total = Integer.parseInt(r.header().split("\\|")[1].split("/")[1]);
+		AlertDialog d = gotoDialog(r);
+		enter(d, "3");
+		assertEquals("3/" + total, r.header().split("\\|")[1]);
+		// a new division runs after a zoom; cancelling it switches the dialog to offsets and percent
+		r.click(R.id.btn_txtView_zoom_out);
+		d = gotoDialog(r);
+		d.findViewById(R.id.divide_page).performClick();
+		TxtReader.settle();
+		long size = new File(r.reader.getFilePath()).length();
+		assertEquals(String.valueOf(size), ((android.widget.TextView) d.findViewById(R.id.total_page_content)).getText().toString());
+		enter(d, String.valueOf(size / 2));
+		assertTrue(r.header().split("\\|")[1].matches("4\\d\\.\\d\\d%"));
+		vrd.delete();
+		d = gotoDialog(r);
+		d.findViewById(R.id.divide_page).performClick();
+		for (int i = 0; i < 4; i++)
+			TxtReader.settle();
+		assertTrue(vrd.length() > 0);
+		assertTrue(r.header().split("\\|")[1].matches("\\d+/\\d+"));
+	}
+
+	@Test
+	public void keepsTheFontSizePerBook() throws Exception {
+		File one = TxtReader.book("one.txt", "UTF-8"), two = TxtReader.book("two.txt", "UTF-8");
+		TxtReader r = TxtReader.open(one);
+		int size = fontSize(r);
+		r.click(R.id.btn_txtView_zoom_in);
+		r.click(R.id.btn_txtView_zoom_in);
+		r.click(R.id.btn_txtView_zoom_out);
+		int chosen = fontSize(r);
+		assertTrue(chosen > size);
+		r.leave();
+		r = TxtReader.open(two);
+		assertEquals(size, fontSize(r));
+		r.leave();
+		assertEquals(chosen, fontSize(TxtReader.open(one)));
+	}
+
+	@Test
+	public void listsTheChaptersJumpsAndCachesThem() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("chapters.txt", "GBK"));
+		r.click(R.id.btn_txtView_catalog);
+		Activity c = r.follow();
+		c.findViewById(R.id.btn_operate_catalog).performClick();
+		for (int i = 0; i < 3; i++)
+			TxtReader.settle();
+		ListView list = c.findViewById(R.id.view_txtCatalog_list);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("第五章 故事", ((com.galvovex.apabi.domain.doc.txt.TxtCatalogElement) list.getAdapter().getItem(4)).getTitle());
+		list.performItemClick(list, 4, 4);
+		r.back();
+		assertTrue(r.offset() > 0);
+		assertEquals("第五章 故事", r.reader.getViewHandler().getChapterName(r.reader.getPageDatas().getCurPage().getRenderResult()));
+		File[] cached = new File(ReaderDataEntry.getInstance().getApabiReaderCacheRoot(), "TxtCatalog").listFiles();
+		assertEquals(1, cached.length);
+		assertTrue(cached[0].length() > 0);
+	}
+
+	@Test
+	public void addsListsJumpsToAndDeletesBookmarks() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("marks.txt", "UTF-16"));
+		for (int i = 0; i < 4; i++)
+			r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		long marked = r.offset();
+		r.click(R.id.btn_txtView_bookmark);
+		Activity b = r.follow();
+		b.findViewById(R.id.btn_bookmarks_addmark).performClick();
+		b.findViewById(R.id.btn_bookmarks_addmark).performClick();
+		final ListView list = b.findViewById(R.id.view_bookmarks_list);
+		assertEquals(2, list.getAdapter().getCount());
+		b.onContextItemSelected(new RoboMenuItem(0) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(list, 1, 1);
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		r.key(KeyEvent.KEYCODE_VOLUME_UP);
+		list.performItemClick(list, 0, 0);
+		r.back();
+		assertEquals(marked, r.offset());
+		File[] saved = new File(ReaderDataEntry.getInstance().getApabiReaderCacheRoot(), "Bookmark").listFiles();
+		assertEquals(1, saved.length);
+	}
+
+	@Test
+	public void searchesNextPreviousAndSaysNotFound() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("find.txt", "UTF-8"));
+		r.click(R.id.btn_txtView_search);
+		((EditText) r.reader.findViewById(R.id.common_search_content)).setText("第3章第2段");
+		r.click(R.id.sub_btn_common_search);
+		long first = r.offset();
+		assertTrue(first > 0);
+		assertTrue(highlighted(r));
+		((EditText) r.reader.findViewById(R.id.common_search_content)).setText("故人");
+		r.click(R.id.sub_btn_common_search);
+		long a = r.offset();
+		r.click(R.id.sub_btn_common_next);
+		assertTrue(r.offset() > a);
+		r.click(R.id.sub_btn_common_previous);
+		assertEquals(a, r.offset());
+		((EditText) r.reader.findViewById(R.id.common_search_content)).setText("不在书里");
+		r.click(R.id.sub_btn_common_search);
+		assertEquals(r.reader.getString(R.string.search_failed_prompt), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectsCopiesAndSearchesFromTheSelection() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("select.txt", "GBK"));
+		r.touch(120, 130, 120, 130, 900);
+		String word = r.reader.getViewHandler().getCurSelectedText();
+		assertNotNull(word);
+		r.click(R.id.reader_reading_mode_txt_selector_normal_button_copy);
+		ClipboardManager cm = (ClipboardManager) r.reader.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(word, cm.getPrimaryClip().getItemAt(0).getText().toString());
+		r.reader.onMenuItemClicked(11);
+		String all = r.reader.getViewHandler().getCurSelectedText();
+		assertTrue(all, all.startsWith("第一章 故事") && all.length() > word.length());
+		r.reader.onMenuItemClicked(24);
+		TxtReader.settle();
+		assertNull(r.reader.getViewHandler().getCurSelectedText());
+		assertTrue(r.reader.getViewHandler().isSearchShowing());
+	}
+
+	@Test
+	public void appliesTheTxtSettingsAndTheNightTheme() throws Exception {
+		TxtReader r = TxtReader.open(TxtReader.book("settings.txt", "UTF-8"));
+		String before = r.header().split("\\|")[1];
+		r.click(R.id.btn_txtView_set);
+		Intent si = shadowOf(r.reader).getNextStartedActivity();
+		Activity s = Robolectric.buildActivity(TxtReader.activityClass(si), si).setup().get();
+		ListView rows = s.findViewById(R.id.listview_CEBX_setting_read);
+		rows.performItemClick(rows, 1, 1);
+		Intent ti = shadowOf(s).getNextStartedActivity();
+		Activity t = Robolectric.buildActivity(TxtReader.activityClass(ti), ti).setup().get();
+		choose(t, 1, R.id.reader_settings_four_mode_dlg_forth); // line space: double
+		t.findViewById(R.id.button_finish).performClick();
+		shadowOf(s).receiveResult(ti, shadowOf(t).getResultCode(), null);
+		shadowOf(r.reader).receiveResult(si, shadowOf(s).getResultCode(), null);
+		for (int i = 0; i < 3; i++)
+			TxtReader.settle();
+		assertEquals(2.0f, SettingsInfo.getInstance().getTXTSettings().getLineSpace(), 0.01);
+		int pagesBefore = Integer.parseInt(before.split("/")[1]);
+		int pagesAfter = Integer.parseInt(r.header().split("\\|")[1].split("/")[1]);
+		assertTrue(before + " -> " + pagesAfter, pagesAfter > pagesBefore);
+		r.click(R.id.btn_txtView_theme);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.reader_settings_reflow_theme_night).performClick();
+		TxtReader.settle();
+		assertEquals(3, SettingsInfo.getInstance().getCommonSettings().getTheme());
+		android.graphics.Bitmap page = r.reader.getPageDatas().mCurPageData;
+		int light = 0;
+		for (int x = 0; x < page.getWidth(); x++)
+			for (int y = 0; y < page.getHeight() / 2; y++)
+				if ((page.getPixel(x, y) & 0xFF) > 200 && (page.getPixel(x, y) >>> 24) > 200)
+					light++;
+		assertTrue("white text " + light, light > 50);
+	}
+
+	@Test
+	public void endsAMissingFileWith2110AndAnUnknownTypeWith2120() throws Exception {
+		File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.txt");
+		File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.doc");
+		java.nio.file.Files.write(other.toPath(), "text".getBytes());
+		assertEquals(2110, resultFor(missing));
+		assertEquals(2120, resultFor(other));
+	}
+
+	private static int resultFor(File book) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ReadingViewActivity.class).putExtra("FilePath", book.getPath());
+		Activity reader = Robolectric.buildActivity(ReadingViewActivity.class, i).create().get();
+		assertTrue(reader.isFinishing());
+		return shadowOf(reader).getResultCode();
+	}
+
+	private static boolean highlighted(TxtReader r) {
+		Object drawer = org.robolectric.util.ReflectionHelpers.getField(r.reader.getPageDatas().getCurPage(), "mExtraDrawer");
+		return drawer instanceof TXTViewSearchHighlighter
+				&& org.robolectric.util.ReflectionHelpers.getField(drawer, "mSpots") != null;
+	}
+
+	private static int fontSize(TxtReader r) {
+		return ((TXTPageViewParent) r.reader.getPageDatas().getCurPage()).getFontSize();
+	}
+
+	private static AlertDialog gotoDialog(TxtReader r) throws InterruptedException {
+		r.click(R.id.btn_txtView_goto_page);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void enter(AlertDialog d, String text) throws InterruptedException {
+		EditText e = d.findViewById(R.id.current_page_content);
+		e.setText(text);
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TxtReader.settle();
+	}
+
+	private static void choose(Activity settings, int row, int radio) throws InterruptedException {
+		ListView rows = settings.findViewById(R.id.listview_reader_setting_txt);
+		rows.performItemClick(rows, row, row);
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((RadioButton) d.findViewById(radio)).setChecked(true);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TxtReader.settle();
+	}
+}
