@@ -23,8 +23,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +44,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        LocalServer.start();
+        device();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA);
-        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("867530912345678");
         String screen = System.getProperty("screen", "");
         String book = System.getProperty("book", "");
         Intent intent;
@@ -71,6 +71,27 @@ public class Start {
         }
     }
 
+    /**
+     * The phone's part: the local servers, a mounted SD card, the permissions the user grants,
+     * a device id, and system fonts (Debian's, under the names a phone has).
+     */
+    public static void device() throws IOException {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA);
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("867530912345678");
+        File fonts = new File(app.getCacheDir(), "system/fonts");
+        fonts.mkdirs();
+        Files.copy(Paths.get("/usr/share/fonts-droid-fallback/truetype/DroidSansFallback.ttf"),
+                new File(fonts, "DroidSansFallback.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf"),
+                new File(fonts, "DroidSerif-Regular.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_ROOT", fonts.getParentFile());
+    }
+
     private static Activity launch(Intent intent) throws Exception {
         String cls = intent.getComponent().getClassName();
         System.out.println("== start " + cls);
@@ -87,7 +108,7 @@ public class Start {
 
     /** Runs the main looper and waits for background tasks until nothing is left to do. */
     private static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
+        for (int quiet = 0, i = 0; quiet < 20 && i < 1200; i++) {
             boolean idle = ShadowLooper.getShadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
             quiet = idle ? quiet + 1 : 0;

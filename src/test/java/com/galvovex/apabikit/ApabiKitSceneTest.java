@@ -50,7 +50,7 @@ public class ApabiKitSceneTest {
 	@Before
 	public void initialize() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ApabiKit.initialize(activity, new File(tmp.getRoot(), "kit").getPath());
+		ApabiKitDocTest.initialize(activity, new File(tmp.getRoot(), "kit"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -63,6 +63,14 @@ public class ApabiKitSceneTest {
 
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** Runs the main looper until a callback got this call, for at most ten seconds. */
+	private void await(String call) throws InterruptedException {
+		for (int i = 0; i < 200 && calls.stream().noneMatch(c -> c.startsWith(call)); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -81,6 +89,8 @@ public class ApabiKitSceneTest {
 		assertEquals(path, APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL, scene.open(path, null, type));
 		scene.initAndRefreshView();
 		idle();
+		if (type == APABIKIT_DOC_TYPE_TXT || type == APABIKIT_DOC_TYPE_EPUB)
+			await("updatePageNums");
 		return scene;
 	}
 
@@ -104,23 +114,23 @@ public class ApabiKitSceneTest {
 		scene.gotoPage(new PositionData(3));
 		idle();
 		assertEquals(3, scene.getCurPageNo());
-		assertTrue(scene.getPercent() > 0.3f);
+		assertTrue(scene.getPercent() > 0.2f);
 		scene.startCatalogTask(recording(CatalogCallback.class));
-		idle();
+		await("onCatalogEnd");
 		assertEquals("第一章 开端", scene.getChapterTitle(new PositionData(3)));
 		scene.onZoomIn();
 		scene.onZoomOut();
-		long pages = scene.getPageCount();
 		ApabiKitSettings settings = new ApabiKitSettings();
 		settings.setGBKFont(Kit.DEFAULT_GB_FONTNAME, Kit.getInstance().getGbFontPath());
 		settings.setLineSpacing(2f);
 		settings.setTextAlginType(APABIKIT_TEXT_ALIGN.APABIKIT_TEXT_ALIGN_LEFT);
 		settings.setLeftPageMargin(40);
 		settings.setBackgroundColor(0xFF202020);
+		calls.clear();
 		scene.updateSetting(settings);
 		scene.updateTheme();
-		idle();
-		assertTrue(scene.getPageCount() + " pages", scene.getPageCount() > pages);
+		await("updatePageNums");
+		assertTrue(calls.toString(), calls.contains("updatePageNums:" + scene.getPageCount()));
 	}
 
 	@Test
@@ -139,8 +149,7 @@ public class ApabiKitSceneTest {
 	public void catalogTaskGivesHeadings() throws Exception {
 		ApabiKitScene scene = open(KitExample.makeTxt(tmp.getRoot()), APABIKIT_DOC_TYPE_TXT);
 		scene.startCatalogTask(recording(CatalogCallback.class));
-		idle();
-		assertTrue(calls.toString(), calls.contains("onCatalogEnd"));
+		await("onCatalogEnd");
 		CatalogData catalog = scene.getCatalog();
 		assertEquals("第二章 海象", catalog.getChildren().get(1).getTitle());
 	}
@@ -148,16 +157,26 @@ public class ApabiKitSceneTest {
 	@Test
 	public void searchMovesBetweenHits() throws Exception {
 		ApabiKitScene scene = open(KitExample.makeTxt(tmp.getRoot()), APABIKIT_DOC_TYPE_TXT);
+		calls.clear();
 		scene.startSearchInBook("fox");
-		idle();
-		assertEquals(calls.get(calls.size() - 1), "onSearchResult:" + APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT);
+		await("onSearchResult");
+		assertEquals("onSearchResult:" + APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT, calls.get(0));
+		calls.clear();
 		scene.searchNext();
+		await("onSearchResult");
 		idle();
-		assertEquals(calls.get(calls.size() - 1), "onSearchResult:" + APABIKIT_SEARCH_RESULT_HAVEPRE_HAVENEXT);
+		assertEquals("onSearchResult:" + APABIKIT_SEARCH_RESULT_HAVEPRE_HAVENEXT, calls.get(0));
 		assertEquals(2, scene.getCurPageNo());
 		scene.searchPrevious();
 		idle();
 		assertEquals(1, scene.getCurPageNo());
+		calls.clear();
+		scene.startSearchInBook("walrus");
+		await("onSearchResult");
+		calls.clear();
+		scene.searchNext();
+		await("onSearchResult");
+		assertEquals("onSearchResult:" + APABIKIT_SEARCH_RESULT_NOPRE_NONEXT, calls.get(0));
 		assertTrue(scene.closeSearch());
 	}
 

@@ -1,6 +1,5 @@
 package com.galvovex.apabi.reader;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -9,17 +8,16 @@ import com.galvovex.apabi.domain.FontInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
+import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.testutil.Books;
-import com.galvovex.stubserver.LocalServer;
+import com.galvovex.apabi.start.Start;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,18 +32,10 @@ public final class AppRun {
         if (ReflectionHelpers.getStaticField(DataBase.class, "instance") != null) {
             DataBase.getInstance().closeDatabase();
         }
-        for (Class<?> c : new Class<?>[] {DataBase.class, ReaderDataEntry.class, SettingsInfo.class, FontInfo.class, ConstantHolder.class}) {
+        for (Class<?> c : new Class<?>[] {DataBase.class, ReaderDataEntry.class, SettingsInfo.class, FontInfo.class, ConstantHolder.class, ReaderToast.class}) {
             ReflectionHelpers.setStaticField(c, c == DataBase.class ? "instance" : "mInstance", null);
         }
-        LocalServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        File sys = new File(RuntimeEnvironment.getApplication().getCacheDir(), "system");
-        new File(sys, "fonts").mkdirs();
-        Files.copy(new File("stubs/server/data/fonts/MarketSans.ttf").toPath(), new File(sys, "fonts/DroidSansFallback.ttf").toPath());
-        Files.copy(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath(), new File(sys, "fonts/DroidSerif-Regular.ttf").toPath());
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_ROOT", sys);
+        Start.device();
         File store = new File(Environment.getExternalStorageDirectory(), "ApabiReader");
         Books.txt(store, "utf8.txt", "第一章 开始\n这是一本用UTF-8写的书。\n", "UTF-8");
         Books.txt(store, "gbk.txt", "第一章 GBK书\n这是一本用GBK编码写的书。\n", "GBK");
@@ -74,9 +64,13 @@ public final class AppRun {
         return launch(shadowOf(from).peekNextStartedActivity());
     }
 
+    /** Hands the result of the finished activity back to the one that started it. */
     public static void result(Activity to, Activity from) throws Exception {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Intent started;
+        do {
+            started = shadowOf(to).getNextStartedActivityForResult().intent;
+        } while (!from.getClass().getName().equals(started.getComponent().getClassName()));
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         settle();
     }
 

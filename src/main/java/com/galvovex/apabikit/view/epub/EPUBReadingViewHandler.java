@@ -205,6 +205,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
             // For type 2 the plain handle is closed first. The document is then reopened through
             // the DRM path, but only if a voucher file exists.
             this.mInitializer.CloseDoc(mDocWrapper);
+            this.mDocWrapper = null;
             if (isDRMProtected(getVoucherPath())) {
                 // open a reflow doc with encryptType DRM
                 this.mDRMAssistant = KernelCalls.openEPUBDoc(filePath, getVoucherPath(), getDRMWorkingDir(),

@@ -398,10 +398,9 @@ public class BookContentTxtSearchDelegate {
 
 			ResultCodeOfBackgroundCourse resultCode = ResultCodeOfBackgroundCourse.NOT_FOUND;
 
+			mSearcher.addResults(resultWrapper);
 			if (resultWrapper.resultList.size() > 0) {
 				resultCode = ResultCodeOfBackgroundCourse.FOUND;
-
-				mSearcher.addResults(resultWrapper);
 
 				// The next search resumes just after the key at the last hit. Example: a hit at
 				// textPos 120 with key "abc" gives 123.

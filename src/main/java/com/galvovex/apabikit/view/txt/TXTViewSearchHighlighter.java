@@ -122,12 +122,14 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 		if (resultList != null && resultList.size() > 0) {
 			ReaderLog.i(tag, "resultList.get(0).offset" + resultList.get(0).textPos);
 			boolean isDivide = TXTReadingViewHandler.isDivideSuccess;
-			if (isDivide) {
-				int pageNum = mDocWrapper.getPageNumByPos(resultList.get(0).textPos);
-				mPageDatas.gotoPageTxt(pageNum);
-			} else
-				mPageDatas.gotoPosition(resultList.get(0).textPos);
+			// The lock is taken before the page is asked for, so drawCurPage's notify cannot come
+			// before the wait.
 			synchronized (myLock) {
+				if (isDivide) {
+					int pageNum = mDocWrapper.getPageNumByPos(resultList.get(0).textPos);
+					mPageDatas.gotoPageTxt(pageNum);
+				} else
+					mPageDatas.gotoPosition(resultList.get(0).textPos);
 				try {
 					myLock.wait();
 				} catch (InterruptedException e) {

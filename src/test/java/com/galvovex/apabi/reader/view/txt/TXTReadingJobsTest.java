@@ -21,7 +21,9 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
+import com.galvovex.apabi.testutil.Reader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +41,29 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TXTReadingJobsTest {
 
+	@After
+	public void closeTheBook() throws InterruptedException {
+		TxtReader.close();
+	}
+
 	@Test
 	public void turnsPagesByKeyTapAndSwipeWithHeader() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("turn.txt", "UTF-8"));
-		assertEquals(0, r.offset());
+		Reader r = TxtReader.open(TxtReader.book("turn.txt", "UTF-8"));
+		assertEquals(0, TxtReader.offset(r));
 		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-		long second = r.offset();
+		long second = TxtReader.offset(r);
 		assertTrue(second > 0);
-		int w = r.pages().getWidth();
-		r.touch(w * 0.9f, 200, w * 0.9f, 200, 60);
-		long third = r.offset();
+		int w = TxtReader.pages(r).getWidth();
+		TxtReader.touch(r, w * 0.9f, 200, w * 0.9f, 200, 60);
+		long third = TxtReader.offset(r);
 		assertTrue(third > second);
-		r.touch(w * 0.8f, 200, w * 0.1f, 210, 120);
-		assertTrue(r.offset() > third);
+		TxtReader.touch(r, w * 0.8f, 200, w * 0.1f, 210, 120);
+		assertTrue(TxtReader.offset(r) > third);
 		r.key(KeyEvent.KEYCODE_VOLUME_UP);
-		assertEquals(third, r.offset());
-		r.touch(w * 0.1f, 200, w * 0.8f, 210, 120);
-		assertEquals(second, r.offset());
-		String[] header = r.header().split("\\|");
+		assertEquals(third, TxtReader.offset(r));
+		TxtReader.touch(r, w * 0.1f, 200, w * 0.8f, 210, 120);
+		assertEquals(second, TxtReader.offset(r));
+		String[] header = TxtReader.header(r);
 		assertTrue(header[0], header[0].endsWith("turn.txt"));
 		assertTrue(header[1], header[1].matches("2/\\d+"));
 		assertTrue(header[2], header[2].matches("\\d\\d:\\d\\d"));
@@ -64,64 +71,70 @@ public class TXTReadingJobsTest {
 
 	@Test
 	public void turnsPagesOnTheVolumeViewOfAnimation3() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("volume.txt", "GBK"));
+		Reader r = TxtReader.open(TxtReader.book("volume.txt", "GBK"));
 		r.click(R.id.btn_txtView_set);
 		Intent settings = shadowOf(r.reader).getNextStartedActivity();
 		SettingsInfo.getInstance().getCommonSettings().setPageAnimation(3);
 		SettingsInfo.getInstance().setTurnPageAnimationChanged(true);
 		shadowOf(r.reader).receiveResult(settings, 0, null);
-		TxtReader.settle();
+		Reader.settle();
 		assertTrue(r.reader.findViewById(R.id.volume_content).isShown());
 		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-		long second = r.offset();
-		r.touch(300, 200, 300, 200, 60);
-		assertTrue(r.offset() > second);
+		long second = TxtReader.offset(r);
+		TxtReader.touch(r, 300, 200, 300, 200, 60);
+		assertTrue(TxtReader.offset(r) > second);
 		r.key(KeyEvent.KEYCODE_VOLUME_UP);
-		assertEquals(second, r.offset());
+		assertEquals(second, TxtReader.offset(r));
 	}
 
 	@Test
 	public void reopensWhereReadingStopped() throws Exception {
 		File book = TxtReader.book("again.txt", "UTF-8");
-		TxtReader r = TxtReader.open(book);
+		Reader r = TxtReader.open(book);
 		for (int i = 0; i < 3; i++)
 			r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-		long at = r.offset();
+		long at = TxtReader.offset(r);
 		r.leave();
-		assertEquals(at, TxtReader.open(book).offset());
+		assertEquals(at, TxtReader.offset(TxtReader.reopen(r.reader.getFilePath())));
 	}
 
 	@Test
 	public void goesToPagesAndPercentAndDividesIntoVrd() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("goto.txt", "UTF-8"));
+		Reader r = TxtReader.open(TxtReader.book("goto.txt", "UTF-8"));
 		File vrd = new File(ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot(), "goto.vrd");
 		assertTrue(vrd.length() > 0);
-		int total = Integer.parseInt(r.header().split("\\|")[1].split("/")[1]);
+		int total = Integer.parseInt(TxtReader.header(r)[1].split("/")[1]);
 		AlertDialog d = gotoDialog(r);
 		enter(d, "3");
-		assertEquals("3/" + total, r.header().split("\\|")[1]);
+		assertEquals("3/" + total, TxtReader.header(r)[1]);
 		// a new division runs after a zoom; cancelling it switches the dialog to offsets and percent
-		r.click(R.id.btn_txtView_zoom_out);
-		d = gotoDialog(r);
+		r.reader.findViewById(R.id.btn_txtView_zoom_out).performClick();
+		r.reader.findViewById(R.id.btn_txtView_goto_page).performClick();
+		d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(r.reader.getString(R.string.divide_cancle), ((android.widget.Button) d.findViewById(R.id.divide_page)).getText().toString());
 		d.findViewById(R.id.divide_page).performClick();
-		TxtReader.settle();
+		Reader.settle();
 		long size = new File(r.reader.getFilePath()).length();
 		assertEquals(String.valueOf(size), ((android.widget.TextView) d.findViewById(R.id.total_page_content)).getText().toString());
 		enter(d, String.valueOf(size / 2));
-		assertTrue(r.header().split("\\|")[1].matches("4\\d\\.\\d\\d%"));
+		assertTrue(TxtReader.header(r)[1].matches("4\\d\\.\\d\\d%"));
 		vrd.delete();
 		d = gotoDialog(r);
 		d.findViewById(R.id.divide_page).performClick();
 		for (int i = 0; i < 4; i++)
-			TxtReader.settle();
+			Reader.settle();
 		assertTrue(vrd.length() > 0);
-		assertTrue(r.header().split("\\|")[1].matches("\\d+/\\d+"));
+		assertTrue(TxtReader.header(r)[1].matches("\\d+/\\d+"));
 	}
 
 	@Test
 	public void keepsTheFontSizePerBook() throws Exception {
-		File one = TxtReader.book("one.txt", "UTF-8"), two = TxtReader.book("two.txt", "UTF-8");
-		TxtReader r = TxtReader.open(one);
+		Reader r2 = TxtReader.open(TxtReader.book("two.txt", "UTF-8"));
+		String two = r2.reader.getFilePath();
+		int twoSize = fontSize(r2);
+		r2.leave();
+		Reader r = TxtReader.open(TxtReader.book("one.txt", "UTF-8"));
+		String one = r.reader.getFilePath();
 		int size = fontSize(r);
 		r.click(R.id.btn_txtView_zoom_in);
 		r.click(R.id.btn_txtView_zoom_in);
@@ -129,26 +142,26 @@ public class TXTReadingJobsTest {
 		int chosen = fontSize(r);
 		assertTrue(chosen > size);
 		r.leave();
-		r = TxtReader.open(two);
-		assertEquals(size, fontSize(r));
+		r = TxtReader.reopen(two);
+		assertEquals(twoSize, fontSize(r));
 		r.leave();
-		assertEquals(chosen, fontSize(TxtReader.open(one)));
+		assertEquals(chosen, fontSize(TxtReader.reopen(one)));
 	}
 
 	@Test
 	public void listsTheChaptersJumpsAndCachesThem() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("chapters.txt", "GBK"));
+		Reader r = TxtReader.open(TxtReader.book("chapters.txt", "GBK"));
 		r.click(R.id.btn_txtView_catalog);
 		Activity c = r.follow();
 		c.findViewById(R.id.btn_operate_catalog).performClick();
 		for (int i = 0; i < 3; i++)
-			TxtReader.settle();
+			Reader.settle();
 		ListView list = c.findViewById(R.id.view_txtCatalog_list);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("第五章 故事", ((com.galvovex.apabi.domain.doc.txt.TxtCatalogElement) list.getAdapter().getItem(4)).getTitle());
 		list.performItemClick(list, 4, 4);
 		r.back();
-		assertTrue(r.offset() > 0);
+		assertTrue(TxtReader.offset(r) > 0);
 		assertEquals("第五章 故事", r.reader.getViewHandler().getChapterName(r.reader.getPageDatas().getCurPage().getRenderResult()));
 		File[] cached = new File(ReaderDataEntry.getInstance().getApabiReaderCacheRoot(), "TxtCatalog").listFiles();
 		assertEquals(1, cached.length);
@@ -157,10 +170,10 @@ public class TXTReadingJobsTest {
 
 	@Test
 	public void addsListsJumpsToAndDeletesBookmarks() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("marks.txt", "UTF-16"));
+		Reader r = TxtReader.open(TxtReader.book("marks.txt", "UTF-16"));
 		for (int i = 0; i < 4; i++)
 			r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
-		long marked = r.offset();
+		long marked = TxtReader.offset(r);
 		r.click(R.id.btn_txtView_bookmark);
 		Activity b = r.follow();
 		b.findViewById(R.id.btn_bookmarks_addmark).performClick();
@@ -177,27 +190,27 @@ public class TXTReadingJobsTest {
 		r.key(KeyEvent.KEYCODE_VOLUME_UP);
 		list.performItemClick(list, 0, 0);
 		r.back();
-		assertEquals(marked, r.offset());
+		assertEquals(marked, TxtReader.offset(r));
 		File[] saved = new File(ReaderDataEntry.getInstance().getApabiReaderCacheRoot(), "Bookmark").listFiles();
 		assertEquals(1, saved.length);
 	}
 
 	@Test
 	public void searchesNextPreviousAndSaysNotFound() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("find.txt", "UTF-8"));
+		Reader r = TxtReader.open(TxtReader.book("find.txt", "UTF-8"));
 		r.click(R.id.btn_txtView_search);
 		((EditText) r.reader.findViewById(R.id.common_search_content)).setText("第3章第2段");
 		r.click(R.id.sub_btn_common_search);
-		long first = r.offset();
+		long first = TxtReader.offset(r);
 		assertTrue(first > 0);
 		assertTrue(highlighted(r));
 		((EditText) r.reader.findViewById(R.id.common_search_content)).setText("故人");
 		r.click(R.id.sub_btn_common_search);
-		long a = r.offset();
+		long a = TxtReader.offset(r);
 		r.click(R.id.sub_btn_common_next);
-		assertTrue(r.offset() > a);
+		assertTrue(TxtReader.offset(r) > a);
 		r.click(R.id.sub_btn_common_previous);
-		assertEquals(a, r.offset());
+		assertEquals(a, TxtReader.offset(r));
 		((EditText) r.reader.findViewById(R.id.common_search_content)).setText("不在书里");
 		r.click(R.id.sub_btn_common_search);
 		assertEquals(r.reader.getString(R.string.search_failed_prompt), ShadowToast.getTextOfLatestToast());
@@ -205,8 +218,8 @@ public class TXTReadingJobsTest {
 
 	@Test
 	public void selectsCopiesAndSearchesFromTheSelection() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("select.txt", "GBK"));
-		r.touch(120, 130, 120, 130, 900);
+		Reader r = TxtReader.open(TxtReader.book("select.txt", "GBK"));
+		TxtReader.touch(r, 120, 130, 120, 130, 900);
 		String word = r.reader.getViewHandler().getCurSelectedText();
 		assertNotNull(word);
 		r.click(R.id.reader_reading_mode_txt_selector_normal_button_copy);
@@ -216,36 +229,36 @@ public class TXTReadingJobsTest {
 		String all = r.reader.getViewHandler().getCurSelectedText();
 		assertTrue(all, all.startsWith("第一章 故事") && all.length() > word.length());
 		r.reader.onMenuItemClicked(24);
-		TxtReader.settle();
+		Reader.settle();
 		assertNull(r.reader.getViewHandler().getCurSelectedText());
 		assertTrue(r.reader.getViewHandler().isSearchShowing());
 	}
 
 	@Test
 	public void appliesTheTxtSettingsAndTheNightTheme() throws Exception {
-		TxtReader r = TxtReader.open(TxtReader.book("settings.txt", "UTF-8"));
-		String before = r.header().split("\\|")[1];
+		Reader r = TxtReader.open(TxtReader.book("settings.txt", "UTF-8"));
+		String before = TxtReader.header(r)[1];
 		r.click(R.id.btn_txtView_set);
 		Intent si = shadowOf(r.reader).getNextStartedActivity();
-		Activity s = Robolectric.buildActivity(TxtReader.activityClass(si), si).setup().get();
+		Activity s = Robolectric.buildActivity(activityClass(si), si).setup().get();
 		ListView rows = s.findViewById(R.id.listview_CEBX_setting_read);
 		rows.performItemClick(rows, 1, 1);
 		Intent ti = shadowOf(s).getNextStartedActivity();
-		Activity t = Robolectric.buildActivity(TxtReader.activityClass(ti), ti).setup().get();
+		Activity t = Robolectric.buildActivity(activityClass(ti), ti).setup().get();
 		choose(t, 1, R.id.reader_settings_four_mode_dlg_forth); // line space: double
 		t.findViewById(R.id.button_finish).performClick();
 		shadowOf(s).receiveResult(ti, shadowOf(t).getResultCode(), null);
 		shadowOf(r.reader).receiveResult(si, shadowOf(s).getResultCode(), null);
 		for (int i = 0; i < 3; i++)
-			TxtReader.settle();
+			Reader.settle();
 		assertEquals(2.0f, SettingsInfo.getInstance().getTXTSettings().getLineSpace(), 0.01);
 		int pagesBefore = Integer.parseInt(before.split("/")[1]);
-		int pagesAfter = Integer.parseInt(r.header().split("\\|")[1].split("/")[1]);
+		int pagesAfter = Integer.parseInt(TxtReader.header(r)[1].split("/")[1]);
 		assertTrue(before + " -> " + pagesAfter, pagesAfter > pagesBefore);
 		r.click(R.id.btn_txtView_theme);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.reader_settings_reflow_theme_night).performClick();
-		TxtReader.settle();
+		Reader.settle();
 		assertEquals(3, SettingsInfo.getInstance().getCommonSettings().getTheme());
 		android.graphics.Bitmap page = r.reader.getPageDatas().mCurPageData;
 		int light = 0;
@@ -272,17 +285,22 @@ public class TXTReadingJobsTest {
 		return shadowOf(reader).getResultCode();
 	}
 
-	private static boolean highlighted(TxtReader r) {
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent i) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+	}
+
+	private static boolean highlighted(Reader r) {
 		Object drawer = org.robolectric.util.ReflectionHelpers.getField(r.reader.getPageDatas().getCurPage(), "mExtraDrawer");
 		return drawer instanceof TXTViewSearchHighlighter
 				&& org.robolectric.util.ReflectionHelpers.getField(drawer, "mSpots") != null;
 	}
 
-	private static int fontSize(TxtReader r) {
+	private static int fontSize(Reader r) {
 		return ((TXTPageViewParent) r.reader.getPageDatas().getCurPage()).getFontSize();
 	}
 
-	private static AlertDialog gotoDialog(TxtReader r) throws InterruptedException {
+	private static AlertDialog gotoDialog(Reader r) throws InterruptedException {
 		r.click(R.id.btn_txtView_goto_page);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
@@ -291,7 +309,7 @@ public class TXTReadingJobsTest {
 		EditText e = d.findViewById(R.id.current_page_content);
 		e.setText(text);
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		TxtReader.settle();
+		Reader.settle();
 	}
 
 	private static void choose(Activity settings, int row, int radio) throws InterruptedException {
@@ -300,6 +318,6 @@ public class TXTReadingJobsTest {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((RadioButton) d.findViewById(radio)).setChecked(true);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TxtReader.settle();
+		Reader.settle();
 	}
 }

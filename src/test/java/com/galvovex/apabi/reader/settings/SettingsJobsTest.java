@@ -1,0 +1,175 @@
+package com.galvovex.apabi.reader.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.galvovex.apabi.domain.ApabiUserInfo;
+import com.galvovex.apabi.domain.settings.SettingsInfo;
+import com.galvovex.apabi.reader.AppRun;
+import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.SplashActivity;
+import com.galvovex.apabi.reader.view.reusable.ReaderToast;
+import com.galvovex.apabi.reader.database.DataBase;
+import com.galvovex.apabi.reader.readershelf.ReaderShelf;
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
+import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.util.IOSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private File store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = AppRun.device();
+    }
+
+    private static void clickEntry(ListView lv, String text) throws Exception {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            TextView t = v instanceof TextView ? (TextView) v : null;
+            if (String.valueOf(lv.getAdapter().getItem(i)).endsWith(text) || (t != null && text.equals(t.getText().toString()))) {
+                lv.performItemClick(v, i, i);
+                AppRun.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void newBookFolderIsScannedSavedAndReadBack() throws Exception {
+        File my = new File(Environment.getExternalStorageDirectory(), "MyBooks");
+        Books.epub(my, "other.epub", "Other Epub", "Olga Other", "O Press");
+        ReaderShelf shelf = AppRun.shelf();
+        shelf.findViewById(R.id.iv_reader_home_bottom_settings_or_quit_button).performClick();
+        Activity home = AppRun.follow(shelf);
+        ListView sys = (ListView) home.findViewById(R.id.listview_reader_setting_system);
+        sys.performItemClick(sys.getChildAt(0), 0, 0);
+        AlertDialog browse = ShadowAlertDialog.getLatestAlertDialog();
+        ListView dirs = (ListView) browse.findViewById(R.id.reader_settings_browse_file_path);
+        clickEntry(dirs, "external-cache");
+        clickEntry(dirs, "MyBooks");
+        browse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle();
+        home.finish();
+        IOSettings.saveSettingsInfo();
+        AppRun.result(shelf, home);
+        assertEquals(1, DataBase.getInstance().getFileInfoTableManager().getRecordsCount());
+        assertEquals("Other Epub", DataBase.getInstance().getFileInfoTableManager().getAllRecords(null).get(0).getTitle());
+
+        ReflectionHelpers.setStaticField(SettingsInfo.class, "mInstance", null);
+        IOSettings.getSettingsInfo(RuntimeEnvironment.getApplication());
+        assertEquals(my.getPath(), SettingsInfo.getInstance().getFileStorePath());
+    }
+
+    @Test
+    public void pageAnimationChoiceIsSaved() throws Exception {
+        AppRun.shelf();
+        Activity common = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsCommonActivity.class));
+        ListView second = (ListView) common.findViewById(R.id.listview_reader_setting_common_normal_second);
+        second.performItemClick(second.getAdapter().getView(0, null, second), 0, 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) d.findViewById(R.id.reader_settings_three_three_mode_dlg_second)).setChecked(true);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        IOSettings.saveSettingsInfo();
+        String xml = new String(Files.readAllBytes(new File(ReaderDataEntry.getInstance().getSettingsFilePath()).toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("PageAnimation=\"2\""));
+    }
+
+    @Test
+    public void importedFontIsCopiedListedAndChosenForTxt() throws Exception {
+        File fonts = new File(Environment.getExternalStorageDirectory(), "fonts");
+        fonts.mkdirs();
+        Files.copy(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath(), new File(fonts, "MySerif.ttf").toPath());
+        AppRun.shelf();
+        Activity fa = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsFontActivity.class)
+                .putExtra("EntryActivity", 155));
+        fa.findViewById(R.id.btn_reader_settings_user_add_font_lise_footer).performClick();
+        AlertDialog browse = ShadowAlertDialog.getLatestAlertDialog();
+        ListView files = (ListView) browse.findViewById(R.id.reader_settings_browse_file_path);
+        clickEntry(files, "fonts");
+        clickEntry(files, "MySerif.ttf");
+        browse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        String copy = ReaderDataEntry.getInstance().getCustomFontResDir() + File.separator + "MySerif.ttf";
+        assertTrue(new File(copy).exists());
+        ListView lv = (ListView) fa.findViewById(R.id.listview_reader_setting_reflow_theme);
+        lv.performItemClick(null, 1, 1);
+        assertEquals(copy, SettingsInfo.getInstance().getTXTSettings().getCurFontFullPath());
+    }
+
+    @Test
+    public void libraryAccountIsSavedAndEmptyUserRefused() throws Exception {
+        AppRun.shelf();
+        Activity a = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsSwitchApabiUser.class));
+        ListView lv = (ListView) a.findViewById(R.id.listview_reader_setting_switch_user);
+        for (String user : new String[] {"alice", ""}) {
+            lv.performItemClick(lv.getChildAt(0), 0, 0);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(R.id.destination_login_organization)).setText("Demo Library");
+            ((EditText) d.findViewById(R.id.destination_apabi_login_user)).setText(user);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+        }
+        assertEquals(a.getString(R.string.error_null_input), ShadowToast.getTextOfLatestToast());
+        ApabiUserInfo info = new ApabiUserInfo();
+        IOSettings.loadApabiUserInfo(info);
+        assertEquals("Demo Library/alice", info.organization + "/" + info.user);
+    }
+
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        AppRun.shelf();
+        Activity about = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AboutApabiReader.class));
+        assertTrue(shadowOf(about).getContentView() != null);
+        assertEquals("1.0", ReaderDataEntry.getInstance().getReaderVersion());
+    }
+
+    @Test
+    public void fileOpenedByAssociationIsCopiedAndOpened() throws Exception {
+        File book = Books.txt(new File(Environment.getExternalStorageDirectory(), "Download"), "assoc.txt", "关联打开\n", "UTF-8");
+        Activity splash = AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ReadingViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(next.getStringExtra("FilePath")).getPath().endsWith("document/assoc.txt"));
+        assertTrue(new File(store, "document/assoc.txt").exists());
+
+        File odd = Books.txt(book.getParentFile(), "notes.xyz", "?", "UTF-8");
+        ReflectionHelpers.setStaticField(ReaderToast.class, "mInstance", null); // the toasts' debounce is not under test
+        splash = AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(odd))
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        assertEquals(splash.getString(R.string.error_unsupported_file_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,174 @@
+package com.galvovex.apabi.reader.view.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
+import com.galvovex.apabi.reader.settings.ReaderSettingsPDFActivity;
+import com.galvovex.apabi.reader.view.search.BookContentFixedflowSearcher;
+import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.testutil.Reader;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+
+/** The jobs of a four-page PDF with an outline in the reader, each done as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFReadingJobsTest {
+
+    @Before
+    public void newProcess() {
+        Reader.newProcess();
+    }
+
+    static Reader open(String name) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
+        File book = new File(dir, name);
+        return Reader.open(book.exists() ? book : Books.pdf(dir, name, "River Notes", "Carl Pen", 4));
+    }
+
+    @Test
+    public void turnsZoomsAndReopensAtTheSavedPage() throws Exception {
+        Reader r = open("turn.pdf");
+        assertEquals(1, r.page());
+        assertEquals(4, r.handler().getPageCount());
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(3, r.page());
+        float scale = r.reader.getPageDatas().getCurPage().getScale();
+        r.click(R.id.btn_pdfView_zoom_in);
+        assertTrue(r.reader.getPageDatas().getCurPage().getScale() > scale);
+        r.click(R.id.btn_pdfView_zoom_out);
+        assertEquals(scale, r.reader.getPageDatas().getCurPage().getScale(), 0.001f);
+        r.leave();
+        assertEquals(3, open("turn.pdf").page());
+    }
+
+    @Test
+    public void goesToAPage() throws Exception {
+        Reader r = open("goto.pdf");
+        r.click(R.id.btn_pdfView_goto_page);
+        EditText page = ShadowDialog.getLatestDialog().findViewById(R.id.current_page_content);
+        page.setText("3");
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Reader.settle();
+        assertEquals(3, r.page());
+    }
+
+    @Test
+    public void outlineJumpsToItsPage() throws Exception {
+        Reader r = open("outline.pdf");
+        r.click(R.id.btn_pdfView_catalog);
+        ListView list = r.follow().findViewById(R.id.view_catalog_list);
+        assertEquals(4, list.getAdapter().getCount());
+        list.getChildAt(2).performClick();
+        r.back();
+        assertEquals(3, r.page());
+    }
+
+    @Test
+    public void bookmarksAreAddedListedJumpedToAndDeleted() throws Exception {
+        Reader r = open("mark.pdf");
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        r.click(R.id.btn_pdfView_bookmark);
+        r.follow().findViewById(R.id.btn_bookmarks_addmark).performClick();
+        r.child.get().finish();
+        r.back();
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        r.click(R.id.btn_pdfView_bookmark);
+        ListView list = r.follow().findViewById(R.id.view_bookmarks_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        r.back();
+        assertEquals(2, r.page());
+        r.click(R.id.btn_pdfView_bookmark);
+        Activity marks = r.follow();
+        marks.onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        assertEquals(0, ((ListView) marks.findViewById(R.id.view_bookmarks_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void searchHighlightsMatchRectanglesAndGoesNextAndPrevious() throws Exception {
+        Reader r = open("find.pdf");
+        r.click(R.id.btn_pdfView_search);
+        ((EditText) r.reader.findViewById(R.id.common_search_content)).setText("page 3");
+        r.click(R.id.sub_btn_common_search);
+        assertEquals(3, r.page());
+        Object delegate = ReflectionHelpers.getField(r.handler(), "mSearchingDelegate");
+        BookContentFixedflowSearcher.SearchResultNode match = ReflectionHelpers.getField(delegate, "mCurResultShowing");
+        assertEquals(3, match.mPageNo);
+        assertEquals(1, match.mData.rects.size());
+        List<Rect> shown = ReflectionHelpers.getField(ReflectionHelpers.getField(delegate, "mHighlighter"), "mRects");
+        assertEquals(1, shown.size());
+        ((EditText) r.reader.findViewById(R.id.common_search_content)).setText("page");
+        r.click(R.id.sub_btn_common_search);
+        r.click(R.id.sub_btn_common_next);
+        assertEquals(4, r.page());
+        r.click(R.id.sub_btn_common_previous);
+        assertEquals(3, r.page());
+    }
+
+    @Test
+    public void settingsOpenThePdfPage() throws Exception {
+        Reader r = open("set.pdf");
+        r.click(R.id.btn_pdfView_settings);
+        Activity settings = r.follow();
+        assertEquals("pdf", settings.getIntent().getStringExtra("FileExtName"));
+        ListView rows = settings.findViewById(R.id.listview_CEBX_setting_read);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertEquals(ReaderSettingsPDFActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.finish();
+        r.back();
+        assertTrue(r.reader.findViewById(R.id.btn_pdfView_settings) != null && !r.reader.isFinishing());
+    }
+
+    @Test
+    public void protectedBookWithARefusedVoucherNeverOpens() throws Exception {
+        open("plain.pdf");
+        File dir = new File(ReaderDataEntry.getInstance().getApabiReaderRoot(), "EBook/PDF");
+        File book = Books.pdf(dir, "refused.pdf", "Locked", "A", 2);
+        try (PDDocument doc = PDDocument.load(book)) {
+            doc.protect(new StandardProtectionPolicy("owner", "user", new AccessPermission()));
+            doc.save(book);
+        }
+        Books.txt(new File(dir.getParentFile(), "Voucher"), "refused.pdf.cvx", "<License/>", "UTF-8");
+        Reader r = Reader.read(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ReadingViewActivity.class)
+                .putExtra("FilePath", book.getPath()));
+        assertFalse(r.handler().isLayoutReady());
+        assertFalse(r.handler().isBookOpenedSuccessfully());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
