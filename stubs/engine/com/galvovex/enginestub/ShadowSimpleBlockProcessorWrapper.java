@@ -15,7 +15,7 @@ public class ShadowSimpleBlockProcessorWrapper {
 	static final class Block {
 		float x0, y0, x1 = 320, y1 = 480;
 		double fontSize = 16, lineGap = 1, paraSpacing, indent;
-		int align;
+		int align, blankLines;
 		String face;
 		/** Earlier layouts stay walkable for a while: callers keep an enumerator across later layouts. */
 		final java.util.ArrayDeque<Long> results = new java.util.ArrayDeque<>();
@@ -71,10 +71,15 @@ public class ShadowSimpleBlockProcessorWrapper {
 		block().indent = fFirstLineOffset;
 	}
 
-	/** MP_ALIGN_RIGHT (1) and MP_ALIGN_CENTER (2) move the lines; left and justify keep them at the left. */
+	/** MP_ALIGN_RIGHT (1) and MP_ALIGN_CENTER (2) move the lines; MP_ALIGN_JUSTIFY (3) spreads wrapped lines to the right edge. */
 	@Implementation
 	protected void SetAlignType(int nAlignType) {
 		block().align = nAlignType;
+	}
+
+	@Implementation
+	protected void SetBlankLineStrategy(int nBlankLineStrategy) {
+		block().blankLines = nBlankLineStrategy;
 	}
 
 	@Implementation
@@ -104,16 +109,19 @@ public class ShadowSimpleBlockProcessorWrapper {
 		Result r = new Result();
 		String text = processText == null ? "" : processText;
 		r.layout = new TextLayout(text, 0, b.face, (float) b.fontSize, b.x1 - b.x0, b.y1 - b.y0, (float) b.lineGap,
-				(float) b.paraSpacing, (float) b.indent, newParagraph, 1);
+				(float) b.paraSpacing, (float) b.indent, newParagraph, 1, b.blankLines);
 		r.x0 = b.x0;
 		r.y0 = b.y0;
-		for (TextLayout.Line l : b.align == 1 || b.align == 2 ? r.layout.lines : new java.util.ArrayList<TextLayout.Line>()) {
+		for (TextLayout.Line l : b.align >= 1 && b.align <= 3 ? r.layout.lines : new java.util.ArrayList<TextLayout.Line>()) {
 			int e = l.end;
-			while (e > l.start && (text.charAt(e - 1) == '\n' || text.charAt(e - 1) == '\r'))
+			while (e > l.start && (text.charAt(e - 1) == '\n' || text.charAt(e - 1) == '\r' || b.align == 3 && text.charAt(e - 1) == ' '))
 				e--;
+			if (b.align == 3 && (l.end >= text.length() || text.charAt(l.end - 1) == '\n'))
+				continue; // a paragraph's last line stays at the left
 			float shift = e > l.start ? b.x1 - b.x0 - r.layout.xs[e - 1] - r.layout.ws[e - 1] : 0;
 			for (int i = l.start; i < l.end; i++)
-				r.layout.xs[i] += b.align == 2 ? shift / 2 : shift;
+				r.layout.xs[i] += b.align == 3 ? shift * Math.min(i - l.start, e - l.start - 1) / Math.max(1, e - l.start - 1)
+						: b.align == 2 ? shift / 2 : shift;
 		}
 		long h = FixedHandles.put(r);
 		b.results.add(h);

@@ -33,8 +33,18 @@ final class TextLayout {
 	 */
 	TextLayout(String text, int from, String face, float fontPx, float width, float height, float lineGap,
 			float paraGap, float indent, boolean newPara, int maxPages) {
+		this(text, from, face, fontPx, width, height, lineGap, paraGap, indent, newPara, maxPages, 0);
+	}
+
+	/**
+	 * blankLines is mercury's MP_BLANKLINE strategy: 0 keeps blank lines, 1 keeps the first of each
+	 * run, 2 drops them all. A dropped line takes no room and joins the line before it.
+	 */
+	TextLayout(String text, int from, String face, float fontPx, float width, float height, float lineGap,
+			float paraGap, float indent, boolean newPara, int maxPages, int blankLines) {
 		this.text = text;
 		int n = text.length(), i = from, page = 0;
+		boolean lastBlank = false;
 		paint.setTextSize(fontPx);
 		paint.setTypeface(typeface(face));
 		xs = new float[n + 1];
@@ -69,6 +79,14 @@ final class TextLayout {
 					wrap = i + 1;
 				i++;
 			}
+			newPara = text.charAt(i - 1) == '\n';
+			boolean blank = text.substring(s, i).isBlank();
+			if (blank && (blankLines == 2 || blankLines == 1 && lastBlank)) {
+				if (!lines.isEmpty())
+					lines.get(lines.size() - 1).end = i;
+				continue;
+			}
+			lastBlank = blank;
 			if (y > 0 && y + lineH > height) {
 				page++;
 				y = 0;
@@ -78,7 +96,7 @@ final class TextLayout {
 				}
 			}
 			Line l = new Line();
-			l.start = s;
+			l.start = lines.isEmpty() ? from : s;
 			l.end = i;
 			l.page = page;
 			l.top = y;
@@ -86,7 +104,6 @@ final class TextLayout {
 			if (firstLine.size() == page)
 				firstLine.add(lines.size());
 			lines.add(l);
-			newPara = text.charAt(i - 1) == '\n';
 			y += lineH + (newPara ? paraGap * fontPx : 0);
 		}
 		end = i;

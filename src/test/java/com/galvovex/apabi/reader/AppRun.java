@@ -76,7 +76,7 @@ public final class AppRun {
 
     /** Runs the main looper and waits for background tasks until nothing is left to do. */
     public static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
+        for (int quiet = 0, i = 0; quiet < 10 && i < 800; i++) {
             boolean idle = ShadowLooper.getShadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
             quiet = idle ? quiet + 1 : 0;

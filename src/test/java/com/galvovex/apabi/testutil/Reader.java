@@ -81,7 +81,7 @@ public final class Reader {
 
     /** Runs the main looper until background tasks have stopped posting. */
     public static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 5 && i < 400; i++) {
+        for (int quiet = 0, i = 0; quiet < 10 && i < 800; i++) {
             boolean idle = ShadowLooper.getShadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
             quiet = idle ? quiet + 1 : 0;

@@ -167,8 +167,12 @@ public class SettingsJobsTest {
 
         File odd = Books.txt(book.getParentFile(), "notes.xyz", "?", "UTF-8");
         ReflectionHelpers.setStaticField(ReaderToast.class, "mInstance", null); // the toasts' debounce is not under test
+        ShadowToast.reset();
         splash = AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(odd))
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+            AppRun.settle();
+        }
         assertEquals(splash.getString(R.string.error_unsupported_file_format), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
     }

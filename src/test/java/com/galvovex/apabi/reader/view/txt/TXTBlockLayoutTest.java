@@ -81,6 +81,9 @@ public class TXTBlockLayoutTest {
 				if ((bmp.getPixel(x, y) & 0xFF) < 128)
 					ink++;
 		assertTrue("ink " + ink, ink > 100);
+		processor.SetBlankLineStrategy(SimpleBlockProcessorWrapper.MP_BLANKLINE_IGNOREALL);
+		processor.ProcessTextEx(text.replace("\n", "\n\n"), true, false);
+		assertTrue("blank lines take no room", processor.GetLayoutEnumerator().GetCharCount() > count);
 		renderer.Destroy();
 	}
 }
