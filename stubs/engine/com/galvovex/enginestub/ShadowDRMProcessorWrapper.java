@@ -1,4 +1,4 @@
-// Stand-in for the DRM engine (drmkit DRMProcessorWrapper natives): reads trigger XML, builds the licence request, refuses every licence and protected document.
+// Stand-in for the DRM engine (drmkit DRMProcessorWrapper natives): reads trigger and voucher XML, builds the licence, renew and return requests, refuses every licence, return and protected document.
 package com.galvovex.enginestub;
 
 import com.galvovex.cebxkit.CEBXDocWrapper;
@@ -44,11 +44,14 @@ public class ShadowDRMProcessorWrapper {
 	static final int REFUSED = 2711;
 	static final String REFUSED_MESSAGE = "Licence refused";
 	private static final String ASSET = "/Trigger/RORequestTrigger/ROTips/Asset/";
+	/** The voucher's asset: the licence address (RightsIssuerURI) that returns and renewals go to. */
+	private static final String LICENCE_ASSET = "/License/Agreement/Asset";
 	private static long nextHandle = 0;
 
 	@RealObject
 	private DRMProcessorWrapper real;
 	private Document trigger;
+	private Document licence;
 	private String deviceId;
 	private final Map<String, String> extensionData = new LinkedHashMap<>();
 
@@ -62,6 +65,7 @@ public class ShadowDRMProcessorWrapper {
 	@Implementation
 	protected void Destroy() {
 		trigger = null;
+		licence = null;
 		extensionData.clear();
 	}
 
@@ -82,7 +86,7 @@ public class ShadowDRMProcessorWrapper {
 
 	@Implementation
 	protected int SetCFXStream(byte[] CFXContent, int CFXContentLength) {
-		trigger = parse(CFXContent, Math.min(CFXContentLength, CFXContent.length));
+		trigger = parse(CFXContent, Math.min(CFXContentLength, CFXContent.length), "Trigger");
 		return trigger == null ? FAILED : OK;
 	}
 
@@ -90,7 +94,7 @@ public class ShadowDRMProcessorWrapper {
 	protected int SetCFXFileName(String strCFXFileName) {
 		try {
 			byte[] data = Files.readAllBytes(new File(strCFXFileName).toPath());
-			trigger = parse(data, data.length);
+			trigger = parse(data, data.length, "Trigger");
 		} catch (Exception e) {
 			trigger = null;
 		}
@@ -99,7 +103,7 @@ public class ShadowDRMProcessorWrapper {
 
 	@Implementation
 	protected int GetCFXData(String strUTF8FieldName, DmString utf8Content) {
-		NodeList nodes = select(strUTF8FieldName);
+		NodeList nodes = select(trigger, strUTF8FieldName);
 		if (nodes == null || nodes.getLength() == 0) {
 			return FAILED;
 		}
@@ -109,12 +113,12 @@ public class ShadowDRMProcessorWrapper {
 
 	@Implementation
 	protected int GetLicenseUrl(DmList licenseUrlList, DmInt nCount) {
-		return fillList(ASSET + "RightsIssuerURI", licenseUrlList);
+		return fillList(trigger, ASSET + "RightsIssuerURI", licenseUrlList);
 	}
 
 	@Implementation
 	protected int GetContentUrl(DmList contentUrlList, DmInt nCount) {
-		return fillList(ASSET + "ContentURI", contentUrlList);
+		return fillList(trigger, ASSET + "ContentURI", contentUrlList);
 	}
 
 	@Implementation
@@ -129,22 +133,27 @@ public class ShadowDRMProcessorWrapper {
 	 */
 	@Implementation
 	protected int GetRequest(DmBytesArray request) {
-		if (trigger == null) {
+		return buildRequest("RORequest", trigger, "/Trigger/RORequestTrigger/ROTips", request);
+	}
+
+	/** Builds the named request from the device id, the node at path in source and the extension data. */
+	private int buildRequest(String rootName, Document source, String path, DmBytesArray request) {
+		NodeList tips = select(source, path);
+		if (tips == null) {
 			return FAILED;
 		}
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-			Element root = doc.createElement("RORequest");
+			Element root = doc.createElement(rootName);
 			doc.appendChild(root);
 			Element device = doc.createElement("DeviceID");
 			device.setTextContent(deviceId == null ? "" : deviceId);
 			root.appendChild(device);
-			NodeList tips = select("/Trigger/RORequestTrigger/ROTips");
 			if (tips.getLength() > 0) {
 				root.appendChild(doc.importNode(tips.item(0), true));
 			}
 			for (Map.Entry<String, String> e : extensionData.entrySet()) {
-				String[] names = e.getKey().replaceFirst("^/RORequest/?", "").split("/");
+				String[] names = e.getKey().replaceFirst("^/" + rootName + "/?", "").split("/");
 				Element parent = root;
 				for (String name : names) {
 					if (name.length() == 0) {
@@ -165,9 +174,21 @@ public class ShadowDRMProcessorWrapper {
 		}
 	}
 
+	/** Reads the voucher; a file not yet there is where a licence would be saved, so it holds none. */
 	@Implementation
 	protected int SetLicenseFileName(String strLicenseFileName) {
-		return OK;
+		licence = null;
+		File file = new File(strLicenseFileName);
+		if (!file.exists()) {
+			return OK;
+		}
+		try {
+			byte[] data = Files.readAllBytes(file.toPath());
+			licence = parse(data, data.length, "License");
+		} catch (Exception e) {
+			licence = null;
+		}
+		return licence == null ? FAILED : OK;
 	}
 
 	@Implementation
@@ -184,27 +205,30 @@ public class ShadowDRMProcessorWrapper {
 
 	@Implementation
 	protected int GetRenewRequest(DmBytesArray request) {
-		return REFUSED;
+		return buildRequest("RORequest", licence, LICENCE_ASSET, request);
 	}
 
 	@Implementation
 	protected int GetRenewLicenseUrl(DmList urllist, DmInt nCount) {
-		return REFUSED;
+		return fillList(licence, LICENCE_ASSET + "/RightsIssuerURI", urllist);
 	}
 
 	@Implementation
 	protected int GetReturnRequest(DmBytesArray request) {
-		return REFUSED;
+		return buildRequest("ROLogOffRequest", licence, LICENCE_ASSET, request);
 	}
 
 	@Implementation
 	protected int GetReturnLicenseUrl(DmList urllist, DmInt nCount) {
-		return REFUSED;
+		return fillList(licence, LICENCE_ASSET + "/RightsIssuerURI", urllist);
 	}
 
+	/** No return is accepted: the error is the reply's Error text, if it is a licence reply holding one. */
 	@Implementation
 	protected int ValidateReturn(byte[] response, int length, DmString strError) {
-		strError.NewResult(REFUSED_MESSAGE);
+		NodeList error = select(parse(response, Math.min(length, response.length), "License"), LICENCE_ASSET + "/Error");
+		String text = error == null || error.getLength() == 0 ? "" : error.item(0).getTextContent().trim();
+		strError.NewResult(text.length() > 0 ? text : REFUSED_MESSAGE);
 		return REFUSED;
 	}
 
@@ -245,9 +269,9 @@ public class ShadowDRMProcessorWrapper {
 		return OK;
 	}
 
-	private int fillList(String path, DmList list) {
-		NodeList nodes = select(path);
-		if (nodes == null) {
+	private int fillList(Document source, String path, DmList list) {
+		NodeList nodes = select(source, path);
+		if (nodes == null || nodes.getLength() == 0) {
 			return FAILED;
 		}
 		list.Newlist(nodes.getLength());
@@ -257,22 +281,22 @@ public class ShadowDRMProcessorWrapper {
 		return OK;
 	}
 
-	private NodeList select(String path) {
-		if (trigger == null) {
+	static NodeList select(Document source, String path) {
+		if (source == null) {
 			return null;
 		}
 		try {
-			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(path, trigger, XPathConstants.NODESET);
+			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(path, source, XPathConstants.NODESET);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	/**
-	 * Trigger bytes are UTF-16LE (with or without a byte order mark) or UTF-8, and may be padded
-	 * with zeros. Anything that is not a Trigger document gives null.
+	 * Trigger, voucher and reply bytes are UTF-16LE (with or without a byte order mark) or UTF-8,
+	 * and may be padded with zeros. Anything that is not a document with the given root gives null.
 	 */
-	private static Document parse(byte[] data, int length) {
+	static Document parse(byte[] data, int length, String rootName) {
 		Charset charset = StandardCharsets.UTF_8;
 		if (length >= 2 && data[1] == 0 || length >= 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xfe) {
 			charset = StandardCharsets.UTF_16LE;
@@ -287,7 +311,7 @@ public class ShadowDRMProcessorWrapper {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new InputSource(new StringReader(xml)));
 			Node root = doc.getDocumentElement();
-			return "Trigger".equals(root.getNodeName()) ? doc : null;
+			return rootName.equals(root.getNodeName()) ? doc : null;
 		} catch (Exception e) {
 			return null;
 		}

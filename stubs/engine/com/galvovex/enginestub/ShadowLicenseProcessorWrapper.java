@@ -1,4 +1,4 @@
-// Stand-in for the licence reader (drmkit LicenseProcessorWrapper natives): no licence is ever loaded or accepted.
+// Stand-in for the licence reader (drmkit LicenseProcessorWrapper natives): reads a voucher's XML fields; no licence is ever accepted.
 package com.galvovex.enginestub;
 
 import com.galvovex.drmkit.DmCAsset;
@@ -11,14 +11,26 @@ import com.galvovex.drmkit.LicenseProcessorWrapper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @Implements(LicenseProcessorWrapper.class)
 public class ShadowLicenseProcessorWrapper {
+	private Document voucher;
 
-	/** Handle 0: the licence file is not loaded. */
+	/** Handle 1 for a voucher (a License document) read from the file, 0 for anything else. */
 	@Implementation
 	protected long Create(String lic_fileName) {
-		return 0;
+		try {
+			byte[] data = Files.readAllBytes(new File(lic_fileName).toPath());
+			voucher = ShadowDRMProcessorWrapper.parse(data, data.length, "License");
+		} catch (Exception e) {
+			voucher = null;
+		}
+		return voucher == null ? 0 : 1;
 	}
 
 	@Implementation
@@ -65,9 +77,14 @@ public class ShadowLicenseProcessorWrapper {
 		return ShadowDRMProcessorWrapper.REFUSED;
 	}
 
-	/** contentValue keeps its null result. */
+	/** The text at the field's path in the voucher; with none, contentValue keeps its null result. */
 	@Implementation
 	protected int GetXMLInfo(String fieldname, DmString contentValue, DmInt contentValueLen) {
-		return ShadowDRMProcessorWrapper.REFUSED;
+		NodeList nodes = ShadowDRMProcessorWrapper.select(voucher, fieldname);
+		if (nodes == null || nodes.getLength() == 0) {
+			return ShadowDRMProcessorWrapper.FAILED;
+		}
+		contentValue.NewResult(nodes.item(0).getTextContent().trim());
+		return ShadowDRMProcessorWrapper.OK;
 	}
 }

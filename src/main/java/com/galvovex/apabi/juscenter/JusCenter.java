@@ -513,8 +513,8 @@ public final class JusCenter {
             int betweenDays = endCal.get(Calendar.DAY_OF_YEAR)
                     - startCal.get(Calendar.DAY_OF_YEAR);
             for (int i = 0; i < betweenLeaveYears; i++) {
+                betweenDays += startCal.getActualMaximum(Calendar.DAY_OF_YEAR);
                 startCal.set(Calendar.YEAR, (startCal.get(Calendar.YEAR) + 1));
-                betweenDays += startCal.getMaximum(Calendar.DAY_OF_YEAR);
             }
             return betweenDays;
         } catch (ParseException e) {
@@ -695,7 +695,8 @@ public final class JusCenter {
         }
 
         // 下载触发文件
-        String fileUID = FileUtil.getFileNameByPath(voucherPath);
+        // EPUB and PDF vouchers are named <id>.epub.cvx and <id>.pdf.cvx.
+        String fileUID = FileUtil.getFileNameByPath(voucherPath).replaceFirst("\\.(epub|pdf)$", "");
         byte[] trigerBuffer = ApabiBooksMgr.getTriggerInfo(fileUID, baseUrl,
                 token);
         if (trigerBuffer == null || trigerBuffer.length <=0 ) {

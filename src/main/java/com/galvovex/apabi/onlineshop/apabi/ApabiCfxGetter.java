@@ -81,6 +81,7 @@ public class ApabiCfxGetter implements CfxGetter {
 			// file.
 			File file = new File(cfxPath+"/"+fileName+".cfx");
 			RandomAccessFile randomFile = new RandomAccessFile(file, "rw");  
+			randomFile.setLength(0);
 			randomFile.write(mBuff);
 			randomFile.close();
 
@@ -92,7 +93,7 @@ public class ApabiCfxGetter implements CfxGetter {
 		return null;
 	}
 	
-	private byte[] getBuff() {
+	protected byte[] getBuff() {
 		if (ApabiShopActivity.mApabiBooksMgr != null && mFileUID != null) {
 			// Trigger info is only requested after relogOn succeeds. A null manager or UID also
 			// yields null.

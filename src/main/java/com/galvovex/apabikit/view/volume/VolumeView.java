@@ -35,19 +35,8 @@ public class VolumeView extends com.galvovex.apabi.reader.view.volume.VolumeView
 
 	@Override
 	protected Bitmap getPageData(int what) {
-		if (!hasData()) {
-			return null;
-		}
-		switch (what) {
-		case 2:
-			return mPageDatas.mPrePageData;
-		case 3:
-			return mPageDatas.mNextPageData;
-		case 6:
-			return mPageDatas.mFuzzyBitmap;
-		default:
-			return mPageDatas.mCurPageData;
-		}
+		return hasData() ? pageData(what, mPageDatas.mPrePageData, mPageDatas.mCurPageData,
+				mPageDatas.mNextPageData, mPageDatas.mFuzzyBitmap) : null;
 	}
 
 	@Override

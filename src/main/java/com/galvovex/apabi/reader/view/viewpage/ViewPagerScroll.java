@@ -312,16 +312,21 @@ public class ViewPagerScroll extends ViewGroup {
 		default:
 			break;
 		}
-		if (mDragged && action == MotionEvent.ACTION_UP) {
-			// The drag has turned the page, the gesture handling must not turn it again.
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			forwardTouch(cancel);
-			cancel.recycle();
-			return true;
-		}
-		forwardTouch(ev);
+		forwardTouch(touchToForward(ev, mDragged));
 		return true;
+	}
+
+	/**
+	 * The touch that goes on to the gesture handling: the up of a drag goes on as a cancel, since
+	 * the drag has turned the page and the gesture handling must not turn it again.
+	 */
+	public static MotionEvent touchToForward(MotionEvent ev, boolean dragged) {
+		if (!dragged || ev.getActionMasked() != MotionEvent.ACTION_UP) {
+			return ev;
+		}
+		MotionEvent cancel = MotionEvent.obtain(ev);
+		cancel.setAction(MotionEvent.ACTION_CANCEL);
+		return cancel;
 	}
 
 	@Override
@@ -438,11 +443,15 @@ public class ViewPagerScroll extends ViewGroup {
 		}
 	}
 
-	/**
-	 * Pages slide only where they can turn, and not while text is selected or a pinch runs.
-	 */
 	protected boolean canDrag() {
-		return mPageDatas.canScrollPage() && !ReadingViewGestureListener.mSelectContent
+		return canDrag(mPageDatas);
+	}
+
+	/**
+	 * Pages turn by hand only where they can turn, and not while text is selected or a pinch runs.
+	 */
+	public static boolean canDrag(PageDatasDeal pageDatas) {
+		return pageDatas.canScrollPage() && !ReadingViewGestureListener.mSelectContent
 				&& !ZoomTouchResponser.mZoomDealing;
 	}
 

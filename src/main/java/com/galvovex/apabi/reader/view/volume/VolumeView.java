@@ -18,9 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
-import com.galvovex.apabi.reader.view.touchprocessing.ZoomTouchResponser;
+import com.galvovex.apabi.reader.view.viewpage.ViewPagerScroll;
 
 /**
  * 卷轴翻页视图
@@ -290,15 +289,7 @@ public class VolumeView extends ImageView {
 		default:
 			break;
 		}
-		if (mDragged && action == MotionEvent.ACTION_UP) {
-			// The drag has turned the page, the gesture handling must not turn it again.
-			MotionEvent cancel = MotionEvent.obtain(ev);
-			cancel.setAction(MotionEvent.ACTION_CANCEL);
-			forwardTouch(cancel);
-			cancel.recycle();
-			return true;
-		}
-		forwardTouch(ev);
+		forwardTouch(ViewPagerScroll.touchToForward(ev, mDragged));
 		return true;
 	}
 
@@ -312,19 +303,15 @@ public class VolumeView extends ImageView {
 	 * @param what PageDatasDeal's page type: 1 current, 2 previous, 3 next, 6 backdrop
 	 */
 	protected Bitmap getPageData(int what) {
-		if (!hasData()) {
-			return null;
-		}
-		switch (what) {
-		case 2:
-			return mPageDatas.mPrePageData;
-		case 3:
-			return mPageDatas.mNextPageData;
-		case 6:
-			return mPageDatas.mFuzzyBitmap;
-		default:
-			return mPageDatas.mCurPageData;
-		}
+		return hasData() ? pageData(what, mPageDatas.mPrePageData, mPageDatas.mCurPageData,
+				mPageDatas.mNextPageData, mPageDatas.mFuzzyBitmap) : null;
+	}
+
+	/**
+	 * The bitmap of the page type out of a page data's previous, current, next and backdrop ones.
+	 */
+	protected static Bitmap pageData(int what, Bitmap pre, Bitmap cur, Bitmap next, Bitmap fuzzy) {
+		return what == 2 ? pre : (what == 3 ? next : (what == 6 ? fuzzy : cur));
 	}
 
 	protected Matrix getPageMatrix(boolean fuzzy) {
@@ -346,12 +333,8 @@ public class VolumeView extends ImageView {
 		}
 	}
 
-	/**
-	 * Pages turn by hand only where they can turn, and not while text is selected or a pinch runs.
-	 */
 	protected boolean canDrag() {
-		return mPageDatas.canScrollPage() && !ReadingViewGestureListener.mSelectContent
-				&& !ZoomTouchResponser.mZoomDealing;
+		return ViewPagerScroll.canDrag(mPageDatas);
 	}
 
 	protected void forwardTouch(MotionEvent ev) {
