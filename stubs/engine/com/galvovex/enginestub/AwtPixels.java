@@ -29,7 +29,7 @@ final class AwtPixels {
 	}
 
 	static boolean onPixels(int[] px, int w, int h, Painter painter) {
-		if (px == null || w <= 0 || h <= 0 || px.length < w * h)
+		if (painter == null || px == null || w <= 0 || h <= 0 || px.length < w * h)
 			return false;
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		img.setRGB(0, 0, w, h, px, 0, w);

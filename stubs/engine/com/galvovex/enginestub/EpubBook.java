@@ -70,8 +70,8 @@ final class EpubBook {
 		TextLayout layout() {
 			if (layout == null) {
 				float px = dpi / 25.4f;
-				layout = new TextLayout(text(), 0, null, fontPt * zoom * dpi / 72f, (box[2] - box[0] - margin[2] - margin[3]) * px,
-						(box[3] - box[1] - margin[0] - margin[1]) * px, lineGap, paraGap, indent, true, 0);
+				layout = new TextLayout(text(), null, fontPt * zoom * dpi / 72f, (box[2] - box[0] - margin[2] - margin[3]) * px,
+						(box[3] - box[1] - margin[0] - margin[1]) * px, lineGap, paraGap, indent, true, 0, 0);
 			}
 			return layout;
 		}

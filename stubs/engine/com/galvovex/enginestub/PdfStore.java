@@ -1,8 +1,6 @@
 // Stand-in for the PDF engine's documents: hands on to Apache PDFBox for pages, boxes, info, outline, text search and rendering.
 package com.galvovex.enginestub;
 
-import android.graphics.Bitmap;
-
 import com.galvovex.commondef.CommonDocInfo;
 import com.galvovex.commondef.CommonRect;
 import com.galvovex.commondef.CommonSearchResult;
@@ -63,8 +61,7 @@ final class PdfStore {
 	}
 
 	static Doc doc(long handle) {
-		Doc d = FixedHandles.get(handle, Doc.class);
-		return d == null || d.pd == null ? null : d;
+		return FixedHandles.get(handle, Doc.class);
 	}
 
 	static Page page(long handle) {
@@ -119,16 +116,6 @@ final class PdfStore {
 				d.renderer.renderPageToGraphics(pageNo - 1, g, sx, sy);
 			}
 		};
-	}
-
-	static boolean render(Doc d, Bitmap bmp, int pageNo, int dpi, CommonRect clip, double xscale, double yscale) {
-		AwtPixels.Painter p = painter(d, pageNo, dpi, clip, xscale, yscale);
-		return p != null && AwtPixels.onBitmap(bmp, p);
-	}
-
-	static boolean render(Doc d, int[] buf, int w, int h, int pageNo, int dpi, CommonRect clip, double xscale, double yscale) {
-		AwtPixels.Painter p = painter(d, pageNo, dpi, clip, xscale, yscale);
-		return p != null && AwtPixels.onPixels(buf, w, h, p);
 	}
 
 	/** The page's text as PDFBox extracts it, with the glyph behind each char (null for inserted spaces and breaks). */

@@ -72,16 +72,15 @@ public class ShadowCEBXDocWrapper {
 	protected boolean RenderPageOnBitmap(Bitmap bmp, int nWidth, int nHeight, CommonRect clipBox, double nOffsetX,
 			double nOffsetY, double fScale, long nSmoothMode) {
 		CebxBook b = book();
-		AwtPixels.Painter p = b == null ? null : b.painter(nWidth, nHeight, clipBox, nOffsetX, nOffsetY);
-		return p != null && AwtPixels.onBitmap(bmp, p);
+		return b != null && AwtPixels.onBitmap(bmp, b.painter(nWidth, nHeight, clipBox, nOffsetX, nOffsetY));
 	}
 
 	@Implementation
 	protected boolean RenderPage(CommonBitmapInfoDev bitmapinfo, int[] argb, int width, int height, CommonRect clipbox,
 			double offsetx, double offsety, double scale, long flag) {
 		CebxBook b = book();
-		AwtPixels.Painter p = b == null ? null : b.painter(width, height, clipbox, offsetx, offsety);
-		return p != null && AwtPixels.onPixels(argb, (int) bitmapinfo.biWidth, (int) bitmapinfo.biHeight, p);
+		return b != null && AwtPixels.onPixels(argb, bitmapinfo.biWidth, bitmapinfo.biHeight,
+				b.painter(width, height, clipbox, offsetx, offsety));
 	}
 
 	@Implementation

@@ -92,22 +92,22 @@ public class ShadowDRMProcessorWrapper {
 
 	@Implementation
 	protected int SetCFXFileName(String strCFXFileName) {
-		try {
-			byte[] data = Files.readAllBytes(new File(strCFXFileName).toPath());
-			trigger = parse(data, data.length, "Trigger");
-		} catch (Exception e) {
-			trigger = null;
-		}
+		trigger = read(strCFXFileName, "Trigger");
 		return trigger == null ? FAILED : OK;
 	}
 
 	@Implementation
 	protected int GetCFXData(String strUTF8FieldName, DmString utf8Content) {
-		NodeList nodes = select(trigger, strUTF8FieldName);
+		return firstText(trigger, strUTF8FieldName, utf8Content);
+	}
+
+	/** Puts the text of the first node at path in source into content; FAILED when there is none. */
+	static int firstText(Document source, String path, DmString content) {
+		NodeList nodes = select(source, path);
 		if (nodes == null || nodes.getLength() == 0) {
 			return FAILED;
 		}
-		utf8Content.NewResult(nodes.item(0).getTextContent().trim());
+		content.NewResult(nodes.item(0).getTextContent().trim());
 		return OK;
 	}
 
@@ -178,16 +178,10 @@ public class ShadowDRMProcessorWrapper {
 	@Implementation
 	protected int SetLicenseFileName(String strLicenseFileName) {
 		licence = null;
-		File file = new File(strLicenseFileName);
-		if (!file.exists()) {
+		if (!new File(strLicenseFileName).exists()) {
 			return OK;
 		}
-		try {
-			byte[] data = Files.readAllBytes(file.toPath());
-			licence = parse(data, data.length, "License");
-		} catch (Exception e) {
-			licence = null;
-		}
+		licence = read(strLicenseFileName, "License");
 		return licence == null ? FAILED : OK;
 	}
 
@@ -281,7 +275,7 @@ public class ShadowDRMProcessorWrapper {
 		return OK;
 	}
 
-	static NodeList select(Document source, String path) {
+	private static NodeList select(Document source, String path) {
 		if (source == null) {
 			return null;
 		}
@@ -292,11 +286,21 @@ public class ShadowDRMProcessorWrapper {
 		}
 	}
 
+	/** The file's document with the given root; null when it cannot be read or is none. */
+	static Document read(String fileName, String rootName) {
+		try {
+			byte[] data = Files.readAllBytes(new File(fileName).toPath());
+			return parse(data, data.length, rootName);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/**
 	 * Trigger, voucher and reply bytes are UTF-16LE (with or without a byte order mark) or UTF-8,
 	 * and may be padded with zeros. Anything that is not a document with the given root gives null.
 	 */
-	static Document parse(byte[] data, int length, String rootName) {
+	private static Document parse(byte[] data, int length, String rootName) {
 		Charset charset = StandardCharsets.UTF_8;
 		if (length >= 2 && data[1] == 0 || length >= 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xfe) {
 			charset = StandardCharsets.UTF_16LE;

@@ -88,9 +88,9 @@ public class ShadowEPUBDocWrapper {
 		boolean h = p.screenDirection != 0;
 		CommonBox box = h ? p.boxHorizontal : p.boxVertical;
 		CommonMargin m = h ? p.marginHorizontal : p.marginVertical;
-		b.dpi = p.dpi > 0 ? (int) p.dpi : 160;
-		b.box = new float[] { (float) box.left, (float) box.top, (float) box.right, (float) box.bottom };
-		b.margin = new float[] { (float) m.top, (float) m.bottom, (float) m.left, (float) m.right };
+		b.dpi = p.dpi > 0 ? p.dpi : 160;
+		b.box = new float[] { box.left, box.top, box.right, box.bottom };
+		b.margin = new float[] { m.top, m.bottom, m.left, m.right };
 		b.fontPt = p.fontSize > 0 ? p.fontSize : 10;
 		b.zoom = p.zoom > 0 ? p.zoom : 1;
 		b.clearLayouts();

@@ -12,10 +12,6 @@ import com.galvovex.drmkit.LicenseProcessorWrapper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.w3c.dom.Document;
-import org.w3c.dom.NodeList;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @Implements(LicenseProcessorWrapper.class)
 public class ShadowLicenseProcessorWrapper {
@@ -24,12 +20,7 @@ public class ShadowLicenseProcessorWrapper {
 	/** Handle 1 for a voucher (a License document) read from the file, 0 for anything else. */
 	@Implementation
 	protected long Create(String lic_fileName) {
-		try {
-			byte[] data = Files.readAllBytes(new File(lic_fileName).toPath());
-			voucher = ShadowDRMProcessorWrapper.parse(data, data.length, "License");
-		} catch (Exception e) {
-			voucher = null;
-		}
+		voucher = ShadowDRMProcessorWrapper.read(lic_fileName, "License");
 		return voucher == null ? 0 : 1;
 	}
 
@@ -80,11 +71,6 @@ public class ShadowLicenseProcessorWrapper {
 	/** The text at the field's path in the voucher; with none, contentValue keeps its null result. */
 	@Implementation
 	protected int GetXMLInfo(String fieldname, DmString contentValue, DmInt contentValueLen) {
-		NodeList nodes = ShadowDRMProcessorWrapper.select(voucher, fieldname);
-		if (nodes == null || nodes.getLength() == 0) {
-			return ShadowDRMProcessorWrapper.FAILED;
-		}
-		contentValue.NewResult(nodes.item(0).getTextContent().trim());
-		return ShadowDRMProcessorWrapper.OK;
+		return ShadowDRMProcessorWrapper.firstText(voucher, fieldname, contentValue);
 	}
 }

@@ -39,14 +39,14 @@ public class ShadowPDFDocWrapper {
 	@Implementation
 	protected boolean nativeRenderPage(CommonBitmapInfoDev pBimapInfo, int[] pBuffer, int iPageNum, int iXDPI,
 			CommonRect pClipRect, double dScale, double dPageCtmX, double dPageCtmY, long lRenderFlag) {
-		return PdfStore.render(doc(), pBuffer, (int) pBimapInfo.biWidth, (int) pBimapInfo.biHeight, iPageNum, iXDPI,
-				pClipRect, dScale, dPageCtmX);
+		return AwtPixels.onPixels(pBuffer, pBimapInfo.biWidth, pBimapInfo.biHeight,
+				PdfStore.painter(doc(), iPageNum, iXDPI, pClipRect, dScale, dPageCtmX));
 	}
 
 	@Implementation
 	protected boolean nativeRenderPageOnBitmap(Bitmap bitmap, int iPageNum, int iXDPI, CommonRect pClipRect,
 			double dScale, double dPageCtmX, double dPageCtmY, long lRenderFlag) {
-		return PdfStore.render(doc(), bitmap, iPageNum, iXDPI, pClipRect, dScale, dPageCtmX);
+		return AwtPixels.onBitmap(bitmap, PdfStore.painter(doc(), iPageNum, iXDPI, pClipRect, dScale, dPageCtmX));
 	}
 
 	@Implementation

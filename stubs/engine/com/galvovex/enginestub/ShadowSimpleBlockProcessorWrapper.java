@@ -108,7 +108,7 @@ public class ShadowSimpleBlockProcessorWrapper {
 		Block b = block();
 		Result r = new Result();
 		String text = processText == null ? "" : processText;
-		r.layout = new TextLayout(text, 0, b.face, (float) b.fontSize, b.x1 - b.x0, b.y1 - b.y0, (float) b.lineGap,
+		r.layout = new TextLayout(text, b.face, (float) b.fontSize, b.x1 - b.x0, b.y1 - b.y0, (float) b.lineGap,
 				(float) b.paraSpacing, (float) b.indent, newParagraph, 1, b.blankLines);
 		r.x0 = b.x0;
 		r.y0 = b.y0;

@@ -18,7 +18,6 @@ import com.galvovex.txtkit.TPKRenderInfo;
 import com.galvovex.txtkit.TPKSearchOption;
 import com.galvovex.txtkit.TPKSearchResult;
 import com.galvovex.txtkit.TPKSearchResultManager;
-import com.galvovex.txtkit.TPKTextRect;
 import com.galvovex.txtkit.TXTDocWrapper;
 import com.galvovex.txtkit.TXTPageWrapper;
 import com.galvovex.txtkit.TXTTextConverter;
@@ -57,8 +56,8 @@ public class ShadowTXTDocWrapper {
 		/** Base size 16 px at 160 dpi, times the scaler. */
 		TextLayout layout() {
 			if (layout == null)
-				layout = new TextLayout(text, 0, face, (float) (16 * dpi / 160f * scale), width, height, lineGap,
-						paraSpace, 2, true, 0);
+				layout = new TextLayout(text, face, (float) (16 * dpi / 160f * scale), width, height, lineGap,
+						paraSpace, 2, true, 0, 0);
 			return layout;
 		}
 	}
@@ -179,10 +178,10 @@ public class ShadowTXTDocWrapper {
 		CommonBox box = h ? para.rcBoxH : para.rcBoxV;
 		CommonMargin m = h ? para.marginH : para.marginV;
 		d.dpi = para.DPI > 0 ? para.DPI : 160;
-		d.left = (float) (box.left + m.left);
-		d.top = (float) (box.top + m.top);
-		d.width = (float) (box.right - box.left - m.left - m.right);
-		d.height = (float) (box.bottom - box.top - m.top - m.bottom);
+		d.left = box.left + m.left;
+		d.top = box.top + m.top;
+		d.width = box.right - box.left - m.left - m.right;
+		d.height = box.bottom - box.top - m.top - m.bottom;
 		d.lineGap = para.lineGap;
 		d.paraSpace = para.paraSpace;
 		d.layout = null;

@@ -28,32 +28,22 @@ final class TextLayout {
 	final int end; // first offset left out
 
 	/**
-	 * Lays text out from offset from in a box of width x height px. lineGap is in lines, paraGap
-	 * and indent in font sizes; maxPages 0 means no limit.
+	 * Lays text out in a box of width x height px. lineGap is in lines, paraGap and indent in font
+	 * sizes; maxPages 0 means no limit. blankLines is mercury's MP_BLANKLINE strategy: 0 keeps blank
+	 * lines, 1 keeps the first of each run, 2 drops them all. A dropped line takes no room and joins
+	 * the line before it.
 	 */
-	TextLayout(String text, int from, String face, float fontPx, float width, float height, float lineGap,
-			float paraGap, float indent, boolean newPara, int maxPages) {
-		this(text, from, face, fontPx, width, height, lineGap, paraGap, indent, newPara, maxPages, 0);
-	}
-
-	/**
-	 * blankLines is mercury's MP_BLANKLINE strategy: 0 keeps blank lines, 1 keeps the first of each
-	 * run, 2 drops them all. A dropped line takes no room and joins the line before it.
-	 */
-	TextLayout(String text, int from, String face, float fontPx, float width, float height, float lineGap,
+	TextLayout(String text, String face, float fontPx, float width, float height, float lineGap,
 			float paraGap, float indent, boolean newPara, int maxPages, int blankLines) {
 		this.text = text;
-		int n = text.length(), i = from, page = 0;
+		int n = text.length(), i = 0, page = 0;
 		boolean lastBlank = false;
 		paint.setTextSize(fontPx);
 		paint.setTypeface(typeface(face));
 		xs = new float[n + 1];
 		ws = new float[n + 1];
-		if (n > from) {
-			float[] w = new float[n - from];
-			paint.getTextWidths(text, from, n, w);
-			System.arraycopy(w, 0, ws, from, w.length);
-		}
+		if (n > 0)
+			paint.getTextWidths(text, 0, n, ws);
 		lineH = fontPx * Math.max(1f, lineGap);
 		ascent = fontPx * 0.9f;
 		float y = 0;
@@ -96,7 +86,7 @@ final class TextLayout {
 				}
 			}
 			Line l = new Line();
-			l.start = lines.isEmpty() ? from : s;
+			l.start = lines.isEmpty() ? 0 : s;
 			l.end = i;
 			l.page = page;
 			l.top = y;

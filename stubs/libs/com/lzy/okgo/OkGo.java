@@ -9,7 +9,6 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkGo sInstance = new OkGo();
-    private Application mContext;
     private OkHttpClient mOkHttpClient = new OkHttpClient();
 
     public static OkGo getInstance() {
@@ -17,7 +16,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        mContext = app;
         return this;
     }
 

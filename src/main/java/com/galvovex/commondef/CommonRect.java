@@ -54,9 +54,4 @@ public class CommonRect {
 	public float getCenterY() {
 		return (top + bottom) / 2;
 	}
-
-	@Override
-	public String toString() {
-		return "(" + left + ", " + top + ", " + right + ", " + bottom + ")";
-	}
 }

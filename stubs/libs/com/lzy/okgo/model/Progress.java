@@ -11,10 +11,4 @@ public class Progress {
 
     public String tag;
     public int status = NONE;
-    /** Part done, from 0 to 1; stays 0 while the total size is unknown. */
-    public float fraction;
-    public long currentSize;
-    public long totalSize = -1;
-    public String filePath;
-    public Throwable exception;
 }

@@ -49,9 +49,6 @@ public class DownloadTask implements Runnable {
             return;
         }
         progress.status = Progress.WAITING;
-        progress.fraction = 0;
-        progress.currentSize = 0;
-        progress.exception = null;
         post(Progress.WAITING, null);
         OkDownload.getInstance().getExecutor().execute(this);
     }
@@ -61,31 +58,23 @@ public class DownloadTask implements Runnable {
         progress.status = Progress.LOADING;
         File folder = new File(OkDownload.getInstance().getFolder());
         File file = new File(folder, fileName());
-        progress.filePath = file.getPath();
         try (Response response = mRequest.getRawCall().execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("response code " + response.code());
             }
             folder.mkdirs();
-            progress.totalSize = response.body().contentLength();
             byte[] buffer = new byte[8192];
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
-                    progress.currentSize += len;
-                    if (progress.totalSize > 0) {
-                        progress.fraction = progress.currentSize * 1f / progress.totalSize;
-                    }
                     post(Progress.LOADING, null);
                 }
             }
-            progress.fraction = 1;
             progress.status = Progress.FINISH;
             post(Progress.FINISH, file);
         } catch (Exception e) {
             file.delete();
-            progress.exception = e;
             progress.status = Progress.ERROR;
             post(Progress.ERROR, null);
         }

@@ -36,10 +36,6 @@ public class OnlineShop {
 		this.type = type;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}

@@ -23,7 +23,7 @@ public class MyAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mContent == null ? 0 : mContent.length;
+		return mContent.length;
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class MyAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(android.R.layout.simple_list_item_2, parent, false);
 		}
 		String[] row = mContent[position];
-		((TextView) convertView.findViewById(android.R.id.text1)).setText(row.length > 0 ? row[0] : "");
-		((TextView) convertView.findViewById(android.R.id.text2)).setText(row.length > 1 ? row[1] : "");
+		((TextView) convertView.findViewById(android.R.id.text1)).setText(row[0]);
+		((TextView) convertView.findViewById(android.R.id.text2)).setText(row[1]);
 		return convertView;
 	}
 }

@@ -14,7 +14,6 @@ import com.ixravik.util.Tools;
  * 以动作 com.ixravik.ui.fontservice.service 启动和停止。
  */
 public class service extends Service {
-	public static final String ACTION = "com.ixravik.ui.fontservice.service";
 	/** 检查的间隔 */
 	public static final long CHECK_PERIOD = 60 * 60 * 1000L;
 

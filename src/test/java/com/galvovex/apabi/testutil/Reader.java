@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.SplashActivity;
@@ -19,6 +21,7 @@ import com.galvovex.apabi.reader.view.ReadingViewHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,6 +68,11 @@ public final class Reader {
         return read(next);
     }
 
+    /** Opens the book as the shelf does. */
+    public static Reader read(File book) throws Exception {
+        return read(new Intent(RuntimeEnvironment.getApplication(), ReadingViewActivity.class).putExtra("FilePath", book.getPath()));
+    }
+
     /** Opens the reader on an intent, as the splash or the shelf starts it. */
     public static Reader read(Intent intent) throws Exception {
         Reader r = new Reader();
@@ -87,6 +95,16 @@ public final class Reader {
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(30);
         }
+    }
+
+    /** The item of a context menu opened on the row at pos of a list. */
+    public static RoboMenuItem menuItem(int id, final View row, final int pos) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, pos, pos);
+            }
+        };
     }
 
     public ReadingViewHandler handler() {

@@ -33,16 +33,10 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		if (mBooksMgr == null) {
-			return 0;
-		}
 		return mBooksMgr.getItemCount();
 	}
 
 	public Object getItem(int position) {
-		if (mBooksMgr == null) {
-			return null;
-		}
 		return mBooksMgr.getCategoryItem(position);
 	}
 

@@ -29,19 +29,9 @@ public class FilePathBrowser extends ListView
     private final ArrayList<File> mItems = new ArrayList<File>( );
     private final BrowserAdapter mAdapter = new BrowserAdapter( );
 
-    public FilePathBrowser( Context context )
-    {
-        super( context );
-    }
-
     public FilePathBrowser( Context context, AttributeSet attrs )
     {
         super( context, attrs );
-    }
-
-    public FilePathBrowser( Context context, AttributeSet attrs, int defStyle )
-    {
-        super( context, attrs, defStyle );
     }
 
     /**
@@ -62,12 +52,12 @@ public class FilePathBrowser extends ListView
                 if ( item.isDirectory( ) )
                 {
                     openDir( item );
-                    if ( mIsDirSelectable && mListener != null )
+                    if ( mIsDirSelectable )
                     {
                         mListener.onDirItemClick( mCurDir.getAbsolutePath( ) );
                     }
                 }
-                else if ( mListener != null )
+                else
                 {
                     mListener.onFileItemClick( item.getAbsolutePath( ) );
                 }
@@ -99,7 +89,7 @@ public class FilePathBrowser extends ListView
             }
             for ( File f : children )
             {
-                if ( f.isFile( ) && mListener != null && mListener.showFile( f.getAbsolutePath( ) ) )
+                if ( f.isFile( ) && mListener.showFile( f.getAbsolutePath( ) ) )
                 {
                     mItems.add( f );
                 }

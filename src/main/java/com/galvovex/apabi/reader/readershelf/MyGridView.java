@@ -12,16 +12,8 @@ public class MyGridView extends GridView {
 
 	public boolean isOnMeasure = false;
 
-	public MyGridView(Context context) {
-		super(context);
-	}
-
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

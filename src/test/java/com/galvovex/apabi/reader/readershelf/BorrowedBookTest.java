@@ -1,6 +1,5 @@
 package com.galvovex.apabi.reader.readershelf;
 
-import android.view.ContextMenu;
 import android.widget.AdapterView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -13,11 +12,11 @@ import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.testutil.Reader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,15 +32,10 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BorrowedBookTest {
 
-    private static String select(ReaderShelf shelf, int id, final int pos) throws Exception {
+    private static String select(ReaderShelf shelf, int id, int pos) throws Exception {
         Thread.sleep(1100); // ReaderToast drops a short toast within 1 s of the last one
         int shown = ShadowToast.shownToastCount();
-        shelf.onContextItemSelected(new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, pos, pos);
-            }
-        });
+        shelf.onContextItemSelected(Reader.menuItem(id, null, pos));
         for (int i = 0; i < 400 && ShadowToast.shownToastCount() == shown; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

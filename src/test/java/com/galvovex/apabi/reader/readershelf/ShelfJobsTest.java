@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,6 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galvovex.apabi.testutil.Reader.menuItem;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +71,6 @@ public class ShelfJobsTest {
             ret.add(new File(shelf.getDataOperator().getBookByPos(i)).getName());
         }
         return ret;
-    }
-
-    private static RoboMenuItem menuItem(int id, final View v, final int pos) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(v, pos, pos);
-            }
-        };
     }
 
     private static int posOf(ReaderShelf shelf, String name) {

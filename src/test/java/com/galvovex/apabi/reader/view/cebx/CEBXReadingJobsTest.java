@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -26,7 +25,6 @@ import com.galvovex.apabi.domain.readingdata.Note;
 import com.galvovex.apabi.domain.readingdata.UnderLine;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
-import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
 import com.galvovex.apabi.reader.view.ReadingVideoAtv;
 import com.galvovex.apabi.testutil.Books;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,12 +88,7 @@ public class CEBXReadingJobsTest {
         assertEquals(marked, r.page());
         r.click(R.id.btn_bookmark);
         Activity marks = r.follow();
-        marks.onContextItemSelected(new RoboMenuItem(0) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        marks.onContextItemSelected(Reader.menuItem(0, null, 0));
         marks.finish();
         r.back();
         r.click(R.id.btn_bookmark);
@@ -176,8 +168,7 @@ public class CEBXReadingJobsTest {
         assertEquals(r.reader.getString(R.string.error_openDRMfile), ShadowToast.getTextOfLatestToast());
         File dir = new File(ReaderDataEntry.getInstance().getApabiReaderRoot(), "EBook/CEBX");
         Books.txt(new File(dir.getParentFile(), "Voucher"), "refused.cvx", "<License/>", "UTF-8");
-        r = Reader.read(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ReadingViewActivity.class)
-                .putExtra("FilePath", Books.cebx(dir, "refused.cebx", "Locked", "drm").getPath()));
+        r = Reader.read(Books.cebx(dir, "refused.cebx", "Locked", "drm"));
         assertEquals(2711, shadowOf(r.reader).getResultCode());
         assertTrue(r.reader.isFinishing());
         assertFalse(r.handler().isBookOpenedSuccessfully());

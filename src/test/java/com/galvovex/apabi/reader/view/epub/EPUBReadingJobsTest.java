@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,7 +20,6 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.settings.ReaderSettingsEPUBActivity;
-import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.testutil.Books;
 import com.galvovex.apabi.testutil.Reader;
 
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,12 +148,7 @@ public class EPUBReadingJobsTest {
         assertEquals(3, r.handler().getCurPageNo());
         r.click(R.id.btn_bookmark);
         Activity marks = r.follow();
-        marks.onContextItemSelected(new RoboMenuItem(0) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        marks.onContextItemSelected(Reader.menuItem(0, null, 0));
         marks.finish();
         r.back();
         r.click(R.id.btn_bookmark);
@@ -214,7 +205,7 @@ public class EPUBReadingJobsTest {
     public void drmBookWithoutOrWithARefusedVoucherNeverOpens() throws Exception {
         open("plain.epub");
         File dir = new File(ReaderDataEntry.getInstance().getApabiReaderRoot(), "EBook/EPUB");
-        Reader r = Reader.read(reading(Books.epub(dir, "novoucher.epub", "Locked", "A", "P", true)));
+        Reader r = Reader.read(Books.epub(dir, "novoucher.epub", "Locked", "A", "P", true));
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.input_box)).setText("guess");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -224,14 +215,9 @@ public class EPUBReadingJobsTest {
         assertTrue(r.reader.isFinishing());
         assertFalse(r.handler().isBookOpenedSuccessfully());
         Books.txt(new File(dir.getParentFile(), "Voucher"), "refused.epub.cvx", "<License/>", "UTF-8");
-        r = Reader.read(reading(Books.epub(dir, "refused.epub", "Locked", "A", "P", true)));
+        r = Reader.read(Books.epub(dir, "refused.epub", "Locked", "A", "P", true));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_openfile), ShadowToast.getTextOfLatestToast());
         assertTrue(r.reader.isFinishing());
         assertFalse(r.handler().isBookOpenedSuccessfully());
-    }
-
-    static Intent reading(File book) {
-        return new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ReadingViewActivity.class)
-                .putExtra("FilePath", book.getPath());
     }
 }

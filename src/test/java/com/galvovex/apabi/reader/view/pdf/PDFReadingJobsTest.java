@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
-import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.settings.ReaderSettingsPDFActivity;
 import com.galvovex.apabi.reader.view.search.BookContentFixedflowSearcher;
 import com.galvovex.apabi.testutil.Books;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,12 +106,7 @@ public class PDFReadingJobsTest {
         assertEquals(2, r.page());
         r.click(R.id.btn_pdfView_bookmark);
         Activity marks = r.follow();
-        marks.onContextItemSelected(new RoboMenuItem(0) {
-            @Override
-            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        marks.onContextItemSelected(Reader.menuItem(0, null, 0));
         assertEquals(0, ((ListView) marks.findViewById(R.id.view_bookmarks_list)).getAdapter().getCount());
     }
 
@@ -165,8 +156,7 @@ public class PDFReadingJobsTest {
             doc.save(book);
         }
         Books.txt(new File(dir.getParentFile(), "Voucher"), "refused.pdf.cvx", "<License/>", "UTF-8");
-        Reader r = Reader.read(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), ReadingViewActivity.class)
-                .putExtra("FilePath", book.getPath()));
+        Reader r = Reader.read(book);
         assertFalse(r.handler().isLayoutReady());
         assertFalse(r.handler().isBookOpenedSuccessfully());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,14 +177,9 @@ public class TXTReadingJobsTest {
 		Activity b = r.follow();
 		b.findViewById(R.id.btn_bookmarks_addmark).performClick();
 		b.findViewById(R.id.btn_bookmarks_addmark).performClick();
-		final ListView list = b.findViewById(R.id.view_bookmarks_list);
+		ListView list = b.findViewById(R.id.view_bookmarks_list);
 		assertEquals(2, list.getAdapter().getCount());
-		b.onContextItemSelected(new RoboMenuItem(0) {
-			@Override
-			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new android.widget.AdapterView.AdapterContextMenuInfo(list, 1, 1);
-			}
-		});
+		b.onContextItemSelected(Reader.menuItem(0, list, 1));
 		assertEquals(1, list.getAdapter().getCount());
 		r.key(KeyEvent.KEYCODE_VOLUME_UP);
 		list.performItemClick(list, 0, 0);

@@ -1,22 +1,17 @@
 package com.galvovex.apabi.reader.view.txt;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.database.DataBase;
-import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.testutil.Books;
 import com.galvovex.apabi.testutil.Reader;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -45,7 +40,7 @@ final class TxtReader {
 
 	/** Opens a book already on the shelf, as the shelf does. */
 	static Reader reopen(String path) throws Exception {
-		return last = Reader.read(new Intent(RuntimeEnvironment.getApplication(), ReadingViewActivity.class).putExtra("FilePath", path));
+		return last = Reader.read(new File(path));
 	}
 
 	static void close() throws InterruptedException {
@@ -55,8 +50,7 @@ final class TxtReader {
 		Reader.settle();
 		// each test is a fresh install with its own files, while the app's singletons outlive it
 		DataBase.getInstance().closeDatabase();
-		ReflectionHelpers.setStaticField(DataBase.class, "instance", null);
-		ReflectionHelpers.setStaticField(SettingsInfo.class, "mInstance", null);
+		Reader.newProcess();
 	}
 
 	static void later(int ms) throws InterruptedException {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 
 import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.docengine.PDFCatalog;
+import com.galvovex.apabikit.example.KitExample;
 import com.galvovex.commondef.CommonBitmapInfoDev;
 import com.galvovex.commondef.CommonRect;
 import com.galvovex.commondef.CommonSearchOption;
@@ -16,10 +17,6 @@ import com.galvovex.pdfkit.PDFDocWrapper;
 import com.galvovex.pdfkit.PDFOutlineWrapper;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Rule;
@@ -33,38 +30,28 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** A three-page PDF made here, opened, measured, rendered, searched and outlined through the SDK's PDF classes. */
+/** A three-page PDF, opened, measured, rendered, searched and outlined through the SDK's PDF classes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PDFEngineTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The SDK example's PDF, its outline with chapter 3 under chapter 1. */
 	private File makePdf() throws Exception {
-		File f = tmp.newFile("book.pdf");
-		try (PDDocument doc = new PDDocument()) {
+		File f = tmp.newFile("nested.pdf");
+		try (PDDocument doc = PDDocument.load(new File(KitExample.makePdf(tmp.getRoot())))) {
 			PDDocumentOutline outline = new PDDocumentOutline();
 			doc.getDocumentCatalog().setDocumentOutline(outline);
 			for (int i = 1; i <= 3; i++) {
-				PDPage page = new PDPage(PDRectangle.LETTER);
-				doc.addPage(page);
-				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-					cs.beginText();
-					cs.setFont(PDType1Font.HELVETICA, 24);
-					cs.newLineAtOffset(72, 700);
-					cs.showText("Chapter " + i + (i == 2 ? " has the walrus" : " is plain"));
-					cs.endText();
-				}
 				PDOutlineItem item = new PDOutlineItem();
 				item.setTitle("Chapter " + i);
-				item.setDestination(page);
+				item.setDestination(doc.getPage(i - 1));
 				if (i == 3)
 					outline.getFirstChild().addLast(item);
 				else
 					outline.addLast(item);
 			}
-			doc.getDocumentInformation().setTitle("Walrus Book");
-			doc.getDocumentInformation().setAuthor("A. Writer");
 			doc.save(f);
 		}
 		return f;

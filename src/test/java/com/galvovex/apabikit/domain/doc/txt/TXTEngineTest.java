@@ -10,6 +10,7 @@ import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
 import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileConvert;
+import com.galvovex.apabikit.example.KitExample;
 import com.galvovex.commondef.CommonBox;
 import com.galvovex.commondef.CommonInt;
 import com.galvovex.commondef.CommonMargin;
@@ -34,11 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
-/** A small UTF-8 text made here, converted, opened, paginated, rendered, searched and cataloged the way the SDK's TXT view does it. */
+/** The SDK example's small UTF-8 text, converted, opened, paginated, rendered, searched and cataloged the way the SDK's TXT view does it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TXTEngineTest {
@@ -49,14 +50,9 @@ public class TXTEngineTest {
 
 	@Before
 	public void open() throws Exception {
-		StringBuilder sb = new StringBuilder("第一章 开端\n");
-		for (int i = 0; i < 12; i++)
-			sb.append("The quick brown fox jumps over the lazy dog, line ").append(i).append(".\n");
-		sb.append("第二章 海象\nThe walrus came at last.\n");
-		text = sb.toString();
-		File f = tmp.newFile("book.txt");
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		String converted = new TXTFileConvert(RuntimeEnvironment.getApplication()).onConvert(f.getPath());
+		String book = KitExample.makeTxt(tmp.getRoot());
+		text = new String(Files.readAllBytes(Paths.get(book)), StandardCharsets.UTF_8);
+		String converted = new TXTFileConvert(RuntimeEnvironment.getApplication()).onConvert(book);
 		TXTAPIWrapper api = new TXTAPIWrapper();
 		assertTrue(api.init(tmp.getRoot().getPath(), tmp.getRoot().getPath()));
 		doc = api.CreateDoc(converted);

@@ -1,12 +1,14 @@
 package com.galvovex.apabi.domain.doc.txt.catalogcore;
 
+import com.galvovex.apabi.util.CharConverter;
+
 /**
  * Builds regular expression parts for the catalog matchers.
  */
 public class RegularExpressionGenerator {
 
 	/**
-	 * A group matching any one char of chars, each written as a \\u escape: "章回" gives
+	 * A group matching any one Chinese char of chars, each written as a \\u escape: "章回" gives
 	 * "(?:\\u7ae0|\\u56de)".
 	 */
 	public static String getOrExpression(String chars) {
@@ -15,7 +17,7 @@ public class RegularExpressionGenerator {
 			if (i > 0) {
 				expression.append('|');
 			}
-			expression.append(String.format("\\u%04x", (int) chars.charAt(i)));
+			expression.append("\\u").append(CharConverter.chinChar2UnicodeStr(chars.charAt(i)));
 		}
 		return expression.append(')').toString();
 	}

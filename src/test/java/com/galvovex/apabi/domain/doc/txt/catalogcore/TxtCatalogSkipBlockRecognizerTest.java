@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galvovex.apabi.domain.doc.txt.TxtCatalogElement;
+import com.galvovex.apabi.testutil.Books;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TxtCatalogSkipBlockRecognizerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void matchersTellHeadingsFromText() {
@@ -30,12 +34,7 @@ public class TxtCatalogSkipBlockRecognizerTest {
 	@Test
 	public void findsHeadingsWithByteOffsets() throws Exception {
 		String text = "序言\n第一章 开端\n正文一。\n第二章 发展\n正文二，第三章不在行首。\n";
-		File f = File.createTempFile("catalog", ".txt");
-		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes("GBK"));
-		out.close();
-
+		File f = Books.txt(tmp.getRoot(), "catalog.txt", text, "GBK");
 		TxtCatalogRecognizer recognizer = TxtCatalogRecognizerCreator.create();
 		TxtCatalogRecognizerCreator.setMatcher(recognizer, TxtCatalogRecognizerCreator.DEFAULT_MATCHER);
 		assertTrue(recognizer.initialize(f.getAbsolutePath(), "GBK"));

@@ -5,30 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galvovex.apabi.domain.doc.txt.searchcore.TXTFileRangedReader;
+import com.galvovex.apabi.testutil.Books;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class TXTFileReaderTest {
 
-	private static String path(byte[] head, String text, String charset) throws IOException {
-		File f = File.createTempFile("reader", ".txt");
-		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(head);
-		out.write(text.getBytes(charset));
-		out.close();
-		return f.getAbsolutePath();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private String path(String text, String charset) throws IOException {
+		return Books.txt(tmp.getRoot(), "reader.txt", text, charset).getAbsolutePath();
 	}
 
 	@Test
 	public void mapsCharsToByteOffsetsInGbk() throws IOException {
 		String text = "第一章\n天下大势，分久必合\nab";
 		TXTFileReader reader = new TXTFileReader();
-		assertTrue(reader.openFile(path(new byte[0], text, "GBK")));
+		assertTrue(reader.openFile(path(text, "GBK")));
 		assertEquals(0, reader.getFileStartPos());
 		assertEquals(text.getBytes("GBK").length, reader.getFileSize());
 
@@ -59,7 +57,7 @@ public class TXTFileReaderTest {
 	public void skipsBomAndStopsAtRangedBound() throws IOException {
 		String text = "章节\r\nxyz";
 		TXTFileRangedReader reader = new TXTFileRangedReader();
-		assertTrue(reader.openFile(path(new byte[] {(byte) 0xFF, (byte) 0xFE}, text, "UTF-16LE")));
+		assertTrue(reader.openFile(path("\uFEFF" + text, "UTF-16LE")));
 		assertEquals(2, reader.getFileStartPos());
 		assertTrue(reader.isNewParagraph(1));
 		assertEquals(10, reader.getCorrectedOffset(12));
