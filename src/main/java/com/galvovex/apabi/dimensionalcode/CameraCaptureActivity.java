@@ -26,99 +26,99 @@ import com.galvovex.apabi.util.StringUtil;
  * shows the download group.
  */
 public class CameraCaptureActivity extends Activity {
-	public static final int CAMERA_RESULT_CODE = 120;
+    public static final int CAMERA_RESULT_CODE = 120;
 
-	private ProgressDialog mDialog = null;
+    private ProgressDialog mDialog = null;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-		Uri uri = getIntent().getData();
-		String borrowUrl = uri != null ? getBorrowUrl(uri) : QRCodeCamera.scan();
-		if (borrowUrl == null) {
-			setResult(RESULT_CANCELED);
-			finish();
-			return;
-		}
+        Uri uri = getIntent().getData();
+        String borrowUrl = uri != null ? getBorrowUrl(uri) : QRCodeCamera.scan();
+        if (borrowUrl == null) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
 
-		QRCodeCfxGetter cfxGetter = new QRCodeCfxGetter();
-		if (!cfxGetter.init(borrowUrl, uri == null)) {
-			showError(FileDownloader.translateResultCode(DownloadTask.ERROR_TRIGGERPARSE));
-			finish();
-			return;
-		}
+        QRCodeCfxGetter cfxGetter = new QRCodeCfxGetter();
+        if (!cfxGetter.init(borrowUrl, uri == null)) {
+            showError(FileDownloader.translateResultCode(DownloadTask.ERROR_TRIGGERPARSE));
+            finish();
+            return;
+        }
 
-		mDialog = new ProgressDialog(this);
-		mDialog.setIcon(android.R.drawable.ic_popup_sync);
-		mDialog.setMessage(getString(R.string.qrcode_tomast_waite));
-		mDialog.show();
+        mDialog = new ProgressDialog(this);
+        mDialog.setIcon(android.R.drawable.ic_popup_sync);
+        mDialog.setMessage(getString(R.string.qrcode_tomast_waite));
+        mDialog.show();
 
-		QRCodeDownloadTask task = new QRCodeDownloadTask();
-		if (ReaderDataEntry.getInstance().getDownloadCenter().addDownloadTask(task)) {
-			task.init(cfxGetter, new QRDownloadReceiver(), this, cfxGetter.getMetaID());
-			task.execute(new String[]{""});
-		}
-	}
+        QRCodeDownloadTask task = new QRCodeDownloadTask();
+        if (ReaderDataEntry.getInstance().getDownloadCenter().addDownloadTask(task)) {
+            task.init(cfxGetter, new QRDownloadReceiver(), this, cfxGetter.getMetaID());
+            task.execute(new String[]{""});
+        }
+    }
 
-	/**
-	 * "apabir://host/org?..." stands for "http://host/org?..."; "apabir:http://..." holds the
-	 * address whole.
-	 */
-	private String getBorrowUrl(Uri uri) {
-		String address = uri.getEncodedSchemeSpecificPart();
-		return address.startsWith("//") ? "http:" + address : address;
-	}
+    /**
+     * "apabir://host/org?..." stands for "http://host/org?..."; "apabir:http://..." holds the
+     * address whole.
+     */
+    private String getBorrowUrl(Uri uri) {
+        String address = uri.getEncodedSchemeSpecificPart();
+        return address.startsWith("//") ? "http:" + address : address;
+    }
 
-	private void showError(int errorCode) {
-		String msg = StringUtil.replace(getString(R.string.errorcode_x), '%', String.valueOf(errorCode));
-		ReaderToast.getInstance().show(this, msg, true);
-	}
+    private void showError(int errorCode) {
+        String msg = StringUtil.replace(getString(R.string.errorcode_x), '%', String.valueOf(errorCode));
+        ReaderToast.getInstance().show(this, msg, true);
+    }
 
-	private class QRDownloadReceiver extends DownloadReceiver {
+    private class QRDownloadReceiver extends DownloadReceiver {
 
-		/**
-		 * The download goes on in the background and the shelf's download group shows it.
-		 */
-		@Override
-		public void onQRBorrowSuccess() {
-			if (mDialog != null) {
-				mDialog.dismiss();
-			}
-			DataBase.getInstance().getLastGroupInfoTableManager().saveLastGroupID(
-					ConstantHolder.getInstance().getDownloadGroupId());
-			// Started from a link there is no shelf behind this screen.
-			if (getCallingActivity() == null) {
-				startActivity(new Intent(CameraCaptureActivity.this, ReaderShelf.class));
-			}
-			setResult(156);
-			finish();
-		}
+        /**
+         * The download goes on in the background and the shelf's download group shows it.
+         */
+        @Override
+        public void onQRBorrowSuccess() {
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+            DataBase.getInstance().getLastGroupInfoTableManager().saveLastGroupID(
+                    ConstantHolder.getInstance().getDownloadGroupId());
+            // Started from a link there is no shelf behind this screen.
+            if (getCallingActivity() == null) {
+                startActivity(new Intent(CameraCaptureActivity.this, ReaderShelf.class));
+            }
+            setResult(156);
+            finish();
+        }
 
-		// Progress is shown by the shelf's download group, not here.
-		@Override
-		public void onUpdateProgress(int progress) {
-		}
+        // Progress is shown by the shelf's download group, not here.
+        @Override
+        public void onUpdateProgress(int progress) {
+        }
 
-		@Override
-		public void onUpdateProgress(String metaId, int progress) {
-		}
+        @Override
+        public void onUpdateProgress(String metaId, int progress) {
+        }
 
-		@Override
-		public void onFinished(int resultCode, DownloadResult data) {
-			if (mDialog != null) {
-				mDialog.dismiss();
-			}
-			if (resultCode != 0) {
-				if (data.errorInfoInVoucher != null && data.errorInfoInVoucher.length() > 0) {
-					ReaderToast.getInstance().show(CameraCaptureActivity.this, data.errorInfoInVoucher, true);
-				} else {
-					showError(FileDownloader.translateResultCode(resultCode));
-				}
-			}
-			if (!isFinishing()) {
-				finish();
-			}
-		}
-	}
+        @Override
+        public void onFinished(int resultCode, DownloadResult data) {
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
+            if (resultCode != 0) {
+                if (data.errorInfoInVoucher != null && data.errorInfoInVoucher.length() > 0) {
+                    ReaderToast.getInstance().show(CameraCaptureActivity.this, data.errorInfoInVoucher, true);
+                } else {
+                    showError(FileDownloader.translateResultCode(resultCode));
+                }
+            }
+            if (!isFinishing()) {
+                finish();
+            }
+        }
+    }
 }

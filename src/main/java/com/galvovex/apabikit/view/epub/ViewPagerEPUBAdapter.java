@@ -8,7 +8,7 @@ import com.galvovex.apabikit.view.viewpage.ViewPagerAdapter;
  */
 public class ViewPagerEPUBAdapter extends ViewPagerAdapter {
 
-	public ViewPagerEPUBAdapter(ReadingViewHandler handler) {
-		super(handler);
-	}
+    public ViewPagerEPUBAdapter(ReadingViewHandler handler) {
+        super(handler);
+    }
 }

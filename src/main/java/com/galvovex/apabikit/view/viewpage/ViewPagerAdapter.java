@@ -17,87 +17,87 @@ import com.galvovex.apabikit.view.render.PageDatasDeal;
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
-	private static final String KEY_PAGE_NUM = "pageNum";
+    private static final String KEY_PAGE_NUM = "pageNum";
 
-	protected ReadingViewHandler mHandler = null;
+    protected ReadingViewHandler mHandler = null;
 
-	public ViewPagerAdapter(ReadingViewHandler handler) {
-		mHandler = handler;
-	}
+    public ViewPagerAdapter(ReadingViewHandler handler) {
+        mHandler = handler;
+    }
 
-	/**
-	 * A page view handed in is reused, otherwise the handler makes one of its document type.
-	 */
-	@Override
-	public PageView instantiateItem(View container, int position, PageView convertView, int page_count) {
-		if (convertView != null) {
-			return convertView;
-		}
-		return mHandler.creatPageView();
-	}
+    /**
+     * A page view handed in is reused, otherwise the handler makes one of its document type.
+     */
+    @Override
+    public PageView instantiateItem(View container, int position, PageView convertView, int page_count) {
+        if (convertView != null) {
+            return convertView;
+        }
+        return mHandler.creatPageView();
+    }
 
-	@Override
-	public void destroyItem(View container, int position, Object object) {
-		((ViewGroup) container).removeView((View) object);
-		((PageView) object).setPageData(null);
-		((PageView) object).destroy();
-	}
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewGroup) container).removeView((View) object);
+        ((PageView) object).setPageData(null);
+        ((PageView) object).destroy();
+    }
 
-	/**
-	 * A pending long press must not fire on a page that is being replaced.
-	 */
-	@Override
-	public void startUpdate(View container) {
-		container.cancelLongPress();
-	}
+    /**
+     * A pending long press must not fire on a page that is being replaced.
+     */
+    @Override
+    public void startUpdate(View container) {
+        container.cancelLongPress();
+    }
 
-	@Override
-	public void finishUpdate(View container) {
-		container.invalidate();
-	}
+    @Override
+    public void finishUpdate(View container) {
+        container.invalidate();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public int getCount() {
-		PageView page = mHandler.getPageViewShowing();
-		return page == null ? 0 : page.getPageCount();
-	}
+    @Override
+    public int getCount() {
+        PageView page = mHandler.getPageViewShowing();
+        return page == null ? 0 : page.getPageCount();
+    }
 
-	@Override
-	public Parcelable saveState() {
-		Bundle state = new Bundle();
-		PageDatasDeal pageDatas = ReadingViewHandler.getPageDatas();
-		state.putLong(KEY_PAGE_NUM, pageDatas == null ? 0 : pageDatas.mCurPageNum);
-		return state;
-	}
+    @Override
+    public Parcelable saveState() {
+        Bundle state = new Bundle();
+        PageDatasDeal pageDatas = ReadingViewHandler.getPageDatas();
+        state.putLong(KEY_PAGE_NUM, pageDatas == null ? 0 : pageDatas.mCurPageNum);
+        return state;
+    }
 
-	/**
-	 * Reflowed page numbers count from the last jump, so only a fixed layout goes back to the
-	 * saved page.
-	 */
-	@Override
-	public void restoreState(Parcelable state, ClassLoader loader) {
-		PageDatasDeal pageDatas = ReadingViewHandler.getPageDatas();
-		if (!(state instanceof Bundle) || pageDatas == null) {
-			return;
-		}
-		((Bundle) state).setClassLoader(loader);
-		if (!pageDatas.isReflow()) {
-			pageDatas.gotoPage(((Bundle) state).getLong(KEY_PAGE_NUM));
-		}
-	}
+    /**
+     * Reflowed page numbers count from the last jump, so only a fixed layout goes back to the
+     * saved page.
+     */
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        PageDatasDeal pageDatas = ReadingViewHandler.getPageDatas();
+        if (!(state instanceof Bundle) || pageDatas == null) {
+            return;
+        }
+        ((Bundle) state).setClassLoader(loader);
+        if (!pageDatas.isReflow()) {
+            pageDatas.gotoPage(((Bundle) state).getLong(KEY_PAGE_NUM));
+        }
+    }
 
-	@Override
-	public void noticeFirst(Context context) {
-		toastShow(context, context.getString(R.string.prompt_reflow_prevPage));
-	}
+    @Override
+    public void noticeFirst(Context context) {
+        toastShow(context, context.getString(R.string.prompt_reflow_prevPage));
+    }
 
-	@Override
-	public void noticeLast(Context context) {
-		toastShow(context, context.getString(R.string.prompt_reflow_nextPage));
-	}
+    @Override
+    public void noticeLast(Context context) {
+        toastShow(context, context.getString(R.string.prompt_reflow_nextPage));
+    }
 }

@@ -10,17 +10,17 @@ import com.galvovex.apabikit.view.ReadingViewHandler;
  */
 public class ViewPagerFixedAdapter extends ViewPagerAdapter {
 
-	public ViewPagerFixedAdapter(ReadingViewHandler handler) {
-		super(handler);
-	}
+    public ViewPagerFixedAdapter(ReadingViewHandler handler) {
+        super(handler);
+    }
 
-	@Override
-	public void noticeFirst(Context context) {
-		toastShow(context, context.getString(R.string.prompt_fixed_prevPage));
-	}
+    @Override
+    public void noticeFirst(Context context) {
+        toastShow(context, context.getString(R.string.prompt_fixed_prevPage));
+    }
 
-	@Override
-	public void noticeLast(Context context) {
-		toastShow(context, context.getString(R.string.prompt_fixed_nextPage));
-	}
+    @Override
+    public void noticeLast(Context context) {
+        toastShow(context, context.getString(R.string.prompt_fixed_nextPage));
+    }
 }

@@ -10,17 +10,17 @@ import android.view.MotionEvent;
  */
 public class OnTouchFinishDlg extends AlertDialog {
 
-	public OnTouchFinishDlg(Context context) {
-		super(context);
-		setCanceledOnTouchOutside(true);
-	}
+    public OnTouchFinishDlg(Context context) {
+        super(context);
+        setCanceledOnTouchOutside(true);
+    }
 
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			dismiss();
-			return true;
-		}
-		return super.dispatchTouchEvent(ev);
-	}
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            dismiss();
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
 }

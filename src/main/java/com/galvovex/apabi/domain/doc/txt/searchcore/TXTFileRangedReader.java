@@ -8,10 +8,10 @@ import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
  */
 public class TXTFileRangedReader extends TXTFileReader {
 
-	/**
-	 * Reads stop before bound; a bound past the file end keeps the file end. Call after openFile.
-	 */
-	public void setHighOffsetBound(long bound) {
-		mHighBound = Math.min(bound, getFileSize());
-	}
+    /**
+     * Reads stop before bound; a bound past the file end keeps the file end. Call after openFile.
+     */
+    public void setHighOffsetBound(long bound) {
+        mHighBound = Math.min(bound, getFileSize());
+    }
 }
