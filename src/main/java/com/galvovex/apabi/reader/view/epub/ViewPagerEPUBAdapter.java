@@ -4,7 +4,7 @@ import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerAdapter;
 
 /**
- * EPUB 页面适配器: the handler makes the EPUB page views, the ends are those of a reflowed book.
+ * EPUB page adapter: the handler makes the EPUB page views, the ends are those of a reflowed book.
  */
 public class ViewPagerEPUBAdapter extends ViewPagerAdapter {
 

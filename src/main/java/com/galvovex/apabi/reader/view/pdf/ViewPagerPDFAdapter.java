@@ -4,7 +4,7 @@ import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerFixedAdapter;
 
 /**
- * PDF 页面适配器: the handler makes the PDF page views, the ends are those of a fixed layout.
+ * PDF page adapter: the handler makes the PDF page views, the ends are those of a fixed layout.
  */
 public class ViewPagerPDFAdapter extends ViewPagerFixedAdapter {
 

@@ -4,7 +4,7 @@ import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerAdapter;
 
 /**
- * TXT 页面适配器: the handler makes the TXT page views, the ends are those of a reflowed book.
+ * TXT page adapter: the handler makes the TXT page views, the ends are those of a reflowed book.
  */
 public class ViewPagerTXTAdapter extends ViewPagerAdapter {
 

@@ -12,9 +12,8 @@ import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 
 /**
- * 重排页面适配器
- * Makes the pager's page views through the reading handler and tells of the ends of a reflowed
- * book.
+ * Reflow page adapter: makes the pager's page views through the reading handler and tells of the
+ * ends of a reflowed book.
  */
 public class ViewPagerAdapter extends PagerAdapter {
 

@@ -6,8 +6,8 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 
 /**
- * 版式页面适配器
- * As ViewPagerAdapter, with the prompts for the first and last page of a fixed layout.
+ * Fixed-layout page adapter: as ViewPagerAdapter, with the prompts for the first and last page of a
+ * fixed layout.
  */
 public class ViewPagerFixedAdapter extends ViewPagerAdapter {
 

@@ -19,11 +19,10 @@ import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.touchprocessing.ZoomTouchResponser;
 
 /**
- * 滑动翻页容器
- * Holds three page views side by side (previous, current, next) that show the page bitmaps of
- * PageDatasDeal. A drag, doPre or doNext slides to a neighbour in mScrollTime ms; only then is the
- * page data turned and the three bitmaps handed out again. Touches also go on to the reader's
- * gesture handling, except the up of a drag, which goes on as a cancel.
+ * Sliding page-turn container: holds three page views side by side (previous, current, next) that
+ * show the page bitmaps of PageDatasDeal. A drag, doPre or doNext slides to a neighbour in
+ * mScrollTime ms; only then is the page data turned and the three bitmaps handed out again. Touches
+ * also go on to the reader's gesture handling, except the up of a drag, which goes on as a cancel.
  */
 public class ViewPagerScroll extends ViewGroup {
 

@@ -22,12 +22,11 @@ import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerScroll;
 
 /**
- * 卷轴翻页视图
- * Shows the current page bitmap of PageDatasDeal. A turn, started by a tap through the page data
- * or by a drag, sweeps an edge across the view: the page behind shows on one side of it, the
- * turning page on the other, with a shadow along the edge. Mode 1 is a fixed layout, drawn with
- * the page data's backdrop and moving matrices; mode 2 is reflow. Touches also go on to the
- * reader's gesture handling, except the up of a drag, which goes on as a cancel.
+ * Scroll page-turn view: shows the current page bitmap of PageDatasDeal. A turn, started by a tap
+ * through the page data or by a drag, sweeps an edge across the view: the page behind shows on one
+ * side of it, the turning page on the other, with a shadow along the edge. Mode 1 is a fixed
+ * layout, drawn with the page data's backdrop and moving matrices; mode 2 is reflow. Touches also
+ * go on to the reader's gesture handling, except the up of a drag, which goes on as a cancel.
  */
 @SuppressLint("AppCompatCustomView")
 public class VolumeView extends ImageView {
