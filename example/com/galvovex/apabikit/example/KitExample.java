@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabi.testutil.Books;
 import com.galvovex.apabikit.ApabiKit;
 import com.galvovex.apabikit.ApabiKitDoc;
 import com.galvovex.apabikit.ApabiKitScene;
@@ -18,12 +19,6 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,74 +119,25 @@ public class KitExample {
 		System.out.println(data == null ? label + " null" : sb.toString());
 	}
 
+	/** The small books of the tests (Books), under this example's names and titles. */
 	public static String makeTxt(File dir) throws Exception {
 		StringBuilder sb = new StringBuilder("第一章 开端\n");
 		for (int i = 0; i < 40; i++)
 			sb.append("The quick brown fox jumps over the lazy dog, line ").append(i).append(".\n");
 		sb.append("第二章 海象\nThe walrus came at last.\n");
-		File f = new File(dir, "book.txt");
-		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-		return f.getPath();
+		return Books.txt(dir, "book.txt", sb.toString(), "UTF-8").getPath();
 	}
 
-	/** The engine stand-in's CEBX: a header, then pages split by form feeds; security is none, password or drm. */
+	/** Security is none, password or drm. */
 	public static String makeCebx(File dir, String security) throws Exception {
-		File f = new File(dir, "sea-" + security + ".cebx");
-		Files.write(f.toPath(), ("CEBX\ntitle: Sea Notes\nsecurity: " + security
-				+ "\n\n# Shore\nThe tide is out.\n\f# Deep\nA walrus sleeps here.\n").getBytes(StandardCharsets.UTF_8));
-		return f.getPath();
+		return Books.cebx(dir, "sea-" + security + ".cebx", "Sea Notes", security).getPath();
 	}
 
 	public static String makeEpub(File dir) throws Exception {
-		File f = new File(dir, "book.epub");
-		String[][] entries = {
-				{ "mimetype", "application/epub+zip" },
-				{ "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>" },
-				{ "OPS/book.opf", "<package xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><metadata><dc:title>Sea Book</dc:title>"
-						+ "<dc:creator>A. Writer</dc:creator><dc:publisher>Shore Press</dc:publisher><meta name=\"cover\" content=\"img\"/></metadata>"
-						+ "<manifest><item id=\"img\" href=\"cover.png\"/><item id=\"c1\" href=\"one.xhtml\"/><item id=\"c2\" href=\"two.xhtml\"/><item id=\"ncx\" href=\"toc.ncx\"/></manifest>"
-						+ "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>" },
-				{ "OPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>One</text></navLabel><content src=\"one.xhtml\"/></navPoint>"
-						+ "<navPoint><navLabel><text>Two</text></navLabel><content src=\"two.xhtml\"/></navPoint></navMap></ncx>" },
-				{ "OPS/one.xhtml", "<html><body><h1>One</h1><p>The sea and the sky.</p></body></html>" },
-				{ "OPS/two.xhtml", "<html><body><h1>Two</h1><p>The walrus sat.</p></body></html>" } };
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
-			for (String[] e : entries) {
-				zip.putNextEntry(new ZipEntry(e[0]));
-				zip.write(e[1].getBytes(StandardCharsets.UTF_8));
-			}
-			zip.putNextEntry(new ZipEntry("OPS/cover.png"));
-			Bitmap cover = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-			cover.eraseColor(0xFF3366CC);
-			cover.compress(Bitmap.CompressFormat.PNG, 100, zip);
-		}
-		return f.getPath();
+		return Books.epub(dir, "book.epub", "Sea Book", "A. Writer", "Shore Press").getPath();
 	}
 
 	public static String makePdf(File dir) throws Exception {
-		File f = new File(dir, "book.pdf");
-		try (PDDocument doc = new PDDocument()) {
-			PDDocumentOutline outline = new PDDocumentOutline();
-			doc.getDocumentCatalog().setDocumentOutline(outline);
-			for (int i = 1; i <= 3; i++) {
-				PDPage page = new PDPage();
-				doc.addPage(page);
-				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-					cs.beginText();
-					cs.setFont(PDType1Font.HELVETICA, 24);
-					cs.newLineAtOffset(72, 700);
-					cs.showText("Chapter " + i + (i == 2 ? " has the walrus" : " is plain"));
-					cs.endText();
-				}
-				PDOutlineItem item = new PDOutlineItem();
-				item.setTitle("Chapter " + i);
-				item.setDestination(page);
-				outline.addLast(item);
-			}
-			doc.getDocumentInformation().setTitle("Walrus Book");
-			doc.getDocumentInformation().setAuthor("A. Writer");
-			doc.save(f);
-		}
-		return f.getPath();
+		return Books.pdf(dir, "book.pdf", "Walrus Book", "A. Writer", 3).getPath();
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
 import com.galvovex.apabikit.def.ApabiKitDocInfo;
+import com.galvovex.apabikit.def.CatalogData;
 import com.galvovex.apabikit.example.KitExample;
 import com.galvovex.apabikit.wrap.Kit;
 import com.galvovex.commondef.CommonRect;
@@ -72,7 +73,7 @@ public class ApabiKitDocTest {
 		String[] files = { KitExample.makeTxt(dir), KitExample.makeEpub(dir), KitExample.makePdf(dir), KitExample.makeCebx(dir, "none") };
 		APABIKIT_DOC_TYPE[] types = { APABIKIT_DOC_TYPE_TXT, APABIKIT_DOC_TYPE_EPUB, APABIKIT_DOC_TYPE_PDF, APABIKIT_DOC_TYPE_CEBX };
 		String[] titles = { "book", "Sea Book", "Walrus Book", "Sea Notes" };
-		int[] pages = { 0, 0, 0, 2 };
+		int[] pages = { 0, 0, 0, 3 };
 		for (int i = 0; i < files.length; i++) {
 			ApabiKitDoc doc = open(files[i], types[i], APABIKIT_DOC_OPEN_RETURN_SUCCESSFUL);
 			ApabiKitDocInfo info = doc.getDocInfo();
@@ -80,10 +81,12 @@ public class ApabiKitDocTest {
 			assertEquals(titles[i], info.title);
 			assertEquals(pages[i], doc.getPageCount());
 			Bitmap cover = doc.getCover(true, 120, 160);
-			assertEquals(files[i], i == 1 || i == 2, cover != null);
+			assertEquals(files[i], i == 1 || i == 2, cover != null && inked(cover));
 			if (i == 3) {
-				assertEquals("Deep", doc.getCatalog().getChildren().get(1).getTitle());
-				assertNotNull(doc.getPageData(1, 148, 210, new CommonRect()));
+				CatalogData part2 = doc.getCatalog().getChildren().get(1);
+				assertEquals("Part 2", part2.getTitle());
+				assertEquals("Section 2.1", part2.getChildren().get(0).getTitle());
+				assertTrue(inked(doc.getPageData(1, 148, 210, new CommonRect())));
 			}
 			doc.close();
 			ApabiKitDoc.destroy(doc);
@@ -94,6 +97,15 @@ public class ApabiKitDocTest {
 		ApabiKitDoc gone = ApabiKitDoc.create(APABIKIT_DOC_TYPE_TXT);
 		ApabiKitDoc.destroy(gone);
 		assertEquals(APABIKIT_DOC_OPEN_RETURN_UNINITIALIZE, gone.open(files[0], APABIKIT_DOC_TYPE_TXT));
+	}
+
+	/** Whether a picture shows ink: a pixel, not transparent, with a colour below half. */
+	static boolean inked(Bitmap b) {
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if ((b.getPixel(x, y) >>> 24) != 0 && (b.getPixel(x, y) & 0x808080) != 0x808080)
+					return true;
+		return false;
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
@@ -102,6 +105,11 @@ public class ApabiKitSceneTest {
 		for (int i = 0; i < files.length; i++) {
 			ApabiKitScene scene = open(files[i], types[i]);
 			assertEquals(files[i], 1, scene.getCurPageNo());
+			View shown = activity.findViewById(android.R.id.content);
+			Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+			shown.draw(new Canvas(shot));
+			if (types[i] != APABIKIT_DOC_TYPE_CEBX) // the CEBX scene draws no page yet
+				assertTrue(files[i], ApabiKitDocTest.inked(shot));
 			scene.flipScreen(1, false);
 			idle();
 			assertEquals(files[i], 2, scene.getCurPageNo());
@@ -184,7 +192,8 @@ public class ApabiKitSceneTest {
 	public void selectionStoresAnnotationsAndNotes() throws Exception {
 		ApabiKitScene scene = open(KitExample.makeCebx(tmp.getRoot(), "none"), APABIKIT_DOC_TYPE_CEBX);
 		scene.selectAll();
-		assertEquals("Shore\nThe tide is out.", scene.getCurSelectedText());
+		String page = scene.getCurSelectedText();
+		assertTrue(page, page.startsWith("Part 1\nThe first page of Sea Notes"));
 		scene.storeAsHighlight();
 		scene.selectAll();
 		scene.storeAsUnderline();

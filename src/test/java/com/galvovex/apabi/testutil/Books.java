@@ -7,6 +7,9 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +17,8 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Writes small books of each format for the tests. */
 public final class Books {
@@ -31,7 +36,7 @@ public final class Books {
         return epub(dir, name, title, author, publisher, false);
     }
 
-    /** With drm, META-INF/encryption.xml names the chapters as encrypted. */
+    /** With a cover image; with drm, META-INF/encryption.xml names the chapters as encrypted. */
     public static File epub(File dir, String name, String title, String author, String publisher, boolean drm) throws IOException {
         File f = new File(dir, name);
         dir.mkdirs();
@@ -44,8 +49,8 @@ public final class Books {
                     + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
             put(z, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"id\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>" + author
-                    + "</dc:creator><dc:publisher>" + publisher + "</dc:publisher><dc:identifier id=\"id\">" + name + "</dc:identifier></metadata>"
-                    + "<manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "</dc:creator><dc:publisher>" + publisher + "</dc:publisher><dc:identifier id=\"id\">" + name + "</dc:identifier><meta name=\"cover\" content=\"img\"/></metadata>"
+                    + "<manifest><item id=\"img\" href=\"cover.png\" media-type=\"image/png\"/><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"c3\" href=\"c3.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest>"
                     + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>");
@@ -61,6 +66,12 @@ public final class Books {
                 put(z, "OEBPS/c" + c + ".xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>c" + c + "</title></head><body><h1>Chapter "
                         + c + "</h1>" + body + "</body></html>");
             }
+            z.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+            BufferedImage cover = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = cover.createGraphics();
+            g.setColor(new Color(0x3366CC));
+            g.fillRect(0, 0, 60, 80);
+            ImageIO.write(cover, "png", z);
             put(z, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
                     + nav + "</navMap></ncx>");
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.ContextMenu;
@@ -113,6 +114,19 @@ public final class Reader {
 
     public int page() {
         return (int) reader.getPageDatas().getCurPage().getCurPage();
+    }
+
+    /** The first row of the page on show that holds dark ink, or -1. */
+    public int firstInkRow() {
+        Bitmap page = reader.getPageDatas().mCurPageData;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if ((page.getPixel(x, y) & 0xFF) < 128) {
+                    return y;
+                }
+            }
+        }
+        return -1;
     }
 
     public void key(int code) throws InterruptedException {

@@ -62,6 +62,8 @@ public class CEBXReadingJobsTest {
     public void opensAndTurnsFixedPages() throws Exception {
         Reader r = open("turn.cebx");
         assertEquals(3, r.handler().getPageCount());
+        int top = r.firstInkRow();
+        assertTrue("the first line shows at the top, at row " + top, top > 0 && top < r.reader.getPageDatas().mCurPageData.getHeight() / 8);
         r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(3, r.page());

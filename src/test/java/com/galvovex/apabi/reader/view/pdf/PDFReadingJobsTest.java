@@ -54,6 +54,8 @@ public class PDFReadingJobsTest {
         Reader r = open("turn.pdf");
         assertEquals(1, r.page());
         assertEquals(4, r.handler().getPageCount());
+        int top = r.firstInkRow();
+        assertTrue("the text line shows near the top, at row " + top, top > 0 && top < r.reader.getPageDatas().mCurPageData.getHeight() / 4);
         r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(3, r.page());

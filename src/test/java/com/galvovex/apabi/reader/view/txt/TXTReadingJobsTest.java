@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The jobs of a TXT book in the reader, each done as a user does it from opening the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +50,13 @@ public class TXTReadingJobsTest {
 	@Test
 	public void turnsPagesByKeyTapAndSwipeWithHeader() throws Exception {
 		Reader r = TxtReader.open(TxtReader.book("turn.txt", "UTF-8"));
+		int w = TxtReader.pages(r).getWidth();
+		TxtReader.touch(r, w * 0.1f, 200, w * 0.1f, 200, 60);
 		assertEquals(0, TxtReader.offset(r));
+		assertEquals(r.reader.getString(R.string.prompt_reflow_prevPage), ShadowToast.getTextOfLatestToast());
 		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		long second = TxtReader.offset(r);
 		assertTrue(second > 0);
-		int w = TxtReader.pages(r).getWidth();
 		TxtReader.touch(r, w * 0.9f, 200, w * 0.9f, 200, 60);
 		long third = TxtReader.offset(r);
 		assertTrue(third > second);
@@ -62,6 +66,9 @@ public class TXTReadingJobsTest {
 		assertEquals(third, TxtReader.offset(r));
 		TxtReader.touch(r, w * 0.1f, 200, w * 0.8f, 210, 120);
 		assertEquals(second, TxtReader.offset(r));
+		// a drag shorter than a quarter of the width slides back
+		TxtReader.touch(r, w * 0.6f, 200, w * 0.45f, 200, 120);
+		assertEquals(second, TxtReader.offset(r));
 		String[] header = TxtReader.header(r);
 		assertTrue(header[0], header[0].endsWith("turn.txt"));
 		assertTrue(header[1], header[1].matches("2/\\d+"));
@@ -69,7 +76,7 @@ public class TXTReadingJobsTest {
 	}
 
 	@Test
-	public void turnsPagesOnTheVolumeViewOfAnimation3() throws Exception {
+	public void turnsPagesOnTheVolumeViewOfAnimation3ByKeyTapAndDrag() throws Exception {
 		Reader r = TxtReader.open(TxtReader.book("volume.txt", "GBK"));
 		r.click(R.id.btn_txtView_set);
 		Intent settings = shadowOf(r.reader).getNextStartedActivity();
@@ -81,9 +88,13 @@ public class TXTReadingJobsTest {
 		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
 		long second = TxtReader.offset(r);
 		TxtReader.touch(r, 300, 200, 300, 200, 60);
-		assertTrue(TxtReader.offset(r) > second);
+		long third = TxtReader.offset(r);
+		assertTrue(third > second);
+		int w = TxtReader.pages(r).getWidth();
+		TxtReader.touch(r, w * 0.9f, 200, w * 0.2f, 200, 120);
+		assertTrue(TxtReader.offset(r) > third);
 		r.key(KeyEvent.KEYCODE_VOLUME_UP);
-		assertEquals(second, TxtReader.offset(r));
+		assertEquals(third, TxtReader.offset(r));
 	}
 
 	@Test
@@ -231,24 +242,10 @@ public class TXTReadingJobsTest {
 	@Test
 	public void appliesTheTxtSettingsAndTheNightTheme() throws Exception {
 		Reader r = TxtReader.open(TxtReader.book("settings.txt", "UTF-8"));
-		String before = TxtReader.header(r)[1];
-		r.click(R.id.btn_txtView_set);
-		Intent si = shadowOf(r.reader).getNextStartedActivity();
-		Activity s = Robolectric.buildActivity(activityClass(si), si).setup().get();
-		ListView rows = s.findViewById(R.id.listview_CEBX_setting_read);
-		rows.performItemClick(rows, 1, 1);
-		Intent ti = shadowOf(s).getNextStartedActivity();
-		Activity t = Robolectric.buildActivity(activityClass(ti), ti).setup().get();
-		choose(t, 1, R.id.reader_settings_four_mode_dlg_forth); // line space: double
-		t.findViewById(R.id.button_finish).performClick();
-		shadowOf(s).receiveResult(ti, shadowOf(t).getResultCode(), null);
-		shadowOf(r.reader).receiveResult(si, shadowOf(s).getResultCode(), null);
-		for (int i = 0; i < 3; i++)
-			Reader.settle();
+		int pagesBefore = pages(r);
+		setTxt(r, 1, R.id.reader_settings_four_mode_dlg_forth); // line space: double
 		assertEquals(2.0f, SettingsInfo.getInstance().getTXTSettings().getLineSpace(), 0.01);
-		int pagesBefore = Integer.parseInt(before.split("/")[1]);
-		int pagesAfter = Integer.parseInt(TxtReader.header(r)[1].split("/")[1]);
-		assertTrue(before + " -> " + pagesAfter, pagesAfter > pagesBefore);
+		assertTrue(pagesBefore + " -> " + pages(r), pages(r) > pagesBefore);
 		r.click(R.id.btn_txtView_theme);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.reader_settings_reflow_theme_night).performClick();
@@ -261,6 +258,17 @@ public class TXTReadingJobsTest {
 				if ((page.getPixel(x, y) & 0xFF) > 200 && (page.getPixel(x, y) >>> 24) > 200)
 					light++;
 		assertTrue("white text " + light, light > 50);
+	}
+
+	@Test
+	public void blankLinesTakeRoomOnlyWhenSetToStay() throws Exception {
+		File book = TxtReader.book("blank.txt", "UTF-8");
+		String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
+		Files.write(book.toPath(), text.replace("\n", "\n\n").getBytes(StandardCharsets.UTF_8));
+		Reader r = TxtReader.open(book);
+		int ignored = pages(r);
+		setTxt(r, 3, R.id.reader_settings_three_three_mode_dlg_first); // blank lines: keep all
+		assertTrue(ignored + " -> " + pages(r), pages(r) > ignored);
 	}
 
 	@Test
@@ -304,6 +312,27 @@ public class TXTReadingJobsTest {
 		e.setText(text);
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		Reader.settle();
+	}
+
+	private static int pages(Reader r) {
+		return Integer.parseInt(TxtReader.header(r)[1].split("/")[1]);
+	}
+
+	/** Chooses a radio of a row of the TXT settings, reached by the reader's settings button, and comes back. */
+	private static void setTxt(Reader r, int row, int radio) throws Exception {
+		r.click(R.id.btn_txtView_set);
+		Intent si = shadowOf(r.reader).getNextStartedActivity();
+		Activity s = Robolectric.buildActivity(activityClass(si), si).setup().get();
+		ListView rows = s.findViewById(R.id.listview_CEBX_setting_read);
+		rows.performItemClick(rows, 1, 1);
+		Intent ti = shadowOf(s).getNextStartedActivity();
+		Activity t = Robolectric.buildActivity(activityClass(ti), ti).setup().get();
+		choose(t, row, radio);
+		t.findViewById(R.id.button_finish).performClick();
+		shadowOf(s).receiveResult(ti, shadowOf(t).getResultCode(), null);
+		shadowOf(r.reader).receiveResult(si, shadowOf(s).getResultCode(), null);
+		for (int i = 0; i < 3; i++)
+			Reader.settle();
 	}
 
 	private static void choose(Activity settings, int row, int radio) throws InterruptedException {
