@@ -34,6 +34,7 @@ import com.galvovex.apabi.reader.view.share.ReaderShareQQHandler;
 import com.galvovex.apabi.reader.view.share.ReaderShareSinaHandler;
 import com.galvovex.apabi.reader.view.share.UserWeiboInfo;
 import com.galvovex.apabi.reader.view.txt.TXTPageViewParent;
+import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabi.util.BookUtils;
 import com.galvovex.apabi.util.BookUtils.ScanningParam;
 import com.galvovex.apabi.util.FileUtil;
@@ -1594,6 +1595,7 @@ public class ReaderDataEntry {
 	}
 	
 	public boolean init(Context context){
+		AndroidUtil.init(context);
 		FilePathMgr filePathMgr = getFilePathMgr();
 		// Idempotent: once the path manager reports it is initialized, its init is not called
 		// again.

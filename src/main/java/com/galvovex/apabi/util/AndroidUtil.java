@@ -23,7 +23,7 @@ public class AndroidUtil {
 	private static Context sAppContext = null;
 
 	/**
-	 * Keeps the application context for getAppDataFilePath.
+	 * Keeps the application context for getAppDataFilePath and getUserAgentName.
 	 */
 	public static void init(Context context) {
 		sAppContext = context.getApplicationContext();
@@ -106,12 +106,13 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * "ApabiReader/<version> (Android <release>; <model>)", sent as the User-Agent header.
+	 * "ApabiReader/<version> (Android <release>; <model>)", sent as the User-Agent header. A null
+	 * context, as the shelf's is before the shelf opens, takes the application context.
 	 */
 	public static String getUserAgentName(Context context) {
 		String version = "";
 		try {
-			version = VersionGetter.getVersionName(context);
+			version = VersionGetter.getVersionName(context != null ? context : sAppContext);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

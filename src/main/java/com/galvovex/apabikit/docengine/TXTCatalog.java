@@ -47,8 +47,8 @@ public class TXTCatalog extends CatalogEngine{
 			CatalogData data = new CatalogData();
 			data.setParent(catalogData);
 			data.setTitle(getRemovedHeadBlanks(elem.title));
-			// The cast narrows elem.pos to int for the position.
-			data.setPosition((int)elem.pos, 0, 0, null, false); 
+			// elem.pos is a text offset, so the index is marked as fixed; the cast narrows it to int.
+			data.setPosition((int)elem.pos, 0, 0, null, true); 
 			catalogData.add(data);
 		}
 	}

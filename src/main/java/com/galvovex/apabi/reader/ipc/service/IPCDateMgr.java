@@ -50,7 +50,7 @@ public class IPCDateMgr {
 	}
 	
 	public void cancalDownloadTask(String key) {
-        
+		callerDownloaderTasks.remove(key);
 	}
 	
 	public boolean bookIsDownloading(String key) {

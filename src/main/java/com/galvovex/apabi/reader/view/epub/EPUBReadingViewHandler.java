@@ -64,6 +64,7 @@ import com.galvovex.apabi.reader.view.touchprocessing.ReflowPageZoomOperator;
 import com.galvovex.apabi.reader.view.viewpage.PagerAdapter;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerScroll;
 import com.galvovex.apabi.reader.view.volume.VolumeView;
+import com.galvovex.apabi.util.ClipboardUtil;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ReaderLog;
 import com.galvovex.cebxkit.CxFlowRenderResult;
@@ -928,6 +929,31 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		return false;
 	}
 
+	@Override
+	public void onLongPress(Point pt, SelectionCallback callback) {
+		EPUBTextSelector selector = getTextSelector();
+		setSelectionAnchorBmp(selector);
+		if (!selector.hitWords(clientToLogic(pt), true)) {
+			selector.clearSelected();
+			if (callback.isMenuShowing()) {
+				callback.hideMenu();
+			}
+			callback.popupMenuOnNothingSelected();
+			invalidatePageShowing();
+			return;
+		}
+		ReadingViewGestureListener.mSelectContent = true;
+		invalidatePageShowing();
+		if (callback.isMenuShowing()) {
+			callback.hideMenu();
+		}
+		callback.popupMenuOnTextSelected(true);
+		Rect rect = new Rect();
+		if (selector.getBoundingBoxOfSelected(rect, getPageViewShowing())) {
+			callback.shadeRect(rect.top, rect.bottom);
+		}
+	}
+
 	private boolean downClickSelected(Point pt, SelectionCallback callback) {
 		EPUBTextSelector textSelector = getTextSelector();
 		if (textSelector == null) {
@@ -1055,6 +1081,9 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		{
 			showSearch(true);
 			return;
+		}
+		if (21 == menuClickId) { // 复制
+			ClipboardUtil.setText(getReaderViewActivity(), getCurSelectedText());
 		}
 
 		invalidatePageShowing();

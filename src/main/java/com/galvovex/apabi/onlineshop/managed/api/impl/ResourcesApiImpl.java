@@ -12,22 +12,24 @@ import com.galvovex.apabi.onlineshop.managed.utils.HttpUtils;
 import com.galvovex.apabi.onlineshop.managed.utils.XMLParse;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 public class ResourcesApiImpl implements ResourcesApi{
 
 	private String BASEURL = ManagedShopActivity.mBooksMgr.getBaseUrl() + "/bookstore/api.do?";
+	private String ENC = "UTF-8";
 	@Override
 	public PageBooksInfo searchBooks(SearchParams param)
 			throws IllegalParamsException, Exception 
 	{
 		String retrievalContent = "";
 		if (param.getsRetrieval() != null) {
-			retrievalContent = "&s_all=" + param.getsAll() +
-					"&s_author=" + param.getsRetrieval().getAuthor() +
-					"&s_publisher=" + param.getsRetrieval().getPublisher() +
-					"&s_abstract=" + param.getsRetrieval().getAbstract() +
-					"&s_title=" + param.getsRetrieval().getTitle() +
+			retrievalContent = "&s_all=" + URLEncoder.encode(param.getsAll(), ENC) +
+					"&s_author=" + URLEncoder.encode(param.getsRetrieval().getAuthor(), ENC) +
+					"&s_publisher=" + URLEncoder.encode(param.getsRetrieval().getPublisher(), ENC) +
+					"&s_abstract=" + URLEncoder.encode(param.getsRetrieval().getAbstract(), ENC) +
+					"&s_title=" + URLEncoder.encode(param.getsRetrieval().getTitle(), ENC) +
 					"&s_kfmpColumnCode=" + param.getsRetrieval().getKfmpColumnCode();
 		}
 		
