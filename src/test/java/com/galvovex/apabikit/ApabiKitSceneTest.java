@@ -152,6 +152,9 @@ public class ApabiKitSceneTest {
 		await("onCatalogEnd");
 		CatalogData catalog = scene.getCatalog();
 		assertEquals("第二章 海象", catalog.getChildren().get(1).getTitle());
+		scene.gotoPage(catalog.getChildren().get(1).getPosition());
+		idle();
+		assertEquals(scene.getPageCount(), scene.getCurPageNo()); // the second chapter starts on the last page
 	}
 
 	@Test

@@ -46,7 +46,12 @@ public class ManagedShopTest {
     }
 
     @Test
-    public void aSearchWithoutMatchesGivesAnEmptyList() throws Exception {
+    public void typedWordsFindTheirBookAndNoMatchGivesAnEmptyList() throws Exception {
+        BooksMgr mgr = ManagedShopActivity.mBooksMgr;
+        mgr.setContentType(3);
+        mgr.setSearchKey("Old Roads");
+        assertTrue(mgr.parseBooksRecord(1));
+        assertEquals("Old Roads and Trade", mgr.getBookRecord(0).getTitle());
         SearchParams params = new SearchParams();
         params.setsAll("nothing-like-this");
         assertEquals(0, new ResourcesApiImpl().searchBooks(params).getBookItems().size());

@@ -10,11 +10,16 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.galvovex.apabi.reader.AppRun;
+import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.SplashActivity;
 import com.galvovex.apabi.reader.ipc.domain.AppInfo;
 import com.galvovex.apabi.reader.ipc.domain.IPCUtils;
 import com.galvovex.apabi.reader.ipc.service.CallerService;
 import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.calledbyapp.ReadingActivityCaller;
+import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.stubserver.LocalServer;
 
 import org.junit.Before;
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,8 +70,11 @@ public class CalledByAppTest {
     }
 
     private static Activity callReader(File cfx) throws InterruptedException {
-        Activity caller = Robolectric.buildActivity(ReadingActivityCaller.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(cfx))).setup().get();
+        return callReader(new Intent(Intent.ACTION_VIEW, Uri.fromFile(cfx)));
+    }
+
+    private static Activity callReader(Intent call) throws InterruptedException {
+        Activity caller = Robolectric.buildActivity(ReadingActivityCaller.class, call).setup().get();
         for (int i = 0; i < 200 && !caller.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -82,6 +92,29 @@ public class CalledByAppTest {
 
         caller = callReader(new File(cfx.getParentFile(), "missing.cfx"));
         assertEquals(ResultCodeForReadingCall.ERROE_FILE_PATH_NOT_EXISTS, shadowOf(caller).getResultCode());
+    }
+
+    @Test
+    public void anotherAppHandsTheContentFileWithTheCfx() throws Exception {
+        File cfx = new File(Environment.getExternalStorageDirectory(), "b1002.cfx");
+        Files.write(cfx.toPath(), read(trigger("b1002")).getBytes("UTF-8"));
+        File cebx = Books.cebx(new File(cfx.getParentFile(), "shop"), "b1002.cebx", "Shore", "none");
+        Intent call = new Intent(Intent.ACTION_VIEW, Uri.fromFile(cfx)).putExtra("CEBXFilePath", cebx.getPath())
+                .setClassName(app.getPackageName(), ReadingActivityCaller.class.getName());
+        assertTrue(app.getPackageManager().resolveActivity(call, 0).activityInfo.exported);
+        Activity caller = callReader(call);
+        assertEquals(ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED, shadowOf(caller).getResultCode());
+        assertEquals(cebx.getPath(), shadowOf(caller).getResultIntent().getStringExtra("CEBXFilePath"));
+    }
+
+    @Test
+    public void aLinkBorrowsWithoutTheShelfAndSendsTheVersionInTheUserAgent() throws Exception {
+        AppRun.device();
+        ReflectionHelpers.setStaticField(AndroidUtil.class, "sAppContext", null);
+        AppRun.follow(AppRun.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("apabir:" + trigger("b1005"))).setClass(app, SplashActivity.class)));
+        assertEquals("Licence refused", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ReaderDataEntry.getInstance().getReaderShelfContext());
+        assertTrue(AndroidUtil.getUserAgentName(null).startsWith("ApabiReader/1.0 "));
     }
 
     @Test
@@ -106,6 +139,8 @@ public class CalledByAppTest {
         shop.downloadBook(trigger("b1004"), "b1004", 0, client.getPackageName());
         assertTrue(shop.bookIsDownloading("b1004"));
         waitFor(heard, "Licence refused;");
+        shop.cancleDownload("b1004");
+        assertFalse(shop.bookIsDownloading("b1004"));
     }
 
     @Test

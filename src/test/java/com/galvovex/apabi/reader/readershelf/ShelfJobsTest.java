@@ -139,10 +139,13 @@ public class ShelfJobsTest {
     public void detailDialogShowsBookInfo() throws Exception {
         ReaderShelf shelf = AppRun.shelf();
         int pos = posOf(shelf, "small.pdf");
+        Thread.sleep(1000); // the time it was added, not the time the dialog opens
         shelf.onContextItemSelected(menuItem(R.id.detail, null, pos));
         String text = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(text, text.contains("Small Pdf") && text.contains("pdf") && text.contains("Pat Writer")
                 && text.contains("small.pdf"));
+        long added = DataBase.getInstance().getFileInfoTableManager().getFileInfo(new File(store, "small.pdf").getPath()).dateAdded;
+        assertTrue(text, text.contains(shelf.dateToStrLong(added)));
     }
 
     @Test

@@ -500,8 +500,9 @@ public final class FileInfo implements Serializable {
 
     /**
      * Merges a newer record whose path matches exactly, case included. Fields are filled only
-     * where this record lacks a usable value. fileSize and a non-empty identifier always take the
-     * new value. Returns false and changes nothing when the input is null or the paths differ.
+     * where this record lacks a usable value, dateAdded included. A non-empty identifier and a
+     * fileSize above 0 take the new value. Returns false and changes nothing when the input is
+     * null or the paths differ.
      */
     public boolean updateSmartly(FileInfo newFileInfo) {
         if (newFileInfo == null || newFileInfo.filePath == null

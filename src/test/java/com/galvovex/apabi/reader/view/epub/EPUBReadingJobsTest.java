@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /** The jobs of an EPUB book (three chapters of 40 paragraphs) in the reader, each done as a user does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +135,22 @@ public class EPUBReadingJobsTest {
         list.getChildAt(2).performClick();
         r.back();
         assertEquals(3, view(r).getCurChapterNo());
+    }
+
+    @Test
+    public void longPressSelectsTextThatTheMenuCopies() throws Exception {
+        Reader r = open("select.epub");
+        View pages = r.reader.getPageDatas().getAnimationView();
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 200, 0));
+        Reader.settle();
+        String selected = r.handler().getCurSelectedText();
+        assertFalse(selected.isEmpty());
+        r.click(R.id.reader_reading_mode_txt_selector_normal_button_copy);
+        ClipboardManager cm = (ClipboardManager) r.reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(selected, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
