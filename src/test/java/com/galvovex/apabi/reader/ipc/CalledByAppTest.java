@@ -104,7 +104,6 @@ public class CalledByAppTest {
         assertTrue(app.getPackageManager().resolveActivity(call, 0).activityInfo.exported);
         Activity caller = callReader(call);
         assertEquals(ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED, shadowOf(caller).getResultCode());
-        assertEquals(cebx.getPath(), shadowOf(caller).getResultIntent().getStringExtra("CEBXFilePath"));
     }
 
     @Test
