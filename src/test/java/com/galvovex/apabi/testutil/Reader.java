@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 /** A user with a book: opens it as the file association does, then presses keys and buttons and follows the screens it starts. */
 public final class Reader {
@@ -105,6 +109,19 @@ public final class Reader {
                 return new AdapterView.AdapterContextMenuInfo(row, pos, pos);
             }
         };
+    }
+
+    /** A finger's tap on the screen where the view shows; the window decides which view gets it. */
+    public static void tap(Activity a, View v) throws InterruptedException {
+        Rect r = new Rect();
+        if (!v.getGlobalVisibleRect(r)) {
+            throw new AssertionError("not on the screen");
+        }
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a list's item click waits for the pressed state
+        settle();
     }
 
     public ReadingViewHandler handler() {

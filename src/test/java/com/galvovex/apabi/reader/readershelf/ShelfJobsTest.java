@@ -26,6 +26,7 @@ import com.galvovex.apabi.reader.settings.AboutApabiReader;
 import com.galvovex.apabi.reader.settings.SettingsHome;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.testutil.Reader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,7 +182,9 @@ public class ShelfJobsTest {
         assertTrue(bySize.toString(), bySize.indexOf("gbk.txt") < bySize.indexOf("small.pdf")
                 && bySize.indexOf("small.pdf") < bySize.indexOf("small.epub"));
         shelf.sortFilesInCurrentView("Title");
-        assertEquals("small.epub", shown(shelf).get(2));
+        List<String> byTitle = shown(shelf);
+        assertTrue(byTitle.toString(), byTitle.indexOf("small.epub") < byTitle.indexOf("small.pdf")
+                && byTitle.indexOf("small.pdf") < byTitle.indexOf("Builtbook_1.cebx"));
     }
 
     @Test
@@ -278,6 +281,22 @@ public class ShelfJobsTest {
         reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppRun.result(shelf, reader);
         assertTrue(shelf.getListProgress(path) > 0);
+    }
+
+    @Test
+    public void builtInGuidesOpenFromTheShelf() throws Exception {
+        ReaderShelf shelf = AppRun.shelf();
+        GridView g = (GridView) shelf.findViewById(R.id.home_gridView);
+        String[][] guides = {{"Builtbook_1.cebx", "User Guide 1: The Bookshelf"}, {"Builtbook_2.cebx", "User Guide 2: Reading"}};
+        for (String[] guide : guides) {
+            int pos = posOf(shelf, guide[0]);
+            Thread.sleep(3000); // the shelf takes a second tap within 3 s as a repeat
+            shelf.onItemClick(g, g.getChildAt(pos), pos, 0);
+            Reader r = Reader.read(shadowOf(shelf).getNextStartedActivity());
+            assertEquals(guide[1], r.handler().getFileTitle());
+            assertEquals(3, r.handler().getPageCount());
+            r.leave();
+        }
     }
 
     @Test

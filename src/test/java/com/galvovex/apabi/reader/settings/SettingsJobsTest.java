@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galvovex.apabi.domain.ApabiUserInfo;
@@ -23,6 +24,7 @@ import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.testutil.Reader;
 import com.galvovex.apabi.util.IOSettings;
 
 import org.junit.Before;
@@ -148,11 +150,29 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aboutShowsTheVersion() throws Exception {
+    public void aboutIsReachedBelowTheOtherSettingsAndShowsTheVersion() throws Exception {
         AppRun.shelf();
-        Activity about = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AboutApabiReader.class));
+        Activity home = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsHome.class));
+        ListView aboutRows = home.findViewById(R.id.listview_reader_setting_about_reader);
+        ((ScrollView) aboutRows.getParent().getParent()).scrollTo(0, 10000);
+        Reader.tap(home, aboutRows.getChildAt(1));
+        Activity about = AppRun.follow(home);
+        assertTrue(about instanceof AboutApabiReader);
         assertTrue(shadowOf(about).getContentView() != null);
         assertEquals("1.0", ReaderDataEntry.getInstance().getReaderVersion());
+    }
+
+    @Test
+    public void cebxRowsOpenTheFontScreenAndTheSpacingChoice() throws Exception {
+        AppRun.shelf();
+        Activity a = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsCEBXActivity.class));
+        a.findViewById(R.id.cb_defaultStyle_reader_setting_cebx).performClick(); // the book's own style locks the rows
+        ListView rows = a.findViewById(R.id.listview_reader_setting_cebx_read_mode_font);
+        Reader.tap(a, rows.getChildAt(0));
+        assertEquals(ReaderSettingsFontActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Reader.tap(a, rows.getChildAt(3));
+        assertEquals(a.getString(R.string.reader_settings_reflow_line_space_discription),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

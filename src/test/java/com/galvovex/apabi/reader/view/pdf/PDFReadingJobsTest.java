@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -75,6 +76,10 @@ public class PDFReadingJobsTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Reader.settle();
         assertEquals(3, r.page());
+        r.key(KeyEvent.KEYCODE_MENU);
+        assertEquals("3/4", ((TextView) r.reader.findViewById(R.id.reading_progress)).getText().toString());
+        r.key(KeyEvent.KEYCODE_MENU);
+        assertFalse(r.reader.findViewById(R.id.reading_progress).isShown());
     }
 
     @Test
