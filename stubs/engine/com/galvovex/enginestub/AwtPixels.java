@@ -3,13 +3,36 @@ package com.galvovex.enginestub;
 
 import android.graphics.Bitmap;
 
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 final class AwtPixels {
 	static {
 		System.setProperty("java.awt.headless", "true");
+	}
+
+	private static final Map<String, Font> loaded = new HashMap<>();
+
+	/** The font registered under face (case ignored) at size, or null when none is or its file can't be read. */
+	static synchronized Font font(String face, float size) {
+		for (Map.Entry<String, String> e : TextLayout.fonts.entrySet()) {
+			if (face == null || !e.getKey().equalsIgnoreCase(face))
+				continue;
+			Font f = loaded.get(e.getValue());
+			try {
+				if (f == null)
+					loaded.put(e.getValue(), f = Font.createFont(Font.TRUETYPE_FONT, new File(e.getValue())));
+				return f.deriveFont(size);
+			} catch (Exception x) {
+				return null;
+			}
+		}
+		return null;
 	}
 
 	interface Painter {

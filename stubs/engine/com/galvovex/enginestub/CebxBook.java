@@ -57,8 +57,12 @@ final class CebxBook {
 		final List<Head> kids = new ArrayList<>();
 	}
 
-	String title, author, publisher;
+	String title, author, publisher, password;
 	int security;
+	/** Faces the book's text is set in, from its fonts: line; the first one registered draws it. */
+	final List<String> fonts = new ArrayList<>();
+	/** Default faces set for charset 0 (ANSI) and 134 (GB), used where the book's own faces are not registered. */
+	String ansiFace, gbFace;
 	final List<Page> pages = new ArrayList<>();
 	final Head outline = new Head();
 
@@ -77,6 +81,11 @@ final class CebxBook {
 			else if (key.equals("author")) b.author = value;
 			else if (key.equals("publisher")) b.publisher = value;
 			else if (key.equals("security")) b.security = value.equals("drm") ? 2 : value.equals("password") ? 1 : 0;
+			else if (key.equals("password")) b.password = value;
+			else if (key.equals("fonts"))
+				for (String f : value.split(","))
+					if (!f.trim().isEmpty())
+						b.fonts.add(f.trim());
 		}
 		b.outline.handle = FixedHandles.put(b.outline);
 		for (String chunk : (end < 0 ? "" : all.substring(end + 2)).split("\f", -1))
@@ -174,15 +183,29 @@ final class CebxBook {
 		Page p = page(pageNo);
 		if (p == null || dpi <= 0 || clip == null)
 			return null;
+		Font own = null, ansi = AwtPixels.font(ansiFace, FONT_SIZE), gb = AwtPixels.font(gbFace, FONT_SIZE);
+		for (int i = 0; i < fonts.size() && own == null; i++)
+			own = AwtPixels.font(fonts.get(i), FONT_SIZE);
+		Font text = own;
 		return g -> {
 			g.scale(MM_PER_UNIT / 25.4 * dpi * xscale, MM_PER_UNIT / 25.4 * dpi * yscale);
 			g.translate(-Math.min(clip.left, clip.right), -Math.min(clip.top, clip.bottom));
 			g.setColor(Color.BLACK);
-			g.setFont(FONT);
 			for (Line l : p.lines)
-				for (int i = 0; i < l.text.length(); i++)
-					g.drawString(String.valueOf(l.text.charAt(i)), l.x[i], l.base);
+				for (int i = 0; i < l.text.length(); i++) {
+					char c = l.text.charAt(i);
+					g.setFont(pick(c, text, c >= 0x2E80 ? gb : ansi));
+					g.drawString(String.valueOf(c), l.x[i], l.base);
+				}
 		};
+	}
+
+	/** The first of the fonts that has a glyph for c, else the built-in one. */
+	private static Font pick(char c, Font... fonts) {
+		for (Font f : fonts)
+			if (f != null && f.canDisplay(c))
+				return f;
+		return FONT;
 	}
 
 	/** Every match on the page, one rect each (matches do not cross lines), with its line as text. */

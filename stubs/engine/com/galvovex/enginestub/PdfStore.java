@@ -11,11 +11,19 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.rendering.PageDrawer;
+import org.apache.pdfbox.rendering.PageDrawerParameters;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
+import org.apache.pdfbox.util.Matrix;
+import org.apache.pdfbox.util.Vector;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,6 +33,38 @@ final class PdfStore {
 	static final class Doc {
 		PDDocument pd;
 		PDFRenderer renderer;
+		String ansiFace, gbFace; // default faces, for text in fonts the file does not embed
+	}
+
+	/** Draws the glyphs of fonts that the file does not embed with the document's default face, where one is registered. */
+	private static final class Renderer extends PDFRenderer {
+		final Doc d;
+
+		Renderer(Doc d) {
+			super(d.pd);
+			this.d = d;
+		}
+
+		@Override
+		protected PageDrawer createPageDrawer(PageDrawerParameters params) throws IOException {
+			return new PageDrawer(params) {
+				@Override
+				protected void showFontGlyph(Matrix trm, PDFont font, int code, Vector displacement) throws IOException {
+					String text = font.isEmbedded() ? null : font.toUnicode(code);
+					Font face = text == null || text.isEmpty() ? null
+							: AwtPixels.font(text.charAt(0) >= 0x2E80 ? d.gbFace : d.ansiFace, 1000);
+					if (face == null || face.canDisplayUpTo(text) != -1) {
+						super.showFontGlyph(trm, font, code, displacement);
+						return;
+					}
+					AffineTransform at = trm.createAffineTransform();
+					at.scale(0.001, -0.001); // glyph space: 1000 units an em, y up
+					Graphics2D g = getGraphics();
+					g.setColor(new Color(getGraphicsState().getNonStrokingColor().toRGB()));
+					g.fill(at.createTransformedShape(face.createGlyphVector(g.getFontRenderContext(), text).getOutline()));
+				}
+			};
+		}
 	}
 
 	static final class Page {
@@ -43,7 +83,7 @@ final class PdfStore {
 	static long open(String path, String password) throws IOException {
 		Doc d = new Doc();
 		d.pd = password == null ? PDDocument.load(new File(path)) : PDDocument.load(new File(path), password);
-		d.renderer = new PDFRenderer(d.pd);
+		d.renderer = new Renderer(d);
 		return FixedHandles.put(d);
 	}
 

@@ -52,9 +52,17 @@ public class ShadowCEBXDocWrapper {
 		return CebxBook.MM_PER_UNIT;
 	}
 
+	/** Sets the face for GB (134) or ANSI text; false when no font is registered under it. */
 	@Implementation
 	protected boolean SetDefaultFontFaceName(String facename, int charcode) {
-		return book() != null;
+		CebxBook b = book();
+		if (b == null)
+			return false;
+		if (charcode == 134)
+			b.gbFace = facename;
+		else
+			b.ansiFace = facename;
+		return AwtPixels.font(facename, 1) != null;
 	}
 
 	@Implementation

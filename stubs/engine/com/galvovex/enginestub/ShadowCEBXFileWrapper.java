@@ -1,9 +1,10 @@
 // Stand-in for the CEBX engine's file natives (cebxkit CEBXFileWrapper); the real format is not public, so it reads a plain stand-in file:
 //   a UTF-8 text file whose first line is "CEBX", then "key: value" header lines (title, author, publisher,
-//   security: none|password|drm) up to the first blank line, then the body. A form feed starts a new page;
+//   security: none|password|drm, password: the book's password, fonts: a comma list of the faces its text is set in)
+//   up to the first blank line, then the body. A form feed starts a new page;
 //   a line starting with '#' is a heading and an outline entry for its page ('##' nests under the last '#').
 //   Pages are A5 in 0.1 mm units, text in lines that wrap at the margins and flow on to a new page when full.
-// Fixed layout only (structure doc 0). A password or DRM document never opens.
+// Fixed layout only: the structure doc holds the font list and no flow content. A DRM document never opens.
 package com.galvovex.enginestub;
 
 import com.galvovex.cebxkit.CEBXFileWrapper;
@@ -41,6 +42,7 @@ public class ShadowCEBXFileWrapper {
 	/** Callers read false as "registered". */
 	@Implementation
 	protected boolean RegisterFontFaceName(String fontfacename, String fontfilepath) {
+		TextLayout.fonts.put(fontfacename, fontfilepath);
 		return false;
 	}
 
@@ -112,16 +114,24 @@ public class ShadowCEBXFileWrapper {
 	@Implementation
 	protected long OpenXEKDoc(int nIndex) {
 		CebxBook b = book();
-		if (b == null || nIndex != 0 || b.security != 0)
-			return 1;
-		ReflectionHelpers.setField(real, "mXEKDoc", FixedHandles.put(b));
-		ReflectionHelpers.setField(real, "mXEKStructureDoc", 0L);
-		return 0;
+		return b != null && b.security == 0 ? openDoc(b, nIndex) : 1;
 	}
 
+	/** A password document opens with its own password only; a DRM one never. */
 	@Implementation
 	protected long OpenXEKDoc(int nIndex, String strPass) {
-		return OpenXEKDoc(nIndex);
+		CebxBook b = book();
+		return b != null && (b.security == 0 || b.security == 1 && b.password != null && b.password.equals(strPass)) ? openDoc(b, nIndex) : 1;
+	}
+
+	/** The document and its structure doc share the book's handle. */
+	private long openDoc(CebxBook b, int nIndex) {
+		if (nIndex != 0)
+			return 1;
+		long doc = FixedHandles.put(b);
+		ReflectionHelpers.setField(real, "mXEKDoc", doc);
+		ReflectionHelpers.setField(real, "mXEKStructureDoc", doc);
+		return 0;
 	}
 
 	@Implementation

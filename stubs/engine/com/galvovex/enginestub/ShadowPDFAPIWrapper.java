@@ -28,9 +28,10 @@ public class ShadowPDFAPIWrapper {
 		return true;
 	}
 
-	/** Callers read false as "registered". */
+	/** Callers pass (face, font file) and read false as "registered". */
 	@Implementation
 	protected boolean RegisterFontFaceName(String szDataPath, String szFontFileName) {
+		TextLayout.fonts.put(szDataPath, szFontFileName);
 		return false;
 	}
 

@@ -24,9 +24,17 @@ public class ShadowPDFDocWrapper {
 		return PdfStore.doc(ReflectionHelpers.<Long>getField(real, "mDPKDoc"));
 	}
 
+	/** Sets the face that draws the text of fonts the file does not embed, for GB (134) or ANSI text; false when none is registered. */
 	@Implementation
 	protected boolean nativeSetDefaultFontFaceName(String szFontFaceName, int nCharset) {
-		return doc() != null;
+		PdfStore.Doc d = doc();
+		if (d == null)
+			return false;
+		if (nCharset == 134)
+			d.gbFace = szFontFaceName;
+		else
+			d.ansiFace = szFontFaceName;
+		return AwtPixels.font(szFontFaceName, 1) != null;
 	}
 
 	@Implementation

@@ -282,7 +282,7 @@ public class ShadowTXTDocWrapper {
 		return 0;
 	}
 
-	/** Hits from startpos on: the first one and the rest on its page. */
+	/** One result a call, the first hit from startpos on: the caller resumes just after it. */
 	@Implementation
 	protected int nativeSearchText(TPKSearchOption option, TPKSearchResultManager results, CommonInt pageRange,
 			long startpos, ITXTCallBackHandler cb) {
@@ -291,10 +291,6 @@ public class ShadowTXTDocWrapper {
 		if (cb != null)
 			cb.onBegin();
 		List<Integer> hits = TextLayout.find(d.text, key, (int) startpos, d.text.length(), 1);
-		if (!hits.isEmpty()) {
-			TextLayout l = d.layout();
-			hits = TextLayout.find(d.text, key, hits.get(0), l.pageEnd(l.pageOf(hits.get(0))), Integer.MAX_VALUE);
-		}
 		for (int h : hits) {
 			TPKSearchResult r = new TPKSearchResult();
 			int s = Math.max(0, h - 10);

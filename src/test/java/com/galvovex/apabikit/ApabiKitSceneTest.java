@@ -2,7 +2,6 @@ package com.galvovex.apabikit;
 
 import static com.galvovex.apabikit.def.APABIKIT_DOC_OPEN_RETURN.*;
 import static com.galvovex.apabikit.def.APABIKIT_DOC_TYPE.*;
-import static com.galvovex.apabikit.def.APABIKIT_SEARCH_RESULT.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabi.reader.R;
 import com.galvovex.apabikit.def.APABIKIT_DOC_TYPE;
 import com.galvovex.apabikit.def.APABIKIT_TEXT_ALIGN;
 import com.galvovex.apabikit.def.CatalogCallback;
@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -154,29 +155,35 @@ public class ApabiKitSceneTest {
 		assertEquals("第二章 海象", catalog.getChildren().get(1).getTitle());
 	}
 
+	/** Starts the search (null) or steps to the next or previous hit; notes the page shown and the flags reported. */
+	private void step(ApabiKitScene scene, Boolean next, List<Integer> pages, List<String> flags) throws Exception {
+		calls.clear();
+		if (next == null)
+			scene.startSearchInBook("9.");
+		else if (next)
+			scene.searchNext();
+		else
+			scene.searchPrevious();
+		await("onSearchResult");
+		idle();
+		pages.add(scene.getCurPageNo());
+		flags.add(calls.get(0).replace("onSearchResult:APABIKIT_SEARCH_RESULT_", ""));
+	}
+
 	@Test
-	public void searchMovesBetweenHits() throws Exception {
+	public void searchStepsThroughEachHitBothWays() throws Exception {
 		ApabiKitScene scene = open(KitExample.makeTxt(tmp.getRoot()), APABIKIT_DOC_TYPE_TXT);
-		calls.clear();
-		scene.startSearchInBook("fox");
-		await("onSearchResult");
-		assertEquals("onSearchResult:" + APABIKIT_SEARCH_RESULT_NOPRE_HAVENEXT, calls.get(0));
-		calls.clear();
-		scene.searchNext();
-		await("onSearchResult");
-		idle();
-		assertEquals("onSearchResult:" + APABIKIT_SEARCH_RESULT_HAVEPRE_HAVENEXT, calls.get(0));
-		assertEquals(2, scene.getCurPageNo());
-		scene.searchPrevious();
-		idle();
-		assertEquals(1, scene.getCurPageNo());
-		calls.clear();
-		scene.startSearchInBook("walrus");
-		await("onSearchResult");
-		calls.clear();
-		scene.searchNext();
-		await("onSearchResult");
-		assertEquals("onSearchResult:" + APABIKIT_SEARCH_RESULT_NOPRE_NONEXT, calls.get(0));
+		List<Integer> p = new ArrayList<>();
+		List<String> flags = new ArrayList<>();
+		step(scene, null, p, flags);
+		for (int i = 0; i < 8; i++)
+			step(scene, i < 4, p, flags);
+		// "9." ends lines 9, 19, 29 and 39, one a page: four hits forward, none past the last, and back again
+		assertTrue(p.toString(), p.get(0) < p.get(1) && p.get(1) < p.get(2) && p.get(2) < p.get(3));
+		assertEquals(List.of(p.get(3), p.get(3), p.get(2), p.get(1), p.get(0), p.get(0)), p.subList(3, 9));
+		assertEquals(List.of("NOPRE_HAVENEXT", "HAVEPRE_HAVENEXT", "HAVEPRE_HAVENEXT", "HAVEPRE_HAVENEXT", "HAVEPRE_HAVENEXT",
+				"HAVEPRE_HAVENEXT", "HAVEPRE_HAVENEXT", "NOPRE_HAVENEXT", "NOPRE_HAVENEXT"), flags);
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.search_failed_prompt)));
 		assertTrue(scene.closeSearch());
 	}
 

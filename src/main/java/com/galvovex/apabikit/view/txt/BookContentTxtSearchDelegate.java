@@ -398,14 +398,15 @@ public class BookContentTxtSearchDelegate {
 
 			ResultCodeOfBackgroundCourse resultCode = ResultCodeOfBackgroundCourse.NOT_FOUND;
 
-			mSearcher.addResults(resultWrapper);
 			if (resultWrapper.resultList.size() > 0) {
 				resultCode = ResultCodeOfBackgroundCourse.FOUND;
 
-				// The next search resumes just after the key at the last hit. Example: a hit at
+				mSearcher.addResults(resultWrapper);
+
+				// The next search resumes just after the key at the first hit. Example: a hit at
 				// textPos 120 with key "abc" gives 123.
 				TPKSearchResult lastResult = resultWrapper.resultList
-						.get(resultWrapper.resultList.size() - 1);
+						.get(0);
 				serachStartPos = lastResult.textPos
 						+ lastKey.length();
 			}

@@ -2,10 +2,14 @@ package com.galvovex.apabi.reader.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.testutil.Books;
+import com.galvovex.apabi.testutil.Reader;
 import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.stubserver.LocalServer;
 
@@ -25,6 +29,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashSet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Downloading a font from the font list into Fstore, which FontReceiver then records. */
@@ -54,6 +60,34 @@ public class FontDownloadTest {
         }
         assertTrue(new File(fstore, "MarketSans.ttf").length() > 0);
         assertTrue(new String(Files.readAllBytes(settings.toPath()), "UTF-8").contains("<fontFileName>MarketSans.ttf</fontFileName>"));
+    }
+
+    @Test
+    public void cebxBookListsDownloadsAndUsesTheFontsItNeeds() throws Exception {
+        LocalServer.start();
+        File book = Books.txt(new File(RuntimeEnvironment.getApplication().getCacheDir(), "in"), "set.cebx",
+                "CEBX\nfonts: MarketSerif, NoSuchFace\n\nSet in a face of the font server.\n", "UTF-8");
+        Reader r = Reader.open(book);
+        File fstore = new File(AndroidUtil.getFilePath(r.reader, "ApabiReader", "ixravik/Fstore"));
+        for (int i = 0; i < 100 && !new File(fstore, "font.json").exists(); i++) {
+            Reader.settle();
+        }
+        Bitmap before = r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false);
+        r.click(R.id.btn_set);
+        Intent needs = new Intent(r.reader, ReaderSettingsDownloadFontActivity.class).putExtras(r.follow().getIntent());
+        ListView list = (ListView) Robolectric.buildActivity(ReaderSettingsDownloadFontActivity.class, needs).setup().get()
+                .findViewById(R.id.lv_activity_reader_settings_download_font);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            Reader.settle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("MARKETSERIF", ((TextView) list.getChildAt(0).findViewById(R.id.tv_fontName_download_font_item)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.bt_downloadStatus_download_font_item).performClick();
+        for (int i = 0; i < 100 && !new File(fstore, "MarketSerif.ttf").exists(); i++) {
+            Reader.settle();
+        }
+        r.leave();
+        assertFalse(before.sameAs(Reader.read(book).reader.getPageDatas().getCurPage().getPageBitmapData()));
     }
 
     /** The "fonts" array of the font list, as the shelf stores it. */

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -27,6 +30,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
 import com.galvovex.apabi.reader.view.ReadingVideoAtv;
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.testutil.Books;
 import com.galvovex.apabi.testutil.Reader;
 import com.galvovex.apabi.util.SharedPrefrenceHistory;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,7 +141,7 @@ public class CEBXReadingJobsTest {
     }
 
     @Test
-    public void guideShowsOnceAndSwitchStaysFixedWithoutStructureDoc() throws Exception {
+    public void guideShowsOnceAndSwitchStaysFixedWithoutReflow() throws Exception {
         Reader r = open("guide.cebx");
         View guide = r.reader.findViewById(R.id.guide_container);
         assertEquals(View.VISIBLE, guide.getVisibility());
@@ -172,5 +177,27 @@ public class CEBXReadingJobsTest {
         assertEquals(2711, shadowOf(r.reader).getResultCode());
         assertTrue(r.reader.isFinishing());
         assertFalse(r.handler().isBookOpenedSuccessfully());
+    }
+
+    @Test
+    public void passwordBookOpensWithItsOwnPasswordOnly() throws Exception {
+        Reader.device();
+        Context app = RuntimeEnvironment.getApplication();
+        File in = new File(app.getCacheDir(), "in");
+        AlertDialog ask = null;
+        for (String pwd : new String[] {"guess", "sesame"}) {
+            File book = Books.txt(in, pwd + ".cebx", "CEBX\nsecurity: password\npassword: sesame\n\nBehind a lock.\n", "UTF-8");
+            ReadingViewActivity reader = Robolectric.buildActivity(ReadingViewActivity.class,
+                    new Intent(app, ReadingViewActivity.class).putExtra("FilePath", book.getPath())).setup().get();
+            AlertDialog shown = ask;
+            for (int i = 0; i < 50 && ask == shown; i++, ask = ShadowAlertDialog.getLatestAlertDialog())
+                Reader.settle();
+            ((EditText) ask.findViewById(R.id.input_box)).setText(pwd);
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 50 && !reader.isFinishing() && !reader.getViewHandler().isLayoutReady(); i++)
+                Reader.settle();
+            assertEquals(pwd, pwd.equals("guess"), reader.isFinishing());
+        }
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.pwd_error)));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.settings.ReaderSettingsFontActivity;
 import com.galvovex.apabi.reader.settings.ReaderSettingsPDFActivity;
 import com.galvovex.apabi.reader.view.search.BookContentFixedflowSearcher;
 import com.galvovex.apabi.testutil.Books;
@@ -24,6 +27,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** The jobs of a four-page PDF with an outline in the reader, each done as a user does it. */
@@ -144,6 +150,26 @@ public class PDFReadingJobsTest {
         settings.finish();
         r.back();
         assertTrue(r.reader.findViewById(R.id.btn_pdfView_settings) != null && !r.reader.isFinishing());
+    }
+
+    @Test
+    public void fontChosenInTheSettingsDrawsThePage() throws Exception {
+        Reader r = open("font.pdf");
+        Bitmap before = r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false);
+        File font = new File(ReaderDataEntry.getInstance().getCustomFontResDir(), "MySerif.ttf");
+        font.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ReaderDataEntry.getInstance().addCustomFontToFontList(font.getPath());
+        r.click(R.id.btn_pdfView_settings);
+        Activity settings = r.follow();
+        Activity fonts = Robolectric.buildActivity(ReaderSettingsFontActivity.class,
+                new Intent(settings, ReaderSettingsFontActivity.class).putExtra("EntryActivity", 154)).setup().get();
+        int last = ReaderDataEntry.getInstance().getCustomFontList().size() - 1;
+        ((ListView) fonts.findViewById(R.id.listview_reader_setting_reflow_theme)).performItemClick(null, last, last);
+        fonts.finish();
+        settings.finish();
+        r.back();
+        assertFalse(before.sameAs(r.reader.getPageDatas().getCurPage().getPageBitmapData()));
     }
 
     @Test

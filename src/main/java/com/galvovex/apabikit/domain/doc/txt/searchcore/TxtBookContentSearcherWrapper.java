@@ -292,11 +292,6 @@ public class TxtBookContentSearcherWrapper {
 	}
 
 	public void addResults(TPKSearchResultManager resultManager) {
-		// No hit after the search start: no later result remains.
-		if (resultManager.resultList.isEmpty()) {
-			mIsSearchEnd = true;
-			return;
-		}
 		for (TPKSearchResult rs : resultManager.resultList)
 			mResultList.add(rs);
 		addToHistory();
