@@ -4,7 +4,8 @@
 //   up to the first blank line, then the body. A form feed starts a new page;
 //   a line starting with '#' is a heading and an outline entry for its page ('##' nests under the last '#').
 //   Pages are A5 in 0.1 mm units, text in lines that wrap at the margins and flow on to a new page when full.
-// Fixed layout only: the structure doc holds the font list and no flow content. A DRM document never opens.
+// Fixed layout only: a book with a fonts: line has a structure doc that holds that list and no flow content, others
+// none (0). A DRM document never opens.
 package com.galvovex.enginestub;
 
 import com.galvovex.cebxkit.CEBXFileWrapper;
@@ -124,13 +125,13 @@ public class ShadowCEBXFileWrapper {
 		return b != null && (b.security == 0 || b.security == 1 && b.password != null && b.password.equals(strPass)) ? openDoc(b, nIndex) : 1;
 	}
 
-	/** The document and its structure doc share the book's handle. */
+	/** The document, and the structure doc of a book that lists its fonts, share the book's handle. */
 	private long openDoc(CebxBook b, int nIndex) {
 		if (nIndex != 0)
 			return 1;
 		long doc = FixedHandles.put(b);
 		ReflectionHelpers.setField(real, "mXEKDoc", doc);
-		ReflectionHelpers.setField(real, "mXEKStructureDoc", doc);
+		ReflectionHelpers.setField(real, "mXEKStructureDoc", b.fonts.isEmpty() ? 0L : doc);
 		return 0;
 	}
 

@@ -141,7 +141,7 @@ public class CEBXReadingJobsTest {
     }
 
     @Test
-    public void guideShowsOnceAndSwitchStaysFixedWithoutReflow() throws Exception {
+    public void guideShowsOnceAndSwitchStaysFixedWithoutStructureDoc() throws Exception {
         Reader r = open("guide.cebx");
         View guide = r.reader.findViewById(R.id.guide_container);
         assertEquals(View.VISIBLE, guide.getVisibility());
