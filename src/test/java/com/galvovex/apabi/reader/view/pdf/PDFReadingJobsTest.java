@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The jobs of a four-page PDF with an outline in the reader, each done as a user does it. */
@@ -155,21 +156,25 @@ public class PDFReadingJobsTest {
     @Test
     public void fontChosenInTheSettingsDrawsThePage() throws Exception {
         Reader r = open("font.pdf");
-        Bitmap before = r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false);
-        File font = new File(ReaderDataEntry.getInstance().getCustomFontResDir(), "MySerif.ttf");
-        font.getParentFile().mkdirs();
-        Files.copy(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ReaderDataEntry.getInstance().addCustomFontToFontList(font.getPath());
-        r.click(R.id.btn_pdfView_settings);
-        Activity settings = r.follow();
-        Activity fonts = Robolectric.buildActivity(ReaderSettingsFontActivity.class,
-                new Intent(settings, ReaderSettingsFontActivity.class).putExtra("EntryActivity", 154)).setup().get();
-        int last = ReaderDataEntry.getInstance().getCustomFontList().size() - 1;
-        ((ListView) fonts.findViewById(R.id.listview_reader_setting_reflow_theme)).performItemClick(null, last, last);
-        fonts.finish();
-        settings.finish();
-        r.back();
-        assertFalse(before.sameAs(r.reader.getPageDatas().getCurPage().getPageBitmapData()));
+        List<Bitmap> drawn = new ArrayList<>();
+        drawn.add(r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false));
+        for (String face : new String[] {"MarketMono", "MarketBold"}) {
+            File font = new File(ReaderDataEntry.getInstance().getCustomFontResDir(), face + ".ttf");
+            font.getParentFile().mkdirs();
+            Files.copy(new File("stubs/server/data/fonts", font.getName()).toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ReaderDataEntry.getInstance().addCustomFontToFontList(font.getPath());
+            r.click(R.id.btn_pdfView_settings);
+            Activity settings = r.follow();
+            Activity fonts = Robolectric.buildActivity(ReaderSettingsFontActivity.class,
+                    new Intent(settings, ReaderSettingsFontActivity.class).putExtra("EntryActivity", 154)).setup().get();
+            int last = ReaderDataEntry.getInstance().getCustomFontList().size() - 1;
+            ((ListView) fonts.findViewById(R.id.listview_reader_setting_reflow_theme)).performItemClick(null, last, last);
+            fonts.finish();
+            settings.finish();
+            r.back();
+            drawn.add(r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false));
+        }
+        assertFalse(drawn.get(0).sameAs(drawn.get(1)) || drawn.get(1).sameAs(drawn.get(2)) || drawn.get(0).sameAs(drawn.get(2)));
     }
 
     @Test
