@@ -183,10 +183,7 @@ final class CebxBook {
 		Page p = page(pageNo);
 		if (p == null || dpi <= 0 || clip == null)
 			return null;
-		Font own = null, ansi = AwtPixels.font(ansiFace, FONT_SIZE), gb = AwtPixels.font(gbFace, FONT_SIZE);
-		for (int i = 0; i < fonts.size() && own == null; i++)
-			own = AwtPixels.font(fonts.get(i), FONT_SIZE);
-		Font text = own;
+		Font text = ownFont(), ansi = AwtPixels.font(ansiFace, FONT_SIZE), gb = AwtPixels.font(gbFace, FONT_SIZE);
 		return g -> {
 			g.scale(MM_PER_UNIT / 25.4 * dpi * xscale, MM_PER_UNIT / 25.4 * dpi * yscale);
 			g.translate(-Math.min(clip.left, clip.right), -Math.min(clip.top, clip.bottom));
@@ -198,6 +195,16 @@ final class CebxBook {
 					g.drawString(String.valueOf(c), l.x[i], l.base);
 				}
 		};
+	}
+
+	/** The first face of the fonts: line that is registered, or null. */
+	private Font ownFont() {
+		for (String face : fonts) {
+			Font f = AwtPixels.font(face, FONT_SIZE);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	/** The first of the fonts that has a glyph for c, else the built-in one. */
