@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.settings.ReaderSettingsFontActivity;
 import com.galvovex.apabi.reader.settings.ReaderSettingsPDFActivity;
 import com.galvovex.apabi.reader.view.search.BookContentFixedflowSearcher;
 import com.galvovex.apabi.testutil.Books;
@@ -25,6 +28,7 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The jobs of a four-page PDF with an outline in the reader, each done as a user does it. */
@@ -151,6 +158,30 @@ public class PDFReadingJobsTest {
         settings.finish();
         r.back();
         assertTrue(r.reader.findViewById(R.id.btn_pdfView_settings) != null && !r.reader.isFinishing());
+    }
+
+    @Test
+    public void fontChosenInTheSettingsDrawsThePage() throws Exception {
+        Reader r = open("font.pdf");
+        List<Bitmap> drawn = new ArrayList<>();
+        drawn.add(r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false));
+        for (String face : new String[] {"MarketMono", "MarketBold"}) {
+            File font = new File(ReaderDataEntry.getInstance().getCustomFontResDir(), face + ".ttf");
+            font.getParentFile().mkdirs();
+            Files.copy(new File("stubs/server/data/fonts", font.getName()).toPath(), font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ReaderDataEntry.getInstance().addCustomFontToFontList(font.getPath());
+            r.click(R.id.btn_pdfView_settings);
+            Activity settings = r.follow();
+            Activity fonts = Robolectric.buildActivity(ReaderSettingsFontActivity.class,
+                    new Intent(settings, ReaderSettingsFontActivity.class).putExtra("EntryActivity", 154)).setup().get();
+            int last = ReaderDataEntry.getInstance().getCustomFontList().size() - 1;
+            ((ListView) fonts.findViewById(R.id.listview_reader_setting_reflow_theme)).performItemClick(null, last, last);
+            fonts.finish();
+            settings.finish();
+            r.back();
+            drawn.add(r.reader.getPageDatas().getCurPage().getPageBitmapData().copy(Bitmap.Config.ARGB_8888, false));
+        }
+        assertFalse(drawn.get(0).sameAs(drawn.get(1)) || drawn.get(1).sameAs(drawn.get(2)) || drawn.get(0).sameAs(drawn.get(2)));
     }
 
     @Test
