@@ -108,8 +108,7 @@ public class ApabiKitSceneTest {
 			View shown = activity.findViewById(android.R.id.content);
 			Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
 			shown.draw(new Canvas(shot));
-			if (types[i] != APABIKIT_DOC_TYPE_CEBX) // the CEBX scene draws no page yet
-				assertTrue(files[i], ApabiKitDocTest.inked(shot));
+			assertTrue(files[i], ApabiKitDocTest.inked(shot));
 			scene.flipScreen(1, false);
 			idle();
 			assertEquals(files[i], 2, scene.getCurPageNo());

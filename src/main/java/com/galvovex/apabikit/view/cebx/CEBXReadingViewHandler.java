@@ -567,10 +567,10 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		FileHistoryInfo record = getHistoryRecord();
 
-		// The page count is taken from the fixed total the first time only; any positive value
+		// The page count is taken from getPageCount() the first time only; any positive value
 		// already set is kept.
 		if(mPageCount <= 0){
-			mPageCount = mPageFixedTotalCount;
+			mPageCount = (int) getPageCount();
 		}
         
         CustomViewConfig readingViewConfig = new CustomViewConfig() {
