@@ -214,7 +214,7 @@ public class ShadowTXTDocWrapper {
 			cb.onUpdateProgress(Math.max(1, l.pageEnd(p)), Math.max(1, l.end));
 			if ((Boolean) ReflectionHelpers.callInstanceMethod(cb, "onIsStop")) {
 				cb.onEnd(-1);
-				return -1;
+				return 0; // a stop asked for is no failure: the caller wakes its stop() on 0
 			}
 		}
 		cb.onEnd(0);

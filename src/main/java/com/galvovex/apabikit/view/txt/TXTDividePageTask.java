@@ -117,12 +117,13 @@ public class TXTDividePageTask extends DividePageTask {
 
 		super.stop();
 		// Blocks only while the callback handler reports work in progress. It asks the handler to
-		// stop, then waits for dividePage's notify.
+		// stop, then waits for dividePage's notify until the handler reports the end.
 		if (getDividing()) {
 			callbackHandler.setIsStop(true);
 			synchronized (divideLock) {
 				try {
-					divideLock.wait();
+					while (getDividing())
+						divideLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
