@@ -12,6 +12,9 @@ import com.galvovex.apabi.testutil.Books;
 import com.galvovex.apabi.testutil.Reader;
 import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.stubserver.LocalServer;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Downloading a font from the font list into Fstore, which FontReceiver then records. */
@@ -86,6 +90,14 @@ public class FontDownloadTest {
         for (int i = 0; i < 100 && !new File(fstore, "MarketSerif.ttf").exists(); i++) {
             Reader.settle();
         }
+        DownloadTask task = OkDownload.getInstance().getTaskMap().get("MarketSerif");
+        for (int i = 0; i < 100 && task.progress.status != Progress.FINISH; i++) {
+            Reader.settle();
+        }
+        Reader.settle();
+        // A second tap on the downloaded font starts no download.
+        list.getChildAt(0).findViewById(R.id.bt_downloadStatus_download_font_item).performClick();
+        assertSame(task, OkDownload.getInstance().getTaskMap().get("MarketSerif"));
         r.leave();
         assertFalse(before.sameAs(Reader.read(book).reader.getPageDatas().getCurPage().getPageBitmapData()));
     }
