@@ -173,6 +173,11 @@ public class SettingsJobsTest {
         Reader.tap(a, rows.getChildAt(3));
         assertEquals(a.getString(R.string.reader_settings_reflow_line_space_discription),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Reader.tap(a, rows.getChildAt(2));
+        AlertDialog mode = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.reader_settings_read_mode_flow), ((RadioButton) mode.findViewById(R.id.reader_common_mode_one)).getText().toString());
+        assertEquals(a.getString(R.string.reader_settings_read_mode_fixed), ((RadioButton) mode.findViewById(R.id.reader_common_mode_two)).getText().toString());
     }
 
     @Test
