@@ -182,8 +182,7 @@ public class ShelfJobsTest {
         AppRun.settle();
         assertEquals("FileSize", DataBase.getInstance().getLastGroupInfoTableManager().getGroupSortField());
         List<String> bySize = shown(shelf);
-        assertTrue(bySize.toString(), bySize.indexOf("gbk.txt") < bySize.indexOf("small.pdf")
-                && bySize.indexOf("small.pdf") < bySize.indexOf("small.epub"));
+        assertEquals(java.util.Arrays.asList("gbk.txt", "utf8.txt", "Builtbook_2.cebx", "Builtbook_1.cebx", "small.pdf", "small.epub"), bySize);
         shelf.sortFilesInCurrentView("Title");
         List<String> byTitle = shown(shelf);
         assertTrue(byTitle.toString(), byTitle.indexOf("small.epub") < byTitle.indexOf("small.pdf")

@@ -225,6 +225,7 @@ public class CEBXDocInfoParser extends DocInfoParser
 				bookInfo.setTotolPageCount(pageCount);
 			}
 			bookInfo.setFileFormat(FileUtil.getFileExt(mFilePath));
+			bookInfo.setFileSize((int) FileUtil.getFileSize(mFilePath));
 			// 99 marks a document obtained through the DRM channel, 0 a local one
 			bookInfo.setFileSourceId(fromNetwork ? 99 : 0);
 			
