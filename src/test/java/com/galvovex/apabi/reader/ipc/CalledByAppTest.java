@@ -132,6 +132,17 @@ public class CalledByAppTest {
 
         shop.login("", "mobilelib", "alice", "alice123", false);
         waitFor(heard, "login true;");
+        // A trigger that cannot be fetched (2311) and a picture that is no trigger (2411) are told apart.
+        String[] bad = {"http://www.bookshop.example/no-such-trigger", "http://www.bookshop.example/images/cover.png"};
+        for (int n = 0; n < bad.length; n++) {
+            shop.downloadBook(bad[n], "b109" + n, 0, client.getPackageName());
+            for (int i = 0; i < 200 && heard.toString().split(";").length < n + 2; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        String[] said = heard.toString().split(";");
+        assertTrue(heard.toString(), said.length == 3 && !said[1].equals(said[2]));
         assertFalse(shop.bookIsExsit("b1004"));
         assertTrue(shop.getContentFilePath("b1004").endsWith("b1004.cebx"));
         assertFalse(shop.bookIsDownloading("b1004"));
