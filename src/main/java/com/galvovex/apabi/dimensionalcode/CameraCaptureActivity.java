@@ -58,6 +58,10 @@ public class CameraCaptureActivity extends Activity {
         if (ReaderDataEntry.getInstance().getDownloadCenter().addDownloadTask(task)) {
             task.init(cfxGetter, new QRDownloadReceiver(), this, cfxGetter.getMetaID());
             task.execute(new String[]{""});
+        } else {
+            mDialog.dismiss();
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
