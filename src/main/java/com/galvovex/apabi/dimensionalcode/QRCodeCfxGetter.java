@@ -177,10 +177,13 @@ public class QRCodeCfxGetter implements CfxGetter {
             String fileName = FileUtil.filterInvalidChar(metaID);
             File file = new File(cfxPath + "/" + fileName + ".cfx");
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            // drop any longer content left over from an earlier download
-            raf.setLength(0);
-            raf.write(mBuff);
-            raf.close();
+            try {
+                // drop any longer content left over from an earlier download
+                raf.setLength(0);
+                raf.write(mBuff);
+            } finally {
+                raf.close();
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             DebugLog.e(e);
@@ -191,9 +194,10 @@ public class QRCodeCfxGetter implements CfxGetter {
 
     private byte[] getBuff() {
         byte[] result = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(requestUrl);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setRequestProperty("User-Agent",
                     AndroidUtil.getUserAgentName(ReaderDataEntry.getInstance()
@@ -207,10 +211,12 @@ public class QRCodeCfxGetter implements CfxGetter {
             if (responseCode == 200) {
                 InputStream is = connection.getInputStream();
                 if (is != null) {
-                    result = input2byte(is);
-                    is.close();
+                    try {
+                        result = input2byte(is);
+                    } finally {
+                        is.close();
+                    }
                 }
-                connection.disconnect();
             } else {
                 ReaderLog.e("doGet", "responseCode : " + responseCode);
                 return null;
@@ -221,6 +227,10 @@ public class QRCodeCfxGetter implements CfxGetter {
             e.printStackTrace();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
