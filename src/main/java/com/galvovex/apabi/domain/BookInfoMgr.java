@@ -78,7 +78,7 @@ public class BookInfoMgr {
 		}
 		//load from db
 		ret = DataBase.getInstance().getFileInfoTableManager().getFileInfo(filePath);
-		if(ret==null){
+		if(ret==null || !FileUtil.isFileOrUdbFileExist(filePath)){
 			return null;
 		}
 		putBookInfo(ret);
@@ -214,8 +214,9 @@ public class BookInfoMgr {
 	 * clear buffered book cover images
 	 */
 	public void releaseBufferedCoverMemory() {
-		// Drops cached cover bitmaps but keeps the entries and their cover paths. Iterates without
-		// taking the map lock.
+		// Drops cached cover bitmaps but keeps the entries and their cover paths. Iterates while
+		// holding the map lock.
+		synchronized (mBookInfoMap) {
 		Iterator<String> iterator = mBookInfoMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			FileInfo bookInfo = (FileInfo) mBookInfoMap
@@ -224,6 +225,7 @@ public class BookInfoMgr {
 				continue;
 			}
 			bookInfo.setCoverBmp(null);
+		}
 		}
 	}
 
@@ -263,6 +265,7 @@ public class BookInfoMgr {
 		}
 
 
+		synchronized (mBookInfoMap) {
 		Iterator<String> iterator = mBookInfoMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			FileInfo bookInfo = mBookInfoMap.get(iterator.next());
@@ -273,6 +276,7 @@ public class BookInfoMgr {
 				ReaderLog.w(tag,"new file info,will be saved.");
 				mgr.addFile(bookInfo);
 			}
+		}
 		}
 
 	}
@@ -287,7 +291,7 @@ public class BookInfoMgr {
 		// Entries already present are kept and merged with updateSmartly rather than replaced.
 		// Paths whose files are gone are skipped.
 		if (clearOldMapData)
-			if (!mBookInfoMap.isEmpty()) {
+			synchronized (mBookInfoMap) {
 				mBookInfoMap.clear();
 			}
 		if (allFileInfo == null) {
@@ -368,10 +372,12 @@ public class BookInfoMgr {
 		if(mBookInfoMap==null){
 			return;
 		}
+		synchronized (mBookInfoMap) {
 		Iterator<String> iterator = mBookInfoMap.keySet().iterator();
 		while (iterator.hasNext()) {
 			FileInfo bookInfo = mBookInfoMap.get(iterator.next());
 			bookInfo.setSelected(false);
+		}
 		}
 
 	}
