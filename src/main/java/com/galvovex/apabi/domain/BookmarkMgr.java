@@ -72,7 +72,7 @@ public class BookmarkMgr {
         }
 
         // make up the name
-        if (record.isEmptyTitle() || record.getTitle().startsWith(mPrefixForNonamed)) {
+        if (record.isEmptyTitle() || (mPrefixForNonamed != null && record.getTitle().startsWith(mPrefixForNonamed))) {
             // An untitled record, or one already carrying the prefix, is renumbered past the
             // highest existing suffix. For example, with prefix "Bookmark" and titles "Bookmark2"
             // and "Bookmark5", it becomes "Bookmark6".
@@ -114,7 +114,11 @@ public class BookmarkMgr {
      * the failure stay in the list.
      */
     protected boolean loadBookmarksRecord() {
-        File file = new File(getStorageFilePath());
+        String storagePath = getStorageFilePath();
+        if (storagePath == null) {
+            return false;
+        }
+        File file = new File(storagePath);
         if (!file.exists()) {
             return true;
         }
@@ -181,9 +185,16 @@ public class BookmarkMgr {
             return false;
         }
 
-        File file = new File(getStorageFilePath());
+        String storagePath = getStorageFilePath();
+        if (storagePath == null) {
+            return false;
+        }
+        File file = new File(storagePath);
 
         String content = getBookMarkContent();
+        if (content == null) {
+            return false;
+        }
 
         try {
             if (!file.exists()) {
@@ -192,10 +203,13 @@ public class BookmarkMgr {
 
             // FileOutputStream truncates an existing file, so only the current list remains.
             FileOutputStream output = new FileOutputStream(file);
-            OutputStreamWriter osw = new OutputStreamWriter(output);
-            osw.write(content);
-            osw.close();
-            output.close();
+            try {
+                OutputStreamWriter osw = new OutputStreamWriter(output);
+                osw.write(content);
+                osw.close();
+            } finally {
+                output.close();
+            }
 
             return true;
         } catch (FileNotFoundException e) {
@@ -285,6 +299,7 @@ public class BookmarkMgr {
             serializer.endDocument();
         } catch (Exception e) {
             ReaderLog.e(TAG, e.toString());
+            return null;
         }
 
         return writer.toString();
