@@ -66,8 +66,8 @@ public abstract class BookmarkRecord implements Serializable {
     }
 
     /**
-     * Writes the children of one MarkNode. String.valueOf writes a null time or title as the text
-     * "null".
+     * Writes the children of one MarkNode. String.valueOf writes a null time as the text "null"; a
+     * null title is written as empty text.
      */
     public void doSave(XmlSerializer serializer) throws
             IllegalArgumentException, IllegalStateException,
@@ -78,7 +78,7 @@ public abstract class BookmarkRecord implements Serializable {
         serializer.endTag("", TIME);
 
         serializer.startTag("", BOOKMARKTITLE);
-        serializer.text(String.valueOf(mBookmarkTitle));
+        serializer.text(mBookmarkTitle == null ? "" : mBookmarkTitle);
         serializer.endTag("", BOOKMARKTITLE);
     }
 
