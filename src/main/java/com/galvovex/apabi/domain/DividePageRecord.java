@@ -82,11 +82,14 @@ public class DividePageRecord{
 			}		        
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
 			if (dos!=null) {
-				for (int i = 0; i < pageStartPosList.size(); i++) {
-					dos.writeInt(pageStartPosList.get(i));
+				try {
+					for (int i = 0; i < pageStartPosList.size(); i++) {
+						dos.writeInt(pageStartPosList.get(i));
+					}
+					dos.flush();
+				} finally {
+					dos.close();
 				}
-				dos.flush();
-				dos.close();            
             }		              
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -178,7 +181,7 @@ public class DividePageRecord{
     }
     
 	// offset will be in the range of 0/len
-	// page number  will be in the range of 0/size - 1
+	// page number  will be in the range of 1/size
 	// using dichotomy.
 	public static int getCurPageNum(String drdPath , int charOffset){
 		int curPage=0;
@@ -188,8 +191,8 @@ public class DividePageRecord{
 			
 			if (raf != null) {
 				int pageCounts = (int)(raf.length()/4);
-				int begin = 0;
-				int end = pageCounts - 1;				
+				int begin = 1;
+				int end = pageCounts;
 				while(begin <= end){
 					int mid =  (begin +end)/2;
 					int temp = getOffset(raf ,  mid);
@@ -197,8 +200,8 @@ public class DividePageRecord{
 						return mid;
 					else if(temp > charOffset && getOffset(raf, mid-1) < charOffset)
 						return (mid-1);
-					else if(temp < charOffset && ((mid+1) >= pageCounts))
-						return (mid+1);
+					else if(temp < charOffset && (mid >= pageCounts))
+						return (mid);
 					else if(temp < charOffset && getOffset(raf, mid+1) > charOffset)
 						return (mid);
 					
