@@ -254,7 +254,7 @@ public class FontInfo {
 	        }else{  
 	            String strFileName = files[i].getAbsolutePath().toLowerCase();  
 	            System.out.println("---"+strFileName);  
-				for (File fontFile : files) {
+				for (File fontFile : new File[] { files[i] }) {
 					SingleFontInfo singleFontInfo = new SingleFontInfo();
 					singleFontInfo.setFontFullPath(fontFile.getAbsolutePath());
 					singleFontInfo.setFontName(FileUtil.getFileNameByPath(singleFontInfo.getFontFullPath()));
@@ -285,8 +285,8 @@ public class FontInfo {
 	 * getOtherSysFontFileList:获取设备上的所有字体文件列表
 	 */
 	private ArrayList<SingleFontInfo> getOtherSysFontFileList() {
-		// Every call rescans the system root and appends to mOtherSysFontFilePathList. Entries
-		// from earlier calls remain.
+		// Every call rescans the system root and refills mOtherSysFontFilePathList, replacing
+		// entries from earlier calls.
 		if (!(findSysOtherFontFile())) {
 			return null;
 		}
@@ -363,7 +363,7 @@ public class FontInfo {
 					if (mDefaultGBFontFilePath == null) {
 						mDefaultGBFontFilePath = new SingleFontInfo();
 					}
-					if (mDefaultGBFontFilePath.getFontFullPath() == null) {
+					if ((mDefaultGBFontFilePath.getFontFullPath() == null) || (mDefaultGBFontFilePath.getFontFullPath().length() == 0)) {
 						mDefaultGBFontFilePath.setFontFullPath(singleFontInfo.getFontFullPath());
 					}
 				}
@@ -371,7 +371,7 @@ public class FontInfo {
 					if (mDefaultAnsiFontFilePath == null) {
 						mDefaultAnsiFontFilePath = new SingleFontInfo();
 					}
-					if (mDefaultAnsiFontFilePath.getFontFullPath() == null) {
+					if ((mDefaultAnsiFontFilePath.getFontFullPath() == null) || (mDefaultAnsiFontFilePath.getFontFullPath().length() == 0)) {
 						mDefaultAnsiFontFilePath.setFontFullPath(singleFontInfo.getFontFullPath());
 					}
 				}
@@ -438,6 +438,9 @@ public class FontInfo {
 
 		File[] fontList = rootFontFile
 				.listFiles(new FindFile(FontInfo.FONT_FILE_EXTENTION));
+		if (fontList == null) {
+			fontList = new File[0];
+		}
 
 		for (File fontFile : fontList) {
 			SingleFontInfo singleFontInfo = new SingleFontInfo();
@@ -512,7 +515,7 @@ public class FontInfo {
 			}
 		}
 
-		// True when either default has a path. findSysGBFontFile, by contrast, needs both.
+		// True when either default has a path. findSysGBFontFile, by contrast, needs the GB one.
 		if (((mDefaultGBFontFilePath != null) && (mDefaultGBFontFilePath
 				.getFontFullPath().length() != 0))
 				|| ((mDefaultAnsiFontFilePath != null) && (mDefaultAnsiFontFilePath
@@ -573,11 +576,9 @@ public class FontInfo {
 			}
 		}
 
-		// Requires both defaults, so finding the GB font alone returns false.
+		// Requires only the GB default.
 		if ((mDefaultGBFontFilePath != null)
-				&& (mDefaultGBFontFilePath.getFontFullPath().length() != 0)
-				&& (mDefaultAnsiFontFilePath != null)
-				&& (mDefaultAnsiFontFilePath.getFontFullPath().length() != 0)) {
+				&& (mDefaultGBFontFilePath.getFontFullPath().length() != 0)) {
 			return true;
 		}
 		return false;
@@ -642,10 +643,12 @@ public class FontInfo {
 
 		if (mOtherSysFontFilePathList == null) {
 			mOtherSysFontFilePathList = new ArrayList<SingleFontInfo>();
+		} else {
+			mOtherSysFontFilePathList.clear();
 		}
 
 		// browseFileList appends to mOtherSysFontFilePathList, which is why the list is created
-		// just above.
+		// or emptied just above.
 		browseFileList(rootFile, FontInfo.FONT_FILE_EXTENTION);
 
 		if ((mOtherSysFontFilePathList == null)
@@ -831,9 +834,12 @@ public class FontInfo {
 			itemSysCount = nodeList.getLength();
 
 			// If any SysFontsInfo element exists, the method returns after reading them and
-			// OtherSysFontsInfo is not read. mSysFontFilePathList must already exist; otherwise
-			// the add throws, the catch below swallows it, and false is returned.
+			// OtherSysFontsInfo is not read. mSysFontFilePathList is created here if it does not
+			// exist yet.
 			if (itemSysCount > 0) {
+				if (mSysFontFilePathList == null) {
+					mSysFontFilePathList = new ArrayList<SingleFontInfo>();
+				}
 				for (int i = 0; i < itemSysCount; i++) {
 					fontsRoot = (Element) nodeList.item(i);
 					SingleFontInfo singleFontInfo = new SingleFontInfo();
@@ -852,6 +858,9 @@ public class FontInfo {
 			itemOtherSysCount = nodeList.getLength();
 
 			if (itemOtherSysCount > 0) {
+				if (mOtherSysFontFilePathList == null) {
+					mOtherSysFontFilePathList = new ArrayList<SingleFontInfo>();
+				}
 				for (int i = 0; i < itemOtherSysCount; i++) {
 					fontsRoot = (Element) nodeList.item(i);
 					SingleFontInfo singleFontInfo = new SingleFontInfo();
@@ -918,10 +927,13 @@ public class FontInfo {
 				// declaration written by writeFontsInfo.
 				OutputStreamWriter osw = new OutputStreamWriter(output);
 
-				osw.write(content);
-				// Closing the writer flushes the buffered text before the stream is closed.
-				osw.close();
-				output.close();
+				try {
+					osw.write(content);
+					// Closing the writer flushes the buffered text before the stream is closed.
+					osw.close();
+				} finally {
+					output.close();
+				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {}
 	}
@@ -942,9 +954,9 @@ public class FontInfo {
 			// readStoredFontInfo does not check this version value.
 			serializer.attribute("", "Version", "1");
 
-			// System entries are written only when the flag is set. Other entries are written
-			// whenever that list is non-empty.
-			if (mIsSysFontExist) {
+			// System entries are written only when the flag is set and the list exists. Other
+			// entries are written whenever that list is non-empty.
+			if (mIsSysFontExist && (mSysFontFilePathList != null)) {
 				int nSysFontListLen = mSysFontFilePathList.size();
 
 				// 每个字体写成一个独立的元素
