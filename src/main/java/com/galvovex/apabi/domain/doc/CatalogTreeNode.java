@@ -63,7 +63,7 @@ public abstract class CatalogTreeNode {
 			}
 		}
 		
-		return -1;
+		return n - 1;
 	}
 	
 	protected DocPositionInfo getTagPosInfo() {
