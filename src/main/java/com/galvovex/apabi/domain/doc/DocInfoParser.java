@@ -142,6 +142,8 @@ public abstract class DocInfoParser {
 		paint.setTextSize(12);
 		
 		// draw the book name
+		if(bookName == null) bookName = "";
+		if(extName == null) extName = "";
 		int firstPrintLength = (bookName.getBytes().length == bookName.length() ? 8 : 4);
 		if(bookName.length() < firstPrintLength) firstPrintLength = bookName.length();
 		// center first line
