@@ -25,6 +25,7 @@ public class CEBXBookmarkMgr extends BookmarkMgr {
             return true;
         }
 
+        mBookMarkList.clear();
         for (Bookmark b : blist) {
             CEBXBookmarkRecord tmp = new CEBXBookmarkRecord();
             convert(b, tmp);
