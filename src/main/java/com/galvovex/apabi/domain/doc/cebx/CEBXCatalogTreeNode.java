@@ -56,6 +56,7 @@ public class CEBXCatalogTreeNode extends CatalogTreeNode {
             CEBXOutlineElemWrapper pElem = mOutlineElem.GetChildByIndex(i);
             if (pElem == null) {
                 ReaderLog.e("CatalogTreeNode", "null pointer, in CatalogOperator.getNodeFrom");
+                continue;
             }
             CEBXCatalogTreeNode child = new CEBXCatalogTreeNode(pElem, nLevel);
             addChild(child);
