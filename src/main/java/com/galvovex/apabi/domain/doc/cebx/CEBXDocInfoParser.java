@@ -102,6 +102,7 @@ public class CEBXDocInfoParser extends DocInfoParser
 		if (!fileWrapper.Open(filepath, 0)) 
 		{
 			ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.Open", "false returned");
+			fileWrapper.Destroy();
 			return false;
 		}
 		ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.Open", "true returned");
@@ -179,6 +180,10 @@ public class CEBXDocInfoParser extends DocInfoParser
 				docWrapper = null;
 			}
 		}
+		isDocOpened = false;
+		docWrapper = null;
+		fromNetwork = false;
+		drmAssistant = null;
 		
 		ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.Destroy", "call");
 		// Once a wrapper exists, Destroy runs on every path, after the document and file are
@@ -476,7 +481,12 @@ public class CEBXDocInfoParser extends DocInfoParser
 				DataOutputStream outputStream = new DataOutputStream(fileStream);
 				// The 64-bit length is narrowed to int, and only that many bytes of the buffer are
 				// written.
+				try
+				{
 				outputStream.write(fileinfo.filedataBuf, 0, (int)fileinfo.filedatalength);
+				}
+				finally
+				{
 				
 				if (outputStream != null) 
 				{
@@ -486,6 +496,7 @@ public class CEBXDocInfoParser extends DocInfoParser
 				if (fileStream != null) 
 				{
 					fileStream.close();
+				}
 				}
 			} 
 			else 
