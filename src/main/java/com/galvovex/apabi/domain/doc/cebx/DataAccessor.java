@@ -538,6 +538,7 @@ public class DataAccessor implements ReadingDataSerializer {
         for (DeleteLine e : mDeletelinesList) {
             if (e.getID() == id) {
                 e.setWidth(widthInLogic);
+                mOldItemEdited = true;
                 return true;
             }
         }
@@ -552,6 +553,7 @@ public class DataAccessor implements ReadingDataSerializer {
         for (UnderLine e : mUnderlinesList) {
             if (e.getID() == id) {
                 e.setWidth(widthInLogic);
+                mOldItemEdited = true;
                 return true;
             }
         }
