@@ -142,8 +142,9 @@ public class KernelCalls {
 	}
 
 	/**
-	 * Only handles DRM assistants holding a CEBX document. A null assistant, a missing DRM wrapper
-	 * or another document type returns without closing anything or destroying the wrapper.
+	 * Only handles DRM assistants holding a CEBX document. A null document only destroys the DRM
+	 * wrapper. A null assistant, a missing DRM wrapper or another document type returns without
+	 * closing anything or destroying the wrapper.
 	 */
 	public static void closeDoc(DRMDocAssistant drmAssistant) {
 		if (drmAssistant == null)
@@ -151,6 +152,11 @@ public class KernelCalls {
 		if(drmAssistant.drmWrapper == null)
 			return;
 
+		if (drmAssistant.docWrapper == null) {
+			JusCenter.destroyDRMWrapper(drmAssistant.drmWrapper);
+			drmAssistant.drmWrapper = null;
+			return;
+		}
 		if(!(drmAssistant.docWrapper instanceof CEBXDocWrapper)){
 			ReaderLog.e(tag, "closeDoc wrapper is not instanceof CEBXDocWrapper return");
 			return;
@@ -165,8 +171,8 @@ public class KernelCalls {
 	}
 
 	/**
-	 * Only handles DRM assistants holding a PDF document. Any other case returns without closing
-	 * or destroying anything.
+	 * Only handles DRM assistants holding a PDF document. A null document only destroys the DRM
+	 * wrapper. Any other case returns without closing or destroying anything.
 	 */
 	public static void closePDFDoc(DRMDocAssistant drmAssistant) {
 		if (drmAssistant == null)
@@ -174,6 +180,11 @@ public class KernelCalls {
 		if(drmAssistant.drmWrapper == null)
 			return;
 		
+		if (drmAssistant.docWrapper == null) {
+			JusCenter.destroyDRMWrapper(drmAssistant.drmWrapper);
+			drmAssistant.drmWrapper = null;
+			return;
+		}
 		if(!(drmAssistant.docWrapper instanceof PDFDocWrapper)){
 			ReaderLog.e(tag, "closePDFDoc wrapper is not instanceof PDFDocWrapper return");
 			return;
@@ -188,14 +199,19 @@ public class KernelCalls {
 	}
 	
 	/**
-	 * Only handles DRM assistants holding an EPUB document. Any other case returns without closing
-	 * or destroying anything.
+	 * Only handles DRM assistants holding an EPUB document. A null document only destroys the DRM
+	 * wrapper. Any other case returns without closing or destroying anything.
 	 */
 	public static void closeEPUBDoc (DRMDocAssistant docAssistant){
 		if(docAssistant == null)
 			return;
 		if(docAssistant.drmWrapper == null)
 			return;
+		if (docAssistant.docWrapper == null) {
+			JusCenter.destroyDRMWrapper(docAssistant.drmWrapper);
+			docAssistant.drmWrapper = null;
+			return;
+		}
 		if(!(docAssistant.docWrapper instanceof EPUBDocWrapper)){
 			ReaderLog.e(tag, "closeEPUBDoc is not instanceof EPUBDocWrapper return");
 			return;
