@@ -185,7 +185,7 @@ public class EPUBDocInfoParser extends DocInfoParser {
     @Override
     public String getTitle() {
         if (docInfo != null) {
-            return docInfo.title;
+            return docInfo.title == null ? "" : docInfo.title;
         }
         if (mDocWrapper == null) {
             return "";
@@ -205,7 +205,9 @@ public class EPUBDocInfoParser extends DocInfoParser {
         }
         if (mDocWrapper != null) {
             if (drmAssistant == null || !drmAssistant.isDRMProtected()) {
-                mInitializer.CloseDoc(mDocWrapper);
+                if (mInitializer != null) {
+                    mInitializer.CloseDoc(mDocWrapper);
+                }
             } else {
                 KernelCalls.closeEPUBDoc(drmAssistant);
             }
@@ -265,7 +267,11 @@ public class EPUBDocInfoParser extends DocInfoParser {
                 if (file.length() == 0) {
                     Bitmap icon = createDefaultBitmap(bookInfo.getTitle(), "EPUB");
                     FileOutputStream os = new FileOutputStream(file);
-                    icon.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    try {
+                        icon.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    } finally {
+                        os.close();
+                    }
                 }
             }
             return coverPath;
