@@ -397,7 +397,11 @@ public final class FileInfo implements Serializable {
     @Override
     public int hashCode() {
         // filePath must be non-null here.
-        return filePath.hashCode();
+        int h = 0;
+        for (int i = 0; i < filePath.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(filePath.charAt(i)));
+        }
+        return h;
     }
 
     public long getFileSize() {
