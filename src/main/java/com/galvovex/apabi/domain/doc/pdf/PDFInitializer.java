@@ -31,7 +31,6 @@ public class PDFInitializer {
             s = resDir + File.separator;
         }
         mIsInitialized = mInnerObj.Init(s, workDir, "");
-        mIsInitialized = true;
         return mIsInitialized;
         }
     }
@@ -98,6 +97,9 @@ public class PDFInitializer {
     public boolean setDefaultFont(String fonturl, int fontname) {
         synchronized(lock){
         if(!mInnerObj.IsInitialized()){
+        return false;
+        }
+        if(mDoc == null){
         return false;
         }
         return mDoc.SetDefaultFontFaceName(fonturl, fontname);
