@@ -179,7 +179,7 @@ public class PDFPageRender implements PageRender{
         if(pageNo <= 0){
             return false;
         }
-        if(mCachedPageInfo.type != 0) {
+        if((pageNo != mCachedPageInfo.pageNo && !getPageBox(pageNo, 0, new CommonRect())) || mCachedPageInfo.type != 0) {
             return false;
         }
         // Flips y against the cached box height. With height 842, top 800 / bottom 700 becomes top
