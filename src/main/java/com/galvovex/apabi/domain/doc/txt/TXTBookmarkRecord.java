@@ -102,7 +102,7 @@ public class TXTBookmarkRecord extends BookmarkRecord {
         }
 
         String oldTitle = getTitle();
-        int leftIndex = 0;
+        int leftIndex = oldTitle.length();
 
         int len = oldTitle.length();
 
