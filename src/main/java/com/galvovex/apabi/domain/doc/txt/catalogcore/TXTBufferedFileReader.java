@@ -163,10 +163,10 @@ public class TXTBufferedFileReader {
 			ret = mFileReader.read();
 		} catch (IOException e) {
 			e.printStackTrace();
-			this.seekTo(offsetBk);
+			this.restoreFilePointer(offsetBk);
 			return -1;
 		}
-		this.seekTo(offsetBk);
+		this.restoreFilePointer(offsetBk);
 		
 		//test code below
 		try {
@@ -213,6 +213,7 @@ public class TXTBufferedFileReader {
 				mNextLine.start = mStartPosOfBuf;
 				mNextLine.end = mBuffValidLen;
 				mStartPosOfBuf = mBuffValidLen;
+				mLenOfDelimiter = 0;
 				return;
 			}
 		}
@@ -317,14 +318,14 @@ public class TXTBufferedFileReader {
 		}
 		bytes -= mLineTypicalByteSize;
 		int left = mBuffValidLen - mStartPosOfBuf;
-		// The jump passes the buffered data: refill from the file and skip the remainder in the
-		// new buffer.
+		// The jump passes the buffered data: seek past the remainder in the file and refill the
+		// buffer there.
 		if (left < bytes) {
 			mStartPosOfBuf = 0;
 			mBuffValidLen = 0;
 			bytes -= left;
+			this.seekTo(this.getCurrentOffset() + bytes);
 			this.fillBuf();
-			mStartPosOfBuf += bytes;
 		} else {
 			mStartPosOfBuf += bytes;
 		}
@@ -341,6 +342,10 @@ public class TXTBufferedFileReader {
 			delimeterPos = this.findDelimiterFrom(mStartPosOfBuf + oldSearchLen);
 			if (delimeterPos == -1) {
 				oldSearchLen = this.getEndPosOfBuf() - mStartPosOfBuf;
+				if (oldSearchLen >= mBuffSize) {
+					this.flushBuf();
+					oldSearchLen = 0;
+				}
 				this.fillBuf();
 				continue;
 			}
@@ -400,6 +405,14 @@ public class TXTBufferedFileReader {
 			return false;
 		}
 		return true;
+	}
+	
+	private void restoreFilePointer(long pos) {
+		try {
+			mFileReader.seek(pos);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private int findDelimiterFrom(int from) {
@@ -483,7 +496,7 @@ public class TXTBufferedFileReader {
     class UnicodeBigEndianDelimiterLocator extends DelimiterLocator {
     	@Override
     	int findDelimiterFrom(int from) {
-    		// Steps two bytes, so from must fall on a code unit; only CR starts a delimiter.
+    		// Steps two bytes, so from must fall on a code unit; a CR or LF starts a delimiter.
     		int pos = from;
     		while (pos < mBuffValidLen) {
     			if (mBuff[pos] == 0x00 &&
@@ -494,6 +507,11 @@ public class TXTBufferedFileReader {
     					mLenOfDelimiter = 4;
     					return pos + 3;
     				}
+    		        mLenOfDelimiter = 2;
+    		        return pos + 1;
+    			}
+    			if (mBuff[pos] == 0x00 &&
+    					mBuff[pos + 1] == 0x0A) {
     		        mLenOfDelimiter = 2;
     		        return pos + 1;
     			}
@@ -516,6 +534,11 @@ public class TXTBufferedFileReader {
     					mLenOfDelimiter = 4;
     					return pos + 3;
     				}
+    		        mLenOfDelimiter = 2;
+    		        return pos + 1;
+    			}
+    			if (mBuff[pos] == 0x0A 
+    			&& mBuff[pos + 1] == 0x00) {
     		        mLenOfDelimiter = 2;
     		        return pos + 1;
     			}
