@@ -380,7 +380,7 @@ public class TxtBookContentSearcherWrapper {
         // because getNewResult returns an element taken from mResultList.
         int first = mResultList.indexOf(res);
         if (first >= 0 && first < mResultList.size()) {
-            add2History(mResultList.get(first).offset, first, mResultList.size());
+            add2History(mResultList.get(first).offset, first, mResultList.size() - 1);
             return cloneSubResultList(first, mResultList.size());
         }
         else {
@@ -812,7 +812,7 @@ public class TxtBookContentSearcherWrapper {
         // In the front pass the current offset is below mMiddleOffset, so the difference is
         // negative and the file size is added to count both passes. For example, size 1000, middle
         // 400 and current 100 give -300 + 1000 = 700.
-        return len > 0 ? len :  (len + mFileReader.getFileSize());
+        return len > 0 || mIsSearchingLatterPart ? len :  (len + mFileReader.getFileSize());
     }
     
     /**
