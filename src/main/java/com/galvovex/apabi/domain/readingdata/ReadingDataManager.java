@@ -60,6 +60,10 @@ public class ReadingDataManager {
 		extPart.version = VERSION;
 
 		String xmlContent = getReadingDataString4Save(dataSrc);
+		if (xmlContent == null) {
+			dataSrc.onSaveFinished(false);
+			return false;
+		}
 		// getBytes here and new String in load both use the platform default charset. On Android
 		// that is UTF-8, which matches the encoding declared in the XML.
 		byte fileData[] = xmlContent.getBytes();
@@ -288,7 +292,11 @@ public class ReadingDataManager {
 			e.printStackTrace();
 			return null;
 		}
-		return save(list, os);
+		try {
+			return save(list, os);
+		} finally {
+			os.close();
+		}
 	}
 
 	/**
