@@ -55,12 +55,26 @@ public abstract class XmlAccessLogic implements XmlAccessor{
 					// loop.
 					accessor.load(parser, false);	
 				}
+				else {
+					skipElement(parser);
+				}
 			}
 			parser.next();
 		}
 		
 	}
 	
+	// Leaves the parser on the END_TAG that closes the current element.
+	private void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException{
+		int depth = 1;
+		while(depth > 0){
+			int ev = parser.next();
+			if(ev == XmlPullParser.START_TAG) depth++;
+			else if(ev == XmlPullParser.END_TAG) depth--;
+			else if(ev == XmlPullParser.END_DOCUMENT) return;
+		}
+	}
+
 	//\brief 只比较节点名称
 	private boolean isEqualTag(String s1, String s2){
 		// A null name never matches, not even another null.
