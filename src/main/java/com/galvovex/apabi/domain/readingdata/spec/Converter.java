@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Converter {
@@ -239,7 +240,7 @@ public class Converter {
         }
 
         // %f always prints six decimals, so 1.5 and 2 become "1.500000 2.000000".
-        return String.format( "%f %f", pos.x, pos.y );
+        return String.format( Locale.US, "%f %f", pos.x, pos.y );
     }
 
     /**
