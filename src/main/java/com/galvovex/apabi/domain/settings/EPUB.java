@@ -139,7 +139,7 @@ public class EPUB extends SettingsBaseInfo {
 	 * 重置为默认字体
 	 */
 	public void resetCnDefaultFont() {
-		if (getCnCurFontName() != getGbFontName()) {
+		if (!getGbFontName().equals(getCnCurFontName())) {
 			SettingsInfo.getInstance().setChanges(true);
 			setChanges(true);
 		}
@@ -149,7 +149,7 @@ public class EPUB extends SettingsBaseInfo {
 	}
 
 	public void resetEnDefaultFont() {
-		if (getEnCurFontName() != getAnsiFontName()) {
+		if (!getAnsiFontName().equals(getEnCurFontName())) {
 			SettingsInfo.getInstance().setChanges(true);
 			setChanges(true);
 		}
@@ -159,8 +159,8 @@ public class EPUB extends SettingsBaseInfo {
 	}
 
 	/**
-	 * Null input is ignored. If the stored path is null or equals the new one ignoring case,
-	 * nothing changes and no change flag is set. Otherwise the path is copied, the name is derived
+	 * Null input is ignored. If the stored path equals the new one ignoring case, nothing changes
+	 * and no change flag is set. Otherwise the path is copied, the name is derived
 	 * again from it, and both change flags are raised.
 	 */
 	public void setCnCurFontInfo(SingleFontInfo curSingleFontInfo) {
@@ -169,7 +169,7 @@ public class EPUB extends SettingsBaseInfo {
 		}
 
 		String oldValue = mCnFontInfo.getFontFullPath();
-		if (oldValue == null || oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+		if (oldValue != null && oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
 			return;
 		}
 
@@ -186,7 +186,7 @@ public class EPUB extends SettingsBaseInfo {
 		}
 
 		String oldValue = mEnFontInfo.getFontFullPath();
-		if (oldValue == null || oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+		if (oldValue != null && oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
 			return;
 		}
 
