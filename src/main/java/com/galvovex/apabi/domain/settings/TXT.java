@@ -139,8 +139,8 @@ public class TXT extends SettingsBaseInfo
 
         // A path equal ignoring case is a no-op, so the change flags are not touched.
         String oldValue = mFontInfo.getFontFullPath();
-        if (oldValue == null
-                || oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath()))
+        if (oldValue != null
+                && oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath()))
             return;
         mFontInfo.setFontFullPath(curSingleFontInfo.getFontFullPath());
         mFontInfo.setFontName(getFontNameByPath(mFontInfo.getFontFullPath()));
