@@ -63,7 +63,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 	protected final int DOWNLOAD_MAXSIZE = 5 * 1024;
 
 	protected int mResult = -1;
-	protected Boolean mStop = false;
+	protected volatile Boolean mStop = false;
 	protected boolean mIsActivityVisible = false;
 	// 下载状态，取值见 DOWNLOAD_STATUS_*
 	protected int mStatus = 1;
@@ -245,14 +245,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			this.mErrorCode = ERROR_TRIGGERPATHERROR;
 			return null;
 		}
+		FileInputStream trigerInput = null;
+		DataInputStream dtrigerInput = null;
 		try {
 			File trigerFile = new File(path);
 			if (!trigerFile.exists()) {
 				this.mErrorCode = ERROR_TRIGGERPATHERROR;
 				return null;
 			}
-			FileInputStream trigerInput = new FileInputStream(trigerFile);
-			DataInputStream dtrigerInput = new DataInputStream(trigerInput);
+			trigerInput = new FileInputStream(trigerFile);
+			dtrigerInput = new DataInputStream(trigerInput);
 			byte[] trigerBuffer = new byte[dtrigerInput.available()];
 			dtrigerInput.read(trigerBuffer);
 			
@@ -267,6 +269,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.mErrorCode = ERROR_TRIGGERFILEIO;
+			try {
+				if (trigerInput != null) {
+					trigerInput.close();
+				}
+			} catch (IOException i) {
+				i.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -319,6 +328,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				// 用户退出
 				if (this.mStop) {
 					this.mErrorCode = ERROR_CANCELLED;
+					con.disconnect();
 					return this.mErrorCode;
 				}
 				
@@ -333,10 +343,16 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 					}
 					
 					this.mErrorCode = responseCode == -1 ? DOWNLOAD_ERROR_NET_NO_RESPONSE : DOWNLOAD_CONTENT_FAILED;
+					con.disconnect();
 					return this.mErrorCode;
 				}
 
 				raFile = new RandomAccessFile(downFile, "rw");
+				if (responseCode == HttpURLConnection.HTTP_OK) {
+					// 服务器返回完整内容，从头写入
+					raFile.setLength(0);
+					downloadSize = 0;
+				}
 				
 				raFile.seek(downloadSize);
 				InputStream inputStream = con.getInputStream();
@@ -345,13 +361,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 						DebugLog.e("resume download : getInputStream is null.");
 					}
 					this.mErrorCode = DOWNLOAD_CONTENT_FAILED;
+					con.disconnect();
 					return this.mErrorCode;
 				}
 				
 				bis = new BufferedInputStream(inputStream);
 				int old = (int) (downloadSize * 100 / totalSize); // old progress. its value is between [0, 100].
 				while ((numRead = bis.read(buffer)) > 0) {
-					synchronized (mStop) {
+					synchronized (this) {
 						if (mStop) {
 							this.mErrorCode = ERROR_CANCELLED;
 							break;
@@ -383,7 +400,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 					}
 					
 					final String totalSizeStr = con.getHeaderField("Content-Length");
-					totalSize = Integer.parseInt(totalSizeStr);
+					totalSize = totalSizeStr == null ? -1 : Integer.parseInt(totalSizeStr);
 					
 					con.connect();
 					
@@ -412,7 +429,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 						}
 						dos.write(buffer, 0, numRead);
 						downloadSize += numRead;
-						int cur = (int) (downloadSize * (100 - MAX_PERCENT) / totalSize) + MAX_PERCENT; // progress
+						int cur = totalSize > 0 ? (int) (downloadSize * (100 - MAX_PERCENT) / totalSize) + MAX_PERCENT : old; // progress
 						if(cur % REFRESH_RATE == 0 && old != cur) {
 							if(cur < DOWNLOAD_OK) {
 								// 进度更新
@@ -420,6 +437,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 							}
 							old = cur;
 						}
+					}
+					if (totalSize < 0) {
+						totalSize = downloadSize;
 					}
 				}
 
@@ -449,6 +469,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				FileUtil.renameFile(downFile, contentFilePath);
 				this.mContentFilePath = contentFilePath;
 				publishProgress(DOWNLOAD_OK); //全部下载完毕，通知进度，否则一直停留在99%
+			} else {
+				this.mErrorCode = DOWNLOAD_CONTENT_FAILED;
+				return this.mErrorCode;
 			}
 			
 			return DOWNLOAD_ERROR_OK;
@@ -466,6 +489,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				}
 				if (raFile != null) {
 					raFile.close();
+				}
+				if (con != null) {
+					con.disconnect();
 				}
 			} catch (IOException i) {  
 				  i.printStackTrace(); 
@@ -523,6 +549,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		FileOutputStream fos = null;
 		byte[] buffer = new byte[DOWNLOAD_MAXSIZE];
 		String downFile = contentFilePath + ".udb";
+		HttpURLConnection con = null;
 		try {
 			File file = new File(downFile);
 			if (!file.exists()) {
@@ -531,7 +558,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			
 			final String contentUrl = getContentURL(linkUrl);
 			URL link = new URL(contentUrl);
-			HttpURLConnection con = (HttpURLConnection) link.openConnection(); 
+			con = (HttpURLConnection) link.openConnection(); 
 			
 			con.setRequestProperty("User-Agent", 
 					AndroidUtil.getUserAgentName(context));
@@ -541,6 +568,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				ReaderLog.e("DownloadTask", "responseCode != HttpStatus.SC_OK");
 				mErrorCode = responseCode == -1 ? DOWNLOAD_ERROR_NET_NO_RESPONSE : DOWNLOAD_CONTENT_FAILED;
+				con.disconnect();
+				if (file.length() == 0) {
+					file.delete();
+				}
 				return responseCode;
 			}
 			
@@ -550,20 +581,20 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			dos = new DataOutputStream(fos);
 			bis = new BufferedInputStream(con.getInputStream());
 			long lSize = totalSize;
-			if (lSize < 0) {
-				lSize = bis.available();
-			}
 			int len;
-			int lml = 0;
+			long lml = 0;
 			while (((len = bis.read(buffer)) > 0) && (!mStop)) {
 
 				dos.write(buffer, 0, len);
 				
 				lml += len;
-				int cur = (int) (lml * 100 / lSize) + DOWNLOAD_VOUCHER_PERCENT;
+				int cur = lSize > 0 ? (int) (lml * 100 / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
 				// 进度更新
 				publishProgress(cur);
 
+			}
+			if (lSize < 0) {
+				lSize = lml;
 			}
 			if ((mStop) && (len > 0)) {
 				mErrorCode = ERROR_CANCELLED;
@@ -572,11 +603,17 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			bis.close();
 			dos.close();
 			fos.close();
+			if (mErrorCode == ERROR_CANCELLED) {
+				return mErrorCode;
+			}
 			
 			if (FileUtil.getFileSize(downFile) == lSize) {
 				FileUtil.renameFile(downFile, contentFilePath);
 				this.mContentFilePath = contentFilePath;
 				ReaderDataEntry.getInstance().addDownloadBook(mDownloadID, "", contentFilePath);
+			} else {
+				mErrorCode = DOWNLOAD_CONTENT_FAILED;
+				return mErrorCode;
 			}
 			
 			return DOWNLOAD_ERROR_OK;
@@ -594,6 +631,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			} catch (IOException i) {  
 				  i.printStackTrace(); 
 			} 
+			if (con != null) {
+				con.disconnect();
+			}
+			File tempFile = new File(downFile);
+			if (tempFile.length() == 0) {
+				tempFile.delete();
+			}
 			mErrorCode = DownloadTask.DOWNLOAD_ERROR_FAILED;
 			return DOWNLOAD_ERROR_FAILED;
 		} 
@@ -631,16 +675,19 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			responseCode = con.getResponseCode();
 		} catch (IOException e) {
 			e.printStackTrace();
+			con.disconnect();
 			return -1;
 		}
 
 		if (responseCode >= 400) {
 
 			this.mErrorCode = responseCode == -1 ? DOWNLOAD_ERROR_NET_NO_RESPONSE : DOWNLOAD_CONTENT_FAILED;
+			con.disconnect();
 			return -1;
 		}
 		
 		final String totalSize = con.getHeaderField("Content-Length");
+		con.disconnect();
 
 		return Integer.parseInt(totalSize);
 	}
@@ -714,7 +761,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 		synchronized( netWorkCheckLock ){
 			netWorkCheckLock.notify();
 		}
-		synchronized( mStop ){
+		synchronized( this ){
 			mStop = false;
 		}
 	}
