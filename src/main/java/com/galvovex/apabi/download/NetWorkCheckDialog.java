@@ -132,11 +132,14 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Every released key, not just back, reports onStop; the dialog is not dismissed here.
+     * Releasing the back key reports onStop; the dialog is not dismissed here.
      */
     public boolean onKeyUp(int keyCode, @NonNull KeyEvent event)
     {
-        callBack.onStop();
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            callBack.onStop();
+        }
         return super.onKeyUp(keyCode, event);
     }
 }
