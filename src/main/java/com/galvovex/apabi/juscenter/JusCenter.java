@@ -582,7 +582,8 @@ public final class JusCenter {
         	return "Failed when GetReturnRequest";
         }
         RelFailedInfo failedInfo = new RelFailedInfo();
-        byte[] resultData = getRelRequestData(urlList.list.get(0), request.result, failedInfo);
+        byte[] resultData = (urlList.list == null || urlList.list.isEmpty()) ? null
+                : getRelRequestData(urlList.list.get(0), request.result, failedInfo);
         DmString outError = new DmString();
         if (resultData == null) {
             outError.result = "Failed is null";
@@ -654,7 +655,12 @@ public final class JusCenter {
             return "Failed when GetRenewRequest.";
         }
         RelFailedInfo failedInfo = new RelFailedInfo();
-        byte[] resultData = getRelRequestData(urlList.list.get(0), request.result, failedInfo);
+        byte[] resultData = (urlList.list == null || urlList.list.isEmpty()) ? null
+                : getRelRequestData(urlList.list.get(0), request.result, failedInfo);
+        if (resultData == null) {
+            destroyDRMWrapper(dpw);
+            return error;
+        }
         ExtraInfoForVoucher extraDestInfo = new ExtraInfoForVoucher();
         boolean success = createRelFile(resultData, extraDestInfo, voucherPath);
         if (success) {
@@ -778,6 +784,7 @@ public final class JusCenter {
 					failedInfo.isConnectionFailed = true;
 					failedInfo.errorCodeOfHttpRequest = responseCode;
 				}
+				con.disconnect();
 				return null;
 			}
 			InputStream inputStream = con.getInputStream();
@@ -917,7 +924,7 @@ public final class JusCenter {
 			return null;
 		}
 		TriggerInfo ret = new TriggerInfo();
-        parseTrigger(trigerBuffer, actionType, shopName, ret);
+        ret = parseTrigger(trigerBuffer, actionType, shopName, ret);
         if (ret == null) {
             return null;
         }
