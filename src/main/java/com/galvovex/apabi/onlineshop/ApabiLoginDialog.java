@@ -398,8 +398,17 @@ public class ApabiLoginDialog {
                       String organization = editOrganization.getText().toString();
                       final String user = editUser.getText().toString();
                       final String pwd = editPwd.getText().toString();
+                      if (isReborrow && organization != null && organization.length() > 0) {
+                        String[] devideUrl = StringUtil.separatorOrgUrl(organization);
+                        if(devideUrl != null) {
+                          mBaseUrl = organization;
+                          organization = devideUrl[1];
+                        }
+                      }
                       mLoginBuilder.dismiss();
                       if (preProcessOnLoginClick(organization, user, pwd)) {
+                        mIsTouristClicked = false;
+                        savePwd = isSavePwd.isChecked();
                         onLoginClick();
                       }
                     }
