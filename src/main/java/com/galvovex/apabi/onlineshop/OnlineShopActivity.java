@@ -466,13 +466,14 @@ public class OnlineShopActivity extends Activity implements OnItemClickListener,
         inputBox.setFocusableInTouchMode(true);
         inputBox.requestFocus();
 
-         Timer   timer   =   new  Timer ();
+         final Timer   timer   =   new  Timer ();
         timer.schedule( new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)
                         OnlineShopActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                  inputManager.showSoftInput(inputBox, 0);
+                 timer.cancel();
             }
         },500);
     }
@@ -506,15 +507,16 @@ public class OnlineShopActivity extends Activity implements OnItemClickListener,
 				}
                 
                 // This unchecks the previously picked row, so at most one cloud shop stays
-                // checked. The previous row is found by using its adapter position as a child
-                // index.
+                // checked. The previous row's view is looked up only while it is on screen.
                 if(selectedPos != -1 && 
                 		selectedPos != position){
-                	checkIcon = parent.getChildAt(selectedPos).findViewById(R.id.cloud_shop_check_icon);
+                	View prevRow = parent.getChildAt(selectedPos - parent.getFirstVisiblePosition());
                 	onlineShop = (OnlineShop) parent.getAdapter().getItem(selectedPos);
                 	if(onlineShop.isChecked() ){
-                		parent.getChildAt(selectedPos).setBackgroundColor(Color.TRANSPARENT);
-                		checkIcon.setVisibility(View.INVISIBLE);
+                		if (prevRow != null) {
+                			prevRow.setBackgroundColor(Color.TRANSPARENT);
+                			prevRow.findViewById(R.id.cloud_shop_check_icon).setVisibility(View.INVISIBLE);
+                		}
                 		onlineShop.setChecked(false);
                 	}
                 }
@@ -864,7 +866,7 @@ public class OnlineShopActivity extends Activity implements OnItemClickListener,
             return;
         }
 
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = "http://" + url;
         }
         // This stages the address for adding. A false result means the shop already exists, and
