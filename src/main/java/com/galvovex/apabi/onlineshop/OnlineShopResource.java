@@ -19,6 +19,7 @@ import com.galvovex.apabi.onlineshop.managed.defs.UnKnownException;
 import com.galvovex.apabi.onlineshop.managed.defs.UserNameExistedException;
 import com.galvovex.apabi.onlineshop.managed.utils.HttpUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -32,6 +33,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 public class OnlineShopResource {
@@ -66,8 +68,8 @@ public class OnlineShopResource {
 	HttpResFailException, IOException {
 		InputStream content = null;
 		HttpGet httpRequest = new HttpGet(httpUrl);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter("http.connection.timeout", CONNECTION_TIMEOUT);
 			httpclient.getParams().setParameter("http.socket.timeout", SO_TIMEOUT);
 			
@@ -76,16 +78,19 @@ public class OnlineShopResource {
 				//找不到该文件抛出自定义错误
 				throw new HttpResFailException();
 			}
-			content = httpResponse.getEntity().getContent();
-			if(content == null){
+			byte[] data = EntityUtils.toByteArray(httpResponse.getEntity());
+			if(data == null){
 				throw new HttpResFailException();
 			}
+			content = new ByteArrayInputStream(data);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return content;
 	}
