@@ -33,7 +33,7 @@ public class ApabiBookAdapter extends BaseAdapter {
 	 * Set by cancleTask or onCancelled. The cover loop stops at the next record, and pending
 	 * refreshes are skipped.
 	 */
-	private boolean mCancelTask = false;
+	private volatile boolean mCancelTask = false;
 
 	private class BookHolder {
 		ImageView icon;
