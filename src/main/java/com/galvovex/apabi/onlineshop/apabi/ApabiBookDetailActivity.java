@@ -209,16 +209,18 @@ public class ApabiBookDetailActivity extends Activity implements View.OnClickLis
 				// download cfx
 				ApabiDownloadTask task = new ApabiDownloadTask();
 				// The task is initialised and run only if the download center accepts it.
-				// Otherwise the progress bar stays shown and Download stays hidden.
+				// Otherwise the progress bar is hidden again and Download is shown.
 				if (ReaderDataEntry.getInstance().getDownloadCenter().addDownloadTask(task)) {
 					CfxGetter cfxGetter = new ApabiCfxGetter(mBookRecord.fileUID);
 					String metaId = FileUtil.filterInvalidChar(mBookRecord.fileUID);
 					task.init(cfxGetter, new ApabiDownloadReceiver(), this, metaId);
 					task.execute("");
 				}
-			}
-			else {
-				ReaderToast.getInstance().show(getApplicationContext(), R.string.online_download_reach_maxisize, false);
+				else {
+					mBuyProgressApabi.setVisibility(View.GONE);
+					mBtnDownloadApabiBookDetail.setVisibility(View.VISIBLE);
+					ReaderToast.getInstance().show(getApplicationContext(), R.string.online_download_reach_maxisize, false);
+				}
 			}
 		}
 
