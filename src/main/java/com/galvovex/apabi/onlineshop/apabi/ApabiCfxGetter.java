@@ -81,9 +81,12 @@ public class ApabiCfxGetter implements CfxGetter {
 			// file.
 			File file = new File(cfxPath+"/"+fileName+".cfx");
 			RandomAccessFile randomFile = new RandomAccessFile(file, "rw");  
-			randomFile.setLength(0);
-			randomFile.write(mBuff);
-			randomFile.close();
+			try {
+				randomFile.setLength(0);
+				randomFile.write(mBuff);
+			} finally {
+				randomFile.close();
+			}
 
 			return file.getAbsolutePath();
 		} catch (IOException e) {
