@@ -265,8 +265,10 @@ public class ApabiShopActivity extends Activity implements
 		case R.id.btn_apabi_search:
 			mApabiSearchChoicesContainer.setVisibility(View.GONE);
 			hideVirtualKeyboard();
-			setBgWhenSwitchOff();
-			clearInfoWhenSwitchToSearch();
+			if (searchContent.getText().toString().trim().length() > 0) {
+				setBgWhenSwitchOff();
+				clearInfoWhenSwitchToSearch();
+			}
 			onFindListner();
 			break;
 		default:
