@@ -12,6 +12,7 @@ import com.galvovex.apabi.util.Base64;
 import com.galvovex.apabi.util.DownloadUtil;
 import com.galvovex.apabi.util.ReaderLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -162,11 +163,14 @@ public class ApabiBooksMgr
         mCategoryCode = "";
         
         mCategoryItems.clear();
-        mContentType = APABI_RECOMMENDED_BOOK_LIST;;
+        setContentType(APABI_RECOMMENDED_BOOK_LIST);
     }
 
     public void clearCommondBooksInfo()
     {
+        BooksManageAssistant assistant=getAssistant(APABI_RECOMMENDED_BOOK_LIST);
+        if(assistant!=null)
+        assistant.clear();
         mCategoryItems.clear();
     }
 
@@ -212,13 +216,14 @@ public class ApabiBooksMgr
         }
 
         String base64Pwd = Base64.encodeBytes(pwd.getBytes());
+        HttpURLConnection conn = null;
         try
         {
             String requestUrl = baseUrl + "/mobile.mvc?api=signin" + "&uid="
-                    + URLEncoder.encode(name) + "&pwd=" + base64Pwd;
+                    + URLEncoder.encode(name) + "&pwd=" + URLEncoder.encode(base64Pwd);
 
             URL url = new URL(requestUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", AndroidUtil
                     .getUserAgentName(ReaderDataEntry.getInstance().getReaderShelfContext()));
             int nErrorCode = conn.getResponseCode();
@@ -270,6 +275,11 @@ public class ApabiBooksMgr
         {
             e.printStackTrace();
             return "";
+        }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return "";
@@ -488,8 +498,7 @@ public class ApabiBooksMgr
 
     public boolean parseCategoryItems()
     {
-        BooksManageAssistant assistant=getAssistant(APABI_CATEGORY_BOOK_LIST);
-        if(assistant!=null&&assistant.getCountOfBooks()>0) return true;           
+        if(mCategoryItemOK&&mCategoryItems.size()>0) return true;           
         
         setGetBookOk(false);
         setError(mContext.getString(R.string.error_get_categorys_list));
@@ -557,6 +566,7 @@ public class ApabiBooksMgr
 
             Element records = (Element) nodeRecords.item(0);
             NodeList temp = records.getElementsByTagName("CatItem");
+            mCategoryItems.clear();
             for (int i = 0; i < temp.getLength(); i++)
             {
                 Element elem = (Element) temp.item(i);
@@ -848,23 +858,14 @@ public class ApabiBooksMgr
             }
 
             InputStream is = conn.getInputStream();
-            retarr = new byte[65536];
-            int ret = is.read(retarr);
-            if (ret != retarr.length)
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] retarr1 = new byte[1024];
+            int i2;
+            while ((i2 = is.read(retarr1)) >= 0)
             {
-                byte[] retarr1 = new byte[1024];
-                int i2 = ret;
-                while (i2 >= 0)
-                {
-                    i2 = is.read(retarr1);
-                    if (i2 < 0)
-                        break;
-
-                    System.arraycopy(retarr1, 0, retarr, ret, i2);
-
-                    ret += i2;
-                }
+                bos.write(retarr1, 0, i2);
             }
+            retarr = bos.toByteArray();
 
             if (is != null)
             {
@@ -876,11 +877,11 @@ public class ApabiBooksMgr
         }
         catch (IOException e)
         {
-            return retarr;
+            return null;
         }
         catch (Exception e)
         {
-            return retarr;
+            return null;
         }
 
         return retarr;
@@ -900,7 +901,7 @@ public class ApabiBooksMgr
         if (mUrl == null)
             return null;
 
-        byte[] retarr = new byte[65536];
+        byte[] retarr = null;
         try
         {
             URL url = new URL(mUrl);
@@ -917,24 +918,13 @@ public class ApabiBooksMgr
             }
 
             InputStream is = conn.getInputStream();
-            int ret = is.read(retarr);
-            if (ret != retarr.length)
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] retarr1 = new byte[1024];
+            for (int i = is.read(retarr1); i >= 0; i = is.read(retarr1))
             {
-                byte[] retarr1 = new byte[1024];
-                for (int i = ret; i >= 0;)
-                {
-                    i = is.read(retarr1);
-                    if (i < 0)
-                        break;
-
-                    for (int j = 0; j < i; j++)
-                    {
-                        retarr[ret + j] = retarr1[j];
-                    }
-
-                    ret += i;
-                }
+                bos.write(retarr1, 0, i);
             }
+            retarr = bos.toByteArray();
             if (is != null)
             {
                 is.close();
