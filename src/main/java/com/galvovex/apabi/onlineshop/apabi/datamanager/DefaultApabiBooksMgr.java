@@ -60,13 +60,14 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			return "";
 		}
 		final String encodedPwd = Base64.encodeBytes(pwd.getBytes());
+		HttpURLConnection connection = null;
 		try {
 			String requestUrl = "http://www.bookshop.example/"
 					+ organization
 					+ "/mobile.mvc?api=signin"
-					+ "&uid=" + user + "&pwd=" + encodedPwd;
+					+ "&uid=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(encodedPwd, "UTF-8");
 			URL url = new URL(requestUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestProperty(
 					"User-Agent",
@@ -101,6 +102,10 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			}
 		} catch (Exception e) {
 			return "";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return "";
 	}
@@ -116,6 +121,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			return false;
 		}
 		final String encodedPwd = Base64.encodeBytes(pwd.getBytes());
+		HttpURLConnection connection = null;
 		try {
 			DisplayMetrics dm = new DisplayMetrics();
 			dm = mContext.getResources().getDisplayMetrics();
@@ -125,7 +131,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			String requestUrl = "http://www.bookshop.example/"
 					+ orgnization
 					+ "/mobile.mvc?api=signin"
-					+ "&uid=" + URLEncoder.encode(user) + "&pwd=" + encodedPwd;
+					+ "&uid=" + URLEncoder.encode(user) + "&pwd=" + URLEncoder.encode(encodedPwd, "UTF-8");
 			String device = "client=os:android;" + "osversion:"
 					+ Build.VERSION.RELEASE + ";";
 			device += "reader:Apabi Reader for Android;";
@@ -139,10 +145,10 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			device += String.format("resolution:%d*%d;", dm.widthPixels,
 					dm.heightPixels);
 			device += "deviceversion:" + Build.MODEL;
-			device = URLEncoder.encode(device, "UTF-8");
+			device = "client=" + URLEncoder.encode(device.substring("client=".length()), "UTF-8");
 			requestUrl += ("&" + device);
 			URL url = new URL(requestUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			int responseCode = connection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -182,7 +188,12 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			}
 			return false;
 		} catch (Exception e) {
+			mError = e.toString();
 			return false;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
