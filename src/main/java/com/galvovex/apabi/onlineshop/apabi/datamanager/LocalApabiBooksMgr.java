@@ -66,11 +66,12 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 			return "";
 		}
 		String encodedPwd = Base64.encodeBytes(pwd.getBytes());
+		HttpURLConnection connection = null;
 		try {
 			String requestUrl = baseUrl + "/mobile.mvc?api=signin" + "&uid="
-					+ user + "&pwd=" + encodedPwd;
+					+ URLEncoder.encode(user) + "&pwd=" + URLEncoder.encode(encodedPwd);
 			URL url = new URL(requestUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestProperty(
 					"User-Agent",
@@ -105,6 +106,10 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 			}
 		} catch (Exception e) {
 			return "";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return "";
 	}
@@ -120,11 +125,13 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 			return false;
 		}
 		String encodedPwd = Base64.encodeBytes(pwd.getBytes());
+		HttpURLConnection connection = null;
 		try {
 			String requestUrl = mBaseUrl + "/mobile.mvc?api=signin" + "&uid="
-					+ URLEncoder.encode(user) + "&pwd=" + encodedPwd;
+					+ URLEncoder.encode(user) + "&pwd="
+					+ URLEncoder.encode(encodedPwd);
 			URL url = new URL(requestUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestProperty("User-Agent",
 					AndroidUtil.getUserAgentName(getContext()));
@@ -156,7 +163,12 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 				return true;
 			}
 		} catch (Exception e) {
+			mError = e.toString();
 			return false;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return false;
 	}
