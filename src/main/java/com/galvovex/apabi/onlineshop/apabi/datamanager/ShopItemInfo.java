@@ -66,7 +66,7 @@ public final class ShopItemInfo {
 		if (serverId != null && serverId.length() != 0) {
 			mServerId = serverId;
 		}
-		if (serverId != null && serverId.length() != 0) {
+		if (platform != null && platform.length() != 0) {
 			mPlatForm = platform;
 		}
 	}
@@ -92,7 +92,7 @@ public final class ShopItemInfo {
 		if (serverId != null && serverId.length() != 0) {
 			mServerId = serverId;
 		}
-		if (serverId != null && serverId.length() != 0) {
+		if (platForm != null && platForm.length() != 0) {
 			mPlatForm = platForm;
 		}
 		if (userName != null && userName.length() != 0) {
@@ -112,10 +112,12 @@ public final class ShopItemInfo {
 		}
 		
 		if(destShopItemInfo == null) {
-			destShopItemInfo = new ShopItemInfo();
+			return false;
 		}
 		
 		destShopItemInfo.mBaseUrl = srcShopItemInfo.mBaseUrl;
+		destShopItemInfo.mLogoUrl = srcShopItemInfo.mLogoUrl;
+		destShopItemInfo.addTime = srcShopItemInfo.addTime;
 		destShopItemInfo.mLogoPath = srcShopItemInfo.mLogoPath;
 		destShopItemInfo.mTitle = srcShopItemInfo.mTitle;
 		destShopItemInfo.mDescription = srcShopItemInfo.mDescription;
