@@ -97,8 +97,8 @@ public class ShopListInfoStorage {
     }
 
     /**
-     * Rejects an item whose base url equals one already listed; an item with a null base url never
-     * matches, so several such items can coexist.
+     * Rejects an item whose base url equals one already listed; an item with a null or empty base
+     * url never matches, so several such items can coexist.
      */
     public static boolean addShopItem(ShopItemInfo shopItemInfo) {
     	if (shopItemInfo == null) {
@@ -117,7 +117,7 @@ public class ShopListInfoStorage {
 			}
     		
     		String tempBaseUrl = tempShopItemInfo.getBaseUrl();
-    		if (tempBaseUrl != null) {
+    		if (tempBaseUrl != null && tempBaseUrl.length() != 0) {
     			if (tempBaseUrl.equals(baseUrl)) {
     				return false;
 				}
@@ -221,7 +221,7 @@ public class ShopListInfoStorage {
     }
 
     public static ShopItemInfo getFirstShopItem() {
-    	if (mShopListInfo == null) {
+    	if (mShopListInfo == null || mShopListInfo.size() == 0) {
 			return null;
 		}
     	
@@ -258,8 +258,9 @@ public class ShopListInfoStorage {
         if (!file.isFile()) {
 			return false;
 		}
+        FileInputStream input = null;
         try {
-            final FileInputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             if (input == null) {
                 return false;
             }
@@ -334,6 +335,13 @@ public class ShopListInfoStorage {
             return false;
         } catch (ParserConfigurationException e1) {
             return false;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
         
         return true;
@@ -355,8 +363,8 @@ public class ShopListInfoStorage {
     }
     
     /**
-     * The old file is deleted first, so an empty list leaves no file, and readShopListInfo then
-     * returns false.
+     * The old file is deleted for an empty list, so an empty list leaves no file, and
+     * readShopListInfo then returns false.
      */
     private static void writeShopListInfoPath(String filePath) {
         
@@ -364,26 +372,41 @@ public class ShopListInfoStorage {
             return;
         }
         final File file = new File(filePath);
-        if (file.exists()) {
-            file.delete();
-        }
         if (mShopListInfo == null || mShopListInfo.isEmpty()) {
+            if (file.exists()) {
+                file.delete();
+            }
 			return;
 		}
+        final File tempFile = new File(filePath + ".tmp");
+        FileOutputStream output = null;
         try {
-            file.createNewFile();
+            tempFile.createNewFile();
 
             String content = standarlizeShopListInfoPath();
 
-            final FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(tempFile);
 
             OutputStreamWriter osw = new OutputStreamWriter(output);
             osw.write(content);
             osw.close();
 
             output.close();
+            if (file.exists()) {
+                file.delete();
+            }
+            tempFile.renameTo(file);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
