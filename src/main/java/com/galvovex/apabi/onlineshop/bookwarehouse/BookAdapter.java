@@ -88,10 +88,12 @@ public class BookAdapter extends BaseAdapter
 		{
 			// Set icon
 			Bitmap bitmap = mImageLIst.get(position);
-			// A null bitmap leaves the icon unchanged, so a recycled row keeps showing the icon of
+			// A null bitmap clears the icon, so a recycled row does not keep showing the icon of
 			// the book it last held.
 			if(bitmap!=null)
 				holder.icon.setImageBitmap(bitmap);
+			else
+				holder.icon.setImageDrawable(null);
 			// Set book name
 			holder.title.setText(bookInfo.getTitle());
 			// Set author name
