@@ -322,7 +322,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		}
 		// The task is removed from the download center after both success and failure.
 		ReaderDataEntry.getInstance().getDownloadCenter()
-				.delDownloadTask(1, mDownloadableUrl);
+				.delDownloadTask(3, mDownloadableUrl);
 	}
 
 	/**
