@@ -63,20 +63,25 @@ public class BookWarehouseMgr {
 
 	/**
 	 * Returns 4 when there is no URL, and 13 when the top of the back stack is the very same
-	 * String object as mCurUrl. Otherwise it returns the error id left after parsing.
+	 * String object as mCurUrl. A URL with the same text as the top is parsed again but not pushed
+	 * again. Otherwise it returns the error id left after parsing.
 	 */
 	public int parseList() {
 		if (mCurUrl == null) {
 			return 4;
 		}
+		boolean samePage = false;
 		if (mClickedLinks != null && !mClickedLinks.isEmpty()) {
 			String tempCurUrl = mClickedLinks.peek();
 			if (tempCurUrl == mCurUrl) {
 				return 13;
 			}
+			samePage = mCurUrl.equals(tempCurUrl);
 		}
 		// Remember the link before parsing so that back navigation can return to it
-		pushClicked();
+		if (!samePage) {
+			pushClicked();
+		}
 
 		String srtXmlFile = prepareUrl();
 
