@@ -52,14 +52,16 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	 */
 	public static BookWarehouseMgr mBooksMgr		= null;
 	// Task需要退出标志
-	private boolean											mCancelRequestTask 					= false;
+	private volatile boolean											mCancelRequestTask 					= false;
 	/**
 	 * True while cover loading must stop. The cover loop reads it between downloads on a
 	 * background thread, and setImage ignores writes while it is set. Only startUpdateUI clears
 	 * it.
 	 */
-	private boolean 											mCancelCoverTask 						= false;
+	private volatile boolean 											mCancelCoverTask 						= false;
 	private boolean 											mIsSearchShow 							= false;
+	private boolean 											mReceiverRegistered 				= false;
+	private ArrayList<Button> 						mUserNameButtons 						= new ArrayList<Button>();
 	private Button    										mBtnPrivateBooks;
 	private Button    										mBtnHomePage;
 	private Button 												mBtnSearch;
@@ -147,7 +149,10 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	@Override
 	public void onStart(){
 		// 接收来自详细信息界面的链接点击事件
-		registerReceiver(OnClickLinksListner, new IntentFilter(DETAIL_ACTIVITY_LINK_CLICK_EVENT));
+		if(!mReceiverRegistered){
+			registerReceiver(OnClickLinksListner, new IntentFilter(DETAIL_ACTIVITY_LINK_CLICK_EVENT));
+			mReceiverRegistered = true;
+		}
 		super.onStart();
 	}
 
@@ -175,6 +180,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	  // Set before the manager is released, so a running cover loop stops at its next flag check
 	  // instead of calling into a null manager.
 	  mCancelCoverTask = true;
+	  mCancelRequestTask = true;
 		mBooksMgr.onDestroy();
 		mBooksMgr = null;
 		// 取消注册接收来自详细界面的链接点击事件
@@ -250,9 +256,9 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	}
 	
 	private boolean isPrivateCatalog(){
-		// True when the current URL equals the private vault URL or is any substring of it.
-		// getCurUrl() must not be null here, because contains throws NullPointerException on null.
-		if("http://bookvault.example/s/myvault.php/".contains(mBooksMgr.getCurUrl())){
+		// True when the current URL contains the private vault URL, for example with a query.
+		// getCurUrl() must not be null here.
+		if(mBooksMgr.getCurUrl().contains("http://bookvault.example/s/myvault.php/")){
 			return true;
 		}
 		return false;
@@ -290,8 +296,11 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	}
 
 	private void addUserFooterToList(ListView listView){
+		// Each list gets its own footer view, since a view can have only one parent.
+		mUserLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.online_shop_bottom_user_name, null);
 		listView.addFooterView(mUserLayout);
 		mUuerName = (Button)mUserLayout.findViewById(R.id.online_shop_bottom_user_name_content);
+		mUserNameButtons.add(mUuerName);
 		mUuerName.setOnClickListener(mBtnUserNameListener);
 		if((null != mBooksMgr) && (null != mBooksMgr.getUser())){
 			mUuerName.setText(mBooksMgr.getUser());
@@ -306,10 +315,10 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	}
 	
 	// 按当前内容数目填充默认图片
-	private void setLengthImage(){
+	private synchronized void setLengthImage(){
 		// Appends one placeholder per visible item so setImage can later replace slot i in place.
 		// For example, 10 items add 10 placeholders. A type other than 1 or 2 adds null entries.
-		// Nothing is cleared here; stopUpdateUI empties the list beforehand.
+		// Old entries are cleared first, so slot i always matches item i.
 		if(mImageList == null){
 			mImageList = new ArrayList<Bitmap>();
 		}
@@ -321,6 +330,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 			iconItem = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.cebx_default_cover)).getBitmap();
 		}
 		int listSize = mBooksMgr.getCurViewCount();
+		mImageList.clear();
 		for (int i = 0; i < listSize; i++) {
 			mImageList.add(iconItem);
 		}
@@ -519,9 +529,10 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 		if(mBooksMgr == null){
 			return;
 		}
-		// getTotalPage() must hold decimal text here. Unlike onPreView, null is not checked first,
-		// and Integer.valueOf throws NumberFormatException on null or non-numeric text.
-		int totalPage = Integer.valueOf(mBooksMgr.getTotalPage());
+		// An unknown (null) total page count is treated as 0, so paging stops; otherwise
+		// getTotalPage() must hold decimal text.
+		String strTotalPage = mBooksMgr.getTotalPage();
+		int totalPage = (strTotalPage == null) ? 0 : Integer.valueOf(strTotalPage);
 		if(mBooksMgr.getCurPageNum() == totalPage || totalPage == 0){
 			mBtnNextView.setBackgroundResource(R.drawable.online_nextview_no_responser);
 			Toast.makeText(this, R.string.prompt_online_lastview, Toast.LENGTH_SHORT).show();
@@ -676,7 +687,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	}
   
 	// 设置图片，按顺序设置:Image
-	private void setImage(int nPos, Bitmap bitmap){
+	private synchronized void setImage(int nPos, Bitmap bitmap){
 		// Called from the cover task's background thread.
 		if(mCancelCoverTask){
 			return;
@@ -702,7 +713,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	}
 	
 	// 重置图片缓存
-	private void resetImage(){
+	private synchronized void resetImage(){
 		// 判断数组是否为空数组
 		if(mImageList == null){
 			return;
@@ -888,13 +899,14 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 
 		@Override
 		protected Integer doInBackground(String... params){
-			if (mCancelRequestTask) {
+			BookWarehouseMgr booksMgr = mBooksMgr;
+			if (mCancelRequestTask || booksMgr == null) {
 				return -1;
 			}
 
 			// Runs on a background thread; the result is read from the manager's error id in
 			// onPostExecute.
-			mBooksMgr.parseList();
+			booksMgr.parseList();
 
 			return 0;
 		}
@@ -966,7 +978,9 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 				}
 				// After a successful login, this renders whatever the manager now holds; no
 				// separate fetch is started.
-				mUuerName.setText(mBooksMgr.getUser());
+				for (Button userNameButton : mUserNameButtons) {
+					userNameButton.setText(mBooksMgr.getUser());
+				}
 				// 跳转到私有界面
 				UpdateWarehouseUI();
 			}
