@@ -33,6 +33,7 @@ import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -67,7 +68,7 @@ public class SaxXmlParser {
 	
 	public static final int LOGIN_OK = 21;
 	public static final int LOGIN_UNAUTHORILIZED = 22;
-	public static final int LOGIN_ERROR = 22;
+	public static final int LOGIN_ERROR = 23;
 	
 	private static BufferedHttpEntity mBufHttpEntity = null;
 	
@@ -157,6 +158,7 @@ public class SaxXmlParser {
 	        PlainSocketFactory normal = PlainSocketFactory.getSocketFactory();
 	        Scheme schemeNormal = new Scheme(DEFAULT_HTTP_SCHEME, normal, 80);
 	        SchemeRegistry schemeRegistry = new SchemeRegistry();
+	        schemeRegistry.register(new Scheme(HTTPS_SCHEME, SSLSocketFactory.getSocketFactory(), 443));
 	        schemeRegistry.register(schemeNormal);	           
 	    
 	        ThreadSafeClientConnManager conMgr = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
@@ -175,11 +177,12 @@ public class SaxXmlParser {
 			BookWarehouseUI.mBooksMgr.setErrorId(ERROR_URL_NULL);
 			return null;
 		}
+			HttpClient httpclient = null;
 			try {
 				String urlStr = urlPath.trim();
 				URL url = new URL(urlStr);
 				HttpGet httpPost = new HttpGet(url.toURI());
-				HttpClient httpclient = newHttpClient(DEFAULT_APABI_READER_USER_AGENT);
+				httpclient = newHttpClient(DEFAULT_APABI_READER_USER_AGENT);
 				HttpResponse httpResponse = httpclient.execute(httpPost);
 				if(httpResponse == null){
 					BookWarehouseUI.mBooksMgr.setErrorId(ERROR_CONNECT);
@@ -189,6 +192,7 @@ public class SaxXmlParser {
 				if (status != 200){
 					if((status == 407)||(status == 401)){
 						BookWarehouseUI.mBooksMgr.setErrorId(ERROR_UNOAUTHORIZED);
+						httpPost.abort();
 					}
 					else{
 						BookWarehouseUI.mBooksMgr.setErrorId(ERROR_CONNECT);	
@@ -218,6 +222,8 @@ public class SaxXmlParser {
                 e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpclient != null) httpclient.getConnectionManager().shutdown();
 			}
 
 		return null;
@@ -342,14 +348,15 @@ public class SaxXmlParser {
 			{					
 				return code;
 			}
+			HttpURLConnection connection = null;
 			try {
 				if (((name != null) && (psw != null) && (name.length() != 0) && (psw.length() != 0))){
 					oauthorization = getBase64(name, psw);
 				}
 				URL urlHttp = new URL("http://shucang.com/s/myshucang.php/");
-				HttpURLConnection connection = (HttpURLConnection) urlHttp
+				connection = (HttpURLConnection) urlHttp
 				.openConnection();
-				connection.setRequestProperty("Accept", "setText/xml");
+				connection.setRequestProperty("Accept", "text/xml");
 				connection.setRequestProperty("Accept-Charset", "UTF-8");
 				connection.setRequestProperty("Authorization", oauthorization);
 				connection.setRequestProperty("User-Agent", DEFAULT_APABI_READER_USER_AGENT);
@@ -372,6 +379,11 @@ public class SaxXmlParser {
 			} catch (Exception e) {
 				Log.e("error", "LOgin error");
 				return -1;
+			} finally {
+				if (is != null) {
+					try { is.close(); } catch (IOException e) { }
+				}
+				if (connection != null) connection.disconnect();
 			}
 			return code;
 		}
