@@ -18,13 +18,18 @@ public class BookWarehouseBook extends DefaultHandler2 {
 
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String text = new String(ch, start, length);
-		text = text.trim();
+		// A title keeps the spaces at the edges of its chunks and is trimmed when it ends.
+		if (mCurrentState != BookInfo.ENTRY_TERM_TITLE) {
+			text = text.trim();
+		} else if (text.trim().length() == 0) {
+			return;
+		}
 
 		if (text.contains("\n")) {
-			text.replaceAll("\n", "");
+			text = text.replaceAll("\n", "");
 		}
 		if (text.contains("\t")) {
-			text.replaceAll("\t", "");
+			text = text.replaceAll("\t", "");
 		}
 
 		if (text == null) {
@@ -32,7 +37,7 @@ public class BookWarehouseBook extends DefaultHandler2 {
 		}
 
 		// One element's text can arrive in several chunks, so every case appends instead of
-		// replacing. Each chunk is trimmed first, so "A " then "B" gives "AB".
+		// replacing. Each chunk but a title's is trimmed first, so "A " then "B" gives "AB".
 		switch (mCurrentState) {
 		case BookInfo.BOOK_TERM_TOTAL_RESULT:
 			// Appends to the value the manager already holds, not to a fresh string.
@@ -85,6 +90,9 @@ public class BookWarehouseBook extends DefaultHandler2 {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		if (mCurrentState == BookInfo.ENTRY_TERM_TITLE && mBookInfo != null && mBookInfo.getTitle() != null) {
+			mBookInfo.setTitle(mBookInfo.getTitle().trim());
+		}
 		// A copy is handed over first because clearTempVar then nulls mBookInfo's fields.
 		// Resetting the state keeps later text out of the entry's last field.
 		if (localName.equals("entry")) {
