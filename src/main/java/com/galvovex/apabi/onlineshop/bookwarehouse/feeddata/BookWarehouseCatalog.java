@@ -23,13 +23,15 @@ public class BookWarehouseCatalog extends DefaultHandler2 {
 		}
 
 		String text = new String(ch, start, length);
-		text = text.trim();
+		if (text.trim().length() == 0) {
+			return;
+		}
 
 		if (text.contains("\n")) {
-			text.replaceAll("\n", "");
+			text = text.replaceAll("\n", "");
 		}
 		if (text.contains("\t")) {
-			text.replaceAll("\t", "");
+			text = text.replaceAll("\t", "");
 		}
 
 		if (text == null) {
@@ -60,6 +62,15 @@ public class BookWarehouseCatalog extends DefaultHandler2 {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		boolean isEntry = localName.equals("entry");
+		if (mCatalogInfo != null) {
+			if (mCurState == 2 && mCatalogInfo.getTitle() != null) {
+				mCatalogInfo.setTitle(mCatalogInfo.getTitle().trim());
+			} else if (mCurState == 5 && mCatalogInfo.getId() != null) {
+				mCatalogInfo.setId(mCatalogInfo.getId().trim());
+			} else if (mCurState == 6 && mCatalogInfo.getDescription() != null) {
+				mCatalogInfo.setDescription(mCatalogInfo.getDescription().trim());
+			}
+		}
 		if (isEntry) {
 			try {
 				// Nulling mCatalogInfo after the hand-off makes text and elements between entries
