@@ -14,13 +14,14 @@ public class BookWarehouseQuickAnalyst extends DefaultHandler2 {
 
 	public static boolean mEntryStarted = false;
 	/**
-	 * Static, and unlike mEntryStarted the constructor does not reset it.
+	 * Static, and like mEntryStarted the constructor resets it.
 	 */
 	public static boolean mHasAuthor = false;
 
 	public BookWarehouseQuickAnalyst() {
 
 		mEntryStarted = false;
+		mHasAuthor = false;
 	}
 
 	public void characters(char[] ch, int start, int length) throws SAXException {
