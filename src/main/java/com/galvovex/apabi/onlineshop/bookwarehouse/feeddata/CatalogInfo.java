@@ -105,18 +105,18 @@ public class CatalogInfo {
 	}
 	
 	/**
-	 * The link fields are copied into a new LinkInfo. This catalog's mLink must not be null,
-	 * because copyLink reads its fields.
+	 * The link fields are copied into a new LinkInfo. If this catalog's mLink is null, the copy's
+	 * mLink stays null.
 	 */
 	public CatalogInfo deepCopy() throws CloneNotSupportedException {
 		CatalogInfo newCatalogInfo = new CatalogInfo();
 		newCatalogInfo.mTitle = this.mTitle;
 		newCatalogInfo.mId = this.mId;
-		if(newCatalogInfo.mLink == null)
+		if(this.mLink != null)
 		{
 			newCatalogInfo.mLink  = new LinkInfo();
+			newCatalogInfo.mLink.copyLink(this.mLink);
 		}
-		newCatalogInfo.mLink.copyLink(this.mLink);
 		newCatalogInfo.mDescription  = this.mDescription;
 		newCatalogInfo.mCoverUrl =  this.mCoverUrl;
 
