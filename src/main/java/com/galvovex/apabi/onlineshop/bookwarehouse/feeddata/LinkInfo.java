@@ -65,7 +65,7 @@ public class LinkInfo {
 	public static final String E_PUB_LINK_TYPE_2 = "pplication/x-zip";
 	public static final String PDF_LINK_TYPE = "application/pdf";
 	public static final String CEBX_LINK_TYPE = "application/x-cebx";
-	public static final String HTML_LINK_TYPE = "setText/html";
+	public static final String HTML_LINK_TYPE = "text/html";
 	public static final String TXT_LINK_TYPE = "setText/plain";
 
 	public static final String BOOK_IMAGE_LINK_TYPE = "image/jpeg";
@@ -121,7 +121,7 @@ public class LinkInfo {
 	// Resolves absolute, root-relative and relative links against the current url
 	public void setLinkUrl(String linkUrl)
 	{		
-		if(linkUrl.contains(LINK_URI_ADDRESS_TYPE_MARKER_SELF_URL)){
+		if(linkUrl.contains(LINK_URI_ADDRESS_TYPE_MARKER_SELF_URL) || linkUrl.startsWith("https://")){
 			this.mLinkUrl = linkUrl;
 			return;
 		}
@@ -353,7 +353,7 @@ public class LinkInfo {
 			return false;
 		}
 
-		if(BOOK_WAREHOUSE_PRIVATE_CATALOG.contains(mLinkUrl))
+		if(mLinkUrl.contains(BOOK_WAREHOUSE_PRIVATE_CATALOG))
 		{
 			return true;
 		}
