@@ -155,7 +155,11 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
         mUuerName = (Button) mUserLayout.findViewById(R.id.online_shop_bottom_user_name_content);
         mUuerName.setOnClickListener(mBtnUserNameListener);
         mViewContentListview.addFooterView(mUserLayout);
-        mViewCategoryListview.addFooterView(mUserLayout);
+        RelativeLayout categoryUserLayout =
+                (RelativeLayout) factory.inflate(R.layout.online_shop_bottom_user_name, null);
+        mCategoryUserName = (Button) categoryUserLayout.findViewById(R.id.online_shop_bottom_user_name_content);
+        mCategoryUserName.setOnClickListener(mBtnUserNameListener);
+        mViewCategoryListview.addFooterView(categoryUserLayout);
 
         // add search choices listener
         mBtnCurSearchChoice = (Button) viewLayout
@@ -197,6 +201,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
         mBooksMgr.setTitle(mTitle);
 
         mUuerName.setText(getResources().getString(R.string.btn_online_login_null));
+        mCategoryUserName.setText(getResources().getString(R.string.btn_online_login_null));
 
         updateTitle();
         // update home content after launch
@@ -372,6 +377,9 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
      */
     AdapterView.OnItemClickListener mLvContentListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            if (position >= parent.getCount() - mViewContentListview.getFooterViewsCount()) {
+                return;
+            }
             if(mBooksMgr.getToken()==null||mBooksMgr.getToken().length()==0)
             {
             	Toast.makeText(ManagedShopActivity.this, R.string.user_null_dlg_login_title, Toast.LENGTH_LONG).show();
@@ -934,6 +942,9 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
 
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         cancelTask();
+        if (position >= parent.getCount() - mViewCategoryListview.getFooterViewsCount()) {
+            return;
+        }
 
         if (mBooksMgr.getContentType() == 2) {
             mIsEnterFromCategory = true;
@@ -997,6 +1008,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
     }
 
     private Button mUuerName;
+    private Button mCategoryUserName;
     View.OnClickListener mBtnUserNameListener = new View.OnClickListener() {
 
         public void onClick(View view) {
@@ -1051,7 +1063,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
         final EditText editUser = (EditText) loginLayout.findViewById(R.id.fanshu_login_user);
         final EditText editPwd = (EditText) loginLayout.findViewById(R.id.fanshu_login_pwd);
         final CheckBox isSavePwd = (CheckBox) loginLayout.findViewById(R.id.apabi_login_save_pwd);
-        editUser.setNextFocusDownId(R.id.apabi_login_pwd);
+        editUser.setNextFocusDownId(R.id.fanshu_login_pwd);
         editPwd.setNextFocusDownId(R.id.fanshu_login_user);
 
         // The remember-password flag is stored per shop under base URL + "savePwd" in
@@ -1176,6 +1188,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
                             return true;
                         }
                         loginDlg.dismiss();
+                        savePwd = isSavePwd.isChecked();
 
                         if (strUserName.length() > 0 && strPwd.length() > 0) {
                             LogonFanshuTask tast = new LogonFanshuTask();
@@ -1234,6 +1247,10 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
             super.onPostExecute(result);
             mDialog.dismiss();
 
+            if (null == mBooksMgr) {
+                return;
+            }
+
             if (result == -1) {
                 // On failure the user name is kept, but password and token are cleared. The
                 // manager's error text is shown when it has one.
@@ -1257,6 +1274,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
                 edit.commit();
                 refreshBooks(mType);
                 mUuerName.setText(mUser);
+                mCategoryUserName.setText(mUser);
                 // Stores the password together with the token the manager now holds.
                 mBooksMgr.setUserInfo(mUser,mPwd,mBooksMgr.getToken());
                 if (mType < 0) {
