@@ -141,7 +141,7 @@ public class OrderBooksActivity extends Activity implements AdapterView.OnItemCl
 				e.printStackTrace();
 			}
 			// Any exception, including IllegalTokenException, yields FAILED. The list then keeps
-			// its previous adapter and no message is shown.
+			// its previous adapter and onPostExecute shows a message.
 			return FAILED;
 		}
         
@@ -156,6 +156,8 @@ public class OrderBooksActivity extends Activity implements AdapterView.OnItemCl
     			// Ceiling division: 25 books give 3 pages, 20 give 2, and 0 give 0.
     			mTotalPage = (mOrderBooks.size()%PAGE_SIZE == 0) ? mOrderBooks.size()/PAGE_SIZE : (mOrderBooks.size()/PAGE_SIZE + 1);
     			mListItemCurView.setText(mCurPageNo + "/" + mTotalPage);
+        	} else {
+        		Toast.makeText(mContext, R.string.error_get_books_list, Toast.LENGTH_LONG).show();
         	}
         }
     }
