@@ -112,8 +112,10 @@ public class OrdersActivity extends Activity implements AdapterView.OnItemClickL
 						long time2 = order2.getCreatedTime().getTime();
 						if (time1 > time2) {
 							return -1;
-						} else {
+						} else if (time1 < time2) {
 							return 1;
+						} else {
+							return 0;
 						}
 					}
 				});
@@ -137,6 +139,8 @@ public class OrdersActivity extends Activity implements AdapterView.OnItemClickL
 				// "1/0".
 				mTotalPage = mOrders.size() % 10 == 0 ? mOrders.size() / 10 : mOrders.size() / 10 + 1;
 				mListItemCurView.setText(mCurPageNo + "/" + mTotalPage);
+			} else {
+				Toast.makeText(mContext, R.string.error_get_netdata, Toast.LENGTH_LONG).show();
 			}
 		}
 
