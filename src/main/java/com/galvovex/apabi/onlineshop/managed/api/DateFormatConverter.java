@@ -21,8 +21,8 @@ public class DateFormatConverter {
 			// Input longer than the 10-character date pattern is parsed with a time part as well.
 			if(dateVal.trim().length()>format.length())
 				format = "yyyy-MM-dd HH:mm:ss";
-			mDateFormat = new SimpleDateFormat(format);
-			result = mDateFormat.parse(dateVal);
+			DateFormat dateFormat = new SimpleDateFormat(format);
+			result = dateFormat.parse(dateVal);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -32,7 +32,7 @@ public class DateFormatConverter {
 	
 	public static String convert(Date dateVal){
 		// Output has no separators: fourteen digits from year to second.
-		mDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		return mDateFormat.format(dateVal);
+		DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		return dateFormat.format(dateVal);
 	}
 }
