@@ -109,12 +109,12 @@ public class XMLParse {
 
 				if ("Return".equalsIgnoreCase(parser.getName())) {
 					// A Return element whose first attribute is 0 ends parsing at once with true.
-					// Any other Return code is passed over, and the loop keeps looking for a
-					// Message.
+					// Any other Return code is raised as the matching exception.
 					int code = Integer.parseInt(parser.getAttributeValue(0));
 					if (SUCCESS_CODE == code) {
 						return true;
 					}
+					throw creatException(code);
 				} else if ("Message".equalsIgnoreCase(parser.getName())) {
 					int code = Integer.parseInt(parser.getAttributeValue(0));
 					if (SUCCESS_CODE != code) {
