@@ -35,9 +35,10 @@ public class Interaction {
 
 		byte[] result = null;
 		String urlString = request.getUrl();
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(TIMEOUT);
 			connection.setConnectTimeout(TIMEOUT);
 
@@ -59,6 +60,9 @@ public class Interaction {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return result;
@@ -75,9 +79,10 @@ public class Interaction {
 		byte[] data = request.getData();
 		if (data != null && data.length > 0) {
 			byte[] result = null;
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setReadTimeout(TIMEOUT);
 				connection.setConnectTimeout(TIMEOUT);
 				connection.setDoInput(true);
@@ -86,7 +91,7 @@ public class Interaction {
 				if(isZipData){
 					connection.setRequestProperty("Content-Type", "application/x-zip-compressed");
 				}else{
-					connection.setRequestProperty("Content-Type", "setText/xml");
+					connection.setRequestProperty("Content-Type", "text/xml");
 				}
 				connection.setUseCaches(false);
 				connection.setInstanceFollowRedirects(true);
@@ -114,6 +119,9 @@ public class Interaction {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null)
+					connection.disconnect();
 			}
 			return result;
 		} else 
