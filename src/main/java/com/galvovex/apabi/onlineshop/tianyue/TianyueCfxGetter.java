@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Supplies cfx content from a shop URL. The downloaded bytes are kept in buffer, so the content
@@ -47,8 +48,12 @@ public class TianyueCfxGetter implements CfxGetter {
 				String fileName = FileUtil.filterInvalidChar(metaId);
 				File file = new File(cfxPath + "/" + fileName + ".cfx");
 				RandomAccessFile raf = new RandomAccessFile(file, "rw");
-				raf.write(buffer);
-				raf.close();
+				try {
+					raf.setLength(0);
+					raf.write(buffer);
+				} finally {
+					raf.close();
+				}
 				return file.getAbsolutePath();
 			} catch (IOException e) {
 				DebugLog.e(e);
@@ -100,13 +105,15 @@ public class TianyueCfxGetter implements CfxGetter {
 		if(requestURL == null) {
 			return null;
 		}
+		HttpURLConnection connection = null;
+		InputStream stream = null;
 		try {
             URL url = new URL(requestURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream stream = connection.getInputStream();
+                stream = connection.getInputStream();
                 byte[] result = new byte[65536];
                 int read = stream.read(result);
                 if(read != 65536) {
@@ -114,22 +121,37 @@ public class TianyueCfxGetter implements CfxGetter {
                 	int len = read;
                 	while(len >= 0) {
                 		len = stream.read(tempbuffer);
+                		if(read + len > result.length) {
+                			result = Arrays.copyOf(result, result.length * 2);
+                		}
                 		for(int i=0; i<len; i++) {
                 			result[read + i] = tempbuffer[i];
                 		}
-                		read += len;
+                		if(len > 0) {
+                			read += len;
+                		}
                 	}
                 }
                 if (stream != null) {
                     stream.close();
                 }
                 connection.disconnect();
-                return result;
+                return Arrays.copyOf(result, Math.max(read, 0));
             }
         } catch (IOException e) {
             return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 		// Any status other than 200 returns null.
 		return null;
