@@ -471,7 +471,7 @@ public class TianyueInterface implements JsCallback{
         Message msg = new Message();
         Bundle bd = new Bundle();
         bd.putInt(CallBackFuncType, Logout_CallBackFuncType);
-        bd.putBoolean(Param1_BoolData, true);
+        bd.putBoolean(Param1_BoolData, ret);
         bd.putString(Param1_TextData, errorTip);
         msg.setData(bd);
         handler.sendMessage(msg);
