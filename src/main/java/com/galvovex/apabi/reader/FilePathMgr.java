@@ -153,8 +153,9 @@ public class FilePathMgr
 				return true;
 			}
 		}
-		// A failed attempt may still have set mApabiReaderRoot, so this can return true although
-		// no cache directory was created.
+		// A failed attempt may still have set mApabiReaderRoot, so it is cleared here and this
+		// returns false when no cache directory was created.
+		mApabiReaderRoot = null;
 		return mApabiReaderRoot == null || mApabiReaderRoot.length() == 0 ? false : true;
 	}
 	
@@ -595,7 +596,7 @@ public class FilePathMgr
 		{
 			return null;
 		}
-		String userInfo = str.substring(0, index + 1);
+		String userInfo = str.substring(0, index);
 		File file = new File(userInfo);
 		if(!file.exists())
 		{
@@ -1055,7 +1056,7 @@ public class FilePathMgr
 		{
 			settingsFilePath = file.getAbsolutePath();
 		}
-		settingsFilePath = settingsFilePath + File.separator + settingsFilePathExt;
+		settingsFilePath = settingsFilePath + File.separator + READER_ROOT_CACHE_NAME + File.separator + SETTING_FILE_NAME;
 		
 		if(FileUtil.isFileExist(settingsFilePath))
 		{
