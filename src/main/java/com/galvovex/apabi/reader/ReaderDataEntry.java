@@ -44,6 +44,7 @@ import com.galvovex.apabi.util.ReaderLog;
 import com.galvovex.cebxkit.CEBXFileWrapper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -215,7 +216,7 @@ public class ReaderDataEntry {
 		
 		loadResource(context, minimumLoading);
 		
-		initCEBXKitWrapper(context);
+		boolean cebxKitReady = initCEBXKitWrapper(context);
 		
 		// BookInfoMgr is only created on full loading. initReader returns false if it is still
 		// null.
@@ -228,7 +229,7 @@ public class ReaderDataEntry {
 		}
 
 		// Set whatever initCEBXKitWrapper returned.
-		mIsBaseResInitialized = true;
+		mIsBaseResInitialized = cebxKitReady;
 		return true;
 	}
 
@@ -569,6 +570,9 @@ public class ReaderDataEntry {
 	
 	/** 拷贝自定义字体资源文件. */
 	private void copyCustomFontFile(Context context, byte[] buffer, String srcfontFilePath, String destfontFilePath) {
+		FileOutputStream fos = null;
+		DataOutputStream outputStream = null;
+		FileInputStream intputStream = null;
 		try {
 			File srcFile = new File(srcfontFilePath);
 			if (!srcFile.exists())
@@ -578,10 +582,10 @@ public class ReaderDataEntry {
 				return;
 
 			destFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(destfontFilePath);
-			DataOutputStream outputStream = new DataOutputStream(fos);
+			fos = new FileOutputStream(destfontFilePath);
+			outputStream = new DataOutputStream(fos);
 			int len;
-			FileInputStream intputStream = new FileInputStream(srcFile);
+			intputStream = new FileInputStream(srcFile);
 			while ((len = intputStream.read(buffer)) > 0) {
 				outputStream.write(buffer, 0, len);
 			}
@@ -597,6 +601,10 @@ public class ReaderDataEntry {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(intputStream);
+			closeQuietly(outputStream);
+			closeQuietly(fos);
 		}
 	}
 
@@ -890,6 +898,7 @@ public class ReaderDataEntry {
 				}
 				DataBase.getInstance().deleteFileInDb(filePath);
 				updateFileListOfGroupCustomizedly(groupIdOfThisFile, true);
+				return true;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1156,10 +1165,13 @@ public class ReaderDataEntry {
 	/** 从assets拷贝资源. */
 	private void copyFile(Context context, byte[] buffer,
 			String resourceName, File file) {
+		FileOutputStream fileStream = null;
+		DataOutputStream outputStream = null;
+		BufferedInputStream intputStream = null;
 		try {
-			FileOutputStream fileStream = new FileOutputStream(file);
-			DataOutputStream outputStream = new DataOutputStream(fileStream);
-			BufferedInputStream intputStream = new BufferedInputStream(context
+			fileStream = new FileOutputStream(file);
+			outputStream = new DataOutputStream(fileStream);
+			intputStream = new BufferedInputStream(context
 					.getAssets().open(resourceName));
 
 			int len;
@@ -1179,6 +1191,21 @@ public class ReaderDataEntry {
 			if (fileStream != null) {
 				fileStream.close();
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(intputStream);
+			closeQuietly(outputStream);
+			closeQuietly(fileStream);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1384,6 +1411,7 @@ public class ReaderDataEntry {
 			e.printStackTrace();
 		}
 		mDefaultCover = BitmapFactory.decodeStream(bmpInputStream, null, options);
+		closeQuietly(bmpInputStream);
 		// Returns true even when the decode produced null.
 		return true;
 	}
