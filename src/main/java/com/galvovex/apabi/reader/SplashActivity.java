@@ -432,15 +432,23 @@ public class SplashActivity extends Activity
                                 String date = simpleDateFormat.format(timeMillis);
                                 date = "{\"date\":\"" + date + "\",";
                                 String s = date + response.substring(1, response.length());
+                                FileOutputStream fos = null;
                                 try {
                                     fontList.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(fontList);
+                                    fos = new FileOutputStream(fontList);
                                     byte[] bytes = s.getBytes("UTF-8");
                                     fos.write(bytes);
                                     fos.flush();
-                                    fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                                 Log.e("checkNative:onResponse ", s);
                             }
@@ -513,7 +521,7 @@ public class SplashActivity extends Activity
                 e.printStackTrace();
                 return false;
             }
-        } else return true;
+        } else return false;
     }
 
     /**
