@@ -189,6 +189,7 @@ public class UserData {
         FileWriter fileWriter = new FileWriter(pFile);
         BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
         serializer.setOutput(bufferedWriter);
+        try {
         
         // The empty namespace is used for every tag and attribute.
         final String nullParam = "";
@@ -214,6 +215,9 @@ public class UserData {
         serializer.endTag(nullParam, Const.TAG_ROOT);
         
         serializer.endDocument();
+        } finally {
+            bufferedWriter.close();
+        }
     }
     
     /**
