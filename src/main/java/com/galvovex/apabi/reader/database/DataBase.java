@@ -518,7 +518,14 @@ public class DataBase {
 		
 		ensureTableReady();
 		
-		int index = fileInfo.getFieldIdByFilePath(metaId);
+		FileInfo record = fileInfo.getFileInfoRecordByMetaId(metaId);
+		
+		if(record == null || record.filePath == null)
+		{
+			return 0;
+		}
+		
+		int index = fileInfo.getFieldIdByFilePath(record.filePath);
 		
 		if(index <= 0)
 		{
@@ -1030,12 +1037,16 @@ public class DataBase {
 	 */
 	private boolean ensureTableReady()
 	{
-		// Readiness is judged by the managers alone. closeDatabase leaves them set, so after a
-		// close this check passes without reopening the database.
-		if(!isTableReady())
+		// Readiness is judged by the managers and the open state of the database. After a close
+		// the database is reopened and the managers are rebuilt around the new handle.
+		if(!isTableReady() || !isDatabaseOpen())
 		{
 			
-			openOrCreateDataBase();
+			if(!openOrCreateDataBase())
+			{
+				Log.e(tag, "ensureTableReady failed");
+				return false;
+			}
 			// Runs after the open so that each manager is built around the handle just opened.
 			// Managers built earlier keep whatever handle they were given.
 			createTable();
