@@ -54,14 +54,24 @@ public class FileCropInfoTableManager extends Sql {
 		Cursor cursor = selectAll();
 		if (cursor == null)
 			return null;
-		return getFilesCropInfo(cursor);
+		try {
+			return getFilesCropInfo(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	FileCropInfo getItemByFiledId(int filedId) {
 		Cursor cursor = select(FieldID, filedId);
 		if (cursor == null)
 			return null;
-		return getFileCropInfo(cursor);
+		try {
+			if (!cursor.moveToFirst())
+				return null;
+			return getFileCropInfo(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private List<FileCropInfo> getFilesCropInfo(Cursor cursor) {
@@ -135,7 +145,7 @@ public class FileCropInfoTableManager extends Sql {
 
 	boolean insertItem(FileCropInfo infoItem) {
 		return db
-				.insert(TableName, null, getInsertContentValues(infoItem)) == -1;
+				.insert(TableName, null, getInsertContentValues(infoItem)) != -1;
 	}
 
 	/**
