@@ -41,14 +41,20 @@ public class FileDownloadInfoTableManager extends Sql {
 		Cursor cursor = selectAll();
 		if (cursor == null)
 			return null;
-		return getFilesDownloadInfo(cursor);
+		List<FileDownloadInfo> list = getFilesDownloadInfo(cursor);
+		cursor.close();
+		return list;
 	}
 
 	FileDownloadInfo getItemByFiledId(int filedId) {
 		Cursor cursor = select(FieldID, filedId);
 		if (cursor == null)
 			return null;
-		return getFileDownloadInfo(cursor);
+		FileDownloadInfo info = null;
+		if (cursor.moveToFirst())
+			info = getFileDownloadInfo(cursor);
+		cursor.close();
+		return info;
 	}
 
 	/**
@@ -96,7 +102,7 @@ public class FileDownloadInfoTableManager extends Sql {
 	}
 
 	boolean insertItem(FileDownloadInfo infoItem) {
-		return db.insert(TableName, null, getInsertContentValues(infoItem)) == -1;
+		return db.insert(TableName, null, getInsertContentValues(infoItem)) != -1;
 	}
 
 	private ContentValues getInsertContentValues(FileDownloadInfo item) {
@@ -121,7 +127,9 @@ public class FileDownloadInfoTableManager extends Sql {
 		Cursor cursor = select(FieldID, fileID);
 		if (cursor == null)
 			return false;
-		return cursor.getCount() > 0;
+		boolean downloading = cursor.getCount() > 0;
+		cursor.close();
+		return downloading;
 	}
 
 	int deletebyFieldId(int fieldId) {
@@ -164,7 +172,7 @@ public class FileDownloadInfoTableManager extends Sql {
 		cv.put(URL, info.url);
 
 		if (isInsert) {
-			return 1l == this.insert(TableName, null, cv);
+			return -1l != this.insert(TableName, null, cv);
 		}
 		return 1 == this.update(TableName, cv,
 				StringUtil.appendBuffer(FieldID, "=?"),
@@ -199,7 +207,7 @@ public class FileDownloadInfoTableManager extends Sql {
 		}
 		cv.put(Status, status);
 		if (isInsert) {
-			return 1l == this.insert(TableName, null, cv);
+			return -1l != this.insert(TableName, null, cv);
 		}
 		return 1 == this.update(TableName, cv,
 				StringUtil.appendBuffer(FieldID, "=?"),
@@ -218,7 +226,7 @@ public class FileDownloadInfoTableManager extends Sql {
 		}
 		cv.put(URL, url);
 		if (isInsert) {
-			return 1l == this.insert(TableName, null, cv);
+			return -1l != this.insert(TableName, null, cv);
 		}
 		return 1 == this.update(TableName, cv,
 				StringUtil.appendBuffer(FieldID, "=?"),
@@ -238,7 +246,7 @@ public class FileDownloadInfoTableManager extends Sql {
 		}
 		cv.put(Process, process);
 		if (isInsert) {
-			return 1l == this.insert(TableName, null, cv);
+			return -1l != this.insert(TableName, null, cv);
 		}
 		return 1 == this.update(TableName, cv,
 				StringUtil.appendBuffer(FieldID, "=?"),
@@ -264,10 +272,12 @@ public class FileDownloadInfoTableManager extends Sql {
 			return null;
 		}
 		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		int count = cursor.getCount();
 		if (count != 1) {// fieldID 唯一主键，相同的id必须只有下载记录0，1条
+			cursor.close();
 			return null;
 		}
 		info = getFileDownloadInfo(cursor);
