@@ -116,6 +116,7 @@ public class FileGroupInfoTableManager extends Sql {
 			return -1;
 		// Both a missing name and a name shared by several groups give -1.
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return -1;
 		}
 
@@ -461,7 +462,7 @@ public class FileGroupInfoTableManager extends Sql {
 	}
 	
 	boolean insertItem(FileGroupInfo fileGroupInfo) {
-		return -1 == db.insert(TableName, null, createResultFromCursor(fileGroupInfo));
+		return -1 != db.insert(TableName, null, createResultFromCursor(fileGroupInfo));
 	}
 	
 	private ContentValues createResultFromCursor(FileGroupInfo fileGroupInfo) {
