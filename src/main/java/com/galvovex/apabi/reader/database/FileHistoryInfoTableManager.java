@@ -89,7 +89,9 @@ public class FileHistoryInfoTableManager extends Sql {
 		if (cursor == null)
 			return null;
 
-		return getFilesHistoryInfo(cursor);
+		List<FileHistoryInfo> filesHistoryInfo = getFilesHistoryInfo(cursor);
+		cursor.close();
+		return filesHistoryInfo;
 	}
 
 	FileHistoryInfo getItemByFiledId(int FieldId) {
@@ -97,7 +99,9 @@ public class FileHistoryInfoTableManager extends Sql {
 		if (cursor == null)
 			return null;
 
-		return getFileHistoryInfo(cursor);
+		FileHistoryInfo fileHistoryInfo = cursor.moveToFirst() ? getFileHistoryInfo(cursor) : null;
+		cursor.close();
+		return fileHistoryInfo;
 	}
 
 	private List<FileHistoryInfo> getFilesHistoryInfo(Cursor cursor) {
@@ -190,7 +194,7 @@ public class FileHistoryInfoTableManager extends Sql {
 	 * key.
 	 */
 	boolean insertItem(FileHistoryInfo fileHistoryInfo) {
-		return (db.insert(TableName, null, createResultFromCursor(fileHistoryInfo)) == -1);
+		return (db.insert(TableName, null, createResultFromCursor(fileHistoryInfo)) != -1);
 	}
 
 	private ContentValues createResultFromCursor(
@@ -275,7 +279,7 @@ public class FileHistoryInfoTableManager extends Sql {
 
 		if (isInsert) {
 			// Success means exactly one row was inserted.
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			// The id is passed as a bound argument rather than being spliced into the where
 			// clause.
@@ -296,7 +300,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastReadingProcess, readingProgress);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -324,7 +328,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastPageNumber, pageNo);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data)) ? true : false;
+			return (-1 != insert(TableName, null, data)) ? true : false;
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -353,7 +357,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastElemIndex, elemIndex);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -379,7 +383,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastFixedScale, fixedScale);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -406,7 +410,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastReadingMode, isReflowMode ? 2 : 1);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -432,7 +436,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastChapterNumber, chapterNo);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -458,7 +462,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastReadingTime, lastReadingTime);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -498,7 +502,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		data.put(LastFixedScreenOrientation, screenOrientation);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
@@ -597,6 +601,7 @@ public class FileHistoryInfoTableManager extends Sql {
 			reflow.elemIndex = cursor.getInt(column);
 		}
 
+		cursor.close();
 		return reflow;
 	}
 
@@ -702,6 +707,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		if (column >= 0 || column < cursor.getColumnCount())
 			fixedPageInfo.screenOrientation = cursor.getInt(column);
 
+		cursor.close();
 		return fixedPageInfo;
 	}
 
@@ -720,7 +726,7 @@ public class FileHistoryInfoTableManager extends Sql {
 		ContentValues data = new ContentValues();
 		data.put(FieldID, fieldId);
 
-		return (insert(TableName, null, data) == 1);
+		return (insert(TableName, null, data) != -1);
 	}
 
 	/**
@@ -775,11 +781,15 @@ public class FileHistoryInfoTableManager extends Sql {
 		if (null == cursor)
 			return null;
 		// no record
-		if (!cursor.moveToFirst())
+		if (!cursor.moveToFirst()) {
+			cursor.close();
 			return null;
+		}
 		// more than one record
-		if (cursor.getCount() != 1)
+		if (cursor.getCount() != 1) {
+			cursor.close();
 			return null;
+		}
 
 		FileHistoryInfo fileHistoryInfo = getFileHistoryInfo(cursor);
 		// 析构
@@ -825,7 +835,7 @@ public class FileHistoryInfoTableManager extends Sql {
 				fileHistoryInfo.lastFixedScreenOrientation);
 
 		if (isInsert) {
-			return (1 == insert(TableName, null, data));
+			return (-1 != insert(TableName, null, data));
 		} else {
 			String whereClause = StringUtil.appendBuffer(FieldID, "=?");
 			String[] whereArgs = { Integer.toString(fieldId) };
