@@ -171,7 +171,7 @@ public class FileInfoTableManager extends Sql {
             // so the caller sees them too.
             fileInfo.fileSourceID = fileInfo.getCorrectFileSourceID();
             fileInfo.dateAdded = System.currentTimeMillis();
-            insertItem(fileInfo);
+            ret = insertItem(fileInfo);
         } while (false);
         return ret;
     }
@@ -477,7 +477,9 @@ public class FileInfoTableManager extends Sql {
 
         ConstantHolder constants = ConstantHolder.getInstance();
 
-        constants.isValidGroupId(fileRec.groupID);
+        if (!constants.isValidGroupId(fileRec.groupID)) {
+            fileRec.setGroupId(constants.getLocalGroupId());
+        }
 
         // Any add time set by the caller is overwritten with the current time.
         fileRec.dateAdded = System.currentTimeMillis();
@@ -568,6 +570,10 @@ public class FileInfoTableManager extends Sql {
         }
         Cursor cursor = select(ActionType, FilePath, filePath);
         if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         int index = cursor.getColumnIndex(ActionType);
@@ -704,7 +710,7 @@ public class FileInfoTableManager extends Sql {
     }
 
     private List<FileInfo> findFiles_Private(String keyWord, List<String> fieldNames, String sortBy, boolean asc) {
-        Cursor cursor = selectWord(allField(), keyWord, fieldNames, sortBy, shouldSortAscendly(sortBy));
+        Cursor cursor = selectWord(allField(), keyWord, fieldNames, sortBy, asc);
         if (cursor == null) {
             return null;
         }
