@@ -72,7 +72,7 @@ public class FileLibInfoTableManager extends Sql
 	
 	boolean insertItem(FileLibInfo fileInfo)
 	{
-		return -1L == db.insert(TableName, null, createResultFromCursor(fileInfo));
+		return -1L != db.insert(TableName, null, createResultFromCursor(fileInfo));
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class FileLibInfoTableManager extends Sql
 		ContentValues values = new ContentValues();
 		values.put(FieldID, fileSystemId);
 		
-		return insert(TableName, null, values) == 1;
+		return insert(TableName, null, values) != -1;
 	}
 	
 	/**
@@ -208,7 +208,7 @@ public class FileLibInfoTableManager extends Sql
 		values.put(OrgName, orgName);
 		
 		if(isInsert)
-			return 1L == insert(TableName, null, values);
+			return -1L != insert(TableName, null, values);
 		else
 			return 1 == update(TableName, values, 
 					StringUtil.appendBuffer(FieldID, "=?"), 
@@ -235,7 +235,7 @@ public class FileLibInfoTableManager extends Sql
 		values.put(UserName, userName);
 		
 		if(isInsert)
-			return 1L == insert(TableName, null, values);
+			return -1L != insert(TableName, null, values);
 		else
 			return 1 == update(TableName, values, 
 					StringUtil.appendBuffer(FieldID, "=?"), 
@@ -262,7 +262,7 @@ public class FileLibInfoTableManager extends Sql
 		values.put(Password, password);
 		
 		if(isInsert)
-			return 1L == insert(TableName, null, values);
+			return -1L != insert(TableName, null, values);
 		else
 			return 1 == update(TableName, values, 
 					StringUtil.appendBuffer(FieldID, "=?"), 
@@ -325,7 +325,7 @@ public class FileLibInfoTableManager extends Sql
 		values.put(Password, fileLibInfo.password);
 		
 		if(isInsert)
-			return 1L == insert(TableName, null, values);
+			return -1L != insert(TableName, null, values);
 		else
 			return 1 == update(TableName, values, 
 					StringUtil.appendBuffer(FieldID, "=?"), 
