@@ -45,7 +45,7 @@ public class FileLibXMLParse {
         ArrayList<String> usersList = ReaderDataEntry.getInstance()
                 .getApabiLocalUserDirList();
         // The default directory is loaded first. A user directory holding a status file with the
-        // same name replaces that map entry.
+        // same name is kept as a separate map entry.
         if (usersList != null && usersList.size() != 0) {
             for (String userInfo : usersList) {
                 if (userInfo != null && userInfo.length() != 0) {
@@ -115,10 +115,10 @@ public class FileLibXMLParse {
                 // empty list under its name.
                 readApabiUserDownloadStatus(arrayApabiUserDownloadStatus,
                         orgnizationPath);
-                // The key is only the file name, so equal names from different directories
-                // overwrite each other.
+                // The key is the absolute path, so equal names from different directories
+                // are kept apart.
                 apabiUserDownloadStatusMap
-                        .put(FileUtil.getFileNameByPath(orgnizationPath),
+                        .put(orgnizationPath,
                                 arrayApabiUserDownloadStatus);
             }
         }
@@ -157,7 +157,7 @@ public class FileLibXMLParse {
                 readApabiUserDownloadStatus(arrayApabiUserDownloadStatus,
                         orgnizationPath);
                 apabiUserDownloadStatusMap
-                        .put(FileUtil.getFileNameByPath(orgnizationPath),
+                        .put(orgnizationPath,
                                 arrayApabiUserDownloadStatus);
             }
         }
