@@ -14,6 +14,7 @@ import com.galvovex.apabi.util.ReaderLog;
 import com.galvovex.apabi.util.StringUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -110,6 +111,10 @@ public class ReaderDatabase {
 		Cursor cursor = getCursor("FileTable",
 				FileInfoTable.allField());
 
+		if (null == cursor) {
+			return new ArrayList<FileInfo>();
+		}
+
 		List<FileInfo> records = FileInfoTable.getResultsFromCursor(cursor);
 
 		cursor.close();
@@ -121,6 +126,10 @@ public class ReaderDatabase {
 		Cursor cursor = getCursor("GroupTable",
 				GroupTable.allField());
 
+		if (null == cursor) {
+			return new ArrayList<FileGroupInfo>();
+		}
+
 		List<FileGroupInfo> records = GroupTable.getResultsFromCursor(cursor);
 
 		cursor.close();
@@ -131,6 +140,10 @@ public class ReaderDatabase {
 	public LastGroupInfo getRecordForExtraTable() {
 		Cursor cursor = getCursor("ExtraTable",
 				ExtraInfoTable.allField());
+
+		if (null == cursor) {
+			return new LastGroupInfo();
+		}
 
 		// Only the current group id is taken from ExtraTable.
 		long groupId = ExtraInfoTable.getCurGroupId(cursor);
