@@ -207,7 +207,9 @@ public class GridStyleView extends ShelfBodyView {
     }
     private List<String> cloneList( List<String> list ){
         List<String> ret = new ArrayList<>();
-        ret.addAll( list );
+        if( list != null ){
+            ret.addAll( list );
+        }
         return ret;
     }
 
