@@ -238,7 +238,7 @@ public class GroupUIInfoManager {
      * An empty group gives -1, not 0. With 25 items, start 10 gives 10 and start 20 gives 5.
      */
     public static int calCurPageCount(final int count, final int nCurPageStartPos) {
-        if (count == 0) {
+        if (count == 0 || nCurPageStartPos >= count) {
             Log.e(tag, "-1 returned by calCurPageCount");
             return -1;
         }
