@@ -81,14 +81,13 @@ public class GroupingActivity extends Activity implements OnInputDialog,
 		mGroups = DataBase.getInstance().getAllGroupsOrderByOrder();
 		if (mGroups == null) {
 			mGroups = new LinkedList<GroupRecord>();
-		} else {
-			final long currentGroupId = getIntent().getExtras().getLong(
-					"CurGroupId", -1L);
-			mGroupViewAdapter = new GroupViewAdapter(this, mGroups,
-					currentGroupId, this);
-			mGroupListView.setAdapter(mGroupViewAdapter);
-			enusreCurrentGroupItemVisible();
 		}
+		final long currentGroupId = getIntent().getExtras().getLong(
+				"CurGroupId", -1L);
+		mGroupViewAdapter = new GroupViewAdapter(this, mGroups,
+				currentGroupId, this);
+		mGroupListView.setAdapter(mGroupViewAdapter);
+		enusreCurrentGroupItemVisible();
 
 	}
 
