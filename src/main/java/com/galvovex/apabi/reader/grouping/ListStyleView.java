@@ -167,17 +167,17 @@ public class ListStyleView extends ShelfBodyView
                         null, null) : new ShowListViewAdapter(mReaderShelf,                        datas, bookInfoMgr, null, null);
 
         // The no-argument Handler binds to the calling thread's Looper, so createAdapter must run
-        // on the UI thread. handleMessage reads the mFileListViewAdapter field when the message
-        // arrives. If a later rebuild replaced the adapter, the time-left list goes to the newest
-        // adapter.
+        // on the UI thread. handleMessage applies the time-left list to the adapter built in this
+        // call, so a later rebuild does not receive values computed for another page's files.
+        final ShowListViewAdapter adapter = mFileListViewAdapter;
         Handler mHandler = new Handler()
         {
             public void handleMessage(Message msg)
             {
                 List<Integer> mTimeleft = msg.getData().getIntegerArrayList(
                         "keyTimeLeft");
-                mFileListViewAdapter.setmTimeLeft(mTimeleft);
-                mFileListViewAdapter.notifyDataSetChanged();
+                adapter.setmTimeLeft(mTimeleft);
+                adapter.notifyDataSetChanged();
             }
         };
 
