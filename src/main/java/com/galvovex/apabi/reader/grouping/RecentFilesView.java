@@ -227,8 +227,10 @@ public class RecentFilesView extends ShelfBodyView
             // it has no cover.
             if ((bookInfo == null) || (bookInfo.getCoverBmp() == null))
             {
-                bookInfo = ReaderDataEntry.getInstance().getBookInfo(
+                FileInfo entryInfo = ReaderDataEntry.getInstance().getBookInfo(
                         bookInfo != null ? bookInfo.getFilePath() : fileList.get(i));
+                if (entryInfo != null)
+                    bookInfo = entryInfo;
             }
             
             if (bookInfo != null && bookInfo.getCoverBmp() != null)
