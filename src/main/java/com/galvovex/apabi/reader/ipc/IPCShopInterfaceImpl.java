@@ -52,13 +52,14 @@ public class IPCShopInterfaceImpl extends IPCShopInterface.Stub {
 
 	@Override
 	public void downloadBook(String cfxUrl, String metaID, int pos, String pakageName) throws RemoteException {
-		iPCDownloader = new IPCDownloadThread(context, cfxUrl, metaID, pos, pakageName);
-		iPCDownloader.setCallerStateUpdater(callerStateUpdater);
+		IPCDownloadThread downloader = new IPCDownloadThread(context, cfxUrl, metaID, pos, pakageName);
+		iPCDownloader = downloader;
+		downloader.setCallerStateUpdater(callerStateUpdater);
 		JusCenter.resetOnlineShopApabiCurrentName();
 		JusCenter.resetDefaultOnlineShopDirName();
-		new Thread(iPCDownloader).start();
+		new Thread(downloader).start();
 
-		addDownloadTask(metaID, iPCDownloader);
+		addDownloadTask(metaID, downloader);
 	}
 
 	@Override
