@@ -55,6 +55,7 @@ public class IPCCfxGetter implements CfxGetter {
 			
 			File file = new File(cfxPath + "/" + metaID + ".cfx");
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf.setLength(0);
 			raf.write(mBuff);
 			raf.close();
 			return file.getAbsolutePath();
