@@ -11,6 +11,7 @@ import com.galvovex.apabi.util.DownloadUtil;
 import com.galvovex.apabi.util.IOSettings;
 import com.galvovex.apabi.util.ReaderLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -67,9 +68,11 @@ public class IPCDateMgr {
 		
 		String requestURL = cfxUrl;
 		byte[] result = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL    url = new URL(requestURL);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("User-Agent", AndroidUtil.getUserAgentName(context));
 			conn.setDoInput(true);
 
@@ -77,7 +80,7 @@ public class IPCDateMgr {
 			if (HttpURLConnection.HTTP_OK != responseCode)
 				return null;
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int totalSize = conn.getContentLength();
 			if (totalSize > 0) {
 				result = new byte[totalSize];
@@ -94,6 +97,14 @@ public class IPCDateMgr {
 						read += len;
 					}
 				}
+			} else if (totalSize < 0) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] tempbuffer = new byte[1024];
+				int len;
+				while ((len = is.read(tempbuffer)) != -1) {
+					bos.write(tempbuffer, 0, len);
+				}
+				result = bos.toByteArray();
 			}
 
 			if (is != null) {
@@ -104,6 +115,16 @@ public class IPCDateMgr {
 			return null;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
@@ -143,9 +164,9 @@ public class IPCDateMgr {
 			NumberFormat formatter = new DecimalFormat("0.0");
 			
 			String requestURL = APABI_DEFAULT_BASE_URL + orgnization
-					+ "/mobile.mvc?api=signin&uid=" + user + "&pwd=" + pwd;
+					+ "/mobile.mvc?api=signin&uid=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + pwd;
 
-			queryAppendix = "client=os:android;osversion:"
+			queryAppendix = "os:android;osversion:"
 					+ Build.VERSION.RELEASE + ";";
 			queryAppendix += "reader:Apabi Reader for Android;";
 			queryAppendix += "readerversion:"
@@ -158,7 +179,7 @@ public class IPCDateMgr {
 			queryAppendix += "deviceversion:" + Build.MODEL;
 
 			queryAppendix = URLEncoder.encode(queryAppendix, "UTF-8");
-			requestURL = requestURL + "&" + queryAppendix;
+			requestURL = requestURL + "&client=" + queryAppendix;
 			ReaderLog.e("IPCLogin", "login bg2");
 			URL url = new URL(requestURL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
