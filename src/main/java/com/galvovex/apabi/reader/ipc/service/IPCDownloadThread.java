@@ -290,7 +290,7 @@ public class IPCDownloadThread implements Runnable
 			{
 				myDataOutputStream.write(myByte, 0, numread);
 				nSumRead += numread;
-				int percent = (int)(nSumRead * 100L / nTotalSize);
+				int percent = (int)(nSumRead * (100L - DOWNLOAD_VOUCHER_PERCENT) / nTotalSize);
 				percent += DOWNLOAD_VOUCHER_PERCENT;
 				
 				ReaderLog.e("IPCDownloadThread", "progress:" + percent);
@@ -311,6 +311,8 @@ public class IPCDownloadThread implements Runnable
 				ReaderDataEntry.getInstance().addDownloadBook(metaID, "", contentFilePath);
 				addApabiUserInfo(contentFilePath);
 			}
+			else
+				return DOWNLOAD_ERROR_FAILED;
 				
 			return DOWNLOAD_ERROR_OK;
     	} catch (Exception e) {
@@ -399,6 +401,7 @@ public class IPCDownloadThread implements Runnable
     	File file = new File("sdcard/ApabiCfx.cfx");
     	try {
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf.setLength(0);
 			raf.write(buffer);
 			raf.close();
 		} catch (FileNotFoundException e) {
