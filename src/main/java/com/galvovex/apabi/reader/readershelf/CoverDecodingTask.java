@@ -20,7 +20,7 @@ public class CoverDecodingTask extends AsyncTask<String, String, Integer>
 	private static boolean		debug					= false;
 	protected ShelfBodyView 	mShelfBodyView 			= null;
 	protected List<String> 		mFilePaths 				= null;
-	private	  boolean 			mIsRunning				= true;
+	private	  volatile boolean 	mIsRunning				= true;
 	private	  int				mDecodedCount			= 0;
 	private   int 				mLastDecoded 			= 0;
 	/**
@@ -54,6 +54,7 @@ public class CoverDecodingTask extends AsyncTask<String, String, Integer>
 	
 	public void cancelRunning()
 	{
+		mIsRunning = false;
 		this.cancel(true);
 	}
 
@@ -93,11 +94,15 @@ public class CoverDecodingTask extends AsyncTask<String, String, Integer>
 	
 	private void extractFailedCoversUntilOK(CoverProcessor processor)
 	{
-		// Repeats until the processor reports no failures; each pass retries only the failures
-		// left by the previous pass.
+		// Repeats until the processor reports no failures or a pass leaves no fewer failures;
+		// each pass retries only the failures left by the previous pass.
+		int lastFailCount = Integer.MAX_VALUE;
 		while(processor.haveFailedExtractions())
 		{
 			List<String> fails = processor.getFails(true);
+			if(fails == null || fails.size() >= lastFailCount)
+				break;
+			lastFailCount = fails.size();
 			processor.clearFailed();
 			extractCovers(fails, processor);
 		}	
