@@ -147,7 +147,7 @@ public class GroupDataOperator extends DataOperator
 
 		final Long groupId = getGroupId();
 		getGroupUIInfoMgr().setCurPageNum(pageNum, groupId);
-		updateCurViewList(groupId, pageNum, true);
+		updateCurViewList(groupId, pageNum, needUpdateList);
 	}
 
 	public boolean isReadingFirstPage()
@@ -175,9 +175,8 @@ public class GroupDataOperator extends DataOperator
 	public void transferSelectedFiles(long dest)
 	{
 		final List<String> selectedFiles = getSelectedFiles();
-		// getSelectedFiles may return null after logging, and that null would be dereferenced
-		// here.
-		if (selectedFiles.isEmpty())
+		// getSelectedFiles may return null after logging.
+		if (selectedFiles == null || selectedFiles.isEmpty())
 		{
 			return;
 		}
