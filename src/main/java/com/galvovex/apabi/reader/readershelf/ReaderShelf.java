@@ -305,22 +305,30 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                             // Only a JSON object response is stored. The date is spliced in as its
                             // first field: {"a":1} becomes {"date":"yyyy-MM-dd","a":1}.
                             // fontListIsIntact reads that field to judge freshness.
-                            if("{".equals(response.substring(0,1))){
+                            if(response.startsWith("{")){
                                 String newfontListJson = "";
                                 long timeMillis = System.currentTimeMillis();
                                 String date = simpleDateFormat.format(timeMillis);
                                 date = "{\"date\":" + "\"" + date + "\",";
                                 newfontListJson = date + response.substring(1);
+                                FileOutputStream fos = null;
                                 try {
                                     // The file is written in UTF-8 and fully replaced on each
                                     // successful download.
                                     fontList.createNewFile();
-                                    FileOutputStream fos = new FileOutputStream(fontList);
+                                    fos = new FileOutputStream(fontList);
                                     byte[] bytes = newfontListJson.getBytes("UTF-8");
                                     fos.write(bytes);
-                                    fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                                 Log.e("checkNative:onResponse ", newfontListJson);
                             }
@@ -1071,7 +1079,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             // Only the camera request code is handled; other request codes are ignored here.
-            if (requestCode == CAMERA) {
+            if (requestCode == CAMERA && grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED){
                     cameraPop = new PopupWindow(v,width,height);
                     String [][] content = new String[][]{{"• 相机权限：","扫描二维码，下载书籍。"}};
@@ -1774,10 +1782,11 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
             };
             task.initTask(this, booksNeedsReturn, listener);
             task.execute();
+        } else {
+            // Without books to return, the selection is deleted at once; otherwise the return
+            // callback deletes it.
+            mBodyView.deleteSelectedFiles();
         }
-        // This deletes the selection at once, whether or not a return task was started. The return
-        // callback then calls deleteSelectedFiles again.
-        mBodyView.deleteSelectedFiles();
     }
 
 
