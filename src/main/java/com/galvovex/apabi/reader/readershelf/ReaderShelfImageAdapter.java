@@ -379,7 +379,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
                             holder);
                     downloadTask.init(downloadReceiver, mContext);
                     downloadTask.execute();
-                    updateReceiver(bookInfo.getFilePath(), holder);
+                    updateReceiver(bookInfo.getMetaId(), holder);
                 }
             } else {// 如果该Task存在，设置为停止状态
                 // Status 2 marks stopped. The task is only flagged with setStop, not removed here.
