@@ -172,12 +172,14 @@ public class RecentShelfPanel extends LinearLayout implements GestureDetector.On
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
 		mIsScrolling = true;
-		// mScrollY is the total since onDown and is added to the current margin on each event. The
-		// result is clamped to [-mTopMargin, 0].
+		// mScrollY holds the drag distance not yet applied to the margin; its whole pixels are added
+		// to the current margin on each event. The result is clamped to [-mTopMargin, 0].
 		mScrollY += -distanceY;
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) getLayoutParams();
-		lp.topMargin = (int) (lp.topMargin + mScrollY);
+		int delta = (int) mScrollY;
+		mScrollY -= delta;
+		lp.topMargin = lp.topMargin + delta;
 		if (lp.topMargin > 0)
 			lp.topMargin = 0;
 		if (lp.topMargin < -mTopMargin)
