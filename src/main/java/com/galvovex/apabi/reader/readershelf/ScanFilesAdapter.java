@@ -142,7 +142,7 @@ public class ScanFilesAdapter extends BaseAdapter {
 	private boolean isSelectedAll() {
 		int existNum = 0;
 		for (ScanFileNode f : files) {
-			if (f.getIsExist()) {
+			if (!f.getIsFile() || f.getIsExist()) {
 				existNum++;
 			}
 		}
