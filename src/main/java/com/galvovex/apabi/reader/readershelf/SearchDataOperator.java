@@ -209,7 +209,7 @@ public class SearchDataOperator extends DataOperator {
 	public void deleteSelectedFiles() {
 		List<String> selected = getSelectedFiles();
 
-		if (selected.isEmpty())
+		if (selected == null || selected.isEmpty())
 			return;
 
 		super.deleteSelectedFiles();
@@ -220,7 +220,7 @@ public class SearchDataOperator extends DataOperator {
 	public void transferSelectedFiles(long destGroupId) {
 		List<String> selected = getSelectedFiles();
 
-		if (selected.isEmpty())
+		if (selected == null || selected.isEmpty())
 			return;
 
 		if (isAllSelectedBelongsToGroup(destGroupId)) {
@@ -302,6 +302,7 @@ public class SearchDataOperator extends DataOperator {
 		// according to the database.
 		mResults = getDb().findFiles(mKeyword, sortType);
 		mInitalResultSize = mResults == null ? 0 : mResults.size();
+		mDeletedSize = 0;
 		mSearchDone = true;
 		updateView();
 		return true;
@@ -325,6 +326,7 @@ public class SearchDataOperator extends DataOperator {
 
 		mResults = getDb().findFiles(mKeyword);
 		mInitalResultSize = mResults == null ? 0 : mResults.size();
+		mDeletedSize = 0;
 		mSearchDone = true;
 	}
 }
