@@ -176,6 +176,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// screen open, and onRestart refreshes the rows.
 		if (resultCode == 130) {
 			//有变化，关闭此界面
+			refreshDrdState();
 			mContext.setResult(130);
 			mContext.finish();
 		}
@@ -908,13 +909,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 					.setPageAnimation(3);
 		}
 
-		// The flag reflects only the latest confirm. For example, going from 1 to 3 sets it true,
-		// but confirming 3 again later sets it back to false.
+		// The flag is set when the confirmed value differs from the stored one. Confirming the
+		// same value again leaves the flag as it was.
 		if (temp != SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation()) {
 			SettingsInfo.getInstance().setTurnPageAnimationChanged(true);
-		} else {
-			SettingsInfo.getInstance().setTurnPageAnimationChanged(false);
 		}
 
         // The row text is read back from SettingsInfo rather than from the radio buttons, so it
@@ -926,6 +925,9 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
     private void setSlideVerticalTextOnRadioMenuClick(int position, RadioButton firstButton, RadioButton secondButton, RadioButton thirdButton) {
         if (position != SLIDE_VERTICAL_RADIO_MENU_POSITION)
+            return;
+
+        if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent() == null)
             return;
 
         // Buttons are tested in order, and if none is checked the value falls back to 1.
