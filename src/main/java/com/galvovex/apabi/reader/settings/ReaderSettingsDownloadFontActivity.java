@@ -317,7 +317,9 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.e(mContext.getLocalClassName(), e.toString());
+                    holder.fontName.setText(itemData.optString("name").toUpperCase());
+                    holder.bt_downloadStatus.setText("下载");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
