@@ -127,6 +127,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
             // Only 130 is acted on, and the request code is ignored. Font screens returning any
             // other result leave this screen open, and their effect shows through the refresh in
             // onStart.
+            refreshDrdState();
             setResult(130);
             finish();
         }
@@ -289,7 +290,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
           case 2:
          	 return getResources().getString(R.string.reader_settings_reflow_indent_two);
           case -10:
-         	 return getResources().getString(R.string.reader_settings_reflow_align_default);
+         	 return getResources().getString(R.string.reader_settings_reflow_indent_default);
           default:
          	 return getResources().getString(R.string.reader_settings_reflow_indent_two);
           }
@@ -590,9 +591,10 @@ public class ReaderSettingsEPUBActivity extends Activity{
         }
 
         lineSpaceOne.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
+        lineSpaceOneHalfHalf.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
         lineSpaceOneHalf.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
         lineSpaceDouble.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
-        lineSpaceDouble.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
+        lineSpaceDefault.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
 
         lineSpaceDlg.setButton(super.getText(R.string.btn_gotopage_Ok),
                 new DialogInterface.OnClickListener() {
