@@ -279,7 +279,8 @@ public class ReaderSettingsFontActivity extends Activity implements
                 }
             }
             for (int i = 0; i < mCustomFontFileList.size(); i++) {
-                if (mCustomFontFileList.get(i).getFontName().equals(data.getStringExtra("currentFont"))) {
+                String customFontName = mCustomFontFileList.get(i).getFontName();
+                if (customFontName != null && customFontName.equals(data.getStringExtra("currentFont"))) {
                     if (data.getIntExtra("state", -1) == 1) {
                         mCustomFontFileList.get(i).setState(1);
                         setCurrentTypeFace(mCustomFontFileList.get(i));
@@ -327,7 +328,11 @@ public class ReaderSettingsFontActivity extends Activity implements
             /* 读取xml */
             if (xmlFile.exists()) {
                 InputStream inputStream = new FileInputStream(xmlFile);
-                fontsList = PullFontService.getFonts(inputStream);
+                try {
+                    fontsList = PullFontService.getFonts(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 if (fontsList != null && fontsList.size() > 0) {
                     // 过滤掉已在自定义字体列表中的字体
                     List<SingleFontInfo> testList = new ArrayList<FontInfo.SingleFontInfo>();
@@ -689,11 +694,48 @@ public class ReaderSettingsFontActivity extends Activity implements
                 mCustomFontFileList.remove(position);
                 mItemsValueText.remove(position);
                 refreshIxraVikXmlFile();
-                if (position >= mCustomFontFileList.size()
-                        || SettingsInfo.getInstance().getCEBXSettings().getCnCurFontPos() == -1
-                        || SettingsInfo.getInstance().getCEBXSettings().getEnCurFontPos() == -1) {
-                    SettingsInfo.getInstance().getCEBXSettings().resetCnDefaultFont();
-                    setCurrentTypeFace(false, 0);
+                switch (entryActivity) {
+                    case 152: {
+                        if (position >= mCustomFontFileList.size()
+                                || SettingsInfo.getInstance().getEPUBSettings().getCnCurFontPos() == -1) {
+                            SettingsInfo.getInstance().getEPUBSettings().resetCnDefaultFont();
+                            setCurrentTypeFace(false, 0);
+                        }
+                    }
+                        break;
+                    case 153: {
+                        if (position >= mCustomFontFileList.size()
+                                || SettingsInfo.getInstance().getEPUBSettings().getEnCurFontPos() == -1) {
+                            SettingsInfo.getInstance().getEPUBSettings().resetEnDefaultFont();
+                            setCurrentTypeFace(false, 0);
+                        }
+                    }
+                        break;
+                    case 154: {
+                        if (position >= mCustomFontFileList.size()
+                                || SettingsInfo.getInstance().getPDFSettings().getCurFontPos() == -1) {
+                            SettingsInfo.getInstance().getPDFSettings().resetDefaultFont();
+                            setCurrentTypeFace(false, 0);
+                        }
+                    }
+                        break;
+                    case 155: {
+                        if (position >= mCustomFontFileList.size()
+                                || SettingsInfo.getInstance().getTXTSettings().getCurFontPos() == -1) {
+                            SettingsInfo.getInstance().getTXTSettings().resetDefaultFont();
+                            setCurrentTypeFace(false, 0);
+                        }
+                    }
+                        break;
+                    default: {
+                        if (position >= mCustomFontFileList.size()
+                                || SettingsInfo.getInstance().getCEBXSettings().getCnCurFontPos() == -1
+                                || SettingsInfo.getInstance().getCEBXSettings().getEnCurFontPos() == -1) {
+                            SettingsInfo.getInstance().getCEBXSettings().resetCnDefaultFont();
+                            setCurrentTypeFace(false, 0);
+                        }
+                    }
+                        break;
                 }
                 return false;
             }
@@ -1071,11 +1113,12 @@ public class ReaderSettingsFontActivity extends Activity implements
             synchronized (FontReceiver.LOCK) {
 
                 if (ACTION_STOPUSEING.equals(BroadCastName)) {
-                    for (int i = 0; i < mCustomFontFileList.size(); i++) {
-                        if (state == 2) {
-                            mReaderSettingsFontViewAdapter.deleteListItem(i);
-                        } else {
-                            return;
+                    if (state == 2) {
+                        for (int i = mCustomFontFileList.size() - 1; i >= 0; i--) {
+                            if (fontName != null
+                                    && fontName.equals(mCustomFontFileList.get(i).getFontName())) {
+                                mReaderSettingsFontViewAdapter.deleteListItem(i);
+                            }
                         }
                     }
                     return;
@@ -1251,17 +1294,23 @@ public class ReaderSettingsFontActivity extends Activity implements
                 @Override
                 public void onClick(View view) {
                     try {
-                        String fontFileName = fontsList.get(position).getFontFullPath();
-                        String fontName = fontsList.get(position).getFontName();
+                        int webPosition = fontsList.indexOf(mCustomFontFileList.get(position));
+                        if (webPosition < 0) {
+                            return;
+                        }
+                        String fontFileName = fontsList.get(webPosition).getFontFullPath();
+                        String fontName = fontsList.get(webPosition).getFontName();
                         if (fontFileName.toLowerCase().endsWith(".ttf")) {
                             if (fileIsExists(fontFileName)) {
                                 // 修改状态
-                                refreshFontState(position);
+                                refreshFontState(webPosition);
                                 // 跟新xml文件
-                                refreshXMLFile();
+                                boolean saved = refreshXMLFile();
                                 // 加入广播
 
-                                sendBroadcast(fontFileName, fontName, 1);
+                                if (saved) {
+                                    sendBroadcast(fontFileName, fontName, 1);
+                                }
                             } else {
                                 if (fontFileName.equals("xitongziti.TTF")) {
                                     // 修改状态
@@ -1273,11 +1322,11 @@ public class ReaderSettingsFontActivity extends Activity implements
                                         }
                                     }
 
-                                    fontsList.get(position).setState(1);
+                                    fontsList.get(webPosition).setState(1);
                                     // 跟新xml文件
-                                    refreshXMLFile();
+                                    boolean saved = refreshXMLFile();
                                     // 加入广播
-                                    if (!fontFileName.endsWith("xitongziti.TTF")) {
+                                    if (saved && !fontFileName.endsWith("xitongziti.TTF")) {
                                         sendBroadcast(fontFileName, fontName, 0);
                                     }
 
@@ -1330,7 +1379,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         /**
          * 刷新xml文件
          * 
-         * @return 总是返回false
+         * @return 是否写入成功
          * 
          */
         boolean refreshXMLFile() {
@@ -1345,6 +1394,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                 PullFontService.writeXML(fontsList, writer);
                 writer.flush();
                 writer.close();
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
