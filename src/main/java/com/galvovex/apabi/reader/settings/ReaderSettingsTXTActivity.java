@@ -88,6 +88,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// close. This lets a finish action in the font screen close the whole settings chain. The
 		// request code is not checked.
 		if (resultCode == 130) {
+			refreshDrdState();
 			setResult(130);
 			finish();
 		}
@@ -357,9 +358,10 @@ public class ReaderSettingsTXTActivity extends Activity implements
 			break;
 		}
 
-        lineSpaceOne.setNextFocusDownId(R.id.reader_settings_three_mode_dlg_layout);
-        lineSpaceOneHalf.setNextFocusDownId(R.id.reader_settings_three_mode_dlg_layout);
-        lineSpaceDouble.setNextFocusDownId(R.id.reader_settings_three_mode_dlg_layout);
+        lineSpaceOne.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
+        lineSpaceOneHalfHalf.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
+        lineSpaceOneHalf.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
+        lineSpaceDouble.setNextFocusDownId(R.id.reader_settings_four_mode_dlg_layout);
 
 		lineSpaceDlg.setButton(super.getText(R.string.btn_gotopage_Ok),
 				new DialogInterface.OnClickListener() {
