@@ -90,6 +90,9 @@ public class SeekBarDialog {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				mTextView.setText(String.valueOf(seekBar.getProgress()));
+				if(mOnSeekBarChangeListener != null){
+					mOnSeekBarChangeListener.onStop(seekBar.getProgress());
+				}
 			}
 			
 			@Override
@@ -101,6 +104,9 @@ public class SeekBarDialog {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				mTextView.setText(String.valueOf(progress));		
+				if(mOnSeekBarChangeListener != null){
+					mOnSeekBarChangeListener.onChange(progress);
+				}
 			}
         });
     
