@@ -66,13 +66,34 @@ public class UpgradeManager {
 		if (oldVersion == null || oldVersion.length() == 0) {
 			return true;// no version saved yet
 		}
-		// Versions compare as plain strings, character by character. "1.10" sorts before "1.9", so
-		// it counts as older and triggers an upgrade.
-		if (oldVersion.compareTo(ReaderDataEntry.getInstance()
+		// Versions compare dot-separated segment by segment, numerically where both segments are
+		// numbers, so "1.9" counts as older than "1.10" and triggers an upgrade.
+		if (compareVersions(oldVersion, ReaderDataEntry.getInstance()
 				.getReaderVersion()) >= 0) {
 			return false;
 		}
 		return true;
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try {
+				long la = Long.parseLong(sa);
+				long lb = Long.parseLong(sb);
+				c = la < lb ? -1 : (la == lb ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@SuppressWarnings("unused")
