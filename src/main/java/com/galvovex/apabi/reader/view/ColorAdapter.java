@@ -163,6 +163,9 @@ public class ColorAdapter extends BaseAdapter {
 					.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_image);
 			itemHolder.mRightImageView = (ImageView) convertView
 					.findViewById(R.id.reader_reading_mode_selector_grid_adapter_item_rectangle_image);
+			itemHolder.mTextLayoutParams = itemHolder.mTextView.getLayoutParams();
+			itemHolder.mImageVisibility = itemHolder.mImageView.getVisibility();
+			itemHolder.mRightImageVisibility = itemHolder.mRightImageView.getVisibility();
 			convertView.setTag(itemHolder);
 		} else {
 			itemHolder = (ItemHolder) convertView.getTag();
@@ -186,6 +189,12 @@ public class ColorAdapter extends BaseAdapter {
 			}
 			itemHolder.mImageView.setVisibility(View.GONE);
 			itemHolder.mRightImageView.setVisibility(View.VISIBLE);
+		} else {
+			if (itemHolder.mTextLayoutParams != null) {
+				itemHolder.mTextView.setLayoutParams(itemHolder.mTextLayoutParams);
+			}
+			itemHolder.mImageView.setVisibility(itemHolder.mImageVisibility);
+			itemHolder.mRightImageView.setVisibility(itemHolder.mRightImageVisibility);
 		}
 		return convertView;
 	}
@@ -212,5 +221,8 @@ public class ColorAdapter extends BaseAdapter {
 		TextView mTextView;
 		ImageView mImageView;
 		ImageView mRightImageView;
+		ViewGroup.LayoutParams mTextLayoutParams;
+		int mImageVisibility;
+		int mRightImageVisibility;
 	}
 }
