@@ -64,7 +64,7 @@ public class DividePageTask extends AsyncTask<Void, Integer, Integer> {
 	public void stop() {
 		// stoped is a Boolean, so this assignment swaps in the boxed TRUE object. isStoped() reads
 		// the flag under the same kind of block.
-		synchronized (stoped) {
+		synchronized (this) {
 			stoped = true;
 		}
 	}
@@ -73,7 +73,7 @@ public class DividePageTask extends AsyncTask<Void, Integer, Integer> {
 	 * @return 如果已停止返回true,否则返回false
 	 */
 	public synchronized boolean isStoped() {
-		synchronized (stoped) {
+		synchronized (this) {
 			return stoped.booleanValue();
 		}
 	}
