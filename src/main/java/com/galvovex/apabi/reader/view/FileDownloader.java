@@ -99,8 +99,9 @@ public class FileDownloader extends DownloadReceiver {
 
 			@Override
 			public byte[] getCfxContent() {
+				RandomAccessFile raf = null;
 				try {
-					RandomAccessFile raf = new RandomAccessFile(cfxPath,"r");
+					raf = new RandomAccessFile(cfxPath,"r");
 					// The file is read whole into one array, with its length narrowed to int.
 					int len = (int)raf.length();
 					// An empty file gives null content, the same as a missing file or a read
@@ -122,6 +123,14 @@ public class FileDownloader extends DownloadReceiver {
 				} catch (IOException e) {
 					DebugLog.e(e);
 					e.printStackTrace();
+				} finally {
+					if (raf != null) {
+						try {
+							raf.close();
+						} catch (IOException e) {
+							DebugLog.e(e);
+						}
+					}
 				}
 				return null;
 
