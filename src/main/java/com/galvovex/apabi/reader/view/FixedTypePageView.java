@@ -309,6 +309,7 @@ public class FixedTypePageView extends PageView {
                     return false;
             }
 
+            mDrawStrategy.cleanBufferedBitmap();
             switch (direction) {
             case 1:
                 showRightPart();
@@ -453,11 +454,15 @@ public class FixedTypePageView extends PageView {
 
         mIsGoingToPage = true;
 
+        int oldPageNum = mCurPageNum;
         mCurPageNum = (int) pageNum;
 
         if (mDrawStrategy != null) {
-            if (!updateScales())
+            if (!updateScales()) {
+                mCurPageNum = oldPageNum;
+                mIsGoingToPage = false;
                 return;
+            }
             mDrawStrategy.cleanBufferedBitmap();
         }
 
@@ -1178,10 +1183,6 @@ public class FixedTypePageView extends PageView {
                 ReaderToast.getInstance().show(getContext(), R.string.error_data_parse_error, false);
             } catch (Error e) {
                 ReaderToast.getInstance().show(getContext(), R.string.error_memory_exhausted, false);
-            }
-
-            if (mExtraDrawer != null) {
-                mExtraDrawer.draw(canvas);
             }
         }
 
