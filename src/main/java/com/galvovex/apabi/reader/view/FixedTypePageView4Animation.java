@@ -450,6 +450,7 @@ public class FixedTypePageView4Animation extends PageView
 		mCurPageNum = (int) pageNum;
 		if (mDrawStrategy != null) {
 			if (!updateScales()) {
+				mIsGoingToPage = false;
 				return;
 			}
 			mDrawStrategy.cleanBufferedBitmap();
@@ -539,14 +540,11 @@ public class FixedTypePageView4Animation extends PageView
 	CommonRect pageRect = null;// 保存当前页的边界大小
 	public CommonRect getPageRect()
 	{
-		// After the first call the stored rect is returned without re-reading the page box.
-		if(pageRect!=null)
-		{
-			return pageRect;
-		}
-		pageRect = new CommonRect();
-		if (getPageBox(mCurPageNum, pageRect) == false)
+		// The page box of the current page is read on every call and stored.
+		CommonRect rect = new CommonRect();
+		if (getPageBox(mCurPageNum, rect) == false)
 			return null;
+		pageRect = rect;
 		return pageRect;
 	}
 
@@ -1490,12 +1488,18 @@ public class FixedTypePageView4Animation extends PageView
 			int h = 0;
 			int nScalePageNum = 20;
 			nScalePageNum = getMin(nScalePageNum, getPageCount());
+			float savedMinScale = mMinScale;
+			float savedScale = mFixedScale;
 			for (int i = 1; i <= nScalePageNum; i++) {
-				updateScales(pageRect, i, true);
+				if (!updateScales(pageRect, i, true)) {
+					continue;
+				}
 				Rect tempRc = logicToPage(pageRect);
 				w = getMax(w, tempRc.width());
 				h = getMax(h, tempRc.height());
 			}
+			mMinScale = savedMinScale;
+			mFixedScale = savedScale;
 			maxRect.left = 0;
 			maxRect.right = w;
 			maxRect.top = 0;
