@@ -30,6 +30,7 @@ import com.galvovex.apabi.util.ReaderLog;
 import com.galvovex.cebxkit.CxFlowRenderResult;
 import com.galvovex.commondef.CommonRect;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -632,11 +633,14 @@ public abstract class PageView extends ImageView implements Magnifiable {
         // calcSampleSize().
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(bmpInputStream, null, options);
+        closeStream(bmpInputStream);
+        bmpInputStream = mContext.getResources().openRawResource(R.drawable.reader_settings_theme_parcherment_bitmap_middle);
         options.inJustDecodeBounds = false;
         options.inSampleSize = calcSampleSize(options.outWidth, options.outHeight);
         int[] pageData = mMemHolder.getMemory();
         ThemeManager.getInstance().fillWithParchmentColor(pageData);
         Bitmap bm = BitmapFactory.decodeStream(bmpInputStream, null, options);
+        closeStream(bmpInputStream);
         // One block is a tile-high strip as wide as the content, using the height reported by the
         // second decode. A tile 100 high with contentWidth 960 gives 96,000 ints.
         int blockLength = options.outHeight * contentWidth;
@@ -704,6 +708,14 @@ public abstract class PageView extends ImageView implements Magnifiable {
             // of the block.
             bm.getPixels(oneBlock, offset, contentWidth, 0, 0, fillWidth, bmHeight);
             subBlock++;
+        }
+    }
+
+    private void closeStream(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            ReaderLog.e("PageView", "close stream failed");
         }
     }
 
@@ -891,7 +903,7 @@ public abstract class PageView extends ImageView implements Magnifiable {
         if (res == null) return null;
 
         TypedValue value = new TypedValue();
-        res.openRawResource(R.drawable.magnifier, value);
+        closeStream(res.openRawResource(R.drawable.magnifier, value));
         Bitmap result = BitmapFactory.decodeResource(res, R.drawable.magnifier);
         return result;
     }
