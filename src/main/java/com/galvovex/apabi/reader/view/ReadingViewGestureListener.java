@@ -163,6 +163,7 @@ public class ReadingViewGestureListener
 	
 	public boolean onDown(MotionEvent downEvent)
 	{
+		mLightAdjustData = null;
 		if(!mIsOperationEnabled){
 			return false;
 		}
@@ -613,7 +614,7 @@ public class ReadingViewGestureListener
     	}
     	// movedY is first minus current Y, so dragging upward brightens. The result is clamped to
     	// 50..255, the same bounds the toasts above report.
-    	light += movedY / mLightAdjustData.changePerDot;
+    	light = mLightAdjustData.startLightness + movedY / mLightAdjustData.changePerDot;
     	if (light < 50) {
     		light = 50;
     	} else if (light > 255) {
