@@ -345,15 +345,16 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	}
 
 	/**
-	 * True only when there is no device id and the release string's first character sorts below
-	 * DIVIDEVERSION.
+	 * True only when there is no device id, the release string's major version is a single digit
+	 * and its first character sorts below DIVIDEVERSION.
 	 */
 	protected Boolean checkIsLowVersion4(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		if (tm.getDeviceId() == null
-				&& Build.VERSION.RELEASE.charAt(0) < DIVIDEVERSION) {
+				&& Build.VERSION.RELEASE.charAt(0) < DIVIDEVERSION
+				&& (Build.VERSION.RELEASE.length() == 1 || !Character.isDigit(Build.VERSION.RELEASE.charAt(1)))) {
 			return true;
 		}
 		return false;
@@ -436,7 +437,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 		inputBox.setFocusable(true);
 		inputBox.setFocusableInTouchMode(true);
 		inputBox.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -444,7 +445,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 				InputMethodManager inputManager = (InputMethodManager) mReaderViewAtv
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(inputBox, 0);
-
+				timer.cancel();
 			}
 		}, 500);
 	}
