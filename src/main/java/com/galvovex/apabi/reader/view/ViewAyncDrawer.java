@@ -95,6 +95,7 @@ public class ViewAyncDrawer {
         }
         
         if(!isRunning && isDataRight && drawFuturePageWhenReady(mCachedPrevPage, target)){
+            mCachedPrevPage.cachedPage.setPosForFlipPrev(mCachedPrevPage.cachedPage);
             preparePrevPage(mCachedPrevPage);
             return;
         }
@@ -145,7 +146,7 @@ public class ViewAyncDrawer {
     }
 
     private boolean drawNextPageSyncly(PagePosInfo startPosInfo, PageViewWrapper pageView) {
-        pageView.setPosForFlipPrev(startPosInfo);
+        pageView.setPosForFlipNext(startPosInfo);
         // At the last page nothing is prepared and false is returned.
         if(pageView.isEnd()){
             return false;
