@@ -87,7 +87,7 @@ public class AnnotationActivity extends Activity implements View.OnClickListener
 		switch (item.getItemId()) {
 		case DELETE_THIS_ITEM:
 			ExpandableListContextMenuInfo info = (ExpandableListContextMenuInfo) item.getMenuInfo();
-			if(info == null){
+			if(info == null || ExpandableListView.getPackedPositionType(info.packedPosition) != ExpandableListView.PACKED_POSITION_TYPE_CHILD){
 				return super.onContextItemSelected(item);
 			}
 			BaseData clickedItem = getClickedItem(info);
