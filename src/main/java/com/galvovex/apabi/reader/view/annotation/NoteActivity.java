@@ -3,6 +3,8 @@ package com.galvovex.apabi.reader.view.annotation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,6 +119,24 @@ public class NoteActivity extends Activity
 		mContentView = (EditText) findViewById(R.id.note_content_text_view);
 		updateNoteContentView();
 		mContentView.setOnKeyListener(mKeyListener);
+		mContentView.addTextChangedListener(new TextWatcher()
+		{
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
+			{
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count)
+			{
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				mHaveContentChanges = true;
+			}
+		});
 
 		updateScript();
 
