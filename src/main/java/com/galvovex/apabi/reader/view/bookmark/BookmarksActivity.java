@@ -43,6 +43,8 @@ public class BookmarksActivity extends Activity
  		{
  			// Each tap adds a fresh clone of the record passed in, so repeated taps add separate
  			// entries.
+ 			if (mBookmarksMgr == null)
+ 				return;
  			BookmarkRecord newAddedBookmark = mBookmarkRec.clone();
  			mBookmarksMgr.addBookMarkRecord(newAddedBookmark);
  			mAdapter.notifyDataSetChanged();
@@ -61,6 +63,7 @@ public class BookmarksActivity extends Activity
          
          if(creatBookmarkFromBundle(getIntent().getExtras()) == false)
          {
+             finish();
              return;
          }
 
