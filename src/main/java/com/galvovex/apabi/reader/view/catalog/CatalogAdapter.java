@@ -168,6 +168,8 @@ public class CatalogAdapter extends BaseAdapter{
 		else{
 			curHolder.verify();
 			convertView.holder = curHolder;
+			if(!titleShowHelper.init(mCatalogAtv.getWindowManager().getDefaultDisplay().getWidth()-(createCondition ? mMaxWidthOfExpandBtn : mMaxMarginLen),
+									 curHolder.mTitle.getTextSize())) return false;
 		}
 		
 		return true;
@@ -246,6 +248,7 @@ public class CatalogAdapter extends BaseAdapter{
 		GotoDestination dest = mCatalogOperator.getCatalogDest();
 		if(dest == null){
 			ReaderLog.e(TAG, "null returned by kernel calling !");
+			return ;
 		}
 		
 		PositionRepresentationer.StringContent content = mRepresentationer.getRepresentation(mCatalogAtv);
