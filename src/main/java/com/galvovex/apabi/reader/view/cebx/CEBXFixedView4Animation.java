@@ -289,7 +289,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 	private void drawFixedZoomInedPage(Canvas canvas) {
 		PageDatasDeal pageDatas = ((ReadingViewActivity)getContext()).getPageDatas();
 		// Without a page bitmap nothing is drawn, not even the blurred layer.
-		if(getPageBitmapData() == null)
+		if(getPageBitmapData() == null || pageDatas == null)
 			return;
 		// The blurred bitmap is drawn first so the sharp page drawn next covers it wherever both
 		// exist.
