@@ -392,6 +392,7 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender
 	private class GotoPageTask extends AsyncTask<Integer, Void, Integer>
 	{
 		private ProgressDialog mProgress;
+		private CxFlowPosition mFlowPos;
 		
 		@Override
 		protected void onPreExecute() 
@@ -427,11 +428,8 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender
     			flowpos.paraIndex = 0;
     			flowpos.elemIndex = 0;
     		}
-    		// These fields are written on the background thread and read by drawCurPage in
-    		// onPostExecute.
-    		mEndParaIndex = mStartParaIndex = flowpos.paraIndex;
-    		mEndElemIndex = mStartElemIndex = flowpos.elemIndex;
-    		mBasePosY = 0;
+    		// The position is applied on the UI thread in onPostExecute before drawCurPage reads it.
+    		mFlowPos = flowpos;
 			
 			return 0;
 		}
@@ -440,6 +438,12 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender
 		protected void onPostExecute(Integer result)
 		{
 			mProgress.dismiss();
+			if (result == 0)
+			{
+				mEndParaIndex = mStartParaIndex = mFlowPos.paraIndex;
+				mEndElemIndex = mStartElemIndex = mFlowPos.elemIndex;
+				mBasePosY = 0;
+			}
 			// Redraws even when the task returned -1; only the invalidate depends on success.
 			CEBXReflowViewParent.this.drawCurPage(false, false, false);
 			if (result == 0)
