@@ -72,9 +72,9 @@ public class CEBXVideoPlayerHandler {
                             //5.获取海报数据
                             CommonFileInfo commonFileInfo = cebxVideoWrapper.getPosterImageData();
                             if (commonFileInfo == null) {
-                                // A video without poster info ends the whole scan, skipping later
-                                // videos on the page.
-                                return;
+                                // A video without poster info is skipped, and the scan goes on
+                                // with later videos on the page.
+                                continue;
                             }
                             long fileDataLength = commonFileInfo.filedatalength;
                             byte[] posterImageByte = commonFileInfo.filedataBuf;
