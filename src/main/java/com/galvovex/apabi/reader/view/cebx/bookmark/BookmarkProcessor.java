@@ -61,8 +61,8 @@ public class BookmarkProcessor {
 				// If the exact offset has no flow position, try the top of the next page. Then try
 				// the top of the previous page, but only when the page is above 1.
 				if (!reflowProvider.GetFlowPosition(curPos, newPos)) {
-					if (!this.tryToGetReflowPos(reflowProvider, page + 1, newPos) && page > 1) {
-						failed = !this.tryToGetReflowPos(reflowProvider, page - 1, newPos);
+					if (!this.tryToGetReflowPos(reflowProvider, page + 1, newPos)) {
+						failed = page <= 1 || !this.tryToGetReflowPos(reflowProvider, page - 1, newPos);
 					}
 				}
 				if (!failed) {
