@@ -327,6 +327,10 @@ public class CEBXContentBroker extends TextBroker {
 		
 		if (index - 1 >= 0) {
 			int previousTextCode = index - 1;
+			if (textCodeStream.get(previousTextCode).size() <= 0) {
+				ReaderLog.e(tag, "setText code 0 length!");
+				return false;
+			}
 			
 			int charVal = getCharInTextCode(textCodeStream, previousTextCode, textCodeStream.get(previousTextCode).size() - 1);
 			if (charVal == -1) return false; 
