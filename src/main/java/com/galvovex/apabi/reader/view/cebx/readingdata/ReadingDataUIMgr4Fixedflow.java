@@ -454,7 +454,7 @@ public class ReadingDataUIMgr4Fixedflow extends ReadingDataUIMgr
     {
         synchronized (FixedTypePageView4Animation.RENDER_LOCK) {
             final ArrayList<CommonRect> rects = new ArrayList<CommonRect>();
-            final FixedCalculator calculator = new FixedCalculator(getDoc().GetPage(mCurPageNo));
+            final FixedCalculator calculator = new FixedCalculator(getDoc().GetPage(mFixedflowRender.getCurPageNo()));
             // The rectangles are written into the passed list, and a null return marks failure.
             // This method does not clip to the page; getSurroundedRects_correctIfBeyondPage does
             // that.
