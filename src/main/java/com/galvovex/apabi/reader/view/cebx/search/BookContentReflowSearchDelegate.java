@@ -187,6 +187,10 @@ public class BookContentReflowSearchDelegate {
 			mHighlighter = null;
 
 		}
+		if (mViewSizeUpdated) {
+			restoreViewSize(true);
+			mViewSizeUpdated = false;
+		}
 		
 		show(false);		
 	}
@@ -383,6 +387,7 @@ public class BookContentReflowSearchDelegate {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					mIsRunning = false;
 					boolean bRet = cancel(true);
 					if (!bRet) {
 						Log.e(ERROR_TAG,"failed to cancel it!");
