@@ -130,17 +130,19 @@ public class MultiTouchApiInvoker {
     }
     
     /**
-     * With more than one pointer, the id comes from the action bits instead of
-     * getPointerId(order). For example, action 0x0106 gives (0x0106 & 0xff00) >> 8 = 1. Returns -1
+     * For a pointer down or up with more than one pointer, the index comes from the action bits
+     * instead of order. For example, action 0x0106 gives (0x0106 & 0xff00) >> 8 = 1. Returns -1
      * when a reflective call fails.
      */
     public int getPtrIndex(MotionEvent e, int order) {
         int action = e.getAction();
         int ptrId = getPointerId(e, order);
-        if (getPointerCount(e) > 1) {
-            ptrId = (action & ACTION_POINTER_ID_MASK) >> ACTION_POINTER_ID_SHIFT;
-        }
         int ptrIndex = findPointerIndex(e, ptrId);
+        int maskedAction = action & ACTION_MASK;
+        if (getPointerCount(e) > 1
+                && (maskedAction == ACTION_POINTER_DOWN || maskedAction == ACTION_POINTER_UP)) {
+            ptrIndex = (action & ACTION_POINTER_ID_MASK) >> ACTION_POINTER_ID_SHIFT;
+        }
         return ptrIndex;
     }
 
