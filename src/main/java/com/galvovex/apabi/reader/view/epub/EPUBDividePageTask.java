@@ -163,8 +163,12 @@ public class EPUBDividePageTask extends DividePageTask{
 	 */
 	public EPUBDocWrapper openEpubDoc (final String bookPath) {
 		if (pwd != null) {
-			mInitializer.OpenDoc(bookPath);
-			return mInitializer.OpenDoc(bookPath, pwd);
+			EPUBDocWrapper plainDoc = mInitializer.OpenDoc(bookPath);
+			EPUBDocWrapper pwdDoc = mInitializer.OpenDoc(bookPath, pwd);
+			if (plainDoc != null) {
+				mInitializer.CloseDoc(plainDoc);
+			}
+			return pwdDoc;
 		} else {
 			return mInitializer.OpenDoc(bookPath);
 		}
