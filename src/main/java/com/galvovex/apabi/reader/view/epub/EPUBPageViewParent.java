@@ -352,7 +352,7 @@ public class EPUBPageViewParent extends PageView
 		// i starts at 1 and only grows, so the loop ends only through break.
 		do {
 			tempCurrentSumPercent += chapterPercent.get(i - 1);//遍历百分比
-			if (percent - tempCurrentSumPercent > DELTA_PERCENT) {
+			if (percent - tempCurrentSumPercent > DELTA_PERCENT && i < chapterPercent.size()) {
 				i++;
 			} else {
 				break;
@@ -416,7 +416,7 @@ public class EPUBPageViewParent extends PageView
 
 		int i = 0;
 		float tempCurrentSumPercent = 0;
-		while (percent - tempCurrentSumPercent > DELTA_PERCENT) {
+		while (percent - tempCurrentSumPercent > DELTA_PERCENT && i < chapterPercent.size()) {
 			tempCurrentSumPercent += chapterPercent.get(i);
 			i++;
 		}
@@ -486,7 +486,9 @@ public class EPUBPageViewParent extends PageView
 			// The percent lookup runs off the UI thread, and drawing happens only in
 			// onPostExecute.
 			float percent = params[0];
-			parseToPercent(percent);
+			synchronized (EPUB_REDER_LOCK) {
+				parseToPercent(percent);
+			}
 			return 0;
 		}
 
@@ -534,6 +536,7 @@ public class EPUBPageViewParent extends PageView
 	}
 
 	public void gotoPos(int chapterNo, CommonReflowPosition flowPos) {
+		mCurChapterNo = chapterNo;
 		result.paraIndex = flowPos.paraIndex;
 		result.elemIndex = flowPos.elemIndex;
 		result.setRenderOption(2);
