@@ -744,6 +744,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		};
 		mGotoView.show(caller,
 				getCurPageNo());
+		mIsGotoPageDlgShowing = true;
 	}
 
 	@Override
