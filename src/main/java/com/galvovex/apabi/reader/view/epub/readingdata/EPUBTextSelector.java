@@ -3,6 +3,7 @@ package com.galvovex.apabi.reader.view.epub.readingdata;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.galvovex.apabi.domain.FloatPoint;
@@ -409,7 +410,7 @@ public class EPUBTextSelector extends TextSelector
         paint.setColor(rectColor);
         for (CommonRect selected:rects)
         {
-           Rect rect = logicToClient(selected);
+           Rect rect = logicToClient(readingPageView, selected);
            if (rect ==null)
            {
                continue;
@@ -418,15 +419,16 @@ public class EPUBTextSelector extends TextSelector
         }
     }
 
-    private Rect logicToClient(CommonRect selected)
+    private Rect logicToClient(PageView readingPageView, CommonRect selected)
     {
-        Rect rect = new  Rect();
-        // Shifts by 10 pixels and rounds half up for non-negative values: 25.6 becomes 36.1 and
-        // then 36. Negative results truncate toward zero.
-        rect.top=(int)(selected.top+10+0.5f);
-        rect.bottom=(int)(selected.bottom+10+0.5f);
-        rect.right=(int)(selected.right+10+0.5f);
-        rect.left=(int)(selected.left+10+0.5f);
-        return rect;
+        // The corners go through the page view's point conversion, as the handles do, so the
+        // page margins are added. The view's rect conversion takes millimetres and is not used.
+        Point leftTop = readingPageView.logicToClient(new FloatPoint(selected.left, selected.top));
+        Point rightBottom = readingPageView.logicToClient(new FloatPoint(selected.right, selected.bottom));
+        if (leftTop == null || rightBottom == null)
+        {
+            return null;
+        }
+        return new Rect(leftTop.x, leftTop.y, rightBottom.x, rightBottom.y);
     }
 }
