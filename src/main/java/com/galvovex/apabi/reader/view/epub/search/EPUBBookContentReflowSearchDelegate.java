@@ -39,7 +39,7 @@ public class EPUBBookContentReflowSearchDelegate{
  // 标记是否正在搜索, 防止并发调用
     private volatile boolean mIsSearchingTaskRunning = false;
     /**
-     * Set when the bar closes. The next previous() call or finished SearchTask consumes it once
+     * Set when the bar closes while a SearchTask runs. The next previous() call or finished SearchTask consumes it once
      * and shows no result.
      */
     private boolean isReturn = false;
@@ -172,7 +172,7 @@ public class EPUBBookContentReflowSearchDelegate{
         mIsShowing = false;
 
         // Set before hiding so a SearchTask still running drops its result in onPostExecute.
-        postReturn(true);
+        postReturn(isSearchingTaskRunning());
         if(mHighlighter != null){
             mHighlighter.cancelHighlight(false);
         }
@@ -369,6 +369,7 @@ public class EPUBBookContentReflowSearchDelegate{
                 public void onCancel(DialogInterface dialog) {
                     // After cancel, AsyncTask calls onCancelled instead of onPostExecute, and
                     // onCancelled clears the running flag.
+                    mIsRunning = false;
                     boolean bRet = SearchTask.this.cancel(true);
                     if(bRet == false){
                         ReaderLog.e(TAG, "failed to cancel it!");
