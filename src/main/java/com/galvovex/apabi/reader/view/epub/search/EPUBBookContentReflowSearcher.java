@@ -143,6 +143,11 @@ public class EPUBBookContentReflowSearcher {
             }
         } else {
             mNextCounter.advance();
+            if (mNextCounter.isEndReached()) {
+                mAllSearched = true;
+                mNextCounter.resetInCount();
+                return false;
+            }
 
             chapterWrapper = getChapterWrapper(mNextCounter.mNextIterator.mChapterNo);
             if (chapterWrapper == null) {
@@ -615,6 +620,14 @@ public class EPUBBookContentReflowSearcher {
         if (mDocWrapper.GetChapterCount() == 0) {
             mNextCounter.mIsEndReached = true;
             return false;
+        }
+
+        if (!mSearchResultHistory.isEmpty()) {
+            SearchResultOfOnePage last = mSearchResultHistory.get(mSearchResultHistory.size() - 1);
+            if (last.mChapterNo == mNextCounter.mNextIterator.mChapterNo
+                    && last.mPageNo == mNextCounter.mNextIterator.mPageNo) {
+                mNextCounter.advance();
+            }
         }
 
         while (!mNextCounter.isEndReached()) {
