@@ -387,6 +387,10 @@ public class GotoView {
 		 */
 		public void onUpdateProgress(long pageNum ,long totalNum)
 		{
+			if(null == progressBar || null == gotoPageDlgview)
+			{
+				return ;
+			}
 			if (progressBar.getVisibility() == View.GONE) {
 				updateTipsView(false);
 			}
