@@ -218,7 +218,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			// open of the same file.
 			if (mDRMAssistant.docWrapper instanceof PDFDocWrapper) {
 				mDoc = (PDFDocWrapper) mDRMAssistant.docWrapper;
-				return true;
+				return initOpenedDoc();
 			}
 		}
 
@@ -235,6 +235,10 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 
 	private boolean initDoc(PDFInitializer initializer) {
 		mDoc = initializer.getDoc();
+		return initOpenedDoc();
+	}
+
+	private boolean initOpenedDoc() {
 		if (mDoc == null) {
 			mErrorCode = ERROR_UNEXPECTED;
 			return false;
@@ -1462,13 +1466,18 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 					return OPEN_SECURITY_DOC_FAILED;
 				}
 
-				initDoc(initializer);
+				if (!initDoc(initializer)) {
+					isSecurityLocal = false;
+					ReaderLog.p(tag, mErrorCode);
+					return OPEN_DOC_FAILED;
+				}
 			}
 			else if (!openFile()) {
 				ReaderLog.p(tag, mErrorCode);
 				return OPEN_DOC_FAILED;
 			}
 
+			initHistoryRecord();
 			memoryPrepared();
 			return 0;
 		}
