@@ -335,9 +335,8 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr {
             end.setRefPosFixedPart(endPos.objectId, mCurPageNo, endPos.objectElemIndex);
             return true;
         } else {
-            setStartRefPos(structureDoc, start, startPos, acceptableSPos);
-            setEndRefPos(structureDoc, end, endPos, acceptableEPos);
-            return true;
+            return setStartRefPos(structureDoc, start, startPos, acceptableSPos)
+                    && setEndRefPos(structureDoc, end, endPos, acceptableEPos);
         }
     }
 
