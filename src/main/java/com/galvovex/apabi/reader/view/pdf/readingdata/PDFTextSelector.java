@@ -145,7 +145,7 @@ public class PDFTextSelector extends TextSelector {
      */
     @Override
     protected void updateSelectionInfoWhenEndMovedTo(FloatPoint newEndPos) {
-        CommonRect lastRect = mSelectionInfo.rects.get(0);
+        CommonRect lastRect = mSelectionInfo.rects.get(mSelectionInfo.rects.size() - 1);
         lastRect.bottom = newEndPos.y;
         lastRect.right = newEndPos.x;
     }
