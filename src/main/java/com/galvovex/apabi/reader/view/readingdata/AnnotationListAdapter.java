@@ -267,7 +267,7 @@ public class AnnotationListAdapter extends BaseAdapter {
 			end  = highlight.getEndRefPos();
 			
 			// A range that spans pages keeps only its start, so only start-page text is fetched.
-			if (end.pageNum != start.pageNum) {
+			if (null != start && end.pageNum != start.pageNum) {
 				end = null;
 			}
 		} else if (data instanceof CommonBaseForUnderLineAndDeleteLine) {
@@ -275,7 +275,7 @@ public class AnnotationListAdapter extends BaseAdapter {
 			start = line4d.getStartRefPos();
 			end  = line4d.getEndRefPos();
 			
-			if (end.pageNum != start.pageNum) {
+			if (null != start && end.pageNum != start.pageNum) {
 				end = null;
 			}
 		} else {
