@@ -364,8 +364,8 @@ public class FixedCalculator {
 			return false;
 		}
 		CxTextCodeInfo textCodeInfo = new CxTextCodeInfo();
-		// Uses the second text code when there is more than one, otherwise the only one.
-		if (!gref.GetTextCode(textCodeCount == 1? 0 : 1, textCodeInfo)) {
+		// Uses the first text code.
+		if (!gref.GetTextCode(0, textCodeInfo)) {
 			return false;
 		}
 		return getCharCenterPos(textCodeInfo, 0, dest);
