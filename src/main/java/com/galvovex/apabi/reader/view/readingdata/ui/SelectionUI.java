@@ -83,7 +83,7 @@ public class SelectionUI {
     }
 
     public void setRectAlpha(int alpha) {
-        mRectColor = Color.argb(Color.alpha(alpha), Color.red(mRectColor), Color
+        mRectColor = Color.argb(alpha, Color.red(mRectColor), Color
                 .green(mRectColor), Color.blue(mRectColor));
     }
 
@@ -97,7 +97,7 @@ public class SelectionUI {
     }
 
     public void setAnchorPointAlpha(int alpha) {
-        mAnchorPointColor = Color.argb(Color.alpha(alpha), Color
+        mAnchorPointColor = Color.argb(alpha, Color
                 .red(mAnchorPointColor), Color.green(mAnchorPointColor), Color
                 .blue(mAnchorPointColor));
 
