@@ -229,7 +229,7 @@ public class SelectionHandle
     }
     
     public void setAnchorBmp(Resources res, int resId) {
-        BitmapFactory.decodeResource(res, resId);
+        mAnchor = BitmapFactory.decodeResource(res, resId);
     }
     
     public void setAnchorBmp(Bitmap bmp) {
