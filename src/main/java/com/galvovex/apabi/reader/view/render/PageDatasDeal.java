@@ -260,6 +260,9 @@ public class PageDatasDeal {
         }
         drawHeaderAndFooters(what, resultData);
         if (isVolume()) {
+            if (mVolume == null) {
+                return;
+            }
             // In the volume animation both slots get the current bitmap.
             if (what == 1) {
                 mVolume.setImageMatrix(mMatrix);
@@ -1609,7 +1612,8 @@ public class PageDatasDeal {
 
         ReadingViewActivity activity = mHandler.getReaderViewActivity();
         Paint mPaint = new Paint();
-        int textWidth = (int) AndroidUtil.dip2px(activity,mPaint.measureText(pageInfo));
+        mPaint.setTextSize(headerAndFooterFontSize);
+        int textWidth = (int) mPaint.measureText(pageInfo);
         // Right-aligned with an 8% margin. For example, 1080 - 86 - 150 = 844 for text 150 px
         // wide.
         int left = (int) (mCurPageData.getWidth() - mCurPageData.getWidth() * 0.08 - textWidth);
