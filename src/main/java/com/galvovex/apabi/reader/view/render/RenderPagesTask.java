@@ -89,7 +89,7 @@ public class RenderPagesTask implements Runnable
 				if(pageTask.getTaskType() == PageTaskInfo.CAL_MAX_PAGE_RECT)
 				{
 					pageTask.getMaxPageReact();
-					removeTask();
+					removeTask(pageTask);
 					mCallBack.rendered(pageTask);
 					continue;
 				}
@@ -100,7 +100,7 @@ public class RenderPagesTask implements Runnable
 				{
 					continue;
 				}
-				removeTask();
+				removeTask(pageTask);
 				// Reflow tasks run only when taskIsInvalid returns true, meaning the page is not
 				// past a recorded end or before a recorded begin. Fixed-layout tasks always run.
 				if(taskIsInvalid(pageTask) || !mIsReflowType)
@@ -146,8 +146,14 @@ public class RenderPagesTask implements Runnable
 								mRenderResult = pageTask.getRenderResult();
 								// The result is cached under the task's page number so later page
 								// turns can reuse it.
-								mRenderResultMap.put(pageTask.getPageNum(), mRenderResult);
-								saveTxtContenSelect(pageTask);
+								synchronized (mPageTasks)
+								{
+									if(needCallBack())
+									{
+										mRenderResultMap.put(pageTask.getPageNum(), mRenderResult);
+										saveTxtContenSelect(pageTask);
+									}
+								}
 							}
 							if(pageTask.isDocBegin() && mIsReflowType)
 							{
@@ -271,8 +277,19 @@ public class RenderPagesTask implements Runnable
 	{
 		synchronized (mPageTasks)
 		{
-			// Throws if the queue is empty; run calls this only after getTask has succeeded.
+			// Throws if the queue is empty.
 			this.mPageTasks.remove(0);
+		}
+	}
+
+	private void removeTask(PageTaskInfo pageTask)
+	{
+		synchronized (mPageTasks)
+		{
+			if(this.mPageTasks.size() > 0 && this.mPageTasks.get(0) == pageTask)
+			{
+				this.mPageTasks.remove(0);
+			}
 		}
 	}
 
@@ -320,7 +337,7 @@ public class RenderPagesTask implements Runnable
 			// When the queue exceeds minTaksNum, up to the excess is examined from the head. For
 			// example, 11 tasks with a minimum of 8 examine up to 3. The first valid task is
 			// marked as a restore and kept, and invalid ones are removed. Returns false if any
-			// were removed and none was valid.
+			// were removed.
 			int outRangeNum = mPageTasks.size() - minTaksNum;
 			if(outRangeNum > 0)
 			{
@@ -331,7 +348,7 @@ public class RenderPagesTask implements Runnable
 					if(pageTask.getTaskIsValid())
 					{
 						pageTask.setIsRestoreTask(true);
-						return true;
+						return ret;
 					}
 					else
 					{
