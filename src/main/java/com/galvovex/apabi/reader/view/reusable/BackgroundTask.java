@@ -152,6 +152,10 @@ public class BackgroundTask extends AsyncTask<Void, Void, Integer>
     {
         // Only the cancellable callback hears of cancellation. AsyncTask skips onPostExecute in
         // that case.
+        if (mDialog != null && mCloseDialog)
+        {
+            mDialog.dismiss();
+        }
         if (mCancellableCalled != null)
         {
             mCancellableCalled.onCancelled();
