@@ -105,7 +105,7 @@ public final class InputDialog
         inputBox.requestFocus();
         // The keyboard is requested 500 ms later, on the Timer's own background thread rather than
         // the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             public void run()
@@ -113,6 +113,7 @@ public final class InputDialog
                 InputMethodManager inputManager =
                     (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(inputBox, 0);
+                timer.cancel();
             }
         }, 500);
     }
