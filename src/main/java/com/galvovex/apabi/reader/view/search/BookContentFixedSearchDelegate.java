@@ -324,6 +324,7 @@ public class BookContentFixedSearchDelegate {
             mProgressDialog = new ProgressDialog(mReaderAtv);
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
+                    mIsRunning = false;
                 	boolean bRet = cancel(true);
                 	if (!bRet) {
 						ReaderLog.e(TAG, "failed to cancel it!");                		
