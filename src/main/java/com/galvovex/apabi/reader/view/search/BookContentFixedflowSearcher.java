@@ -531,7 +531,7 @@ public class BookContentFixedflowSearcher {
 			int num = 0;
 			if (mIsEndReached)
 				return mPageCount;
-			else if (this.mNextIterator > mInitialStart) {
+			else if (this.mNextIterator >= mInitialStart) {
 				num = this.mNextIterator - mInitialStart + 1;
 			} else {
 				num = this.mPageCount - this.mInitialStart + 1 + this.mNextIterator;
@@ -618,9 +618,9 @@ public class BookContentFixedflowSearcher {
 	}
 
 	/**
-	 * Keeps searching page by page while the kernel returns null. The first non-null list is
-	 * stored even when it is empty, unlike in searchOnePage. Returns false only when the whole
-	 * cycle ends without a list.
+	 * Keeps searching page by page while the kernel returns null or an empty list, as
+	 * searchOnePage does not store those either. Returns false only when the whole cycle ends
+	 * without a hit.
 	 */
 	private boolean searchNext(CommonSearchOption searchOp) {
 		int pageNum = mNextCounter.getCurPage();
@@ -630,7 +630,7 @@ public class BookContentFixedflowSearcher {
 			ArrayList<CommonSearchResult> onePageList = mSearcher
 					.findTextInPage(pageNum, searchOp);
 
-			if (onePageList == null) {
+			if (onePageList == null || onePageList.isEmpty()) {
 				mNextCounter.advance();
 				pageNum = mNextCounter.getCurPage();
 				continue;
