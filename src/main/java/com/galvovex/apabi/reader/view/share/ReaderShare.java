@@ -117,12 +117,13 @@ public class ReaderShare{
 	public void showVirtualKeyboard(final EditText editText){
 		// A new Timer is made on each call; the toggle runs one second later on the timer's
 		// thread, not the UI thread.
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
         timer.schedule(new TimerTask() {  
             public void run() {   
                 InputMethodManager inputManager =   
                     (InputMethodManager)editText.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);  
                 inputManager.toggleSoftInput(0, 0);  
+                timer.cancel();
             }  
               
         }, 1000);  
