@@ -64,6 +64,7 @@ public class ReaderShareQQHandler extends Activity{
 			if( loadingWindow != null && loadingWindow.isShowing() ){
 				loadingWindow.dismiss();
 			}
+			mSubmit.setClickable(true);
 			if( result != null && result.isSuccess() ){
 				Toast.makeText(ReaderShareQQHandler.this, "发送成功", Toast.LENGTH_SHORT).show();
 				ReaderShareQQHandler.this.finish();
@@ -151,10 +152,8 @@ public class ReaderShareQQHandler extends Activity{
 			return;
 		}
 		
-		mSubmit.setClickable(false);
 		String msg = mShareContent.getText().toString();
 		doPublish(msg);
-		mSubmit.setClickable(true);
 	}
 	
 	protected void doPublish(String msg) {
@@ -163,6 +162,7 @@ public class ReaderShareQQHandler extends Activity{
 		if (accessToken != null && !"".equals(accessToken)) {
 			AccountModel account = new AccountModel(accessToken);
 			WeiboAPI statusAPI = new WeiboAPI(account);
+			mSubmit.setClickable(false);
 			// The result arrives through mCallBack, which also dismisses the loading popup.
 			statusAPI.addWeibo(context, msg, "json", 0, 0, 0, 0, mCallBack, null, 4);
 			
