@@ -46,8 +46,11 @@ public class UserWeiboInfo {
 		values.setProperty("AccessToken", info.accessToken);
 		try {
 			OutputStream out = new FileOutputStream(filePath);
-			values.storeToXML(out, null, "UTF-8");
-			out.close();
+			try {
+				values.storeToXML(out, null, "UTF-8");
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			ReaderLog.e("UserWeiboInfo", e.toString());
 		}
