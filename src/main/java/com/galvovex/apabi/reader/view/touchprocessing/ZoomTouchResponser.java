@@ -127,7 +127,8 @@ public class ZoomTouchResponser
 
 			case MotionEvent.ACTION_UP:
 
-				mContext.getPageDatas().mMatrix = matrix;
+				if( mIsZooming )
+					mContext.getPageDatas().mMatrix = matrix;
 				mContext.getPageDatas().mDisplay_OriginalDrawing = true;
 				matrix = new Matrix();
 				if( mIsZooming )
