@@ -600,16 +600,16 @@ public class BookContentTxtSearchDelegate
             return false;
         }
 
-        // The keyword is read from the input box on every start, so the box text at this moment
-        // becomes the key for highlighting.
-        mKey = face.getKeyWord();
-
         if (isSearchingTaskRunning())
         {
             ReaderLog.t(TAG, "startSearchInBook",
                     "task is already running... won't start immediately, do nothing ...");
             return false;
         }
+
+        // The keyword is read from the input box on every start, so the box text at this moment
+        // becomes the key for highlighting.
+        mKey = face.getKeyWord();
 
         // Set before initSearch so a second click cannot start another task. The search begins at
         // the start offset of the page now shown. On failure the flag is cleared below, because no
@@ -719,7 +719,9 @@ public class BookContentTxtSearchDelegate
                 @Override
                 public void onCancel(DialogInterface dialog)
                 {
-                    // Cancelling the dialog cancels the task with interruption.
+                    // Cancelling the dialog stops the scan loop and cancels the task with
+                    // interruption.
+                    mIsRunning = false;
                     boolean bRet = cancel(true);
                     if (bRet == false)
                     {
