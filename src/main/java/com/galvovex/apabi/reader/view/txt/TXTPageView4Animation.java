@@ -84,11 +84,13 @@ public class TXTPageView4Animation extends TXTPageViewParent {
         infoDev.biPixelFormat = 2;
         infoDev.biStride = 4 * mPageBoxWidth;
         infoDev.biDPI = ReadingViewActivity.densityDpi;
+        boolean bPainting = false;
         try {
             mPageData.eraseColor(0x00000000);
             mTextRenderWrapper.BeginPaintOnBitmap(
                     mPageData, ReadingViewActivity.densityDpi, 1f, 0, 0, 1, 0, 0,
                     8L);
+            bPainting = true;
             // Theme 3 sets all four color components to 0xFF; any other theme sets the last three
             // to 0.
             if (SettingsInfo.getInstance().getCommonSettings()
@@ -114,6 +116,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
 
 
             mTextRenderWrapper.EndPaint();
+            bPainting = false;
             fixPageData();
             // Both the success path and the failure path end the enumeration started by BeginEnum.
             pResult.EndEnum();
@@ -131,6 +134,9 @@ public class TXTPageView4Animation extends TXTPageViewParent {
                         .error_memory_exhausted, false);
             }
             e.printStackTrace();
+        }
+        if (bPainting) {
+            mTextRenderWrapper.EndPaint();
         }
         pResult.EndEnum();
         return false;
