@@ -47,4 +47,39 @@ public class TxtCatalogSkipBlockRecognizerTest {
 		assertEquals("第二章 发展", result.get(1).getTitle());
 		assertEquals("序言\n第一章 开端\n正文一。\n".getBytes("GBK").length, result.get(1).getOffset());
 	}
+
+	private List<TxtCatalogElement> recognize(File f) {
+		TxtCatalogRecognizer recognizer = TxtCatalogRecognizerCreator.create();
+		TxtCatalogRecognizerCreator.setMatcher(recognizer, TxtCatalogRecognizerCreator.DEFAULT_MATCHER);
+		assertTrue(recognizer.initialize(f.getAbsolutePath(), null));
+		while (recognizer.recognize(5000) && !recognizer.isCompleted()) {
+		}
+		return recognizer.getResult();
+	}
+
+	@Test(timeout = 20000)
+	public void skipsPastAParagraphLongerThanTheBuffer() throws Exception {
+		StringBuilder sb = new StringBuilder("第一章 开端\n");
+		for (int i = 0; i < 10000; i++)
+			sb.append('山');
+		sb.append("\n第二章 发展\n");
+		while (sb.length() < 1000000)
+			sb.append("正文，山河明月。\n");
+		List<TxtCatalogElement> result = recognize(Books.txt(tmp.getRoot(), "long.txt", sb.toString(), "GBK"));
+		assertEquals(2, result.size());
+		assertEquals("第二章 发展", result.get(1).getTitle());
+		assertEquals(12 + 20000 + 1, result.get(1).getOffset());
+	}
+
+	@Test
+	public void findsHeadingsOfUtf16LinesEndedByLineFeeds() throws Exception {
+		String first = "第一章 开端\n正文一，天下大势，分久必合，合久必分。\n";
+		File f = Books.txt(tmp.getRoot(), "lf.txt", "\uFEFF" + first + "第二章 发展\n正文二，山河明月，故人远方，细雨落花。\n", "UTF-16LE");
+		List<TxtCatalogElement> result = recognize(f);
+		assertEquals(2, result.size());
+		assertEquals("第一章 开端", result.get(0).getTitle());
+		assertEquals(2, result.get(0).getOffset());
+		assertEquals("第二章 发展", result.get(1).getTitle());
+		assertEquals(2 + first.length() * 2, result.get(1).getOffset());
+	}
 }
