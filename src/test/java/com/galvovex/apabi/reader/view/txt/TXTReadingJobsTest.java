@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
+import com.galvovex.apabi.testutil.Books;
 import com.galvovex.apabi.testutil.Reader;
 
 import org.junit.After;
@@ -135,6 +137,17 @@ public class TXTReadingJobsTest {
 			Reader.settle();
 		assertTrue(vrd.length() > 0);
 		assertTrue(TxtReader.header(r)[1].matches("\\d+/\\d+"));
+	}
+
+	@Test
+	public void numbersTheLastPageOfATwoPageBook() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int p = 0; p < 10; p++)
+			sb.append("　　山河明月，故人远方，细雨落花。\n");
+		Reader r = TxtReader.open(Books.txt(new File(Environment.getExternalStorageDirectory(), "ApabiReader/document"), "short.txt", sb.toString(), "UTF-8"));
+		assertEquals("1/2", TxtReader.header(r)[1]);
+		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals("2/2", TxtReader.header(r)[1]);
 	}
 
 	@Test
