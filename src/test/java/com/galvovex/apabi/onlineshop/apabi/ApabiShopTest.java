@@ -56,6 +56,17 @@ public class ApabiShopTest {
     }
 
     @Test
+    public void categoryListLoadsAfterTheBooksOfACategory() {
+        assertTrue(mgr.logOn("", "mobilelib", "mobile", "mobile", true));
+        mgr.setContentType(ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST);
+        mgr.setCategoryCode("I");
+        assertTrue(mgr.parseBooksRecord(1));
+        mgr.setContentType(ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST);
+        assertTrue(mgr.parseCategoryItems());
+        assertEquals(3, mgr.getItemCount());
+    }
+
+    @Test
     public void borrowEndsInTheVoucherRefusal() throws Exception {
         ReaderDataEntry.getInstance().init(app);
         assertTrue(mgr.logOn("", "mobilelib", "alice", "alice123", true));
