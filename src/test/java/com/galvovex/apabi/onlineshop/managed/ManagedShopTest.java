@@ -1,16 +1,22 @@
 package com.galvovex.apabi.onlineshop.managed;
 
+import android.content.Intent;
+import android.widget.ListView;
+
 import com.galvovex.apabi.onlineshop.managed.api.FanshuOrder;
 import com.galvovex.apabi.onlineshop.managed.api.SearchParams;
 import com.galvovex.apabi.onlineshop.managed.api.impl.AccountApiImpl;
 import com.galvovex.apabi.onlineshop.managed.api.impl.LoggerImpl;
 import com.galvovex.apabi.onlineshop.managed.api.impl.ResourcesApiImpl;
 import com.galvovex.apabi.onlineshop.managed.defs.IllegalUserNameOrPassException;
+import com.galvovex.apabi.reader.AppRun;
+import com.galvovex.apabi.reader.R;
 import com.galvovex.stubserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,5 +61,20 @@ public class ManagedShopTest {
         SearchParams params = new SearchParams();
         params.setsAll("nothing-like-this");
         assertEquals(0, new ResourcesApiImpl().searchBooks(params).getBookItems().size());
+    }
+
+    @Test
+    public void tappingTheUserRowBelowTheCategoriesKeepsTheCategoryList() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ManagedShopActivity.class)
+                .putExtra("shopName", "Book Mall").putExtra("baseUrl", "http://www.bookmall.example/mall");
+        ManagedShopActivity shop = Robolectric.buildActivity(ManagedShopActivity.class, open).setup().get();
+        AppRun.settle();
+        shop.findViewById(R.id.btn_fanshu_book_category).performClick();
+        AppRun.settle();
+        ListView categories = (ListView) shop.findViewById(R.id.fanshushop_content_category_listview);
+        int userRow = categories.getCount() - 1;
+        categories.performItemClick(categories.getAdapter().getView(userRow, null, categories), userRow, userRow);
+        AppRun.settle();
+        assertEquals(2, ManagedShopActivity.mBooksMgr.getContentType());
     }
 }
