@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,27 @@ public class SettingsJobsTest {
         IOSettings.saveSettingsInfo();
         String xml = new String(Files.readAllBytes(new File(ReaderDataEntry.getInstance().getSettingsFilePath()).toPath()), "UTF-8");
         assertTrue(xml, xml.contains("PageAnimation=\"2\""));
+    }
+
+    @Test
+    public void txtLineSpaceChangedThenFinishedInTheFontScreenDropsTheTxtLayouts() throws Exception {
+        AppRun.shelf();
+        File drd = new File(ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot(), "utf8.txt.vrd");
+        drd.getParentFile().mkdirs();
+        drd.createNewFile();
+        Activity txt = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsTXTActivity.class));
+        ListView rows = (ListView) txt.findViewById(R.id.listview_reader_setting_txt);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) d.findViewById(R.id.reader_settings_four_mode_dlg_forth)).setChecked(true);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Activity font = AppRun.follow(txt);
+        font.findViewById(R.id.button_finish).performClick();
+        AppRun.result(txt, font);
+        assertTrue(txt.isFinishing());
+        assertFalse(drd.exists());
+        assertTrue(ReaderDataEntry.getInstance().isTxtSettingsChanged());
     }
 
     @Test
