@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -140,6 +142,24 @@ public class CEBXReadingJobsTest {
         ReflectionHelpers.<ExpandableListView.OnChildClickListener>getField(list, "mOnChildClickListener").onChildClick(view, null, 0, 3, 3);
         r.back();
         assertEquals(1, r.page());
+    }
+
+    @Test
+    public void deleteThisItemOnAPageHeaderKeepsTheMarks() throws Exception {
+        Reader r = open("header.cebx");
+        select(r);
+        r.reader.onMenuItemClicked(1);
+        Reader.settle();
+        r.click(R.id.btn_annotations);
+        Activity list = r.follow();
+        final ExpandableListView view = list.findViewById(R.id.parent_list);
+        list.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new ExpandableListView.ExpandableListContextMenuInfo(view, ExpandableListView.getPackedPositionForGroup(0), 0);
+            }
+        });
+        assertEquals(1, view.getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test
