@@ -274,6 +274,17 @@ public class TXTReadingJobsTest {
 	}
 
 	@Test
+	public void anUpwardDragSetToBrightnessRaisesItByTheDragOnly() throws Exception {
+		Reader r = TxtReader.open(TxtReader.book("light.txt", "UTF-8"));
+		SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(3); // vertical slide: brightness
+		int before = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
+		int w = TxtReader.pages(r).getWidth();
+		TxtReader.touch(r, w / 2f, 400, w / 2f, 220, 400);
+		// one level per 9 px on a 470 px high view
+		assertEquals(before + 180 / 9, SettingsInfo.getInstance().getCommonSettings().getScreenLightState());
+	}
+
+	@Test
 	public void blankLinesTakeRoomOnlyWhenSetToStay() throws Exception {
 		File book = TxtReader.book("blank.txt", "UTF-8");
 		String text = new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8);
