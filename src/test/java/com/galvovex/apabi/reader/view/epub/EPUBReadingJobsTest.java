@@ -194,6 +194,20 @@ public class EPUBReadingJobsTest {
     }
 
     @Test
+    public void searchAfterTheBarWasClosedAndReopenedGoesToItsMatch() throws Exception {
+        Reader r = open("refind.epub");
+        r.click(R.id.btn_search);
+        ((EditText) r.reader.findViewById(R.id.common_search_content)).setText("Paragraph 1 of chapter 1 ");
+        r.click(R.id.sub_btn_common_search);
+        assertEquals(1, view(r).getCurChapterNo());
+        r.click(R.id.btn_search);
+        r.click(R.id.btn_search);
+        ((EditText) r.reader.findViewById(R.id.common_search_content)).setText("of chapter 2 ");
+        r.click(R.id.sub_btn_common_search);
+        assertEquals(2, view(r).getCurChapterNo());
+    }
+
+    @Test
     public void lineSpaceSettingRedividesAndThemeChanges() throws Exception {
         Reader r = open("set.epub");
         int total = r.handler().getTotalPageNum();
