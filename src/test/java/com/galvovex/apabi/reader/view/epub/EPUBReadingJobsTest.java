@@ -208,6 +208,18 @@ public class EPUBReadingJobsTest {
     }
 
     @Test
+    public void nextAfterTheOnlyMatchReportsTheEndOfTheSearch() throws Exception {
+        Reader r = open("once.epub");
+        r.click(R.id.btn_search);
+        ((EditText) r.reader.findViewById(R.id.common_search_content)).setText("Paragraph 1 of chapter 1 ");
+        r.click(R.id.sub_btn_common_search);
+        assertEquals(1, view(r).getCurChapterNo());
+        Thread.sleep(3100); // ReaderToast drops a toast within 3 s of a long one
+        r.click(R.id.sub_btn_common_next);
+        assertEquals(r.reader.getString(R.string.search_prompt_search_over), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void lineSpaceSettingRedividesAndThemeChanges() throws Exception {
         Reader r = open("set.epub");
         int total = r.handler().getTotalPageNum();
