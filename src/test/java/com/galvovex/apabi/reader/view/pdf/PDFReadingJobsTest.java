@@ -77,6 +77,16 @@ public class PDFReadingJobsTest {
     }
 
     @Test
+    public void reopensABookThatLostPagesAtItsFirstPage() throws Exception {
+        Reader r = open("short.pdf");
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        r.leave();
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "in");
+        assertEquals(1, Reader.open(Books.pdf(dir, "short.pdf", "River Notes", "Carl Pen", 2)).page());
+    }
+
+    @Test
     public void goesToAPage() throws Exception {
         Reader r = open("goto.pdf");
         r.click(R.id.btn_pdfView_goto_page);
