@@ -128,9 +128,9 @@ public class EPUBBookContentReflowSearchDelegate {
 	}
 
 	public void close(boolean changePage) {
-		// Marks the delegate as closed, so a search result or previous() call that is still
-		// pending is not highlighted.
-		postReturn(true);
+		// Marks the delegate as closed while a search runs, so its pending result is not
+		// highlighted.
+		postReturn(isSearchingTaskRunning());
 
 		if (mHighlighter != null) {
 			mHighlighter.cancelHighlight(false);
@@ -245,6 +245,7 @@ public class EPUBBookContentReflowSearchDelegate {
 			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					mIsRunning = false;
 					boolean bRet = SearchTask.this.cancel(true);
 					if (bRet == false) {
 						ReaderLog.e(TAG, "failed to cancel it!");
