@@ -127,6 +127,11 @@ public class EPUBBookContentReflowSearcher {
         }else
         {
             mNextCounter.advance();
+            if(mNextCounter.isEndReached()){
+                mAllSearched=true;
+                mNextCounter.resetInCount();
+                return false;
+            }
             EPUBChapterWrapper chapWrapper = getChapterWrapper(mNextCounter.mNextIterator.mChapterNo);
             if (chapWrapper == null) {
                 return false;
@@ -553,7 +558,7 @@ public class EPUBBookContentReflowSearcher {
     }
 
     /**
-     * Searches from the iterator's current position without advancing first. A page is recorded as
+     * Searches from the iterator's current position, past a page already recorded. A page is recorded as
      * soon as FindTextInPage returns a list.
      */
     private boolean searchNext(CommonSearchOption option) {
@@ -562,6 +567,14 @@ public class EPUBBookContentReflowSearcher {
         if (mDocWrapper.GetChapterCount() == 0) {
             mNextCounter.mIsEndReached = true;
             return false;
+        }
+
+        if (!mSearchResultHistory.isEmpty()) {
+            SearchResultOfOnePage last = mSearchResultHistory.get(mSearchResultHistory.size() - 1);
+            if (last.mChapterNo == mNextCounter.mNextIterator.mChapterNo
+                    && last.mPageNo == mNextCounter.mNextIterator.mPageNo) {
+                mNextCounter.advance();
+            }
         }
 
         while (!mNextCounter.isEndReached()) {
