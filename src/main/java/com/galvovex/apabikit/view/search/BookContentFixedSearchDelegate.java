@@ -293,6 +293,7 @@ public class BookContentFixedSearchDelegate {
                 public void onCancel(DialogInterface dialog) {
                 	// A cancelled AsyncTask calls onCancelled instead of onPostExecute, which
                 	// clears the running flag.
+                	mIsRunning = false;
                 	boolean bRet = cancel(true); 
                 	if (!bRet)
                 	{
