@@ -73,7 +73,7 @@ public class RenderPagesTask implements Runnable {
 				// This type bypasses overflow trimming and the render lock.
 				if(pageTask.getTaskType() == PageTaskInfo.CAL_MAX_PAGE_RECT){//流式计算全屏模式内容坐标
 					pageTask.getMaxPageReact();
-					removeTask();
+					removeTask(pageTask);
 					mCallBack.rendered(pageTask);
 					continue;
 				}
@@ -83,7 +83,7 @@ public class RenderPagesTask implements Runnable {
 					continue;
 				}
 				
-				removeTask();
+				removeTask(pageTask);
 				//检测task是否无效
 				if (!taskIsInvalid(pageTask)){
 					if (mIsReflowType) {
@@ -221,6 +221,14 @@ public class RenderPagesTask implements Runnable {
 		}
 	}
 
+	private void removeTask(PageTaskInfo pageTask) {
+		synchronized (mPageTasks) {
+			if (mPageTasks.size() > 0 && mPageTasks.get(0) == pageTask) {
+				mPageTasks.remove(0);
+			}
+		}
+	}
+
 	public PageTaskInfo getTask() {
 		synchronized (mPageTasks) {
 			// 只获取，不删除
@@ -265,7 +273,7 @@ public class RenderPagesTask implements Runnable {
 					if (pageTask.getTaskIsValid()) {
 						// 设置状态==如果是这种状态，后续的pagetask都是这种状态
 						pageTask.setIsRestoreTask(true);
-						return true;
+						return ret;
 					}
 					mPageTasks.remove(0);
 					ret = false;
