@@ -423,9 +423,8 @@ public class FixedCalculator {
         }
 
         CxTextCodeInfo textCodeInfo = new CxTextCodeInfo();
-        // With more than one text code, the second (index 1) is used rather than the first.
-        int adopted = (textCodeCount == 1) ? 0 : 1;
-        if (!gref.GetTextCode(adopted, textCodeInfo)) {
+        // Uses the first text code.
+        if (!gref.GetTextCode(0, textCodeInfo)) {
             return false;
         }
 
