@@ -3,6 +3,7 @@ package com.galvovex.apabikit.view.epub.readingdata;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.galvovex.apabikit.common.HitStatus;
@@ -344,7 +345,7 @@ public class EPUBTextSelector extends TextSelector {
     Paint paint = new Paint();
     paint.setColor(rectColor);
     for (CommonRect rect : rects) {
-      Rect clientRect = logicToClient(rect);
+      Rect clientRect = logicToClient(pageView, rect);
       if (clientRect == null) {
         continue;
       }
@@ -352,15 +353,15 @@ public class EPUBTextSelector extends TextSelector {
     }
   }
 
-  private Rect logicToClient(CommonRect rect) {
-    Rect clientRect = new Rect();
-    // Each edge is shifted by 10 and rounded by adding 0.5 before the int cast truncates. A top of
-    // 12.3 gives 22 and a top of 12.6 gives 23.
-    clientRect.top = (int) (rect.top + 10.0F + 0.5F);
-    clientRect.bottom = (int) (rect.bottom + 10.0F + 0.5F);
-    clientRect.right = (int) (rect.right + 10.0F + 0.5F);
-    clientRect.left = (int) (rect.left + 10.0F + 0.5F);
-    return clientRect;
+  private Rect logicToClient(PageView pageView, CommonRect rect) {
+    // The corners go through the page view's point conversion, as the handles do, so the page
+    // margins are added. The view's rect conversion takes millimetres and is not used.
+    Point leftTop = pageView.logicToClient(new FloatPoint(rect.left, rect.top));
+    Point rightBottom = pageView.logicToClient(new FloatPoint(rect.right, rect.bottom));
+    if (leftTop == null || rightBottom == null) {
+      return null;
+    }
+    return new Rect(leftTop.x, leftTop.y, rightBottom.x, rightBottom.y);
   }
 
 }
