@@ -322,6 +322,7 @@ public class BookContentReflowSearchDelegate{
             mProgressDialog = new ProgressDialog(context);
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
+                    mIsRunning = false;
                     boolean bRet = SearchTask.this.cancel(true);
                     if ( bRet == false ){
                         Log.e(ERROR_TAG, "failed to cancel it!");
