@@ -1224,9 +1224,6 @@ public class FixedTypePageView extends PageView {
       } catch (Error e) {
         ReaderToast.getInstance().show(getContext(), R.string.error_memory_exhausted, false);
       }
-      if (mExtraDrawer != null) {
-        mExtraDrawer.draw(canvas);
-      }
     }
 
     private boolean isBufferedAreaNeedUpdated(CommonRect pageRect) {
