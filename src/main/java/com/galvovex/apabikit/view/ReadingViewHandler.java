@@ -506,7 +506,8 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String device_Id = tm.getDeviceId();
 		String version = Build.VERSION.RELEASE;
-		if (device_Id == null && version.charAt(0) < DIVIDEVERSION) {
+		if (device_Id == null && version.charAt(0) < DIVIDEVERSION
+				&& (version.length() == 1 || !Character.isDigit(version.charAt(1)))) {
 			isLower4 = true;
 		}
 		return isLower4;
