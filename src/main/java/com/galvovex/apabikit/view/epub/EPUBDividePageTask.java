@@ -202,8 +202,13 @@ public class EPUBDividePageTask extends DividePageTask
     {
         if (pwd != null)
         {
-            mInitializer.OpenDoc(bookPath);
-            return mInitializer.OpenDoc(bookPath, pwd);
+            EPUBDocWrapper plainDoc = mInitializer.OpenDoc(bookPath);
+            EPUBDocWrapper pwdDoc = mInitializer.OpenDoc(bookPath, pwd);
+            if (plainDoc != null)
+            {
+                mInitializer.CloseDoc(plainDoc);
+            }
+            return pwdDoc;
         }
         return mInitializer.OpenDoc(bookPath);
     }
