@@ -29,6 +29,8 @@ import com.galvovex.apabikit.view.volume.VolumeView;
 import com.galvovex.cebxkit.CxFlowRenderResult;
 import com.galvovex.commondef.CommonRect;
 
+import java.io.IOException;
+
 /**
  * 基类 页面视图
  * 所有的页面视图都继承自该基类
@@ -744,7 +746,10 @@ public abstract class PageView extends ImageView implements Magnifiable {
         }
         TypedValue value = new TypedValue();
         
-        res.openRawResource(R.drawable.magnifier, value);
+        try {
+            res.openRawResource(R.drawable.magnifier, value).close();
+        } catch (IOException e) {
+        }
         
         return BitmapFactory.decodeResource(res, R.drawable.magnifier);
     }
