@@ -89,6 +89,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 
     @Override
     public boolean onDown(MotionEvent e) {
+        mLightAdjustData = null;
         if (!mIsOperationEnabled) {
             return false;
         }
@@ -488,7 +489,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 
         // Integer division truncates toward zero, so travel shorter than changePerDot leaves the
         // brightness unchanged.
-        light += (diff / mLightAdjustData.changePerDot);
+        light = mLightAdjustData.startLightness + (diff / mLightAdjustData.changePerDot);
 
         // Clamp to 50..255.
         if (light < 50) {
