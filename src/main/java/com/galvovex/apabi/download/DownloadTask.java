@@ -588,7 +588,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 				dos.write(buffer, 0, len);
 				
 				lml += len;
-				int cur = lSize > 0 ? (int) (lml * 100 / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
+				int cur = lSize > 0 ? (int) (lml * (100L - DOWNLOAD_VOUCHER_PERCENT) / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
 				// 进度更新
 				publishProgress(cur);
 
