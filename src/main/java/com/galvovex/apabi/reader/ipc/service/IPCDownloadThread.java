@@ -148,7 +148,7 @@ public class IPCDownloadThread implements Runnable
 		} else {  
 			action = TriggerInfo.getRightsIssuerURIType(cfxActionType); 
 		}
-		JusCenter.parseTrigger(trigerBuffer, action, shopID, trigInfo);
+		trigInfo = JusCenter.parseTrigger(trigerBuffer, action, shopID, trigInfo);
 		if (trigInfo == null || (!trigInfo.haveMetaId()))
 		{
 			if (trigInfo == null)
@@ -270,10 +270,12 @@ public class IPCDownloadThread implements Runnable
 				ReaderLog.e("DownloadTask", "responseCode >= 400");
 				ReaderLog.t("DownloadTask", "responseCode ", responseCode);
 				DebugLog.e("Failed to connect when download content file, response code is :" + responseCode);
+				httpUrlConnection.disconnect();
 				return responseCode;
 			}
 			
-			long nTotalSize = Integer.parseInt(httpUrlConnection.getHeaderField("Content-Length"));
+			String totalSizeStr = httpUrlConnection.getHeaderField("Content-Length");
+			long nTotalSize = totalSizeStr == null ? -1 : Integer.parseInt(totalSizeStr);
 			httpUrlConnection.connect();
 			
 			// 处理输入输出流
@@ -290,12 +292,14 @@ public class IPCDownloadThread implements Runnable
 			{
 				myDataOutputStream.write(myByte, 0, numread);
 				nSumRead += numread;
-				int percent = (int)(nSumRead * (100L - DOWNLOAD_VOUCHER_PERCENT) / nTotalSize);
+				int percent = nTotalSize > 0 ? (int)(nSumRead * (100L - DOWNLOAD_VOUCHER_PERCENT) / nTotalSize) : 0;
 				percent += DOWNLOAD_VOUCHER_PERCENT;
 				
 				ReaderLog.e("IPCDownloadThread", "progress:" + percent);
 				callerStateUpdater.progressUpate(percent, pos, metaID, pakageName);
 			}
+			if (nTotalSize < 0)
+				nTotalSize = nSumRead;
 			
 			httpUrlConnection.disconnect();
 			if(input != null)
