@@ -164,7 +164,7 @@ public class IPCDateMgr {
 			NumberFormat formatter = new DecimalFormat("0.0");
 			
 			String requestURL = APABI_DEFAULT_BASE_URL + orgnization
-					+ "/mobile.mvc?api=signin&uid=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + pwd;
+					+ "/mobile.mvc?api=signin&uid=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(pwd, "UTF-8");
 
 			queryAppendix = "os:android;osversion:"
 					+ Build.VERSION.RELEASE + ";";
