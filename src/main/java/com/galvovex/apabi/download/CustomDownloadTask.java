@@ -297,7 +297,7 @@ public class CustomDownloadTask extends DownloadTask
         else
             actionType = TriggerInfo.getRightsIssuerURIType(iActionType);
 
-        JusCenter.parseTrigger(trigerBuffer, actionType, shopID, trigInfo);
+        trigInfo = JusCenter.parseTrigger(trigerBuffer, actionType, shopID, trigInfo);
 
         if (trigInfo == null || trigInfo.haveMetaId() == false) {
             if (trigInfo == null)
