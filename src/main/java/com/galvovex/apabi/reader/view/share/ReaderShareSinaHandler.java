@@ -45,15 +45,18 @@ public class ReaderShareSinaHandler extends ReaderShareQQHandler {
 			Toast.makeText(this, "请先授权", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		findViewById(R.id.btn_reader_reading_mode_share_submit).setClickable(false);
 		SinaWeibo.update(mUserWeiboInfo.getAccessToken(), msg, new SinaWeibo.RequestListener() {
 			@Override
 			public void onComplete(String response) {
+				findViewById(R.id.btn_reader_reading_mode_share_submit).setClickable(true);
 				Toast.makeText(ReaderShareSinaHandler.this, "发送成功", Toast.LENGTH_SHORT).show();
 				ReaderShareSinaHandler.this.finish();
 			}
 
 			@Override
 			public void onError(String message) {
+				findViewById(R.id.btn_reader_reading_mode_share_submit).setClickable(true);
 				Toast.makeText(ReaderShareSinaHandler.this, "失败", Toast.LENGTH_SHORT).show();
 			}
 		});
