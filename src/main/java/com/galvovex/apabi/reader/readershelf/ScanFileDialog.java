@@ -1019,8 +1019,9 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 		 */
 		@Override
 		public byte[] getCfxContent() {
+			RandomAccessFile raf = null;
 			try {
-				RandomAccessFile raf = new RandomAccessFile(cfxPath, "r");
+				raf = new RandomAccessFile(cfxPath, "r");
 				int len = (int) raf.length();
 				if (len == 0) {
 					return null;
@@ -1035,6 +1036,13 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 			} catch (IOException e) {
 				DebugLog.e(e);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (raf != null)
+						raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -1068,19 +1076,28 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 	 */
 	private String updateIntentData(Intent intent, String cfxPath) {
 		byte[] cfxContent = null;
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(cfxPath, "r");
+			raf = new RandomAccessFile(cfxPath, "r");
 			int len = (int)raf.length();
 			cfxContent = new byte[len];
 			raf.read(cfxContent);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (raf != null)
+					raf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if (cfxContent == null) return "";
 		
 		String metaId = JusCenter.getMetaIdByParseTrigger(cfxContent);
-		if (metaId != null) metaId = FileUtil.filterInvalidChar(metaId);
+		if (metaId == null) return "";
+		metaId = FileUtil.filterInvalidChar(metaId);
 		String shopID = JusCenter.getShopID(cfxPath);
 		// A missing shop ID falls back to a fixed name so a content file path can still be built.
 		if (shopID == null) shopID = "NonamedShop";
