@@ -4,6 +4,7 @@ import com.galvovex.apabi.onlineshop.OnlineShopResource;
 import com.galvovex.apabi.onlineshop.managed.defs.HttpResFailException;
 import com.galvovex.apabi.onlineshop.managed.defs.TimeoutException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -14,6 +15,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Fetches the shop APIs' replies as streams. A status other than 200 or an empty body throws
@@ -40,14 +42,18 @@ public class HttpUtils {
 		httpclient.getParams().setParameter("http.connection.timeout", OnlineShopResource.CONNECTION_TIMEOUT);
 		httpclient.getParams().setParameter("http.socket.timeout", OnlineShopResource.SO_TIMEOUT);
 
+		try {
 		HttpResponse httpResponse = httpclient.execute(httpRequest);
 		if (httpResponse.getStatusLine().getStatusCode() != 200) {
 			throw new HttpResFailException();
 		}
-		InputStream content = httpResponse.getEntity().getContent();
-		if (content == null) {
+		byte[] data = EntityUtils.toByteArray(httpResponse.getEntity());
+		if (data == null) {
 			throw new HttpResFailException();
 		}
-		return content;
+		return new ByteArrayInputStream(data);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }
