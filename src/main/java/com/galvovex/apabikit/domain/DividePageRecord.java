@@ -85,11 +85,14 @@ public class DividePageRecord {
 			dos = new DataOutputStream(new FileOutputStream(file));
 			if (dos != null) {
 				// Each value takes 4 big-endian bytes; three entries give a 12-byte file.
-				for (int i = 0; i < pageInfo.size(); i++) {
-					dos.writeInt(pageInfo.get(i));
+				try {
+					for (int i = 0; i < pageInfo.size(); i++) {
+						dos.writeInt(pageInfo.get(i));
+					}
+					dos.flush();
+				} finally {
+					dos.close();
 				}
-				dos.flush();
-				dos.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
