@@ -194,7 +194,7 @@ public class PDFPageRender implements PageRender {
     public boolean convertToScreenCoords(CommonRect rect, int pageNo) {
         if (pageNo <= 0)
             return false;
-        if (mCachedPageInfo.type != 0)
+        if ((pageNo != mCachedPageInfo.pageNo && !getPageBox(pageNo, 0, new CommonRect())) || mCachedPageInfo.type != 0)
             return false;
         float height = mCachedPageInfo.getHeightOfRect();
         float newTop = height - rect.bottom;
