@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -334,6 +335,6 @@ public class Converter {
 		}
 
 		// %f writes six decimals, e.g. "1.500000 2.000000".
-		return String.format("%f %f", pos.x, pos.y );
+		return String.format(Locale.US, "%f %f", pos.x, pos.y );
 	}	
 }
