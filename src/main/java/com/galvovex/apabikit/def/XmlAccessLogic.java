@@ -60,10 +60,24 @@ public abstract class XmlAccessLogic implements XmlAccessor
 				// Children load with false, so they stop on their own END_TAG, and the next()
 				// below steps past it.
 				if (loader != null) loader.load(parser, false);
+				else skipElement(parser);
 			}
 			parser.next();
 		}
 
+	}
+	
+	/** Leaves the parser on the END_TAG that closes the current element. */
+	private void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException
+	{
+		int depth = 1;
+		while (depth > 0)
+		{
+			int type = parser.next();
+			if (type == XmlPullParser.START_TAG) depth++;
+			else if (type == XmlPullParser.END_TAG) depth--;
+			else if (type == XmlPullParser.END_DOCUMENT) return;
+		}
 	}
 	
 	private boolean isEqualTag(String correctType,String inType){
