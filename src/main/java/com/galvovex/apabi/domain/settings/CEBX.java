@@ -206,9 +206,9 @@ public class CEBX extends SettingsBaseInfo {
 			return;
 
 		String oldValue = mCnFontInfo.getFontFullPath();
-		// While the stored path is null nothing is applied. A path differing only in case counts
-		// as unchanged. The name always comes from the path, never from curSingleFontInfo.
-		if (oldValue != null && !oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+		// A path differing only in case counts as unchanged. The name always comes from the path,
+		// never from curSingleFontInfo.
+		if (oldValue == null || !oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
             mCnFontInfo.setFontFullPath(curSingleFontInfo.getFontFullPath());
             mCnFontInfo.setFontName(getFontNameByPath(mCnFontInfo.getFontFullPath()));
 
@@ -227,7 +227,7 @@ public class CEBX extends SettingsBaseInfo {
 			return;
 
 		String oldValue = mEnFontInfo.getFontFullPath();
-		if (oldValue != null && !oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+		if (oldValue == null || !oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
             mEnFontInfo.setFontFullPath(curSingleFontInfo.getFontFullPath());
             mEnFontInfo.setFontName(getFontNameByPath(mEnFontInfo.getFontFullPath()));
 
