@@ -55,7 +55,7 @@ public class PDF extends SettingsBaseInfo {
 	 * 重置为默认字体
 	 */
 	public void resetDefaultFont() {
-		if (getCurFontName() != getGbFontName()) {
+		if (!getGbFontName().equals(getCurFontName())) {
 			SettingsInfo.getInstance().setChanges(true);
 			setChanges(true);
 		}
@@ -65,7 +65,7 @@ public class PDF extends SettingsBaseInfo {
 	}
 
 	/**
-	 * Only a different, non-null-backed path changes the font and raises both change flags.
+	 * Only a different path changes the font and raises both change flags.
 	 */
 	public void setCurFontInfo(SingleFontInfo curSingleFontInfo) {
 		if (curSingleFontInfo == null) {
@@ -73,7 +73,7 @@ public class PDF extends SettingsBaseInfo {
 		}
 
 		String oldValue = mFontInfo.getFontFullPath();
-		if (oldValue == null || oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+		if (oldValue != null && oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
 			return;
 		}
 
