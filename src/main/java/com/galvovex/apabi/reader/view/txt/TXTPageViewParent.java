@@ -147,7 +147,7 @@ public class TXTPageViewParent extends PageView
     /**
      * The offsets are taken even when the copy fails. Only as many ints as the shorter buffer
      * holds are copied, and the rest of the local buffer keeps its old data. The selector is
-     * adopted only on a successful copy.
+     * adopted only when the data is in place, either copied or already shared.
      */
     public boolean setDrawingResult(DrawingResult src)
     {
@@ -159,9 +159,11 @@ public class TXTPageViewParent extends PageView
         mCurrentOffset = src.currentOffset;
 		int pgData[] = mMemHolder.getMemory();
 		// Copying a buffer onto itself is skipped.
-		if (pgData != null && src != null && src.pageData != null && pgData != src.pageData) {
-			int len = pgData.length < src.pageData.length ? pgData.length : src.pageData.length;
-			System.arraycopy(src.pageData, 0, pgData, 0, len);
+		if (pgData != null && src != null && src.pageData != null) {
+			if (pgData != src.pageData) {
+				int len = pgData.length < src.pageData.length ? pgData.length : src.pageData.length;
+				System.arraycopy(src.pageData, 0, pgData, 0, len);
+			}
 			mContentSelector = src.contextSelector;
 			return true;
 		}
@@ -393,7 +395,7 @@ public class TXTPageViewParent extends PageView
     public void prevPage( boolean bExecuteStep )
     {
         boolean bSuc = preparePrevPageData();
-        if (bSuc)
+        if (!bSuc)
         {
             return;
         }
@@ -470,8 +472,7 @@ public class TXTPageViewParent extends PageView
 	        lStartPos = mFileReader.getFileStartPos();
 	    mStartOffset = lStartPos;
 	    mCurrentOffset = lStartPos;
-		drawPageTextByStartPos(true, false);
-		return true;
+		return drawPageTextByStartPos(true, false);
 	}
 	public void setGotoPos(long lStartPos)
 	{
@@ -709,8 +710,7 @@ public class TXTPageViewParent extends PageView
             localText += tinyPageText;
             mProcessorWrapper.ProcessTextEx(localText, bNewPara, false);
             SimpleBlockLayoutEnumeratorWrapper pageResult = mProcessorWrapper.GetLayoutEnumerator();
-            renderPage(pageResult, localText, bInvalidate, bPrompt);
-	        return true;
+            return renderPage(pageResult, localText, bInvalidate, bPrompt);
 	    }
 	}
 			
