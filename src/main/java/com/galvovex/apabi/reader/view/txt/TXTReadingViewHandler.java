@@ -217,6 +217,12 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		if( divideTask!=null){
 			divideTask.stop();
 		}
+		if( timer!=null ){
+			timer.cancel();
+		}
+		if( timeTipsHandler!=null ){
+			timeTipsHandler.removeMessages(MESG_TIMER);
+		}
 	}
 
 	@Override
