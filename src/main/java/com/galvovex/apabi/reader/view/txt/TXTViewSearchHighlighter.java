@@ -140,10 +140,10 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 			return; 
 		}
 		
-		// A failed read is only logged, and conversion still runs on the buffer's current
-		// contents.
+		// A failed read is logged and the highlight is not computed.
 		if(!prepareBytes(startOffsetOfPage, endOffsetOfPage)) {
 			Log.e(tag, "bytes read error 1.");
+			return;
 		}
 		ArrayList<KeyRange> list = fromBytePosToCharPos(resultList, keyLengthInChars);
 		if(list == null) {
@@ -279,7 +279,9 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 			return false;
 		}
 		
-		mFontSize = mTxtPageView.getFontSize();
+		mPageDatas = pageDatas;
+		mTxtPageView = pageViewShowing;
+		mFontSize = pageViewShowing.getFontSize();
 		
 		mAssistReader = new TXTFileReader();
 		mFileReaderNew = new TXTFileReader();
