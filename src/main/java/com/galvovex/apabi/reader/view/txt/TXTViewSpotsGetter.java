@@ -323,7 +323,8 @@ public class TXTViewSpotsGetter {
 			PartKeyInfo p = new PartKeyInfo();
 			MpLineInfo lineInfo = mLineInfoList.get(headPos.lineNo);
 			p.lineInfo = lineInfo;
-			p.partRange = new KeyRange(keyRange.start, keyRange.end);
+			p.partRange = new KeyRange(keyRange.start, Math.min(keyRange.end,
+					lineInfo.getEndPos()));
 			if (!checkInRange(p.lineInfo, p.partRange)) {
 				Log.e(tag, "check failed.");
 				return ret;
