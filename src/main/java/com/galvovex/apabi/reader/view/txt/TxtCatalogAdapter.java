@@ -78,6 +78,7 @@ public class TxtCatalogAdapter extends BaseAdapter {
 	
 	public void setConfigurationChanged() {
 		mLengthOfTextLimit = -1;
+		mTitleShowHelper = new TextAutoFitter();
 	}
 
     public int getCount() {
@@ -146,7 +147,7 @@ public class TxtCatalogAdapter extends BaseAdapter {
     }
         
     /**
-     * The helper is initialized once, with (width - mMaxMarginLen) * 2. A width of 480 gives (480
+     * The helper is initialized once per configuration, with (width - mMaxMarginLen) * 2. A width of 480 gives (480
      * - 10) * 2 = 940.
      */
     private String getAdjustedTitle(String fullTitle, TextView textView) {
