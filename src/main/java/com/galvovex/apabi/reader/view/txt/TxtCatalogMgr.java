@@ -348,7 +348,12 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 		// The same book path names the storage file and is written into the FilePath element.
 		String filePathForSaving = mFilePathShowing;
 		// file to save catalog
-		File file = new File(createStorageFilePath(filePathForSaving));
+		String storageFilePath = createStorageFilePath(filePathForSaving);
+		if(storageFilePath == null){
+			Log.e(TAG, "catalog storage path is null! do not save.");
+			return;
+		}
+		File file = new File(storageFilePath);
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -403,7 +408,8 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 		// names.
 		XmlSerializer serializer = Xml.newSerializer();  
         FileWriter fileWriter = new FileWriter(file);  
-        BufferedWriter bw = new BufferedWriter(fileWriter);
+        BufferedWriter bw = new BufferedWriter(fileWriter, buffCharCount > 0 ? buffCharCount : DEFAULT_BUFF_MEM_SIZE);
+        try {
         serializer.setOutput(bw);
         serializer.startDocument("UTF-8", true); 
         serializer.startTag("", mCatalogRootTag);
@@ -448,6 +454,9 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
         serializer.endTag("", mCatalogRootTag); 
         // endDocument finishes the open tags and flushes the serializer output.
         serializer.endDocument();
+        } finally {
+        	bw.close();
+        }
 	}
 	
 	/**
