@@ -191,6 +191,16 @@ public class ContentSelector implements ViewExtraDrawer {
 			return (top + bottom) >> 1;
 		}
 
+		private void shift(int dx, int dy) {
+			leftMargin += dx;
+			topMargin += dy;
+			if (!isValid())
+				return;
+			x += dx;
+			top += dy;
+			bottom += dy;
+		}
+
 		protected boolean setCharPosInfo(Point pt, ContentSelector parent) {
 			return parent.mLayoutHolder.hitCharTest(pt, posInfo) != -1;
 		}
@@ -511,6 +521,8 @@ public class ContentSelector implements ViewExtraDrawer {
 		// Going from 10 to 25 moves them down by 15.
 		int moveY = topMargin - mTopMargin;
 		moveSelectRectsVertically(moveY);
+		mFrontHandle.shift(0, moveY);
+		mTailHandle.shift(0, moveY);
 		mTopMargin = topMargin;
 	}
 
@@ -520,6 +532,8 @@ public class ContentSelector implements ViewExtraDrawer {
 		}
 		int moveX = leftMargin - mLeftMargin;
 		moveSelectRectsHorizontally(moveX);
+		mFrontHandle.shift(moveX, 0);
+		mTailHandle.shift(moveX, 0);
 		mLeftMargin = leftMargin;
 	}
 
@@ -599,6 +613,7 @@ public class ContentSelector implements ViewExtraDrawer {
 		int tailIndex = mRectsOfSelected.size() - 1;
 		mTailHandle.setHandlePosition(mRectsOfSelected.get(tailIndex), true,
 				this);
+		updateSelectedTextRange();
 	}
 
 	public void moveHandle(int handleIndex, Point target, boolean marginAccounted) {
@@ -748,8 +763,8 @@ public class ContentSelector implements ViewExtraDrawer {
 		// gives 36, so the front wins.
 		if (frontHit == tailHit) {
 			return (frontHit == tailHit && frontHit == false) ? -1
-					: getSquareDist(pt, mFrontHandle.getTop(false)) < getSquareDist(
-							pt, mTailHandle.getBottom(false)) ? FRONT_HANDLER
+					: getSquareDist(pt, mFrontHandle.getTop(true)) < getSquareDist(
+							pt, mTailHandle.getBottom(true)) ? FRONT_HANDLER
 							: TAIL_HANDLER;
 		} else {
 			return frontHit ? FRONT_HANDLER : TAIL_HANDLER;
