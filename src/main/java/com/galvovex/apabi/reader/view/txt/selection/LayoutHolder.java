@@ -633,9 +633,10 @@ public class LayoutHolder {
      * @return the first char in the destPos
      */
     private int getHitCharBackwardly(int left, int startCharIndex, int endCharIndex) {
-        // Returns the first visible char starting exactly at 'left'. Otherwise it returns the char
-        // just before the first visible char starting past 'left', so a point inside a char
-        // selects that char. E.g. chars at x 0, 20, 40 and left=25 give the char at 20.
+        // Returns the first visible char starting exactly at 'left'. Otherwise it returns the
+        // visible char on this line before the first visible char starting past 'left' (or that
+        // char itself when none), so a point inside a char selects that char. E.g. chars at
+        // x 0, 20, 40 and left=25 give the char at 20.
         for (int i = startCharIndex; i < endCharIndex; ++i) {
             MpCharInfo charInfo = mCharInfoList.get(i);
             if (!charInfo.bVisible) {
@@ -648,7 +649,8 @@ public class LayoutHolder {
             }
 
             if (charPosLeft > left) {
-                return i>0 ? (i-1) : i;
+                int prev = getVisibleCharDesc(i-1, startCharIndex);
+                return prev != -1 ? prev : i;
             }
         }
 
