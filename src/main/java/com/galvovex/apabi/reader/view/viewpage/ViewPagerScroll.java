@@ -311,7 +311,11 @@ public class ViewPagerScroll extends ViewGroup {
 		default:
 			break;
 		}
-		forwardTouch(touchToForward(ev, mDragged));
+		MotionEvent forward = touchToForward(ev, mDragged);
+		forwardTouch(forward);
+		if (forward != ev) {
+			forward.recycle();
+		}
 		return true;
 	}
 
