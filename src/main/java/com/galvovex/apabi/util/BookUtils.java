@@ -315,7 +315,7 @@ public class BookUtils {
 			return false;
 		}
 
-		if (scanningFlag.stopped) {
+		if (scanningFlag.isStopped()) {
 			return true;
 		}
 
@@ -436,9 +436,11 @@ public class BookUtils {
 		}
 
 		File book = new File(metaDataFilePath);
-		// The XML is built fully in memory first; on a serializer error the partial text is still
-		// written.
+		// The XML is built fully in memory first; on a serializer error nothing is written.
 		String xmlStr = writeRecentFilesContent(bookList);
+		if (xmlStr == null) {
+			return;
+		}
 		try {
 			if (!book.exists()) {
 				book.createNewFile();
@@ -447,9 +449,12 @@ public class BookUtils {
 			FileOutputStream fileOutputStream = new FileOutputStream(book);
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 					fileOutputStream);
-			outputStreamWriter.write(xmlStr);
-			outputStreamWriter.close();
-			fileOutputStream.close();
+			try {
+				outputStreamWriter.write(xmlStr);
+				outputStreamWriter.close();
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			ReaderLog.e(tag, "I/O" + e.toString());
 		} catch (IOException e) {
@@ -491,6 +496,7 @@ public class BookUtils {
 			serializer.endDocument();
 		} catch (Exception e) {
 			ReaderLog.e(tag, e.toString());
+			return null;
 		}
 		return writer.toString();
 	}
