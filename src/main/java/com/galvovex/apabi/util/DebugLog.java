@@ -76,8 +76,11 @@ public class DebugLog {
 		createFileIfNeed();
 		try {
 			FileWriter fw = new FileWriter(path, true);
-			fw.append(s);
-			fw.close();
+			try {
+				fw.append(s);
+			} finally {
+				fw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -113,8 +116,11 @@ public class DebugLog {
 		createFileIfNeed();
 		try {
 			FileWriter fw = new FileWriter(path, true);
-			fw.append(buffer.toString());
-			fw.close();
+			try {
+				fw.append(buffer.toString());
+			} finally {
+				fw.close();
+			}
 			// The buffer is replaced only after a successful write, so after a failure its text is
 			// kept for the next flush.
 			buffer = new StringBuilder(BUFFER_LEN);
@@ -143,8 +149,11 @@ public class DebugLog {
 					    header.append("此日志文件变得大于0.5M时，会被程序自动清理。\n");
 					    header.append("Please send this log file to Email : ");header.append(EMAIL_ADDRESS_FOR_FEEDBACK);header.append(", we will fix the problems as soon as possible.\n");
 					    header.append("This file will get deleted when it is bigger than 0.5M.\n\n");
-					    fw.write(header.toString());
-					    fw.close();
+					    try {
+					        fw.write(header.toString());
+					    } finally {
+					        fw.close();
+					    }
 				    } catch (IOException e) {
 					    e.printStackTrace();
 					    return false;
