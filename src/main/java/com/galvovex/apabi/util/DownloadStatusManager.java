@@ -48,10 +48,10 @@ public class DownloadStatusManager {
     }
 
     private static synchronized DownloadStatusManager init( DownloadStatusManager manager) {
-        if (manager == null) {
-            manager = new DownloadStatusManager();
+        if (DownloadStatusManager.manager == null) {
+            DownloadStatusManager.manager = new DownloadStatusManager();
         }
-        return manager;
+        return DownloadStatusManager.manager;
     }
 
     /**
@@ -254,6 +254,7 @@ public class DownloadStatusManager {
                         // replaces the reference.
                         dialog = ProgressDialog.show(context,
                                 null, null);
+                        final ProgressDialog shownDialog = dialog;
                         dialog.setContentView(R.layout.changefont);
                         TextView title = (TextView) dialog.findViewById(R.id.dialogTextView011);
                         title.setText(context.getString(R.string.replacefont));
@@ -273,7 +274,7 @@ public class DownloadStatusManager {
                             public void onClick(View v) {
                                 ReaderSettingsDownloadFontActivity.setState(1);
                                 send(file, "1");
-                                dialog.dismiss();
+                                shownDialog.dismiss();
                             }
                         });
                         bt_cancel
@@ -282,7 +283,7 @@ public class DownloadStatusManager {
                                     public void onClick(View v) {
                                         ReaderSettingsDownloadFontActivity.setState(0);
                                         send(file, "0");
-                                        dialog.dismiss();
+                                        shownDialog.dismiss();
                                     }
                                 });
                     } else {
