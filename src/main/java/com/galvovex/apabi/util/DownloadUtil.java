@@ -7,6 +7,7 @@ import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,13 +78,20 @@ public class DownloadUtil {
 					URL booksUrl = new URL(covepicurl);
 					HttpGet httpRequest = new HttpGet(booksUrl.toURI());
 					HttpClient httpclient=new DefaultHttpClient();
+					try {
 					HttpResponse response = httpclient.execute(httpRequest);						
 					HttpEntity entity = response.getEntity();							
 					// Reads the whole response into memory before decoding.
 					BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 					InputStream instream =bufHttpEntity.getContent();
-					bmp= BitmapFactory.decodeStream(instream);
-					instream.close();
+					try {
+						bmp= BitmapFactory.decodeStream(instream);
+					} finally {
+						instream.close();
+					}
+					} finally {
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 			} catch (Exception e) {
 				bmp = null;
@@ -91,6 +99,14 @@ public class DownloadUtil {
 			return bmp;
 		}
 	  
+	  private static void closeQuietly(Closeable c) {
+		  if (c == null) return;
+		  try {
+			  c.close();
+		  } catch (IOException ignored) {
+		  }
+	  }
+
 	  private static final int DOWNLOAD_BUFFER_SIZE = 1024;
 	  static public Bitmap getBookImageByTempFile(String metaid, String covepicurl){
 		  Bitmap bmp = null;
@@ -106,19 +122,25 @@ public class DownloadUtil {
 					fullpath = fullpath + File.separator + metaid +".bmp";
 					File file = new File(fullpath);
 					// An existing file is reused without downloading. The file is created before
-					// the download, so after a failed download later calls skip downloading and
-					// decode whatever it holds.
+					// the download and removed again if the download fails.
 					if(!file.exists())
 					{
 						file.createNewFile();
+						boolean downloaded = false;
+						HttpURLConnection urlConn = null;
+						InputStream inputStream = null;
+						FileOutputStream fos = null;
+						DataOutputStream outputStream = null;
+						BufferedInputStream inStream = null;
+						try {
 						URL booksUrl = new URL(covepicurl);
-						HttpURLConnection urlConn = (HttpURLConnection)booksUrl.openConnection();
+						urlConn = (HttpURLConnection)booksUrl.openConnection();
 						urlConn.setRequestProperty("User-Agent",AndroidUtil.getUserAgentName(ReaderDataEntry.getInstance().getReaderShelfContext()));
 						urlConn.setDoInput(true);
-						InputStream inputStream = urlConn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(file);				  
-						DataOutputStream outputStream = new DataOutputStream(fos);
-						BufferedInputStream inStream = new BufferedInputStream(inputStream);
+						inputStream = urlConn.getInputStream();
+						fos = new FileOutputStream(file);				  
+						outputStream = new DataOutputStream(fos);
+						inStream = new BufferedInputStream(inputStream);
 						int downloadSize = 0;
 						byte []buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 						int len ;
@@ -138,6 +160,19 @@ public class DownloadUtil {
 						}
 						inputStream.close();
 						urlConn.disconnect();
+						downloaded = true;
+						} finally {
+							closeQuietly(inStream);
+							closeQuietly(outputStream);
+							closeQuietly(fos);
+							closeQuietly(inputStream);
+							if (urlConn != null) {
+								urlConn.disconnect();
+							}
+							if (!downloaded) {
+								file.delete();
+							}
+						}
 					}
 
 					bmp= BitmapFactory.decodeFile(fullpath);
