@@ -327,8 +327,8 @@ public class FileUtil {
 
 	public static void renameFile(String oldpath, String newpath) {
 		File oldF = new File(oldpath);
-		oldF.renameTo(new File(newpath));
-		oldF.delete();
+		if (oldF.renameTo(new File(newpath)))
+			oldF.delete();
 	}
 
 	/**
@@ -424,15 +424,22 @@ public class FileUtil {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				// Opening the output truncates any existing file at newPath.
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					fs.write(buffer, 0, byteread);
+				FileOutputStream fs = null;
+				try {
+					// Opening the output truncates any existing file at newPath.
+					fs = new FileOutputStream(newPath);
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread; // 字节数 文件大小
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					if (fs != null)
+						fs.close();
 				}
-				inStream.close();
-				fs.close();
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -692,8 +699,12 @@ public class FileUtil {
 		File fileOut = new File(filePath);
 		try {
 			RandomAccessFile fileToOut = new RandomAccessFile(fileOut, "rw");
-			fileToOut.write(buf);
-			fileToOut.close();
+			try {
+				fileToOut.setLength(0);
+				fileToOut.write(buf);
+			} finally {
+				fileToOut.close();
+			}
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
