@@ -106,10 +106,12 @@ public class FontNameGetter {
 			lFileSize = mFileReader.length();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			this.close();
 			return null;
 		}
 		
 		if(lFileSize == 0) {
+			this.close();
 			return null;
 		}
 		
@@ -117,6 +119,7 @@ public class FontNameGetter {
 		byte[] offsetTableBytes = new byte[12];
 		
 		if(-1 == read(offsetTableBytes)){
+			this.close();
 			return null;
 		}
 		OffsetTable offsetTable = new OffsetTable();
@@ -444,12 +447,12 @@ public class FontNameGetter {
 	public String getLanguage(Context context){
 		String language = null;
         Configuration config = context.getResources().getConfiguration();
-        config.locale = Locale.getDefault();
-        if (config.locale == Locale.JAPANESE) {
+        Locale locale = Locale.getDefault();
+        if (Locale.JAPANESE.getLanguage().equals(locale.getLanguage())) {
         	language = "ja";
-        } else if (config.locale == Locale.CHINA) {
+        } else if (Locale.CHINA.getLanguage().equals(locale.getLanguage()) && Locale.CHINA.getCountry().equals(locale.getCountry())) {
         	language = "chn";
-        } else if (config.locale == Locale.UK || config.locale == Locale.US || config.locale == Locale.ENGLISH) {
+        } else if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
         	language = "eng";
         }
         
@@ -466,11 +469,11 @@ public class FontNameGetter {
 	}
 	
 	private boolean isEngLanguage(NameRecord ttRecord){
-		return (ttRecord.uLanguageID == ENG_MS_lANGUAGE_ID && ttRecord.uPlatformID == MS_PLATFORM_ID) ||  ttRecord.uLanguageID == ENG_MAC_lANGUAGE_ID || ttRecord.uPlatformID == MAC_PLATFORM_ID;
+		return (ttRecord.uLanguageID == ENG_MS_lANGUAGE_ID && ttRecord.uPlatformID == MS_PLATFORM_ID) ||  (ttRecord.uLanguageID == ENG_MAC_lANGUAGE_ID && ttRecord.uPlatformID == MAC_PLATFORM_ID);
 	}
 	
 	private boolean isJaLanguage(NameRecord ttRecord){
-		return (ttRecord.uLanguageID == JA_MS_lANGUAGE_ID &&	ttRecord.uPlatformID ==  MS_PLATFORM_ID ) || ttRecord.uLanguageID == JA_MAC_lANGUAGE_ID || ttRecord.uPlatformID == MAC_PLATFORM_ID;
+		return (ttRecord.uLanguageID == JA_MS_lANGUAGE_ID &&	ttRecord.uPlatformID ==  MS_PLATFORM_ID ) || (ttRecord.uLanguageID == JA_MAC_lANGUAGE_ID && ttRecord.uPlatformID == MAC_PLATFORM_ID);
 	}
 	
 	private boolean isSameLanguage(NameRecord ttRecord,CmapSubTables cmapSubTables){
