@@ -1,6 +1,7 @@
 package com.galvovex.apabi.util;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.txt.TXTPageViewParent;
@@ -26,7 +27,7 @@ public class FontUtil {
 		if (displayDensity < 0) {
 			return TXTPageViewParent.defultTxtFontSize;
 		}
-		return ((displayDensity * pixels) / ONE_INCH_FONT_POINTS);
+		return ((ONE_INCH_FONT_POINTS * pixels) / (displayDensity * DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	
