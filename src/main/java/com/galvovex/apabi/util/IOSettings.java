@@ -416,6 +416,15 @@ public final class IOSettings {
 			serializer.attribute("", "BookshelfState",
 					String.valueOf(info.getBookShelfSettings()
 							.getBookshelfState()));
+			serializer.attribute("", "BooklistState",
+					String.valueOf(info.getBookShelfSettings()
+							.getBooklistState()));
+			serializer.attribute("", "LocallistCurPage",
+					String.valueOf(info.getBookShelfSettings()
+							.getLocallistCurPage()));
+			serializer.attribute("", "DownloadlistCurPage",
+					String.valueOf(info.getBookShelfSettings()
+							.getDownloadlistCurPage()));
 			serializer.endTag("", "Bookshelf");
 
 			serializer.startTag("", "SlideEvent");
