@@ -221,14 +221,14 @@ public class Magnifier {
 		final int NW = right - left;   
 	
 		final int imageWidth = mSpaceForBeforeMagnified.getWidth();
-		// Columns past the copied width would keep pixels from the last call, so they are painted
-		// with the opaque theme colour.
-		if (NW < imageWidth) {
-			// fill the columns not covered by the source with the theme color
+		final int imageHeight = mSpaceForBeforeMagnified.getHeight();
+		// Columns past the copied width and rows past the copied height would keep pixels from the
+		// last call, so they are painted with the opaque theme colour.
+		if (NW < imageWidth || NH < imageHeight) {
+			// fill the columns and rows not covered by the source with the theme color
 			int bgColor = ThemeManager.getInstance().getThemeColor() | 0xff000000;
-			final int imageHeight = mSpaceForBeforeMagnified.getHeight();
 			for (int y = 0; y < imageHeight; y++) {
-				for (int x = NW; x < imageWidth; x++) {
+				for (int x = (y < NH) ? NW : 0; x < imageWidth; x++) {
 					mSpaceForBeforeMagnified.setPixel(x, y, bgColor);
 				}
 			}
