@@ -31,9 +31,9 @@ public class MemoryAnalyzer {
 	 * @return the memory qty decreased 
 	 */
 	public static int getMemoryDecreased() {
-		// Current minus marked, so a drop in free memory comes out negative. With no mark, -1 is
-		// subtracted.
-		return getFreeMemory() - mLastFreeQty;
+		// Marked minus current, so a drop in free memory comes out positive. With no mark, -1 is
+		// used as the marked value.
+		return mLastFreeQty - getFreeMemory();
 	}
 	
 	/**
