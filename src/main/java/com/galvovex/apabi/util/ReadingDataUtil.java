@@ -55,6 +55,8 @@ public class ReadingDataUtil {
 
         DataAccessor accessor = DataAccessor.getInstance();
 
+        mMap.clear();
+
         // Each fill appends in this order, so within a page, cross-outs come before underlines,
         // then highlights, then notes.
         fillToMap(convertCrossouts(accessor.getAllDeletelines()));
