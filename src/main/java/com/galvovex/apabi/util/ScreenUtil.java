@@ -105,12 +105,12 @@ public class ScreenUtil {
 			if (strLight.equalsIgnoreCase("0.00")){
 				return "1%";
 			}
-			// Below 26 the fraction is under 0.10, so the third character onward gives one digit:
-			// 10 → "0.04" → "4%".
-			return strLight.substring(3)+"%";
+			// Otherwise the value is shown as a rounded percentage:
+			// 10 → "4%".
+			return Math.round(light * 100 / 255.0f) + "%";
 		}else if (light < 255){
-			// 128 → "0.50" → "50%".
-			return decFormat.format(light/255.0f).toString().substring(2)+"%";
+			// 128 → "50%".
+			return Math.round(light * 100 / 255.0f) + "%";
 		}else{
 			return "100%";
 		}
