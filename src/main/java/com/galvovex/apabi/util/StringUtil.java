@@ -1,6 +1,7 @@
 package com.galvovex.apabi.util;
 
 import java.io.File;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StringUtil {
@@ -21,7 +22,7 @@ public class StringUtil {
 		char[] tmp = { replaced };
 		String expr = new String(tmp);
 		// the character is matched literally, not as a regular expression
-		return motherStr.replaceFirst(Pattern.quote(expr), substitute);
+		return motherStr.replaceFirst(Pattern.quote(expr), Matcher.quoteReplacement(substitute));
 	}
 	
 	/**
