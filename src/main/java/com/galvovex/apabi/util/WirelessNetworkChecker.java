@@ -30,6 +30,9 @@ public class WirelessNetworkChecker {
 	static public boolean checkWiFiEnable(ConnectivityManager connMgr){
 	    boolean wifi_enable = false;
 		NetworkInfo networkINfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if(networkINfo == null){
+			return false;
+		}
 	    NetworkInfo.State wifi = networkINfo.getState();
 	    if (wifi == NetworkInfo.State.CONNECTED){
 	    	wifi_enable = true;
