@@ -41,7 +41,12 @@ public class FontReceiver extends BroadcastReceiver {
 			String fontName = bundle.getString("fontName");// 获取字体名字
 
 			String stateText = bundle.getString("state"); // 当前字体状态
-			Integer state = Integer.valueOf(stateText);
+			Integer state;
+			try {
+				state = Integer.valueOf(stateText);
+			} catch (NumberFormatException e) {
+				state = -1;
+			}
 
 			// The name is resolved against the font directory, and a name that resolves outside it
 			// counts as missing.
@@ -143,10 +148,10 @@ public class FontReceiver extends BroadcastReceiver {
 						break;
 					}
 
+					// Reached only when no entry matched, because every match returns.
+					addFontToFontList(fontFileName, fontName, state); // 列表中不存在该字体则添加
+					refreshXMLFile();
 				}
-				// Reached only when no entry matched, because every match returns.
-				addFontToFontList(fontFileName, fontName, state); // 列表中不存在该字体则添加
-				refreshXMLFile();
 			} else {
 				// Bad broadcast data is only logged and changes nothing.
 				System.out.println("广播接收数据有误");
