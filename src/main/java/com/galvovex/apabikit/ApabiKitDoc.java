@@ -156,7 +156,7 @@ public class ApabiKitDoc {
 	 * */
 	public int getPageCount() {
 		if (doc == null)
-			return 100;
+			return 0;
 
 		return doc.getPageCount();
 	}
