@@ -91,7 +91,7 @@ public class SegmentReference extends XmlAccessLogic implements Serializable {
 			return false;
 		}
 		
-		if(isAfter(startPara,startElem,endRefPos.paragraphIndex,endRefPos.elementIndex)){
+		if(isBefore(endRefPos.paragraphIndex,endRefPos.elementIndex,startPara,startElem)){
 			return false;
 		}
 		
@@ -140,7 +140,7 @@ public class SegmentReference extends XmlAccessLogic implements Serializable {
 	}
 
 	private boolean isEqualOrBeforeEnd(int para, int elem) {
-		return !isAfter(para,elem,endRefPos.paragraphIndex,endRefPos.elementIndex);
+		return !isBefore(endRefPos.paragraphIndex,endRefPos.elementIndex,para,elem);
 	}
 
 	private boolean isEqualOrAfterStart(int para, int elem) {
