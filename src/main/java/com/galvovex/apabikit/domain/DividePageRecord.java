@@ -220,10 +220,10 @@ public class DividePageRecord {
 					int middle = (low + high) / 2;
 					int temp = getOffset(raf, middle);
 					if (temp == offset) {// 当前页的偏移量 == 本页偏移量，则返回index
-						return middle;
+						return middle + 1;
 					} else if (temp > offset) {// 当前页偏移量 > 本页偏移量，查询前一页的偏移量
 						if (getOffset(raf, middle - 1) < offset) {// 前一页的偏移量 < 本页偏移量
-							return middle - 1;
+							return middle;
 						}
 					} else if (temp < offset) {// 当前页偏移量 < 本页偏移量
 						// Past the last entry the count-based position middle + 1 is returned.
@@ -231,7 +231,7 @@ public class DividePageRecord {
 							return middle + 1;
 						} else {
 							if (getOffset(raf, middle + 1) > offset) {// 后一页偏移量 > 本页偏移量
-								return middle;
+								return middle + 1;
 							}
 						}
 					}
@@ -268,11 +268,11 @@ public class DividePageRecord {
 	}
 
 	/**
-	 * index is 1-based here: index 1 reads bytes 0 to 3.
+	 * index is 0-based here: index 0 reads bytes 0 to 3.
 	 */
 	private static int getOffset(RandomAccessFile raf, int index)
 			throws IOException {
-		raf.seek((index - 1) * 4);
+		raf.seek(index * 4);
 		return raf.readInt();
 	}
 }
