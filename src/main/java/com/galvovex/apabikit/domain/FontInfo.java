@@ -200,7 +200,7 @@ public class FontInfo {
 		if (fontPath == null || fontPath.length() == 0)
 			return false;
 		return fontPath.equalsIgnoreCase(DROID_FONT_CHN_NAME_STRING)
-				|| fontPath.toLowerCase().contains(DROID_FONT_CHN_NAME_STRING);
+				|| fontPath.toLowerCase().contains(DROID_FONT_CHN_NAME_STRING.toLowerCase());
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class FontInfo {
 		}
 
 		return fontPath.equalsIgnoreCase(DROID_FONT_ENG_NAME_STRING)
-				|| fontPath.toLowerCase().contains(DROID_FONT_ENG_NAME_STRING);
+				|| fontPath.toLowerCase().contains(DROID_FONT_ENG_NAME_STRING.toLowerCase());
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class FontInfo {
 	public SingleFontInfo getApabiReaderDefaultFontFile(Context context) {
 		Configuration config = context.getResources().getConfiguration(); // get
 																			// setting
-		if (config.locale == Locale.ENGLISH || config.locale == Locale.UK || config.locale == Locale.US) {
+		if (Locale.ENGLISH.equals(config.locale) || Locale.UK.equals(config.locale) || Locale.US.equals(config.locale)) {
 			// set English display font
 			return getApabiReaderAnsiFontFile();
 		}
@@ -318,12 +318,10 @@ public class FontInfo {
 			} else {
 				String strFileName = files[i].getAbsolutePath().toLowerCase();
 				System.out.println("---" + strFileName);
-				for (File fontFile : files) {
-					SingleFontInfo singleFontInfo = new SingleFontInfo();
-					singleFontInfo.mFontFullPath = fontFile.getAbsolutePath();
-					singleFontInfo.mFontName = FileUtil.getFileNameByPath(singleFontInfo.mFontFullPath);
-					mSysFontFilePathList.add(singleFontInfo);
-				}
+				SingleFontInfo singleFontInfo = new SingleFontInfo();
+				singleFontInfo.mFontFullPath = files[i].getAbsolutePath();
+				singleFontInfo.mFontName = FileUtil.getFileNameByPath(singleFontInfo.mFontFullPath);
+				mSysFontFilePathList.add(singleFontInfo);
 			}
 		}
 	}
@@ -426,6 +424,9 @@ public class FontInfo {
 					return false;
 				}
 			}
+			fontList = (mIsSysFontExist && mSysFontFilePathList != null) ? mSysFontFilePathList : mOtherSysFontFilePathList;
+			if (fontList == null)
+				fontList = new ArrayList<SingleFontInfo>();
 		}
 		// set Chinese or English font to defaultGBFont or defaultANSIFont by
 		// judging whether is Chinese or English anyway
@@ -433,14 +434,14 @@ public class FontInfo {
 			if (isGBFontFile(singleFontInfo.mFontFullPath)) {
 				if (mDefaultGBFontFilePath == null)
 					mDefaultGBFontFilePath = new SingleFontInfo();
-				if (mDefaultGBFontFilePath.mFontFullPath == null) {
+				if (mDefaultGBFontFilePath.mFontFullPath == null || mDefaultGBFontFilePath.mFontFullPath.length() == 0) {
 					mDefaultGBFontFilePath.mFontFullPath = singleFontInfo.mFontFullPath;
 				}
 			}
 			if (isAnsiFontFile(singleFontInfo.mFontFullPath)) {
 				if (mDefaultAnsiFontFilePath == null)
 					mDefaultAnsiFontFilePath = new SingleFontInfo();
-				if (mDefaultAnsiFontFilePath.mFontFullPath == null) {
+				if (mDefaultAnsiFontFilePath.mFontFullPath == null || mDefaultAnsiFontFilePath.mFontFullPath.length() == 0) {
 					mDefaultAnsiFontFilePath.mFontFullPath = singleFontInfo.mFontFullPath;
 				}
 			}
@@ -598,9 +599,8 @@ public class FontInfo {
 				}
 			}
 		}
-		// return true when both of them exist
-		return (mDefaultGBFontFilePath != null && mDefaultGBFontFilePath.mFontFullPath.length() != 0)
-				&& (mDefaultAnsiFontFilePath != null && mDefaultAnsiFontFilePath.mFontFullPath.length() != 0);
+		// return true when Chinese font found
+		return (mDefaultGBFontFilePath != null && mDefaultGBFontFilePath.mFontFullPath.length() != 0);
 	}
 
 	/**
@@ -810,9 +810,11 @@ public class FontInfo {
 			// font count
 			int nItemCount = nodeList.getLength();
 			// Stored system entries take precedence. When any SysFontsInfo element exists,
-			// OtherSysFontsInfo elements are not read at all. The target list must already exist;
-			// a NullPointerException here is swallowed and the method returns false.
+			// OtherSysFontsInfo elements are not read at all. The system list is created when
+			// missing.
 			if (nItemCount > 0) {
+				if (mSysFontFilePathList == null)
+					mSysFontFilePathList = new ArrayList<SingleFontInfo>();
 				for (int i = 0; i < nItemCount; i++) {
 					Element fontsRoot = (Element) nodeList.item(i);
 					SingleFontInfo singleFontInfo = new SingleFontInfo();
@@ -905,7 +907,7 @@ public class FontInfo {
 			serializer.attribute("", "Version", "1"); //$NON-NLS-1$ //$NON-NLS-2$
 
 			// write system font info, one element per font
-			if (mIsSysFontExist) {
+			if (mIsSysFontExist && mSysFontFilePathList != null) {
 				// Writes one SysFontsInfo element per system font, carrying its path and name as
 				// attributes.
 				int nSysFontListLen = mSysFontFilePathList.size();
