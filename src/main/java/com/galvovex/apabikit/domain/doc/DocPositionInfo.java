@@ -60,7 +60,7 @@ public class DocPositionInfo implements Serializable
 		}
 		else if (this.index == posInfo.index)
 		{
-			if (posInfo.isNotTag() && this.isNotTag()) {
+			if (posInfo.isNotTag() && this.isTag()) {
 				return true;
 			}
 
