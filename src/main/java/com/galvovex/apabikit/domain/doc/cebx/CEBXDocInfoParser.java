@@ -56,14 +56,15 @@ public class CEBXDocInfoParser extends DocInfoParser
 	{
 		super.init(resDir, workingDir, drmWorkingDir);
 		this.voucherFilePath = voucherFilePath;
-		// Only this overload records the voucher path, and openDoc needs that path for DRM
+		// The overloads taking a voucher path record it, and openDoc needs that path for DRM
 		// documents.
 		return open(filePath, workingDir, resDir, drmWorkingDir);
 	}
 	
 	public boolean open(String filePath, String voucherFilePath)
 	{
-		return open(filePath, voucherFilePath, null, null);
+		this.voucherFilePath = voucherFilePath;
+		return open(filePath, null, null, null);
 	}
 	
 	public boolean open(String filePath, String workingDir, String resDir, String drmWorkingDir)
@@ -153,6 +154,9 @@ public class CEBXDocInfoParser extends DocInfoParser
 			{
 				KernelCalls.closeDoc(drmAssistant);
 				fileWrapper.Close();
+				isDocOpened = false;
+				docWrapper = null;
+				drmAssistant = null;
 			}
 			else
 			{
@@ -166,6 +170,10 @@ public class CEBXDocInfoParser extends DocInfoParser
 				isDocOpened = false;
 				docWrapper = null;
 			}
+		}
+		else
+		{
+			fileWrapper.Close();
 		}
 		ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.Destroy", "call");
 		ReaderLog.t("CEBXDocInfoParser", "CEBXFileWrapper.Destroy", "return");
@@ -443,13 +451,18 @@ public class CEBXDocInfoParser extends DocInfoParser
 				FileOutputStream fileStream = new FileOutputStream(file);
 				DataOutputStream outputStream = new DataOutputStream(fileStream);
 				
-				// filedatalength is narrowed to int for the write length.
-				outputStream.write(fileinfo.filedataBuf, 0, (int)fileinfo.filedatalength);
-				
-				if( outputStream != null)
-					outputStream.close();
-				if( fileStream != null)
-					fileStream.close();
+				try
+				{
+					// filedatalength is narrowed to int for the write length.
+					outputStream.write(fileinfo.filedataBuf, 0, (int)fileinfo.filedatalength);
+				}
+				finally
+				{
+					if( outputStream != null)
+						outputStream.close();
+					if( fileStream != null)
+						fileStream.close();
+				}
 			}
 			
 			return coverPath;
