@@ -57,10 +57,11 @@ public class CEBXFontRegister extends FontRegister
 		{
 			mFileWrapper = new CEBXFileWrapper();
 		}
-		if (!CEBXSyncCaller.init(mFileWrapper, resDir, getResDir(), getDRMWorkingDir()))
+		if (!CEBXSyncCaller.init(mFileWrapper, resDir, getWorkingDir(), getDRMWorkingDir()))
 		{
 			return false;
 		}
+		mIsKitInitialized = true;
 		
 		return registerFontIntoKit(fontFilePath);
 	}
@@ -90,7 +91,7 @@ public class CEBXFontRegister extends FontRegister
 	@Override
 	public void destroy()
 	{
-		// Nothing is destroyed unless initialize succeeded.
+		// Nothing is destroyed unless the kit was initialized.
 		if (mFileWrapper == null || mIsKitInitialized == false)
 		{
 			return;
