@@ -172,9 +172,12 @@ public class KernelCalls {
 		if(drmAssistant == null || drmAssistant.drmWrapper == null) {
 			return;
 		}
-		// A null or non-CEBX docWrapper returns here, before Destroy, so the processor is left
-		// alive in that case.
+		// A non-CEBX docWrapper returns here, before Destroy, so the processor is left
+		// alive in that case. A null docWrapper has its processor destroyed before returning.
 		if(!(drmAssistant.docWrapper instanceof CEBXDocWrapper)) {
+			if(drmAssistant.docWrapper == null) {
+				DRMProcessorAssistant.Destroy(drmAssistant.drmWrapper);
+			}
 			ReaderLog.e(tag, "closeDoc wrapper is not instanceof CEBXDocWrapper return");
 			return;
 		}
@@ -189,8 +192,11 @@ public class KernelCalls {
 		if(drmAssistant == null || drmAssistant.drmWrapper == null) {
 			return;
 		}
-		// As in closeDoc, a null or non-PDF docWrapper returns before the processor is destroyed.
+		// As in closeDoc, a non-PDF docWrapper returns before the processor is destroyed.
 		if(!(drmAssistant.docWrapper instanceof PDFDocWrapper)) {
+			if(drmAssistant.docWrapper == null) {
+				DRMProcessorAssistant.Destroy(drmAssistant.drmWrapper);
+			}
 			ReaderLog.e(tag, "closePDFDoc wrapper is not instanceof PDFDocWrapper return");
 			return;
 		}
@@ -205,8 +211,11 @@ public class KernelCalls {
 		if(drmAssistant == null || drmAssistant.drmWrapper == null) {
 			return;
 		}
-		// As in closeDoc, a null or non-EPUB docWrapper returns before the processor is destroyed.
+		// As in closeDoc, a non-EPUB docWrapper returns before the processor is destroyed.
 		if(!(drmAssistant.docWrapper instanceof EPUBDocWrapper)) {
+			if(drmAssistant.docWrapper == null) {
+				DRMProcessorAssistant.Destroy(drmAssistant.drmWrapper);
+			}
 			ReaderLog.e(tag, "closeEPUBDoc is not instanceof EPUBDocWrapper return");
 			return;
 		}
