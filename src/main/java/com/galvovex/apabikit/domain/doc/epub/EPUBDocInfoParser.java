@@ -173,7 +173,7 @@ public class EPUBDocInfoParser extends DocInfoParser {
 			// DRM documents close through closeEPUBDoc, which also destroys the DRM processor.
 			if (drmAssistant != null && drmAssistant.isDRMProtected()) {
 				KernelCalls.closeEPUBDoc(drmAssistant);
-		    } else {
+		    } else if (mInitializer != null) {
 		    	mInitializer.CloseDoc(mDocWrapper);
 		    }
 		}
@@ -210,15 +210,16 @@ public class EPUBDocInfoParser extends DocInfoParser {
 			if (fileinfo.filedatalength > 0 && fileinfo.filedataBuf != null) {
 				FileOutputStream fileStream = new FileOutputStream(file);
 				DataOutputStream outputStream = new DataOutputStream(fileStream);
-				
+				try {
 				outputStream.write(fileinfo.filedataBuf, 0,
 						(int) fileinfo.filedatalength);
-				
+				} finally {
 				if (outputStream != null) {
 					outputStream.close();
 				}
 				if (fileStream != null) {
 					fileStream.close();
+				}
 				}
 			}
 			return path;
