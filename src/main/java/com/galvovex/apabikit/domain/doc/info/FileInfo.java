@@ -2,6 +2,7 @@ package com.galvovex.apabikit.domain.doc.info;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.galvovex.apabikit.common.ConstantHolder;
@@ -69,6 +70,7 @@ public final class FileInfo implements Serializable {
 		isSecurity = info.isSecurity;
 		identifier = info.identifier;
 		actionType = info.actionType;
+		readProgress = info.readProgress;
 	}
 
 	public boolean isExactlySame(FileInfo info) {	
@@ -117,10 +119,10 @@ public final class FileInfo implements Serializable {
 		if (isSecurity != info.isSecurity)
 			return false;
 
-		if (identifier != info.identifier)
+		if (!TextUtils.equals(identifier, info.identifier))
 			return false;
 
-		if (actionType != info.actionType)
+		if (!TextUtils.equals(actionType, info.actionType))
 			return false;
 		return true;
 	}	
@@ -418,7 +420,11 @@ public final class FileInfo implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return filePath.hashCode();
+		int h = 0;
+		for (int i = 0; i < filePath.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(filePath.charAt(i)));
+		}
+		return h;
 	}
 
 	public long getFileSize(){
