@@ -30,7 +30,6 @@ public class PDFSyncCaller {
             if (null != resDir && !resDir.endsWith(File.separator))
                 resDir = resDir + File.separator;
             mIsInitialized = mInnerObj.Init(resDir, workDir, drmWorkingDir);
-            mIsInitialized = true;
             return mIsInitialized;
         }
     }
@@ -81,7 +80,9 @@ public class PDFSyncCaller {
     public boolean setDefaultFont(String fontFaceName, int charset) {
         synchronized (lock) {
             if (!mInnerObj.IsInitialized()) return false;
-            return mDoc.SetDefaultFontFaceName(fontFaceName, charset);
+            PDFDocWrapper doc = isOpen() ? getDoc() : mDoc;
+            if (doc == null) return false;
+            return doc.SetDefaultFontFaceName(fontFaceName, charset);
         }
     }
 
