@@ -63,7 +63,7 @@ public class TxtCatalogElement implements Serializable {
 			}
 		}
 
-		if (first < length - 1) {
+		if (first > 0) {
 			title = title.substring(first);
 		}
 	}
