@@ -23,7 +23,7 @@ public class TXTSearchCallbackHandler extends ITXTCallBackHandler {
 
 	@Override
 	public void onUpdateProgress(long current, long total) {
-		int progress = (int) (current / total);
+		int progress = (int) (current * mProgressDialog.getMax() / total);
 		mProgressDialog.setProgress(progress);
 		ReaderLog.i("TXT_JAVA", "TXTSearchCallbackHandler onUpdateProgress"
 				+ progress);
