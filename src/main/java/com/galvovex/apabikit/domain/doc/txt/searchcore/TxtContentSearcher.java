@@ -15,6 +15,7 @@ public class TxtContentSearcher {
 	private TxtSearchResult mSharedInvalidResult = new TxtSearchResult();
 
 	private String mCurrentBlock = "";
+	private String mRawBlock = ""; //current block before case folding
 	private long mBlockHeadOffset = 0;
 	private int mStartInBlock = 0; //in current block
 	private long mEndOffset;
@@ -52,7 +53,7 @@ public class TxtContentSearcher {
 		mSearchSettings = settings != null ? settings : new SearchSettings();
 		mKey = key;
 		if (!mSearchSettings.caseSensitive)
-			mKey = mKey.toLowerCase();
+			mKey = toLowerPerChar(mKey);
 		// Whole-word matching applies only when the key has no special char. A key like "a b"
 		// falls back to plain substring search.
 		mNeedCheckBeforeAndAfter = (mSearchSettings.wholeWordMatch && !containsSpecialChar(mKey));
@@ -103,7 +104,7 @@ public class TxtContentSearcher {
 				mStartInBlock = matchBeginIndex + mKey.length();
 				// Characters are converted through the reader so the result uses the same unit as
 				// block offsets.
-				long bytesOfBefore = mReader.computeLenOfString(mCurrentBlock.substring(0, matchBeginIndex));
+				long bytesOfBefore = mReader.computeLenOfString(mRawBlock.substring(0, matchBeginIndex));
 				mResult = new TxtSearchResult(mBlockHeadOffset + bytesOfBefore);
 				return true;
 			}
@@ -117,6 +118,11 @@ public class TxtContentSearcher {
 		do {
             // Taken before the read, so it is the start offset of the block about to be read.
             mBlockHeadOffset = mReader.getCurrentOffset();
+            if (mBlockHeadOffset >= mEndOffset) {
+                mCurrentBlock = "";
+                mStartInBlock = 0;
+                return false;
+            }
             block = mReader.readNextBlockData();
             if (block != null && block.length() > 0)
                 break;
@@ -129,16 +135,17 @@ public class TxtContentSearcher {
 		} while (true);
 
 		mCurrentBlock = block;
+		mRawBlock = block;
 		// The key was lowercased in init, so the block must match that case.
 		if (!mSearchSettings.caseSensitive)
-			mCurrentBlock = mCurrentBlock.toLowerCase();
+			mCurrentBlock = toLowerPerChar(mCurrentBlock);
 		mStartInBlock = 0;
 		matchBeginIndex = match();
 		if (matchBeginIndex != -1) {
 			if (matchBeginIndex == 0)
 				mResult = new TxtSearchResult(mBlockHeadOffset);
 			else {
-				long bytesOfBefore = mReader.computeLenOfString(mCurrentBlock.substring(0, matchBeginIndex));
+				long bytesOfBefore = mReader.computeLenOfString(mRawBlock.substring(0, matchBeginIndex));
 				mResult = new TxtSearchResult(mBlockHeadOffset + bytesOfBefore);
 			}
 			mStartInBlock = matchBeginIndex + mKey.length();
@@ -174,39 +181,41 @@ public class TxtContentSearcher {
 
 	/**
 	 * match mKey in mCurrentBlock[mStartInBlock..~]
-	 * @TODO， especially when wholeWordMatch is set，This method has risk of function invroking stack overflow ,
+	 * @TODO， especially when wholeWordMatch is set，This method may scan many rejected candidates ,
      * @return -1 if no match has found
      */
 	private int match() {
-		int matchBegin = mCurrentBlock.indexOf(mKey, mStartInBlock);
-		if (matchBegin == -1 || !mNeedCheckBeforeAndAfter) return matchBegin;
+		while (true) {
+			int matchBegin = mCurrentBlock.indexOf(mKey, mStartInBlock);
+			if (matchBegin == -1 || !mNeedCheckBeforeAndAfter) return matchBegin;
 
-		// A match at the edge of a block passes the check, because neighbours in other blocks are
-		// not examined.
-		int beforePos = matchBegin - 1;
-		if (beforePos >= 0) {
-			char before = mCurrentBlock.charAt(beforePos);
-			if (!isSpecialChar(before)) {
-				// Skips past the rejected candidate before searching again.
-				mStartInBlock = matchBegin + mKey.length();
-				if (mStartInBlock >= mCurrentBlock.length())
-					return -1;
-				return match();
+			// A match at the edge of a block passes the check, because neighbours in other blocks are
+			// not examined.
+			int beforePos = matchBegin - 1;
+			if (beforePos >= 0) {
+				char before = mCurrentBlock.charAt(beforePos);
+				if (!isSpecialChar(before)) {
+					// Skips past the rejected candidate before searching again.
+					mStartInBlock = matchBegin + mKey.length();
+					if (mStartInBlock >= mCurrentBlock.length())
+						return -1;
+					continue;
+				}
 			}
-		}
-		int afterPos = (matchBegin + mKey.length());
-		if (afterPos < mCurrentBlock.length()) {
-			char after = mCurrentBlock.charAt(afterPos);
-			if (!isSpecialChar(after)) {
-				mStartInBlock = matchBegin + mKey.length();
-				if (mStartInBlock >= mCurrentBlock.length())
-					return -1;
-				return match();
+			int afterPos = (matchBegin + mKey.length());
+			if (afterPos < mCurrentBlock.length()) {
+				char after = mCurrentBlock.charAt(afterPos);
+				if (!isSpecialChar(after)) {
+					mStartInBlock = matchBegin + mKey.length();
+					if (mStartInBlock >= mCurrentBlock.length())
+						return -1;
+					continue;
+				}
 			}
+			if (matchBegin == -1)
+				Log.e(tag, "program error.");
+			return matchBegin;
 		}
-		if (matchBegin == -1)
-			Log.e(tag, "program error.");
-		return matchBegin;
 	}
 
 
@@ -230,5 +239,13 @@ public class TxtContentSearcher {
 			if(isSpecialChar(str.charAt(i)))
 				return true;
 		return false;
+	}
+
+	// Lowercases char by char, so indices stay the same as in the original text.
+	private static String toLowerPerChar(String str) {
+		char[] chars = str.toCharArray();
+		for (int i = 0; i < chars.length; ++i)
+			chars[i] = Character.toLowerCase(chars[i]);
+		return new String(chars);
 	}
 }
