@@ -104,6 +104,11 @@ public class ReadingDataManager {
 		// Builds the whole XML first; the serializer's per-type preparation callbacks fire here,
 		// before the document itself is written.
 		String readingDataFileData = getReadingDataString4Save(readingDataSerializer);
+		if (readingDataFileData == null) {
+			// notify the ReadingDataSerializer instance that saving not OK
+			readingDataSerializer.onSaveFinished(false);
+			return false;
+		}
 		// Encodes with the platform default charset; load decodes with the same default, so the
 		// two stay symmetric only on one platform setting.
 		byte[] dataBytes = readingDataFileData.getBytes();
@@ -359,7 +364,8 @@ public class ReadingDataManager {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		// Unlike the extension-part XML, this root carries a Version attribute of 1.0.
 		XmlSerializer serializer = Xml.newSerializer();
-		serializer.setOutput(os, ENCODING);
+		StringWriter writer = new StringWriter();
+		serializer.setOutput(writer);
 		serializer.startDocument(ENCODING, true);
 		// <ReadingData>
 		serializer.startTag(null, READINGDATA_ROOT);
@@ -371,7 +377,8 @@ public class ReadingDataManager {
 		serializer.endTag(null, READINGDATA_ROOT);
 
 		serializer.endDocument();
-		String ret = serializer.toString();
+		String ret = writer.toString();
+		os.write(ret.getBytes(ENCODING));
 		os.flush();
 		// The caller's stream is closed here, so it cannot be written to afterwards.
 		os.close();
