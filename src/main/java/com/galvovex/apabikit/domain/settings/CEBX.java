@@ -85,7 +85,8 @@ public class CEBX extends SettingsBaseInfo {
 
 	/** 重置为默认中文字体 */
 	public void resetCnDefaultFont() {
-		if (getCnCurFontName() != getGbFontName()) {
+		String curName = getCnCurFontName();
+		if (curName == null ? getGbFontName() != null : !curName.equals(getGbFontName())) {
 			// Marks both the global settings and this section as changed before resetting to the
 			// default font.
 			SettingsInfo.getInstance().setChanges(true);
@@ -98,7 +99,8 @@ public class CEBX extends SettingsBaseInfo {
 
 	/** 重置为默认英文字体 */
 	public void resetEnDefaultFont() {
-		if (getEnCurFontName() != getAnsiFontName()) {
+		String curName = getEnCurFontName();
+		if (curName == null ? getAnsiFontName() != null : !curName.equals(getAnsiFontName())) {
 			SettingsInfo.getInstance().setChanges(true);
 			setChanges(true);
 		}
