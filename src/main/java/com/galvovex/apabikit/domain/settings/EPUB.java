@@ -114,7 +114,7 @@ public class EPUB extends SettingsBaseInfo{
         String oldValue = mCnFontInfo.getFontFullPath();
         // The paths are compared ignoring case, so a path that differs only in case counts as
         // unchanged and raises no flags.
-        if (oldValue == null || oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+        if (oldValue != null && oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
             return;
         }
         mCnFontInfo.setFontFullPath(curSingleFontInfo.getFontFullPath());
@@ -133,7 +133,7 @@ public class EPUB extends SettingsBaseInfo{
         }
         String oldValue = mEnFontInfo.getFontFullPath();
         // This follows the same rules as the Chinese slot, applied to the English slot.
-        if (oldValue == null || oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+        if (oldValue != null && oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
             return;
         }
         mEnFontInfo.setFontFullPath(curSingleFontInfo.getFontFullPath());
