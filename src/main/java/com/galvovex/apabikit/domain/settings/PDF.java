@@ -49,7 +49,8 @@ public class PDF extends SettingsBaseInfo {
         String oldValue = mFontInfo.getFontFullPath();
         // A case-insensitive match counts as no change, so nothing is written and no flags are
         // raised.
-        if (oldValue == null|| oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
+        if (oldValue == null ? curSingleFontInfo.getFontFullPath() == null
+                : oldValue.equalsIgnoreCase(curSingleFontInfo.getFontFullPath())) {
             return;
         }
         mFontInfo.setFontFullPath(curSingleFontInfo.getFontFullPath());
