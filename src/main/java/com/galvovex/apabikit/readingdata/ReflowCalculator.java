@@ -81,8 +81,9 @@ public class ReflowCalculator{
 		
 		SelectedInfo tmp = new SelectedInfo();
 		getCapsulatedContent(startFlowPos, endFlowPos, tmp);
-		if ( !tmp.isValid() && cleanDestIfFailed ){
-			dest.clear();
+		if ( !tmp.isValid() ){
+			if (cleanDestIfFailed)
+				dest.clear();
 			return false;
 		}
 		tmp.copyTo(dest);
