@@ -54,12 +54,13 @@ public class DeletelineUI extends AnnotationUI
             // Empty or inverted rows are skipped.
             if( rowHeight <= 0 ) continue;
             
-            if( lineWidth > rowHeight )
+            int rowLineWidth = lineWidth;
+            if( rowLineWidth > rowHeight )
             {
-                lineWidth = rowHeight;
-                halfLineWidth = lineWidth >> 1;
-                isOddLineWidth = isOdd( lineWidth );
+                rowLineWidth = rowHeight;
             }
+            halfLineWidth = rowLineWidth >> 1;
+            isOddLineWidth = isOdd( rowLineWidth );
             
             Rect rowRect = new Rect();
             rowRect.left = rect.left;
