@@ -59,7 +59,9 @@ public class UnderlineUI extends AnnotationUI {
 			
 			//为了不让划线宽度比字符的height大
 			if (lineWidth > er.height()) {
-				lineWidth = er.height();
+				half = (er.height() >> 1);
+				isOdd = isOdd(er.height());
+			} else {
 				half = (lineWidth >> 1);
 				isOdd = isOdd(lineWidth);
 			}
