@@ -295,6 +295,11 @@ public class ContentSelector implements ViewExtraDrawer {
             rect.right = (int) curRect.right;
             mRectsOfSelected.add(rect);
         }
+        if (mRectsOfSelected.isEmpty()) {
+            ReaderLog.p(tag, "nothing selected");
+            ReadingViewGestureListener.mSelectContent = false;
+            return false;
+        }
         mFrontHandle.setHandlePosition(mRectsOfSelected.get(0), viewCoordinate, this);
         mTailHandle.setHandlePosition(mRectsOfSelected.get(mRectsOfSelected.size() - 1), viewCoordinate, this);
         moveRects(mRectsOfSelected);
