@@ -342,8 +342,9 @@ public class FileUtil {
 
     public static void renameFile(String srcPath, String destPath) {
         File file = new File(srcPath);
-        file.renameTo(new File(destPath));
-        file.delete();
+        if (file.renameTo(new File(destPath))) {
+            file.delete();
+        }
     }
 
     /**
@@ -452,14 +453,20 @@ public class FileUtil {
             // A missing source still makes this method return true, and no destination is created.
             if (oldfile.exists()) { // 文件存在时
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数 文件大小
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            bytesum += byteread; // 字节数 文件大小
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -515,17 +522,21 @@ public class FileUtil {
         // read in one call.
         try {
             RandomAccessFile raf = new RandomAccessFile(filePath, "r");
-            int len = (int) raf.length();
-            if (len == 0)
-                return null;
+            try {
+                int len = (int) raf.length();
+                if (len == 0)
+                    return null;
 
-            byte[] ret = new byte[len];
-            int rc = raf.read(ret);
-            if (rc != -1 && rc != len) {
-                android.util.Log.e("readFile", "IO, program error.");
-                return null;
+                byte[] ret = new byte[len];
+                int rc = raf.read(ret);
+                if (rc != -1 && rc != len) {
+                    android.util.Log.e("readFile", "IO, program error.");
+                    return null;
+                }
+                return ret;
+            } finally {
+                raf.close();
             }
-            return ret;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             android.util.Log.e("readFile", "IO, program error.");
@@ -589,7 +600,7 @@ public class FileUtil {
      * @return byte 字节数据.
      */
     public static byte[] convertByteArray4UTF16LE(String data) {
-        return convertByteArray(data, "UTF16-LE");
+        return convertByteArray(data, "UTF-16LE");
     }
 
     /**
@@ -609,7 +620,7 @@ public class FileUtil {
      * @return 字符串.
      */
     public static String convertString4UTF16LE(byte[] data) {
-        return convertString(data, "UTF16-LE");
+        return convertString(data, "UTF-16LE");
     }
 
     /**
@@ -647,8 +658,12 @@ public class FileUtil {
 
         try {
             RandomAccessFile raf = new RandomAccessFile(f, "rw");
-            raf.write(data);
-            raf.close();
+            try {
+                raf.write(data);
+                raf.setLength(data.length);
+            } finally {
+                raf.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -684,13 +699,15 @@ public class FileUtil {
             File f = new File(path);
             f.createNewFile();
             FileOutputStream fOut = new FileOutputStream(f);
+            try {
+                // PNG is lossless, so the quality value 100 has no effect. IO errors are only printed.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                        fOut);
 
-            // PNG is lossless, so the quality value 100 has no effect. IO errors are only printed.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    fOut);
-
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
