@@ -99,7 +99,7 @@ public class FontNameGetter
 	public static final String MAC_UNICODE_ENCODING = "ucs-2";
 	public static final String MAC_SIMPLE_CHN_ENCODING ="GBK";
 	public static final String MAC_TRADITIONAL_CHN_ENCODING = "Big5";
-	public static final String MAC_JA_ENCODING = "iso-2022-jp";
+	public static final String MAC_JA_ENCODING = "Shift_JIS";
 	private RandomAccessFile mFileReader = null;
 	private String mEncode = null;
 	
@@ -231,10 +231,12 @@ public class FontNameGetter
         catch (IOException e3)
         {
             e3.printStackTrace();
+            close();
             return null;
         }
         // 空文件，不是字体文件
         if (lentSize == 0) {
+            close();
             return null;
         }
         // The offset table is 12 bytes, but only the version and the table count are used.
@@ -244,6 +246,7 @@ public class FontNameGetter
 
         byte[] offsetTableBytes = new byte[OFFSETTABLE_SIZE];
         if (-1 == read(offsetTableBytes)) {
+            close();
             return null;
         }
         offsetTable.majorVersion = getIntValue(offsetTableBytes[0], offsetTableBytes[0 + 1]);
@@ -302,8 +305,8 @@ public class FontNameGetter
                         nameRecordBytes[4 + 1]);
                 ttRecord.uNameID = getIntValue(nameRecordBytes[6],
                         nameRecordBytes[6 + 1]);
-                // Through isEngLanguage and isJaLanguage, every Mac-platform record and every
-                // record with language ID 0 also passes this filter.
+                // Only Microsoft and Mac records in English, Japanese, or simplified or
+                // traditional Chinese pass this filter.
                 if (isSimpleChnLanguage(ttRecord)
                         || isTraditionChnLanguage(ttRecord)
                         || isEngLanguage(ttRecord)
@@ -453,8 +456,10 @@ public class FontNameGetter
     		return null;
     	}
     	String strEncode = null;
-    	// Microsoft simplified-Chinese and Japanese names are always decoded as UTF-16BE.
-    	if(ttRecord.uLanguageID == SIMPLE_CHN_MS_lANGUAGE_ID || ttRecord.uLanguageID == JA_MS_lANGUAGE_ID)
+    	// Microsoft simplified-Chinese and Japanese names, and any Microsoft name in the Unicode BMP
+    	// encoding, are decoded as UTF-16BE.
+    	if(ttRecord.uLanguageID == SIMPLE_CHN_MS_lANGUAGE_ID || ttRecord.uLanguageID == JA_MS_lANGUAGE_ID
+    			|| ttRecord.uEncodingID == ENG_MS_SPECIFIC_ENCODING_ID)
     	{
     		strEncode = getChnMsCharsetName();
     	}else { //其他语言的名称也可能是unicode编码，做一个简单的判断
@@ -475,7 +480,7 @@ public class FontNameGetter
     		return null;
     	}
     	String strEncode = null;
-    	// Mac language IDs map directly to GBK, Big5 or ISO-2022-JP; other Mac names use "ucs-2"
+    	// Mac language IDs map directly to GBK, Big5 or Shift_JIS; other Mac names use "ucs-2"
     	// only when isUnicode accepts the bytes.
     	if(ttRecord.uLanguageID == SIMPLE_CHN_MAC_lANGUAGE_ID)
     	{
@@ -537,8 +542,9 @@ public class FontNameGetter
     	return MAC_JA_ENCODING;
     }
     /**
-     * Overwrites the configuration's locale with the default before reading it back. The == test
-     * compares references, so an equal but distinct Locale instance returns null.
+     * Overwrites the configuration's locale with the default before reading it back. Japanese is
+     * matched by language code; the other == tests compare references, so an equal but distinct
+     * Locale instance returns null.
      */
     public String getLanguage(Context context)
     {
@@ -547,7 +553,7 @@ public class FontNameGetter
     	myConfig = context.getResources().getConfiguration();
 		myConfig.locale = Locale.getDefault();
 		curLocale = myConfig.locale;
-		if (curLocale == Locale.JAPANESE) {
+		if (Locale.JAPANESE.getLanguage().equals(curLocale.getLanguage())) {
 			return "ja";
 		} else if (curLocale == Locale.CHINA) {
 			return "chn";
@@ -570,24 +576,22 @@ public class FontNameGetter
     }
     
     /**
-     * True for Microsoft US English, or for any record whose language ID is 0 or whose platform is
-     * Mac.
+     * True for Microsoft US English, or for a Mac record whose language ID is 0.
      */
     private boolean isEngLanguage(NameRecord ttRecord)
     {
     	return (ttRecord.uLanguageID == ENG_MS_lANGUAGE_ID && ttRecord.uPlatformID == MS_PLATFORM_ID)
-    			||( (ttRecord.uLanguageID == ENG_MAC_lANGUAGE_ID) || (ttRecord.uPlatformID == MAC_PLATFORM_ID) );   
+    			||( (ttRecord.uLanguageID == ENG_MAC_lANGUAGE_ID) && (ttRecord.uPlatformID == MAC_PLATFORM_ID) );   
     }
     
     /**
-     * True for Microsoft Japanese, or for any record whose language ID is 11 or whose platform is
-     * Mac.
+     * True for Microsoft Japanese, or for a Mac record whose language ID is 11.
      */
     private boolean isJaLanguage(NameRecord ttRecord)
     {
     	
     	return (ttRecord.uLanguageID == JA_MS_lANGUAGE_ID && ttRecord.uPlatformID == MS_PLATFORM_ID)
-    			|| ((ttRecord.uLanguageID == JA_MAC_lANGUAGE_ID) || (ttRecord.uPlatformID == MAC_PLATFORM_ID));
+    			|| ((ttRecord.uLanguageID == JA_MAC_lANGUAGE_ID) && (ttRecord.uPlatformID == MAC_PLATFORM_ID));
     }
     /**
      * Matches on platform and encoding only; the language ID is not compared.
