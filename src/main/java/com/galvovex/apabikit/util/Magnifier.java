@@ -203,13 +203,14 @@ public class Magnifier {
 		}
 		int updateHeight = bottom - top;
 		int updateWidth = right - left;
-		// When the region is narrower than 80, the columns to its right get the theme colour with
-		// full alpha.
-		if (updateWidth < mSpaceForBeforeMagnified.getWidth()) {
+		// When the region is smaller than 80x80, the columns to its right and the rows below it
+		// get the theme colour with full alpha.
+		if (updateWidth < mSpaceForBeforeMagnified.getWidth()
+				|| updateHeight < mSpaceForBeforeMagnified.getHeight()) {
 			int bkColor = 0xFF000000 | SettingsInfo.getInstance()
 					.getCommonSettings().getTheme();
 			for (int i = 0; i < mSpaceForBeforeMagnified.getHeight(); i++) {
-				for (int j = updateWidth; j < mSpaceForBeforeMagnified
+				for (int j = (i < updateHeight ? updateWidth : 0); j < mSpaceForBeforeMagnified
 						.getWidth(); j++) {
 					mSpaceForBeforeMagnified.setPixel(j, i, bkColor);
 				}
@@ -275,12 +276,12 @@ public class Magnifier {
 				int srcRed = (colorValue & 0xFF0000) >> 16;
 				int srcGreen = (colorValue & 0xFF00) >> 8;
 				int srcBlue = (colorValue & 0xFF);
-				// For 255 the OR gives 63|15|7|3 = 63. Since the constant part is at most 163,
-				// each channel stays at or below 226.
-				srcRed = (srcRed >> 2 | srcRed >> 4 | srcRed >> 5 | srcRed >> 6) + constRedPart;
-				srcGreen = (srcGreen >> 2 | srcGreen >> 4 | srcGreen >> 5 | srcGreen >> 6) 
+				// For 255 the sum gives 63+15+7+3 = 88. Since the constant part is at most 163,
+				// each channel stays at or below 251.
+				srcRed = ((srcRed >> 2) + (srcRed >> 4) + (srcRed >> 5) + (srcRed >> 6)) + constRedPart;
+				srcGreen = ((srcGreen >> 2) + (srcGreen >> 4) + (srcGreen >> 5) + (srcGreen >> 6)) 
 				       + constGreenPart;
-				srcBlue = (srcBlue >> 2 | srcBlue >> 4 | srcBlue >> 5 | srcBlue >> 6)
+				srcBlue = ((srcBlue >> 2) + (srcBlue >> 4) + (srcBlue >> 5) + (srcBlue >> 6))
 				        + constBluePart;
 				// Source alpha is dropped and every result is opaque.
 				int newValue = ((srcRed) << 16) + ((srcGreen) << 8)
