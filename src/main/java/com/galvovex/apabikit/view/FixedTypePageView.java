@@ -297,7 +297,7 @@ public class FixedTypePageView extends PageView {
     }
 
     if (pOutCorrectionInfo != null) {
-      pOutCorrectionInfo.corrected = (origZoomType == mZoomType);
+      pOutCorrectionInfo.corrected = (origZoomType != mZoomType);
     }
 
     return bOK;
@@ -529,11 +529,15 @@ public class FixedTypePageView extends PageView {
 
     mIsGoingToPage = true;
 
+    int oldPageNum = mCurPageNum;
     // The page number must change before updateScales, which reads the new page's box.
     mCurPageNum = (int) newPageNum;
     if (mDrawStrategy != null) {
-      if (!updateScales())
+      if (!updateScales()) {
+        mCurPageNum = oldPageNum;
+        mIsGoingToPage = false;
         return;
+      }
       mDrawStrategy.cleanBufferedBitmap();
     }
     drawCurPage(false, true, true);
