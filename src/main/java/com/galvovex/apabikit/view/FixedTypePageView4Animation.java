@@ -606,14 +606,18 @@ public class FixedTypePageView4Animation extends PageView {
 			Rect pageRectPageCoord = new Rect();
 			int maxPageWidth = 0;
 			int maxPageHeight = 0;
+			float minScale = mMinScale;
 			for (int i = 1, pageNum = getMin(20, getPageCount()); i <= pageNum; ++i) {
-				// Scans at most the first 20 pages. Each call updates mMinScale and may reset the
-				// view scale, so afterwards both reflect the last page scanned.
-				updateScales(pageRect, i, true);
-				pageRectPageCoord = logicToPage(pageRect);
+				// Scans at most the first 20 pages. At zoom types 1 and 2 each page is measured at
+				// the scale that fits it; the view's scales are left as they were.
+				updateScales(pageRect, i, false);
+				float scale = (mZoomType == 1 || mZoomType == 2) ? mMinScale : getScale();
+				pageRectPageCoord.set(logicToPage(pageRect.left, scale), logicToPage(pageRect.top, scale),
+						logicToPage(pageRect.right, scale), logicToPage(pageRect.bottom, scale));
 				maxPageWidth = getMax(maxPageWidth, pageRectPageCoord.width());
 				maxPageHeight = getMax(maxPageHeight, pageRectPageCoord.height());
 			}
+			mMinScale = minScale;
 			rect.left = 0;
 			rect.right = maxPageWidth;
 			rect.top = 0;
@@ -936,7 +940,7 @@ public class FixedTypePageView4Animation extends PageView {
 			mZoomType = 4;
 		}
 		if (info != null)
-			info.corrected =  OldmZoomType == mZoomType;
+			info.corrected =  OldmZoomType != mZoomType;
 		return ret;
 
 	}
@@ -1133,8 +1137,10 @@ public class FixedTypePageView4Animation extends PageView {
 		mCurPageNum = (int) page;
 
 		if (mDrawStrategy != null) {
-			if (!updateScales())
+			if (!updateScales()) {
+				mIsGoingToPage = false;
 				return;
+			}
 			mDrawStrategy.cleanBufferedBitmap();
 		}
 		mIsGoingToPage = false;
@@ -1221,17 +1227,20 @@ public class FixedTypePageView4Animation extends PageView {
 	}
 	
 	CommonRect pageRect = null;
+	private long mPageRectPageNum = 0;
 	public CommonRect getPageRect()
 	{
-		// Computed once; later calls return the same object even after the current page changes.
-		if (pageRect != null) {
+		// Cached per page; later calls for the same current page return the same object.
+		if (pageRect != null && mPageRectPageNum == mCurPageNum) {
             return pageRect;
         }
 		pageRect = new CommonRect();
 		boolean ret = getPageBox(mCurPageNum, pageRect);
 		if (!ret) {
+            pageRect = null;
             return null;
         }
+		mPageRectPageNum = mCurPageNum;
 		return pageRect;
 	}
 
@@ -1568,6 +1577,7 @@ public class FixedTypePageView4Animation extends PageView {
     
     @Override
     public void setIsMinPage(boolean isMinPage) {
-    	mCustomConfig.isMinPage(isMinPage);
+    	if (mCustomConfig != null)
+    		mCustomConfig.isMinPage(isMinPage);
     }
 }
