@@ -104,6 +104,10 @@ public class PreparePageInfoHandler implements DividePageTask.PageInfoUpdater {
 		
 		// An existing record is reused unless repaging is requested, and then no task starts.
 		if (historyRecordExisted() && !isRepaging ) {
+		    if(dividePageTask != null){
+		        dividePageTask.stop();
+		        dividePageTask = null;
+		    }
 		    // Close the record file before reading from it.
 		    DividePageRecord.closeRaf();
 		    pageInfo = DividePageRecord.readBinaryStream(getDrdFilePath());
