@@ -339,7 +339,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
         // matrix, covers it wherever both exist.
         PageDatasDeal pageDatas = ReadingViewHandler.getPageDatas();
 
-        if (getPageBitmapData() == null) {
+        if (pageDatas == null || getPageBitmapData() == null) {
             return;
         }
 
@@ -741,7 +741,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
                 CommonRect tempCommonRect = imageAndCommonRectFromVideoInfo.getCommonRect();
 
                 if(tempCommonRect == null){
-                    return;
+                    continue;
                 }
                 Rect tempRect = VideoImageLogicToClient(tempCommonRect);
                 Bitmap tempBitmap = imageAndCommonRectFromVideoInfo.getVideoBitmap();
