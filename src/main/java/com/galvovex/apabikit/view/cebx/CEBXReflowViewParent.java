@@ -405,6 +405,7 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender{
 	private class GotoPageTask extends AsyncTask<Integer, Void, Integer> {
 
 		private ProgressDialog mProgress;
+		private CxFlowPosition mFlowPos;
 
 		@Override
 		protected void onPreExecute() {
@@ -447,11 +448,7 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender{
 				flowpos.elemIndex = 0;
 			}
 			
-			// Start and end collapse to one position, as in setParaIndex.
-			CEBXReflowViewParent.this.mEndParaIndex = CEBXReflowViewParent.this.mStartParaIndex = flowpos.paraIndex;
-			CEBXReflowViewParent.this.mEndElemIndex = CEBXReflowViewParent.this.mStartElemIndex = flowpos.elemIndex;
-			
-			CEBXReflowViewParent.this.mBasePosY = 0.0;
+			mFlowPos = flowpos;
 			
 			return 0;
 		}
@@ -460,6 +457,14 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender{
 		protected void onPostExecute(Integer result) {
 			mProgress.dismiss();
 
+			if(result== 0)
+			{
+				// Start and end collapse to one position, as in setParaIndex.
+				CEBXReflowViewParent.this.mEndParaIndex = CEBXReflowViewParent.this.mStartParaIndex = mFlowPos.paraIndex;
+				CEBXReflowViewParent.this.mEndElemIndex = CEBXReflowViewParent.this.mStartElemIndex = mFlowPos.elemIndex;
+				
+				CEBXReflowViewParent.this.mBasePosY = 0.0;
+			}
 			drawCurPage(false,false,false);
 			if(result== 0)
 			{
