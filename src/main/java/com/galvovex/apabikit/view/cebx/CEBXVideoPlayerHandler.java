@@ -66,6 +66,7 @@ public    class CEBXVideoPlayerHandler
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		}
 		finally
 		{
@@ -74,6 +75,7 @@ public    class CEBXVideoPlayerHandler
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file = null;
 				}
 			}
 
