@@ -65,8 +65,8 @@ public class BookmarkProcessor {
                 CxFlowPosition pos = new CxFlowPosition();
                 // fall back to the head of the next page, then of the previous one
                 if(!structureDoc.GetFlowPosition(curPos, pos)
-                        && !tryToGetReflowPos(structureDoc, pageNum + 1, pos) && pageNum > 1) {
-                    setError = !tryToGetReflowPos(structureDoc, pageNum - 1, pos);
+                        && !tryToGetReflowPos(structureDoc, pageNum + 1, pos)) {
+                    setError = pageNum <= 1 || !tryToGetReflowPos(structureDoc, pageNum - 1, pos);
                 }
                 
                 if(!setError) {
