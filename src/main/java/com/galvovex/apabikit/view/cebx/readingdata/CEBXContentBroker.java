@@ -425,6 +425,11 @@ public class CEBXContentBroker extends TextBroker {
             return false;
         }
 
+        if(textCodeStream.get(i).size() <= 0) {
+            ReaderLog.e(tag, "text code 0 length!");
+            return false;
+        }
+
         int charValue = getCharInTextCode(textCodeStream, i, textCodeStream.get(i).size()-1);
         if(charValue == -1) {
             return false;
