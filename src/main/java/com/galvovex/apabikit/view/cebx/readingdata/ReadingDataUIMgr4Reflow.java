@@ -348,13 +348,14 @@ public class ReadingDataUIMgr4Reflow extends ReadingDataUIMgr
 		if (mCurLayoutPos.docend)
 			return mCurLayoutPos.contains(start.getReflowPos(), end.getReflowPos());
 
-		// Otherwise the end bound is widened to the largest paragraph and element index, so the
-		// layout end no longer limits the test.
+		// Otherwise the end bound is widened to the largest paragraph and element index, so a
+		// range may run on past the layout end, but it must start within the layout.
 		CxFlowRenderResult tmpPos = new CxFlowRenderResult();
 		mCurLayoutPos.getData(tmpPos, true);
 		tmpPos.posend.paraIndex = Integer.MAX_VALUE;
 		tmpPos.posend.elemIndex = Integer.MAX_VALUE;
-		return tmpPos.contains(start.getReflowPos(), end.getReflowPos());
+		return tmpPos.contains(start.getReflowPos(), end.getReflowPos())
+				&& CxFlowPosition.isEqualOrBefore(start.getReflowPos(), mCurLayoutPos.posend);
 	}
 
 	@Override
