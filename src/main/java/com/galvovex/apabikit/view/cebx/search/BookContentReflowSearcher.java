@@ -263,10 +263,12 @@ public class BookContentReflowSearcher {
 			// search is over, the answer is final.
 			if (isEmptyResultSoFar() || mCurResultIndex >= mResultList.size()-1) {
 				if (isSearchOver()) {
-					return !isEmptyResultSoFar() && mCurResultIndex < mResultList.size()-1;
+					return !isEmptyResultSoFar() && (!mFirstResultTakenOut || mCurResultIndex < mResultList.size()-1);
 				}
 				//如果既没有查找完，也没有足够的结果找到下一个的话，那就要继续查找
-				searchUntilOneResultIsGot();
+				if (!searchUntilOneResultIsGot() && !isReadyForSearch()) {
+					return false;
+				}
 				//这里没有break是有意的，因为要回到while(true)的开头，那里会做所有需要的检查
 			} else {
 				return true;
