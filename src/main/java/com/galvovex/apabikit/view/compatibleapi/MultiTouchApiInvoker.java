@@ -147,13 +147,13 @@ public class MultiTouchApiInvoker {
 	public int getPtrIndex(MotionEvent e, int order) {
 		int ptrIndex = -1;
 		int action = e.getAction();
-		// order is used only when there is a single pointer; with more, the id comes from the
+		// order is used only when there is a single pointer; with more, the index comes from the
 		// action bits.
 		int ptrId = getPointerId(e, order);
 		int ptrCount = getPointerCount(e);
 		if ( ptrCount > 1 ) {
-			// with several pointers, take the pointer id carried by the action.
-			ptrId = (ACTION_POINTER_ID_MASK & action) >> ACTION_POINTER_ID_SHIFT;
+			// with several pointers, take the id of the pointer index carried by the action.
+			ptrId = getPointerId(e, (ACTION_POINTER_ID_MASK & action) >> ACTION_POINTER_ID_SHIFT);
 		}
 		
 		ptrIndex = findPointerIndex(e, ptrId);
