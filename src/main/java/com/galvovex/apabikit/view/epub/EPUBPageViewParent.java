@@ -322,7 +322,9 @@ public class EPUBPageViewParent extends PageView{
 	
 	public void parseToPercent(float percent){
 		// parse to percent
-		changePercent2InChapter(percent);
+		synchronized (EPUB_REDER_LOCK) {
+			changePercent2InChapter(percent);
+		}
 	}
 	
 	/**
@@ -488,6 +490,10 @@ public class EPUBPageViewParent extends PageView{
 	}
 
 	public void gotoPos(int chapterNo, CommonReflowPosition flowPos){{
+		if(chapterNo != mCurChapterNo){
+			clean(mCurChapterNo);
+		}
+		mCurChapterNo = chapterNo;
 		result.paraIndex = flowPos.paraIndex;
 		result.elemIndex = flowPos.elemIndex;
 		result.setRenderOption(2);
