@@ -121,6 +121,7 @@ public class EPUBReflowViewFindResultHighlighter implements ViewExtraDrawer{
 			ReaderLog.e(TAG, "null or empty rects, or view not set!");
 			return;
 		}
+		mReflowView.setExtraDrawer(this);
 		
 		// The chapter step is taken against the last highlighted chapter, which starts at 0. The
 		// same chapter only needs a repaint, while another chapter needs a jump.
