@@ -272,6 +272,9 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 	}
 	private void drawFixedZoomInedPage(Canvas canvas){
 		PageDatasDeal pageDatas = ReadingViewHandler.getPageDatas();
+		if(pageDatas == null){
+			return;
+		}
 		// The fuzzy bitmap is drawn first, so the sharp page bitmap, when present, is painted over
 		// it. Each uses its own matrix from the page data. A recycled page bitmap is skipped.
 		if(pageDatas.mFuzzyBitmap != null){
@@ -288,6 +291,9 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 				// Syncs the delegate's scale with the current page before the sizes are read.
 				setScale(pageDatas.mCurPage.getScale());
 			}
+		}
+		if(pageDatas == null){
+			return;
 		}
 		// On each axis the content size is the smaller of the view size and the page-view size.
 		if(mViewHeight > pageDatas.getPageViewHeight()){
