@@ -106,6 +106,10 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	}
 	private boolean initDoc() {
         mDoc = initializer.getDoc();
+        return initOpenedDoc();
+	}
+
+	private boolean initOpenedDoc() {
         if (mDoc == null) {
             mErrorCode = ERROR_UNEXPECTED;
             return false;
@@ -704,7 +708,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 
 	/**
 	 * A voucher file on disk sends the open through KernelCalls. If that yields a PDFDocWrapper,
-	 * it becomes mDoc and the method returns true at once, skipping initializer.open and initDoc.
+	 * it becomes mDoc, fonts and settings are applied to it, and initializer.open is skipped.
 	 * Otherwise it falls through to the plain open.
 	 */
 	@Override
@@ -733,7 +737,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
         	mDRMAssistant = KernelCalls.openPDFDoc(filePath, getVoucherPath(), getDRMWorkingDir(), getDeviceId());
         	if (mDRMAssistant.docWrapper instanceof PDFDocWrapper) {
         		mDoc = (PDFDocWrapper)mDRMAssistant.docWrapper;
-        		return true;
+        		return initOpenedDoc();
         	}
         }
         // A failed open of an encrypted PDF sets isSecurityLocal, so the caller can ask for a
