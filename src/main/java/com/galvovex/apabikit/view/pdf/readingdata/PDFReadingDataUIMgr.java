@@ -391,10 +391,13 @@ public class PDFReadingDataUIMgr extends ReadingDataUIMgr
             return true;
         }
 
-        // These two calls can fail and leave a position unfilled. Their results are not checked.
-        setStartRefPos(structureDoc, start, startRefPos, startGRefElemPos);
-        setEndRefPos(structureDoc, end, endRefPos, endGRefElemPos);
-        return true;
+        // These two calls can fail and leave a position unfilled. Either failure fails the whole
+        // conversion.
+        if (!setStartRefPos(structureDoc, start, startRefPos, startGRefElemPos))
+        {
+            return false;
+        }
+        return setEndRefPos(structureDoc, end, endRefPos, endGRefElemPos);
     }
 
     private boolean setEndRefPos(CEBXStructureDocWrapper structureDoc,
