@@ -134,7 +134,7 @@ public class PDFTextSelector extends TextSelector {
 
 	@Override
 	protected void updateSelectionInfoWhenEndMovedTo(FloatPoint newEndPos) {
-		CommonRect rect = mSelectionInfo.rects.get(0);
+		CommonRect rect = mSelectionInfo.rects.get(mSelectionInfo.rects.size() - 1);
 
 		rect.bottom = newEndPos.y;
 		rect.right = newEndPos.x;
