@@ -196,7 +196,7 @@ public class PageDatasDeal {
 	private void refreshRenderInfo() {
 		CxFlowRenderResult result = RenderPagesTask.mRenderResultMap
 				.get(mCurPageNum);
-		if (result == null && (result instanceof CxFlowRenderResult)) {
+		if (result != null && (result instanceof CxFlowRenderResult)) {
 			RenderInfo.getInstance().updateRenderInfo(result);
 		}
 	}
