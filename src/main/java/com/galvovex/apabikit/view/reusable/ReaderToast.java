@@ -70,8 +70,12 @@ public class ReaderToast {
 	
 	public boolean show(Context context, int msgResId, boolean toastLong)
 	{
-		// The resource is resolved first, so the null checks of the String overload apply to the
-		// resolved text.
+		// A null context returns false, as in the String overload, before the resource is
+		// resolved.
+		if ( context == null )
+		{
+			return false;
+		}
 		return show(context, context.getString(msgResId), toastLong);
 	}
 	
