@@ -600,9 +600,9 @@ public class BookContentFixedflowSearcher {
             ArrayList<CommonSearchResult> kernelRet = null;
             kernelRet = mSearcher.findTextInPage(pageNum, aSearchOption);
             
-            // Only null moves on to the next page. A non-null list is stored even when it is
-            // empty.
-            if (kernelRet == null)
+            // Null or an empty list moves on to the next page, so every stored entry has at least
+            // one result.
+            if (kernelRet == null || kernelRet.isEmpty())
             {
                 // can't find anything, continue with next page
                 mNextCounter.advance();
@@ -785,7 +785,7 @@ public class BookContentFixedflowSearcher {
                 // Once ended, every page counts as visited, so the searched percent is exactly 1.
                 return mPageCount;
             }
-            if (mNextIterator > mInitialStart)
+            if (mNextIterator >= mInitialStart)
             {
                 // Counts from mInitialStart up to and including mNextIterator, e.g. start 5 and
                 // next 7 give 3.
