@@ -167,7 +167,7 @@ public class FixedPageZoomOperator extends PageViewZoomOperator
     private void restoreRenderParams(boolean nForceRefresh)
     {
         PageView pageView = mHandler.getPageViewShowing();
-        if (!pageView.isPendingState())
+        if (pageView == null || !pageView.isPendingState())
             return;
         pageView.clearPendingState();
 
