@@ -88,13 +88,20 @@ public class ZoomTouchResponser {
                     mIsZooming = false;
                 break;
             case MotionEvent.ACTION_UP: // 最后一根手指离开
-                ReadingViewHandler.getPageDatas().mMatrix = matrix;
-                ReadingViewHandler.getPageDatas().mDisplay_OriginalDrawing = true;
+                if (type != NONE) {
+                    ReadingViewHandler.getPageDatas().mMatrix = matrix;
+                    ReadingViewHandler.getPageDatas().mDisplay_OriginalDrawing = true;
+                }
                 matrix = new Matrix();
                 if (mIsZooming)
                     mIsZooming = false;
                 if (mZoomDealing)
                     mZoomDealing = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                type = NONE;
+                mIsZooming = false;
+                mZoomDealing = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (type == DRAG) { // 拖动
