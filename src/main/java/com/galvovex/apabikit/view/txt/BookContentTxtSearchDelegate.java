@@ -48,7 +48,7 @@ public class BookContentTxtSearchDelegate {
 	private SearchCallback searchCallback;
 	/**
 	 * Offset where the next native search begins. init sets it to the shown page's start, and each
-	 * search with hits moves it past the first hit.
+	 * search with hits moves it past the last hit.
 	 */
 	long serachStartPos;
 
@@ -363,6 +363,7 @@ public class BookContentTxtSearchDelegate {
 			mProgressDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
+							searchCallbackHandler.setIsStop(true);
 							boolean bRet = cancel(true);
 							if (bRet == false)
 								ReaderLog.e(TAG, "failed to cancel it!");
@@ -403,10 +404,10 @@ public class BookContentTxtSearchDelegate {
 
 				mSearcher.addResults(resultWrapper);
 
-				// The next search resumes just after the key at the first hit. Example: a hit at
+				// The next search resumes just after the key at the last hit. Example: a last hit at
 				// textPos 120 with key "abc" gives 123.
 				TPKSearchResult lastResult = resultWrapper.resultList
-						.get(0);
+						.get(resultWrapper.resultList.size() - 1);
 				serachStartPos = lastResult.textPos
 						+ lastKey.length();
 			}
