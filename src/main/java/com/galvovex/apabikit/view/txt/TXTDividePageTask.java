@@ -100,6 +100,9 @@ public class TXTDividePageTask extends DividePageTask {
 		callbackHandler.setUpdater(updater);
 
 		if (mDocWrapper.nativePagination(callbackHandler) != 0) {
+			synchronized (divideLock) {
+				divideLock.notify();
+			}
 			return false;
 		}
 		// Wakes a stop() that is blocked waiting for pagination to end.
