@@ -96,7 +96,7 @@ public class TXTPageViewParent extends PageView {
 	}
 
 	public void getInitParam(TXTPageViewInitParam param) {
-		mFontSize = param.fontSize;
+		param.fontSize = mFontSize;
 		super.getInitParam(param);
 	}
 
@@ -118,7 +118,7 @@ public class TXTPageViewParent extends PageView {
 		mCurrentOffset = dr.currentOffset;
 
 		int[] pageData = mMemHolder.getMemory();
-		if (pageData == null || dr == null || dr.pageData == null || pageData == dr.pageData) {
+		if (pageData == null || dr == null || dr.pageData == null) {
 			ReaderLog.e(TAG, "Illegal status : mPageData");
 			return false;
 		}
@@ -247,7 +247,7 @@ public class TXTPageViewParent extends PageView {
 			return title;
 		}
 
-		int start = 0;
+		int start = title.length();
 		int end = title.length();
 		char c;
 		for (int i = 0; i < end; i++) {
@@ -420,8 +420,8 @@ public class TXTPageViewParent extends PageView {
 				mDocWrapper.getPage(page, mPageNum);
 			else
 				mDocWrapper.nativeGetPrevPage(page, pageObj);
-			if (pageObj.page == 0) {
-				ReaderLog.e(tag, "Get page faild ! pageObj.page = " + pageObj.page);
+			if (page.page == 0) {
+				ReaderLog.e(tag, "Get page faild ! page.page = " + page.page);
 				return;
 			}
 
@@ -443,8 +443,8 @@ public class TXTPageViewParent extends PageView {
 				mDocWrapper.getPage(page, mPageNum);
 			else
 				mDocWrapper.nativeGetNextPage(page, pageObj);
-			if (pageObj.page == 0) {
-				ReaderLog.e(tag, "Get page faild ! pageObj.page = " + pageObj.page);
+			if (page.page == 0) {
+				ReaderLog.e(tag, "Get page faild ! page.page = " + page.page);
 				return;
 			}
 
@@ -509,17 +509,19 @@ public class TXTPageViewParent extends PageView {
 
 	public boolean drawPageByPos(long pos) {
 		ReaderLog.e("TXT_JAVA", "drawPageByPos pos:" + pos);
-		TXTPageWrapper page = new TXTPageWrapper();
-		mDocWrapper.nativeGetPageByPos(page, (int) pos);
+		synchronized (TXT_REDER_LOCK) {
+			TXTPageWrapper page = new TXTPageWrapper();
+			mDocWrapper.nativeGetPageByPos(page, (int) pos);
 
-		mStartOffset = page.nativeGetStartPos();
-		mCurrentOffset = mStartOffset + page.nativeGetDataSize();
+			mStartOffset = page.nativeGetStartPos();
+			mCurrentOffset = mStartOffset + page.nativeGetDataSize();
 
-		pageObj = page;
+			pageObj = page;
 
-		TPKRenderInfo renderInfo = new TPKRenderInfo();
-		setRenderInfo(renderInfo);
-		renderPage(renderInfo, page);
+			TPKRenderInfo renderInfo = new TPKRenderInfo();
+			setRenderInfo(renderInfo);
+			renderPage(renderInfo, page);
+		}
 
 		return true;
 	}
