@@ -668,7 +668,7 @@ public class TXTReadingViewHandler extends
 	public void drawPageView(PageView pageView) {
 		super.drawPageView(pageView);
 		FileHistoryInfo historyRecord = getHistoryRecord();
-		((TXTPageViewParent)pageView).drawPageByPos(historyRecord.lastPageNumber);
+		((TXTPageViewParent)pageView).drawPageByPos(historyRecord.lastParaIndex);
 	}
 
 	@Override
