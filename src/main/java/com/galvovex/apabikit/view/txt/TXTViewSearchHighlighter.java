@@ -28,7 +28,7 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 	static final String tag = "TXTViewSearchHighlighter";
 	private TXTPageViewParent mTxtPageView = null;
 	private PageDatasDeal mPageDatas = null;
-	private ArrayList<ArrayList<Rect>> mSpots = new ArrayList<ArrayList<Rect>>();
+	private volatile ArrayList<ArrayList<Rect>> mSpots = new ArrayList<ArrayList<Rect>>();
 	private long mStartOffset = 0;
 	private float mFontSize = 12;
 	private boolean mBackuped = false;
@@ -136,7 +136,7 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 					e.printStackTrace();
 				}
 			}
-			mSpots.clear();
+			ArrayList<ArrayList<Rect>> spots = new ArrayList<ArrayList<Rect>>();
 			long start = mPageWrapper.nativeGetStartPos();
 			long end = start + mPageWrapper.nativeGetDataSize();
 
@@ -144,7 +144,7 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 				if (searchResult.textPos < start) {
 					continue;
 				}
-				if (searchResult.textPos > end) {
+				if (searchResult.textPos >= end) {
 					break;
 				}
 				TPKTextRect textRect = new TPKTextRect();
@@ -165,8 +165,9 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 				// Native rectangles are relative to the page box. Shifting them by the margins
 				// gives view coordinates.
 				moveRects(resultRect);
-				mSpots.add(resultRect);
+				spots.add(resultRect);
 			}
+			mSpots = spots;
 			return;
 		}
 		ReaderLog.e("serch", "Have no serach result!");
@@ -262,14 +263,15 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 	}
 
 	public void draw(Canvas canvas) {
-		if (mSpots == null)
+		final ArrayList<ArrayList<Rect>> spots = mSpots;
+		if (spots == null)
 			return;
 
 		Paint rp = new Paint();
 		rp.setColor(GraphicDefaults.DEFAULT_SELECTED_TEXT_COLOR);
-		final int n = mSpots.size();
+		final int n = spots.size();
 		for (int i = 0; i < n; ++i) {
-			ArrayList<Rect> rects4OneResult = mSpots.get(i);
+			ArrayList<Rect> rects4OneResult = spots.get(i);
 			if (rects4OneResult == null) {
 				Log.w(tag, "no rects for result");
 				continue;
@@ -307,6 +309,8 @@ public class TXTViewSearchHighlighter implements ViewExtraDrawer {
 			return false;
 		}
 
+		mPageDatas = pData;
+		mTxtPageView = textView;
 		mFontSize = mTxtPageView.getScale();
 		return true;
 	}
