@@ -20,6 +20,7 @@ import com.galvovex.epubkit.EPUBAPIWrapper;
 import com.galvovex.txtkit.TXTAPIWrapper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -475,9 +476,9 @@ public class Kit {
     }
 
     private void copyFile(Context context, byte[] buffer, String resourceName, File file) {
-        FileOutputStream fos;
-        DataOutputStream out;
-        InputStream inputStream;
+        FileOutputStream fos = null;
+        DataOutputStream out = null;
+        InputStream inputStream = null;
 
         try {
             //writefontfile
@@ -508,6 +509,20 @@ public class Kit {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            file.delete();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(out);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -550,11 +565,14 @@ public class Kit {
     }
 
     private void copyFile(Context context, byte[] buffer, String srcFilePath, String destFilePath) {
-        FileOutputStream fos;
-        DataOutputStream out;
-        InputStream inputStream;
+        FileOutputStream fos = null;
+        DataOutputStream out = null;
+        InputStream inputStream = null;
 
         try {
+            if (srcFilePath == null) {
+                return;
+            }
             File srcFile = new File(srcFilePath);
 
             if (!srcFile.exists()) {
@@ -591,6 +609,11 @@ public class Kit {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            new File(destFilePath).delete();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(out);
+            closeQuietly(fos);
         }
     }
 
