@@ -73,6 +73,8 @@ public class CxFlowPosition implements Serializable {
 		boolean bBefore = false;
 		if (pos2.paraIndex < 0 && pos2.elemIndex < 0)
 			bBefore = true;
+		else if (pos1.paraIndex < 0 && pos1.elemIndex < 0)
+			bBefore = false;
 		else if (pos1.paraIndex < pos2.paraIndex
 				|| (pos1.paraIndex == pos2.paraIndex && pos1.elemIndex < pos2.elemIndex))
 			bBefore = true;
