@@ -39,6 +39,7 @@ public class CxFlowRenderResult {
 			rst.posstart = posstart;
 			rst.posend = posend;
 		}
+		rst.pagebreak = pagebreak;
 		rst.docbegin = docbegin;
 		rst.docend = docend;
 	}
