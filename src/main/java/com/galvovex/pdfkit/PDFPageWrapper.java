@@ -56,10 +56,10 @@ public class PDFPageWrapper {
 			nFindRetcode=DPK_FIND_NOMATCHWORD;
 			return null;
 		case DPK_FIND_REACHFILEEND:
-			nFindRetcode=DPK_FIND_USERSTOP;
+			nFindRetcode=DPK_FIND_REACHFILEEND;
 			return null;
 		case DPK_FIND_USERSTOP:
-			nFindRetcode=DPK_FIND_ERROR;
+			nFindRetcode=DPK_FIND_USERSTOP;
 			return null;
 		default: 
 			nFindRetcode = DPK_FIND_ERROR;
