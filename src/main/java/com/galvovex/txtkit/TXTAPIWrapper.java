@@ -7,7 +7,6 @@ package com.galvovex.txtkit;
 public class TXTAPIWrapper {
 	public TXTAPIWrapper(){
 		mTXTFile = 0;
-		mInitialized = 0;
 	} 
 	 
 	private long mTXTFile;
