@@ -28,8 +28,8 @@ public class TXTTextConverter {
 	}
 
 	TXTTextConverterResult onConvert(final byte[] srcData, int encodingType) throws UnsupportedEncodingException {
-		// Codes at or past the table length keep the last charsetName used, GBK on first use.
-		if (encodingType < charsetNameArr.length) {
+		// Codes at or past the table length, or without an assigned charset, keep the last charsetName used, GBK on first use.
+		if (encodingType < charsetNameArr.length && charsetNameArr[encodingType] != null) {
 			charsetName = charsetNameArr[encodingType];
 		} else {
 			Log.i("TXT_JAVA", "encodingType not support!  encodingType"+  encodingType);
