@@ -95,6 +95,8 @@ public class FontLifeTimeDAO {
 		Cursor cur;
 		open();
 		cur = db.rawQuery(sql, null);
+		// Fills the cursor window while the database is still open.
+		cur.getCount();
 		close();
 		return cur;
 	}
