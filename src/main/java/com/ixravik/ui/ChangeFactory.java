@@ -298,6 +298,8 @@ public class ChangeFactory {
 							//发送统计协议
 							TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 							String m = tm.getDeviceId();
+							if(m == null)
+								return;
 							m = m.substring(0, m.length()-1);
 							m += "1";
 							
