@@ -564,6 +564,9 @@ public class MainView extends Activity implements OnClickListener{
 				TelephonyManager telephonyManager = (TelephonyManager) MainView.this
 						.getSystemService(MainView.this.TELEPHONY_SERVICE);
 				String imei = telephonyManager.getDeviceId();
+				if (imei == null) {
+					return;
+				}
 				imei = imei.substring(0,imei.length()-1)+"1";
 				Calendar calendar = Calendar.getInstance();
 				String year = calendar.get(Calendar.YEAR) + "";
@@ -713,11 +716,15 @@ public class MainView extends Activity implements OnClickListener{
 		String s = null;
 		try {
 			InputStream i = getResources().getAssets().open("PEIZHI"+ File.separator+xmlName);
-			int len = i.available();
-			byte[] a = new byte[len];
-			i.read(a);
-			String res = EncodingUtils.getString(a, "UTF-8");
-			s = res;
+			try {
+				int len = i.available();
+				byte[] a = new byte[len];
+				i.read(a);
+				String res = EncodingUtils.getString(a, "UTF-8");
+				s = res;
+			} finally {
+				i.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -755,18 +762,24 @@ public class MainView extends Activity implements OnClickListener{
 			for (int i = 0; i < counts; i++) {
 				InputStream myInput = getAssets().open(
 						"fonts/" + name + ".ttf" + "." + counts + "_" + (i + 1));
-				if (!file.exists()) {
-					file.createNewFile();
+				OutputStream myOutput = null;
+				try {
+					if (!file.exists()) {
+						file.createNewFile();
+					}
+					myOutput = new FileOutputStream(file, true);
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = myInput.read(buffer)) > 0) {
+						myOutput.write(buffer, 0, length);
+					}
+					myOutput.flush();
+				} finally {
+					if (myOutput != null) {
+						myOutput.close();
+					}
+					myInput.close();
 				}
-				OutputStream myOutput = new FileOutputStream(file, true);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = myInput.read(buffer)) > 0) {
-					myOutput.write(buffer, 0, length);
-				}
-				myOutput.flush();
-				myOutput.close();
-				myInput.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -940,39 +953,47 @@ public class MainView extends Activity implements OnClickListener{
 	public void getZipFile(String fileName, String filePath) {
 		try {
 			ZipFile zipFile = new ZipFile(filePath + fileName);
-			String basePath = new File(filePath).getCanonicalPath();
+			try {
+				String basePath = new File(filePath).getCanonicalPath();
 
-			Enumeration<?> emu = zipFile.entries();
+				Enumeration<?> emu = zipFile.entries();
 
-			while (emu.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) emu.nextElement();
-				if (!isInsideFolder(basePath, new File(filePath + entry.getName()))) {
-					continue;
+				while (emu.hasMoreElements()) {
+					ZipEntry entry = (ZipEntry) emu.nextElement();
+					if (!isInsideFolder(basePath, new File(filePath + entry.getName()))) {
+						continue;
+					}
+					if (entry.isDirectory()) {
+						new File(filePath + entry.getName()).mkdirs();
+
+						continue;
+					}
+					InputStream is = zipFile.getInputStream(entry);
+					BufferedInputStream bis = new BufferedInputStream(is);
+					BufferedOutputStream bos = null;
+					try {
+						File file = new File(filePath + entry.getName());
+
+						FileOutputStream fos = new FileOutputStream(file);
+						bos = new BufferedOutputStream(fos, 2048);
+						byte[] data = new byte[2048];
+						int count;
+
+						while ((count = bis.read(data, 0, 2048)) != -1) {
+							bos.write(data, 0, count);
+						}
+
+						bos.flush();
+					} finally {
+						if (bos != null) {
+							bos.close();
+						}
+						bis.close();
+					}
 				}
-				if (entry.isDirectory()) {
-					new File(filePath + entry.getName()).mkdirs();
-
-					continue;
-				}
-				InputStream is = zipFile.getInputStream(entry);
-				BufferedInputStream bis = new BufferedInputStream(is);
-				File file = new File(filePath + entry.getName());
-
-				FileOutputStream fos = new FileOutputStream(file);
-				BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				byte[] data = new byte[2048];
-				int count;
-
-				while ((count = bis.read(data, 0, 2048)) != -1) {
-					bos.write(data, 0, count);
-				}
-
-				bos.flush();
-				bos.close();
-
-				bis.close();
+			} finally {
+				zipFile.close();
 			}
-			zipFile.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1027,11 +1048,15 @@ public class MainView extends Activity implements OnClickListener{
 			File f = new File(DOWNLOAD_PATH + "newfont.xml");
 
 			InputStream i = new BufferedInputStream(new FileInputStream(f));
-			int len = i.available();
-			byte[] a = new byte[len];
-			i.read(a);
-			String res = EncodingUtils.getString(a, "UTF-8");
-			s = res.toString();
+			try {
+				int len = i.available();
+				byte[] a = new byte[len];
+				i.read(a);
+				String res = EncodingUtils.getString(a, "UTF-8");
+				s = res.toString();
+			} finally {
+				i.close();
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
