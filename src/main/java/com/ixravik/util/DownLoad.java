@@ -80,23 +80,32 @@ public class DownLoad {
 					throw new java.io.IOException("HTTP " + conn.getResponseCode());
 				}
 				long total = conn.getContentLength();
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				long done = 0;
-				int percent = -1;
-				int len;
-				while (isRun && (len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-					done += len;
-					if (total > 0 && done * 100 / total != percent) {
-						percent = (int) (done * 100 / total);
-						send(4, percent);
+				try {
+					InputStream in = conn.getInputStream();
+					try {
+						OutputStream out = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[4096];
+							long done = 0;
+							int percent = -1;
+							int len;
+							while (isRun && (len = in.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+								done += len;
+								if (total > 0 && done * 100 / total != percent) {
+									percent = (int) (done * 100 / total);
+									send(4, percent);
+								}
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
+				} finally {
+					conn.disconnect();
 				}
-				out.close();
-				in.close();
-				conn.disconnect();
 				if (!isRun) {
 					file.delete();
 					return;
