@@ -117,21 +117,27 @@ public class Tools {
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url.toString())
 					.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+			InputStream in = null;
+			try {
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(15000);
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					return null;
+				}
+				in = conn.getInputStream();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				return parseReply(bos.toString("UTF-8").trim());
+			} finally {
+				conn.disconnect();
+				if (in != null) {
+					in.close();
+				}
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
-			in.close();
-			conn.disconnect();
-			return parseReply(bos.toString("UTF-8").trim());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -176,8 +182,9 @@ public class Tools {
 	 * 解压字体包到指定目录，不解压目录以外的路径
 	 */
 	public static void getUnZipFile(String zipPath, String filePath) {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zipPath);
+			zipFile = new ZipFile(zipPath);
 			File base = new File(filePath);
 			base.mkdirs();
 			String basePath = base.getCanonicalPath() + File.separator;
@@ -194,18 +201,31 @@ public class Tools {
 				}
 				file.getParentFile().mkdirs();
 				InputStream is = zipFile.getInputStream(entry);
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-				byte[] data = new byte[2048];
-				int count;
-				while ((count = is.read(data)) != -1) {
-					os.write(data, 0, count);
+				OutputStream os = null;
+				try {
+					os = new BufferedOutputStream(new FileOutputStream(file));
+					byte[] data = new byte[2048];
+					int count;
+					while ((count = is.read(data)) != -1) {
+						os.write(data, 0, count);
+					}
+				} finally {
+					if (os != null) {
+						os.close();
+					}
+					is.close();
 				}
-				os.close();
-				is.close();
 			}
-			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
