@@ -288,7 +288,11 @@ public class VolumeView extends ImageView {
 		default:
 			break;
 		}
-		forwardTouch(ViewPagerScroll.touchToForward(ev, mDragged));
+		MotionEvent forward = ViewPagerScroll.touchToForward(ev, mDragged);
+		forwardTouch(forward);
+		if (forward != ev) {
+			forward.recycle();
+		}
 		return true;
 	}
 
