@@ -78,6 +78,19 @@ public class TXTReadingJobsTest {
 	}
 
 	@Test
+	public void aPageTurnedBackIsRedrawn() throws Exception {
+		Reader r = TxtReader.open(TxtReader.book("back.txt", "UTF-8"));
+		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		r.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+		TXTPageViewParent page = (TXTPageViewParent) r.reader.getPageDatas().getCurPage();
+		long at = page.getStartOffset();
+		shadowOf(page).clearWasInvalidated();
+		page.prevPage(false);
+		assertTrue(page.getStartOffset() < at);
+		assertTrue(shadowOf(page).wasInvalidated());
+	}
+
+	@Test
 	public void turnsPagesOnTheVolumeViewOfAnimation3ByKeyTapAndDrag() throws Exception {
 		Reader r = TxtReader.open(TxtReader.book("volume.txt", "GBK"));
 		r.click(R.id.btn_txtView_set);
