@@ -173,6 +173,14 @@ public class ShelfJobsTest {
     }
 
     @Test
+    public void deletePromptShowsATitleWithADollarSign() throws Exception {
+        Books.epub(store, "price.epub", "Save $5 Daily", "Ann Author", "A Press");
+        ReaderShelf shelf = AppRun.shelf();
+        shelf.onContextItemSelected(menuItem(R.id.delete, null, posOf(shelf, "price.epub")));
+        assertEquals("Delete \"Save $5 Daily\"?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void sortByTitleAndSizeIsKeptInLastGroupInfo() throws Exception {
         ReaderShelf shelf = AppRun.shelf();
         shelf.findViewById(R.id.tv_reader_home_bottom_edit_or_move_button).performClick();
