@@ -110,6 +110,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void screenLightRowShowsItsPercentage() throws Exception {
+        AppRun.shelf();
+        SettingsInfo.getInstance().getCommonSettings().setScreenLightState(254);
+        Activity common = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsCommonActivity.class));
+        ListView second = (ListView) common.findViewById(R.id.listview_reader_setting_common_normal_second);
+        View row = second.getAdapter().getView(3, null, second);
+        assertEquals("100%", ((TextView) row.findViewById(R.id.reader_settings_common_list_item_value)).getText().toString());
+    }
+
+    @Test
     public void txtLineSpaceChangedThenFinishedInTheFontScreenDropsTheTxtLayouts() throws Exception {
         AppRun.shelf();
         File drd = new File(ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot(), "utf8.txt.vrd");
