@@ -70,10 +70,8 @@ public class SegmentReference extends XmlAccessLogic implements Serializable
             return false;
         }
 
-        // isAfter includes equality. With segment end (4,2), a query starting at (4,2) does not
-        // intersect, while a query ending exactly at the segment start does.
-        if (isAfter(paraIndex_s, elementIndex_s, endRefPos.paragraphIndex,
-                endRefPos.elementIndex)) {
+        if (isBefore(endRefPos.paragraphIndex, endRefPos.elementIndex,
+                paraIndex_s, elementIndex_s)) {
             return false;
         }
         return true;
@@ -116,14 +114,10 @@ public class SegmentReference extends XmlAccessLogic implements Serializable
                 && isEqualOrBeforeEnd(paraIndex, elemIndex);
     }
     
-    /**
-     * Despite the name, this is true only strictly before end. With end (4,2), (4,1) gives true
-     * and (4,2) gives false.
-     */
     private boolean isEqualOrBeforeEnd(int paraIndex2, int elemIndex2)
     {
-        return !isAfter(paraIndex2, elemIndex2, endRefPos.paragraphIndex,
-                endRefPos.elementIndex);
+        return !isBefore(endRefPos.paragraphIndex, endRefPos.elementIndex,
+                paraIndex2, elemIndex2);
     }
     
     private boolean isEqualOrAfterStart(int paraIndex2, int elemIndex2)
