@@ -105,9 +105,8 @@ public class DocPositionInfo implements Serializable {
         if (index > posInfo.index) {
             return true;
         } else if (index == posInfo.index) {
-            // 如果位置信息都不是标签靶点
-            if (posInfo.isNotTag() && this.isNotTag()) {
-                // On the same index, two non-tag positions always compare as bigger.
+            // 如果参数位置信息不是标签靶点，当前位置信息是标签靶点
+            if (posInfo.isNotTag() && this.isTag()) {
                 return true;
             }
             // Only this position must be a tag. An unset argument field is -1, so any real index
