@@ -68,6 +68,7 @@ public class TxtContentSearcher {
      * input text block read in a batch mode.
      */
     private String mCurrentBlock = "";
+    private String mRawBlock = ""; //current block before case folding
     
     /**
      * the offset in bytes of current block in the whole text data.
@@ -103,7 +104,7 @@ public class TxtContentSearcher {
         mSearchSettings = settings == null ? new SearchSettings() : settings;
         mKey = key;
         if (!mSearchSettings.caseSensitive) {
-            mKey = mKey.toLowerCase();
+            mKey = toLowerPerChar(mKey);
         }
         
         this.mNeedCheckBeforeAndAfter = (mSearchSettings.wholeWordMatch && !containsSpecialChar(mKey));
@@ -152,7 +153,7 @@ public class TxtContentSearcher {
                 mStartInBlock = matchBeginIndex + mKey.length();
                 
                 //求匹配位置之前的字符所占的字节数
-                long bytesOfBefore = mReader.computeLenOfString((mCurrentBlock.substring(0, matchBeginIndex)));
+                long bytesOfBefore = mReader.computeLenOfString((mRawBlock.substring(0, matchBeginIndex)));
                 // Block indexes count chars, so the byte offset is found by measuring the prefix
                 // before the match with the reader.
                 mResult =  new TxtSearchResult(mBlockHeadOffset + bytesOfBefore);
@@ -167,6 +168,11 @@ public class TxtContentSearcher {
         
         while (true) {
             mBlockHeadOffset = mReader.getCurrentOffset();
+            if (mBlockHeadOffset >= mEndOffset) {
+                mCurrentBlock = "";
+                mStartInBlock = 0;
+                return false;
+            }
             mCurrentBlock = mReader.readNextBlockData();
             // Empty blocks before the end of the file are skipped and reading goes on.
             if (mCurrentBlock == null || mCurrentBlock.length() <= 0) {
@@ -181,8 +187,9 @@ public class TxtContentSearcher {
                 }
             }
             
+            mRawBlock = mCurrentBlock;
             if (!mSearchSettings.caseSensitive)
-                mCurrentBlock = mCurrentBlock.toLowerCase();
+                mCurrentBlock = toLowerPerChar(mCurrentBlock);
             
             mStartInBlock = 0;
             matchBeginIndex = match();
@@ -192,7 +199,7 @@ public class TxtContentSearcher {
                     mResult = new TxtSearchResult(mBlockHeadOffset);
                 }
                 else {
-                    long bytesOfBefore = mReader.computeLenOfString((mCurrentBlock.substring(0, matchBeginIndex)));        
+                    long bytesOfBefore = mReader.computeLenOfString((mRawBlock.substring(0, matchBeginIndex)));        
                     mResult = new TxtSearchResult(mBlockHeadOffset + bytesOfBefore);
                 }
                 mStartInBlock = matchBeginIndex + mKey.length(); 
@@ -222,9 +229,7 @@ public class TxtContentSearcher {
      */
     public boolean isComplete() {
         boolean bExpected = mReader.isFileEndReached() && mStartInBlock>= (mCurrentBlock.length());
-        // The search also counts as complete once the block head reaches mEndOffset. The range end
-        // is checked at block granularity, so matches in that final block past mEndOffset may
-        // already have been returned.
+        // The search also counts as complete once the block head reaches mEndOffset.
         return bExpected || mBlockHeadOffset >= mEndOffset;
     }
     
@@ -247,6 +252,7 @@ public class TxtContentSearcher {
      * @return the index in current block where the search result was found. -1 indicates no match.
      */
     private int match() {
+      while (true) {
         int matchBegin = mCurrentBlock.indexOf(mKey, mStartInBlock);
         if (matchBegin != -1) {
             //match found
@@ -267,7 +273,7 @@ public class TxtContentSearcher {
                         if (mStartInBlock >= mCurrentBlock.length())
                             return -1;
                         else 
-                            return match();
+                            continue;
                     }                    
                 }
                 
@@ -280,7 +286,7 @@ public class TxtContentSearcher {
                         if (mStartInBlock >= mCurrentBlock.length())
                             return -1;
                         else 
-                            return match();
+                            continue;
                     }
                 }
                 
@@ -291,6 +297,7 @@ public class TxtContentSearcher {
         }
         
         return matchBegin;
+      }
     }
     
     //我们将无法显示的字符也认为是特殊字符，搜索也跳过。
@@ -310,5 +317,13 @@ public class TxtContentSearcher {
                 return true;
         }
         return false;
+    }
+
+    // Lowercases char by char, so indices stay the same as in the original text.
+    private static String toLowerPerChar(String str) {
+        char[] chars = str.toCharArray();
+        for (int i = 0; i < chars.length; ++i)
+            chars[i] = Character.toLowerCase(chars[i]);
+        return new String(chars);
     }
 }
