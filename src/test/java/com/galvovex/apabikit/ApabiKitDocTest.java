@@ -99,6 +99,14 @@ public class ApabiKitDocTest {
 		assertEquals(APABIKIT_DOC_OPEN_RETURN_UNINITIALIZE, gone.open(files[0], APABIKIT_DOC_TYPE_TXT));
 	}
 
+	@Test
+	public void destroyedDocCountsNoPages() {
+		initialize(RuntimeEnvironment.getApplication(), new File(tmp.getRoot(), "kit"));
+		ApabiKitDoc gone = ApabiKitDoc.create(APABIKIT_DOC_TYPE_TXT);
+		ApabiKitDoc.destroy(gone);
+		assertEquals(0, gone.getPageCount());
+	}
+
 	/** Whether a picture shows ink: a pixel, not transparent, with a colour below half. */
 	static boolean inked(Bitmap b) {
 		for (int y = 0; y < b.getHeight(); y++)
