@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvovex.apabi.domain.doc.txt.searchcore.TxtContentSearcher.TxtSearchResult;
+import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
 import com.galvovex.apabi.testutil.Books;
 
 import java.io.File;
@@ -21,8 +22,12 @@ public class TxtBookContentSearcherWrapperTest {
 
 	/** Every match of key from the given offset to the end, then from the start up to it. */
 	private static List<Long> find(File f, String key, long from) {
+		return find(f, null, key, from);
+	}
+
+	private static List<Long> find(File f, TxtContentSearcher.SearchSettings settings, String key, long from) {
 		TxtBookContentSearcherWrapper s = new TxtBookContentSearcherWrapper();
-		assertTrue(s.initialize(f.getPath(), null, key));
+		assertTrue(s.initialize(f.getPath(), settings, key));
 		assertTrue(s.setInitalOffset(from));
 		while (!s.isAllResultsFound())
 			s.searchOneBlock();
@@ -59,5 +64,35 @@ public class TxtBookContentSearcherWrapperTest {
 		assertEquals(2, all.size());
 		assertEquals(3L + 2, (long) all.get(0));
 		assertEquals(3L + 2 + 6 + 2, (long) all.get(1));
+	}
+
+	@Test
+	public void searchStopsAtTheEndOfItsRange() throws Exception {
+		StringBuilder sb = new StringBuilder("明月");
+		for (int i = 0; i < 9000; i++)
+			sb.append(i % 50 == 49 ? '\n' : '山');
+		sb.append("明月");
+		File f = Books.txt(tmp.getRoot(), "gbk.txt", sb.toString(), "GBK");
+		TXTFileReader reader = new TXTFileReader();
+		assertTrue(reader.openFile(f.getPath()));
+		TxtContentSearcher s = new TxtContentSearcher();
+		assertTrue(s.init(null, "明月"));
+		assertTrue(s.setFileReaderAndReadingRange(reader, 0, 10));
+		List<Long> offsets = new ArrayList<Long>();
+		while (!s.isComplete())
+			if (s.search())
+				offsets.add(s.getResult().offset);
+		assertEquals(1, offsets.size());
+		assertEquals(0L, (long) offsets.get(0));
+	}
+
+	@Test
+	public void caseInsensitiveOffsetsCountTheOriginalText() throws Exception {
+		File f = Books.txt(tmp.getRoot(), "utf8.txt", "\uFEFF\u0130x Ab", "UTF-8");
+		TxtContentSearcher.SearchSettings settings = new TxtContentSearcher.SearchSettings();
+		settings.caseSensitive = false;
+		List<Long> all = find(f, settings, "ab", 0);
+		assertEquals(1, all.size());
+		assertEquals(3L + 4, (long) all.get(0));
 	}
 }
