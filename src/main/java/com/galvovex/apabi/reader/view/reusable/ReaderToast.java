@@ -62,7 +62,11 @@ public class ReaderToast
     
     public boolean show(Context context, int msgResId, boolean longTime)
     {
-        // getString runs before show's null check, so the context must be non-null here.
+        // A null context returns false, as in the String overload, before getString runs.
+        if (context == null)
+        {
+            return false;
+        }
         return show(context, context.getString(msgResId), longTime);
     }
     
