@@ -198,7 +198,7 @@ public class FixedPageZoomOperator extends PageViewZoomOperator
 	{
 		PageView pageView = mHandler.getPageViewShowing();
 		// Only acts if onDistanceScaled marked the page pending.
-		if( !pageView.isPendingState() )
+		if( pageView == null || !pageView.isPendingState() )
 			return;
 
 		pageView.clearPendingState();
