@@ -136,6 +136,11 @@ public class ZoomTouchResponser
 				if( mZoomDealing )
 					mZoomDealing = false;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				type = NONE;
+				mIsZooming = false;
+				mZoomDealing = false;
+				break;
 			case MotionEvent.ACTION_MOVE:
 				if( type == DRAG )
 				{
