@@ -559,7 +559,7 @@ public class EPUBBookContentReflowSearcher {
 
     /**
      * Searches from the iterator's current position, past a page already recorded. A page is recorded as
-     * soon as FindTextInPage returns a list.
+     * soon as FindTextInPage returns a non-empty list.
      */
     private boolean searchNext(CommonSearchOption option) {
 
@@ -591,7 +591,7 @@ public class EPUBBookContentReflowSearcher {
                 if(pageWrapper!=null&&result.ret== 0){
                     ArrayList<CommonSearchResult> curPageList = pageWrapper.FindTextInPage(option);
 
-                    if (curPageList != null) {
+                    if (curPageList != null && !curPageList.isEmpty()) {
 
                         if (mTestShowIndexInfo) {
                             ReaderLog.i("Num of result", Integer.toString(curPageList.size()));
