@@ -118,8 +118,13 @@ public class RenderPagesTask implements Runnable {
 				
 				if(mIsReflowType){
 					mRenderResult = pageTask.getRenderResult();
-					mRenderResultMap.put(pageTask.getPageNum(), mRenderResult);
-					saveTxtContenSelect(pageTask);
+					// Cached under the lock addTask clears under, and not once a STOP or CLEAR is queued.
+					synchronized (mPageTasks) {
+						if (needCallBack()) {
+							mRenderResultMap.put(pageTask.getPageNum(), mRenderResult);
+							saveTxtContenSelect(pageTask);
+						}
+					}
 				}
 
 				if(pageTask.isDocBegin() && mIsReflowType){
