@@ -80,6 +80,7 @@ public class BookContentFixedSearchDelegate {
 			
 	    mPageView = pageView;
 		mInitialized = true;
+		mIsShowing = true;
 	    // Kept so close() can tell whether the reader moved away from the page where the search
 	    // began.
 	    mSearchBeginPage = (int)pageView.getCurPage();
@@ -400,7 +401,7 @@ public class BookContentFixedSearchDelegate {
     }
 	 
 	private void updateSearchBar() {
-		if (searchCallback == null) {
+		if (searchCallback == null || mSearcher == null) {
 			return;
 		} else {
 			// Previous and next availability map to one of the four search-bar states.
