@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
@@ -24,6 +27,7 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.example.KitExample;
+import com.galvovex.apabikit.view.viewpage.ViewPagerScroll;
 import com.galvovex.apabikit.wrap.Kit;
 
 import org.junit.Before;
@@ -163,6 +167,49 @@ public class ApabiKitSceneTest {
 		scene.gotoPage(catalog.getChildren().get(1).getPosition());
 		idle();
 		assertEquals(scene.getPageCount(), scene.getCurPageNo()); // the second chapter starts on the last page
+	}
+
+	private static ViewPagerScroll pager(View v) {
+		if (v instanceof ViewPagerScroll)
+			return (ViewPagerScroll) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ViewPagerScroll p = pager(((ViewGroup) v).getChildAt(i));
+			if (p != null)
+				return p;
+		}
+		return null;
+	}
+
+	/** A touch of one or two fingers at (x, 400) and (x + 300, 400). */
+	private static MotionEvent touch(int action, int fingers, float x) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+		for (int i = 0; i < fingers; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = x + 300 * i;
+			coords[i].y = 400;
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void swipeTurnsThePageAfterACancelledPinch() throws Exception {
+		ApabiKitScene scene = open(KitExample.makePdf(tmp.getRoot()), APABIKIT_DOC_TYPE_PDF);
+		ViewPagerScroll pager = pager(activity.findViewById(android.R.id.content));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 100));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 2, 100));
+		idle();
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 400));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 250));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 50));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 50));
+		idle();
+		assertEquals(2, scene.getCurPageNo());
 	}
 
 	/** Starts the search (null) or steps to the next or previous hit; notes the page shown and the flags reported. */
