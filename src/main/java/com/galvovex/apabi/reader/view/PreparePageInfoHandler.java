@@ -95,6 +95,10 @@ public class PreparePageInfoHandler implements DividePageTask.PageInfoUpdater {
         // from the record file here, or later through updatePageInfo().
         pageInfo = null;
         if (historyRecordExisted() && !autoDivide) {
+            if (dividePageTask != null) {
+                dividePageTask.stop();
+                dividePageTask = null;
+            }
             DividePageRecord.closeRaf();
             pageInfo = DividePageRecord.readBinaryStream(getDrdFilePath());
             int pageCount = DividePageRecord.getEpubTotalPageCount(getDrdFilePath());
