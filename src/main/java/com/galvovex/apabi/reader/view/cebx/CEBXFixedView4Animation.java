@@ -617,9 +617,8 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 				CommonRect commonRect = videoInfo.getCommonRect();
 				if (commonRect == null)
 				{
-					// The first video without a rect ends the whole pass, and later videos are not
-					// drawn.
-					return;
+					// A video without a rect is skipped; later videos are still drawn.
+					continue;
 				}
 				android.graphics.Rect rect = VideoImageLogicToClient(commonRect);
 				Bitmap videoBitmap = videoInfo.getVideoBitmap();
