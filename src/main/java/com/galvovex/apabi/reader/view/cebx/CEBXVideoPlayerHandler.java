@@ -143,12 +143,14 @@ public class CEBXVideoPlayerHandler {
             stream.write(byteData);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (stream != null) {
                 try {
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
