@@ -332,10 +332,11 @@ public class ReadingDataUIMgr4Reflow extends ReadingDataUIMgr {
         // The end is widened on tmpPos rather than on mCurLayoutPos, which the hit tests use as
         // the page range.
         mCurLayoutPos.getData(tmpPos, true);
-        // 未到文档末尾时，认为end足够大
+        // 未到文档末尾时，认为end足够大, but the range must start within the layout
         tmpPos.posend.paraIndex = Integer.MAX_VALUE;
         tmpPos.posend.elemIndex = Integer.MAX_VALUE;
-        return tmpPos.contains(start.getReflowPos(), end.getReflowPos());
+        return tmpPos.contains(start.getReflowPos(), end.getReflowPos())
+                && CxFlowPosition.isEqualOrBefore(start.getReflowPos(), mCurLayoutPos.posend);
     }
 
     @Override
