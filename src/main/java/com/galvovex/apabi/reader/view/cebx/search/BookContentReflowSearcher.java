@@ -289,10 +289,10 @@ public class BookContentReflowSearcher {
                 return true;
             }
             if (isSearchOver()) {
-                return (!isEmptyResultSoFar() && mCurResultIndex < (mResultList.size()-1));
+                return (!isEmptyResultSoFar() && (!mFirstResultTakenOut || mCurResultIndex < (mResultList.size()-1)));
             }
-            else {
-                searchUntilOneResultIsGot();
+            else if (!searchUntilOneResultIsGot() && !isReadyForSearch()) {
+                return false;
             }
         }
     }
