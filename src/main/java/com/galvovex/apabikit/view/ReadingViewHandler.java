@@ -983,6 +983,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 						long total = bundle.getLong("total");
 						int curPercent = (int) ((current * 100) / total);
 						if (catalogCB != null && curPercent != lastPercent) {
+							lastPercent = curPercent;
 							catalogCB.onUpdate(curPercent * 0.01f);
 						}
 						break;
