@@ -197,7 +197,7 @@ public class FixedTypePageView extends PageView {
     /**
      * Infers the zoom type from the fitted size. A page width within 1 px of the view width means
      * fit width in landscape and fit page in portrait; a matching height means fit page; anything
-     * else is custom. dest.corrected is set true when the type did not change. Returns false, with
+     * else is custom. dest.corrected is set true when the type changed. Returns false, with
      * the type unchanged, when the view has no size.
      */
     public boolean correctZoomType(ZoomTypeCorrectionInfo dest) {
@@ -227,7 +227,7 @@ public class FixedTypePageView extends PageView {
         }
 
         if (dest != null) {
-            dest.corrected = (oldZoomType == mZoomType);
+            dest.corrected = (oldZoomType != mZoomType);
         }
 
         return ret;
