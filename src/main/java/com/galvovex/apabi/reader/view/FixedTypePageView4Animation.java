@@ -242,8 +242,8 @@ public class FixedTypePageView4Animation extends PageView
 			}
 		}
 		if (destInfo != null) {
-			// corrected reports whether the recomputed type equals the type held before the call.
-			destInfo.corrected = (prvZoomType == mZoomType);
+			// corrected reports whether the recomputed type differs from the type held before the call.
+			destInfo.corrected = (prvZoomType != mZoomType);
 		}
 		return rtnVal;
 	}
@@ -907,7 +907,8 @@ public class FixedTypePageView4Animation extends PageView
 
 	@Override
 	public void setIsMinPage(boolean isMinPage) {
-		mCustomConfig.isMinPage(isMinPage);
+		if (mCustomConfig != null)
+			mCustomConfig.isMinPage(isMinPage);
 	}
 
 	protected interface Drawer{
