@@ -51,12 +51,10 @@ public class UnderlineUI extends AnnotationUI {
 
 		for (Rect r : bottomRects) {
 			if (r.height() <= 0) continue;
-			// The width shrinks to fit a short rect and stays reduced for the remaining rects.
-			if (width > r.height()) {
-				width = r.height();
-				mDividByTwo = width>>1;
-				mIsOddLineWidth = isOdd(width);
-			}
+			// The width shrinks to fit a short rect, for that rect only.
+			int rowWidth = width > r.height() ? r.height() : width;
+			mDividByTwo = rowWidth>>1;
+			mIsOddLineWidth = isOdd(rowWidth);
 			Rect rFinal = new Rect();
 			rFinal.left = r.left;
 			rFinal.right = r.right;
