@@ -237,15 +237,15 @@ public class ReaderSettingsThemeActivity extends Activity implements AdapterView
 			mItemsValueIcon.add( ReaderSettingsThemeActivity.this.getResources().getDrawable(R.drawable.reader_settings_theme_rice_yellow) );
 			mItemsValueIcon.add( ReaderSettingsThemeActivity.this.getResources().getDrawable(R.drawable.reader_settings_theme_lamb_skin) );
 			
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_white) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_default) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_night) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_green) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_pink) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_yellow) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_blue) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_rice_yellow) );
-			mItemsValueText.add( (String) ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_lamb_skin) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_white) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_default) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_night) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_green) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_pink) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_yellow) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_blue) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_rice_yellow) );
+			mItemsValueText.add( ReaderSettingsThemeActivity.this.getResources().getString(R.string.reader_settings_reflow_theme_lamb_skin) );
 		}
 		
 		@Override
