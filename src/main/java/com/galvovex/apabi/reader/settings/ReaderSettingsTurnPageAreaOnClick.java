@@ -118,8 +118,8 @@ public class ReaderSettingsTurnPageAreaOnClick extends Activity implements Adapt
             mInflater       = (LayoutInflater) ReaderSettingsTurnPageAreaOnClick.this.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mItems          = new ArrayList<String>();
             
-            mItems.add((String) ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_left_right));
-            mItems.add((String) ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_right_left));
+            mItems.add(ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_left_right));
+            mItems.add(ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_right_left));
         }
         
         @Override
