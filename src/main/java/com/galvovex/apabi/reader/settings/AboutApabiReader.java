@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -53,7 +54,7 @@ public class AboutApabiReader extends Activity implements Animation.AnimationLis
 			{
 				// Result 130 makes ReaderSettingsActivity close too when it gets this result, so
 				// this button leaves both screens, unlike the back button.
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});

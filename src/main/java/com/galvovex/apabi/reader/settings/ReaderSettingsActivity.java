@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.IOSettings;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -233,7 +234,7 @@ public class ReaderSettingsActivity extends Activity implements AdapterView.OnIt
 			@Override
 			public void onClick(View v)
 			{
-				ReaderSettingsActivity.this.setResult(130);
+				ReaderSettingsActivity.this.setResult(ActivityCode.RESULTCODE_FINISH);
 				ReaderSettingsActivity.this.finish();
 			}
 		});
@@ -249,7 +250,7 @@ public class ReaderSettingsActivity extends Activity implements AdapterView.OnIt
 	 */
 	protected void onActivityResult(int requestResult, int resultCode, Intent data)
 	{
-		if (resultCode == 130)
+		if (resultCode == ActivityCode.RESULTCODE_FINISH)
 		{
 			finish();
 		}
@@ -306,7 +307,7 @@ public class ReaderSettingsActivity extends Activity implements AdapterView.OnIt
 			if (position == 0)
 			{
 				Intent urIntent= new Intent(ReaderSettingsActivity.this, ReaderSettingsCommonActivity.class);
-				startActivityForResult(urIntent, 140);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_COMMON_SETTINGS);
 			}
 			else if (position == 1)
 			{
@@ -322,22 +323,22 @@ public class ReaderSettingsActivity extends Activity implements AdapterView.OnIt
 					// are absent, null is passed on.
 					urIntent.putExtra("NeedDownloadFontName",getIntent().getSerializableExtra("NeedDownloadFontName"));
 					urIntent.putExtra("NeedDownloadFontDetail",getIntent().getStringExtra("NeedDownloadFontDetail"));
-					startActivityForResult(urIntent, 141);
+					startActivityForResult(urIntent, ActivityCode.REQUESTCODE_CEBX_SETTINGS);
 				}
 				else if (mFileExtName.equals("pdf"))
 				{
 					Intent urIntent= new Intent(ReaderSettingsActivity.this, ReaderSettingsPDFActivity.class);
-					startActivityForResult(urIntent, 142);
+					startActivityForResult(urIntent, ActivityCode.REQUESTCODE_PDF_SETTINGS);
 				}
 				else if (mFileExtName.equals("txt"))
 				{
 					Intent urIntent= new Intent(ReaderSettingsActivity.this, ReaderSettingsTXTActivity.class);
-					startActivityForResult(urIntent, 144);
+					startActivityForResult(urIntent, ActivityCode.REQUESTCODE_TXT_SETTINGS);
 				}
 				else if (mFileExtName.equals("epub"))
 				{
 					Intent urIntent= new Intent(ReaderSettingsActivity.this, ReaderSettingsEPUBActivity.class);
-					startActivityForResult(urIntent, 143);
+					startActivityForResult(urIntent, ActivityCode.REQUESTCODE_EPUB_SETTINGS);
 				}	
 			}
 		}
@@ -351,7 +352,7 @@ public class ReaderSettingsActivity extends Activity implements AdapterView.OnIt
 				Bundle bundle = new Bundle();
 				Intent urIntent= new Intent(ReaderSettingsActivity.this, AboutApabiReader.class);
 				urIntent.putExtras(bundle);
-				startActivityForResult(urIntent, 146);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_ABOUT_US_SETTINGS);
 			}			
 		}
 	}	

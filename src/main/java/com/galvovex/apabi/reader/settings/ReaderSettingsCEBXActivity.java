@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.IOSettings;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -130,7 +131,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
         IOSettings.saveSettingsInfo();// 保存设置
         // Result code 130 tells the caller that the settings were saved. onActivityResult reuses
         // the same code to chain the save.
-        setResult(130);
+        setResult(ActivityCode.RESULTCODE_FINISH);
         ReaderSettingsCEBXActivity.this.finish();
 
     }
@@ -138,7 +139,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 处理返回码
-        if (resultCode == 130) {
+        if (resultCode == ActivityCode.RESULTCODE_FINISH) {
             settingOK();
         }
     }
@@ -203,9 +204,9 @@ public class ReaderSettingsCEBXActivity extends Activity {
     private void onReflowCFont(int what) {
         int requestCode = -1;
         if (what == 0) {
-            requestCode = 150;
+            requestCode = ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS;
         } else if (what == 1) {
-            requestCode = 151;
+            requestCode = ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS;
         }
         Intent urIntent = new Intent(ReaderSettingsCEBXActivity.this,
                 ReaderSettingsFontActivity.class);

@@ -25,6 +25,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.SlideEvent;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.reusable.ScreenBrightnessDlg;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -154,7 +155,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				refreshDrdState();
 				// 130 tells the caller the settings were confirmed. onActivityResult forwards the
 				// same code when a child returns it.
-				mContext.setResult(130);
+				mContext.setResult(ActivityCode.RESULTCODE_FINISH);
 				mContext.finish();
 			}
 		});
@@ -174,10 +175,10 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// The requestCode is not checked, so any child (147, 148 or 149) that finishes with 130
 		// closes this screen too and passes 130 on to the caller. Any other result keeps the
 		// screen open, and onRestart refreshes the rows.
-		if (resultCode == 130) {
+		if (resultCode == ActivityCode.RESULTCODE_FINISH) {
 			//有变化，关闭此界面
 			refreshDrdState();
-			mContext.setResult(130);
+			mContext.setResult(ActivityCode.RESULTCODE_FINISH);
 			mContext.finish();
 		}
 	}
@@ -245,7 +246,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 			}
 			if (position == 1) {
 				Intent urIntent = new Intent(mContext, ReaderSettingsTurnPageAreaOnClick.class);
-				startActivityForResult(urIntent, 147);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_READING_GESTURE_SETTINGS);
 			}
 			if(position == 2) {
 				this.onDlgShow(position);
@@ -271,13 +272,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				// 主题
 				Intent urIntent = new Intent(mContext,
 						ReaderSettingsThemeActivity.class);
-				startActivityForResult(urIntent, 148);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_THEME_SETTINGS);
 				break;
 			case REFLOW_PAGE_MARGIN_POSITION:
 				// 页边距
 				Intent intentPageMargin = new Intent(mContext,
 						ReaderSettingsPageMargin.class);
-				startActivityForResult(intentPageMargin, 149);
+				startActivityForResult(intentPageMargin, ActivityCode.REQUESTCODE_PAGE_MARGIN_SETTINGS);
 				break;
 			case REFLOW_HYPHEN_LANGUAGE:
 				this.onHyphenLanguage(position);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabi.util.DownloadStatusManager;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -124,7 +125,7 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                 // Result 130 is the finish code. The parent settings screen passes it on and
                 // closes too, so the whole chain ends.
                 data.putExtra("currentFont", "");
-                mContext.setResult(130, data);
+                mContext.setResult(ActivityCode.RESULTCODE_FINISH, data);
                 finish();
             }
         });

@@ -21,6 +21,7 @@ import com.galvovex.apabi.domain.settings.EPUB;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -105,7 +106,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                 refreshDrdState();
                 // Result 130 asks the calling screen to close as well. onActivityResult below
                 // relays the same code when it comes back from a child screen.
-                setResult(130);
+                setResult(ActivityCode.RESULTCODE_FINISH);
                 finish();
             }
         });
@@ -123,12 +124,12 @@ public class ReaderSettingsEPUBActivity extends Activity{
     @Override
     protected void onActivityResult(int requestResult, int resultCode, Intent data) {
         // Pass the "finish" result further up the settings chain
-        if(resultCode == 130){
+        if(resultCode == ActivityCode.RESULTCODE_FINISH){
             // Only 130 is acted on, and the request code is ignored. Font screens returning any
             // other result leave this screen open, and their effect shows through the refresh in
             // onStart.
             refreshDrdState();
-            setResult(130);
+            setResult(ActivityCode.RESULTCODE_FINISH);
             finish();
         }
     }
@@ -733,8 +734,8 @@ public class ReaderSettingsEPUBActivity extends Activity{
      */
     private void onReflowCnFont(final int position) {
         Intent urIntent = new Intent(this, ReaderSettingsFontActivity.class);
-        urIntent.putExtra("EntryActivity", 152);
-        startActivityForResult(urIntent, 152);
+        urIntent.putExtra("EntryActivity", ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS);
+        startActivityForResult(urIntent, ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS);
     }
 
     /**
@@ -742,8 +743,8 @@ public class ReaderSettingsEPUBActivity extends Activity{
      */
     private void onReflowEnFont(final int position) {
         Intent urIntent = new Intent(this, ReaderSettingsFontActivity.class);
-        urIntent.putExtra("EntryActivity", 153);
-        startActivityForResult(urIntent, 153);
+        urIntent.putExtra("EntryActivity", ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS);
+        startActivityForResult(urIntent, ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS);
     }
 
     /**

@@ -39,6 +39,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.TXT;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.file.FilePathBrowserDlg;
 import com.galvovex.apabi.reader.file.OnFilePathBrowserListener;
 import com.galvovex.apabi.util.FileUtil;
@@ -222,7 +223,7 @@ public class ReaderSettingsFontActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 refreshDrdState();
-                setResult(130);
+                setResult(ActivityCode.RESULTCODE_FINISH);
                 finish();
             }
         });
@@ -248,7 +249,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         }
 
         if (resultCode == Activity.RESULT_OK
-                || resultCode == 130) {
+                || resultCode == ActivityCode.RESULTCODE_FINISH) {
             getFontFilesList();
             for (int j = 0; j < fontsList.size(); j++) {
                 mIsFirstSettingFontPath = false;
@@ -289,8 +290,8 @@ public class ReaderSettingsFontActivity extends Activity implements
                     break;
                 }
             }
-            if (resultCode == 130) {
-                setResult(130);
+            if (resultCode == ActivityCode.RESULTCODE_FINISH) {
+                setResult(ActivityCode.RESULTCODE_FINISH);
                 finish();
             }
         }
@@ -457,27 +458,27 @@ public class ReaderSettingsFontActivity extends Activity implements
 
         String currentFont = "";
         switch (entryActivity) {
-            case 150: {
+            case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getCEBXSettings().getCnCurFontName();
             }
                 break;
-            case 151: {
+            case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getCEBXSettings().getEnCurFontName();
             }
                 break;
-            case 152: {
+            case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getEPUBSettings().getCnCurFontName();
             }
                 break;
-            case 153: {
+            case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getEPUBSettings().getEnCurFontName();
             }
                 break;
-            case 154: {
+            case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getPDFSettings().getCurFontName();
             }
                 break;
-            case 155: {
+            case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getTXTSettings().getCurFontName();
             }
                 break;
@@ -640,27 +641,27 @@ public class ReaderSettingsFontActivity extends Activity implements
         mCurrentChnFont.setTypeface(tmpTypeface);
         mCurrentEngFont.setTypeface(tmpTypeface);
         switch (entryActivity) {
-            case 150: {
+            case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getCEBXSettings().setCnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 151: {
+            case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getCEBXSettings().setEnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 152: {
+            case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getEPUBSettings().setCnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 153: {
+            case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getEPUBSettings().setEnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 154: {
+            case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getPDFSettings().setCurFontInfo(singleFontInfo);
             }
                 break;
-            case 155: {
+            case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getTXTSettings().setCurFontInfo(singleFontInfo, true);
             }
                 break;
@@ -695,7 +696,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                 mItemsValueText.remove(position);
                 refreshIxraVikXmlFile();
                 switch (entryActivity) {
-                    case 152: {
+                    case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getEPUBSettings().getCnCurFontPos() == -1) {
                             SettingsInfo.getInstance().getEPUBSettings().resetCnDefaultFont();
@@ -703,7 +704,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         }
                     }
                         break;
-                    case 153: {
+                    case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getEPUBSettings().getEnCurFontPos() == -1) {
                             SettingsInfo.getInstance().getEPUBSettings().resetEnDefaultFont();
@@ -711,7 +712,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         }
                     }
                         break;
-                    case 154: {
+                    case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getPDFSettings().getCurFontPos() == -1) {
                             SettingsInfo.getInstance().getPDFSettings().resetDefaultFont();
@@ -719,7 +720,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         }
                     }
                         break;
-                    case 155: {
+                    case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getTXTSettings().getCurFontPos() == -1) {
                             SettingsInfo.getInstance().getTXTSettings().resetDefaultFont();
@@ -747,31 +748,31 @@ public class ReaderSettingsFontActivity extends Activity implements
 
             if (bFirstSetting == true) {
                 switch (entryActivity) {
-                    case 150: {
+                    case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getCEBXSettings()
                                 .getCnCurFontFullPath();
                     }
                         break;
-                    case 151: {
+                    case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getCEBXSettings()
                                 .getEnCurFontFullPath();
                     }
                         break;
-                    case 152: {
+                    case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getEPUBSettings()
                                 .getCnCurFontFullPath();
                     }
                         break;
-                    case 153: {
+                    case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getEPUBSettings()
                                 .getEnCurFontFullPath();
                     }
                         break;
-                    case 154: {
+                    case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getPDFSettings().getCurFontFullPath();
                     }
                         break;
-                    case 155: {
+                    case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getTXTSettings().getCurFontFullPath();
                     }
                         break;
@@ -813,31 +814,31 @@ public class ReaderSettingsFontActivity extends Activity implements
 
             if (bFirstSetting == false) {
                 switch (entryActivity) {
-                    case 150: {
+                    case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getCEBXSettings()
                                 .setCnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 151: {
+                    case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getCEBXSettings()
                                 .setEnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 152: {
+                    case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getEPUBSettings()
                                 .setCnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 153: {
+                    case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getEPUBSettings()
                                 .setEnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 154: {
+                    case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getPDFSettings().setCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 155: {
+                    case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getTXTSettings()
                                 .setCurFontInfo(curSingleFontInfo, true);
                     }
@@ -1009,7 +1010,7 @@ public class ReaderSettingsFontActivity extends Activity implements
             }
 
             switch (entryActivity) {
-                case 150: {
+                case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getCEBXSettings()
                             .getCnCurFontPos()) {
                         SettingsInfo.getInstance().getCEBXSettings().resetCnDefaultFont();
@@ -1017,7 +1018,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 151: {
+                case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getCEBXSettings()
                             .getEnCurFontPos()) {
                         SettingsInfo.getInstance().getCEBXSettings().resetEnDefaultFont();
@@ -1025,7 +1026,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 152: {
+                case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getEPUBSettings()
                             .getCnCurFontPos()) {
                         SettingsInfo.getInstance().getEPUBSettings().resetCnDefaultFont();
@@ -1033,7 +1034,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 153: {
+                case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getEPUBSettings()
                             .getEnCurFontPos()) {
                         SettingsInfo.getInstance().getEPUBSettings().resetEnDefaultFont();
@@ -1041,7 +1042,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 154: {
+                case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getPDFSettings()
                             .getCurFontPos()) {
                         SettingsInfo.getInstance().getPDFSettings().resetDefaultFont();
@@ -1049,7 +1050,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 155: {
+                case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getTXTSettings()
                             .getCurFontPos()) {
                         SettingsInfo.getInstance().getTXTSettings().resetDefaultFont();
@@ -1227,7 +1228,7 @@ public class ReaderSettingsFontActivity extends Activity implements
             listItemHolder.mFontName.setTypeface(tmpType);
 
             switch (entryActivity) {
-                case 150: {
+                case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getCEBXSettings().getCnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1235,7 +1236,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 151: {
+                case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getCEBXSettings().getEnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1243,7 +1244,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 152: {
+                case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getEPUBSettings().getCnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1251,7 +1252,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 153: {
+                case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getEPUBSettings().getEnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1259,7 +1260,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 154: {
+                case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getPDFSettings().getCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1267,7 +1268,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 155: {
+                case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getTXTSettings().getCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +51,7 @@ public class ReaderSettingsPDFActivity extends Activity {
             public void onClick(View v) {
                 // 130 is the finish code. The screen that opened this one receives it and can
                 // close in turn.
-                setResult(130);
+                setResult(ActivityCode.RESULTCODE_FINISH);
                 finish();
             }
         });
@@ -60,8 +61,8 @@ public class ReaderSettingsPDFActivity extends Activity {
     protected void onActivityResult(int RequestResult, int resultCode, Intent data) {
         // A 130 from a child screen is passed upward and this screen closes. Other results are
         // ignored here, and the font label is refreshed in onRestart.
-        if (resultCode == 130) {
-            setResult(130);
+        if (resultCode == ActivityCode.RESULTCODE_FINISH) {
+            setResult(ActivityCode.RESULTCODE_FINISH);
             finish();
         }
     }
@@ -116,8 +117,8 @@ public class ReaderSettingsPDFActivity extends Activity {
     private void onReflowFont(int position) {
         Intent urIntent = new Intent(this, ReaderSettingsFontActivity.class);
         // 154 is sent both as the EntryActivity extra and as the request code.
-        urIntent.putExtra("EntryActivity", 154);
-        startActivityForResult(urIntent, 154);
+        urIntent.putExtra("EntryActivity", ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS);
+        startActivityForResult(urIntent, ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS);
     }
 
     private class ReaderSettingsPDFReadViewAdapter extends BaseAdapter {

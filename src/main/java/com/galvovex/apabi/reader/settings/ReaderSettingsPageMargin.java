@@ -22,6 +22,7 @@ import com.galvovex.apabi.domain.settings.PageMargin;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -99,7 +100,7 @@ public class ReaderSettingsPageMargin extends Activity implements OnItemClickLis
 			public void onClick(View v) {
 				refreshDrdState();
 				// Finish differs from back only by handing result code 130 to the caller.
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});

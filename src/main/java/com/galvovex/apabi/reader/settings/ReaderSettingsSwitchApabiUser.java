@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.galvovex.apabi.domain.ApabiUserInfo;
 import com.galvovex.apabi.onlineshop.apabi.ApabiShopActivity;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.IOSettings;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -86,7 +87,7 @@ public class ReaderSettingsSwitchApabiUser extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});

@@ -22,6 +22,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.TXT;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -87,9 +88,9 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// A result of 130 from the font screen makes this screen report 130 to its own caller and
 		// close. This lets a finish action in the font screen close the whole settings chain. The
 		// request code is not checked.
-		if (resultCode == 130) {
+		if (resultCode == ActivityCode.RESULTCODE_FINISH) {
 			refreshDrdState();
-			setResult(130);
+			setResult(ActivityCode.RESULTCODE_FINISH);
 			finish();
 		}
 	}
@@ -167,7 +168,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 			refreshDrdState();
 			// Result 130 tells the caller that the user finished, as opposed to backing out. The
 			// same code is passed up from onActivityResult.
-			setResult(130);
+			setResult(ActivityCode.RESULTCODE_FINISH);
 			finish();
 			break;
 		}
@@ -845,8 +846,8 @@ public class ReaderSettingsTXTActivity extends Activity implements
 
 		Intent selFontIntent = new Intent(this, ReaderSettingsFontActivity.class);
 		// The same value, 155, is passed as an extra and as the request code.
-		selFontIntent.putExtra("EntryActivity", 155);
-		startActivityForResult(selFontIntent, 155);
+		selFontIntent.putExtra("EntryActivity", ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS);
+		startActivityForResult(selFontIntent, ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS);
 	}
 
 	private String getFontName() {

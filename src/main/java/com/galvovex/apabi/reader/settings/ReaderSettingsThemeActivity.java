@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -79,7 +80,7 @@ public class ReaderSettingsThemeActivity extends Activity implements AdapterView
 		btnFinish.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// Result code 130 is returned only from Finish. Back does not return it.
-				ReaderSettingsThemeActivity.this.setResult(130);
+				ReaderSettingsThemeActivity.this.setResult(ActivityCode.RESULTCODE_FINISH);
 				ReaderSettingsThemeActivity.this.finish();
 				return;
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class ReaderSettingsTurnPageAreaOnClick extends Activity implements Adapt
             public void onClick(View v) {
                 // Same result code 130 as the theme screen. Back finishes without it, but a choice
                 // already tapped stays saved.
-                ReaderSettingsTurnPageAreaOnClick.this.setResult( 130 );
+                ReaderSettingsTurnPageAreaOnClick.this.setResult( ActivityCode.RESULTCODE_FINISH );
                 ReaderSettingsTurnPageAreaOnClick.this.finish();
                 return;
             }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.file.FilePathBrowserDlg;
 import com.galvovex.apabi.reader.file.OnFilePathBrowserListener;
 import com.galvovex.apabi.reader.view.reusable.OnConfirmDialog;
@@ -138,7 +139,7 @@ public class SettingsHome extends Activity implements AdapterView.OnItemClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any child screen that finishes with result code 130 also closes this screen. The request
 		// code is not checked, so 140 to 146 tell launches apart but never change the outcome.
-		if(resultCode == 130)
+		if(resultCode == ActivityCode.RESULTCODE_FINISH)
 		{
 			finish();
 		}
@@ -201,31 +202,31 @@ public class SettingsHome extends Activity implements AdapterView.OnItemClickLis
 			if(position == 0)
 			{
 				Intent urIntent = new Intent(this, ReaderSettingsCommonActivity.class);
-				startActivityForResult(urIntent, 140);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_COMMON_SETTINGS);
 				
 			}
 			if(position == 1)
 			{
 				Intent urIntent = new Intent(this, ReaderSettingsCEBXActivity.class);
-				startActivityForResult(urIntent, 141);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_CEBX_SETTINGS);
 				
 			}
 			if(position == 2)
 			{
 				Intent urIntent = new Intent(this, ReaderSettingsPDFActivity.class);
-				startActivityForResult(urIntent, 142);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_PDF_SETTINGS);
 				
 			}
 			if(position == 3)
 			{
 				Intent urIntent = new Intent(this, ReaderSettingsTXTActivity.class);
-				startActivityForResult(urIntent, 144);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_TXT_SETTINGS);
 				
 			}
 			if(position == 4)
 			{
 				Intent urIntent = new Intent(this, ReaderSettingsEPUBActivity.class);
-				startActivityForResult(urIntent, 143);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_EPUB_SETTINGS);
 				
 			}
 		}
@@ -235,7 +236,7 @@ public class SettingsHome extends Activity implements AdapterView.OnItemClickLis
 			if(position == 0)
 			{
 				Intent urIntent = new Intent(this, ReaderSettingsSwitchApabiUser.class);
-				startActivityForResult(urIntent, 145);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_ACCOUNT_SETTINGS);
 			}
 		}
 		
@@ -251,7 +252,7 @@ public class SettingsHome extends Activity implements AdapterView.OnItemClickLis
 			if(position == 1)
 			{
 				Intent urIntent = new Intent(this, AboutApabiReader.class);
-				startActivityForResult(urIntent, 146);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_ABOUT_US_SETTINGS);
 			}
 		}
 	}
