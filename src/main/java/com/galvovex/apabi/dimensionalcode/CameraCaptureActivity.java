@@ -12,6 +12,7 @@ import com.galvovex.apabi.download.DownloadResult;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.readershelf.ReaderShelf;
@@ -95,7 +96,7 @@ public class CameraCaptureActivity extends Activity {
             if (getCallingActivity() == null) {
                 startActivity(new Intent(CameraCaptureActivity.this, ReaderShelf.class));
             }
-            setResult(156);
+            setResult(ActivityCode.QR_CODE_RESULTCODE);
             finish();
         }
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.common.GroupRecord;
 import com.galvovex.apabi.reader.database.DataBase;
@@ -104,7 +105,7 @@ public class GroupSelectActivity extends Activity{
         Intent intent = new Intent();
         intent.putExtra("CurGroupId", groupId);
         // Callers must match result code 110 and read "CurGroupId".
-        GroupSelectActivity.this.setResult(110, intent);
+        GroupSelectActivity.this.setResult(ActivityCode.RESULTCODE_GROUPSELECTATV, intent);
         finish();
     }
     @Override

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.common.GroupRecord;
 import com.galvovex.apabi.reader.database.DataBase;
@@ -100,7 +101,7 @@ public class GroupingActivity extends Activity implements OnInputDialog,
 		outIntent.putExtra("CurGroupId", requiredGroupId);
 		outIntent.putExtra("BookMoved", mBookMoved);
 		Log.i(tag, "result code is " + Long.toString(108L));
-		setResult(108, outIntent);
+		setResult(ActivityCode.RESULTCODE_GROUPATV, outIntent);
 		finish();// 结束此界面
 	}
 

@@ -61,6 +61,7 @@ import com.galvovex.apabi.onlineshop.OnlineShopActivity;
 import com.galvovex.apabi.reader.MyAdapter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.common.GroupRecord;
 import com.galvovex.apabi.reader.common.NetStatusBroadcastReceiver;
@@ -1164,7 +1165,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         processGroupActivityResult(resultCode, data);
         // Result 156 forces the view to the download group. It only refreshes when the shelf was
         // showing another group, and every later branch is skipped.
-        if (156 == resultCode) {
+        if (ActivityCode.QR_CODE_RESULTCODE == resultCode) {
             //切换到下载分组并刷新
             long idOfGroupAffected = getCurGroupId();
             if (idOfGroupAffected != ConstantHolder.getInstance().getDownloadGroupId()) {
@@ -1176,7 +1177,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         }
         // Request 2012 refreshes only when the download group is on screen; otherwise nothing is
         // redrawn.
-        if (2012 == requestCode) {
+        if (ActivityCode.REQUEST_CFX_RELATED_ATV == requestCode) {
             long idOfGroupAffected = getCurGroupId();
             if (idOfGroupAffected == ConstantHolder.getInstance().getDownloadGroupId()) {
                 refreshWithUpdatedGroup();
@@ -1293,10 +1294,10 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         long returnedGroup = data.getLongExtra("CurGroupId", ConstantHolder.getInstance().getLocalGroupId());
         // Result 108 switches to the chosen group; result 110 moves the selected books to it. A
         // missing extra falls back to the local group id.
-        if (resultCode == 108) {
+        if (resultCode == ActivityCode.RESULTCODE_GROUPATV) {
             mHomeContentGroupType = returnedGroup;
             showViewOfGroup(returnedGroup);
-        } else if (resultCode == 110) {
+        } else if (resultCode == ActivityCode.RESULTCODE_GROUPSELECTATV) {
             transferBooks(returnedGroup);
         }
     }
@@ -1579,7 +1580,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
 
         // Request 109 and, below, 107 may end with result 108 or 110, which
         // processGroupActivityResult handles.
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, ActivityCode.REQUESTCODE_GROUPSELECTATV);
     }
 
     public long getGroupId() {
@@ -1632,7 +1633,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
         intent.putExtra("CurGroupId", mHomeContentGroupType);
-        startActivityForResult(intent, 107);
+        startActivityForResult(intent, ActivityCode.REQUESTCODE_GROUPATV);
     }
 
     private void saveStateToDatabase() {
