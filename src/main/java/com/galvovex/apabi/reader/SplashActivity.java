@@ -105,10 +105,10 @@ public class SplashActivity extends Activity
         // onRequestPermissionsResult, or from onResume after the user grants them in settings.
         if (Build.VERSION.SDK_INT >= 23) {
             init(true);
-            int REQUEST_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             // checkSelfPermission returns 0 for granted and -1 for denied.
-            if (REQUEST_EXTERNAL_STORAGE == 0 && CHANGE_NETWORK_STATE == 0) {
+            if (storagePermission == 0 && phoneStatePermission == 0) {
                 // A .cfx call returns from init before the task is built.
                 if (baseDataTask != null) {
                     baseDataTask.execute();
@@ -126,9 +126,9 @@ public class SplashActivity extends Activity
      */
     @Override
     public void onResume() {
-        int REQUEST_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (REQUEST_EXTERNAL_STORAGE == 0 && CHANGE_NETWORK_STATE == 0) {
+        int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (storagePermission == 0 && phoneStatePermission == 0) {
             if (phoneStatePop != null && phoneStatePop.isShowing()) {
                 // The listener must be set before dismiss() so the data task starts once the user
                 // returns from settings with both permissions granted. An AsyncTask instance runs
@@ -200,12 +200,12 @@ public class SplashActivity extends Activity
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 110);
                     break;
                 case 110:
-                    int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-                    int REQUEST_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+                    int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // If either permission is still denied, a full-screen hint explains both and
                     // links to the app's settings page. The data task stays pending until onResume
                     // sees both granted.
-                    if (CHANGE_NETWORK_STATE == -1 || REQUEST_EXTERNAL_STORAGE == -1) {
+                    if (phoneStatePermission == -1 || storagePermission == -1) {
                         phoneStatePop = new PopupWindow(contentView, popWidth, popHeight);
                         String[][] content = new String[][]{
                                 {"• 手机电话权限：", "检验IMEI码，保证账号安全，防止账号被盗。"},
