@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class SplashActivity extends Activity
             int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             // checkSelfPermission returns 0 for granted and -1 for denied.
-            if (storagePermission == 0 && phoneStatePermission == 0) {
+            if (storagePermission == PackageManager.PERMISSION_GRANTED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 // A .cfx call returns from init before the task is built.
                 if (baseDataTask != null) {
                     baseDataTask.execute();
@@ -128,7 +129,7 @@ public class SplashActivity extends Activity
     public void onResume() {
         int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (storagePermission == 0 && phoneStatePermission == 0) {
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             if (phoneStatePop != null && phoneStatePop.isShowing()) {
                 // The listener must be set before dismiss() so the data task starts once the user
                 // returns from settings with both permissions granted. An AsyncTask instance runs
@@ -205,7 +206,7 @@ public class SplashActivity extends Activity
                     // If either permission is still denied, a full-screen hint explains both and
                     // links to the app's settings page. The data task stays pending until onResume
                     // sees both granted.
-                    if (phoneStatePermission == -1 || storagePermission == -1) {
+                    if (phoneStatePermission == PackageManager.PERMISSION_DENIED || storagePermission == PackageManager.PERMISSION_DENIED) {
                         phoneStatePop = new PopupWindow(contentView, popWidth, popHeight);
                         String[][] content = new String[][]{
                                 {"• 手机电话权限：", "检验IMEI码，保证账号安全，防止账号被盗。"},
