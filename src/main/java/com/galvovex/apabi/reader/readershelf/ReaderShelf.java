@@ -209,12 +209,12 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         Intent intent = getIntent();
         appSource = intent.getStringExtra("appSource");
         initShopClientDatas();
-        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission1 =  ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission =  ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         // -1 is PERMISSION_DENIED. Missing storage or phone-state permission closes the shelf.
         // finish() does not return early, so the receiver below is still registered and onDestroy
         // unregisters it.
-        if (permission == -1 || permission1 == -1) {
+        if (storagePermission == -1 || phoneStatePermission == -1) {
             finish();
         }
 
