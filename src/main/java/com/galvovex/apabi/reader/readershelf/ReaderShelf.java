@@ -211,10 +211,10 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         initShopClientDatas();
         int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int phoneStatePermission =  ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        // -1 is PERMISSION_DENIED. Missing storage or phone-state permission closes the shelf.
+        // Missing storage or phone-state permission closes the shelf.
         // finish() does not return early, so the receiver below is still registered and onDestroy
         // unregisters it.
-        if (storagePermission == -1 || phoneStatePermission == -1) {
+        if (storagePermission == PackageManager.PERMISSION_DENIED || phoneStatePermission == PackageManager.PERMISSION_DENIED) {
             finish();
         }
 
