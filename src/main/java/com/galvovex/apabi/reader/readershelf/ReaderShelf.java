@@ -2158,9 +2158,9 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                 } else {//需要获取启动组件
                     AppInfo appInfo = appClients.get(position);
                     String packageName = appInfo.getPackageName();
-                    ComponentName com1 = new ComponentName(packageName, appInfo.getLaucherActivity());
+                    ComponentName component = new ComponentName(packageName, appInfo.getLaucherActivity());
                     Intent intent = new Intent();
-                    intent.setComponent(com1);
+                    intent.setComponent(component);
                     mActivity.startActivityForResult(intent, HOMECONTENT_BOOKSHELF_CLIENT);
                     saveMyBookshelfState();
                 }
