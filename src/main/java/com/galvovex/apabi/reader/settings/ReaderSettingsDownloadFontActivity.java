@@ -112,9 +112,8 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                 if (getState() != -1) {
                     data.putExtra("state", getState());
                 }
-                // -1 is Activity.RESULT_OK. The extras are added only when the static fields hold
-                // values.
-                mContext.setResult(-1, data);
+                // The extras are added only when the static fields hold values.
+                mContext.setResult(Activity.RESULT_OK, data);
                 finish();
             }
         });
@@ -149,7 +148,7 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
         if (getState() != -1) {
             data.putExtra("state", getState());
         }
-        mContext.setResult(-1, data);
+        mContext.setResult(Activity.RESULT_OK, data);
         return super.onKeyDown(keyCode, event);
     }
 
