@@ -261,12 +261,12 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                     String size = itemData.getString("size");
                     fontName = itemData.getString("name").toUpperCase();
                     md5 = itemData.getString("md5");
-                    double tp = Double.parseDouble(size);
+                    double sizeBytes = Double.parseDouble(size);
                     // Bytes to megabytes, rounded half-up to two decimals. 2621440 becomes 2.5,
                     // and 1000000 (0.9537) becomes 0.95.
-                    double size_M = tp / 1024.0 / 1024.0;
-                    BigDecimal abc = new BigDecimal(size_M);
-                    finalSize = abc.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    double size_M = sizeBytes / 1024.0 / 1024.0;
+                    BigDecimal sizeDecimal = new BigDecimal(size_M);
+                    finalSize = sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     holder.fontName.setText(fontName);
 
                     // Only a .ttf file whose base name equals fontName counts. The md5 argument is
