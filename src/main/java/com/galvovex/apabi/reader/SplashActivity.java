@@ -394,10 +394,10 @@ public class SplashActivity extends Activity
     private void checkNativeFontList() {
         final String fontFilePath = AndroidUtil.getFilePath(this, "ApabiReader", "ixravik/Fstore");
         final File fontList = new File(fontFilePath, "font.json");
-        boolean flag = fontListIsIntact();
+        boolean isIntact = fontListIsIntact();
         // The font list is fetched only when fontListIsIntact says the local copy is missing or
         // stale. The request body asks with an empty name list.
-        if (!flag) {
+        if (!isIntact) {
             OkHttpUtils.postString().url("https://fonts.reader.example/fonts")
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .content("{\"fontName\":[]}")
@@ -471,18 +471,18 @@ public class SplashActivity extends Activity
         int len;
         FileInputStream fis = null;
         String result = "";
-        boolean flag = false;
+        boolean isParsed = false;
         try {
             fis = new FileInputStream(fontList);
             while ((len = fis.read(bytes)) > 0) {
                 result = new String(bytes, 0, len);
             }
-            flag = true;
+            isParsed = true;
 
             JSON.parse(result);
 
         } catch (Exception e) {
-            flag = false;
+            isParsed = false;
             e.printStackTrace();
         } finally {
             if (fis != null) {
@@ -498,7 +498,7 @@ public class SplashActivity extends Activity
         // the list still counts as intact on day 11 and is refreshed from day 12. Calendar's
         // lenient set lets day + 1 roll into the next month. A missing or unparsable "date" member
         // lands in the catch and forces a refresh.
-        if (flag) {
+        if (isParsed) {
             try {
                 Calendar calendar = Calendar.getInstance();
                 //获取上次更新时间的时间对象
