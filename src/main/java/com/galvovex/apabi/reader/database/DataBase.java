@@ -280,16 +280,16 @@ public class DataBase {
 		
 		// This changes the group id on the caller's FileInfo objects. It stops at the first failed
 		// add, and files added before that stay added.
-		for(FileInfo tmp:ListFileInfo){
+		for(FileInfo fileToAdd:ListFileInfo){
 			
-			if(tmp.groupID!=Id)
+			if(fileToAdd.groupID!=Id)
 			{
-				tmp.setGroupId(Id);
+				fileToAdd.setGroupId(Id);
 				
 				Log.w(tag, "group ID updated ");
 			}
 			
-			if(fileInfo.addFile(tmp)==false){
+			if(fileInfo.addFile(fileToAdd)==false){
 				return false;
 			}
 			
