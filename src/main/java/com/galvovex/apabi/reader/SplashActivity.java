@@ -104,7 +104,7 @@ public class SplashActivity extends Activity
         // From API 23 on, init(true) only builds the data task. It runs here if both permissions
         // are already granted. Otherwise it runs after the request chain in
         // onRequestPermissionsResult, or from onResume after the user grants them in settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             init(true);
             int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
@@ -189,7 +189,7 @@ public class SplashActivity extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View contentView = View.inflate(mContext, R.layout.permission_layout, null);
             int popWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             int popHeight = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -439,7 +439,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
             public void onClick(View v) {
                 int cameraPermission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
                 // 请求权限
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         cameraPermission == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(mActivity,new String[] {Manifest.permission.CAMERA},CAMERA);
                 }else {
@@ -1074,7 +1074,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View v = null;
             v = View.inflate(mActivity, R.layout.permission_layout, null);
             int height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -165,7 +165,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ScreenUtil.setFullScreenState(this, false);
         // 7.0及以上使用AppTheme
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             setTheme(R.style.AppTheme);
         }
 
