@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.SlideEvent;
 import com.galvovex.apabi.reader.R;
@@ -414,39 +415,39 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// Theme codes run from 1 to 9. Any other value shows the default theme text.
 		int currentModel = SettingsInfo.getInstance().getCommonSettings().getTheme();
 		switch (currentModel) {
-			case 1:
+			case SettingsBaseInfo.REFLOW_THEME_WHITE:
 				// 白色模式
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_white);
-			case 2:
+			case SettingsBaseInfo.REFLOW_THEME_DEFALT:
 				// 默认模式
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_default);
-			case 3:
+			case SettingsBaseInfo.REFLOW_THEME_NIGHT:
 				// 夜间模式
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_night);
-			case 4:
+			case SettingsBaseInfo.REFLOW_THEME_GREEN:
 				// 护眼绿
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_green);
-			case 5:
+			case SettingsBaseInfo.REFLOW_THEME_PINK:
 				// 粉色
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_pink);
-			case 6:
+			case SettingsBaseInfo.REFLOW_THEME_YELLOW:
 				// 女王黄
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_yellow);
-			case 7:
+			case SettingsBaseInfo.REFLOW_THEME_BLUE:
 				// 蓝色
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_blue);
-			case 8:
+			case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
 				// 米白
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_rice_yellow);
-			case 9:
+			case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
 				// 羊皮
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_lamb_skin);
@@ -530,7 +531,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		notCope.setText(R.string.reader_settings_common_reading_double_finger_value_no_cope);// 不采用
 		zoomPage.setText(R.string.reader_settings_common_reading_double_finger_value_zoom_page);// 页面放大缩小
 
-		if(SettingsInfo.getInstance().getCommonSettings().getDoubleFingerEvent() == 1){
+		if(SettingsInfo.getInstance().getCommonSettings().getDoubleFingerEvent() == SettingsBaseInfo.EVENT_NO_COPE){
 			notCope.setChecked(true);
 		}
 		else {
@@ -566,9 +567,9 @@ public class ReaderSettingsCommonActivity extends Activity implements
 	public String getDoubleFingerEvent() {
 		int doubFingerEvent = SettingsInfo.getInstance().getCommonSettings().getDoubleFingerEvent();
 		switch (doubFingerEvent) {
-			case 1:
+			case SettingsBaseInfo.EVENT_NO_COPE:
 				return getResources().getString(R.string.reader_settings_common_reading_double_finger_value_no_cope);
-			case 2:
+			case SettingsBaseInfo.DOUBLE_FINGER_EVENT_ZOOM_PAGE:
 				return getResources().getString(R.string.reader_settings_common_reading_double_finger_value_zoom_page);
 			default:
 				return getResources().getString(R.string.reader_settings_common_reading_double_finger_value_no_cope);
@@ -605,13 +606,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// 1 is sensor, 2 is landscape and 3 is portrait. Any other value checks portrait.
 		switch (SettingsInfo.getInstance().getCommonSettings().getScreenOrientation()) {
-		case 1:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_ON:
 			sensor.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE:
 			landscape.setChecked(true);
 			break;
-		case 3:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT:
 			portrait.setChecked(true);
 			break;
 		default:
@@ -631,16 +632,16 @@ public class ReaderSettingsCommonActivity extends Activity implements
                 SettingsInfo.getInstance().getCommonSettings().setChanges(true);
 				if (sensor.isChecked()) {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_common_screen_orientation_sensor));
-					screenOrientationTemp = 1;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_ON;
 				} else if (landscape.isChecked()) {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_common_screen_orientation_landscape));
-					screenOrientationTemp = 2;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE;
 				} else if (portrait.isChecked()) {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_common_screen_orientation_portrait));
-					screenOrientationTemp = 3;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT;
 				} else {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_reflow_paragraph_double));
-					screenOrientationTemp = 3;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT;
 				}
 				SettingsInfo.getInstance().getCommonSettings().setScreenOrientation(screenOrientationTemp);
 			}
@@ -662,15 +663,15 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		int currentModel = SettingsInfo.getInstance().getCommonSettings()
 				.getScreenOrientation();
 		switch (currentModel) {
-		case 1:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_ON:
 			// 感应模式
 			return getResources().getString(
 					R.string.reader_settings_common_screen_orientation_sensor);
-		case 2:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE:
 			// 横屏模式
 			return getResources()
 					.getString(R.string.reader_settings_common_screen_orientation_landscape);
-		case 3:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT:
 			// 竖屏模式
 			return getResources().getString(
 					R.string.reader_settings_common_screen_orientation_portrait);
@@ -691,15 +692,15 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				.getPageAnimation();
 		// 1 is no animation, 2 is translation and 3 is curl. Any other value shows no animation.
 		switch (currentModel) {
-		case 1:
+		case SettingsBaseInfo.ANIMATION_DEFAULT:
 			// 不采用
 			return getResources().getString(
 					R.string.reader_settings_common_Page_Turn_Animation_value_no_copee);
-		case 2:
+		case SettingsBaseInfo.ANIMATION_TRANSLATION:
 			// 平移
 			return getResources()
 					.getString(R.string.reader_settings_common_Page_Turn_Animation_value_Translation);
-		case 3:
+		case SettingsBaseInfo.ANIMATION_VOLUME:
 			// 卷曲
 			return getResources().getString(
 					R.string.reader_settings_common_Page_Turn_Animation_value_Volume);
@@ -726,11 +727,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				.getTurnPageArea().getTurnPageAreaValue();
 		// 1 is left-right and 2 is right-left. Any other value shows left-right.
 		switch (turnPageArea) {
-		case 1:
+		case SettingsBaseInfo.TURN_PAGE_LEFT_RIGHT:
 			return getResources()
 					.getString(
 							R.string.reader_settings_common_reading_gesture_click_turn_page_value_left_right);
-		case 2:
+		case SettingsBaseInfo.TURN_PAGE_RIGHT_LEFT:
 			return getResources()
 					.getString(
 							R.string.reader_settings_common_reading_gesture_click_turn_page_value_right_left);
@@ -753,13 +754,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		int slideVertical = slideEvent.getSlideVertical();
 		switch (slideVertical) {
-		case 1:
+		case SettingsBaseInfo.EVENT_NO_COPE:
 			return getResources().getString(
 					R.string.reader_settings_common_reading_gesture_slide_vertical_horizontal_value_no_cope);
-		case 2:
+		case SettingsBaseInfo.SLIDE_TURN_PAGE:
 			return getResources().getString(
 					R.string.reader_settings_common_reading_gesture_slide_vertical_horizontal_value_turn_page);
-		case 3:
+		case SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS:
 			return getResources().getString(R.string.reader_settings_set_screen_light_short_discription);
 		default:
 			return null;
@@ -841,13 +842,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// Any stored value outside 1 to 3 checks the first button, so confirming without touching
 		// the dialog stores 1.
 		switch (SettingsInfo.getInstance().getCommonSettings().getPageAnimation()) {
-		case 1:
+		case SettingsBaseInfo.ANIMATION_DEFAULT:
 			firstButton.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.ANIMATION_TRANSLATION:
 			secondButton.setChecked(true);
 			break;
-		case 3:
+		case SettingsBaseInfo.ANIMATION_VOLUME:
 			thirdButton.setChecked(true);
 			break;
 		default:
@@ -874,13 +875,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 			return;
 
 		switch (slideEvent.getSlideVertical()) {
-		case 1:
+		case SettingsBaseInfo.EVENT_NO_COPE:
 			firstButton.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.SLIDE_TURN_PAGE:
 			secondButton.setChecked(true);
 			break;
-		case 3:
+		case SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS:
 			thirdButton.setChecked(true);
 			break;
 		default:
@@ -901,13 +902,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				.getPageAnimation();
 		if (firstButton.isChecked()) {
 			SettingsInfo.getInstance().getCommonSettings()
-					.setPageAnimation(1);
+					.setPageAnimation(SettingsBaseInfo.ANIMATION_DEFAULT);
 		} else if (secondButton.isChecked()) {
 			SettingsInfo.getInstance().getCommonSettings()
-					.setPageAnimation(2);
+					.setPageAnimation(SettingsBaseInfo.ANIMATION_TRANSLATION);
 		} else {
 			SettingsInfo.getInstance().getCommonSettings()
-					.setPageAnimation(3);
+					.setPageAnimation(SettingsBaseInfo.ANIMATION_VOLUME);
 		}
 
 		// The flag is set when the confirmed value differs from the stored one. Confirming the
@@ -933,13 +934,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
         // Buttons are tested in order, and if none is checked the value falls back to 1.
         if (firstButton.isChecked()) {
-            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(1);
+            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.EVENT_NO_COPE);
         } else if (secondButton.isChecked()) {
-            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(2);
+            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.SLIDE_TURN_PAGE);
         } else if (thirdButton.isChecked()){ // screen light
-        	SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(3);
+        	SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS);
         } else {
-			SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(1);
+			SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.EVENT_NO_COPE);
 		}
 
         String value = getSlideVerticalEvent();
