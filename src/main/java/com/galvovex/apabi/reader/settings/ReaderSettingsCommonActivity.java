@@ -897,8 +897,8 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// Reads the old value before it is overwritten, so the change test below can compare old
 		// against new.
-		int temp;
-		temp = SettingsInfo.getInstance().getCommonSettings()
+		int oldPageAnimation;
+		oldPageAnimation = SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation();
 		if (firstButton.isChecked()) {
 			SettingsInfo.getInstance().getCommonSettings()
@@ -913,7 +913,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// The flag is set when the confirmed value differs from the stored one. Confirming the
 		// same value again leaves the flag as it was.
-		if (temp != SettingsInfo.getInstance().getCommonSettings()
+		if (oldPageAnimation != SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation()) {
 			SettingsInfo.getInstance().setTurnPageAnimationChanged(true);
 		}
