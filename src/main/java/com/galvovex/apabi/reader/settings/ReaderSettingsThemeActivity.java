@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.common.ActivityCode;
@@ -145,55 +146,55 @@ public class ReaderSettingsThemeActivity extends Activity implements AdapterView
     	// Paints the preview box and both sample lines from the stored theme number. Each case
     	// sets background, Chinese text and English text together.
     	switch (SettingsInfo.getInstance().getCommonSettings().getTheme()) {
-		case 1:
+		case SettingsBaseInfo.REFLOW_THEME_WHITE:
 			// 白色
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_white_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 2:
+		case SettingsBaseInfo.REFLOW_THEME_DEFALT:
 			// 纸张
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_pulp_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 3:
+		case SettingsBaseInfo.REFLOW_THEME_NIGHT:
 			// 暗色
 			mCurrentTheme.setBackgroundResource(R.color.solid_black);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_white));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_white));
 			break;
-		case 4:
+		case SettingsBaseInfo.REFLOW_THEME_GREEN:
 			// 绿色
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_green_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 5:
+		case SettingsBaseInfo.REFLOW_THEME_PINK:
 			// 粉色
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_pink_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 6:
+		case SettingsBaseInfo.REFLOW_THEME_YELLOW:
 			// 黄色
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_yellow_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 7:
+		case SettingsBaseInfo.REFLOW_THEME_BLUE:
 			// 蓝色
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_blue_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 8:
+		case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
 			// 米黄色
 			mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_rice_yellow_color);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
     		mCurrentEngFont.setTextColor(getResources().getColor(R.color.solid_black));
 			break;
-		case 9:
+		case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
 			// 羊皮纸	
 			mCurrentTheme.setBackgroundResource(R.drawable.reader_settings_theme_parcherment_bitmap_middle);
     		mCurrentChnFont.setTextColor(getResources().getColor(R.color.solid_black));
