@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvovex.apabi.domain.settings.EPUB;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -215,19 +216,19 @@ public class ReaderSettingsEPUBActivity extends Activity{
     	int lineSpaceType = SettingsInfo.getInstance().getEPUBSettings().getLineSpaceType();
     	String lineSpace;
          switch(lineSpaceType){
-         case 10:
+         case SettingsBaseInfo.LINE_GAP_ONE:
         	 lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_one);
         	 break;
-         case 125:
+         case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
         	 lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_one_half_half);
         	 break;
-         case 15:
+         case SettingsBaseInfo.LINE_GAP_ONE_HALF:
         	 lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_one_half);
         	 break;
-         case 20:
+         case SettingsBaseInfo.LINE_GAP_DOUBLE:
         	 lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_double);
         	 break;
-         case -10:
+         case SettingsBaseInfo.LINE_GAP_DEFAULT:
         	 lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_default);
         	 break;
          default:
@@ -244,17 +245,17 @@ public class ReaderSettingsEPUBActivity extends Activity{
     private String getParagraphSpaceString() {
     	int paragraphSpaceType = SettingsInfo.getInstance().getEPUBSettings().getParagraphSpaceType();
         switch(paragraphSpaceType){
-        case 0:
+        case SettingsBaseInfo.PARA_SPACEING_ZERO:
         	return getResources().getString(R.string.reader_settings_reflow_paragraph_zero);
-        case 5:
+        case SettingsBaseInfo.PARA_SPACEING_HALF:
         	return getResources().getString(R.string.reader_settings_reflow_paragraph_zero_half);
-        case 10:
+        case SettingsBaseInfo.PARA_SPACEING_ONE:
         	return getResources().getString(R.string.reader_settings_reflow_paragraph_one);
-        case 15:
+        case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
         	return getResources().getString(R.string.reader_settings_reflow_paragraph_one_half);
-        case 20:
+        case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
         	return getResources().getString(R.string.reader_settings_reflow_paragraph_double);
-        case -10:
+        case SettingsBaseInfo.PARA_SPACEING_DEFAULT:
         	return getResources().getString(R.string.reader_settings_reflow_paragraph_default);
         }
         return getResources().getString(R.string.reader_settings_reflow_paragraph_zero);
@@ -267,15 +268,15 @@ public class ReaderSettingsEPUBActivity extends Activity{
     private String getAlignString() {
     	int alignType = SettingsInfo.getInstance().getEPUBSettings().getAlign();
          switch(alignType){
-         case 1:
+         case SettingsBaseInfo.ALIGN_TYPE_LEFT:
         	 return getResources().getString(R.string.reader_settings_reflow_align_left);
-         case 2:
+         case SettingsBaseInfo.ALIGN_TYPE_RIGHT:
         	 return getResources().getString(R.string.reader_settings_reflow_align_right);
-         case 3:
+         case SettingsBaseInfo.ALIGN_TYPE_CENTER:
         	 return getResources().getString(R.string.reader_settings_reflow_align_center);
-         case 4:
+         case SettingsBaseInfo.ALIGN_TYPE_JUSTIFY:
         	 return getResources().getString(R.string.reader_settings_reflow_align_justify);
-         case -10:
+         case SettingsBaseInfo.ALIGN_TYPE_DEFAULT:
         	 return getResources().getString(R.string.reader_settings_reflow_align_default);
          default:
         	 return getResources().getString(R.string.reader_settings_reflow_align_left);
@@ -288,9 +289,9 @@ public class ReaderSettingsEPUBActivity extends Activity{
     private String getIndentString() {
     	int indentType = SettingsInfo.getInstance().getEPUBSettings().getIndent();
         switch(indentType){
-          case 2:
+          case SettingsBaseInfo.INDENT_TYPE_TWO:
          	 return getResources().getString(R.string.reader_settings_reflow_indent_two);
-          case -10:
+          case SettingsBaseInfo.INDENT_TYPE_DEFAULT:
          	 return getResources().getString(R.string.reader_settings_reflow_indent_default);
           default:
          	 return getResources().getString(R.string.reader_settings_reflow_indent_two);
@@ -325,22 +326,22 @@ public class ReaderSettingsEPUBActivity extends Activity{
         // An unknown code preselects the second option, zeroHalf.
         int paragraphSpaceType = SettingsInfo.getInstance().getEPUBSettings().getParagraphSpaceType();
         switch(paragraphSpaceType){
-        case 0:
+        case SettingsBaseInfo.PARA_SPACEING_ZERO:
         	zero.setChecked(true);
         	break;
-        case 5:
+        case SettingsBaseInfo.PARA_SPACEING_HALF:
         	zeroHalf.setChecked(true);
         	break;
-        case 10:
+        case SettingsBaseInfo.PARA_SPACEING_ONE:
         	one.setChecked(true);
         	break;
-        case 15:
+        case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
         	oneHalf.setChecked(true);
         	break;
-        case 20:
+        case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
         	two.setChecked(true);
         	break;
-        case -10:
+        case SettingsBaseInfo.PARA_SPACEING_DEFAULT:
         	bookDefault.setChecked(true);
         	break;
         default:
@@ -371,21 +372,21 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                     getResources()
                                             .getString(
                                                     R.string.reader_settings_reflow_paragraph_zero));
-                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(0);
+                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ZERO);
                         } else if (zeroHalf.isChecked()) {
                             mOtherListViewAdapter.setTextChanged(
                                     position,
                                     getResources()
                                             .getString(
                                                     R.string.reader_settings_reflow_paragraph_zero_half));
-                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(5);
+                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_HALF);
                         } else if (one.isChecked()) {
                             mOtherListViewAdapter.setTextChanged(
                                     position,
                                     getResources()
                                             .getString(
                                                     R.string.reader_settings_reflow_paragraph_one));
-                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(10);
+                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE);
                         } else if (oneHalf.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -393,21 +394,21 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_paragraph_one_half));
-                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(15);
+                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE_HALF);
                         } else if (two.isChecked()) {
                             mOtherListViewAdapter.setTextChanged(
                                     position,
                                     getResources()
                                             .getString(
                                                     R.string.reader_settings_reflow_paragraph_double));
-                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(20);
+                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_DOUBLE);
                         } else if (bookDefault.isChecked()) {
                             mOtherListViewAdapter.setTextChanged(
                                     position,
                                     getResources()
                                             .getString(
                                                     R.string.reader_settings_reflow_paragraph_default));
-                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(-10);
+                            SettingsInfo.getInstance().getEPUBSettings().setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_DEFAULT);
                         }
                     }
                 });
@@ -455,19 +456,19 @@ public class ReaderSettingsEPUBActivity extends Activity{
         // An unknown align code preselects "left", the same as getAlignString shows.
         int alignType = SettingsInfo.getInstance().getEPUBSettings().getAlign();
         switch(alignType){
-        case 1:
+        case SettingsBaseInfo.ALIGN_TYPE_LEFT:
         	left.setChecked(true);
         	break;
-        case 2:
+        case SettingsBaseInfo.ALIGN_TYPE_RIGHT:
         	right.setChecked(true);
         	break;
-        case 3:
+        case SettingsBaseInfo.ALIGN_TYPE_CENTER:
         	center.setChecked(true);
         	break;
-        case 4:
+        case SettingsBaseInfo.ALIGN_TYPE_JUSTIFY:
         	justify.setChecked(true);
         	break;
-        case -10:
+        case SettingsBaseInfo.ALIGN_TYPE_DEFAULT:
         	bookDefault.setChecked(true);
         	break;
         default:
@@ -494,7 +495,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_align_left));
-                            SettingsInfo.getInstance().getEPUBSettings().setAlign(1);
+                            SettingsInfo.getInstance().getEPUBSettings().setAlign(SettingsBaseInfo.ALIGN_TYPE_LEFT);
                         } else if (right.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -502,7 +503,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_align_right));
-                            SettingsInfo.getInstance().getEPUBSettings().setAlign(2);
+                            SettingsInfo.getInstance().getEPUBSettings().setAlign(SettingsBaseInfo.ALIGN_TYPE_RIGHT);
                         } else if (center.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -510,7 +511,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_align_center));
-                            SettingsInfo.getInstance().getEPUBSettings().setAlign(3);
+                            SettingsInfo.getInstance().getEPUBSettings().setAlign(SettingsBaseInfo.ALIGN_TYPE_CENTER);
                         } else if (justify.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -518,7 +519,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_align_justify));
-                            SettingsInfo.getInstance().getEPUBSettings().setAlign(4);
+                            SettingsInfo.getInstance().getEPUBSettings().setAlign(SettingsBaseInfo.ALIGN_TYPE_JUSTIFY);
                         } else if (bookDefault.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -526,7 +527,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_align_default));
-                            SettingsInfo.getInstance().getEPUBSettings().setAlign(-10);
+                            SettingsInfo.getInstance().getEPUBSettings().setAlign(SettingsBaseInfo.ALIGN_TYPE_DEFAULT);
                         }
                     }
                 });
@@ -571,19 +572,19 @@ public class ReaderSettingsEPUBActivity extends Activity{
         // 125 selects the second option, and an unknown code selects the first.
         int lineSpaceType =  SettingsInfo.getInstance().getEPUBSettings().getLineSpaceType();
         switch(lineSpaceType){
-        case 10:
+        case SettingsBaseInfo.LINE_GAP_ONE:
         	lineSpaceOne.setChecked(true);
         	break;
-        case 125:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
         	lineSpaceOneHalfHalf.setChecked(true);
         	break;
-        case 15:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF:
         	lineSpaceOneHalf.setChecked(true);
         	break;
-        case 20:
+        case SettingsBaseInfo.LINE_GAP_DOUBLE:
         	lineSpaceDouble.setChecked(true);
         	break;
-        case -10:
+        case SettingsBaseInfo.LINE_GAP_DEFAULT:
         	lineSpaceDefault.setChecked(true);
         	break;
         default:
@@ -610,7 +611,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_line_space_one));
-                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(10);
+                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE);
                         } else if (lineSpaceOneHalfHalf.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -618,7 +619,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_line_space_one_half_half));
-                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(125);
+                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF);
                         } else if (lineSpaceOneHalf.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -626,7 +627,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_line_space_one_half));
-                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(15);
+                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF);
                         } else if (lineSpaceDouble.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -634,7 +635,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_line_space_double));
-                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(20);
+                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(SettingsBaseInfo.LINE_GAP_DOUBLE);
                         } else if (lineSpaceDefault.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -642,7 +643,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_line_space_default));
-                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(-10);
+                            SettingsInfo.getInstance().getEPUBSettings().setLineSpaceType(SettingsBaseInfo.LINE_GAP_DEFAULT);
                         }
                     }
                 });
@@ -680,10 +681,10 @@ public class ReaderSettingsEPUBActivity extends Activity{
         // preselects the first option.
         int indentType = SettingsInfo.getInstance().getEPUBSettings().getIndent();
         switch(indentType){
-           case 2:
+           case SettingsBaseInfo.INDENT_TYPE_TWO:
           	 indentTypeTwo.setChecked(true);
           	break;
-           case -10:
+           case SettingsBaseInfo.INDENT_TYPE_DEFAULT:
           	 indentTypeDefault.setChecked(true);
           	break;
           	default:
@@ -705,7 +706,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_indent_two));
-                            SettingsInfo.getInstance().getEPUBSettings().setIndent(2);
+                            SettingsInfo.getInstance().getEPUBSettings().setIndent(SettingsBaseInfo.INDENT_TYPE_TWO);
                         } else if (indentTypeDefault.isChecked()) {
                             mOtherListViewAdapter
                                     .setTextChanged(
@@ -713,7 +714,7 @@ public class ReaderSettingsEPUBActivity extends Activity{
                                             getResources()
                                                     .getString(
                                                             R.string.reader_settings_reflow_indent_default));
-                            SettingsInfo.getInstance().getEPUBSettings().setIndent(-10);
+                            SettingsInfo.getInstance().getEPUBSettings().setIndent(SettingsBaseInfo.INDENT_TYPE_DEFAULT);
                         }
                     }
                 });
