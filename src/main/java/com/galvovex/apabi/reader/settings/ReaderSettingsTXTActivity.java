@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.TXT;
 import com.galvovex.apabi.reader.R;
@@ -205,19 +206,19 @@ public class ReaderSettingsTXTActivity extends Activity implements
 	private String getLineSpaceString() {
 		String lineSpace;
 		switch (SettingsInfo.getInstance().getTXTSettings().getLineSpaceType()) {
-		case 10:
+		case SettingsBaseInfo.LINE_GAP_ONE:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_one);
 			break;
-		case 125:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_one_half_half);
 			break;
-		case 15:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_one_half);
 			break;
-		case 20:
+		case SettingsBaseInfo.LINE_GAP_DOUBLE:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_double);
 			break;
@@ -233,23 +234,23 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		String paragraphSpace;
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getParagraphSpaceType()) {
-		case 0:
+		case SettingsBaseInfo.PARA_SPACEING_ZERO:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_zero);
 			break;
-		case 5:
+		case SettingsBaseInfo.PARA_SPACEING_HALF:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_zero_half);
 			break;
-		case 10:
+		case SettingsBaseInfo.PARA_SPACEING_ONE:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_one);
 			break;
-		case 15:
+		case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_one_half);
 			break;
-		case 20:
+		case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_double);
 			break;
@@ -265,15 +266,15 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		String ingoreBlankLine;
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getBlankLineStrategy()) {
-		case 0:
+		case SettingsBaseInfo.BLANKLINE_COPY:
 			ingoreBlankLine = getResources().getString(
 					R.string.reader_settings_reflow_ingore_blank_line_not);
 			break;
-		case 1:
+		case SettingsBaseInfo.BLANKLINE_SINGLE:
 			ingoreBlankLine = getResources().getString(
 					R.string.reader_settings_reflow_ingore_blank_line_one);
 			break;
-		case 2:
+		case SettingsBaseInfo.BLANKLINE_IGNOREALL:
 			ingoreBlankLine = getResources().getString(
 					R.string.reader_settings_reflow_ingore_blank_line_all);
 			break;
@@ -342,16 +343,16 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// Preselects the stored line-space code. Any unknown code falls back to the first option,
 		// matching getLineSpaceString.
 		switch (SettingsInfo.getInstance().getTXTSettings().getLineSpaceType()) {
-		case 10:
+		case SettingsBaseInfo.LINE_GAP_ONE:
 			lineSpaceOne.setChecked(true);
 			break;
-		case 125:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
 			lineSpaceOneHalfHalf.setChecked(true);
 			break;
-		case 15:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF:
 			lineSpaceOneHalf.setChecked(true);
 			break;
-		case 20:
+		case SettingsBaseInfo.LINE_GAP_DOUBLE:
 			lineSpaceDouble.setChecked(true);
 			break;
 		default:
@@ -383,7 +384,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 							// Line-space codes are 10, 125, 15 and 20, stored in the order of the
 							// four buttons. The display-string switch must use the same codes.
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(10);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE);
 						} else if (lineSpaceOneHalfHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -392,7 +393,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_line_space_one_half_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(125);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF);
 						} else if (lineSpaceOneHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -401,7 +402,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_line_space_one_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(15);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF);
 						} else if (lineSpaceDouble.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -410,7 +411,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_line_space_double));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(20);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_DOUBLE);
 						}
 					}
 				});
@@ -450,13 +451,13 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// An unknown blank-line code checks "all", matching getIngoreBlankLineString.
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getBlankLineStrategy()) {
-		case 0:
+		case SettingsBaseInfo.BLANKLINE_COPY:
 			blankLineNot.setChecked(true);
 			break;
-		case 1:
+		case SettingsBaseInfo.BLANKLINE_SINGLE:
 			blankLineOne.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.BLANKLINE_IGNOREALL:
 			blankLineAll.setChecked(true);
 			break;
 		default:
@@ -484,7 +485,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_ingore_blank_line_one));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setBlankLineStrategy(1);
+									.setBlankLineStrategy(SettingsBaseInfo.BLANKLINE_SINGLE);
 						} else if (blankLineNot.isChecked()) {
 
 							mReaderSettingsTXTViewAdapter
@@ -494,7 +495,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_ingore_blank_line_not));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setBlankLineStrategy(0);
+									.setBlankLineStrategy(SettingsBaseInfo.BLANKLINE_COPY);
 						} else if (blankLineAll.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -503,7 +504,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_ingore_blank_line_all));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setBlankLineStrategy(2);
+									.setBlankLineStrategy(SettingsBaseInfo.BLANKLINE_IGNOREALL);
 						}
 					}
 				});
@@ -655,19 +656,19 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// it.
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getParagraphSpaceType()) {
-		case 0:
+		case SettingsBaseInfo.PARA_SPACEING_ZERO:
 			zero.setChecked(true);
 			break;
-		case 5:
+		case SettingsBaseInfo.PARA_SPACEING_HALF:
 			zeroHalf.setChecked(true);
 			break;
-		case 10:
+		case SettingsBaseInfo.PARA_SPACEING_ONE:
 			one.setChecked(true);
 			break;
-		case 15:
+		case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
 			oneHalf.setChecked(true);
 			break;
-		case 20:
+		case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
 			two.setChecked(true);
 			break;
 		default:
@@ -691,31 +692,31 @@ public class ReaderSettingsTXTActivity extends Activity implements
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_zero));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(0);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ZERO);
 						} else if (zeroHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_zero_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(5);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_HALF);
 						} else if (one.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_one));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(10);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE);
 						} else if (oneHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_one_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(15);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE_HALF);
 						} else if (two.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_double));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(20);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_DOUBLE);
 						}
 					}
 				});
