@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.common.ActivityCode;
@@ -234,7 +235,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
                 .findViewById(R.id.reader_common_mode_two);
         // Stored read mode 2 is reflow and 1 is fixed. Any value other than 2 preselects the fixed
         // button here.
-        if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == 2){
+        if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == SettingsBaseInfo.READ_STATE_REFLOW){
             readModeReflow.setChecked(true);
         }else{
             readModeFixed.setChecked(true);
@@ -252,12 +253,12 @@ public class ReaderSettingsCEBXActivity extends Activity {
                             mCebxSettingAdapter.setTextChanged(position,
                                     getResources().getString(R.string.reader_settings_read_mode_flow));// 重排模式设置
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setReadMode(2);
+                                    .setReadMode(SettingsBaseInfo.READ_STATE_REFLOW);
                         } else {
                             mCebxSettingAdapter.setTextChanged(position,
                                     getResources().getString(R.string.reader_settings_read_mode_fixed));// 版式模式设置
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setReadMode(1);
+                                    .setReadMode(SettingsBaseInfo.READ_STATE_FIXED);
                         }
                     }
                 });
@@ -275,10 +276,10 @@ public class ReaderSettingsCEBXActivity extends Activity {
         int readMode = SettingsInfo.getInstance().getCEBXSettings().getReadMode();
         String value = null;
         switch (readMode) {
-        case 1:
+        case SettingsBaseInfo.READ_STATE_FIXED:
             value = getResources().getString(R.string.reader_settings_read_mode_fixed);
             break;
-        case 2:
+        case SettingsBaseInfo.READ_STATE_REFLOW:
             value = getResources().getString(R.string.reader_settings_read_mode_flow);
             break;
         default:
@@ -316,16 +317,16 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Stored line-space codes are 10, 125, 15 and 20, matching the four buttons in order.
         // Unknown codes preselect the first.
         switch (lineSpaceType) {
-        case 10:
+        case SettingsBaseInfo.LINE_GAP_ONE:
             one.setChecked(true);
             break;
-        case 125:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
             oneHalfHalf.setChecked(true);
             break;
-        case 15:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF:
             oneHalf.setChecked(true);
             break;
-        case 20:
+        case SettingsBaseInfo.LINE_GAP_DOUBLE:
             two.setChecked(true);
             break;
         default:
@@ -346,22 +347,22 @@ public class ReaderSettingsCEBXActivity extends Activity {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_one));// 重排一行设置改变
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(10);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE);
                         } else if (oneHalfHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_one_half_half));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(125);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF);
                         } else if (oneHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_one_half));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(15);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF);
                         } else if (two.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_double));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(20);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_DOUBLE);
                         }
                     }
                 });
@@ -398,19 +399,19 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Stored paragraph-space codes are 0, 5, 10, 15 and 20, one per button in order. Unknown
         // codes preselect the second button (5).
         switch (paraType) {
-        case 0:
+        case SettingsBaseInfo.PARA_SPACEING_ZERO:
             zero.setChecked(true);
             break;
-        case 5:
+        case SettingsBaseInfo.PARA_SPACEING_HALF:
             zeroHalf.setChecked(true);
             break;
-        case 10:
+        case SettingsBaseInfo.PARA_SPACEING_ONE:
             one.setChecked(true);
             break;
-        case 15:
+        case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
             oneHalf.setChecked(true);
             break;
-        case 20:
+        case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
             two.setChecked(true);
             break;
         default:
@@ -440,7 +441,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
                             SettingsInfo
                                     .getInstance()
                                     .getCEBXSettings()
-                                    .setParagraphSpaceType(0);
+                                    .setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ZERO);
                         } else if (zeroHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_paragraph_zero_half));
@@ -448,12 +449,12 @@ public class ReaderSettingsCEBXActivity extends Activity {
                                     .getInstance()
                                     .getCEBXSettings()
                                     .setParagraphSpaceType(
-                                            5);
+                                            SettingsBaseInfo.PARA_SPACEING_HALF);
                         } else if (one.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_paragraph_one));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setParagraphSpaceType(10);
+                                    .setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE);
                         } else if (oneHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                             R.string.reader_settings_reflow_paragraph_one_half));
@@ -461,12 +462,12 @@ public class ReaderSettingsCEBXActivity extends Activity {
                                     .getInstance()
                                     .getCEBXSettings()
                                     .setParagraphSpaceType(
-                                            15);
+                                            SettingsBaseInfo.PARA_SPACEING_ONE_HALF);
                         } else if (two.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_paragraph_double));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setParagraphSpaceType(20);
+                                    .setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_DOUBLE);
                         }
                     }
                 });
@@ -486,18 +487,18 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Uses the same code-to-label table as the dialog. Unknown codes display the first label
         // (10).
         switch (lineSpaceType) {
-        case 10:
+        case SettingsBaseInfo.LINE_GAP_ONE:
             lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_one);
             break;
-        case 125:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
             lineSpace = getResources().getString(
                     R.string.reader_settings_reflow_line_space_one_half_half);
             break;
-        case 15:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF:
             lineSpace = getResources().getString(
                     R.string.reader_settings_reflow_line_space_one_half);
             break;
-        case 20:
+        case SettingsBaseInfo.LINE_GAP_DOUBLE:
             lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_double);
             break;
         default:
@@ -513,19 +514,19 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Unknown codes display the label for 0. For the same stored value, the dialog preselects
         // 5.
         switch (textSpaceLine) {
-        case 0:
+        case SettingsBaseInfo.PARA_SPACEING_ZERO:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_zero);
             break;
-        case 5:
+        case SettingsBaseInfo.PARA_SPACEING_HALF:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_zero_half);
             break;
-        case 10:
+        case SettingsBaseInfo.PARA_SPACEING_ONE:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_one);
             break;
-        case 15:
+        case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_one_half);
             break;
-        case 20:
+        case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_double);
             break;
         default:
