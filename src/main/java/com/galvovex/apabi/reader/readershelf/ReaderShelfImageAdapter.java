@@ -21,6 +21,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.CoverHolder;
 import com.galvovex.apabi.reader.database.DataBase;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.FileUtil;
@@ -417,34 +418,34 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
 
         int errorCode = FileDownloader.translateResultCode(resultCode);
         switch (errorCode) {
-        case 7110:
+        case ResultCodeForReadingCall.ERROR_TASK_DOWNLOAD_CANCELLED:
             ret = mContext.getString(R.string.error_download_canclled);
             break;
-        case 5151:
+        case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_CONTENTFILE_FAILED:
             ret = mContext.getString(R.string.error_download_contentfile);
             break;
-        case 5100:
+        case ResultCodeForReadingCall.ERROR_NETWORK:
             ret = mContext.getString(R.string.error_network);
             break;
-        case 5112:
+        case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
             ret = mContext.getString(R.string.error_network_timeout);
             break;
-        case 9999:
+        case ResultCodeForReadingCall.ERROR_UNDEFINED:
             ret = mContext.getString(R.string.error_download_triggerfile);
             break;
-        case 5152:
+        case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED:
             ret = mContext.getString(R.string.error_download_voucherfile);
             break;
-        case 2111:
+        case ResultCodeForReadingCall.ERROR_TRIGGERFILE_NOT_EXISTS:
             ret = mContext.getString(R.string.error_triggerfile_notexists);
             break;
-        case 2311:
+        case ResultCodeForReadingCall.ERROR_TRIGGERFILE_ACCESS_FAILED:
             ret = mContext.getString(R.string.error_access_triggerfile);
             break;
-        case 2411:
+        case ResultCodeForReadingCall.ERROR_TRIGGERFILE_PARSE_FAILED:
             ret = mContext.getString(R.string.error_parse_triggerfile);
             break;
-        case 2321:
+        case ResultCodeForReadingCall.ERROR_VOUCHERFILE_CREATE_FAILED:
             ret = mContext.getString(R.string.error_create_voucherfile);
             break;
         }

@@ -31,6 +31,7 @@ import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.database.FileInfoTableManager;
 import com.galvovex.apabi.reader.database.ReaderDbOpHelper;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.DatabaseUpdater;
 import com.galvovex.apabi.reader.view.DbUpdateReceiver;
 import com.galvovex.apabi.reader.view.FileDownloader;
@@ -1170,34 +1171,34 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 		errorID = FileDownloader.translateResultCode(errorID);
 		String result = "";
 		switch (errorID) {
-		case 7110:
+		case ResultCodeForReadingCall.ERROR_TASK_DOWNLOAD_CANCELLED:
 			result = getString(R.string.error_download_canclled);
 			break;
-		case 2311:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_ACCESS_FAILED:
 			result = getString(R.string.error_access_triggerfile);
 			break;
-		case 2411:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_PARSE_FAILED:
 			result = getString(R.string.error_parse_triggerfile);
 			break;
-		case 2321:
+		case ResultCodeForReadingCall.ERROR_VOUCHERFILE_CREATE_FAILED:
 			result = getString(R.string.error_create_voucherfile);
 			break;
-		case 5152:
+		case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED:
 			result = getString(R.string.error_download_voucherfile);
 			break;
-		case 5151:
+		case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_CONTENTFILE_FAILED:
 			result = getString(R.string.error_download_contentfile);
 			break;
-		case 2111:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_NOT_EXISTS:
 			result = getString(R.string.error_triggerfile_notexists);
 			break;
-		case 9999:
+		case ResultCodeForReadingCall.ERROR_UNDEFINED:
 			result = getString(R.string.error_download_triggerfile);
 			break;
-		case 5100:
+		case ResultCodeForReadingCall.ERROR_NETWORK:
 			result = getString(R.string.error_network);
 			break;
-		case 5112:
+		case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
 			result = getString(R.string.error_network_timeout);
 			break;
 		default:

@@ -22,6 +22,7 @@ import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.database.DataBase;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.FileUtil;
@@ -519,38 +520,38 @@ public class ShowListViewAdapter extends BaseAdapter {
 		String resText = "";
 		int nID = FileDownloader.translateResultCode(errno);
 		switch (nID) {
-		case 5112:
+		case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
 			resText = mContext.getString(R.string.error_network_timeout);
 			break;
 
-		case 2111:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_NOT_EXISTS:
 			resText = mContext.getString(R.string.error_triggerfile_notexists);
 			break;
 
-		case 2311:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_ACCESS_FAILED:
 			resText = mContext.getString(R.string.error_access_triggerfile);
 			break;
 
-		case 2321:
+		case ResultCodeForReadingCall.ERROR_VOUCHERFILE_CREATE_FAILED:
 			resText = mContext.getString(R.string.error_create_voucherfile);
 			break;
 
-		case 2411:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_PARSE_FAILED:
 			resText = mContext.getString(R.string.error_parse_triggerfile);
 			break;
-		case 5100:
+		case ResultCodeForReadingCall.ERROR_NETWORK:
 			resText = mContext.getString(R.string.error_network);
 			break;
-		case 5151:
+		case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_CONTENTFILE_FAILED:
 			resText = mContext.getString(R.string.error_download_contentfile);
 			break;
-		case 5152:
+		case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED:
 			resText = mContext.getString(R.string.error_download_voucherfile);
 			break;
-		case 9999:
+		case ResultCodeForReadingCall.ERROR_UNDEFINED:
 			resText = mContext.getString(R.string.error_download_triggerfile);
 			break;
-		case 7110:
+		case ResultCodeForReadingCall.ERROR_TASK_DOWNLOAD_CANCELLED:
 			resText = mContext.getString(R.string.error_download_canclled);
 			break;
 		default:
