@@ -74,7 +74,7 @@ public class OnShelfMenuItemClickListener implements MenuDialog.OnMenuDialogItem
 		intent.putExtras(bundle);
 		// Request code 12 is also used by the bottom-bar settings button, so both results arrive
 		// the same way.
-		mAtv.startActivityForResult(intent, 12);
+		mAtv.startActivityForResult(intent, ReaderShelf.HOMECONTENT_BOOKSHELF_SETTINGS);
 	}
 
 	private void onFeedbackClick() {

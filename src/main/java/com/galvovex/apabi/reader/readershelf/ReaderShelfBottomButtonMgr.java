@@ -199,9 +199,9 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 		public void onClick(View v) {
 			// In mode 101 this opens grouping, in 102 it toggles the sort list. Any other mode
 			// does nothing.
-			if (mReaderShelf.mHomeContentClickType == 101) {
+			if (mReaderShelf.mHomeContentClickType == ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP) {
 				mReaderShelf.groupingActivity();
-			} else if (mReaderShelf.mHomeContentClickType == 102) {
+			} else if (mReaderShelf.mHomeContentClickType == ReaderShelf.HOMECONTENT_BOOKSHELF_EDIT) {
 				reverseSortChoiceViewShow();
 			}
 		}
@@ -211,8 +211,8 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 			// The mode must become 102 before setEditStateBtnVisibility, which returns early
 			// otherwise. In the other mode this button moves the selection, and refuses with a
 			// toast when nothing is selected.
-			if (mReaderShelf.mHomeContentClickType == 101) {
-				mReaderShelf.mHomeContentClickType = 102;
+			if (mReaderShelf.mHomeContentClickType == ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP) {
+				mReaderShelf.mHomeContentClickType = ReaderShelf.HOMECONTENT_BOOKSHELF_EDIT;
 				setEditStateBtnVisibility();
 				mReaderShelf.switchToEditMode();
 			} else {
@@ -239,7 +239,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 						.getApabiReaderCacheRoot());
 				Intent urIntent = new Intent(mReaderShelf, OnlineShopActivity.class);
 				urIntent.putExtras(bundle);
-				mReaderShelf.startActivityForResult(urIntent, 11);
+				mReaderShelf.startActivityForResult(urIntent, ReaderShelf.HOMECONTENT_BOOKSHELF_STORE);
 				return;
 			}
 			Animation anim;
@@ -257,7 +257,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 
 	View.OnClickListener mSettingsOrQuitListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			if (mReaderShelf.mHomeContentClickType == 101) {
+			if (mReaderShelf.mHomeContentClickType == ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP) {
 				SettingsInfo.getInstance().setLastStateGotoSet(1);
 				// Jump to the settings class
 
@@ -265,11 +265,11 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 
 				Intent urIntent = new Intent(mReaderShelf, SettingsHome.class);
 				urIntent.putExtras(bundle);
-				mReaderShelf.startActivityForResult(urIntent, 12);
+				mReaderShelf.startActivityForResult(urIntent, ReaderShelf.HOMECONTENT_BOOKSHELF_SETTINGS);
 			} else {
 				// The mode is set to 101 first, because setGroupStateBtnVisibility returns early
 				// otherwise.
-				mReaderShelf.mHomeContentClickType = 101;
+				mReaderShelf.mHomeContentClickType = ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP;
 				setGroupStateBtnVisibility();
 				mReaderShelf.onBtnDoneClicked();
 			}
@@ -298,7 +298,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 	private View.OnClickListener mSearchListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Search opens only in mode 101.
-			if (mReaderShelf.mHomeContentClickType != 101)
+			if (mReaderShelf.mHomeContentClickType != ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP)
 				return;
 			mReaderShelf.mSearchLayout.setVisibility(View.VISIBLE);
 			UIUtils.showSoftInput(mReaderShelf, mReaderShelf.mSearchContent);
@@ -308,7 +308,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 	View.OnClickListener mBtnExecSearchListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (mReaderShelf.mHomeContentClickType != 101)
+			if (mReaderShelf.mHomeContentClickType != ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP)
 				return;
 			doSearch();
 		}
@@ -396,7 +396,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 	}
 
 	private void setEditStateBtnVisibility() {
-		if (mReaderShelf.mHomeContentClickType != 102) {
+		if (mReaderShelf.mHomeContentClickType != ReaderShelf.HOMECONTENT_BOOKSHELF_EDIT) {
 			return;
 		}
 
@@ -417,7 +417,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 		// The sort list is hidden even when the mode check below returns early.
 		hideSortChoiceView();
 
-		if (mReaderShelf.mHomeContentClickType != 101) {
+		if (mReaderShelf.mHomeContentClickType != ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP) {
 			return;
 		}
 
