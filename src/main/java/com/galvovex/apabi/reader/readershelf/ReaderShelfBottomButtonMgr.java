@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.onlineshop.OnlineShopActivity;
 import com.galvovex.apabi.reader.R;
@@ -258,7 +259,7 @@ public class ReaderShelfBottomButtonMgr implements OnConfirmDialog, SystemKeyRes
 	View.OnClickListener mSettingsOrQuitListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (mReaderShelf.mHomeContentClickType == ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP) {
-				SettingsInfo.getInstance().setLastStateGotoSet(1);
+				SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_MAIN);
 				// Jump to the settings class
 
 				Bundle bundle = new Bundle();
