@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -103,7 +104,7 @@ public class ListStyleView extends ShelfBodyView
         
         // State 2 is the list layout this view expects. A mismatch is only logged, and the
         // deletion bookkeeping still runs.
-        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() != 2)
+        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() != SettingsBaseInfo.MY_BOOKSHELF_LIST_VIEW)
         {
             Log.e(path, "view type error. should be list way");
         }

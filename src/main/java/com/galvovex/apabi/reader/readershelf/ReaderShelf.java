@@ -54,6 +54,7 @@ import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
 import com.galvovex.apabi.domain.doc.info.FileLibInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.onlineshop.ApabiLoginDialog;
@@ -674,7 +675,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
     public boolean isListViewWay() {
         // Bookshelf state 2 is the list layout and 1 the grid, matching the values stored by
         // mListViewListener.
-        return SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == 2;
+        return SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == SettingsBaseInfo.MY_BOOKSHELF_LIST_VIEW;
     }
 
     public boolean isEditMode() {
@@ -1212,13 +1213,13 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                             mBodyView.showView();
                         }
                     } else {
-                        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == 1) {
+                        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == SettingsBaseInfo.MY_BOOKSHELF_GRID_VIEW) {
                             updateDownloadData();
                         }
                     }
                 }
                 //不管本地还是下载目录，都刷新recentShelf.
-                if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == 1) {
+                if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == SettingsBaseInfo.MY_BOOKSHELF_GRID_VIEW) {
                     updateRecentFileList();
                 }
             }
@@ -1405,11 +1406,11 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                 // old layout until then.
                 createBodyViewAndLinkDataOperator(false);
                 onSwitchToGridViewListener(false);
-                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(1);
+                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(SettingsBaseInfo.MY_BOOKSHELF_GRID_VIEW);
             } else {
                 createBodyViewAndLinkDataOperator(true);
                 onSwitchToListViewListener(false);
-                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(2);
+                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(SettingsBaseInfo.MY_BOOKSHELF_LIST_VIEW);
             }
         }
     };
