@@ -61,7 +61,7 @@ public class GroupedDataMgr {
 					continue;
 				}
 			}
-			if (elem.getFileSourceId() == 0) {
+			if (elem.getFileSourceId() == ConstantHolder.FILESRCID_LOCAL) {
 				elem.setGroupId(localGroupId);
 				continue;
 			}

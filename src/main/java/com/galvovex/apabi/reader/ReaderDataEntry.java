@@ -784,14 +784,14 @@ public class ReaderDataEntry {
 		}
 		// -1 means the caller gave no source, so the record takes the network values: 99 and the
 		// download group.
-		if(fileSourceId == -1){
+		if(fileSourceId == ConstantHolder.FILESRCID_UNKNOWN){
 			return addOrUpdateFileInfoToDatabase(bookInfo, true);
 		}
 		else{
 			// An explicit source id still puts the record in the download group.
 			bookInfo.setGroupId(ConstantHolder.getInstance().getDownloadGroupId());
-			if(fileSourceId == -1)
-				bookInfo.setFileSourceId(99);
+			if(fileSourceId == ConstantHolder.FILESRCID_UNKNOWN)
+				bookInfo.setFileSourceId(ConstantHolder.FILESRCID_NETWORK);
 			else
 				bookInfo.setFileSourceId(fileSourceId);
 			FileInfoTableManager mgr = db.getFileInfoTableManager();
@@ -812,10 +812,10 @@ public class ReaderDataEntry {
 	 */
 	private void updateFileSourceIdAndGroupId(FileInfo bookInfo, boolean isFromNetwork) {
 		if (isFromNetwork) {
-			bookInfo.setFileSourceId(99);
+			bookInfo.setFileSourceId(ConstantHolder.FILESRCID_NETWORK);
 			bookInfo.setGroupId(ConstantHolder.getInstance().getDownloadGroupId());
 		} else {
-			bookInfo.setFileSourceId(0);
+			bookInfo.setFileSourceId(ConstantHolder.FILESRCID_LOCAL);
 			bookInfo.setGroupId(ConstantHolder.getInstance().getLocalGroupId());
 		}		
 	}	
@@ -1464,8 +1464,8 @@ public class ReaderDataEntry {
 		int fileSrcID = fileInfo.getFileSourceId();
 		// Source id -1 means unknown, so the download-folder check decides. 0 means local, and any
 		// other id means network.
-		if (fileSrcID != -1) {
-			return fileSrcID != 0;
+		if (fileSrcID != ConstantHolder.FILESRCID_UNKNOWN) {
+			return fileSrcID != ConstantHolder.FILESRCID_LOCAL;
 		}
 
 		return BookUtils.isUnderDownloadFolder(filePath);

@@ -489,7 +489,7 @@ public class FileInfoTableManager extends Sql {
 
     public int deleteLocalSourceRecords() {
         // Rows whose FileSourceID is 0 are the ones treated as local.
-        int localFileSourceId = 0;
+        int localFileSourceId = ConstantHolder.FILESRCID_LOCAL;
         int affectedRows = delete(FileSourceID, localFileSourceId);
         return affectedRows;
     }

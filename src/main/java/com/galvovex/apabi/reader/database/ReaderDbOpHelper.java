@@ -123,7 +123,7 @@ public class ReaderDbOpHelper {
 			return true;
 		}
 		
-		ArrayList<String> files = fileTableMgr.getFilesWithFileSrcID(-1);
+		ArrayList<String> files = fileTableMgr.getFilesWithFileSrcID(ConstantHolder.FILESRCID_UNKNOWN);
 		if(files == null || files.size() == 0) {
 			return true;
 		}

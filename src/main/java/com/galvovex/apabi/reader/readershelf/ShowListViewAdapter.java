@@ -21,6 +21,7 @@ import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.FileDownloader;
@@ -320,7 +321,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 
 		// Books with source id 0 never show time left. When mTimeLeft is non-null it must have an
 		// entry at every position.
-		if (bookInfo.getFileSourceId() == 0)
+		if (bookInfo.getFileSourceId() == ConstantHolder.FILESRCID_LOCAL)
 			holder.mTimeLeft.setVisibility(View.GONE);
 		else if (mTimeLeft != null) {
 			Integer timeLeft = mTimeLeft.get(position);
