@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.galvovex.apabi.domain.FontInfo;
 import com.galvovex.apabi.domain.FontInfo.SingleFontInfo;
 import com.galvovex.apabi.domain.settings.EPUB;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.TXT;
 import com.galvovex.apabi.reader.R;
@@ -413,8 +414,8 @@ public class ReaderSettingsFontActivity extends Activity implements
          * 
          */
         private void startFontType() {
-            boolean isFromMain = SettingsInfo.getInstance().getLastStateGotoSet() == 1;
-            boolean isFromRead = SettingsInfo.getInstance().getLastStateGotoSet() == 2;
+            boolean isFromMain = SettingsInfo.getInstance().getLastStateGotoSet() == SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_MAIN;
+            boolean isFromRead = SettingsInfo.getInstance().getLastStateGotoSet() == SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ;
 
             Intent intent = new Intent(ReaderSettingsFontActivity.this,
                     ReaderSettingsDownloadFontActivity.class);
