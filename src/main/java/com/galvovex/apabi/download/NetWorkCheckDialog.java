@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
         if (window != null)
         {
             // application panel window type
-            window.setType(1000);
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         }
 
 
