@@ -88,7 +88,7 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
 
         Field field = null;
 
-        int x = 0, sbar = 0;
+        int statusBarHeightId = 0, barHeight = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
 
@@ -96,9 +96,9 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
 
             field = c.getField("status_bar_height");
 
-            x = Integer.parseInt(field.get(obj).toString());       //状态栏高度的资源ID
+            statusBarHeightId = Integer.parseInt(field.get(obj).toString());       //状态栏高度的资源ID
 
-            sbar = mContext.getResources().getDimensionPixelSize(x);    // 取得像素值
+            barHeight = mContext.getResources().getDimensionPixelSize(statusBarHeightId);    // 取得像素值
 
         } catch (Exception e1) {
 
@@ -106,7 +106,7 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
 
         }
 
-        return sbar;
+        return barHeight;
 
     }
 
