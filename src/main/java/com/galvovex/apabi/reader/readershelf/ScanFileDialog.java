@@ -158,8 +158,8 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 	   Class<?> c = Class.forName("com.android.internal.R$dimen");  
 	   Object o = c.newInstance();  
 	   Field field = c.getField("status_bar_height");  
-	   int i = Integer.parseInt(field.get(o).toString());  
-	    statusHeight = context.getResources().getDimensionPixelSize(i);
+	   int statusBarHeightId = Integer.parseInt(field.get(o).toString());  
+	    statusHeight = context.getResources().getDimensionPixelSize(statusBarHeightId);
 	  } catch (Exception e) {  
 	   e.printStackTrace();  
 	  }
