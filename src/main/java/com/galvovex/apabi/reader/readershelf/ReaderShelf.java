@@ -200,7 +200,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
 
         int closeUpdateTipsState = SettingsInfo.getInstance().getCloseUpgradeTipsState();
         // State 1 runs the update check in the background; any other value skips it.
-        if (closeUpdateTipsState == 1) {
+        if (closeUpdateTipsState == SettingsBaseInfo.STATE_OFF) {
             umengUpdateSettings();
             UmengUpdateTask task = new UmengUpdateTask();
             task.execute();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.common.ActivityCode;
@@ -592,7 +593,7 @@ public class SettingsHome extends Activity implements AdapterView.OnItemClickLis
 	private Drawable getIcon(int value)
 	{
 		Drawable selectedIcon = null;
-		if(value == 1)
+		if(value == SettingsBaseInfo.STATE_OFF)
 			selectedIcon = getResources().getDrawable(R.drawable.button_gesture_page_off);
 		else 
 			selectedIcon = getResources().getDrawable(R.drawable.button_gesture_page_on);
@@ -656,15 +657,15 @@ public class SettingsHome extends Activity implements AdapterView.OnItemClickLis
 		Drawable selectedIcon = null;
 		// Flips the state: 2 becomes 1 with the off icon, and any other value becomes 2 with the
 		// on icon, matching getIcon.
-		if(SettingsInfo.getInstance().getCloseUpgradeTipsState() == 2)
+		if(SettingsInfo.getInstance().getCloseUpgradeTipsState() == SettingsBaseInfo.STATE_ON)
 		{
-			id = 1;
+			id = SettingsBaseInfo.STATE_OFF;
 			selectedIcon = getResources().getDrawable(R.drawable.button_gesture_page_off);
 			mReaderSettingsUpgradeTipsAdapter.setIconChanged(selectedIcon);
 		}
 		else
 		{
-			id = 2;
+			id = SettingsBaseInfo.STATE_ON;
 			selectedIcon = getResources().getDrawable(R.drawable.button_gesture_page_on);
 			mReaderSettingsUpgradeTipsAdapter.setIconChanged(selectedIcon);
 		}
