@@ -175,7 +175,7 @@ public class CustomDownloadTask extends DownloadTask
     private void addDownloadState(String filePath,TriggerInfo trigInfo){
     	FileDownloadInfo fileDownloadInfo = new FileDownloadInfo();
     	fileDownloadInfo.url = trigInfo.ContentURI;
-    	fileDownloadInfo.status = 1;
+    	fileDownloadInfo.status = DOWNLOAD_STATUS_DOING;
     	DataBase.getInstance().saveDownloadRecord(filePath, fileDownloadInfo);
     	
     }
@@ -387,7 +387,7 @@ public class CustomDownloadTask extends DownloadTask
         // start resumes it. Success deletes the record.
         if (mErrorCode != 0) {
             //dataBase update modify
-            DataBase.getInstance().saveDownloadStatus(mContentFilePath, 2);
+            DataBase.getInstance().saveDownloadStatus(mContentFilePath, DOWNLOAD_STATUS_PAUSE);
         } else {
             //dataBase update modify
             DataBase.getInstance().deleteDownloadRecord(mContentFilePath);

@@ -180,7 +180,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
 		}
 		if (downloadStatus > 0) {
 			holder.coverShadow.setVisibility(View.VISIBLE);
-			if (downloadStatus == 1) {
+			if (downloadStatus == DownloadTask.DOWNLOAD_STATUS_DOING) {
 				holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(
 						R.drawable.readershelf_button_stop));
 			} else {
@@ -367,7 +367,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
             if (downloadTask == null) {// 如果该Task不存在，则创建该Task
                 // Status 1 is saved before the task is added. If addDownloadTask returns false, no
                 // task exists, and getBookState then reports 2.
-                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 1);// 保存状态
+                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_DOING);// 保存状态
                 holder.upperLayer.setBackgroundDrawable(mContext.getResources()
                         .getDrawable(R.drawable.readershelf_button_stop));
                 downloadTask = new CustomDownloadTask();
@@ -384,7 +384,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
                 }
             } else {// 如果该Task存在，设置为停止状态
                 // Status 2 marks stopped. The task is only flagged with setStop, not removed here.
-                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 2);// 保存状态
+                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_PAUSE);// 保存状态
                 holder.upperLayer.setBackgroundDrawable(mContext.getResources()
                         .getDrawable(R.drawable.readershelf_button_download));
                 downloadTask.setStop(true);
@@ -400,10 +400,10 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
     private int getBookState(String metaID, String filePath) {
         int status = DataBase.getInstance().getDownloadStatus(filePath);
         // 状态为下载中但没有对应的下载任务时，按已停止处理
-        if (status == 1) {
+        if (status == DownloadTask.DOWNLOAD_STATUS_DOING) {
             DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(metaID);
             if (task == null) {
-                status = 2;
+                status = DownloadTask.DOWNLOAD_STATUS_PAUSE;
             }
         }
         return status;

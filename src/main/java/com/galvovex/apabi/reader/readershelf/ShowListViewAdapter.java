@@ -199,7 +199,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 		
 		if (buttonState > 0) {
 			holder.coverShadow.setVisibility(View.VISIBLE);
-			if (buttonState == 1) {
+			if (buttonState == DownloadTask.DOWNLOAD_STATUS_DOING) {
 				// downloading: show the stop button
 				holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.readershelf_button_stop));
 			} else {
@@ -242,10 +242,10 @@ public class ShowListViewAdapter extends BaseAdapter {
 		
 		// A stored status of 1 means downloading. If the download center holds no task for the
 		// book, it is reported as 2 so the row shows the download button instead of stop.
-		if (buttonState == 1) {
+		if (buttonState == DownloadTask.DOWNLOAD_STATUS_DOING) {
 			DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(metaid);
 			if (task == null) {			
-				buttonState = 2;		
+				buttonState = DownloadTask.DOWNLOAD_STATUS_PAUSE;		
 			}
 		}
 		return buttonState;
@@ -448,7 +448,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 				// With no task running, the book is marked as downloading, the stop button is
 				// shown, and a new task starts only if the download center accepts it.
 				if (task == null) {
-					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 1);
+					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_DOING);
 					holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.readershelf_button_stop));					
 					task = new CustomDownloadTask();
 					task.setMetaId(bookInfo.getMetaId());
@@ -462,7 +462,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 				} else {
 					// With a task running, the book is marked as paused, the download button is
 					// shown, and the task is asked to stop.
-					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 2);
+					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_PAUSE);
 					holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.readershelf_button_download));
 					task.setStop(true);
 				}
