@@ -185,7 +185,7 @@ public class CustomDownloadTask extends DownloadTask
      */
     private void refreshReaderShelf()
     {
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(QR_BORROW_SUCCESS);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run()
