@@ -93,7 +93,7 @@ public class CustomDownloadTask extends DownloadTask
         TriggerInfo trigInfo = new TriggerInfo();
         boolean isDownloadingFile = false;
         // mStatus is 1 while running, 0 after success and 3 after an error.
-        mStatus = 1;
+        mStatus = DOWNLOAD_STATUS_DOING;
 
         // A fresh download borrows first. A download with a positive status in the database
         // resumes from its stored path and URI, and skips the borrow and voucher steps.
@@ -152,7 +152,7 @@ public class CustomDownloadTask extends DownloadTask
         if (isContentFileNeeded() == false) {
             // Jumps straight to full progress because nothing more will be fetched.
             publishProgress(new Integer[] {
-                    100
+                    DOWNLOAD_OK
             });
 
             return assignWhenOK();
@@ -164,7 +164,7 @@ public class CustomDownloadTask extends DownloadTask
         if (ret != 0)
         {
             ReaderLog.e("download doInBg", "failed downloadContentFile.");
-            return assignWhenErr(-1);
+            return assignWhenErr(DOWNLOAD_ERROR_FAILED);
         }
 
         ReaderLog.p("download doInBg", "downloadContentFile OK, bg running is over.");
@@ -357,14 +357,14 @@ public class CustomDownloadTask extends DownloadTask
         if (mErrorCode == 0)
             mErrorCode = errorCode;
 
-        mStatus = 3;
+        mStatus = DOWNLOAD_STATUS_ERROR;
         return mErrorCode;
     }
 
     private int assignWhenOK()
     {
         mErrorCode = 0;
-        mStatus = 0;
+        mStatus = DOWNLOAD_STATUS_OK;
         return mErrorCode;
     }
 

@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 	protected volatile Boolean mStop = false;
 	protected boolean mIsActivityVisible = false;
 	// 下载状态，取值见 DOWNLOAD_STATUS_*
-	protected int mStatus = 1;
+	protected int mStatus = DOWNLOAD_STATUS_DOING;
 	protected String mDownloadID = "";
 	protected String mPowerId = "";
 	protected String mContentFilePath = "";

@@ -20,19 +20,19 @@ public class WarehouseDownloadTask extends DownloadTask
 	protected Integer doInBackground(String... urls) {
 		// Status 1 while running, 3 on a nonzero result, 0 on success; progress -1 reports failure
 		// and 0 completion.
-		mStatus = 1;
+		mStatus = DOWNLOAD_STATUS_DOING;
 		int result = downloadContentFile(mDownloadID); 
 		
 		if (result != 0)
 		{
-			mStatus = 3;
+			mStatus = DOWNLOAD_STATUS_ERROR;
 			
 			publishProgress(-1);
 			return result;
 		}
 			
 		publishProgress(0);
-		result = mStatus = 0;
+		result = mStatus = DOWNLOAD_STATUS_OK;
 		return result;
 	}
 
