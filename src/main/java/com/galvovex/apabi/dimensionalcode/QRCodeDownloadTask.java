@@ -1,6 +1,7 @@
 package com.galvovex.apabi.dimensionalcode;
 
 import com.galvovex.apabi.download.CustomDownloadTask;
+import com.galvovex.apabi.download.DownloadCenter;
 
 /**
  * Download task for books obtained through a QR code; reports its own task type.
@@ -9,7 +10,7 @@ public class QRCodeDownloadTask extends CustomDownloadTask {
 
     @Override
     public int getTaskType() {
-        return 5;
+        return DownloadCenter.DWONLOADTASK_QRCODE;
     }
 
 }

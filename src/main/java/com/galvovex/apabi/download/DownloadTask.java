@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 
 	public int getTaskType()  // 0 为默认
 	{
-		return 0;
+		return DownloadCenter.DWONLOADTASK_NULL;
 	}
 
 	public int getResult() {

@@ -15,6 +15,6 @@ public class LocalDownloadTask extends CustomDownloadTask {
 	
 	@Override
 	public int getTaskType() {
-		return 4;
+		return DownloadCenter.DOLOADTASK_LOCAL;
 	}
 }

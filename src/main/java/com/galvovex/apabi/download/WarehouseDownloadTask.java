@@ -51,6 +51,6 @@ public class WarehouseDownloadTask extends DownloadTask
 	@Override
 	public int getTaskType()
 	{
-		return 3;
+		return DownloadCenter.DWONLOADTASK_WAREHOUSE;
 	}
 }

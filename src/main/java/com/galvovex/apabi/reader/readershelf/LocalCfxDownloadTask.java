@@ -1,6 +1,7 @@
 package com.galvovex.apabi.reader.readershelf;
 
 import com.galvovex.apabi.download.CustomDownloadTask;
+import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 
 /*
@@ -27,6 +28,6 @@ public class LocalCfxDownloadTask extends CustomDownloadTask
 	@Override
 	public int getTaskType()
 	{
-		return 4;
+		return DownloadCenter.DOLOADTASK_LOCAL;
 	}
 }
