@@ -13,6 +13,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.ipc.IPCShopInterfaceImpl;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabi.util.DebugLog;
@@ -425,34 +426,34 @@ public class IPCDownloadThread implements Runnable
     	int resultCode = FileDownloader.translateResultCode(responseCode);
     	switch (resultCode)
     	{
-    	case 7110:
+    	case ResultCodeForReadingCall.ERROR_TASK_DOWNLOAD_CANCELLED:
     		errorMsg = context.getString(R.string.error_download_canclled);
     		break;
-    	case 5100:
+    	case ResultCodeForReadingCall.ERROR_NETWORK:
     		errorMsg = context.getString(R.string.error_network);
     		break;
-    	case 5112:
+    	case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
     		errorMsg = context.getString(R.string.error_network_timeout);
     		break;
-    	case 9999:
+    	case ResultCodeForReadingCall.ERROR_UNDEFINED:
     		errorMsg = context.getString(R.string.error_download_triggerfile);
     		break;
-    	case 2311:
+    	case ResultCodeForReadingCall.ERROR_TRIGGERFILE_ACCESS_FAILED:
     		errorMsg = context.getString(R.string.error_access_triggerfile);
     		break;
-    	case 2411:
+    	case ResultCodeForReadingCall.ERROR_TRIGGERFILE_PARSE_FAILED:
     		errorMsg = context.getString(R.string.error_parse_triggerfile);
     		break;
-    	case 2111:
+    	case ResultCodeForReadingCall.ERROR_TRIGGERFILE_NOT_EXISTS:
     		errorMsg = context.getString(R.string.error_triggerfile_notexists);
     		break;
-    	case 5152:
+    	case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED:
     		errorMsg = context.getString(R.string.error_download_voucherfile);
     		break;    
-    	case 2321:
+    	case ResultCodeForReadingCall.ERROR_VOUCHERFILE_CREATE_FAILED:
     		errorMsg = context.getString(R.string.error_create_voucherfile);
     		break;
-    	case 5151:
+    	case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_CONTENTFILE_FAILED:
     		errorMsg = context.getString(R.string.error_download_contentfile);
     		break;
     	default:
