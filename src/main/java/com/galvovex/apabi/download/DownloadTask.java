@@ -582,19 +582,19 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			bis = new BufferedInputStream(con.getInputStream());
 			long lSize = totalSize;
 			int len;
-			long lml = 0;
+			long bytesRead = 0;
 			while (((len = bis.read(buffer)) > 0) && (!mStop)) {
 
 				dos.write(buffer, 0, len);
 				
-				lml += len;
-				int cur = lSize > 0 ? (int) (lml * (100L - DOWNLOAD_VOUCHER_PERCENT) / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
+				bytesRead += len;
+				int cur = lSize > 0 ? (int) (bytesRead * (100L - DOWNLOAD_VOUCHER_PERCENT) / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
 				// 进度更新
 				publishProgress(cur);
 
 			}
 			if (lSize < 0) {
-				lSize = lml;
+				lSize = bytesRead;
 			}
 			if ((mStop) && (len > 0)) {
 				mErrorCode = ERROR_CANCELLED;
