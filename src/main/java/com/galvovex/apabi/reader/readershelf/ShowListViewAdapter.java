@@ -519,8 +519,8 @@ public class ShowListViewAdapter extends BaseAdapter {
 	 */
 	public String getDownloadError(int errno) {
 		String resText = "";
-		int nID = FileDownloader.translateResultCode(errno);
-		switch (nID) {
+		int errorCode = FileDownloader.translateResultCode(errno);
+		switch (errorCode) {
 		case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
 			resText = mContext.getString(R.string.error_network_timeout);
 			break;
