@@ -73,10 +73,10 @@ public class LastGroupInfoTableManager extends Sql
 			return null;
 		}
 		
-		String s = cursor.getString(column);
+		String sortField = cursor.getString(column);
         cursor.close();
 		
-		return s;
+		return sortField;
 	}
 	
 	public boolean saveLastOrderType(String lastOrderType)
@@ -130,10 +130,10 @@ public class LastGroupInfoTableManager extends Sql
 			return 1L;
 		}
 		
-		long s = cursor.getLong(column);
+		long lastGroupId = cursor.getLong(column);
         cursor.close();
 		
-		return s;
+		return lastGroupId;
 	}
 	
 	/** save the last group id.*/
