@@ -761,13 +761,13 @@ public class FilePathMgr
 		{
 			return null;
 		}
-		String path1 = path + File.separator + APABI_USER_DOWNLOAD_STATUS_DIRECTORY_PATH;
-		File file = new File(path1);
+		String statusDirPath = path + File.separator + APABI_USER_DOWNLOAD_STATUS_DIRECTORY_PATH;
+		File file = new File(statusDirPath);
 		if(!file.exists())
 		{
 			file.mkdir();
 		}
-		return path1;
+		return statusDirPath;
 	}
 	
 	/**
@@ -783,21 +783,21 @@ public class FilePathMgr
 		String onlineShopDir = getOnlineShopCurrentDirPath();
 		if(!FileUtil.isFileExist(onlineShopDir))
 		{
-			File fd = new File(onlineShopDir);
-			fd.mkdir();
+			File onlineShopFolder = new File(onlineShopDir);
+			onlineShopFolder.mkdir();
 		}
 		
 		String apabiDir = onlineShopDir + File.separator + JusCenter.getApabiCurrentDirName();
 		if(!FileUtil.isFileExist(apabiDir))
 		{
-			File fd1 = new File(apabiDir);
-			fd1.mkdir();
+			File apabiFolder = new File(apabiDir);
+			apabiFolder.mkdir();
 		}
 		apabiUserDownloadStatusDir = apabiDir + File.separator + APABI_USER_DOWNLOAD_STATUS_DIRECTORY_PATH;
 		if(!FileUtil.isFileExist(apabiUserDownloadStatusDir))
 		{
-			File fd2 = new File(apabiUserDownloadStatusDir);
-			fd2.mkdir();
+			File statusFolder = new File(apabiUserDownloadStatusDir);
+			statusFolder.mkdir();
 		}
 		return apabiUserDownloadStatusDir;
 	}
