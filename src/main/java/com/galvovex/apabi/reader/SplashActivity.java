@@ -432,12 +432,12 @@ public class SplashActivity extends Activity
                                 long timeMillis = System.currentTimeMillis();
                                 String date = simpleDateFormat.format(timeMillis);
                                 date = "{\"date\":\"" + date + "\",";
-                                String s = date + response.substring(1, response.length());
+                                String fontListJson = date + response.substring(1, response.length());
                                 FileOutputStream fos = null;
                                 try {
                                     fontList.createNewFile();
                                     fos = new FileOutputStream(fontList);
-                                    byte[] bytes = s.getBytes("UTF-8");
+                                    byte[] bytes = fontListJson.getBytes("UTF-8");
                                     fos.write(bytes);
                                     fos.flush();
                                 } catch (IOException e) {
@@ -451,7 +451,7 @@ public class SplashActivity extends Activity
                                         }
                                     }
                                 }
-                                Log.e("checkNative:onResponse ", s);
+                                Log.e("checkNative:onResponse ", fontListJson);
                             }
 
                         }
