@@ -625,8 +625,7 @@ public class FileHistoryInfoTableManager extends Sql {
 	public int getLastReadingMode(int fieldId) {
 		// No fallback is applied, unlike the other getters. Callers get 2 (reflow), 1 (fixed), or
 		// whatever getSingleInt yields when nothing is stored.
-		int result = getSingleInt(LastReadingMode, FieldID, fieldId);
-		return result;
+		return getSingleInt(LastReadingMode, FieldID, fieldId);
 	}
 
 	/**

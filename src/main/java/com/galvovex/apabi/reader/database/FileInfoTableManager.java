@@ -63,8 +63,7 @@ public class FileInfoTableManager extends Sql {
         ContentValues values = createFileRecord(fileInfo, false);
         // A return of -1 is taken as a failed insert.
         long id = insert(TableName, null, values);
-        boolean ret = id != -1L;
-        return ret;
+        return id != -1L;
     }
 
     /**
@@ -490,8 +489,7 @@ public class FileInfoTableManager extends Sql {
     public int deleteLocalSourceRecords() {
         // Rows whose FileSourceID is 0 are the ones treated as local.
         int localFileSourceId = ConstantHolder.FILESRCID_LOCAL;
-        int affectedRows = delete(FileSourceID, localFileSourceId);
-        return affectedRows;
+        return delete(FileSourceID, localFileSourceId);
     }
 
     public List<String> getAllSortableFieldNames() {

@@ -278,16 +278,14 @@ public abstract class Sql {
 	Cursor select(String field, String sortField, String keyValue)
 	{
 		// The key is null, so no ORDER BY is added and the false flag has no effect.
-		Cursor c = selectOrder(field, sortField, keyValue, null, false);
-		return c;
+		return selectOrder(field, sortField, keyValue, null, false);
 	} 
 	
 	/**
 	 * get contents of spacial condition for int type 
 	 */
 	Cursor select(String sortField, int keyValue) {
-		Cursor c = select(sortField, Integer.valueOf(keyValue).toString());
-		return c;
+		return select(sortField, Integer.valueOf(keyValue).toString());
 	}
 	
 	Cursor select(String sortField, long keyValue)
