@@ -293,8 +293,7 @@ public class GroupUIInfoManager {
             Log.w(tag, "book list is null.");
             return null;
         }
-        String bookInfo = bookList.get(realPosition);
-        return bookInfo;
+        return bookList.get(realPosition);
     }
 
     // position is relative to the current page of the group
@@ -309,8 +308,7 @@ public class GroupUIInfoManager {
             Log.w(tag, "book list is null.");
             return null;
         }
-        String bookInfo = bookList.get(realPosition);
-        return bookInfo;
+        return bookList.get(realPosition);
     }
 
     public int getIndexOfItem(final long groupId, final String path) {

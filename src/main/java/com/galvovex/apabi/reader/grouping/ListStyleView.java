@@ -85,8 +85,7 @@ public class ListStyleView extends ShelfBodyView
     {
         super.getFilePath(info);
         
-        String filePath = getPathOfIndex(info.position);
-        return filePath;
+        return getPathOfIndex(info.position);
     }
 
     //文件删除完毕 用于刷新视图
@@ -501,8 +500,7 @@ public class ListStyleView extends ShelfBodyView
         }
 
         int curPage = correctCurPageNo();
-        List<String> fileList = getDataOperator().getOnePageList(curPage, true);
-        return fileList;
+        return getDataOperator().getOnePageList(curPage, true);
 	}
 	
 	@Override
