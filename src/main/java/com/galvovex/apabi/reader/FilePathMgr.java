@@ -808,14 +808,12 @@ public class FilePathMgr
 	 */
 	public String getApabiGBFontPath()
 	{
-		String apabiGBFontPath = getReaderFontDirPath() + File.separator + DEFAULT_GB_FILENAME; 
-		return apabiGBFontPath;
+		return getReaderFontDirPath() + File.separator + DEFAULT_GB_FILENAME;
 	}
 	
 	public String getApabiAnsiFontPath()
 	{
-		String apabiAnsiFontPath = getReaderFontDirPath() + File.separator + DEFAULT_ANSI_FILENAME;
-		return apabiAnsiFontPath;
+		return getReaderFontDirPath() + File.separator + DEFAULT_ANSI_FILENAME;
 	}
 	
 	/**

@@ -161,8 +161,7 @@ public class FilePathBrowserDlg
                     @Override
                     public int getIconResIdForFile( String path )
                     {
-                        int result = getIconForExtension( FileUtil.getFileExt( path ) );
-                        return result;
+                        return getIconForExtension( FileUtil.getFileExt( path ) );
                     }
                 }, mBtnCount > 0 );
 
@@ -276,8 +275,7 @@ public class FilePathBrowserDlg
             return false;
         }
 
-        boolean contains = mFileExtention.containsKey( extension );
-        return contains;
+        return mFileExtention.containsKey( extension );
     }
     /**
      * icon for extension file when extension is available in this context.

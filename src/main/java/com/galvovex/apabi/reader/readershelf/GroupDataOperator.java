@@ -59,8 +59,7 @@ public class GroupDataOperator extends DataOperator
 
 	protected DataBase getDB()
 	{
-		final DataBase ret = DataBase.getInstance();
-		return ret;
+		return DataBase.getInstance();
 	}
 
 	@Override

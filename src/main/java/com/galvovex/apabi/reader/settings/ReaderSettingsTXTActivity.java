@@ -199,8 +199,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		int FontSizePx = SettingsInfo.getInstance().getTXTSettings()
 				.getDefaultFontSize();
 		float density = getResources().getDisplayMetrics().density;
-		int FontSizeSp = (int) (((float) FontSizePx) / density + 0.5f);
-		return FontSizeSp;
+		return (int) (((float) FontSizePx) / density + 0.5f);
 	}
 
 	private String getLineSpaceString() {
