@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.SlideEvent;
@@ -364,7 +365,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// Only 1 checks fit width. Any other stored value, including 2, checks fit page.
 		if (SettingsInfo.getInstance().getCommonSettings()
-				.getZoomTypeForLandscapeView() == 1) {
+				.getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
 			pageZoomFitWidth.setChecked(true);
 		} else {
 			pageZoomFitPage.setChecked(true);
@@ -384,11 +385,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 						int zoomTypeForLandscape;
 						if (pageZoomFitWidth.isChecked()) {
 							mReaderSettingsFixedViewAdapter.setTextChanged(position, getResources().getString(R.string.reader_settings_page_zoom_percent_fit_width));
-							zoomTypeForLandscape = 1;
+							zoomTypeForLandscape = ViewDefinitions.PAGEZOOM_FIT_WIDTH;
 
 						} else {
 							mReaderSettingsFixedViewAdapter.setTextChanged(position, getResources().getString(R.string.reader_settings_page_zoom_percent_fit_page));
-							zoomTypeForLandscape = 2;
+							zoomTypeForLandscape = ViewDefinitions.PAGEZOOM_FIT_PAGE;
 						}
 						SettingsInfo.getInstance().getCommonSettings().setZoomTypeForLandscapeView(zoomTypeForLandscape);
 					}
@@ -502,11 +503,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		int pageZoomForLandscapeView = SettingsInfo.getInstance()
 				.getCommonSettings().getZoomTypeForLandscapeView();
 		switch (pageZoomForLandscapeView) {
-		case 1:
+		case ViewDefinitions.PAGEZOOM_FIT_WIDTH:
 			// 按版式宽度缩放
 			return getResources().getString(
 					R.string.reader_settings_page_zoom_percent_fit_width);
-		case 2:
+		case ViewDefinitions.PAGEZOOM_FIT_PAGE:
 			// 按页面缩放
 			return getResources().getString(
 					R.string.reader_settings_page_zoom_percent_fit_page);
