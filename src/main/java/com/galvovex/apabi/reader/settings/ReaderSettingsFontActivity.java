@@ -883,7 +883,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         nThemeId = SettingsInfo.getInstance().getCommonSettings().getTheme();
 
         switch (nThemeId) {
-            case 1: // white theme
+            case SettingsBaseInfo.REFLOW_THEME_WHITE: // white theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_white_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -891,7 +891,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 2: // pulp color theme
+            case SettingsBaseInfo.REFLOW_THEME_DEFALT: // pulp color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_pulp_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -899,7 +899,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 3: // black theme
+            case SettingsBaseInfo.REFLOW_THEME_NIGHT: // black theme
                 mCurrentTheme.setBackgroundResource(R.color.solid_black);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_white));
@@ -907,7 +907,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_white));
                 break;
 
-            case 4: // green color theme
+            case SettingsBaseInfo.REFLOW_THEME_GREEN: // green color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_green_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -915,7 +915,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 5: // pink color theme
+            case SettingsBaseInfo.REFLOW_THEME_PINK: // pink color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_pink_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -923,7 +923,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 6: // yellow color theme
+            case SettingsBaseInfo.REFLOW_THEME_YELLOW: // yellow color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_yellow_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -931,7 +931,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 7: // blue color theme
+            case SettingsBaseInfo.REFLOW_THEME_BLUE: // blue color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_blue_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -939,7 +939,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 8: // rice yellow color theme
+            case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW: // rice yellow color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_rice_yellow_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -947,7 +947,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 9: // parchment theme
+            case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN: // parchment theme
                 mCurrentTheme.setBackgroundResource(R.drawable.reader_settings_theme_parcherment_bitmap_middle);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
