@@ -300,10 +300,10 @@ public class ReaderSettingsCommonActivity extends Activity implements
     private void onShowSysStatusBar(int position) {
         int showSysStatusBar = SettingsInfo.getInstance().getCommonSettings().getShowSystemStatus();
 
-        int showSysStatusBarTemp = 2;
-        if (showSysStatusBar == 2) {
+        int showSysStatusBarTemp = SettingsBaseInfo.STATE_ON;
+        if (showSysStatusBar == SettingsBaseInfo.STATE_ON) {
             mReaderSettingsNormalViewAdapter.setIconChanged(position, getResources().getDrawable(R.drawable.button_gesture_page_off));
-            showSysStatusBarTemp = 1;
+            showSysStatusBarTemp = SettingsBaseInfo.STATE_OFF;
         } else {
             mReaderSettingsNormalViewAdapter.setIconChanged(position, getResources().getDrawable(R.drawable.button_gesture_page_on));
         }
@@ -327,7 +327,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 	 */
 	private Drawable getIcon(int booleanItem) {
     	Drawable icon;
-        if (booleanItem == 1) {
+        if (booleanItem == SettingsBaseInfo.STATE_OFF) {
             icon = getResources().getDrawable(R.drawable.button_gesture_page_off);
         } else {
             icon = getResources().getDrawable(R.drawable.button_gesture_page_on);
