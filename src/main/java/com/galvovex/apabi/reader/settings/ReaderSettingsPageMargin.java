@@ -229,16 +229,16 @@ public class ReaderSettingsPageMargin extends Activity implements OnItemClickLis
 		String mColon = getResources().getString(R.string.colon);
 		String mMeasurmentUnit = getResources().getString(R.string.reader_reading_common_reflow_page_margin_measurment_unit);
 		switch (type) {
-			case 0:
+			case PAGE_MARGIN_LEFT:
 				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
 				break;
-			case 1:
+			case PAGE_MARGIN_RIGHT:
 				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_right);
 				break;
-			case 2:
+			case PAGE_MARGIN_TOP:
 				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_top);
 				break;
-			case 3:
+			case PAGE_MARGIN_BOTTOM:
 				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_bottom);
 				break;
 			default:
