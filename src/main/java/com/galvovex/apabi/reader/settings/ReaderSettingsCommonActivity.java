@@ -233,7 +233,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 			long id) {
 		// The first list has a single row, the status bar toggle.
 		if (parent.getId() == R.id.listview_reader_setting_common_normal) {
-			if (position == 0) {
+			if (position == SHOW_SYSTEM_STATE_BAR_MENU_POSITION) {
 				this.onShowSysStatusBar(position);
 			}
             return;
@@ -243,20 +243,20 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		else if (parent.getId() == R.id.listview_reader_setting_common_normal_second) {
 			// Positions 0 and 2 share the three-option dialog in onDlgShow. Position 1 opens its
 			// own activity, whose result is handled in onActivityResult.
-			if (position == 0) {
+			if (position == TURN_PAGE_ANIMATION_MENU_POSITION) {
 				this.onDlgShow(position);
 			}
-			if (position == 1) {
+			if (position == CLICK_AREA_TURN_PAGE_MENU_POSITION) {
 				Intent urIntent = new Intent(mContext, ReaderSettingsTurnPageAreaOnClick.class);
 				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_READING_GESTURE_SETTINGS);
 			}
-			if(position == 2) {
+			if(position == SLIDE_VERTICAL_RADIO_MENU_POSITION) {
 				this.onDlgShow(position);
 			}
-			if (position == 3) {
+			if (position == SCREEN_BRIGHTNESS_MENU_POSITION) {
 				this.onScreenLight(position);
 			}
-			if (position == 4) {// 屏幕方向
+			if (position == SCREEN_ORIENTATION_MENU_POSITION) {// 屏幕方向
 				this.onScreenOrientation(position);
 			}
 			return;
@@ -317,8 +317,8 @@ public class ReaderSettingsCommonActivity extends Activity implements
 	private void setChanged() {
 		// Index 0 is REFLOW_THEME_POSITION and index 1 is CLICK_AREA_TURN_PAGE_MENU_POSITION. The
 		// page margin row is not refreshed because it shows no value.
-		mReaderSettingsReflowViewAdapter.setTextChanged(0, this.getThemeString());
-		mReaderSettingsNormalViewAdapterTwo.setTextChanged(1, this.getClickTurnPageArea());
+		mReaderSettingsReflowViewAdapter.setTextChanged(REFLOW_THEME_POSITION, this.getThemeString());
+		mReaderSettingsNormalViewAdapterTwo.setTextChanged(CLICK_AREA_TURN_PAGE_MENU_POSITION, this.getClickTurnPageArea());
 	}
 
 	/**
