@@ -575,9 +575,9 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         mContentAll = (RelativeLayout)findViewById(R.id.layout_home_content_all);
         recentLayoutView = View.inflate(this,R.layout.recent_shelf,null);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        int densityDpiMax = 320;
-        int densityDpiMiddle = 240;
-        int densityDpiSmall = 160;
+        int densityDpiMax = DisplayMetrics.DENSITY_XHIGH;
+        int densityDpiMiddle = DisplayMetrics.DENSITY_HIGH;
+        int densityDpiSmall = DisplayMetrics.DENSITY_MEDIUM;
         int densityDpi = dm.densityDpi;
         int dips;
 
