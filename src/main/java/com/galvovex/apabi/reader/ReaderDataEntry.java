@@ -950,7 +950,7 @@ public class ReaderDataEntry {
 		int fileType = typeRecg.getFileType(filePath);
 		
 		// 1: TXT, 4: EPUB
-		if(fileType == 1){
+		if(fileType == FileTypeRecognizer.TYPE_TXT){
 			dirPath = ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot();
 			dividePageInfoFilePath = dirPath  + FileUtil.getFileNameByPath(filePath);
 
@@ -963,7 +963,7 @@ public class ReaderDataEntry {
 				FileUtil.delFile(hrdFileName);
 			}
 		}
-		else if(fileType == 4){
+		else if(fileType == FileTypeRecognizer.TYPE_EPUB){
 			dirPath = ReaderDataEntry.getInstance().getApabiReaderEPUBDRDRoot();
 			dividePageInfoFilePath = dirPath  + FileUtil.getFileNameByPath(filePath);
 			

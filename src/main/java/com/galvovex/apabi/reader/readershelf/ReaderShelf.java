@@ -1380,7 +1380,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         FileTypeRecognizer fileTypeRecg = new FileTypeRecognizer();
         // Files of unrecognized type (-1) are not opened. mOpenFilePath is still recorded for the
         // progress lookup after reading.
-        if (fileTypeRecg.getFileType(filePath) == -1)
+        if (fileTypeRecg.getFileType(filePath) == FileTypeRecognizer.TYPE_UNSUPPORTED)
             return;
 
         Bundle bundle = new Bundle();
