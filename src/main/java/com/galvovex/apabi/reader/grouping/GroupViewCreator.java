@@ -66,7 +66,7 @@ public class GroupViewCreator {
      */
     public static ShelfBodyView setViewMode(final ShelfBodyView groupView, final int viewType) {
         // view type 101 shows the group mode, any other the edit mode
-        if (viewType == 101) {
+        if (viewType == ReaderShelf.HOMECONTENT_BOOKSHELF_GROUP) {
             groupView.setViewMode(ViewStateDef.ViewMode.GROUP);
         } else {
             groupView.setViewMode(ViewStateDef.ViewMode.EDIT);
