@@ -42,7 +42,7 @@ public class DownloadReceiverImpl extends DownloadReceiver
     public void onFinished(int resultCode, DownloadResult data)
     {
         mProgress.setVisibility(View.GONE);
-        if (resultCode != 0) {
+        if (resultCode != DownloadTask.DOWNLOAD_ERROR_OK) {
             mBtnDownloadFanshuBookDetail.setVisibility(View.VISIBLE);
             // Prefers the voucher's own error text, falling back to the text mapped from the code.
             // Either way the code is appended.
@@ -77,13 +77,13 @@ public class DownloadReceiverImpl extends DownloadReceiver
     {
         String result = "";
 
-        if (errorID == -1)
+        if (errorID == DownloadTask.DOWNLOAD_ERROR_FAILED)
             result = mContext.getString(R.string.error_download_contentfile);
-        else if (errorID == -2)
+        else if (errorID == DownloadTask.TRIGGER_ERROR_FAILED)
             result = mContext.getString(R.string.error_download_triggerfile);
-        else if (errorID == -3)
+        else if (errorID == DownloadTask.VOUCHER_ERROR_FAILED)
             result = mContext.getString(R.string.error_download_voucherfile);
-        else if (errorID == -4)
+        else if (errorID == DownloadTask.LOGON_ERROR_FAILED)
             result = mContext.getString(R.string.error_logon_failed);
         return result;
     }

@@ -325,8 +325,8 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
          */
         public void onFinished(final int resultCode, final DownloadResult data) {
             holder.coverShadow.setVisibility(View.GONE);
-            if (resultCode != 0
-                    && resultCode != -5) {
+            if (resultCode != DownloadTask.DOWNLOAD_ERROR_OK
+                    && resultCode != DownloadTask.ERROR_CANCELLED) {
                 String voucherError = data.errorInfoInVoucher;
                 if (voucherError.length() > 0) {
                     ReaderToast.getInstance().show(mContext, voucherError,

@@ -498,7 +498,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 					
 			// Errors 0 and -5 produce no toast. For other errors the voucher's own error text is
 			// preferred over the mapped code, and that text must be non-null.
-			if (errno != 0 && errno != -5) {
+			if (errno != DownloadTask.DOWNLOAD_ERROR_OK && errno != DownloadTask.ERROR_CANCELLED) {
 				String strError;
 				// 按照字符串来处理
 				strError = downloadFile.errorInfoInVoucher;
