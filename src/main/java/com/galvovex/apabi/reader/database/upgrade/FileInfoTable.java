@@ -60,13 +60,12 @@ public class FileInfoTable {
 	 * column there.
 	 */
 	public static String allField() {
-		String str = StringUtil.appendBuffer(FileID, ", ", FilePath, ", ", FileFormat,
+		return StringUtil.appendBuffer(FileID, ", ", FilePath, ", ", FileFormat,
 				", ", GroupID, ", ", FileSourceId, ", ", Title, ", ", Author,
 				", ", Publisher, ", ", PublishDate, ", ", TimeImported, ", ",
 				TotalPageCount, ", ", FileSize, ", ", CoverPath, ", ",
 				OrderInGroup, ", ", IsSecurity, ", ", MetaId, ", ",
 				ReadProgress, ", ", ActionType, ", ", FileName, ", ", FileStatus);
-		return str;
 	}
 
 	/**

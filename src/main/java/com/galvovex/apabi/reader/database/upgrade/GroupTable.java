@@ -30,10 +30,9 @@ public class GroupTable {
 	 * The columns are listed in the order used to query the group table.
 	 */
 	public static String allField() {
-		String str = StringUtil.appendBuffer(GroupId, ", ", GroupName, ", ",
+		return StringUtil.appendBuffer(GroupId, ", ", GroupName, ", ",
 				GroupOrder, ", ", GroupSubPage_PageNo, ", ",
 				GroupSubPage_StartPos, ", ", GroupOrderBy);
-		return str;
 	}
 
 	/**
