@@ -304,12 +304,12 @@ public abstract class ShelfBodyView {
 			@Override
 			public void handleMessage(Message msg) {
 				Bundle bundle = msg.getData();
-				String str = (String) bundle.get("path");
-				if (str == null) {
-					Log.e(tag, str
+				String path = (String) bundle.get("path");
+				if (path == null) {
+					Log.e(tag, path
 							+ " thread data transmit error");
 				}
-				refreshViewOnFileInfoReady(str);
+				refreshViewOnFileInfoReady(path);
 			}
 		};
 
