@@ -100,28 +100,28 @@ public class QRCodeCfxGetter implements CfxGetter {
         }
         String[] urlInfo = borrowUrl.split("&");
         if (urlInfo != null && urlInfo.length > 0) {
-            String temp = urlInfo[0];
-            if (temp != null && (temp.contains("/") && temp.contains("?"))) {
-                baseUrl = temp.substring(0, temp.lastIndexOf("/"));
-                organization = temp.substring(temp.lastIndexOf("/") + 1,
-                        temp.indexOf("?"));
+            String urlPart = urlInfo[0];
+            if (urlPart != null && (urlPart.contains("/") && urlPart.contains("?"))) {
+                baseUrl = urlPart.substring(0, urlPart.lastIndexOf("/"));
+                organization = urlPart.substring(urlPart.lastIndexOf("/") + 1,
+                        urlPart.indexOf("?"));
             } else {
                 return false;
             }
             // The first part holds only the path, so key/value pairs start at index 1.
             for (int i = 1; i < urlInfo.length; i++) {
-                temp = urlInfo[i];
-                if (temp != null && temp.contains("=")) {
+                urlPart = urlInfo[i];
+                if (urlPart != null && urlPart.contains("=")) {
                     // Keys are matched by substring in this order, so a part containing "metaid"
                     // is never read as username or pwd. A key repeated later overwrites the
                     // earlier value.
-                    if (temp.contains("metaid")) {
-                        metaID = temp.substring(temp.indexOf("=") + 1);
+                    if (urlPart.contains("metaid")) {
+                        metaID = urlPart.substring(urlPart.indexOf("=") + 1);
                         metaID = FileUtil.filterInvalidChar(metaID);
-                    } else if (temp.contains("username")) {
-                        userName = temp.substring(temp.indexOf("=") + 1);
-                    } else if (temp.contains("pwd")) {
-                        pwd = temp.substring(temp.indexOf("=") + 1);
+                    } else if (urlPart.contains("username")) {
+                        userName = urlPart.substring(urlPart.indexOf("=") + 1);
+                    } else if (urlPart.contains("pwd")) {
+                        pwd = urlPart.substring(urlPart.indexOf("=") + 1);
                     }
                 }
             }
