@@ -106,8 +106,7 @@ public abstract class ShelfBodyView {
 
 	public String getFilePath(AdapterView.AdapterContextMenuInfo menuInfo) {
 		checkInstance();
-		String path = "";
-		return path;
+		return "";
 	}
 
 	public void updateAfterFileDeleted(int position, String strPath) 
