@@ -225,28 +225,28 @@ public class ReaderSettingsPageMargin extends Activity implements OnItemClickLis
 	 */
 	private String getItemTitle(int type) {
 		if (SettingsInfo.getInstance().getPageMarginSettings() == null) return "";
-		String str = "";
+		String marginName = "";
 		String mColon = getResources().getString(R.string.colon);
 		String mMeasurmentUnit = getResources().getString(R.string.reader_reading_common_reflow_page_margin_measurment_unit);
 		switch (type) {
 			case PAGE_MARGIN_LEFT:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
 				break;
 			case PAGE_MARGIN_RIGHT:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_right);
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_right);
 				break;
 			case PAGE_MARGIN_TOP:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_top);
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_top);
 				break;
 			case PAGE_MARGIN_BOTTOM:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_bottom);
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_bottom);
 				break;
 			default:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
 				break;
 		}
 		
-		return str + mColon + mMeasurmentUnit;
+		return marginName + mColon + mMeasurmentUnit;
 	}
 
 	/**
