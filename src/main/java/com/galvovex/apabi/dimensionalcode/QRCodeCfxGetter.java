@@ -208,7 +208,7 @@ public class QRCodeCfxGetter implements CfxGetter {
             int responseCode = connection.getResponseCode();
             // Any status other than 200 returns null. Exceptions are only printed and also leave
             // the result null.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 if (is != null) {
                     try {
