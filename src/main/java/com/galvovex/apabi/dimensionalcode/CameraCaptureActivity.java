@@ -114,7 +114,7 @@ public class CameraCaptureActivity extends Activity {
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            if (resultCode != 0) {
+            if (resultCode != DownloadTask.DOWNLOAD_ERROR_OK) {
                 if (data.errorInfoInVoucher != null && data.errorInfoInVoucher.length() > 0) {
                     ReaderToast.getInstance().show(CameraCaptureActivity.this, data.errorInfoInVoucher, true);
                 } else {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.galvovex.apabi.download.CfxGetter;
 import com.galvovex.apabi.download.DownloadReceiver;
 import com.galvovex.apabi.download.DownloadResult;
+import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -1149,7 +1150,7 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 			}
 			// A non-empty error text from the voucher is shown in preference to the message mapped
 			// from the result code.
-			if (resultCode != 0) {
+			if (resultCode != DownloadTask.DOWNLOAD_ERROR_OK) {
 				String errorInfo = data.errorInfoInVoucher;
 				if (errorInfo.length() > 0) {
 					ReaderToast.getInstance().show(context, errorInfo, true);
