@@ -12,6 +12,7 @@ import com.galvovex.apabi.download.DownloadResult;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.readershelf.ReaderShelf;
@@ -95,7 +96,7 @@ public class CameraCaptureActivity extends Activity {
             if (getCallingActivity() == null) {
                 startActivity(new Intent(CameraCaptureActivity.this, ReaderShelf.class));
             }
-            setResult(156);
+            setResult(ActivityCode.QR_CODE_RESULTCODE);
             finish();
         }
 
@@ -113,7 +114,7 @@ public class CameraCaptureActivity extends Activity {
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            if (resultCode != 0) {
+            if (resultCode != DownloadTask.DOWNLOAD_ERROR_OK) {
                 if (data.errorInfoInVoucher != null && data.errorInfoInVoucher.length() > 0) {
                     ReaderToast.getInstance().show(CameraCaptureActivity.this, data.errorInfoInVoucher, true);
                 } else {

@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 	protected volatile Boolean mStop = false;
 	protected boolean mIsActivityVisible = false;
 	// 下载状态，取值见 DOWNLOAD_STATUS_*
-	protected int mStatus = 1;
+	protected int mStatus = DOWNLOAD_STATUS_DOING;
 	protected String mDownloadID = "";
 	protected String mPowerId = "";
 	protected String mContentFilePath = "";
@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 
 	public int getTaskType()  // 0 为默认
 	{
-		return 0;
+		return DownloadCenter.DWONLOADTASK_NULL;
 	}
 
 	public int getResult() {
@@ -582,19 +582,19 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> implements
 			bis = new BufferedInputStream(con.getInputStream());
 			long lSize = totalSize;
 			int len;
-			long lml = 0;
+			long bytesRead = 0;
 			while (((len = bis.read(buffer)) > 0) && (!mStop)) {
 
 				dos.write(buffer, 0, len);
 				
-				lml += len;
-				int cur = lSize > 0 ? (int) (lml * (100L - DOWNLOAD_VOUCHER_PERCENT) / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
+				bytesRead += len;
+				int cur = lSize > 0 ? (int) (bytesRead * (100L - DOWNLOAD_VOUCHER_PERCENT) / lSize) + DOWNLOAD_VOUCHER_PERCENT : DOWNLOAD_VOUCHER_PERCENT;
 				// 进度更新
 				publishProgress(cur);
 
 			}
 			if (lSize < 0) {
-				lSize = lml;
+				lSize = bytesRead;
 			}
 			if ((mStop) && (len > 0)) {
 				mErrorCode = ERROR_CANCELLED;

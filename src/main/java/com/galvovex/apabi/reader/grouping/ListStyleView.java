@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -84,8 +85,7 @@ public class ListStyleView extends ShelfBodyView
     {
         super.getFilePath(info);
         
-        String filePath = getPathOfIndex(info.position);
-        return filePath;
+        return getPathOfIndex(info.position);
     }
 
     //文件删除完毕 用于刷新视图
@@ -103,7 +103,7 @@ public class ListStyleView extends ShelfBodyView
         
         // State 2 is the list layout this view expects. A mismatch is only logged, and the
         // deletion bookkeeping still runs.
-        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() != 2)
+        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() != SettingsBaseInfo.MY_BOOKSHELF_LIST_VIEW)
         {
             Log.e(path, "view type error. should be list way");
         }
@@ -500,8 +500,7 @@ public class ListStyleView extends ShelfBodyView
         }
 
         int curPage = correctCurPageNo();
-        List<String> fileList = getDataOperator().getOnePageList(curPage, true);
-        return fileList;
+        return getDataOperator().getOnePageList(curPage, true);
 	}
 	
 	@Override

@@ -21,6 +21,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.CoverHolder;
 import com.galvovex.apabi.reader.database.DataBase;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.FileUtil;
@@ -179,7 +180,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
 		}
 		if (downloadStatus > 0) {
 			holder.coverShadow.setVisibility(View.VISIBLE);
-			if (downloadStatus == 1) {
+			if (downloadStatus == DownloadTask.DOWNLOAD_STATUS_DOING) {
 				holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(
 						R.drawable.readershelf_button_stop));
 			} else {
@@ -324,8 +325,8 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
          */
         public void onFinished(final int resultCode, final DownloadResult data) {
             holder.coverShadow.setVisibility(View.GONE);
-            if (resultCode != 0
-                    && resultCode != -5) {
+            if (resultCode != DownloadTask.DOWNLOAD_ERROR_OK
+                    && resultCode != DownloadTask.ERROR_CANCELLED) {
                 String voucherError = data.errorInfoInVoucher;
                 if (voucherError.length() > 0) {
                     ReaderToast.getInstance().show(mContext, voucherError,
@@ -366,7 +367,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
             if (downloadTask == null) {// 如果该Task不存在，则创建该Task
                 // Status 1 is saved before the task is added. If addDownloadTask returns false, no
                 // task exists, and getBookState then reports 2.
-                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 1);// 保存状态
+                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_DOING);// 保存状态
                 holder.upperLayer.setBackgroundDrawable(mContext.getResources()
                         .getDrawable(R.drawable.readershelf_button_stop));
                 downloadTask = new CustomDownloadTask();
@@ -383,7 +384,7 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
                 }
             } else {// 如果该Task存在，设置为停止状态
                 // Status 2 marks stopped. The task is only flagged with setStop, not removed here.
-                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 2);// 保存状态
+                DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_PAUSE);// 保存状态
                 holder.upperLayer.setBackgroundDrawable(mContext.getResources()
                         .getDrawable(R.drawable.readershelf_button_download));
                 downloadTask.setStop(true);
@@ -399,10 +400,10 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
     private int getBookState(String metaID, String filePath) {
         int status = DataBase.getInstance().getDownloadStatus(filePath);
         // 状态为下载中但没有对应的下载任务时，按已停止处理
-        if (status == 1) {
+        if (status == DownloadTask.DOWNLOAD_STATUS_DOING) {
             DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(metaID);
             if (task == null) {
-                status = 2;
+                status = DownloadTask.DOWNLOAD_STATUS_PAUSE;
             }
         }
         return status;
@@ -417,34 +418,34 @@ public class ReaderShelfImageAdapter extends BaseAdapter {
 
         int errorCode = FileDownloader.translateResultCode(resultCode);
         switch (errorCode) {
-        case 7110:
+        case ResultCodeForReadingCall.ERROR_TASK_DOWNLOAD_CANCELLED:
             ret = mContext.getString(R.string.error_download_canclled);
             break;
-        case 5151:
+        case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_CONTENTFILE_FAILED:
             ret = mContext.getString(R.string.error_download_contentfile);
             break;
-        case 5100:
+        case ResultCodeForReadingCall.ERROR_NETWORK:
             ret = mContext.getString(R.string.error_network);
             break;
-        case 5112:
+        case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
             ret = mContext.getString(R.string.error_network_timeout);
             break;
-        case 9999:
+        case ResultCodeForReadingCall.ERROR_UNDEFINED:
             ret = mContext.getString(R.string.error_download_triggerfile);
             break;
-        case 5152:
+        case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED:
             ret = mContext.getString(R.string.error_download_voucherfile);
             break;
-        case 2111:
+        case ResultCodeForReadingCall.ERROR_TRIGGERFILE_NOT_EXISTS:
             ret = mContext.getString(R.string.error_triggerfile_notexists);
             break;
-        case 2311:
+        case ResultCodeForReadingCall.ERROR_TRIGGERFILE_ACCESS_FAILED:
             ret = mContext.getString(R.string.error_access_triggerfile);
             break;
-        case 2411:
+        case ResultCodeForReadingCall.ERROR_TRIGGERFILE_PARSE_FAILED:
             ret = mContext.getString(R.string.error_parse_triggerfile);
             break;
-        case 2321:
+        case ResultCodeForReadingCall.ERROR_VOUCHERFILE_CREATE_FAILED:
             ret = mContext.getString(R.string.error_create_voucherfile);
             break;
         }

@@ -19,8 +19,10 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.IOSettings;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -130,7 +132,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
         IOSettings.saveSettingsInfo();// 保存设置
         // Result code 130 tells the caller that the settings were saved. onActivityResult reuses
         // the same code to chain the save.
-        setResult(130);
+        setResult(ActivityCode.RESULTCODE_FINISH);
         ReaderSettingsCEBXActivity.this.finish();
 
     }
@@ -138,7 +140,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 处理返回码
-        if (resultCode == 130) {
+        if (resultCode == ActivityCode.RESULTCODE_FINISH) {
             settingOK();
         }
     }
@@ -203,9 +205,9 @@ public class ReaderSettingsCEBXActivity extends Activity {
     private void onReflowCFont(int what) {
         int requestCode = -1;
         if (what == 0) {
-            requestCode = 150;
+            requestCode = ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS;
         } else if (what == 1) {
-            requestCode = 151;
+            requestCode = ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS;
         }
         Intent urIntent = new Intent(ReaderSettingsCEBXActivity.this,
                 ReaderSettingsFontActivity.class);
@@ -233,7 +235,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
                 .findViewById(R.id.reader_common_mode_two);
         // Stored read mode 2 is reflow and 1 is fixed. Any value other than 2 preselects the fixed
         // button here.
-        if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == 2){
+        if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == SettingsBaseInfo.READ_STATE_REFLOW){
             readModeReflow.setChecked(true);
         }else{
             readModeFixed.setChecked(true);
@@ -251,12 +253,12 @@ public class ReaderSettingsCEBXActivity extends Activity {
                             mCebxSettingAdapter.setTextChanged(position,
                                     getResources().getString(R.string.reader_settings_read_mode_flow));// 重排模式设置
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setReadMode(2);
+                                    .setReadMode(SettingsBaseInfo.READ_STATE_REFLOW);
                         } else {
                             mCebxSettingAdapter.setTextChanged(position,
                                     getResources().getString(R.string.reader_settings_read_mode_fixed));// 版式模式设置
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setReadMode(1);
+                                    .setReadMode(SettingsBaseInfo.READ_STATE_FIXED);
                         }
                     }
                 });
@@ -274,10 +276,10 @@ public class ReaderSettingsCEBXActivity extends Activity {
         int readMode = SettingsInfo.getInstance().getCEBXSettings().getReadMode();
         String value = null;
         switch (readMode) {
-        case 1:
+        case SettingsBaseInfo.READ_STATE_FIXED:
             value = getResources().getString(R.string.reader_settings_read_mode_fixed);
             break;
-        case 2:
+        case SettingsBaseInfo.READ_STATE_REFLOW:
             value = getResources().getString(R.string.reader_settings_read_mode_flow);
             break;
         default:
@@ -315,16 +317,16 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Stored line-space codes are 10, 125, 15 and 20, matching the four buttons in order.
         // Unknown codes preselect the first.
         switch (lineSpaceType) {
-        case 10:
+        case SettingsBaseInfo.LINE_GAP_ONE:
             one.setChecked(true);
             break;
-        case 125:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
             oneHalfHalf.setChecked(true);
             break;
-        case 15:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF:
             oneHalf.setChecked(true);
             break;
-        case 20:
+        case SettingsBaseInfo.LINE_GAP_DOUBLE:
             two.setChecked(true);
             break;
         default:
@@ -345,22 +347,22 @@ public class ReaderSettingsCEBXActivity extends Activity {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_one));// 重排一行设置改变
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(10);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE);
                         } else if (oneHalfHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_one_half_half));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(125);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF);
                         } else if (oneHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_one_half));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(15);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF);
                         } else if (two.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_line_space_double));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setLineSpaceType(20);
+                                    .setLineSpaceType(SettingsBaseInfo.LINE_GAP_DOUBLE);
                         }
                     }
                 });
@@ -397,19 +399,19 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Stored paragraph-space codes are 0, 5, 10, 15 and 20, one per button in order. Unknown
         // codes preselect the second button (5).
         switch (paraType) {
-        case 0:
+        case SettingsBaseInfo.PARA_SPACEING_ZERO:
             zero.setChecked(true);
             break;
-        case 5:
+        case SettingsBaseInfo.PARA_SPACEING_HALF:
             zeroHalf.setChecked(true);
             break;
-        case 10:
+        case SettingsBaseInfo.PARA_SPACEING_ONE:
             one.setChecked(true);
             break;
-        case 15:
+        case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
             oneHalf.setChecked(true);
             break;
-        case 20:
+        case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
             two.setChecked(true);
             break;
         default:
@@ -439,7 +441,7 @@ public class ReaderSettingsCEBXActivity extends Activity {
                             SettingsInfo
                                     .getInstance()
                                     .getCEBXSettings()
-                                    .setParagraphSpaceType(0);
+                                    .setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ZERO);
                         } else if (zeroHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_paragraph_zero_half));
@@ -447,12 +449,12 @@ public class ReaderSettingsCEBXActivity extends Activity {
                                     .getInstance()
                                     .getCEBXSettings()
                                     .setParagraphSpaceType(
-                                            5);
+                                            SettingsBaseInfo.PARA_SPACEING_HALF);
                         } else if (one.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_paragraph_one));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setParagraphSpaceType(10);
+                                    .setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE);
                         } else if (oneHalf.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                             R.string.reader_settings_reflow_paragraph_one_half));
@@ -460,12 +462,12 @@ public class ReaderSettingsCEBXActivity extends Activity {
                                     .getInstance()
                                     .getCEBXSettings()
                                     .setParagraphSpaceType(
-                                            15);
+                                            SettingsBaseInfo.PARA_SPACEING_ONE_HALF);
                         } else if (two.isChecked()) {
                             mCebxSettingAdapter.setTextChanged(position, getResources().getString(
                                     R.string.reader_settings_reflow_paragraph_double));
                             SettingsInfo.getInstance().getCEBXSettings()
-                                    .setParagraphSpaceType(20);
+                                    .setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_DOUBLE);
                         }
                     }
                 });
@@ -485,18 +487,18 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Uses the same code-to-label table as the dialog. Unknown codes display the first label
         // (10).
         switch (lineSpaceType) {
-        case 10:
+        case SettingsBaseInfo.LINE_GAP_ONE:
             lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_one);
             break;
-        case 125:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
             lineSpace = getResources().getString(
                     R.string.reader_settings_reflow_line_space_one_half_half);
             break;
-        case 15:
+        case SettingsBaseInfo.LINE_GAP_ONE_HALF:
             lineSpace = getResources().getString(
                     R.string.reader_settings_reflow_line_space_one_half);
             break;
-        case 20:
+        case SettingsBaseInfo.LINE_GAP_DOUBLE:
             lineSpace = getResources().getString(R.string.reader_settings_reflow_line_space_double);
             break;
         default:
@@ -512,19 +514,19 @@ public class ReaderSettingsCEBXActivity extends Activity {
         // Unknown codes display the label for 0. For the same stored value, the dialog preselects
         // 5.
         switch (textSpaceLine) {
-        case 0:
+        case SettingsBaseInfo.PARA_SPACEING_ZERO:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_zero);
             break;
-        case 5:
+        case SettingsBaseInfo.PARA_SPACEING_HALF:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_zero_half);
             break;
-        case 10:
+        case SettingsBaseInfo.PARA_SPACEING_ONE:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_one);
             break;
-        case 15:
+        case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_one_half);
             break;
-        case 20:
+        case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
             value = getResources().getString(R.string.reader_settings_reflow_paragraph_double);
             break;
         default:

@@ -35,10 +35,12 @@ import android.widget.Toast;
 import com.galvovex.apabi.domain.FontInfo;
 import com.galvovex.apabi.domain.FontInfo.SingleFontInfo;
 import com.galvovex.apabi.domain.settings.EPUB;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.TXT;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.file.FilePathBrowserDlg;
 import com.galvovex.apabi.reader.file.OnFilePathBrowserListener;
 import com.galvovex.apabi.util.FileUtil;
@@ -164,7 +166,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ScreenUtil.setFullScreenState(this, false);
         // 7.0及以上使用AppTheme
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             setTheme(R.style.AppTheme);
         }
 
@@ -222,7 +224,7 @@ public class ReaderSettingsFontActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 refreshDrdState();
-                setResult(130);
+                setResult(ActivityCode.RESULTCODE_FINISH);
                 finish();
             }
         });
@@ -248,7 +250,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         }
 
         if (resultCode == Activity.RESULT_OK
-                || resultCode == 130) {
+                || resultCode == ActivityCode.RESULTCODE_FINISH) {
             getFontFilesList();
             for (int j = 0; j < fontsList.size(); j++) {
                 mIsFirstSettingFontPath = false;
@@ -289,8 +291,8 @@ public class ReaderSettingsFontActivity extends Activity implements
                     break;
                 }
             }
-            if (resultCode == 130) {
-                setResult(130);
+            if (resultCode == ActivityCode.RESULTCODE_FINISH) {
+                setResult(ActivityCode.RESULTCODE_FINISH);
                 finish();
             }
         }
@@ -412,8 +414,8 @@ public class ReaderSettingsFontActivity extends Activity implements
          * 
          */
         private void startFontType() {
-            boolean isFromMain = SettingsInfo.getInstance().getLastStateGotoSet() == 1;
-            boolean isFromRead = SettingsInfo.getInstance().getLastStateGotoSet() == 2;
+            boolean isFromMain = SettingsInfo.getInstance().getLastStateGotoSet() == SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_MAIN;
+            boolean isFromRead = SettingsInfo.getInstance().getLastStateGotoSet() == SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ;
 
             Intent intent = new Intent(ReaderSettingsFontActivity.this,
                     ReaderSettingsDownloadFontActivity.class);
@@ -457,27 +459,27 @@ public class ReaderSettingsFontActivity extends Activity implements
 
         String currentFont = "";
         switch (entryActivity) {
-            case 150: {
+            case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getCEBXSettings().getCnCurFontName();
             }
                 break;
-            case 151: {
+            case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getCEBXSettings().getEnCurFontName();
             }
                 break;
-            case 152: {
+            case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getEPUBSettings().getCnCurFontName();
             }
                 break;
-            case 153: {
+            case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getEPUBSettings().getEnCurFontName();
             }
                 break;
-            case 154: {
+            case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getPDFSettings().getCurFontName();
             }
                 break;
-            case 155: {
+            case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                 currentFont = SettingsInfo.getInstance().getTXTSettings().getCurFontName();
             }
                 break;
@@ -640,27 +642,27 @@ public class ReaderSettingsFontActivity extends Activity implements
         mCurrentChnFont.setTypeface(tmpTypeface);
         mCurrentEngFont.setTypeface(tmpTypeface);
         switch (entryActivity) {
-            case 150: {
+            case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getCEBXSettings().setCnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 151: {
+            case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getCEBXSettings().setEnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 152: {
+            case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getEPUBSettings().setCnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 153: {
+            case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getEPUBSettings().setEnCurFontInfo(singleFontInfo);
             }
                 break;
-            case 154: {
+            case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getPDFSettings().setCurFontInfo(singleFontInfo);
             }
                 break;
-            case 155: {
+            case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                 SettingsInfo.getInstance().getTXTSettings().setCurFontInfo(singleFontInfo, true);
             }
                 break;
@@ -695,7 +697,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                 mItemsValueText.remove(position);
                 refreshIxraVikXmlFile();
                 switch (entryActivity) {
-                    case 152: {
+                    case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getEPUBSettings().getCnCurFontPos() == -1) {
                             SettingsInfo.getInstance().getEPUBSettings().resetCnDefaultFont();
@@ -703,7 +705,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         }
                     }
                         break;
-                    case 153: {
+                    case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getEPUBSettings().getEnCurFontPos() == -1) {
                             SettingsInfo.getInstance().getEPUBSettings().resetEnDefaultFont();
@@ -711,7 +713,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         }
                     }
                         break;
-                    case 154: {
+                    case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getPDFSettings().getCurFontPos() == -1) {
                             SettingsInfo.getInstance().getPDFSettings().resetDefaultFont();
@@ -719,7 +721,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         }
                     }
                         break;
-                    case 155: {
+                    case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                         if (position >= mCustomFontFileList.size()
                                 || SettingsInfo.getInstance().getTXTSettings().getCurFontPos() == -1) {
                             SettingsInfo.getInstance().getTXTSettings().resetDefaultFont();
@@ -747,31 +749,31 @@ public class ReaderSettingsFontActivity extends Activity implements
 
             if (bFirstSetting == true) {
                 switch (entryActivity) {
-                    case 150: {
+                    case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getCEBXSettings()
                                 .getCnCurFontFullPath();
                     }
                         break;
-                    case 151: {
+                    case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getCEBXSettings()
                                 .getEnCurFontFullPath();
                     }
                         break;
-                    case 152: {
+                    case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getEPUBSettings()
                                 .getCnCurFontFullPath();
                     }
                         break;
-                    case 153: {
+                    case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getEPUBSettings()
                                 .getEnCurFontFullPath();
                     }
                         break;
-                    case 154: {
+                    case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getPDFSettings().getCurFontFullPath();
                     }
                         break;
-                    case 155: {
+                    case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                         sFullPath = SettingsInfo.getInstance().getTXTSettings().getCurFontFullPath();
                     }
                         break;
@@ -813,31 +815,31 @@ public class ReaderSettingsFontActivity extends Activity implements
 
             if (bFirstSetting == false) {
                 switch (entryActivity) {
-                    case 150: {
+                    case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getCEBXSettings()
                                 .setCnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 151: {
+                    case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getCEBXSettings()
                                 .setEnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 152: {
+                    case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getEPUBSettings()
                                 .setCnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 153: {
+                    case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getEPUBSettings()
                                 .setEnCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 154: {
+                    case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getPDFSettings().setCurFontInfo(curSingleFontInfo);
                     }
                         break;
-                    case 155: {
+                    case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                         SettingsInfo.getInstance().getTXTSettings()
                                 .setCurFontInfo(curSingleFontInfo, true);
                     }
@@ -881,7 +883,7 @@ public class ReaderSettingsFontActivity extends Activity implements
         nThemeId = SettingsInfo.getInstance().getCommonSettings().getTheme();
 
         switch (nThemeId) {
-            case 1: // white theme
+            case SettingsBaseInfo.REFLOW_THEME_WHITE: // white theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_white_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -889,7 +891,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 2: // pulp color theme
+            case SettingsBaseInfo.REFLOW_THEME_DEFALT: // pulp color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_pulp_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -897,7 +899,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 3: // black theme
+            case SettingsBaseInfo.REFLOW_THEME_NIGHT: // black theme
                 mCurrentTheme.setBackgroundResource(R.color.solid_black);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_white));
@@ -905,7 +907,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_white));
                 break;
 
-            case 4: // green color theme
+            case SettingsBaseInfo.REFLOW_THEME_GREEN: // green color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_green_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -913,7 +915,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 5: // pink color theme
+            case SettingsBaseInfo.REFLOW_THEME_PINK: // pink color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_pink_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -921,7 +923,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 6: // yellow color theme
+            case SettingsBaseInfo.REFLOW_THEME_YELLOW: // yellow color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_yellow_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -929,7 +931,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 7: // blue color theme
+            case SettingsBaseInfo.REFLOW_THEME_BLUE: // blue color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_blue_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -937,7 +939,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 8: // rice yellow color theme
+            case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW: // rice yellow color theme
                 mCurrentTheme.setBackgroundResource(R.color.reader_settings_theme_background_rice_yellow_color);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -945,7 +947,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                         R.color.solid_black));
                 break;
 
-            case 9: // parchment theme
+            case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN: // parchment theme
                 mCurrentTheme.setBackgroundResource(R.drawable.reader_settings_theme_parcherment_bitmap_middle);
                 mCurrentChnFont.setTextColor(getResources().getColor(
                         R.color.solid_black));
@@ -1009,7 +1011,7 @@ public class ReaderSettingsFontActivity extends Activity implements
             }
 
             switch (entryActivity) {
-                case 150: {
+                case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getCEBXSettings()
                             .getCnCurFontPos()) {
                         SettingsInfo.getInstance().getCEBXSettings().resetCnDefaultFont();
@@ -1017,7 +1019,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 151: {
+                case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getCEBXSettings()
                             .getEnCurFontPos()) {
                         SettingsInfo.getInstance().getCEBXSettings().resetEnDefaultFont();
@@ -1025,7 +1027,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 152: {
+                case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getEPUBSettings()
                             .getCnCurFontPos()) {
                         SettingsInfo.getInstance().getEPUBSettings().resetCnDefaultFont();
@@ -1033,7 +1035,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 153: {
+                case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getEPUBSettings()
                             .getEnCurFontPos()) {
                         SettingsInfo.getInstance().getEPUBSettings().resetEnDefaultFont();
@@ -1041,7 +1043,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 154: {
+                case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getPDFSettings()
                             .getCurFontPos()) {
                         SettingsInfo.getInstance().getPDFSettings().resetDefaultFont();
@@ -1049,7 +1051,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 155: {
+                case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                     if (info.position == SettingsInfo.getInstance().getTXTSettings()
                             .getCurFontPos()) {
                         SettingsInfo.getInstance().getTXTSettings().resetDefaultFont();
@@ -1227,7 +1229,7 @@ public class ReaderSettingsFontActivity extends Activity implements
             listItemHolder.mFontName.setTypeface(tmpType);
 
             switch (entryActivity) {
-                case 150: {
+                case ActivityCode.REQUESTCODE_CEBX_CHINESE_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getCEBXSettings().getCnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1235,7 +1237,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 151: {
+                case ActivityCode.REQUESTCODE_CEBX_WESTERN_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getCEBXSettings().getEnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1243,7 +1245,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 152: {
+                case ActivityCode.REQUESTCODE_EPUB_CHINESE_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getEPUBSettings().getCnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1251,7 +1253,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 153: {
+                case ActivityCode.REQUESTCODE_EPUB_WESTERN_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getEPUBSettings().getEnCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1259,7 +1261,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 154: {
+                case ActivityCode.REQUESTCODE_PDF_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getPDFSettings().getCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {
@@ -1267,7 +1269,7 @@ public class ReaderSettingsFontActivity extends Activity implements
                     }
                 }
                     break;
-                case 155: {
+                case ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS: {
                     if (position == SettingsInfo.getInstance().getTXTSettings().getCurFontPos()) {
                         listItemHolder.mIconCheck.setVisibility(View.VISIBLE);
                     } else {

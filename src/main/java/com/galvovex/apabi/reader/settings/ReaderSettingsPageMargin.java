@@ -22,6 +22,7 @@ import com.galvovex.apabi.domain.settings.PageMargin;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -99,7 +100,7 @@ public class ReaderSettingsPageMargin extends Activity implements OnItemClickLis
 			public void onClick(View v) {
 				refreshDrdState();
 				// Finish differs from back only by handing result code 130 to the caller.
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});
@@ -224,28 +225,28 @@ public class ReaderSettingsPageMargin extends Activity implements OnItemClickLis
 	 */
 	private String getItemTitle(int type) {
 		if (SettingsInfo.getInstance().getPageMarginSettings() == null) return "";
-		String str = "";
+		String marginName = "";
 		String mColon = getResources().getString(R.string.colon);
 		String mMeasurmentUnit = getResources().getString(R.string.reader_reading_common_reflow_page_margin_measurment_unit);
 		switch (type) {
-			case 0:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
+			case PAGE_MARGIN_LEFT:
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
 				break;
-			case 1:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_right);
+			case PAGE_MARGIN_RIGHT:
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_right);
 				break;
-			case 2:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_top);
+			case PAGE_MARGIN_TOP:
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_top);
 				break;
-			case 3:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_bottom);
+			case PAGE_MARGIN_BOTTOM:
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_bottom);
 				break;
 			default:
-				str = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
+				marginName = getResources().getString(R.string.reader_reading_common_reflow_page_margin_left);
 				break;
 		}
 		
-		return str + mColon + mMeasurmentUnit;
+		return marginName + mColon + mMeasurmentUnit;
 	}
 
 	/**

@@ -18,10 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.TXT;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -87,9 +89,9 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// A result of 130 from the font screen makes this screen report 130 to its own caller and
 		// close. This lets a finish action in the font screen close the whole settings chain. The
 		// request code is not checked.
-		if (resultCode == 130) {
+		if (resultCode == ActivityCode.RESULTCODE_FINISH) {
 			refreshDrdState();
-			setResult(130);
+			setResult(ActivityCode.RESULTCODE_FINISH);
 			finish();
 		}
 	}
@@ -167,7 +169,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 			refreshDrdState();
 			// Result 130 tells the caller that the user finished, as opposed to backing out. The
 			// same code is passed up from onActivityResult.
-			setResult(130);
+			setResult(ActivityCode.RESULTCODE_FINISH);
 			finish();
 			break;
 		}
@@ -197,26 +199,25 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		int FontSizePx = SettingsInfo.getInstance().getTXTSettings()
 				.getDefaultFontSize();
 		float density = getResources().getDisplayMetrics().density;
-		int FontSizeSp = (int) (((float) FontSizePx) / density + 0.5f);
-		return FontSizeSp;
+		return (int) (((float) FontSizePx) / density + 0.5f);
 	}
 
 	private String getLineSpaceString() {
 		String lineSpace;
 		switch (SettingsInfo.getInstance().getTXTSettings().getLineSpaceType()) {
-		case 10:
+		case SettingsBaseInfo.LINE_GAP_ONE:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_one);
 			break;
-		case 125:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_one_half_half);
 			break;
-		case 15:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_one_half);
 			break;
-		case 20:
+		case SettingsBaseInfo.LINE_GAP_DOUBLE:
 			lineSpace = getResources().getString(
 					R.string.reader_settings_reflow_line_space_double);
 			break;
@@ -232,23 +233,23 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		String paragraphSpace;
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getParagraphSpaceType()) {
-		case 0:
+		case SettingsBaseInfo.PARA_SPACEING_ZERO:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_zero);
 			break;
-		case 5:
+		case SettingsBaseInfo.PARA_SPACEING_HALF:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_zero_half);
 			break;
-		case 10:
+		case SettingsBaseInfo.PARA_SPACEING_ONE:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_one);
 			break;
-		case 15:
+		case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_one_half);
 			break;
-		case 20:
+		case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
 			paragraphSpace = getResources().getString(
 					R.string.reader_settings_reflow_paragraph_double);
 			break;
@@ -264,15 +265,15 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		String ingoreBlankLine;
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getBlankLineStrategy()) {
-		case 0:
+		case SettingsBaseInfo.BLANKLINE_COPY:
 			ingoreBlankLine = getResources().getString(
 					R.string.reader_settings_reflow_ingore_blank_line_not);
 			break;
-		case 1:
+		case SettingsBaseInfo.BLANKLINE_SINGLE:
 			ingoreBlankLine = getResources().getString(
 					R.string.reader_settings_reflow_ingore_blank_line_one);
 			break;
-		case 2:
+		case SettingsBaseInfo.BLANKLINE_IGNOREALL:
 			ingoreBlankLine = getResources().getString(
 					R.string.reader_settings_reflow_ingore_blank_line_all);
 			break;
@@ -341,16 +342,16 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// Preselects the stored line-space code. Any unknown code falls back to the first option,
 		// matching getLineSpaceString.
 		switch (SettingsInfo.getInstance().getTXTSettings().getLineSpaceType()) {
-		case 10:
+		case SettingsBaseInfo.LINE_GAP_ONE:
 			lineSpaceOne.setChecked(true);
 			break;
-		case 125:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF:
 			lineSpaceOneHalfHalf.setChecked(true);
 			break;
-		case 15:
+		case SettingsBaseInfo.LINE_GAP_ONE_HALF:
 			lineSpaceOneHalf.setChecked(true);
 			break;
-		case 20:
+		case SettingsBaseInfo.LINE_GAP_DOUBLE:
 			lineSpaceDouble.setChecked(true);
 			break;
 		default:
@@ -382,7 +383,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 							// Line-space codes are 10, 125, 15 and 20, stored in the order of the
 							// four buttons. The display-string switch must use the same codes.
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(10);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE);
 						} else if (lineSpaceOneHalfHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -391,7 +392,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_line_space_one_half_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(125);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF_HALF);
 						} else if (lineSpaceOneHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -400,7 +401,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_line_space_one_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(15);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_ONE_HALF);
 						} else if (lineSpaceDouble.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -409,7 +410,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_line_space_double));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setLineSpaceType(20);
+									.setLineSpaceType(SettingsBaseInfo.LINE_GAP_DOUBLE);
 						}
 					}
 				});
@@ -449,13 +450,13 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// An unknown blank-line code checks "all", matching getIngoreBlankLineString.
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getBlankLineStrategy()) {
-		case 0:
+		case SettingsBaseInfo.BLANKLINE_COPY:
 			blankLineNot.setChecked(true);
 			break;
-		case 1:
+		case SettingsBaseInfo.BLANKLINE_SINGLE:
 			blankLineOne.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.BLANKLINE_IGNOREALL:
 			blankLineAll.setChecked(true);
 			break;
 		default:
@@ -483,7 +484,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_ingore_blank_line_one));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setBlankLineStrategy(1);
+									.setBlankLineStrategy(SettingsBaseInfo.BLANKLINE_SINGLE);
 						} else if (blankLineNot.isChecked()) {
 
 							mReaderSettingsTXTViewAdapter
@@ -493,7 +494,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_ingore_blank_line_not));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setBlankLineStrategy(0);
+									.setBlankLineStrategy(SettingsBaseInfo.BLANKLINE_COPY);
 						} else if (blankLineAll.isChecked()) {
 							mReaderSettingsTXTViewAdapter
 									.setTextChanged(
@@ -502,7 +503,7 @@ public class ReaderSettingsTXTActivity extends Activity implements
 													.getString(
 															R.string.reader_settings_reflow_ingore_blank_line_all));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setBlankLineStrategy(2);
+									.setBlankLineStrategy(SettingsBaseInfo.BLANKLINE_IGNOREALL);
 						}
 					}
 				});
@@ -654,19 +655,19 @@ public class ReaderSettingsTXTActivity extends Activity implements
 		// it.
 		switch (SettingsInfo.getInstance().getTXTSettings()
 				.getParagraphSpaceType()) {
-		case 0:
+		case SettingsBaseInfo.PARA_SPACEING_ZERO:
 			zero.setChecked(true);
 			break;
-		case 5:
+		case SettingsBaseInfo.PARA_SPACEING_HALF:
 			zeroHalf.setChecked(true);
 			break;
-		case 10:
+		case SettingsBaseInfo.PARA_SPACEING_ONE:
 			one.setChecked(true);
 			break;
-		case 15:
+		case SettingsBaseInfo.PARA_SPACEING_ONE_HALF:
 			oneHalf.setChecked(true);
 			break;
-		case 20:
+		case SettingsBaseInfo.PARA_SPACEING_DOUBLE:
 			two.setChecked(true);
 			break;
 		default:
@@ -690,31 +691,31 @@ public class ReaderSettingsTXTActivity extends Activity implements
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_zero));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(0);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ZERO);
 						} else if (zeroHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_zero_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(5);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_HALF);
 						} else if (one.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_one));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(10);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE);
 						} else if (oneHalf.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_one_half));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(15);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_ONE_HALF);
 						} else if (two.isChecked()) {
 							mReaderSettingsTXTViewAdapter.setTextChanged(
 									position, getResources().getString(
 											R.string.reader_settings_reflow_paragraph_double));
 							SettingsInfo.getInstance().getTXTSettings()
-									.setParagraphSpaceType(20);
+									.setParagraphSpaceType(SettingsBaseInfo.PARA_SPACEING_DOUBLE);
 						}
 					}
 				});
@@ -845,8 +846,8 @@ public class ReaderSettingsTXTActivity extends Activity implements
 
 		Intent selFontIntent = new Intent(this, ReaderSettingsFontActivity.class);
 		// The same value, 155, is passed as an extra and as the request code.
-		selFontIntent.putExtra("EntryActivity", 155);
-		startActivityForResult(selFontIntent, 155);
+		selFontIntent.putExtra("EntryActivity", ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS);
+		startActivityForResult(selFontIntent, ActivityCode.REQUESTCODE_TXT_FONT_SETTINGS);
 	}
 
 	private String getFontName() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class ReaderSettingsTurnPageAreaOnClick extends Activity implements Adapt
             public void onClick(View v) {
                 // Same result code 130 as the theme screen. Back finishes without it, but a choice
                 // already tapped stays saved.
-                ReaderSettingsTurnPageAreaOnClick.this.setResult( 130 );
+                ReaderSettingsTurnPageAreaOnClick.this.setResult( ActivityCode.RESULTCODE_FINISH );
                 ReaderSettingsTurnPageAreaOnClick.this.finish();
                 return;
             }
@@ -118,8 +119,8 @@ public class ReaderSettingsTurnPageAreaOnClick extends Activity implements Adapt
             mInflater       = (LayoutInflater) ReaderSettingsTurnPageAreaOnClick.this.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             mItems          = new ArrayList<String>();
             
-            mItems.add((String) ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_left_right));
-            mItems.add((String) ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_right_left));
+            mItems.add(ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_left_right));
+            mItems.add(ReaderSettingsTurnPageAreaOnClick.this.getResources().getString(R.string.reader_settings_common_reading_gesture_click_turn_page_value_right_left));
         }
         
         @Override
