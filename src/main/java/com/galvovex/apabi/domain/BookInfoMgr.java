@@ -219,7 +219,7 @@ public class BookInfoMgr {
 		synchronized (mBookInfoMap) {
 		Iterator<String> iterator = mBookInfoMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			FileInfo bookInfo = (FileInfo) mBookInfoMap
+			FileInfo bookInfo = mBookInfoMap
 					.get(iterator.next());
 			if (bookInfo.getCoverBmp() == null) {
 				continue;
