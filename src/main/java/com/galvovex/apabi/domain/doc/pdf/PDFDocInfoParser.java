@@ -321,7 +321,7 @@ public class PDFDocInfoParser extends DocInfoParser {
 		
 		long flag = pdfPageRender.getSmoothParamForRender(true); //anti-alias
 		      
-		int[] bitmapBuffer = new int[(int) (infodev.biWidth * infodev.biHeight)];
+		int[] bitmapBuffer = new int[infodev.biWidth * infodev.biHeight];
 		// Pre-filled with white so areas the page does not cover stay white instead of transparent
 		// black.
 		Arrays.fill(bitmapBuffer, WHITE);
