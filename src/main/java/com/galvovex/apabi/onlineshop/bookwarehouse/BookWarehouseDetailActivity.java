@@ -249,7 +249,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 			if (mBookInfo.getLinks() == null) {
 				return;
 			}
-			LinkInfo link = (LinkInfo) mBookInfo.getLinks().get(position);
+			LinkInfo link = mBookInfo.getLinks().get(position);
 			if (link == null) {
 				return;
 			}
@@ -412,7 +412,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		}
 		// The first link that reports itself downloadable is used, and later ones are ignored.
 		for (int i = 0; i < nLen; i++) {
-			LinkInfo info = (LinkInfo) links.get(i);
+			LinkInfo info = links.get(i);
 			if (info.isDownloadable()) {
 				return info.getLinkUrl();
 			}
