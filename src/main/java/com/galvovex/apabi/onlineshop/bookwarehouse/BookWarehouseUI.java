@@ -1134,7 +1134,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 		   	if(null == bookInfo.getLinks() || linkPosition < 0 || linkPosition >= bookInfo.getLinks().size()){
 		   		return;
 		   	}
-		   	LinkInfo linkInfo = (LinkInfo) bookInfo.getLinks().get(linkPosition);
+		   	LinkInfo linkInfo = bookInfo.getLinks().get(linkPosition);
 		   	if(null == linkInfo){
 		   		return;
 		   	}
