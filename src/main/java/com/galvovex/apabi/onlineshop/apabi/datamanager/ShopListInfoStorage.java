@@ -570,7 +570,7 @@ public class ShopListInfoStorage {
         }
         
         String languageName = getLanguage();
-        Logo.Language logoInfo = (Logo.Language) logo.getLanguages().get(languageName);
+        Logo.Language logoInfo = logo.getLanguages().get(languageName);
         // Without an entry for the current language, the item keeps its old fields, and the logo
         // lookup still runs.
         if (logoInfo != null) {
