@@ -213,7 +213,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 			// The id from a freshly placed order takes precedence over the record's own. If
 			// neither applies, the id stays empty.
 			if(mOrder != null){
-				userBookId = ((FanshuBookRecord) mOrder.getRecords().get(0)).getUserBookId();
+				userBookId = mOrder.getRecords().get(0).getUserBookId();
 			}else if (mBookRecord.getHasPurchase() == HASPURCHASE) {
 				userBookId = mBookRecord.getUserBookId();
 			}
