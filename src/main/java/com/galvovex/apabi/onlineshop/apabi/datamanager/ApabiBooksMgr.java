@@ -859,11 +859,11 @@ public class ApabiBooksMgr
 
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] retarr1 = new byte[1024];
-            int i2;
-            while ((i2 = is.read(retarr1)) >= 0)
+            byte[] buffer = new byte[1024];
+            int readLen;
+            while ((readLen = is.read(buffer)) >= 0)
             {
-                bos.write(retarr1, 0, i2);
+                bos.write(buffer, 0, readLen);
             }
             retarr = bos.toByteArray();
 
@@ -919,10 +919,10 @@ public class ApabiBooksMgr
 
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] retarr1 = new byte[1024];
-            for (int i = is.read(retarr1); i >= 0; i = is.read(retarr1))
+            byte[] buffer = new byte[1024];
+            for (int i = is.read(buffer); i >= 0; i = is.read(buffer))
             {
-                bos.write(retarr1, 0, i);
+                bos.write(buffer, 0, i);
             }
             retarr = bos.toByteArray();
             if (is != null)
