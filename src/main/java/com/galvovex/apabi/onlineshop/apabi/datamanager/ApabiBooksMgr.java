@@ -723,8 +723,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return 0;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.startPos;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.startPos;
     }
 
     public void setStartPos(int startpage)
@@ -734,8 +734,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        temp.startPos = (startpage - 1) * ApabiBooksMgr.APABI_PAGESIZE;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        viewPosInfo.startPos = (startpage - 1) * ApabiBooksMgr.APABI_PAGESIZE;
     }
 
     public int getItemCount()
@@ -749,8 +749,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)    
             return 0;
      
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.itemCount;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.itemCount;
     }
 
     public void setItemCount(int count)
@@ -766,8 +766,8 @@ public class ApabiBooksMgr
             return;
         }
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        temp.itemCount = count;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        viewPosInfo.itemCount = count;
     }
 
     public void setCurPage(int curpage)
@@ -777,8 +777,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return ;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();     
-        temp.curPage = curpage;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();     
+        viewPosInfo.curPage = curpage;
     }
 
     // the category list is the only content type without an assistant
@@ -803,8 +803,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return 1;
             
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.curPage;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.curPage;
     }
 
     public void setTotalCount(int nTotalCount)
@@ -812,10 +812,10 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return;
       
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
         
-        temp.totalCount = nTotalCount;
-        temp.totalPage = (temp.totalCount + APABI_PAGESIZE - 1) / APABI_PAGESIZE;     
+        viewPosInfo.totalCount = nTotalCount;
+        viewPosInfo.totalPage = (viewPosInfo.totalCount + APABI_PAGESIZE - 1) / APABI_PAGESIZE;     
     }
 
     public int getTotalPage()
@@ -825,8 +825,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)         
             return 0;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.totalPage;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.totalPage;
     }
 
     public static byte[] getTriggerInfo(String fileId, String baseurl, String token)
