@@ -39,7 +39,6 @@ public class Size {
     @Override
     public String toString() {
         // For example, 800 by 600 prints as "800,600".
-        String str = Integer.toString(width) + "," + Integer.toString(height);
-        return str;
+        return Integer.toString(width) + "," + Integer.toString(height);
     }
 }
