@@ -498,8 +498,7 @@ public class ShopListInfoStorage {
                     }
                 }
                 
-                String str = s.toString();
-                serializer.attribute("", "LogoBitmap", str);
+                serializer.attribute("", "LogoBitmap", s.toString());
 
                 serializer.endTag("", "ShopItemInfo");
 
