@@ -189,8 +189,8 @@ public class SaxXmlParser {
 					return null;
 				}
 				int status = httpResponse.getStatusLine().getStatusCode();
-				if (status != 200){
-					if((status == 407)||(status == 401)){
+				if (status != HttpURLConnection.HTTP_OK){
+					if((status == HttpURLConnection.HTTP_PROXY_AUTH)||(status == HttpURLConnection.HTTP_UNAUTHORIZED)){
 						BookWarehouseUI.mBooksMgr.setErrorId(ERROR_UNOAUTHORIZED);
 						httpPost.abort();
 					}
