@@ -7,6 +7,7 @@ import com.galvovex.apabi.onlineshop.managed.defs.TimeoutException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -44,7 +45,7 @@ public class HttpUtils {
 
 		try {
 		HttpResponse httpResponse = httpclient.execute(httpRequest);
-		if (httpResponse.getStatusLine().getStatusCode() != 200) {
+		if (httpResponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 			throw new HttpResFailException();
 		}
 		byte[] data = EntityUtils.toByteArray(httpResponse.getEntity());
