@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +75,7 @@ public class OnlineShopResource {
 			httpclient.getParams().setParameter("http.socket.timeout", SO_TIMEOUT);
 			
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 				//找不到该文件抛出自定义错误
 				throw new HttpResFailException();
 			}
