@@ -214,7 +214,7 @@ public class ApabiShopActivity extends Activity implements
 		// 精品推荐
 		case R.id.btn_apabi_finebook_commend:
 			// Tapping the current tab reloads nothing and only reapplies its highlight.
-			if (mApabiBooksMgr.getContentType() == 0) {
+			if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST) {
 
 				mBtnApabiBookCommend
 						.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_book_background_on_click);
@@ -227,7 +227,7 @@ public class ApabiShopActivity extends Activity implements
 			break;
 		// 最新上架
 		case R.id.btn_apabi_book_order:
-			if (mApabiBooksMgr.getContentType() == 1) {
+			if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_NEW_BOOK_LIST) {
 				return;
 			}
 			setBgWhenSwitchOff();
@@ -238,7 +238,7 @@ public class ApabiShopActivity extends Activity implements
 		// 分类浏览
 		case R.id.btn_apabi_book_category:
 
-			if (mApabiBooksMgr.getContentType() == 2) {
+			if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 				return;
 			}
 			setBgWhenSwitchOff();
@@ -283,33 +283,33 @@ public class ApabiShopActivity extends Activity implements
 	 * list shows while the new one loads.
 	 */
 	private void clearInfoWhenSwitchToCommend() {
-		if (mApabiBooksMgr.getContentType() == 1) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_NEW_BOOK_LIST) {
 			mApabiBooksMgr.clearNewBooksInfo();
-		} else if (mApabiBooksMgr.getContentType() == 2) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 			mApabiBooksMgr.clearCategoryBooksInfo();
-		} else if (mApabiBooksMgr.getContentType() == 3) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST) {
 			mApabiBooksMgr.clearSearchBooksInfo();
 		}
 		mViewContentLayout.removeAllViews();
 	}
 
 	private void clearInfoWhenSwitchToNew() {
-		if (mApabiBooksMgr.getContentType() == 0) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST) {
 			mApabiBooksMgr.clearCommondBooksInfo();
-		} else if (mApabiBooksMgr.getContentType() == 2) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 			mApabiBooksMgr.clearCategoryBooksInfo();
-		} else if (mApabiBooksMgr.getContentType() == 3) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST) {
 			mApabiBooksMgr.clearSearchBooksInfo();
 		}
 		mViewContentLayout.removeAllViews();
 	}
 
 	private void clearInfoWhenSwitchToCategory() {
-		if (mApabiBooksMgr.getContentType() == 0) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST) {
 			mApabiBooksMgr.clearCommondBooksInfo();
-		} else if (mApabiBooksMgr.getContentType() == 1) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_NEW_BOOK_LIST) {
 			mApabiBooksMgr.clearNewBooksInfo();
-		} else if (mApabiBooksMgr.getContentType() == 3) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST) {
 			mApabiBooksMgr.clearSearchBooksInfo();
 		}
 		mViewContentLayout.removeAllViews();
@@ -321,13 +321,13 @@ public class ApabiShopActivity extends Activity implements
 	 */
 	private void clearInfoWhenSwitchToSearch() {
 		// 精品推荐
-		if (mApabiBooksMgr.getContentType() == 0) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST) {
 			mApabiBooksMgr.clearCommondBooksInfo();
 			// 最新上架
-		} else if (mApabiBooksMgr.getContentType() == 1) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_NEW_BOOK_LIST) {
 			mApabiBooksMgr.clearNewBooksInfo();
 			// 分类浏览
-		} else if (mApabiBooksMgr.getContentType() == 2) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 			mApabiBooksMgr.clearCategoryBooksInfo();
 		}
 	}
@@ -349,18 +349,18 @@ public class ApabiShopActivity extends Activity implements
 	private void setBgWhenSwitchOff() {
 		int type = mApabiBooksMgr.getContentType();
 		switch (type) {
-		case 0:
+		case ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST:
 			mBtnApabiBookCommend
 					.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_background);
 			break;
-		case 1:
+		case ApabiBooksMgr.APABI_NEW_BOOK_LIST:
 			mBtnApabiBookOrder
 					.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_background);
 			break;
-		case 2:
+		case ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST:
 		// Category books (type 4) belong to the category tab, so leaving them un-highlights that
 		// tab.
-		case 4:
+		case ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST:
 			mBtnApabiBookCategory
 					.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_background);
 			break;
@@ -370,15 +370,15 @@ public class ApabiShopActivity extends Activity implements
 	private void setBgWhenSwitchOn() {
 		int type = mApabiBooksMgr.getContentType();
 		switch (type) {
-		case 0:
+		case ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST:
 			mBtnApabiBookCommend
 					.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_book_background_on_click);
 			break;
-		case 1:
+		case ApabiBooksMgr.APABI_NEW_BOOK_LIST:
 			mBtnApabiBookOrder
 					.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_book_background_on_click);
 			break;
-		case 2:
+		case ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST:
 			mBtnApabiBookCategory
 					.setBackgroundResource(com.ixravik.ui.R.drawable.home_button_book_background_on_click);
 			break;
@@ -390,7 +390,7 @@ public class ApabiShopActivity extends Activity implements
 	}
 
 	private void onComendBooks() {
-		mApabiBooksMgr.setContentType(0);
+		mApabiBooksMgr.setContentType(ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST);
 		updateTitle();
 		updateHomeContent();
 	}
@@ -471,7 +471,7 @@ public class ApabiShopActivity extends Activity implements
 	 * category's books it reloads the category list instead.
 	 */
 	private boolean onKeyCodeBackFromCategory() {
-		if (mApabiBooksMgr.getContentType() == 2) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 			return false;
 		}
 
@@ -483,14 +483,14 @@ public class ApabiShopActivity extends Activity implements
 	}
 
 	private void onNewBooks() {
-		mApabiBooksMgr.setContentType(1);
+		mApabiBooksMgr.setContentType(ApabiBooksMgr.APABI_NEW_BOOK_LIST);
 		updateTitle();
 		updateHomeContent();
 	}
 
 	private void onCategoryLists() {
 		mApabiBooksMgr
-				.setContentType(2);
+				.setContentType(ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST);
 		updateTitle();
 
 		if (mApabiBooksMgr.getItemCount() > 0) {
@@ -520,7 +520,7 @@ public class ApabiShopActivity extends Activity implements
 		// Type 4 is set after the code so the fetch below targets the chosen category. The title
 		// shows the category name, not the generic title.
 		mApabiBooksMgr
-				.setContentType(4);
+				.setContentType(ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST);
 		mSecondTitleApabiHome.setText(catItem.name);
 		updateHomeContent();
 	}
@@ -545,7 +545,7 @@ public class ApabiShopActivity extends Activity implements
 	private boolean updateHomeContent() {
 		if (mApabiBooksMgr.getItemCount() > 0) {
 			// 书籍分类
-			if (mApabiBooksMgr.getContentType() == 2) {
+			if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 				updateApabiCategory();
 			} else {
 				updateApabiBooks();
@@ -660,8 +660,8 @@ public class ApabiShopActivity extends Activity implements
 	 * books.
 	 */
 	private void addViewWhenNullBooks() {
-		if (mApabiBooksMgr.getContentType() != 4
-				&& mApabiBooksMgr.getContentType() != 3) {
+		if (mApabiBooksMgr.getContentType() != ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST
+				&& mApabiBooksMgr.getContentType() != ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST) {
 			return;
 		}
 		int id = R.layout.online_category_books_null;
@@ -688,10 +688,10 @@ public class ApabiShopActivity extends Activity implements
 
 	private String getTipsWhenNullBooks() {
 		String strTips = "";
-		if (mApabiBooksMgr.getContentType() == 4) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST) {
 			strTips = getResources().getString(
 					R.string.error_null_categorys_item_list);
-		} else if (mApabiBooksMgr.getContentType() == 3) {
+		} else if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST) {
 			strTips = getResources().getString(R.string.error_search_result_null);
 		}
 
@@ -749,19 +749,19 @@ public class ApabiShopActivity extends Activity implements
 	private void updateTitle() {
 		int type = mApabiBooksMgr.getContentType();
 		switch (type) {
-		case 0:
+		case ApabiBooksMgr.APABI_RECOMMENDED_BOOK_LIST:
 			mSecondTitleApabiHome.setText(R.string.menu_apabishop_comend);
 			break;
-		case 1:
+		case ApabiBooksMgr.APABI_NEW_BOOK_LIST:
 			mSecondTitleApabiHome.setText(R.string.menu_apabishop_new);
 			break;
-		case 2:
+		case ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST:
 			mSecondTitleApabiHome.setText(R.string.menu_apabishop_category);
 			break;
-		case 3:
+		case ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST:
 			mSecondTitleApabiHome.setText(R.string.menu_apabishop_search);
 			break;
-		case 4:
+		case ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST:
 			mSecondTitleApabiHome.setText(R.string.menu_apabishop_category_books);
 			break;
 		}
@@ -789,7 +789,7 @@ public class ApabiShopActivity extends Activity implements
 			dialog = new ProgressDialog(mContext);
 			dialog.setIcon(android.R.drawable.ic_popup_sync);
 			if (mApabiBooksMgr
-					.getContentType() == 2) {
+					.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 				dialog.setMessage(getString(R.string.prompt_get_apabi_categorys));
 			} else {
 
@@ -809,7 +809,7 @@ public class ApabiShopActivity extends Activity implements
 			}
 
 			if (mApabiBooksMgr
-					.getContentType() == 2) {
+					.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 				if (mApabiBooksMgr.parseCategoryItems() == false) {
 					return -1;
 				}
@@ -837,17 +837,17 @@ public class ApabiShopActivity extends Activity implements
 				getApabiBooksError();
 				// A failed category-books load falls back to the category type and title. The
 				// content area is not rebuilt here.
-				if (mApabiBooksMgr.getContentType() == 4) {
+				if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_CATEGORY_BOOK_LIST) {
 					Toast.makeText(ApabiShopActivity.this,
 							R.string.error_null_categorys_item_list,
 							Toast.LENGTH_SHORT).show();
 					mApabiBooksMgr
-							.setContentType(2);
+							.setContentType(ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST);
 					ApabiShopActivity.this.updateTitle();
 				}
 			} else {
 				if (mApabiBooksMgr
-						.getContentType() == 2) {
+						.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 					ApabiShopActivity.this.updateApabiCategory();
 				} else {
 					ApabiShopActivity.this.updateApabiBooks();
@@ -861,7 +861,7 @@ public class ApabiShopActivity extends Activity implements
 
 		cancelUpdateCoverTask();
 
-		if (mApabiBooksMgr.getContentType() == 2) {
+		if (mApabiBooksMgr.getContentType() == ApabiBooksMgr.APABI_RECOMMENDED_CATEGORY_LIST) {
 			mIsEnterFromCategory = true;
 			mEnterFromCategoryPos = item;
 			onCategoryBooks(item);
@@ -1053,7 +1053,7 @@ public class ApabiShopActivity extends Activity implements
 		} else {
 			// The type is set before fetching so the progress text, title and later redraw treat
 			// this as a search.
-			mApabiBooksMgr.setContentType(3);
+			mApabiBooksMgr.setContentType(ApabiBooksMgr.APABI_CATEGORY_SEARCH_LIST);
 			updateTitle();
 			if (strText != mApabiBooksMgr.getSearchKey()) {
 				mApabiBooksMgr.clearSearchBooks();
