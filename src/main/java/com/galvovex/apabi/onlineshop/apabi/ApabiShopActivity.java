@@ -417,8 +417,8 @@ public class ApabiShopActivity extends Activity implements
 			}
 			return super.onKeyDown(keyCode, event);
 		}
-		// Key code 84 toggles the search panel and is always consumed.
-		if (keyCode == 84) {
+		// The search key toggles the search panel and is always consumed.
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			if (mIsSearchShow) {
 				hideSearchBooks();
 			} else {
