@@ -25,7 +25,7 @@ public class BookWarehouseMgr {
 	 * Static, so every instance shares one type; the constructor, clearAll, onDestroy and
 	 * clearInfoWhenSwitchToOther all reset it to 0.
 	 */
-	public static int mCurType = 0;
+	public static int mCurType = SaxXmlParser.TYPE_UNKNOWN;
 
 	private String mCurUrl = null;
 	private String mCurTitle = null;
@@ -53,7 +53,7 @@ public class BookWarehouseMgr {
 	private boolean mIsOnDetailLinksListener = false;
 	
 	BookWarehouseMgr() {
-		mCurType = 0;
+		mCurType = SaxXmlParser.TYPE_UNKNOWN;
 		mCurTitle = null;
 		mCurUrl = "http://www.bookstore.example/s/index.php/";
 
@@ -257,7 +257,7 @@ public class BookWarehouseMgr {
 	public void onDestroy() {
 		clearAll();
 
-		mCurType = 0;
+		mCurType = SaxXmlParser.TYPE_UNKNOWN;
 		mCurTitle = null;
 		mCurUrl = null;
 		mCurSearchLink = null;
@@ -281,13 +281,13 @@ public class BookWarehouseMgr {
 		if (mBookWarehouseCatalogMgr != null) {
 			mBookWarehouseCatalogMgr.clearFeedCatalogs();
 		}
-		mCurType = 0;
+		mCurType = SaxXmlParser.TYPE_UNKNOWN;
 	}
 
 	public ArrayList<?> getFeeds() {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			return mBookWarehouseBookMgr.getFeedBooks();
-		} else if (1 == mCurType) {
+		} else if (SaxXmlParser.TYPE_CATALOG == mCurType) {
 			return mBookWarehouseCatalogMgr.getFeedCatalogs();
 		} else {
 			return null;
@@ -295,9 +295,9 @@ public class BookWarehouseMgr {
 	}
 
 	public int getCurViewCount() {
-		if (mCurType == 2) {
+		if (mCurType == SaxXmlParser.TYPE_BOOK) {
 			return mBookWarehouseBookMgr.getCurViewCount();
-		} else if (mCurType == 1) {
+		} else if (mCurType == SaxXmlParser.TYPE_CATALOG) {
 			return mBookWarehouseCatalogMgr.getCurViewCount();
 		} else {
 			return 0;
@@ -305,7 +305,7 @@ public class BookWarehouseMgr {
 	}
 
 	public Object getItem(int position) {
-		if (mCurType == 2) {
+		if (mCurType == SaxXmlParser.TYPE_BOOK) {
 
 			if( mBookWarehouseBookMgr.getFeedBooks() == null )
 			{
@@ -314,7 +314,7 @@ public class BookWarehouseMgr {
 			
 			return mBookWarehouseBookMgr.getFeedBookItem(position);
 
-		} else if (mCurType == 1) {
+		} else if (mCurType == SaxXmlParser.TYPE_CATALOG) {
 			if (mBookWarehouseCatalogMgr == null) {
 				return null;
 			}
@@ -326,9 +326,9 @@ public class BookWarehouseMgr {
 
 	public LinkInfo getItemUrl(int position) {
 		LinkInfo link = null;
-		if (mCurType == 2) {
+		if (mCurType == SaxXmlParser.TYPE_BOOK) {
 			return null;
-		} else if (mCurType == 1) {
+		} else if (mCurType == SaxXmlParser.TYPE_CATALOG) {
 			if (mBookWarehouseCatalogMgr == null) {
 				return null;
 			}
@@ -350,15 +350,15 @@ public class BookWarehouseMgr {
 	 * CatalogInfo in type 1. It is ignored in type 0.
 	 */
 	public void addFeeds(Object obj) {
-		if (mCurType == 2) {
+		if (mCurType == SaxXmlParser.TYPE_BOOK) {
 			mBookWarehouseBookMgr.addFeedBooks((BookInfo) obj);
-		} else if (mCurType == 1) {
+		} else if (mCurType == SaxXmlParser.TYPE_CATALOG) {
 			mBookWarehouseCatalogMgr.addFeedCatalogs((CatalogInfo) obj);
 		}
 	}
 
 	public void addFeedCatalogs(CatalogInfo catalog) {
-		if (mCurType != 1) {
+		if (mCurType != SaxXmlParser.TYPE_CATALOG) {
 			return;
 		}
 
@@ -366,7 +366,7 @@ public class BookWarehouseMgr {
 	}
 
 	public void addFeedBooks(BookInfo book) {
-		if (mCurType != 2) {
+		if (mCurType != SaxXmlParser.TYPE_BOOK) {
 			return;
 		}
 
@@ -374,9 +374,9 @@ public class BookWarehouseMgr {
 	}
 
 	public void setTotal(String strTotalBooks) {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			mBookWarehouseBookMgr.setTotal(strTotalBooks);
-		} else if (1 == mCurType) {
+		} else if (SaxXmlParser.TYPE_CATALOG == mCurType) {
 			mBookWarehouseCatalogMgr.setTotal(strTotalBooks);
 		}
 	}
@@ -386,34 +386,34 @@ public class BookWarehouseMgr {
 	 * and getPerPageItems do the same.
 	 */
 	public int getTotalCount() {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			return mBookWarehouseBookMgr.getTotalCount();
-		} else if (1 == mCurType) {
+		} else if (SaxXmlParser.TYPE_CATALOG == mCurType) {
 			return mBookWarehouseCatalogMgr.getCurViewCount();
 		}
 		return 0;
 	}
 
 	public String getTotal() {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			return mBookWarehouseBookMgr.getTotalBooks();
-		} else if (1 == mCurType) {
+		} else if (SaxXmlParser.TYPE_CATALOG == mCurType) {
 			return String.valueOf(mBookWarehouseCatalogMgr.getCurViewCount());
 		}
 		return "";
 	}
 
 	public String getPerPageItems() {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			return mBookWarehouseBookMgr.getPerPageItems();
-		} else if (1 == mCurType) {
+		} else if (SaxXmlParser.TYPE_CATALOG == mCurType) {
 			return String.valueOf(mBookWarehouseCatalogMgr.getCurViewCount());
 		}
 		return "";
 	}
 
 	public void setPerPageItems(String strPerPageItems) {
-		if (2 != mCurType) {
+		if (SaxXmlParser.TYPE_BOOK != mCurType) {
 			return;
 		}
 
@@ -421,7 +421,7 @@ public class BookWarehouseMgr {
 	}
 
 	public String getStartIndex() {
-		if (2 != mCurType) {
+		if (SaxXmlParser.TYPE_BOOK != mCurType) {
 			return "";
 		}
 
@@ -429,20 +429,20 @@ public class BookWarehouseMgr {
 	}
 
 	public void setStartIndex(String strStartIndex) {
-		if (2 != mCurType) {
+		if (SaxXmlParser.TYPE_BOOK != mCurType) {
 			return;
 		}
 		mBookWarehouseBookMgr.setStartIndex(strStartIndex);
 	}
 
 	public void setPreviousUrl(LinkInfo link) {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			mBookWarehouseBookMgr.setPreviousUrl(link);
 		}
 	}
 
 	public void setNextUrl(LinkInfo link) {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			mBookWarehouseBookMgr.setNextUrl(link);
 		}
 	}
@@ -456,7 +456,7 @@ public class BookWarehouseMgr {
 	}
 
 	public String getNextUrl() {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			return mBookWarehouseBookMgr.getNextUrl().getLinkUrl();
 		} else {
 			return null;
@@ -464,7 +464,7 @@ public class BookWarehouseMgr {
 	}
 
 	public String getPreviousUrl() {
-		if (2 == mCurType) {
+		if (SaxXmlParser.TYPE_BOOK == mCurType) {
 			return mBookWarehouseBookMgr.getPreviousUrl().getLinkUrl();
 		} else {
 			return null;
@@ -473,7 +473,7 @@ public class BookWarehouseMgr {
 	
 	public void addCurPageNum()
 	{
-		if (2 != mCurType) {
+		if (SaxXmlParser.TYPE_BOOK != mCurType) {
 			return;
 		}
 		
@@ -482,7 +482,7 @@ public class BookWarehouseMgr {
 	
 	public void minusCurPageNum()
 	{
-		if (2 != mCurType) {
+		if (SaxXmlParser.TYPE_BOOK != mCurType) {
 			return;
 		}
 		mBookWarehouseBookMgr.minusCurPageNum();
@@ -534,13 +534,13 @@ public class BookWarehouseMgr {
 	 * 0.
 	 */
 	public void clearInfoWhenSwitchToOther() {
-		if (getType() == 2) {
+		if (getType() == SaxXmlParser.TYPE_BOOK) {
 			clearFeedBooks();
-		} else if (getType() == 1) {
+		} else if (getType() == SaxXmlParser.TYPE_CATALOG) {
 			clearFeedCatalogs();
 		}
 
-		mCurType = 0;
+		mCurType = SaxXmlParser.TYPE_UNKNOWN;
 	}
 
 	/**
@@ -638,7 +638,7 @@ public class BookWarehouseMgr {
 	 */
 	public String getTotalPage()
 	{
-		if( 2 != mCurType )
+		if( SaxXmlParser.TYPE_BOOK != mCurType )
 		{
 			return null;
 		}
@@ -655,7 +655,7 @@ public class BookWarehouseMgr {
 	
 	public int getCurPageNum()
 	{
-		if (mCurType != 2) {
+		if (mCurType != SaxXmlParser.TYPE_BOOK) {
 			return 0;
 		}
 		
@@ -701,7 +701,7 @@ public class BookWarehouseMgr {
 			return;
 		}
 		
-		if (mCurType != 2) {
+		if (mCurType != SaxXmlParser.TYPE_BOOK) {
 			return;
 		}
 		
