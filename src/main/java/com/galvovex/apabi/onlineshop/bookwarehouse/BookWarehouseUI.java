@@ -324,9 +324,9 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 		}
 		Bitmap iconItem = null;
 		// 判断当前内容是内容目录还是书籍
-		if(1 == mBooksMgr.getType()){
+		if(SaxXmlParser.TYPE_CATALOG == mBooksMgr.getType()){
 			iconItem = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.category_listitem_icon)).getBitmap();
-		}else if(2 == mBooksMgr.getType()){
+		}else if(SaxXmlParser.TYPE_BOOK == mBooksMgr.getType()){
 			iconItem = ((BitmapDrawable) this.getResources().getDrawable(R.drawable.cebx_default_cover)).getBitmap();
 		}
 		int listSize = mBooksMgr.getCurViewCount();
@@ -369,9 +369,9 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 		// 设置长度图片
 		setLengthImage();
 		// 判断当前内容是分类还是书籍
-		if(1 == mBooksMgr.getType()){
+		if(SaxXmlParser.TYPE_CATALOG == mBooksMgr.getType()){
 			UpdateWarehouseCatalogs();
-		}else if(2 == mBooksMgr.getType()){
+		}else if(SaxXmlParser.TYPE_BOOK == mBooksMgr.getType()){
 			// 显示图书时更新导航
 			UpdateFooter();
 			UpdateWarehouseBooks();
@@ -416,10 +416,10 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 		if (strTips != null && 0 != strTips.length()) {
 			return strTips;
 		}
-		if (mBooksMgr.getType() == 2) {
+		if (mBooksMgr.getType() == SaxXmlParser.TYPE_BOOK) {
 			strTips = this.getResources().getString(R.string.error_null_categorys_item_list);
 		}
-		else if (mBooksMgr.getType() == 1) {
+		else if (mBooksMgr.getType() == SaxXmlParser.TYPE_CATALOG) {
 			strTips = this.getResources().getString(R.string.error_search_result_null);
 		}
 		return strTips;
@@ -433,7 +433,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 			return;
 		}
 		// 判断当前是否为书籍列表
-		if(mBooksMgr.getType() == 2){
+		if(mBooksMgr.getType() == SaxXmlParser.TYPE_BOOK){
 			// Book lists show the total between the bracket strings. For example, a total of 35
 			// gives the title, left bracket, 35, right bracket.
 			title = title + this.getResources().getString(R.string.left_bracket) + mBooksMgr.getTotal() + this.getResources().getString(R.string.right_bracket);
@@ -445,7 +445,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	private void UpdateFooter(){
 		// Paging applies only to book lists; a missing total or page 0 leaves the footer
 		// unchanged.
-		if(mBooksMgr.getType() != 2){
+		if(mBooksMgr.getType() != SaxXmlParser.TYPE_BOOK){
 			return;
 		}
 		String totalPage = mBooksMgr.getTotalPage();
@@ -671,7 +671,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	 */
 	private void startUpdateUI(){
 		mCancelCoverTask = false;
-		if( 2 != mBooksMgr.getType()){
+		if( SaxXmlParser.TYPE_BOOK != mBooksMgr.getType()){
 			return;
 		}
 		UpdateBookCover updateBookCover = new UpdateBookCover();
@@ -726,9 +726,9 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	public int getFirstVisuablePosOnView(){
 		// Returns -1 when the type is neither catalog nor books.
 		int nPos = -1;
-		if( 2 == mBooksMgr.getType()){
+		if( SaxXmlParser.TYPE_BOOK == mBooksMgr.getType()){
 			nPos = mListViewBooks.getFirstVisiblePosition();
-		}else if(1 == mBooksMgr.getType()){
+		}else if(SaxXmlParser.TYPE_CATALOG == mBooksMgr.getType()){
 			nPos = mListViewCatalogs.getFirstVisiblePosition();
 		}
 		return nPos;
@@ -761,7 +761,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	AdapterView.OnItemClickListener mCatalogsListItemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// 判断当前内容是不是分类
-			if(1 != mBooksMgr.getType()){
+			if(SaxXmlParser.TYPE_CATALOG != mBooksMgr.getType()){
 				return;
 			}
 			CatalogInfo catalogInfo = (CatalogInfo)mBooksMgr.getItem(position);
@@ -802,7 +802,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 	AdapterView.OnItemClickListener mBooksListItemClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// 判断当前分类是不是书籍
-			if(2 != mBooksMgr.getType()){
+			if(SaxXmlParser.TYPE_BOOK != mBooksMgr.getType()){
 				return;
 			}
 			// 保存当前点击的书籍的信息
@@ -1014,10 +1014,10 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 				String strUrl = null;
 				BookInfo  bookInfo = null;
 				CatalogInfo catalogInfo = null;
-				if( 2 == mBooksMgr.getType()){
+				if( SaxXmlParser.TYPE_BOOK == mBooksMgr.getType()){
 					bookInfo = (BookInfo)mBooksMgr.getItem(i);
 					strUrl = bookInfo.getCoverUrl();
-				}else if(1 == mBooksMgr.getType()){
+				}else if(SaxXmlParser.TYPE_CATALOG == mBooksMgr.getType()){
 					catalogInfo = (CatalogInfo)mBooksMgr.getItem(i);
 					strUrl = catalogInfo.getCoverLink().getLinkUrl();
 				}
@@ -1055,9 +1055,9 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 		protected void onProgressUpdate(Integer... progress){
 			// Skipped after a stop, because the list may already be empty.
 			if(!mCancelCoverTask){
-				if(2 == mBooksMgr.getType()){
+				if(SaxXmlParser.TYPE_BOOK == mBooksMgr.getType()){
 						mBookAdapter.notifyDataSetChanged();
-				}else if(1 == mBooksMgr.getType()){
+				}else if(SaxXmlParser.TYPE_CATALOG == mBooksMgr.getType()){
 					mCatalogAdapter.notifyDataSetChanged();
 				}
 				
