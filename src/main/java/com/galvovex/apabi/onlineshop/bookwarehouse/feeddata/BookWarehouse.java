@@ -31,9 +31,9 @@ public class BookWarehouse extends DefaultHandler2 {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		// Text that arrives while the type is still 0 is dropped.
-		if (BookWarehouseUI.mBooksMgr.getType() == 2) {
+		if (BookWarehouseUI.mBooksMgr.getType() == SaxXmlParser.TYPE_BOOK) {
 			mBookHandle.characters(ch, start, length);
-		} else if (BookWarehouseUI.mBooksMgr.getType() == 1) {
+		} else if (BookWarehouseUI.mBooksMgr.getType() == SaxXmlParser.TYPE_CATALOG) {
 			mCatalogHandle.characters(ch, start, length);
 		}
 	}
@@ -46,12 +46,12 @@ public class BookWarehouse extends DefaultHandler2 {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		if (BookWarehouseUI.mBooksMgr.getType() == 0) {
+		if (BookWarehouseUI.mBooksMgr.getType() == SaxXmlParser.TYPE_UNKNOWN) {
 			return;
 		}
-		if (BookWarehouseUI.mBooksMgr.getType() == 2) {
+		if (BookWarehouseUI.mBooksMgr.getType() == SaxXmlParser.TYPE_BOOK) {
 			mBookHandle.endElement(uri, localName, qName);
-		} else if (BookWarehouseUI.mBooksMgr.getType() == 1) {
+		} else if (BookWarehouseUI.mBooksMgr.getType() == SaxXmlParser.TYPE_CATALOG) {
 			mCatalogHandle.endElement(uri, localName, qName);
 		}
 	}
@@ -65,13 +65,13 @@ public class BookWarehouse extends DefaultHandler2 {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		if (BookWarehouseUI.mBooksMgr.getType() == 0) {
+		if (BookWarehouseUI.mBooksMgr.getType() == SaxXmlParser.TYPE_UNKNOWN) {
 			// An entry with no totalResults before it marks a catalog feed. This start is
 			// forwarded so the catalog handler creates its CatalogInfo.
 			if ("entry".equalsIgnoreCase(localName)) {
 				mEntryStarted = true;
 				// first judgement
-				BookWarehouseUI.mBooksMgr.setType(1);
+				BookWarehouseUI.mBooksMgr.setType(SaxXmlParser.TYPE_CATALOG);
 				mCatalogHandle.startElement(uri, localName, qName, attributes);
 			}
 			if ("link".equalsIgnoreCase(localName)) {
@@ -93,13 +93,13 @@ public class BookWarehouse extends DefaultHandler2 {
 			if (BookInfo.LABLE_TOTAL_RESULT.equalsIgnoreCase(localName)) {
 				// second judgement
 				if (!mEntryStarted) {
-					BookWarehouseUI.mBooksMgr.setType(2);
+					BookWarehouseUI.mBooksMgr.setType(SaxXmlParser.TYPE_BOOK);
 					mBookHandle.startElement(uri, localName, qName, attributes);
 				}
 			}
-		} else if (2 == BookWarehouseUI.mBooksMgr.getType()) {
+		} else if (SaxXmlParser.TYPE_BOOK == BookWarehouseUI.mBooksMgr.getType()) {
 			mBookHandle.startElement(uri, localName, qName, attributes);
-		} else if (1 == BookWarehouseUI.mBooksMgr.getType()) {
+		} else if (SaxXmlParser.TYPE_CATALOG == BookWarehouseUI.mBooksMgr.getType()) {
 			mCatalogHandle.startElement(uri, localName, qName, attributes);
 		}
 
