@@ -1,6 +1,7 @@
 package com.galvovex.apabi.onlineshop.bookwarehouse.feeddata;
 
 import com.galvovex.apabi.onlineshop.bookwarehouse.BookWarehouseUI;
+import com.galvovex.apabi.onlineshop.bookwarehouse.SaxXmlParser;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -32,9 +33,9 @@ public class BookWarehouseQuickAnalyst extends DefaultHandler2 {
 
 		if (localName.equals("entry")) {
 			if (mEntryStarted && mHasAuthor) {
-				BookWarehouseUI.mBooksMgr.setType(2);
+				BookWarehouseUI.mBooksMgr.setType(SaxXmlParser.TYPE_BOOK);
 			} else {
-				BookWarehouseUI.mBooksMgr.setType(1);
+				BookWarehouseUI.mBooksMgr.setType(SaxXmlParser.TYPE_CATALOG);
 			}
 			super.endDocument();
 		}
