@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.download.CfxGetter;
 import com.galvovex.apabi.download.CloudDownloadTask;
+import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.download.DownloadReceiverImpl;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.juscenter.JusCenter;
@@ -164,7 +165,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	public void onDestroy(){
 		// The download task is looked up by type 1 and the book identifier, the same key used in
 		// finishDownload.
-		DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(1, mBookRecord.getIdentifier());
+		DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(DownloadCenter.DWONLOADTASK_FANSHU, mBookRecord.getIdentifier());
 		if(task != null)task.setActivityVisible(false);
 		super.onDestroy();
 	}
@@ -362,7 +363,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 
 	private void finishDownload(int result) {
 		mBuyProgressFanshu.setVisibility(View.GONE);
-		DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(1, mBookRecord.getIdentifier());
+		DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(DownloadCenter.DWONLOADTASK_FANSHU, mBookRecord.getIdentifier());
 		// -0 equals 0. Zero means success and any other value is an error code from
 		// updateProgress.
 		if (result != -0) {
@@ -381,7 +382,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 		}
 		// The task is removed whether the download succeeded or failed, so a new download can be
 		// started later.
-		ReaderDataEntry.getInstance().getDownloadCenter().delDownloadTask(1, mBookRecord.getIdentifier());
+		ReaderDataEntry.getInstance().getDownloadCenter().delDownloadTask(DownloadCenter.DWONLOADTASK_FANSHU, mBookRecord.getIdentifier());
 	}
 
 	/**
