@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.download.WarehouseDownloadTask;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookInfo;
@@ -208,7 +209,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		if (mDownloadableUrl != null) {
 			DownloadTask task = ReaderDataEntry.getInstance()
 					.getDownloadCenter()
-					.getDownloadTask(3, mDownloadableUrl);
+					.getDownloadTask(DownloadCenter.DWONLOADTASK_WAREHOUSE, mDownloadableUrl);
 			if (task != null) {
 				task.setActivityVisible(false);
 			}
@@ -297,7 +298,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		DownloadTask task = ReaderDataEntry
 				.getInstance()
 				.getDownloadCenter()
-				.getDownloadTask(3, mDownloadableUrl);
+				.getDownloadTask(DownloadCenter.DWONLOADTASK_WAREHOUSE, mDownloadableUrl);
 		// A state of 0 means success and a negative state means failure, as routed by
 		// UpdateProgress. The task's own error text is preferred over the generic message and must
 		// not be null.
@@ -322,7 +323,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		}
 		// The task is removed from the download center after both success and failure.
 		ReaderDataEntry.getInstance().getDownloadCenter()
-				.delDownloadTask(3, mDownloadableUrl);
+				.delDownloadTask(DownloadCenter.DWONLOADTASK_WAREHOUSE, mDownloadableUrl);
 	}
 
 	/**
