@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galvovex.apabi.download.ApabiDownloadTask;
 import com.galvovex.apabi.download.CfxGetter;
 import com.galvovex.apabi.download.CustomDownloadTask;
+import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.download.DownloadReceiver;
 import com.galvovex.apabi.download.DownloadResult;
 import com.galvovex.apabi.download.DownloadTask;
@@ -168,7 +169,7 @@ public class ApabiBookDetailActivity extends Activity implements View.OnClickLis
 		String metaID = FileUtil.filterInvalidChar(mBookRecord.fileUID);
 		// Looked up with type 2, the action type ApabiCfxGetter reports. The task is told this
 		// screen is no longer shown.
-		DownloadTask t = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(2, metaID);
+		DownloadTask t = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(DownloadCenter.DWONLOADTASK_APABI, metaID);
 		if (t != null) {
 			t.setActivityVisible(false);
 		}
