@@ -46,7 +46,7 @@ public class BookWarehouseMgr {
 	 * parseList returns this value as it stands after parsing; getErrorDescription has no text for
 	 * 6 and returns null for it.
 	 */
-	private int mErrorId = 6;
+	private int mErrorId = SaxXmlParser.ERROR_UNKNOWN;
 	private String mUserName = "";
 	private String mOauthorization = "";
 	
@@ -555,37 +555,37 @@ public class BookWarehouseMgr {
 		String strError = null;
 
 		switch (mErrorId) {
-		case 1:
+		case SaxXmlParser.ERROR_CONNECT:
 			strError = context.getResources().getString(
 					R.string.error_log_on_online);
 			break;
 
-		case 2:
+		case SaxXmlParser.ERROR_XML_STREAM:
 			strError = context.getResources().getString(
 					R.string.error_parse_xmlfile);
 			break;
 
-		case 3:
+		case SaxXmlParser.ERROR_REQUEST:
 			strError = context.getResources().getString(
 					R.string.error_get_netdata);
 			break;
 
-		case 4:
+		case SaxXmlParser.ERROR_URL_NULL:
 			strError = context.getResources().getString(
 					R.string.error_parse_xmlfile);
 			break;
 
-		case 5:
+		case SaxXmlParser.ERROR_SAX_PARSER_NULL:
 			strError = context.getResources().getString(
 					R.string.error_get_netdata);
 			break;
 
-		case 7:
+		case SaxXmlParser.ERROR_UNOAUTHORIZED:
 			strError = context.getResources().getString(
 					R.string.user_null_dlg_login_title);
 			break;
 
-		case 11:
+		case SaxXmlParser.GET_OK:
 			strError = context.getResources().getString(
 					R.string.error_parse_xmlfile);
 			break;
