@@ -925,11 +925,11 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 			// not-authorized message in the empty view. Every other id only shows a toast and
 			// leaves the previous content cleared.
 			int errorId = mBooksMgr.getErrorId();
-			if(errorId == 12){
+			if(errorId == SaxXmlParser.GET_HTML){
 				toVebView(mBooksMgr.getCurUrl());
-			}else if(errorId == 13){
+			}else if(errorId == SaxXmlParser.GET_FINISH){
 				UpdateWarehouseUI();
-			}else if(errorId == 7){
+			}else if(errorId == SaxXmlParser.ERROR_UNOAUTHORIZED){
 				String unOauthorization = BookWarehouseUI.this.getResources().getString(R.string.user_null_dlg_login_title);
 				addViewWhenNull(unOauthorization);
 			}else {
@@ -973,7 +973,7 @@ public class BookWarehouseUI extends Activity implements GestureDetector.OnGestu
 				Toast.makeText(BookWarehouseUI.this, R.string.error_log_apabi,Toast.LENGTH_SHORT).show();
 			}else {
 				// Error 12 ends here without touching the user name or the content.
-				if(mBooksMgr.getErrorId() == 12){
+				if(mBooksMgr.getErrorId() == SaxXmlParser.GET_HTML){
 					return;
 				}
 				// After a successful login, this renders whatever the manager now holds; no
