@@ -47,6 +47,7 @@ import com.galvovex.apabi.onlineshop.tianyue.ShopItem;
 import com.galvovex.apabi.onlineshop.tianyue.ShopList;
 import com.galvovex.apabi.reader.MyAdapter;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabi.util.SharedPrefrenceHistory;
@@ -158,12 +159,12 @@ public class OnlineShopActivity extends Activity implements OnItemClickListener,
      */
     protected void onActivityResult(int requestResult, int resultCode, Intent data) {
         switch (resultCode) {
-        case 130:
-            setResult(130);
+        case ActivityCode.RESULTCODE_FINISH:
+            setResult(ActivityCode.RESULTCODE_FINISH);
             finish();
             break;
-        case 156:
-            setResult(156);
+        case ActivityCode.QR_CODE_RESULTCODE:
+            setResult(ActivityCode.QR_CODE_RESULTCODE);
             finish();
 
         }
@@ -589,7 +590,7 @@ public class OnlineShopActivity extends Activity implements OnItemClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_finish:
-			setResult(130);
+			setResult(ActivityCode.RESULTCODE_FINISH);
 			finish();
 			break;
 		case R.id.button_scanFromTwoCode:
