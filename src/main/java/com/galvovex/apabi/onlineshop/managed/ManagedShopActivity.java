@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.onlineshop.managed.api.FanshuCategoryItem;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.UIUtils;
 import com.galvovex.apabi.util.WirelessNetworkChecker;
@@ -220,7 +221,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
             @Override
             public void onClick(View v)
             {
-                ManagedShopActivity.this.setResult(130);
+                ManagedShopActivity.this.setResult(ActivityCode.RESULTCODE_FINISH);
                 ManagedShopActivity.this.finish();
             }
 
@@ -233,9 +234,9 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
      */
     protected void onActivityResult(int requestResult, int resultCode, Intent data)
     {
-        if (resultCode == 130)
+        if (resultCode == ActivityCode.RESULTCODE_FINISH)
         {
-            this.setResult(130);
+            this.setResult(ActivityCode.RESULTCODE_FINISH);
             this.finish();
         }
     }
