@@ -23,6 +23,7 @@ import com.galvovex.apabi.download.DownloadResult;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
@@ -158,7 +159,7 @@ public class ApabiBookDetailActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				// The caller receives 130 as the result code when this button closes the screen.
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});
