@@ -29,6 +29,7 @@ import com.galvovex.apabi.onlineshop.ApabiLoginDialog;
 import com.galvovex.apabi.onlineshop.apabi.datamanager.ApabiBooksMgr;
 import com.galvovex.apabi.onlineshop.managed.OnlineSearchChoices;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.UIUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -166,7 +167,7 @@ public class ApabiShopActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});
@@ -177,8 +178,8 @@ public class ApabiShopActivity extends Activity implements
 	protected void onActivityResult(int requestResult, int resultCode, Intent data) {
 		// Result code 130 passes closure up the chain. When a child returns it, this activity
 		// returns it too and finishes.
-		if(resultCode == 130){
-			setResult(130);
+		if(resultCode == ActivityCode.RESULTCODE_FINISH){
+			setResult(ActivityCode.RESULTCODE_FINISH);
 			finish();
 		}
 	}
