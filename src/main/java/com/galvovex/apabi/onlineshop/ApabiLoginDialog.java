@@ -204,7 +204,7 @@ public class ApabiLoginDialog {
     editPwd.addFocusables(viewlist, View.FOCUS_DOWN);
     
     // 读取保存用户名、密码
-    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0);
+    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE);
     savePwd = sharedata.getBoolean(userKey + KEY_USER_INFO_SAVE_PWD, true);
     isSavePwd.setChecked(savePwd);
 
@@ -573,7 +573,7 @@ public class ApabiLoginDialog {
     String strPwd = "";
     if (savePwd)
       strPwd = mStrPwd;
-    SharedPreferences.Editor sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0).edit();
+    SharedPreferences.Editor sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE).edit();
     sharedata.putString(pwdKey, strPwd);
     sharedata.putString(userKey, mStrUser);
     sharedata.putBoolean(savePwdKey, savePwd);
@@ -640,7 +640,7 @@ public class ApabiLoginDialog {
    * @return 密码数据
    */
   private String getUserPwd() {
-    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0);
+    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE);
     if (ApabiShopActivity.mApabiBooksMgr == null)
       return "";
     String pwdKey = getUserPwdKey();
@@ -656,7 +656,7 @@ public class ApabiLoginDialog {
    * @return 密码数据
    */
   private String getUserPwdFor172() {
-    SharedPreferences l_sharedata = mContext.getSharedPreferences("ShopLoadPwd", 0);
+    SharedPreferences l_sharedata = mContext.getSharedPreferences("ShopLoadPwd", Context.MODE_PRIVATE);
     if (ApabiShopActivity.mApabiBooksMgr == null)
       return "";
     String baseUrl = ApabiShopActivity.mApabiBooksMgr.getBaseUrl();
@@ -668,7 +668,7 @@ public class ApabiLoginDialog {
    * @return 用户名数据
    */
   private String getUserName() {
-    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0);
+    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE);
     if (ApabiShopActivity.mApabiBooksMgr == null)
       return "";
     String strkey = getUserNameKey();
