@@ -1069,7 +1069,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
 
         // The remember-password flag is stored per shop under base URL + "savePwd" in
         // "ShopLoadPwd", and defaults to true.
-        SharedPreferences sharedata = this.getSharedPreferences("ShopLoadPwd", 0);
+        SharedPreferences sharedata = this.getSharedPreferences("ShopLoadPwd", Context.MODE_PRIVATE);
 
         savePwd = sharedata.getBoolean(mBooksMgr.getBaseUrl()+"savePwd", true);
 
@@ -1267,7 +1267,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
             } else if (result == 0) {
                 // On success the remember flag is saved for this shop before the list for mType is
                 // reloaded.
-                SharedPreferences sharedata = getSharedPreferences("ShopLoadPwd", 0);
+                SharedPreferences sharedata = getSharedPreferences("ShopLoadPwd", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedata.edit();
              // save remember password into sharedata
                 String base = mBooksMgr.getBaseUrl();
