@@ -17,7 +17,7 @@ public class DocInfoParserCreator {
 		
 		int fileType = typeRecognizer.getFileType(filePath);
 		
-		if (fileType == -1){
+		if (fileType == FileTypeRecognizer.TYPE_UNSUPPORTED){
 			return null;
 		}
 		else{
@@ -30,19 +30,19 @@ public class DocInfoParserCreator {
 		// Codes match FileTypeRecognizer; any other value gives null.
 		switch (fileType) {
 
-		case 1: {// TXT
+		case FileTypeRecognizer.TYPE_TXT: {// TXT
 			TXTDocInfoParser docInfoParser = new TXTDocInfoParser();
 			return docInfoParser;
 		}
-		case 2: {// CEBX
+		case FileTypeRecognizer.TYPE_CEBX: {// CEBX
 			return new CEBXDocInfoParser();
 		}
 
-		case 3: {// PDF
+		case FileTypeRecognizer.TYPE_PDF: {// PDF
 			return new PDFDocInfoParser();
 		}
 
-		case 4: {// EPUB
+		case FileTypeRecognizer.TYPE_EPUB: {// EPUB
 			return new EPUBDocInfoParser();
 		}
 
