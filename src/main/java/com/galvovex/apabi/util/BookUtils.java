@@ -360,7 +360,7 @@ public class BookUtils {
 		FileTypeRecognizer fileTypeRecognizer = new FileTypeRecognizer();
 		int fileType = fileTypeRecognizer.getFileType(fileName);
 		// -1 from the recognizer means the file type is not recognized.
-		return fileType != -1;
+		return fileType != FileTypeRecognizer.TYPE_UNSUPPORTED;
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class BookUtils {
 
 		protected boolean isSupportedFile(String fileName) {
 			int fileType = typeRecognizer.getFileType(fileName);
-			return fileType != -1;
+			return fileType != FileTypeRecognizer.TYPE_UNSUPPORTED;
 		}
 
 		@Override
