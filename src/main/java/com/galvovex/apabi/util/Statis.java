@@ -2,6 +2,7 @@ package com.galvovex.apabi.util;
 
 import android.content.Context;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.umeng.analytics.MobclickAgent;
 
 public class Statis {
@@ -13,16 +14,16 @@ public class Statis {
 
 		switch(fileType) {
 		
-		case 1:
+		case FileTypeRecognizer.TYPE_TXT:
 			MobclickAgent.onEvent(context, "TXT_FILEOPEN");
 			break;
-		case 2:	
+		case FileTypeRecognizer.TYPE_CEBX:	
 			MobclickAgent.onEvent(context, "CEBX_FILEOPEN");
 			break;
-		case 3:
+		case FileTypeRecognizer.TYPE_PDF:
 			MobclickAgent.onEvent(context, "PDF_FILEOPEN");
 			break;
-		case 4:
+		case FileTypeRecognizer.TYPE_EPUB:
 			MobclickAgent.onEvent(context, "EPUB_FILEOPEN");
 			break;
 		}
