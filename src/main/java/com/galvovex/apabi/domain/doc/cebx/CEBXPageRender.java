@@ -33,13 +33,13 @@ public class CEBXPageRender implements PageRender
 			// only box types 0, 1 and 2 are passed on to the kernel
 			switch(pageBoxType)
 			{
-			case 0:
+			case PageRender.PAGEBOXTYPE_PHYSICALBOX:
 				destPageBoxType = 0;
 				break;
-			case 1:
+			case PageRender.PAGEBOXTYPE_APPLICATIONBOX:
 				destPageBoxType = 1;
 				break;
-			case 2:
+			case PageRender.PAGEBOXTYPE_CONTENTBOX:
 				destPageBoxType = 2;
 				break;
 			default:
