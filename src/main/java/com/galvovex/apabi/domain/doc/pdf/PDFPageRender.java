@@ -84,7 +84,7 @@ public class PDFPageRender implements PageRender{
             }
             // Only pageBoxType 0 is accepted. It is served by native box 1, then clipped to native
             // box 0.
-            if(pageBoxType != 0) {
+            if(pageBoxType != PageRender.PAGEBOXTYPE_PHYSICALBOX) {
                 return false;
             }
             ReaderLog.t("PDFPageRender", "GetPageBox", "call");
