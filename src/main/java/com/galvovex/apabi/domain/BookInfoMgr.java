@@ -204,10 +204,7 @@ public class BookInfoMgr {
 	 * extract book info
 	 */
 	private FileInfo extractDocInfoAndSetFileSourceIDForCEBX(String filePath) {
-		FileInfo fileInfo =  extractBookInfoFromFile(filePath);
-
-
-		return fileInfo;
+		return extractBookInfoFromFile(filePath);
 	}
 
 	/*
@@ -362,9 +359,7 @@ public class BookInfoMgr {
 	private String getResDir() {
 
 		
-		String w_res =  ReaderDataEntry.getInstance().getApabiReaderRoot();
-
-		return w_res;
+		return ReaderDataEntry.getInstance().getApabiReaderRoot();
 	}
 
 	//clear selected status just in local
