@@ -51,8 +51,6 @@ public class BookMgrCreator {
 		
 		FileTypeRecognizer ftr = new FileTypeRecognizer();
 		
-		int type = ftr.getFileType(filePath);
-		
-		return type;
+		return ftr.getFileType(filePath);
 	}
 }
