@@ -51,8 +51,6 @@ public class  BookmarkMgrCreator {
 		
 		FileTypeRecognizer ftr = new FileTypeRecognizer();
 		
-		int type = ftr.getFileType(filePath);
-		
-		return type;
+		return ftr.getFileType(filePath);
 	}
 }
