@@ -31,8 +31,7 @@ public class DocInfoParserCreator {
 		switch (fileType) {
 
 		case FileTypeRecognizer.TYPE_TXT: {// TXT
-			TXTDocInfoParser docInfoParser = new TXTDocInfoParser();
-			return docInfoParser;
+			return new TXTDocInfoParser();
 		}
 		case FileTypeRecognizer.TYPE_CEBX: {// CEBX
 			return new CEBXDocInfoParser();
