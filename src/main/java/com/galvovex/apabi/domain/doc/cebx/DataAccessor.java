@@ -100,11 +100,7 @@ public class DataAccessor implements ReadingDataSerializer {
      */
     public boolean storeToDb(Highlight highlight) {
         mNewItemAdded = true;
-        boolean flag = mHighlightsList.add(highlight);
-
-
-
-        return flag;
+        return mHighlightsList.add(highlight);
     }
 
     public boolean storeToDb(UnderLine underLine) {
