@@ -27,8 +27,7 @@ public class PDFBookmarkTitleGetter {
         DocPositionInfo info = new DocPositionInfo();
         // Only the page number is set in the position handed to the catalog lookup.
         info.index = pageNo;
-        String bookMarkTitle = catalogOperator.getTitle(info, detailed);
-        return bookMarkTitle;
+        return catalogOperator.getTitle(info, detailed);
     }
 
 }
