@@ -32,8 +32,7 @@ public class PDFPageTextSearcher implements PageTextSearcher {
         // Each search wraps a freshly fetched page and keeps it in mPage until the next search.
         long pagePoint = mDoc.GetPage(pageNo);
         mPage = new PDFPageWrapper(pagePoint);
-        ArrayList<CommonSearchResult> ret = mPage.FindTextInPage(opt);
-        return ret;
+        return mPage.FindTextInPage(opt);
         }
     }
 
