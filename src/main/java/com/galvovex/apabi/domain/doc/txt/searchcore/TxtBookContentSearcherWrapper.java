@@ -523,8 +523,7 @@ public class TxtBookContentSearcherWrapper {
         
         // Subtracting mKeyLen means only results whose whole key lies before location are counted.
         // For example, location 200 with keyLen 6 searches below 194.
-        int rc = mBinFinder.findLastLessThan(destOffset);
-        return rc;
+        return mBinFinder.findLastLessThan(destOffset);
     }
     
     private void log(String tag, String msg) {
