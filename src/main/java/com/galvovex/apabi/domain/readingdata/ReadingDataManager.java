@@ -407,8 +407,7 @@ public class ReadingDataManager {
 	protected String getReadingDataString4Save(ReadingDataSerializer src) {
 		try {
 			StringWriter strWriter = new StringWriter();
-			String xmlContent = readingDataElementsToXmlStr(src, strWriter);
-			return xmlContent;
+			return readingDataElementsToXmlStr(src, strWriter);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
