@@ -157,8 +157,7 @@ public class ReadingDataObjectCreator {
 	 */
 	public Highlight createHighlight(int id) {
 		// Uses the caller's id without touching the counter, and sets no time or custom color.
-		Highlight ret = new Highlight(id);
-		return ret;
+		return new Highlight(id);
 	}
 
 	/**
@@ -166,8 +165,7 @@ public class ReadingDataObjectCreator {
 	 * identified
 	 */
 	public DeleteLine createDeleteline(int id) {
-		DeleteLine ret = new DeleteLine(id);
-		return ret;
+		return new DeleteLine(id);
 	}
 
 	/**
@@ -175,8 +173,7 @@ public class ReadingDataObjectCreator {
 	 * identified
 	 */
 	public UnderLine createUnderline(int id) {
-		UnderLine ret = new UnderLine(id);
-		return ret;
+		return new UnderLine(id);
 	}
 
 	private void setTime(BaseData baseData) {
