@@ -23,8 +23,7 @@ public class RefId implements Serializable{
 	}
 	public int hashCode(){
 		// Keeps only the low 32 bits. For example, 4294967297L hashes to 1, the same as id 1.
-		int h=(int)mId;
-		return h;
+		return (int)mId;
 	}
 	
 	public String toString(){
