@@ -39,8 +39,7 @@ public class Converter {
     public static Date stringToDate(String formatedDate) {
         try {
             String s = formatedDate.replace('T', '@');
-            Date date = mDateFormat.parse(s);
-            return date;
+            return mDateFormat.parse(s);
         } catch (ParseException e) {
             e.printStackTrace();
         }
