@@ -45,22 +45,19 @@ public class OnlineShopResource {
 	private static String BASEURL = "http://shops.example/resources/sites.xml";
 	public static List<OnlineShop> getOnlineShops() throws Exception {
 		InputStream content = HttpUtils.getDatasGet(BASEURL);
-		List<OnlineShop> onlineShops = getOnlineShops(content);  
-		return onlineShops; 
+		return getOnlineShops(content);
 	}  
 	
 	public static Logo getLogoTg(String baseUrl) throws Exception{//天阅书城logo信息
 		String urlContent = "/bookstore/api.do?api=getlogo"; 
 		InputStream content = getDatasGet(baseUrl+urlContent);
-		Logo logo = getLogoTg(content);
-		return logo;
+		return getLogoTg(content);
 	}
 	
 	public static Logo getLogoSz(String baseUrl) throws Exception{//数字报刊logo信息
 		String urlContent = "/mobile.mvc?api=getlogo"; 
 		InputStream content = getDatasGet(baseUrl+urlContent);
-		Logo logo = getLogoSz(content);
-		return logo;
+		return getLogoSz(content);
 	}
 	
 	
