@@ -266,9 +266,7 @@ public class ApabiBooksMgr
 
             if (temp.item(0).getFirstChild() != null)
             {
-                String strtemp = temp.item(0).getFirstChild().getNodeValue();
-
-                return strtemp;
+                return temp.item(0).getFirstChild().getNodeValue();
             }
         }
         catch (Exception e)
