@@ -101,8 +101,7 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 				return "";
 			}
 			if (nodeList.item(0).getFirstChild() != null) {
-				String token = nodeList.item(0).getFirstChild().getNodeValue();
-				return token;
+				return nodeList.item(0).getFirstChild().getNodeValue();
 			}
 		} catch (Exception e) {
 			return "";
