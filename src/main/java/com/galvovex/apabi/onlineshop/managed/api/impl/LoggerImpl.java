@@ -44,8 +44,7 @@ public class LoggerImpl implements LoggerApi{
 		String urlContent = "api=signout&token=" + token;
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
 		
-		boolean isSuc = XMLParse.signoutMess(content);
-		return isSuc;
+		return XMLParse.signoutMess(content);
 	}
 
 	@Override
