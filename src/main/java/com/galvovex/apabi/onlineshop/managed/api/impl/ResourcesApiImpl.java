@@ -42,8 +42,7 @@ public class ResourcesApiImpl implements ResourcesApi{
 				"&token=" + param.getToken();
 		
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
-		PageBooksInfo pageBooksInfo = XMLParse.getColBooks(content);
-		return pageBooksInfo;
+		return XMLParse.getColBooks(content);
 	}
 
 	@Override
@@ -53,8 +52,7 @@ public class ResourcesApiImpl implements ResourcesApi{
 		String urlContent = "api=bookdetail&metaId=" + metaId + 
 				"&type=" + type;
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
-		FanshuBookRecord book = XMLParse.getBookDetailInfo(content);
-		return book;
+		return XMLParse.getBookDetailInfo(content);
 	}
 
 	@Override
@@ -64,16 +62,14 @@ public class ResourcesApiImpl implements ResourcesApi{
 		String urlContent = "api=getcategory&type=" + type +
 				"&parent=" + (parent == null ? "" : parent);
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
-		List<FanshuCategoryItem> categorys = XMLParse.getCategory(content);
-		return categorys;
+		return XMLParse.getCategory(content);
 	}
 
 	@Override
 	public List<FanshuCategoryItem> getColumns(int colNum) throws Exception {
 		String urlContent = "api=getcolumns&colNum=" + colNum;
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
-		List<FanshuCategoryItem> categorys = XMLParse.getCategory(content);
-		return categorys;
+		return XMLParse.getCategory(content);
 	}
 
 	@Override
@@ -81,16 +77,14 @@ public class ResourcesApiImpl implements ResourcesApi{
 		String urlContent = "api=getcoldata&colCode=" + colCode +
 				"&pageNo=" + pageNo + "&pageSize=" + pageSize + "&token=" + token; 
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
-		PageBooksInfo pageBooksInfo = XMLParse.getColBooks(content);
-		return pageBooksInfo;
+		return XMLParse.getColBooks(content);
 	}
 
 	@Override
 	public Logo getLogo() throws Exception {
 		String urlContent = "api=getlogo";
 		InputStream content = HttpUtils.getDatasGet(BASEURL + urlContent);
-		Logo logo = XMLParse.getLogo(content);
-		return logo;
+		return XMLParse.getLogo(content);
 	}
 
 }
