@@ -700,8 +700,7 @@ public class XMLParse {
 		}
 		// UTF-16LE writes two bytes per UTF-16 unit and adds no byte order mark, so "AB" becomes
 		// 41 00 42 00. Without a CFXContent element the result is an empty array.
-		byte[] bytess = cfx.getBytes("UTF-16LE");
-		return bytess;
+		return cfx.getBytes("UTF-16LE");
 	}
 	
 	/**
