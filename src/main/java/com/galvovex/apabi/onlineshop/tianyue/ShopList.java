@@ -104,7 +104,6 @@ public class ShopList {
 			return null;
 		}
 		
-		byte[] data = FileUtil.readFile(urlPath);
-		return data;
+		return FileUtil.readFile(urlPath);
 	}
 }
