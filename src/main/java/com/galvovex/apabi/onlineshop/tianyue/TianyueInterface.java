@@ -290,8 +290,7 @@ public class TianyueInterface implements JsCallback{
     }
     
     private String getContentFilePath(String metaId){
-        String filePath = ReaderDataEntry.getInstance().getDb().getFileInfoTableManager().getFilePathByMetaId(metaId);
-        return filePath;
+        return ReaderDataEntry.getInstance().getDb().getFileInfoTableManager().getFilePathByMetaId(metaId);
     }
     
     //计算当前资源的状态
