@@ -644,8 +644,7 @@ public class FileUtil {
 		}
 
 		try {
-			String text = new String(buf, encode);
-			return text;
+			return new String(buf, encode);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Log.e("convertString", "UnsupportedEncodingException");
