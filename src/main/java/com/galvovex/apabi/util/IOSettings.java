@@ -1066,7 +1066,6 @@ public final class IOSettings {
 	public static boolean getSettingsState(Context context){
 		SharedPreferences userInfo = context.getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);
-		boolean isChanged = userInfo.getBoolean("StingsState", false);
-		return isChanged;
+		return userInfo.getBoolean("StingsState", false);
 	}
 }
