@@ -18,8 +18,7 @@ public class LengthConverter {
 	
 	
 	public static float milliMetersToDots(float mm, int density) {
-		float dot = (mm / MM_PER_INCH) * density;
-		return dot;
+		return (mm / MM_PER_INCH) * density;
 	}
 	
 	/**
@@ -27,8 +26,7 @@ public class LengthConverter {
 	 * @param density Points Per Inch
 	 */
 	public static float dotsToMilliMeters(float dot, int density) {
-		float mm = (MM_PER_INCH * dot) / density;
-		return mm;
+		return (MM_PER_INCH * dot) / density;
 	}
 	
 	public static float poundsToDots(float pixel, int density) {
