@@ -180,8 +180,7 @@ public class Magnifier {
 		int newWidth = (int)(mScaleFactor * sourceBitmap.getWidth());
 		int newHeight = (int)(mScaleFactor * sourceBitmap.getHeight());
 		// filter false means plain pixel repetition, with no smoothing.
-		Bitmap bitmapScaled=Bitmap.createScaledBitmap(sourceBitmap, newWidth, newHeight, false);
-		return bitmapScaled;
+		return Bitmap.createScaledBitmap(sourceBitmap, newWidth, newHeight, false);
 	}
 		
 	private Bitmap copyDataFromCenter(final int xCurTouchPos, final int yCurTouchPos) {
