@@ -75,8 +75,7 @@ public class UIUtils {
 
 		// Uses the default time zone, a 24-hour clock and no seconds: 2:05 PM shows as 14:05.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String timeStr = dateFormat.format(date);
-		return timeStr;
+		return dateFormat.format(date);
 	}
 	
 	/**
