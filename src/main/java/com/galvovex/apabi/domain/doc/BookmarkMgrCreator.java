@@ -25,11 +25,11 @@ public class  BookmarkMgrCreator {
 			
 			int type = getType(bundle);
 			
-			if(type == -1){
+			if(type == FileTypeRecognizer.TYPE_UNSUPPORTED){
 				ReaderLog.e("BookMgrCreator", "invalid.");
 				return null;
 			}
-			else if(type == 2){// CEBX
+			else if(type == FileTypeRecognizer.TYPE_CEBX){// CEBX
 				return new CEBXBookmarkMgr(filePath, cacheDirPath, bookmarkRec);
 			}
 			else{//EPUB, PDF, TXT
@@ -46,7 +46,7 @@ public class  BookmarkMgrCreator {
 		final String filePath = bundle.getString("Path");
 		
 		if(filePath == null){
-			return -1;// invalid
+			return FileTypeRecognizer.TYPE_UNSUPPORTED;// invalid
 		}
 		
 		FileTypeRecognizer ftr = new FileTypeRecognizer();
