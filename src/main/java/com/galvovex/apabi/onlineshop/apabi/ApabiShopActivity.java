@@ -800,10 +800,10 @@ public class ApabiShopActivity extends Activity implements
 		}
 
 		/**
-		 * The page number arrives as a decimal string in arg0[0]; the category list ignores it. -1
+		 * The page number arrives as a decimal string in params[0]; the category list ignores it. -1
 		 * means cancelled or failed to parse, 0 means success.
 		 */
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 
 			if (mIsCanceled == true) {
 				return -1;
@@ -815,7 +815,7 @@ public class ApabiShopActivity extends Activity implements
 					return -1;
 				}
 			} else {
-				int curPage = Integer.parseInt(arg0[0]);
+				int curPage = Integer.parseInt(params[0]);
 				if (mApabiBooksMgr.parseBooksRecord(curPage) == false) {
 					return -1;
 				}
