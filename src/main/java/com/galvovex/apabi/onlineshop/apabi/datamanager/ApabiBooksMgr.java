@@ -408,66 +408,66 @@ public class ApabiBooksMgr
                 Element elem = (Element) temp.item(i);
                 ApabiBookRecord record = new ApabiBookRecord();
 
-                NodeList tmptemp = elem.getElementsByTagName("Identifier");
-                if (tmptemp.getLength() == 1)
+                NodeList fieldNodes = elem.getElementsByTagName("Identifier");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.fileUID = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.fileUID = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("CoverUrl");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("CoverUrl");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.coverUrl = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.coverUrl = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Title");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Title");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.title = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.title = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Creator");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Creator");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.creator = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.creator = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Publisher");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Publisher");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.publisher = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.publisher = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Abstract");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Abstract");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.abstractInfo = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.abstractInfo = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("PublishDate");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("PublishDate");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.publishDate = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.publishDate = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
