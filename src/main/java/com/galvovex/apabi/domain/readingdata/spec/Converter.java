@@ -1,6 +1,7 @@
 package com.galvovex.apabi.domain.readingdata.spec;
 
 import com.galvovex.apabi.domain.FloatPoint;
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.readingdata.basics.Position;
 
 import java.text.DateFormat;
@@ -184,13 +185,13 @@ public class Converter {
      */
     public static String convertLineStyle ( int style ){
         switch( style){
-            case 1:
+            case DefaultValues.LINESTYLE_SOLID:
                 return Converter.LINESTYLE_SOLID;
-            case 2:
+            case DefaultValues.LINESTYLE_DASH:
                 return Converter.LINESTYLE_DASH;
-            case 3:
+            case DefaultValues.LINESTYLE_DOT:
                 return Converter.LINESTYLE_DOT;
-            case 4:
+            case DefaultValues.LINESTYLE_DOTDASH:
                 return Converter.LINESTYLE_DOTDASH;
             default:
                 return Converter.LINESTYLE_SOLID;
@@ -198,7 +199,7 @@ public class Converter {
     }
 
     public static int convertLineStyle ( String style ){
-        return convertLineStyle(style,1);
+        return convertLineStyle(style,DefaultValues.DEFAULT_LINESTYLE);
     }
 
     /**
@@ -247,9 +248,9 @@ public class Converter {
      */
     private static void createLineStyleMapCache (){
         styles =  new HashMap<String, Integer>();
-        styles.put(Converter.LINESTYLE_SOLID,1);
-        styles.put(Converter.LINESTYLE_DASH,2);
-        styles.put(Converter.LINESTYLE_DOT,3);
-        styles.put(Converter.LINESTYLE_DOTDASH,4);
+        styles.put(Converter.LINESTYLE_SOLID,DefaultValues.LINESTYLE_SOLID);
+        styles.put(Converter.LINESTYLE_DASH,DefaultValues.LINESTYLE_DASH);
+        styles.put(Converter.LINESTYLE_DOT,DefaultValues.LINESTYLE_DOT);
+        styles.put(Converter.LINESTYLE_DOTDASH,DefaultValues.LINESTYLE_DOTDASH);
     }
 }
