@@ -1,5 +1,6 @@
 package com.galvovex.apabi.domain.readingdata;
 
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 import com.galvovex.apabi.domain.readingdata.datadefs.CommonBaseForUnderLineAndDeleteLine;
 
@@ -21,7 +22,7 @@ public class DeleteLine extends CommonBaseForUnderLineAndDeleteLine {
 
 	@Override
 	public int getDefaultColor() {
-		return 0xffff0000;
+		return DefaultValues.DEFAULT_DELETELINE_COLOR;
 	}
 
 	@Override
