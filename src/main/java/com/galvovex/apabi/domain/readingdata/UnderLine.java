@@ -1,5 +1,6 @@
 package com.galvovex.apabi.domain.readingdata;
 
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 import com.galvovex.apabi.domain.readingdata.datadefs.CommonBaseForUnderLineAndDeleteLine;
 
@@ -19,7 +20,7 @@ public class UnderLine extends CommonBaseForUnderLineAndDeleteLine {
 
 	@Override
 	public int getDefaultColor() {
-		return 0xFFFF0000;
+		return DefaultValues.DEFAULT_UNDERLINE_COLOR;
 	}
 	
 	@Override
