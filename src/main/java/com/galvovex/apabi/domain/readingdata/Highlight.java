@@ -2,6 +2,7 @@ package com.galvovex.apabi.domain.readingdata;
 
 import com.galvovex.apabi.domain.readingdata.access.AttributeTempStore;
 import com.galvovex.apabi.domain.readingdata.access.XmlAccessor;
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.readingdata.basics.RefPos;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 import com.galvovex.apabi.domain.readingdata.datadefs.RefContent;
@@ -182,6 +183,6 @@ public class Highlight extends BaseData {
 	
 	private static final long serialVersionUID = 6109503817985214694L;
 	
-	public int color = 0xffffef71;
+	public int color = DefaultValues.DEFAULT_HIGHLIGHT_COLOR;
 	public RefContent refContent = new RefContent();
 }
