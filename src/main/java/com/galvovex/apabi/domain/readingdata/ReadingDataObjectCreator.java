@@ -1,5 +1,6 @@
 package com.galvovex.apabi.domain.readingdata;
 
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class ReadingDataObjectCreator {
 	private static final int RED = 0xffff0000;
 	private int mCustomColorOfCrossOut = RED;
 	private int mCustomColorOfUnderLine = RED;
-	private int mCustomColorOfHighlight = 0xffffef71;
+	private int mCustomColorOfHighlight = DefaultValues.DEFAULT_HIGHLIGHT_COLOR;
 
 	private ReadingDataObjectCreator() {
 
