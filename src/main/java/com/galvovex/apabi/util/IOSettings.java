@@ -8,6 +8,7 @@ import android.util.Xml;
 
 import com.galvovex.apabi.domain.ApabiUserInfo;
 import com.galvovex.apabi.domain.FontInfo;
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.settings.Annotations;
 import com.galvovex.apabi.domain.settings.Bookshelf;
 import com.galvovex.apabi.domain.settings.CEBX;
@@ -804,11 +805,11 @@ public final class IOSettings {
 					annotationSettings.setLineWidth(getNodeIntAttribute(
 							itemNode, "LineWidth", 1));
 					annotationSettings.setHighLightColor(getNodeIntAttribute(
-							itemNode, "HighLightColor", -4239));
+							itemNode, "HighLightColor", DefaultValues.DEFAULT_HIGHLIGHT_COLOR));
 					annotationSettings.setDeleteLineColor(getNodeIntAttribute(
-							itemNode, "DeleteLineColor", -65536));
+							itemNode, "DeleteLineColor", DefaultValues.DEFAULT_DELETELINE_COLOR));
 					annotationSettings.setUnderLineColor(getNodeIntAttribute(
-							itemNode, "UnderLineColor", -65536));
+							itemNode, "UnderLineColor", DefaultValues.DEFAULT_UNDERLINE_COLOR));
 				}
 			}
 			
