@@ -336,7 +336,7 @@ public class PDFDocInfoParser extends DocInfoParser {
 		final int offsetY = (imageHeight - (int)(scale*pageHeightInDots)) >> 1;
 		Rect rect = new Rect(0, 0, imageWidth, imageHeight);
 		Paint paint = new Paint();
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(WHITE);
 		canvas.drawRect(rect, paint);
 		canvas.drawBitmap(bitmapBuffer, 0, imageWidth, offsetX, offsetY,
 						  imageWidth, imageHeight, false, null);
