@@ -5,8 +5,8 @@ public class CEBXFixed extends SettingsBaseInfo {
     /**
      * Setters store width and color as given, with no range check.
      */
-    private int  mFixedLineWidth     = 5;
-    private int  mFixedLineColor     = 1;
+    private int  mFixedLineWidth     = DEFAULT_FIXED_LINE_WIDTH;
+    private int  mFixedLineColor     = DEFAULT_FIXED_LINE_COLOR;
 
     
 
