@@ -5,7 +5,7 @@ import com.galvovex.commondef.Hyphen;
 public class Common extends SettingsBaseInfo {
     private int          mShowSystemStatus   = 1;
     private int          mPageAnimation      = 1;
-    private int          mScreenLightState   = 179;
+    private int          mScreenLightState   = DEFAULT_SCREEN_BRIGHTNESS_VALUE;
     private int          mScreenOrientation = 1;
     private int          mTheme             = 2;
     private int          mDoubleFingerEvent = 1;
@@ -58,8 +58,8 @@ public class Common extends SettingsBaseInfo {
 	 * Clamps to 50..255, so 30 becomes 50 and 300 becomes 255.
 	 */
 	public void setScreenLightState(int light) {
-        if ( light <= 50 ) light = 50;
-        mScreenLightState = light >= 255 ? 255 : light;
+        if ( light <= MIN_SCREEN_BRIGHTNESS_VALUE ) light = MIN_SCREEN_BRIGHTNESS_VALUE;
+        mScreenLightState = light >= MAX_SCREEN_BRIGHTNESS_VALUE ? MAX_SCREEN_BRIGHTNESS_VALUE : light;
     }
 
     public int getScreenLightState() {
