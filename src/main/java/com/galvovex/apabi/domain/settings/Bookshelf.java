@@ -5,7 +5,7 @@ public class Bookshelf extends SettingsBaseInfo {
 	 * 1 means grid and 2 means list, per isBookshelfGridview and isBookshelfListview. Any other
 	 * value makes both false.
 	 */
-	private int           mBookshelfState    = 1;
+	private int           mBookshelfState    = MY_BOOKSHELF_GRID_VIEW;
 	private long          mBooklistState     = 1;
 	/**
 	 * Page counters start at 1 and are stored without range checks.
@@ -46,10 +46,10 @@ public class Bookshelf extends SettingsBaseInfo {
     }
     
     public boolean isBookshelfListview() {
-        return mBookshelfState == 2;
+        return mBookshelfState == MY_BOOKSHELF_LIST_VIEW;
     }
     
     public boolean isBookshelfGridview() {
-        return mBookshelfState == 1;
+        return mBookshelfState == MY_BOOKSHELF_GRID_VIEW;
     }
 }
