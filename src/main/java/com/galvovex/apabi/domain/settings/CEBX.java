@@ -17,7 +17,7 @@ public class CEBX extends SettingsBaseInfo {
 	/**
 	 * 2 is the only value isReadModeReflow treats as reflow.
 	 */
-	private int           mReadMode       = 2;
+	private int           mReadMode       = READ_STATE_REFLOW;
 	private CEBXNote      mCEBXNote       = new CEBXNote();
 	private CEBXFixed     mCEBXFixed      = new CEBXFixed();
 	
@@ -62,7 +62,7 @@ public class CEBX extends SettingsBaseInfo {
 	}
 
 	public boolean isReadModeReflow() {
-		return mReadMode == 2;
+		return mReadMode == READ_STATE_REFLOW;
 	}
 
 	public int getReadMode() {
