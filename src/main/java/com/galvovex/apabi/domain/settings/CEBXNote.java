@@ -4,8 +4,8 @@ public class CEBXNote extends SettingsBaseInfo {
     /**
      * The setters' parameter is named type but holds the color, stored unchecked.
      */
-    private int  mNoteTextColor     = 1;
-    private int  mNoteBackgroundColor     = 1;
+    private int  mNoteTextColor     = DEFAULT_NOTE_TEXT_COLOR;
+    private int  mNoteBackgroundColor     = DEFAULT_NOTE_BACKGROUND_COLOR;
     
     public int getNoteTextColor() {
             return mNoteTextColor;
