@@ -16,7 +16,7 @@ public class TXT extends SettingsBaseInfo
 {
     private FontInfo.SingleFontInfo mFontInfo = FontInfo.getInstance().getNewSingleFontInfo();
     private int mDefaultFontSize = TXTPageViewParent.defultTxtFontSize;
-    private int mIngoreBlankLine = 2;
+    private int mIngoreBlankLine = BLANKLINE_IGNOREALL;
     private int mSnapMode = 3;
 
     public int getDefaultFontSize()
