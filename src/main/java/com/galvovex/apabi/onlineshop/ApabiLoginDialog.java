@@ -241,9 +241,9 @@ public class ApabiLoginDialog {
     if (mIsOrganizationAndUserEditable) {
       editOrganization.setOnKeyListener(new View.OnKeyListener() {
         @Override
-        public boolean onKey(View v, int k, KeyEvent keyevent) {
+        public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
           if (v.getId() == R.id.login_organization) {
-            if ((k == KeyEvent.KEYCODE_ENTER || k == KeyEvent.KEYCODE_DPAD_DOWN)
+            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
                 && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
               // 强行显示光标
               editUser.setCursorVisible(true);
@@ -258,9 +258,9 @@ public class ApabiLoginDialog {
       });
       editUser.setOnKeyListener(new View.OnKeyListener() {
         @Override
-        public boolean onKey(View v, int k, KeyEvent keyevent) {
+        public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
           if (v.getId() == R.id.apabi_login_user) {
-            if ((k == KeyEvent.KEYCODE_ENTER || k == KeyEvent.KEYCODE_DPAD_DOWN)
+            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
                 && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
               // 强行显示光标
               editPwd.setCursorVisible(true);
@@ -374,10 +374,10 @@ public class ApabiLoginDialog {
       }
       editPwd.setOnKeyListener(new View.OnKeyListener() {
           @Override
-          public boolean onKey(View v, int k, KeyEvent keyevent) {
+          public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
               if (v.getId() == R.id.apabi_login_pwd) {
                 if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-                  if (k == KeyEvent.KEYCODE_ENTER) { // 回车执行登录功能
+                  if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车执行登录功能
                     String strPwd = ((EditText)v).getText().toString();
                     if (null == strPwd || 0 == strPwd.length()) {
                       if (null == editOrganization.getText() || 0 == editOrganization.getText().length()) {
