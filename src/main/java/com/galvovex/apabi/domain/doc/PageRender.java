@@ -83,7 +83,7 @@ public interface PageRender {
     /**
      * 返回渲染用的平滑参数,主要是设置渲染质量
      */
-    public long getSmoothParamForRender(boolean mobi);
+    public long getSmoothParamForRender(boolean useSmooth);
 
     /**
      * 设置文本颜色

@@ -129,8 +129,8 @@ public class PDFPageRender implements PageRender{
     }
 
     @Override
-    public long getSmoothParamForRender(boolean r) {
-        if(r) {
+    public long getSmoothParamForRender(boolean useSmooth) {
+        if(useSmooth) {
              // Requesting smoothing combines the three bits into 0x0E; otherwise no bits are set.
              return 0x08 | 0x04 | 0x02;
         } else {
