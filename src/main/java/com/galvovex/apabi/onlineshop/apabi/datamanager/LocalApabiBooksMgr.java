@@ -26,14 +26,14 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 
 	public LocalApabiBooksMgr(Context context) {
 		super(context);
-		mShopType = 12;
+		mShopType = LOCAL_STORE;
 		mTitle = context.getResources().getString(R.string.online_shop_apabi);
 	}
 
 	public LocalApabiBooksMgr(Context context, ShopItemInfo shopItemInfo,
 			int pos) {
 		super(context);
-		mShopType = 12;
+		mShopType = LOCAL_STORE;
 		if (shopItemInfo == null) {
 			return;
 		}
