@@ -30,7 +30,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 
 	public DefaultApabiBooksMgr(Context context) {
 		super(context);
-		mShopType = 11;
+		mShopType = APABI_DEFAULT_STORE;
 		JusCenter.resetOnlineShopApabiCurrentName();
 		JusCenter.resetDefaultOnlineShopDirName();
 		ApabiUserInfo userInfo = new ApabiUserInfo();
