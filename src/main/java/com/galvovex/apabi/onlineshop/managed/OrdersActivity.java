@@ -134,10 +134,10 @@ public class OrdersActivity extends Activity implements AdapterView.OnItemClickL
 			if (result.intValue() == SUCCESS) {
 				// Page n covers indexes (n-1)*10 up to n*10, clipped by min; with 23 orders, page
 				// 3 shows subList(20, 23).
-				mOrdersLv.setAdapter(new OrderAdapter(mContext, mOrders.subList((mCurPageNo - 1) * 10, min((mCurPageNo) * 10, mOrders.size()))));
+				mOrdersLv.setAdapter(new OrderAdapter(mContext, mOrders.subList((mCurPageNo - 1) * PAGE_SIZE, min((mCurPageNo) * PAGE_SIZE, mOrders.size()))));
 				// Rounds up: 23 orders give 3 pages, 20 give 2, none give 0 and the footer shows
 				// "1/0".
-				mTotalPage = mOrders.size() % 10 == 0 ? mOrders.size() / 10 : mOrders.size() / 10 + 1;
+				mTotalPage = mOrders.size() % PAGE_SIZE == 0 ? mOrders.size() / PAGE_SIZE : mOrders.size() / PAGE_SIZE + 1;
 				mListItemCurView.setText(mCurPageNo + "/" + mTotalPage);
 			} else {
 				Toast.makeText(mContext, R.string.error_get_netdata, Toast.LENGTH_LONG).show();
