@@ -204,7 +204,7 @@ public class ApabiLoginDialog {
     editPwd.addFocusables(viewlist, View.FOCUS_DOWN);
     
     // 读取保存用户名、密码
-    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0);
+    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE);
     savePwd = sharedata.getBoolean(userKey + KEY_USER_INFO_SAVE_PWD, true);
     isSavePwd.setChecked(savePwd);
 
@@ -241,9 +241,9 @@ public class ApabiLoginDialog {
     if (mIsOrganizationAndUserEditable) {
       editOrganization.setOnKeyListener(new View.OnKeyListener() {
         @Override
-        public boolean onKey(View v, int k, KeyEvent keyevent) {
+        public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
           if (v.getId() == R.id.login_organization) {
-            if ((k == KeyEvent.KEYCODE_ENTER || k == KeyEvent.KEYCODE_DPAD_DOWN)
+            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
                 && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
               // 强行显示光标
               editUser.setCursorVisible(true);
@@ -258,9 +258,9 @@ public class ApabiLoginDialog {
       });
       editUser.setOnKeyListener(new View.OnKeyListener() {
         @Override
-        public boolean onKey(View v, int k, KeyEvent keyevent) {
+        public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
           if (v.getId() == R.id.apabi_login_user) {
-            if ((k == KeyEvent.KEYCODE_ENTER || k == KeyEvent.KEYCODE_DPAD_DOWN)
+            if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
                 && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
               // 强行显示光标
               editPwd.setCursorVisible(true);
@@ -374,10 +374,10 @@ public class ApabiLoginDialog {
       }
       editPwd.setOnKeyListener(new View.OnKeyListener() {
           @Override
-          public boolean onKey(View v, int k, KeyEvent keyevent) {
+          public boolean onKey(View v, int keyCode, KeyEvent keyevent) {
               if (v.getId() == R.id.apabi_login_pwd) {
                 if (keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-                  if (k == KeyEvent.KEYCODE_ENTER) { // 回车执行登录功能
+                  if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车执行登录功能
                     String strPwd = ((EditText)v).getText().toString();
                     if (null == strPwd || 0 == strPwd.length()) {
                       if (null == editOrganization.getText() || 0 == editOrganization.getText().length()) {
@@ -573,7 +573,7 @@ public class ApabiLoginDialog {
     String strPwd = "";
     if (savePwd)
       strPwd = mStrPwd;
-    SharedPreferences.Editor sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0).edit();
+    SharedPreferences.Editor sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE).edit();
     sharedata.putString(pwdKey, strPwd);
     sharedata.putString(userKey, mStrUser);
     sharedata.putBoolean(savePwdKey, savePwd);
@@ -640,7 +640,7 @@ public class ApabiLoginDialog {
    * @return 密码数据
    */
   private String getUserPwd() {
-    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0);
+    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE);
     if (ApabiShopActivity.mApabiBooksMgr == null)
       return "";
     String pwdKey = getUserPwdKey();
@@ -656,7 +656,7 @@ public class ApabiLoginDialog {
    * @return 密码数据
    */
   private String getUserPwdFor172() {
-    SharedPreferences l_sharedata = mContext.getSharedPreferences("ShopLoadPwd", 0);
+    SharedPreferences l_sharedata = mContext.getSharedPreferences("ShopLoadPwd", Context.MODE_PRIVATE);
     if (ApabiShopActivity.mApabiBooksMgr == null)
       return "";
     String baseUrl = ApabiShopActivity.mApabiBooksMgr.getBaseUrl();
@@ -668,7 +668,7 @@ public class ApabiLoginDialog {
    * @return 用户名数据
    */
   private String getUserName() {
-    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, 0);
+    SharedPreferences sharedata = mContext.getSharedPreferences(KEY_USER_INFO, Context.MODE_PRIVATE);
     if (ApabiShopActivity.mApabiBooksMgr == null)
       return "";
     String strkey = getUserNameKey();

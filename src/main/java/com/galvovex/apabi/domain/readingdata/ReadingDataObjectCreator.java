@@ -1,5 +1,6 @@
 package com.galvovex.apabi.domain.readingdata;
 
+import com.galvovex.apabi.domain.readingdata.basics.DefaultValues;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class ReadingDataObjectCreator {
 	private static final int RED = 0xffff0000;
 	private int mCustomColorOfCrossOut = RED;
 	private int mCustomColorOfUnderLine = RED;
-	private int mCustomColorOfHighlight = 0xffffef71;
+	private int mCustomColorOfHighlight = DefaultValues.DEFAULT_HIGHLIGHT_COLOR;
 
 	private ReadingDataObjectCreator() {
 
@@ -157,8 +158,7 @@ public class ReadingDataObjectCreator {
 	 */
 	public Highlight createHighlight(int id) {
 		// Uses the caller's id without touching the counter, and sets no time or custom color.
-		Highlight ret = new Highlight(id);
-		return ret;
+		return new Highlight(id);
 	}
 
 	/**
@@ -166,8 +166,7 @@ public class ReadingDataObjectCreator {
 	 * identified
 	 */
 	public DeleteLine createDeleteline(int id) {
-		DeleteLine ret = new DeleteLine(id);
-		return ret;
+		return new DeleteLine(id);
 	}
 
 	/**
@@ -175,8 +174,7 @@ public class ReadingDataObjectCreator {
 	 * identified
 	 */
 	public UnderLine createUnderline(int id) {
-		UnderLine ret = new UnderLine(id);
-		return ret;
+		return new UnderLine(id);
 	}
 
 	private void setTime(BaseData baseData) {

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.download.WarehouseDownloadTask;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookInfo;
@@ -208,7 +209,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		if (mDownloadableUrl != null) {
 			DownloadTask task = ReaderDataEntry.getInstance()
 					.getDownloadCenter()
-					.getDownloadTask(3, mDownloadableUrl);
+					.getDownloadTask(DownloadCenter.DWONLOADTASK_WAREHOUSE, mDownloadableUrl);
 			if (task != null) {
 				task.setActivityVisible(false);
 			}
@@ -249,7 +250,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 			if (mBookInfo.getLinks() == null) {
 				return;
 			}
-			LinkInfo link = (LinkInfo) mBookInfo.getLinks().get(position);
+			LinkInfo link = mBookInfo.getLinks().get(position);
 			if (link == null) {
 				return;
 			}
@@ -297,7 +298,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		DownloadTask task = ReaderDataEntry
 				.getInstance()
 				.getDownloadCenter()
-				.getDownloadTask(3, mDownloadableUrl);
+				.getDownloadTask(DownloadCenter.DWONLOADTASK_WAREHOUSE, mDownloadableUrl);
 		// A state of 0 means success and a negative state means failure, as routed by
 		// UpdateProgress. The task's own error text is preferred over the generic message and must
 		// not be null.
@@ -322,7 +323,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		}
 		// The task is removed from the download center after both success and failure.
 		ReaderDataEntry.getInstance().getDownloadCenter()
-				.delDownloadTask(3, mDownloadableUrl);
+				.delDownloadTask(DownloadCenter.DWONLOADTASK_WAREHOUSE, mDownloadableUrl);
 	}
 
 	/**
@@ -412,7 +413,7 @@ public class BookWarehouseDetailActivity extends Activity implements
 		}
 		// The first link that reports itself downloadable is used, and later ones are ignored.
 		for (int i = 0; i < nLen; i++) {
-			LinkInfo info = (LinkInfo) links.get(i);
+			LinkInfo info = links.get(i);
 			if (info.isDownloadable()) {
 				return info.getLinkUrl();
 			}

@@ -84,7 +84,7 @@ public class PDFPageRender implements PageRender{
             }
             // Only pageBoxType 0 is accepted. It is served by native box 1, then clipped to native
             // box 0.
-            if(pageBoxType != 0) {
+            if(pageBoxType != PageRender.PAGEBOXTYPE_PHYSICALBOX) {
                 return false;
             }
             ReaderLog.t("PDFPageRender", "GetPageBox", "call");
@@ -129,8 +129,8 @@ public class PDFPageRender implements PageRender{
     }
 
     @Override
-    public long getSmoothParamForRender(boolean r) {
-        if(r) {
+    public long getSmoothParamForRender(boolean useSmooth) {
+        if(useSmooth) {
              // Requesting smoothing combines the three bits into 0x0E; otherwise no bits are set.
              return 0x08 | 0x04 | 0x02;
         } else {

@@ -26,14 +26,14 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 
 	public LocalApabiBooksMgr(Context context) {
 		super(context);
-		mShopType = 12;
+		mShopType = LOCAL_STORE;
 		mTitle = context.getResources().getString(R.string.online_shop_apabi);
 	}
 
 	public LocalApabiBooksMgr(Context context, ShopItemInfo shopItemInfo,
 			int pos) {
 		super(context);
-		mShopType = 12;
+		mShopType = LOCAL_STORE;
 		if (shopItemInfo == null) {
 			return;
 		}
@@ -101,8 +101,7 @@ public class LocalApabiBooksMgr extends ApabiBooksMgr {
 				return "";
 			}
 			if (nodeList.item(0).getFirstChild() != null) {
-				String token = nodeList.item(0).getFirstChild().getNodeValue();
-				return token;
+				return nodeList.item(0).getFirstChild().getNodeValue();
 			}
 		} catch (Exception e) {
 			return "";
