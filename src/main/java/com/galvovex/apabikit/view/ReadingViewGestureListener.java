@@ -774,8 +774,8 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 
         // Example: 1080 × 1920 gives 360 × 640 cells. Any remainder from the division goes to the
         // last column or row.
-        int widthOfOneSegment = (int) (mDisplayMetrics.widthPixels / 3);
-        int heightOfOneSegment = (int) (mDisplayMetrics.heightPixels / 3);
+        int widthOfOneSegment = mDisplayMetrics.widthPixels / 3;
+        int heightOfOneSegment = mDisplayMetrics.heightPixels / 3;
 
         int twoWidthfachtor = (widthOfOneSegment << 1);
         int twoHeightfachtor = (heightOfOneSegment << 1);
