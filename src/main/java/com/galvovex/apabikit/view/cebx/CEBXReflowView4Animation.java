@@ -42,7 +42,7 @@ public class CEBXReflowView4Animation extends CEBXReflowViewParent implements Re
 	public void gotoPage(long pageNum) {
 		// An out-of-range page is silently ignored. A valid one is only recorded; the jump itself
 		// happens on the next drawCurPage.
-		if (pageNum < 1 || pageNum > (long)mPageCount) {
+		if (pageNum < 1 || pageNum > mPageCount) {
 			return;
 		}	
 		mIsGoingToPage = true;
