@@ -558,8 +558,8 @@ public class EPUBPageViewParent extends PageView{
 		
 		// The engine lays pages out in millimetres, so the view size in pixels is converted at the
 		// device dpi.
-		float pageRightInMm = (float) LengthConverter.dotsToMilliMeters(mViewWidth,dotOfinch);
-		float pageBottomInMm = (float) LengthConverter.dotsToMilliMeters(mViewHeight,dotOfinch);
+		float pageRightInMm = LengthConverter.dotsToMilliMeters(mViewWidth,dotOfinch);
+		float pageBottomInMm = LengthConverter.dotsToMilliMeters(mViewHeight,dotOfinch);
 		CommonBox box = new CommonBox(0,0,pageRightInMm,pageBottomInMm);
 		layoutPm.boxVertical = box;
 
@@ -812,9 +812,8 @@ public class EPUBPageViewParent extends PageView{
 	@Override
 	public FloatPoint clientToLogic(Point screenPt) {
 		FloatPoint result = new FloatPoint();
-		// The int cast truncates toward zero, so fractional pixels are dropped.
-		result.x = (int)(screenPt.x - mLeftMargin);
-		result.y = (int)(screenPt.y - mTopMargin);
+		result.x = screenPt.x - mLeftMargin;
+		result.y = screenPt.y - mTopMargin;
 		return result;
 	}
 
