@@ -198,7 +198,7 @@ public class EPUBPageView4Animation extends EPUBPageViewParent {
     if (result == null) {
       res.percentInChapter = (float) 0.0;
     } else {
-      res.percentInChapter = (float) result.percent;
+      res.percentInChapter = result.percent;
     }
     res.mScale = getScale();
     res.mCurChapterNo = getCurChapterNo();
