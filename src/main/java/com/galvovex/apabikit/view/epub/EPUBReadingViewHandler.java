@@ -729,7 +729,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     
     @Override
     public boolean isWaitingMoveEvent(){
-        EPUBTextSelector selector = (EPUBTextSelector) getTextSelector();
+        EPUBTextSelector selector = getTextSelector();
         // Move events are wanted only while there is a selection and its hit state reports
         // isSideHit.
         return selector != null 
@@ -743,7 +743,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     }
     
     private boolean haveSelected() {
-        EPUBTextSelector textSelector = (EPUBTextSelector) getTextSelector();
+        EPUBTextSelector textSelector = getTextSelector();
         if (textSelector == null) {
             return false;
         }
@@ -899,7 +899,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     @Override
     public String getCurSelectedText() {
         // Returns an empty string, not null, when nothing is selected.
-        EPUBTextSelector textSelector = (EPUBTextSelector) getTextSelector();
+        EPUBTextSelector textSelector = getTextSelector();
         if (textSelector != null && textSelector.haveSelected()) {
             return textSelector.getSelectedInfo().text;
         }
@@ -1006,7 +1006,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         if (this.textSelector == null) {
             this.textSelector = new EPUBTextSelector();
         }
-        return (EPUBTextSelector) this.textSelector;
+        return this.textSelector;
     }
     
 
