@@ -400,7 +400,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
             return;
         }
         Bitmap anchorLeftBmp = BitmapFactory.decodeResource(
-                ((Context)getReaderContext()).getResources(), R.drawable.select_text_anchor);
+                getReaderContext().getResources(), R.drawable.select_text_anchor);
         selector.setSelectionAnchor(anchorLeftBmp);
     }
 	
@@ -493,7 +493,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
             int height) {
 	    if (mDoc == null)
 	        return null;
-		int pageCount = (int)mDoc.GetPageCount();
+		int pageCount = mDoc.GetPageCount();
 		Context readerViewActivity = getReaderContext();
 		
 		// With isMinPage set, landscape zoom is forced to type 2. Otherwise the landscape zoom
