@@ -640,8 +640,7 @@ public class FixedTypePageView extends PageView {
       mDrawStrategy.cleanBufferedBitmap();
     }
 
-    boolean result=mDrawStrategy.drawCurPage(isHistoryMode, isToInvalidate, bPrompt);
-    return result;
+    return mDrawStrategy.drawCurPage(isHistoryMode, isToInvalidate, bPrompt);
   }
 
   @Override
@@ -904,8 +903,7 @@ public class FixedTypePageView extends PageView {
 
   @Override
   public boolean getOffsetFromClientToImage(Offset offset) {
-    boolean result=mDrawStrategy.getDistanceFromImageToView(offset);
-    return result;
+    return mDrawStrategy.getDistanceFromImageToView(offset);
   }
 
   /**
@@ -1580,8 +1578,7 @@ public class FixedTypePageView extends PageView {
 
       public Rect getBuffRectInPageCoord() {
         // Returns a copy, so callers cannot change mBuffRect.
-        Rect cloned = new Rect(mBuffRect);
-        return cloned;
+        return new Rect(mBuffRect);
       }
 
       public int getBuffRectWidth() {
