@@ -739,8 +739,7 @@ public class FixedTypePageView4Animation extends PageView {
 
 			public Rect getBuffRectInPageCoord() {
 				// Returns a copy, so callers cannot change the buffer rect.
-				Rect cloned = new Rect(mBuffRect);
-				return cloned;
+				return new Rect(mBuffRect);
 			}
 
 			public int getBuffRectWidth() {
@@ -1334,8 +1333,7 @@ public class FixedTypePageView4Animation extends PageView {
 			ReaderLog.e("CalculateError", "ZERO Devider !");
 			return 0;
 		}
-		int retLen = (int) (len / factorTmp);
-		return retLen;
+		return (int) (len / factorTmp);
 	}
 
 	public CommonRect pageToLogic(Rect rt) {
