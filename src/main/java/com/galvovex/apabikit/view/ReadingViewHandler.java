@@ -766,8 +766,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	 * catalog.
 	 */
 	protected int getCorrectIndex(int index){
-		int i = index;
-		return i;
+		return index;
 	}
 
 	/**
