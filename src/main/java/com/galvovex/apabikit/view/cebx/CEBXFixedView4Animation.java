@@ -445,8 +445,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
 
     @Override
     public boolean movePage(int x, int y) {
-        boolean ret = mFixedTypePageViewImp.movePage(x, y);
-        return ret;
+        return mFixedTypePageViewImp.movePage(x, y);
     }
 
     /**
