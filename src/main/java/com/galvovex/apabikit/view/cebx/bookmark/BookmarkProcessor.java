@@ -100,8 +100,7 @@ public class BookmarkProcessor {
                 text = getReflowBookmarkText(docWrapper, fixedPos.pagenum, pageViewShowing);
             }
         }
-        BookmarkRecord bookmarkRecord = new BookmarkRecord(pageNum, paraIndex, elemIndex, text);
-        return bookmarkRecord;
+        return new BookmarkRecord(pageNum, paraIndex, elemIndex, text);
     }
     
     private boolean tryToGetReflowPos(CEBXStructureDocWrapper structureDoc, int pageNum, CxFlowPosition pos) {
