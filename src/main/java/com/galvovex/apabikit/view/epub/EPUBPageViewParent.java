@@ -895,8 +895,7 @@ public class EPUBPageViewParent extends PageView{
 		if(wrapper == null) return false;
 		if(fontPath == null || fontPath.length() == 0) return false;
 		if(fontName == null || fontName.length() == 0) return false;
-		boolean iseng = !wrapper.RegisterFontName(fontName, fontPath);
-		return iseng;
+		return !wrapper.RegisterFontName(fontName, fontPath);
 	}
 
 	
