@@ -375,9 +375,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         }
         BookmarkProcessor helper = new BookmarkProcessor(this);
 
-        BookmarkRecord bookMarkInfo = helper.createBookmark(this.mDocWrapper, pageView);
-
-        return bookMarkInfo;
+        return helper.createBookmark(this.mDocWrapper, pageView);
     }
 
 
@@ -1176,8 +1174,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     public int getCurPageNo() {
     	// Expects a showing page whose render result is an EPUBRenderResult.
     	EPUBRenderResult pageInfoFromPageView = (EPUBRenderResult) getPageViewShowing().getRenderResult();
-        int curPageNum = PreparePageInfoHandler.getInstance().getCurPageNum(pageInfoFromPageView);
-        return curPageNum;
+        return PreparePageInfoHandler.getInstance().getCurPageNum(pageInfoFromPageView);
     }
     public String getReadingProgress(CxFlowRenderResult result){
         EPUBRenderResult retData = (EPUBRenderResult)result;
@@ -1185,8 +1182,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
             return getReaderContext().getResources().getString(com.galvovex.apabi.reader.R.string.divide_doing);
         }
         int curPageNum =PreparePageInfoHandler.getInstance().getCurPageNum(retData);
-        String curPageNoStr = curPageNum + "/" + this.totalNum;
-        return curPageNoStr;
+        return curPageNum + "/" + this.totalNum;
     }
     public String getChapterName(CxFlowRenderResult result) {
         // Holds the lock EPUBPageViewParent exposes, so the title lookup never overlaps other code
