@@ -38,8 +38,7 @@ public class BookmarkProcessor {
     // The bookmark title comes from the chapter that holds the current paragraph and element
     // position.
     String bookmarkTitle = handler.getChapterTitle(ps);
-    BookmarkRecord record = new BookmarkRecord(index, paraIndex, elemIndex,bookmarkTitle);
-    return record;
+    return new BookmarkRecord(index, paraIndex, elemIndex,bookmarkTitle);
   }
 
   /**
