@@ -315,8 +315,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 	
 	@Override
 	public boolean movePage(int dx, int dy) {
-		boolean ret = mFixedTypePageViewImp.movePage(dx, dy);
-		return ret;
+		return mFixedTypePageViewImp.movePage(dx, dy);
 	}
 
 	@Override
