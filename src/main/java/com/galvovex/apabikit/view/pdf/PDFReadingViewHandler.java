@@ -390,9 +390,8 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 
 	private FloatPoint clientToLogic(Point clientPoint) {
         PageView pageView = getPageViewShowing();
-        FloatPoint logicPt = (pageView == null) ? null : pageView.clientToLogic(
+        return (pageView == null) ? null : pageView.clientToLogic(
                 clientPoint);
-        return logicPt;
     }
 
 	private void setSelectionAnchorBmp(TextSelector selector) {
@@ -485,8 +484,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		PositionData start = new PositionData(pageNo);
 		String chapterTitle = getChapterTitle(start);
 		// Bookmarks record the page number only, with both position fields 0.
-		BookmarkRecord tempMark = new BookmarkRecord(pageNo,0,0,chapterTitle);
-		return tempMark;
+		return new BookmarkRecord(pageNo,0,0,chapterTitle);
 	}
 
 	protected PDFPageView4Animation createPDFPageView4Volume(VolumeView volume, int width,
@@ -635,8 +633,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	public PDFPageView4Animation creatPageView() {
 		int width = mPageViewSize.width;
 		int height = mPageViewSize.height;
-		PDFPageView4Animation pageView = createPDFPageView4Volume(null, width, height);
-		return pageView;
+		return createPDFPageView4Volume(null, width, height);
 	}
 
 	@Override
