@@ -1199,10 +1199,9 @@ public class PageDatasDeal {
 		if (isReflow()) {
 			return false;
 		}
-		boolean isFitWidth = SettingsInfo.getInstance().getCommonSettings()
+		return SettingsInfo.getInstance().getCommonSettings()
 				.getZoomTypeForLandscapeView() == 1
 				&& mScreenContentWidth > mScreenContentHeight;
-		return isFitWidth;
 	}
 
 	/**
