@@ -409,8 +409,7 @@ public class BookContentFixedflowSearcher {
             return 1.0f;
         }
         // Float division, e.g. 3 pages visited of 12 gives 0.25.
-        float percent = (float) mNextCounter.getPageVisited() / totalPage;
-        return percent;
+        return (float) mNextCounter.getPageVisited() / totalPage;
     }
     
     private SearchResultOfOnePage getResultOfCurPage()
