@@ -306,8 +306,7 @@ public class TXTPageViewParent extends PageView {
 
 	@Override
 	public boolean setScale(float scale) {
-		boolean bRet = setInitScale(scale);
-		return bRet;
+		return setInitScale(scale);
 	}
 
 	/**
