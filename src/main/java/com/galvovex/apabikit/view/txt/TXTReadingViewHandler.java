@@ -1323,18 +1323,15 @@ public class TXTReadingViewHandler extends
 		if (isPreparePageInfoing) {
 			return 1;
 		} else {
-			long totalNum = this.totalNum;
 			long startOffset = ((TXTPageViewParent) getPageViewShowing()).getStartOffset();
-			int curNum = mDocWrapper.getPageNumByPos(startOffset);
-			return curNum;
+			return mDocWrapper.getPageNumByPos(startOffset);
 		}
 	}
 
 	@Override
 	public float getPercent() {
 		if (mDocInfo.docSize != 0) {
-			float mProcent = (((TXTPageViewParent) getPageViewShowing()).getStartOffset() + 0.0f) / mDocInfo.docSize;
-			return mProcent;
+			return (((TXTPageViewParent) getPageViewShowing()).getStartOffset() + 0.0f) / mDocInfo.docSize;
 		}
 		return 0.0f;
 
@@ -1352,7 +1349,6 @@ public class TXTReadingViewHandler extends
 				if (isPreparePageInfoing) {
 					readingProgress = getReaderContext().getResources().getString(com.galvovex.apabi.reader.R.string.divide_doing);
 				} else {
-					long totalNum = this.totalNum;
 					long curNum = mDocWrapper.getPageNumByPos(startOffset);
 					readingProgress = curNum + "/" + this.totalNum;
 				}
