@@ -520,17 +520,17 @@ public class EPUBBookContentReflowSearcher {
         int sameCount = 0;
         int compareSize = 0;
 
-        int mines = myList.size();
-        int hiss = kernelList.size();
+        int mySize = myList.size();
+        int kernelSize = kernelList.size();
 
-        if (mines < hiss) {
-            compareSize = mines;
+        if (mySize < kernelSize) {
+            compareSize = mySize;
         } else {
-            compareSize = hiss;
+            compareSize = kernelSize;
         }
 
         for (int i = 0; i < compareSize; ++i) {
-            if (myList.get(mines - 1 - i) == kernelList.get(hiss - 1 - i)) {
+            if (myList.get(mySize - 1 - i) == kernelList.get(kernelSize - 1 - i)) {
                 ++sameCount;
             } else {
                 return;
