@@ -450,7 +450,7 @@ public abstract class PageView extends ImageView implements Magnifiable {
 			int bmH = bm.getHeight();
 			int pageW = mPageData.getWidth();
 			int pageH = mPageData.getHeight();
-			int sun, row;
+			int col, row;
 			// Tile counts round up so the last row and column cover the remainder; a
 			// 1000-pixel-high page with 300-pixel tiles needs 4 rows, the last one clipped.
 			if(pageH%bmH ==0)
@@ -462,14 +462,14 @@ public abstract class PageView extends ImageView implements Magnifiable {
 			}
 			if(pageW%bm.getWidth()==0)
 			{
-				sun = pageW/bmW;
+				col = pageW/bmW;
 			}
 			else {
-				sun = pageW/bmW+1;
+				col = pageW/bmW+1;
 			}
 			Canvas canvas = new Canvas(mPageData);
 			for (int i = 0; i < row; i++) {
-				for (int j = 0; j < sun; j++) {
+				for (int j = 0; j < col; j++) {
 					int left = j*bmW;
 					int top = i*bmH;
 					canvas.drawBitmap(bm, left, top, new Paint());
