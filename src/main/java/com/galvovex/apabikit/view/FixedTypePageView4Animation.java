@@ -79,9 +79,9 @@ public class FixedTypePageView4Animation extends PageView {
 		float factor;
 		boolean isUsed;
 		
-		public ExpandFactorInfo(float factor, boolean isUs) {
+		public ExpandFactorInfo(float factor, boolean isUsed) {
 			this.factor = factor;
-			this.isUsed = isUs;
+			this.isUsed = isUsed;
 		}
 		
 	}
@@ -914,7 +914,7 @@ public class FixedTypePageView4Animation extends PageView {
 	 */
 	public boolean correctZoomType(ZoomTypeCorrectionInfo info) {
 		boolean ret = true;
-		int OldmZoomType = mZoomType;
+		int origZoomType = mZoomType;
 		// 对于PDF扫描件等页面大小与mViewWidth和mViewHeight不一致的情况需要做ZoomType修正
 		int pageWidth = mPageWidth; /* 原始页面宽度像素值 */
 		int pageHeight = mPageHeight; /* 原始页面高度像素值 */
@@ -939,7 +939,7 @@ public class FixedTypePageView4Animation extends PageView {
 			mZoomType = 4;
 		}
 		if (info != null)
-			info.corrected =  OldmZoomType != mZoomType;
+			info.corrected =  origZoomType != mZoomType;
 		return ret;
 
 	}
