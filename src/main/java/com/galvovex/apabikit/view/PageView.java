@@ -20,6 +20,7 @@ import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.PageRender;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
 import com.galvovex.apabikit.view.common.ZoomTypeCorrectionInfo;
@@ -443,7 +444,7 @@ public abstract class PageView extends ImageView implements Magnifiable {
 		}
 		int theme = SettingsInfo.getInstance().getCommonSettings().getTheme();
 		// 羊皮纸主题：平铺背景图
-		if (-1187635 == theme) {
+		if (SettingsBaseInfo.REFLOW_THEME_LAMBSKIN == theme) {
 			// The tile is decoded again on every call.
 			Bitmap bm = BitmapFactory.decodeResource(getResources(),R.drawable.reader_settings_theme_parcherment_bitmap_middle);
 			int bmW = bm.getWidth();
