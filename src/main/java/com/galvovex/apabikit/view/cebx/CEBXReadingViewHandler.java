@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.design.R;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +32,7 @@ import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageTextSearcher;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.readingdata.TextSelector;
@@ -768,7 +768,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			return;
 		}
 		
-		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			
 			flowwrapper.SetUseDocumentFont(0xffffffef);
 			flowwrapper.SetTextColor(255, 255, 255, 255);
@@ -1689,7 +1689,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		// The theme is compared with a resource id. That theme gets white text, and every other
 		// theme gets black text.
-		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			
 			flowwrapper.SetUseDocumentFont(0xffffffef);
 			flowwrapper.SetTextColor(255, 255, 255, 255);
