@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
-import android.support.design.R;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -22,6 +21,7 @@ import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.DocPositionInfo;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.TextSelector;
 import com.galvovex.apabikit.util.FileUtil;
@@ -784,9 +784,9 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     private void setFontColor(){
     	EbARGBColor argbColor;
     	
-    	// The theme is compared with a resource id. A match sets the text colour with all four
+    	// The theme is compared with the night theme. A match sets the text colour with all four
     	// channels at 255; any other theme uses the default EbARGBColor.
-    	if (SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+    	if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			argbColor = new EbARGBColor(255, 255, 255, 255);
 		}else{
 			argbColor = new EbARGBColor();
