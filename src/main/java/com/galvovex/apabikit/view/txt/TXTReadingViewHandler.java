@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.R;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -26,6 +25,7 @@ import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
 import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileConvert;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
 import com.galvovex.apabikit.util.FileUtil;
@@ -364,7 +364,7 @@ public class TXTReadingViewHandler extends
 	public void setTheme() {
 		 
 		//模式黑色背景
-		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			EbARGBColor objFontColor = new EbARGBColor(255, 255,
 					255, 255);
 			mFont.setObjFontColor(objFontColor);
