@@ -3,6 +3,7 @@ package com.galvovex.apabikit.view;
 import com.galvovex.apabi.reader.view.DividePageTask;
 import com.galvovex.apabikit.def.DividePageUpdater;
 import com.galvovex.apabikit.domain.DividePageRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.view.epub.EPUBDividePageTask;
 import com.galvovex.apabikit.view.epub.EPUBRenderResult;
@@ -216,10 +217,10 @@ public class PreparePageInfoHandler implements DividePageTask.PageInfoUpdater {
 	
     private String getDrdRoot(){
         String DrdRoot="";
-        // Only file type 4 stores records under drdPath; other types get an empty root, so the
+        // Only EPUB stores records under drdPath; other types get an empty root, so the
         // path is just the file name.
         switch (fileType) {
-            case 4:
+            case FileTypeRecognizer.TYPE_EPUB:
             	DrdRoot=drdPath;
                 break; 
             default:

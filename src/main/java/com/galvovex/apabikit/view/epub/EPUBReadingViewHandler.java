@@ -18,6 +18,7 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.DocPositionInfo;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
@@ -1131,7 +1132,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         dm = this.getReaderContext().getResources().getDisplayMetrics();
         int dpi = dm.densityDpi;
         
-        PreparePageInfoHandler instance = PreparePageInfoHandler.getInstance(4);
+        PreparePageInfoHandler instance = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_EPUB);
 
         // Results come back through updatePageNums and updateProgress on this handler. pwd is null
         // unless openSecurityDoc succeeded.

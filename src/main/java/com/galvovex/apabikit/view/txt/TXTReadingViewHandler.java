@@ -22,6 +22,7 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
 import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileConvert;
@@ -1260,7 +1261,7 @@ public class TXTReadingViewHandler extends
 		saveHistory(false);
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = getReaderContext().getApplicationContext().getResources().getDisplayMetrics();
-		PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(1);
+		PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT);
 		pageInfoHandler.setUpdater(TXTReadingViewHandler.this);
 		pageInfoHandler.txtPreparePageInfo(getFilePath(), getPageBoxWidth(),
 				getPageBoxHeight(), dm.density, true, mDocWrapper);
@@ -1383,7 +1384,7 @@ public class TXTReadingViewHandler extends
 
 	@Override
 	public void cancleDividePage() {
-		PreparePageInfoHandler.getInstance(1).stop();
+		PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).stop();
 		// Cancelling switches to offset mode for good: progress shows a percentage and
 		// gotoPage(int) takes offsets. stopDividePage keeps doPreparePageInfo true instead,
 		// because a re-divide is expected.
@@ -1397,7 +1398,7 @@ public class TXTReadingViewHandler extends
 	}
 
 	private void stopDividePage() {
-		PreparePageInfoHandler.getInstance(1).stop();
+		PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).stop();
 		// Leaves paging mode on, so a later dividePage starts over.
 		doPreparePageInfo = true;
 		isPreparePageInfoing = true;
