@@ -185,8 +185,8 @@ public class EPUBGotoView
     {
         // Does nothing until show() has created the seek bar.
         if (mGotoPageSeekBar == null || newConfig == null) { return; }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape gets less vertical padding.
-        if (newConfig.orientation == 2)
+        // Landscape gets less vertical padding.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             mGotoPageSeekBar.setPadding(15, 5, 15, 5);
         }
