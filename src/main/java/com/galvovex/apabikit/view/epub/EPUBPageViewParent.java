@@ -121,8 +121,8 @@ public class EPUBPageViewParent extends PageView{
 		return mParaIndex;
 	}
 	@Override
-	public void setElemIndex(int eInde){
-		mElemIndex = eInde;
+	public void setElemIndex(int elemIndex){
+		mElemIndex = elemIndex;
 	}
 	@Override
 	public int getElemIndex(){
