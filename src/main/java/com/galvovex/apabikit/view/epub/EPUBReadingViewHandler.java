@@ -1357,7 +1357,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         }
         // The page number is captured before pending page tasks are cleared. It is restored on the
         // same page view before the searcher re-runs. Returns true even when no search is showing.
-        int byePageNo = ((EPUBPageViewParent) getPageViewShowing()).getCurPageNo();
+        int savedPageNo = ((EPUBPageViewParent) getPageViewShowing()).getCurPageNo();
         
         if (this.mSearcher != null) {
             if (this.searchCallback != null && searchCallback.isSearchShowing()) {
@@ -1366,7 +1366,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
                 EPUBPageViewParent pageView = (EPUBPageViewParent) getPageViewShowing();
 
-                pageView.setCurPageNo(byePageNo);
+                pageView.setCurPageNo(savedPageNo);
                 this.mSearcher.onConfigChanged(this, pageView);
             }
 
