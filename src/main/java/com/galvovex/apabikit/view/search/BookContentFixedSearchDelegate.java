@@ -150,13 +150,13 @@ public class BookContentFixedSearchDelegate {
 			}
 			mHighlighter = null;
 		} else {
-			LinearLayout loginLayout = new LinearLayout(context);			
+			LinearLayout dialogLayout = new LinearLayout(context);			
 			
-		    AlertDialog.Builder loginBuilder = new AlertDialog.Builder(context);
-		    loginBuilder.setTitle(R.string.search_ask_before_quit);
-		    loginBuilder.setView(loginLayout);
+		    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+		    dialogBuilder.setTitle(R.string.search_ask_before_quit);
+		    dialogBuilder.setView(dialogLayout);
 
-		    loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit, new DialogInterface.OnClickListener()
+		    dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit, new DialogInterface.OnClickListener()
 		      {
 		        public void onClick(DialogInterface dialog, int whichButton)
 		        {
@@ -164,7 +164,7 @@ public class BookContentFixedSearchDelegate {
 		        }
 		      }
 		    );
-		    loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit, new DialogInterface.OnClickListener()
+		    dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit, new DialogInterface.OnClickListener()
 		      {
 		        public void onClick(DialogInterface dialog, int whichButton)
 		        {
@@ -172,14 +172,14 @@ public class BookContentFixedSearchDelegate {
 		        }
 		      }
 		    );
-		    loginBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		    	
 		    	public void onCancel(DialogInterface dialog) {
 			          doClose(false);
 				}
 			});
 		   
-		    loginBuilder.show();
+		    dialogBuilder.show();
 		}
 	}
 	

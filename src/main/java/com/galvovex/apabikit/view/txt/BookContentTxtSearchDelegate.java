@@ -197,17 +197,17 @@ public class BookContentTxtSearchDelegate {
 			return;
 		}
 
-		LinearLayout loginLayout = new LinearLayout(context);
-		AlertDialog.Builder loginBuilder = new AlertDialog.Builder(context);
-		loginBuilder.setTitle(R.string.search_ask_before_quit);
-		loginBuilder.setView(loginLayout);
-		loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
+		LinearLayout dialogLayout = new LinearLayout(context);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+		dialogBuilder.setTitle(R.string.search_ask_before_quit);
+		dialogBuilder.setView(dialogLayout);
+		dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						close(true);
 					}
 				});
-		loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
+		dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						close(false);
@@ -215,12 +215,12 @@ public class BookContentTxtSearchDelegate {
 				});
 
 		// Dismissing the dialog counts as "no", so the searcher is still closed.
-		loginBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				close(false);
 			}
 		});
-		loginBuilder.show();
+		dialogBuilder.show();
 	}
 
 	private boolean isReadingPositionChanged() {

@@ -167,27 +167,27 @@ public class BookContentReflowSearchDelegate{
             mHighlighter = null;
             return;
         }
-        LinearLayout loginLayout = new LinearLayout(context);
-        AlertDialog.Builder loginBuilder = new AlertDialog.Builder(context);
-        loginBuilder.setTitle(R.string.search_ask_before_quit);//警告框的提示
-        loginBuilder.setView(loginLayout);
-        loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit, new DialogInterface.OnClickListener() {
+        LinearLayout dialogLayout = new LinearLayout(context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(R.string.search_ask_before_quit);//警告框的提示
+        dialogBuilder.setView(dialogLayout);
+        dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton){
                 close(true);
             }
         });
-        loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit, new DialogInterface.OnClickListener() {//不回到原位置
+        dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit, new DialogInterface.OnClickListener() {//不回到原位置
             public void onClick(DialogInterface dialog, int whichButton){
                 close(false);
             }
         });
-        loginBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                close(false);
             }
         });
-        loginBuilder.show();
+        dialogBuilder.show();
 
     }
 
