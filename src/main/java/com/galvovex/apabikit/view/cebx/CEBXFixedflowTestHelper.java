@@ -67,10 +67,9 @@ public class CEBXFixedflowTestHelper {
         for (int i = 1; i <= nCount; ++i) {
             CEBXActionOpWrapper op = graphRef.GetActionOp(i);
 
-            // 1: goto action, 4: URI action
-            if (op.GetType() == 1) {
+            if (op.GetType() == CEBXActionOpWrapper.XEK_GOTO_ACTION) {
             	testGotoAction(op);
-            } else if (op.GetType() == 4) {
+            } else if (op.GetType() == CEBXActionOpWrapper.XEK_URI_ACTION) {
             	testUriAction(op);
             }
         }		
