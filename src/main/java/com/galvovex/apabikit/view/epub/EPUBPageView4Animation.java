@@ -63,16 +63,16 @@ public class EPUBPageView4Animation extends EPUBPageViewParent {
       // render option: 1 = page number, 2 = paragraph/element position, 3 = percent, 4 = tag
       EPUBPageWrapper pageWrapper = null;
       switch (result.getRenderOption()) {
-        case 1:
+        case EbParseLayoutResult.Option_Render_UsePageNo:
           pageWrapper = chapterWrapper.GetPage(result.pageNo, result);
           break;
-        case 2:
+        case EbParseLayoutResult.Option_Render_UseReflowPosition:
           pageWrapper = chapterWrapper.GetPage(result.paraIndex, result.elemIndex, result);
           break;
-        case 3:
+        case EbParseLayoutResult.Option_Render_UsePercent:
           pageWrapper = chapterWrapper.GetPage(result.percent, result);
           break;
-        case 4:
+        case EbParseLayoutResult.Option_Render_UseTag:
           pageWrapper = chapterWrapper.GetPage(result.tag, result);
           break;
         default:
@@ -269,20 +269,20 @@ public class EPUBPageView4Animation extends EPUBPageViewParent {
     mCurChapterNo = chapter;
     result.paraIndex = position.paraIndex;
     result.elemIndex = position.elemIndex;
-    result.setRenderOption(2);
+    result.setRenderOption(EbParseLayoutResult.Option_Render_UseReflowPosition);
   }
 
   @Override
   public void gotoChapterPage(int chapter, int mapedPageNo) {
     mCurChapterNo = chapter;
     result.pageNo = mapedPageNo;
-    result.setRenderOption(1);
+    result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
   }
 
   private void gotoChapterDest(int chapter, String dstname) {
     mCurChapterNo = chapter;
     result.tag = dstname;
-    result.setRenderOption(4);
+    result.setRenderOption(EbParseLayoutResult.Option_Render_UseTag);
   }
 
   @Override

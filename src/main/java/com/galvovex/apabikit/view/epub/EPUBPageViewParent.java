@@ -248,13 +248,13 @@ public class EPUBPageViewParent extends PageView{
         		mCurChapterNo--;
         		mCurPageNo = -1;
         		result.pageNo = mCurPageNo;
-        		result.setRenderOption(1);
+        		result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         		return;
         	}        	
         	
         	mCurPageNo--;
         	result.pageNo = mCurPageNo;
-        	result.setRenderOption(1);
+        	result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         	ReaderLog.e("EPUBPageViewParent-backOnePage",
         			"mCurChapterNo:" + mCurChapterNo + " mCurPageNo:" + mCurPageNo + " mParamIndex:"
         			+ getParaIndex() + "mElementIndex:" + getElemIndex());
@@ -269,7 +269,7 @@ public class EPUBPageViewParent extends PageView{
         		mCurChapterNo++;
         		mCurPageNo = 1;
         		this.result.pageNo = mCurPageNo;
-        		this.result.setRenderOption(1);
+        		this.result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         		return;
         	}
         	mCurPageNo++;
@@ -284,7 +284,7 @@ public class EPUBPageViewParent extends PageView{
 				mCurPageNo = 1;
 			}	
         	this.result.pageNo = mCurPageNo;
-        	this.result.setRenderOption(1);
+        	this.result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         }
 	}
 	
@@ -345,7 +345,7 @@ public class EPUBPageViewParent extends PageView{
 		float  processPer4Chapter = processPer4Doc / chapterPercent.get(i - 1);
 		
 		// Render option 3 positions by the chapter-relative percent set below.
-		result.setRenderOption(3);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UsePercent);
 		result.percent = processPer4Chapter;
 		
 		if (i != mCurChapterNo){
@@ -466,7 +466,7 @@ public class EPUBPageViewParent extends PageView{
 	public void gotoChapterPage(int chapterNo, int pageNo) {
 		mCurChapterNo = chapterNo;
 		result.pageNo = pageNo;
-		result.setRenderOption(1);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
 		
 		drawCurPage(false, false, false);
 	}
@@ -485,7 +485,7 @@ public class EPUBPageViewParent extends PageView{
 	private void gotoChapterDest(int chapterNo, String tag){
 		mCurChapterNo = chapterNo;
 		result.tag = tag;
-		result.setRenderOption(4);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UseTag);
 		drawCurPage(false, false, false);
 	}
 
@@ -496,7 +496,7 @@ public class EPUBPageViewParent extends PageView{
 		mCurChapterNo = chapterNo;
 		result.paraIndex = flowPos.paraIndex;
 		result.elemIndex = flowPos.elemIndex;
-		result.setRenderOption(2);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UseReflowPosition);
 		drawCurPage(false, true, true);
 	}
 	}
@@ -691,7 +691,7 @@ public class EPUBPageViewParent extends PageView{
 			
 			setLayoutParam();
 			
-			result.setRenderOption(2);
+			result.setRenderOption(EbParseLayoutResult.Option_Render_UseReflowPosition);
 			result.paraIndex = mParaIndex;
 			result.elemIndex = mElemIndex;
 		}		

@@ -12,6 +12,7 @@ import com.galvovex.apabikit.view.epub.EPUBRenderResult;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
 import com.galvovex.commondef.CommonRect;
 import com.galvovex.commondef.CommonSearchResult;
+import com.galvovex.epubkit.EbParseLayoutResult;
 
 import java.util.ArrayList;
 
@@ -132,7 +133,7 @@ public class EPUBReflowViewFindResultHighlighter implements ViewExtraDrawer{
 		mReflowView.setCurChapterNo(mCurChapterNo);
 		mReflowView.setCurPageNo(mCurPageNo);
 		
-		mReflowView.setParseOption(1);
+		mReflowView.setParseOption(EbParseLayoutResult.Option_Render_UsePageNo);
 		
 		// 将结果rects区区域转换为镂空色块坐标
 		ArrayList<CommonRect> searchResultRects = copyListDeeply(searchResult.rects);
