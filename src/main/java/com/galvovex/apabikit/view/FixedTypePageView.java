@@ -852,8 +852,7 @@ public class FixedTypePageView extends PageView {
   }
 
   protected boolean getPageBox(long pagenum, CommonRect rect) {
-    // 2: content box, 0: whole page box
-    return getPageBox(pagenum, mIsContentBox ? 2 : 0, rect);
+    return getPageBox(pagenum, mIsContentBox ? PageRender.PAGEBOXTYPE_CONTENTBOX : PageRender.PAGEBOXTYPE_PHYSICALBOX, rect);
   }
 
   protected void setTextColor() {

@@ -1437,13 +1437,13 @@ public class FixedTypePageView4Animation extends PageView {
 		boolean result = mPageRender.getPageBox(pagenum, boxtype, rect);
 
 		// For content boxes or PDFs the render's box is used as-is. Otherwise it is intersected
-		// with box type 1, and true is returned only if both lookups succeed.
+		// with the application box, and true is returned only if both lookups succeed.
 		if (mIsContentBox || mIsPDF) {
             rect.normalize();
             return result;
         } else {
 			CommonRect rectApp = new CommonRect();
-			boolean result2 = mPageRender.getPageBox(pagenum, 1, rectApp);
+			boolean result2 = mPageRender.getPageBox(pagenum, PageRender.PAGEBOXTYPE_APPLICATIONBOX, rectApp);
 			rectApp = getBoxIntersect(rectApp, rect);
 			rect.bottom = rectApp.bottom;
 			rect.left   = rectApp.left;
@@ -1481,7 +1481,7 @@ public class FixedTypePageView4Animation extends PageView {
     	return x < y ? y:x;
     }
 	protected boolean getPageBox(long pagenum, CommonRect rect) {
-		return getPageBox(pagenum, mIsContentBox ? 2 : 0,
+		return getPageBox(pagenum, mIsContentBox ? PageRender.PAGEBOXTYPE_CONTENTBOX : PageRender.PAGEBOXTYPE_PHYSICALBOX,
 				rect);
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
+import com.galvovex.apabikit.domain.doc.PageRender;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageRender;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
@@ -471,7 +472,7 @@ public class CEBXFixedView extends CEBXFixedViewParent
 		CommonRect rc = new CommonRect();
 		// Both corner getters read the same box of the current page, so together they describe one
 		// rectangle. On failure dest is left unchanged.
-		if(!mFixedTypePageViewImp.getPageBox(getCurPage(), 2, rc)){
+		if(!mFixedTypePageViewImp.getPageBox(getCurPage(), PageRender.PAGEBOXTYPE_CONTENTBOX, rc)){
 			return false;
 		}
 		dest.x = rc.right;
@@ -482,7 +483,7 @@ public class CEBXFixedView extends CEBXFixedViewParent
 	@Override
 	public boolean getLeftTopPoint(FloatPoint dest) {
 		CommonRect rc = new CommonRect();
-		if(!mFixedTypePageViewImp.getPageBox(getCurPage(), 2, rc)){
+		if(!mFixedTypePageViewImp.getPageBox(getCurPage(), PageRender.PAGEBOXTYPE_CONTENTBOX, rc)){
 			return false;
 		}
 		dest.x = rc.left;

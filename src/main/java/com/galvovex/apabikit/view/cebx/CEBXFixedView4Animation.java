@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.ImageAndCommonRectFromVideoInfo;
 import com.galvovex.apabikit.domain.Size;
+import com.galvovex.apabikit.domain.doc.PageRender;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageRender;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
@@ -584,7 +585,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
         // pt is filled only when getPageBox succeeds. On failure it is left unchanged and false is
         // returned.
         if (!mFixedTypePageViewImp.getPageBox(getCurPage(),
-                2, rect)) {
+                PageRender.PAGEBOXTYPE_CONTENTBOX, rect)) {
             return false;
         }
         pt.x = rect.right;
@@ -598,7 +599,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
         // pt is filled only when getPageBox succeeds. On failure it is left unchanged and false is
         // returned.
         if (!mFixedTypePageViewImp.getPageBox(getCurPage(),
-                2, rect)) {
+                PageRender.PAGEBOXTYPE_CONTENTBOX, rect)) {
             return false;
         }
         pt.x = rect.left;

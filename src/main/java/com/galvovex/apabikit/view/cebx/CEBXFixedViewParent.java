@@ -7,6 +7,7 @@ import android.graphics.Rect;
 
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
+import com.galvovex.apabikit.domain.doc.PageRender;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageRender;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -310,7 +311,7 @@ public class CEBXFixedViewParent extends CEBXPageView implements FixedflowRender
 	@Override
 	public boolean getRightBottomPoint(FloatPoint dest) {
 		CommonRect pageRect = new CommonRect();
-		if( !mFixedTypePageViewImp.getPageBox(getCurPage(), 2, pageRect) ) {
+		if( !mFixedTypePageViewImp.getPageBox(getCurPage(), PageRender.PAGEBOXTYPE_CONTENTBOX, pageRect) ) {
 			return false;
 		}
 		
@@ -323,7 +324,7 @@ public class CEBXFixedViewParent extends CEBXPageView implements FixedflowRender
 	@Override
 	public boolean getLeftTopPoint(FloatPoint dest) {
 		CommonRect pageRect = new CommonRect();
-		if( !mFixedTypePageViewImp.getPageBox(getCurPage(), 2, pageRect) ) {
+		if( !mFixedTypePageViewImp.getPageBox(getCurPage(), PageRender.PAGEBOXTYPE_CONTENTBOX, pageRect) ) {
 			return false;
 		}
 		
