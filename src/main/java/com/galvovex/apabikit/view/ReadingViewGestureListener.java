@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.ReaderViewGestureDetector;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.domain.settings.SlideEvent;
 import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
@@ -636,7 +637,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 			}
 			else{
 				if (SettingsInfo.getInstance().getCommonSettings()
-				.getPageAnimation() != 3) {
+				.getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 					mReaderHandler.getSelectionCallBack().hideMenu();
 					ReadingViewHandler.getPageDatas().doPreTurnPage();
 					break;
@@ -653,7 +654,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 				break;
 			} else {
 				if (SettingsInfo.getInstance().getCommonSettings()
-						.getPageAnimation() != 3) {
+						.getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 					mReaderHandler.getSelectionCallBack().hideMenu();
 					ReadingViewHandler.getPageDatas().doNextTurnPage();
 					break;

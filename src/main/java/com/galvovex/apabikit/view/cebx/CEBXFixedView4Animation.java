@@ -12,6 +12,7 @@ import com.galvovex.apabikit.domain.ImageAndCommonRectFromVideoInfo;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.PageRender;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageRender;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -372,7 +373,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
 
         // With page animation 3, once a positive size has been computed the whole view is used.
         // The fields start at -1, so the first call still takes the clamped size below.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME
                 && (mContentHeight > 0 || mContentWidth > 0)) {
             mContentHeight = mViewHeight;
             mContentWidth = mViewWidth;
@@ -415,7 +416,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
 
         // Selection is shifted by negative offsets only for page animation 3. The save/restore
         // pair keeps that shift from reaching the reading-data drawing below.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3) {
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME) {
             translateCanvasBySize(canvas);
         }
 
@@ -428,7 +429,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements Fixe
             // 在划线模块之前，需要保存canvas的数据
             canvas.save();
 
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3) {
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME) {
                 translateCanvasBySize(canvas);
             }
         }

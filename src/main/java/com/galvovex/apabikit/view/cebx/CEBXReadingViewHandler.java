@@ -349,7 +349,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		// Page animation 3 selects the volume view; any other value uses the scrolling pager with
 		// the fixed adapter.
 		mPageDatas.mIsNewFile = mIsNewFile;
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			// Create a new object of class ViewPagerScroll
 			mViewPager = new ViewPagerScroll(c, this);
 			mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
@@ -455,7 +455,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			// still receives the pre-switch isFixedType captured above.
 			record.lastReadingMode = 2;
 		
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 				mViewPager.removeAllViews();
 				mViewPager.recyleData();
 				mViewPager = new ViewPagerScroll(c, this);
@@ -488,7 +488,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 
 			record.lastReadingMode = 1;
 			
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 				mViewPager.removeAllViews();
 				mViewPager.recyleData();
 				mViewPager = new ViewPagerScroll(c, this);
@@ -1113,13 +1113,12 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		int right = SettingsInfo.getInstance().getPageMarginSettings().getRight();
 		int top = SettingsInfo.getInstance().getPageMarginSettings().getTop();
 		int bottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
-		int shapAnimation = 3;
 		
 		pv.setMargin(left, right, top, bottom );
 		
 		// mViewPager exists only when the page animation is not 3 (the volume view), so margins go
 		// to it only in that case.
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != shapAnimation)
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
 		{
 			mViewPager.setViewMargin(left, right, top, bottom);
 		}

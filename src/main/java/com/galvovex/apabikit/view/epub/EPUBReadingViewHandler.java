@@ -282,7 +282,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		int pageAnimIndex = SettingsInfo.getInstance().getCommonSettings().getPageAnimation();
 		// Any animation setting other than 3 uses the sliding pager. Setting 3 uses VolumeView.
 		// setViewMargin relies on this same split to decide whether mViewPager exists.
-		if (pageAnimIndex != 3) {
+		if (pageAnimIndex != SettingsBaseInfo.ANIMATION_VOLUME) {
 			// 滑屏
 			this.mViewPager = new ViewPagerScroll(appCtx, this);
 			
@@ -700,7 +700,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         
         int pageAnimIndex = SettingsInfo.getInstance().getCommonSettings().getPageAnimation();
 		// mViewPager only exists in this animation mode, so the margins are forwarded only then.
-		if (pageAnimIndex != 3) {
+		if (pageAnimIndex != SettingsBaseInfo.ANIMATION_VOLUME) {
 			 this.mViewPager.setViewMargin(left, right, top, bottom);
 		}
     }

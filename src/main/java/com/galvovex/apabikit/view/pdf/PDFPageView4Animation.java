@@ -10,6 +10,7 @@ import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.PageRender;
 import com.galvovex.apabikit.domain.doc.pdf.PDFPageRender;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -439,7 +440,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 	@Override
 	public void drawSelectContent(Canvas canvas){
 		canvas.save();
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3){
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME){
 			translateCanvasBySize(canvas);
 		}
 		mFixedTypePageViewImp.drawSelectContent(canvas);
@@ -452,7 +453,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 		// Brings mContentWidth and mContentHeight up to date before the reading-data layer draws.
 		getContentWH();
 		canvas.save();
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3){
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME){
 			translateCanvasBySize(canvas);
 		}
 		mReadingDataUIMgr.drawSelectContent(canvas, this);

@@ -23,6 +23,7 @@ import com.galvovex.apabikit.domain.doc.info.FileInfo;
 import com.galvovex.apabikit.domain.doc.pdf.PDFFontRegister;
 import com.galvovex.apabikit.domain.doc.pdf.PDFPageTextSearcher;
 import com.galvovex.apabikit.domain.doc.pdf.PDFSyncCaller;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.readingdata.TextSelector;
@@ -300,7 +301,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		int animation = SettingsInfo.getInstance().getCommonSettings().getPageAnimation();
 		// Animation setting 3 uses a VolumeView. Every other value uses the ViewPagerScroll. Both
 		// paths set mIsLayoutInitialized before the view is added.
-		if (animation != 3) {
+		if (animation != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager = new ViewPagerScroll(context, this);
 			mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
 			mPageDatas.init(false, 3);

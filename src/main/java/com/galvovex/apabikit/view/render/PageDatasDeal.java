@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -508,7 +509,7 @@ public class PageDatasDeal {
 
 	private boolean isVolume() {
 		return SettingsInfo.getInstance().getCommonSettings()
-				.getPageAnimation() == 3;
+				.getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME;
 	}
 
 	/**
@@ -700,7 +701,7 @@ public class PageDatasDeal {
 	}
 
 	public void setViewBackground(int idOfColorResource) {
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setBackgroundColor(idOfColorResource);
 		} else {
 			setVolumeViewMenuShowed(false);

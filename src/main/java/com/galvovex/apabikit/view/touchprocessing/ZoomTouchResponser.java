@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.view.ReadingViewGestureListener;
 import com.galvovex.apabikit.view.ReadingViewHandler;
@@ -47,7 +48,7 @@ public class ZoomTouchResponser {
         ImageView mscrollView;
         // Animation setting 3 uses the volume view. In reflow mode its bitmap is reset from the
         // current page data on every event.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3) {
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME) {
             mscrollView = ReadingViewHandler.getPageDatas().mVolume;
             if (ReadingViewHandler.getPageDatas().isReflow()) {
                 if (mscrollView == null || ReadingViewHandler.getPageDatas().mCurPageData == null)

@@ -424,7 +424,7 @@ public class TXTReadingViewHandler extends
 		int pageAnim = SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation();
 		// Page animation 3 uses VolumeView; any other value uses the ViewPagerScroll.
-		if (pageAnim != 3) {
+		if (pageAnim != SettingsBaseInfo.ANIMATION_VOLUME) {
 
 			mViewPager = new ViewPagerScroll(context, this);
 
@@ -449,7 +449,7 @@ public class TXTReadingViewHandler extends
 
 			getViewLayout().addView(mViewPager);
 
-		} else if (pageAnim == 3){
+		} else if (pageAnim == SettingsBaseInfo.ANIMATION_VOLUME){
 		
 			mVolume = new VolumeView(context, this, screenWidth,
 					screenHeight, 2);
