@@ -437,7 +437,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
             return;
         }
 
-        if(slideEvent.getSlideVertical() == 3) {
+        if(slideEvent.getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
         	return;
         }
         // A downward swipe turns to the previous page with direction 2.

@@ -30,6 +30,7 @@ import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -615,7 +616,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	public boolean checkAdgustBrightnessable() {
 		// True only when the vertical slide setting equals 3.
 		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent()
-				.getSlideVertical() == 3;
+				.getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
 	}
 
 	// --------------

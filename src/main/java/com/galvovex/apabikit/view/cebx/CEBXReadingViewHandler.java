@@ -925,7 +925,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		if(isFixedType()) {
 			int verticalType = SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical();
-			if(verticalType != 3) {
+			if(verticalType != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 				return false;
 			}
 			

@@ -558,7 +558,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	public boolean checkAdgustBrightnessable() {
 		// Brightness adjustment is offered only with vertical slide setting 3 and a view narrower
 		// than it is tall.
-		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 			return false;
 		}
 		return mPageViewSize.width < mPageViewSize.height;

@@ -1245,7 +1245,7 @@ public class PageDatasDeal {
 
 	public boolean isSlideVerticalAdgustBrightness() {
 		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent()
-				.getSlideVertical() == 3;
+				.getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
 	}
 
 	/**
