@@ -453,12 +453,12 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 		int light = SettingsInfo.getInstance().getCommonSettings()
 				.getScreenLightState();
 		// At a bound, moving further only shows a toast.
-		if (light >= 255 && diff > 0) {
+		if (light >= SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE && diff > 0) {
 			ReaderToast.getInstance().show(mReaderHandler.getReaderContext(),
 					R.string.reader_settings_set_screen_light_reach_max,
 					false);
 			return;
-		} else if (light <= 50 && diff < 0) {
+		} else if (light <= SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE && diff < 0) {
 
 			ReaderToast.getInstance().show(mReaderHandler.getReaderContext(),
 					R.string.reader_settings_set_screen_light_reach_min,
@@ -478,7 +478,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
             int maxMoveLen = (viewHeight >> 1);
             maxMoveLen = (maxMoveLen == 0) ? DEFAULT_SCREEN_HEIGHT : maxMoveLen;
 
-            int lightnessRange = 255 - 50;
+            int lightnessRange = SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE - SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
 
             // Example: widthPixels 1080 gives maxMoveLen 540 and 9 + 205 / 540 = 9, so one level
             // per 9 px; widthPixels 320 gives 160 and 9 + 1 = 10 px per level.
@@ -493,10 +493,10 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
         light = mLightAdjustData.startLightness + (diff / mLightAdjustData.changePerDot);
 
         // Clamp to 50..255.
-        if (light < 50) {
-            light = 50;
-        } else if (light > 255) {
-            light = 255;
+        if (light < SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE) {
+            light = SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
+        } else if (light > SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE) {
+            light = SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE;
         }
 
         // Skip the settings write when the level did not change.
