@@ -2,6 +2,7 @@ package com.galvovex.apabikit.view.cebx;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -600,7 +601,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
         pv.setContentBox(record.isContentBox);
         
         //restore the saved zoom only if the screen orientation is unchanged
-        if((record.lastFixedScreenOrientation == 2) == isLandscapeOriented()) {
+        if((record.lastFixedScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) == isLandscapeOriented()) {
         	pv.setScale(record.lastFixedScale);
         	pv.setOffsetX(record.lastFixedPageOffsetX);
         	pv.setOffsetY(record.lastFixedPageOffsetY);
@@ -717,7 +718,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			
 			record.lastReadingMode = 1;
 			
-			record.lastFixedScreenOrientation = isLandscapeOriented() ? 2 : 1;
+			record.lastFixedScreenOrientation = isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 			
 			record.lastPageNumber = (int) pv.getCurPage();
 			record.lastFixedScale = pv.getScale();
