@@ -290,8 +290,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		// A book with no reflow data can only be shown fixed, so a saved reflow mode is
 		// overridden.
 		if(!mHasReflowInfo) {
-			if(record.lastReadingMode != 1) {
-				record.lastReadingMode = 1;
+			if(record.lastReadingMode != SettingsBaseInfo.READ_STATE_FIXED) {
+				record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			}
 		}
 		
@@ -317,7 +317,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			// viewSwitch() later flips it to reflow. The local isFixedType and flowpos are
 			// captured first, so the original mode and the saved flow position survive this
 			// overwrite.
-			getHistoryRecord().lastReadingMode = 1;
+			getHistoryRecord().lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			flowpos.paraIndex = getHistoryRecord().lastParaIndex;
 			flowpos.elemIndex = getHistoryRecord().lastElemIndex;
 		}
@@ -454,7 +454,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			
 			// The mode flips here: fixed becomes 2 and reflow (line 442) becomes 1. initSwitch()
 			// still receives the pre-switch isFixedType captured above.
-			record.lastReadingMode = 2;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 		
 			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 				mViewPager.removeAllViews();
@@ -487,7 +487,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			
 			record.lastReflowScale = pageShowing.getScale();
 
-			record.lastReadingMode = 1;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			
 			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 				mViewPager.removeAllViews();
@@ -529,7 +529,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 	
 		if(isFixedType)
 		{
-			record.lastReadingMode = 1;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			record.lastPageNumber = (int) pageView.getCurPage();
 			record.lastFixedScale = pageView.getScale();
 			record.lastFixedPageCropType = pageView.getZoomType();
@@ -539,7 +539,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		}
 		else {
 			
-			record.lastReadingMode = 2;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 			
 			CxFlowPosition curpos = new CxFlowPosition();
 			
@@ -684,7 +684,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 	
 	@Override
 	public boolean isFixedType() {
-		return (getHistoryRecord().lastReadingMode == 1);
+		return (getHistoryRecord().lastReadingMode == SettingsBaseInfo.READ_STATE_FIXED);
 	}
 	
 	@Override
@@ -716,7 +716,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		if(isFixedType) {
 			
-			record.lastReadingMode = 1;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			
 			record.lastFixedScreenOrientation = isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 			
@@ -729,7 +729,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		}
 		else {
 			
-			record.lastReadingMode = 2;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 			
 			CxFlowPosition curpos = new CxFlowPosition();
 			
