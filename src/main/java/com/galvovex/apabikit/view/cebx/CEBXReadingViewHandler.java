@@ -29,6 +29,7 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageTextSearcher;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
@@ -357,7 +358,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			mPageDatas.setViewPager(mViewPager);
 		
 			PagerAdapter adapter = new ViewPagerFixedAdapter(this);
-			mViewPager.setFileOpenType(5);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setPageDatas(mPageDatas);
 		
@@ -375,7 +376,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			getViewLayout().addView(mVolume);
 		}
 		
-		mPageDatas.init(false,2);
+		mPageDatas.init(false,FileTypeRecognizer.TYPE_CEBX);
 		mInitLayout = true;
 		switchThemeBackground();
 		
@@ -464,8 +465,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 				mPageDatas.setViewPager(mViewPager);
 				
 				PagerAdapter adapter = new ViewPagerAdapter(this);
-				mViewPager.setFileOpenType(6);
-				mViewPager.setFileType(2);
+				mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+				mViewPager.setFileType(FileTypeRecognizer.TYPE_CEBX);
 				mViewPager.setAdapter(adapter);
 				mViewPager.setPageDatas(mPageDatas);
 	
@@ -497,7 +498,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 				mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
 				mPageDatas.setViewPager(mViewPager);		
 				PagerAdapter adapter = new ViewPagerFixedAdapter(this);
-				mViewPager.setFileOpenType(5);
+				mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 				mViewPager.setAdapter(adapter);
 				mViewPager.setPageDatas(mPageDatas);
 				mViewPager.setDeriction(2);

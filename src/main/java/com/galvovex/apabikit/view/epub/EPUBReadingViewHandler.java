@@ -293,15 +293,15 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			this.mPageDatas.setViewPager(this.mViewPager);
 			// 新建适配器
 			PagerAdapter adapter = new ViewPagerEPUBAdapter(this);
-			this.mViewPager.setFileOpenType(6);
-			this.mViewPager.setFileType(4);
+			this.mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			this.mViewPager.setFileType(FileTypeRecognizer.TYPE_EPUB);
 			this.mViewPager.setAdapter(adapter);
 			this.mViewPager.setCurrentItem(0);
 			this.mViewPager.setPageDatas(this.mPageDatas);
 			// 设置滑动方向
 			this.mViewPager.setDeriction(2);
 			// 进行初始化页面逻辑
-			this.mPageDatas.init(true, 4);
+			this.mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			// 设置后需要重新设置页所有页面
 			this.mViewPager.setPageBitmaps();
 
@@ -315,7 +315,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			this.mVolume = new VolumeView(appCtx, this, width, height, 2);
 			this.mPageDatas.setVolumeView(mVolume);
 
-			this.mPageDatas.init(true, 4);
+			this.mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			this.mVolume.setPageDatasDeal(mPageDatas);
 			this.mVolume.setBitmaps(this.mPageDatas.mCurPageData,
 					this.mPageDatas.mNextPageData);

@@ -17,6 +17,7 @@ import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
 import com.galvovex.apabikit.domain.doc.info.FileInfo;
@@ -304,10 +305,10 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		if (animation != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager = new ViewPagerScroll(context, this);
 			mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mPageDatas.setViewPager(mViewPager);
 			PagerAdapter adapter = new ViewPagerPDFAdapter(this);
-			mViewPager.setFileOpenType(5);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setCurrentItem(0);
@@ -318,7 +319,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		} else {
 			mVolume = new VolumeView(context, this, w, h, 1);
 			mPageDatas.setVolumeView(mVolume);
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mVolume.setPageDatasDeal(mPageDatas);
 			mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
 			mIsLayoutInitialized = true;

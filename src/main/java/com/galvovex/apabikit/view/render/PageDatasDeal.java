@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
@@ -318,7 +319,7 @@ public class PageDatasDeal {
 			renderRunnalble.addTask(taskInfo);
 		}
 
-		if (mFileType == 2 && isReflow()) {
+		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage,
 					Integer.MAX_VALUE, 5,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
@@ -391,12 +392,12 @@ public class PageDatasDeal {
 		mIsReflow = isReflow;
 		mCurPage = mHandler.creatPageView();
 		mRenderPage = mHandler.creatPageView();
-		if (mFileType == 4) {
+		if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
 			((EPUBPageView4Animation) mCurPage).setScreenOrientation();
 			// Types 4 and 1 remember the reflow scale from history, so refreshPagesOnZoom can
 			// detect a real change.
 			lastScale = mHandler.getHistoryRecord().lastReflowScale;
-		}else if(mFileType == 1){
+		}else if(mFileType == FileTypeRecognizer.TYPE_TXT){
 			((TXTPageViewParent) mCurPage).setScale(mHandler.getHistoryRecord().lastReflowScale);
 			lastScale = mHandler.getHistoryRecord().lastReflowScale;
 		}
@@ -457,7 +458,7 @@ public class PageDatasDeal {
 		mIsReflow = isReflow;
 		mCurPage = mHandler.creatPageView();
 		mRenderPage = mHandler.creatPageView();
-		if (mFileType == 4) {
+		if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
 			((EPUBPageView4Animation) mCurPage).setScreenOrientation();
 		}
 		if (mIsReflow) {
@@ -612,7 +613,7 @@ public class PageDatasDeal {
 			taskInfo.setRepairPageNum(repairPageNum);
 		}
 		renderRunnalble.addTask(taskInfo);
-		if (mFileType == 2 && isReflow()) {
+		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			taskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE,
 					5,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
@@ -836,12 +837,12 @@ public class PageDatasDeal {
 	 */
 	public void gotoPage(long destPageNo) {
 		mCurPageNum = destPageNo;
-		if (isReflow() && mFileType != 1) {
+		if (isReflow() && mFileType != FileTypeRecognizer.TYPE_TXT) {
 			refreshViewPagerState();
 			mCurPage.gotoPage(destPageNo);
 			mCurPageNum = 0;
 		}
-		if(mFileType == 1 ){
+		if(mFileType == FileTypeRecognizer.TYPE_TXT ){
 			if (mViewPager != null) {
 				// The start offset is saved before the view-pager calls and restored after them,
 				// so those calls do not leave a different offset behind.
@@ -878,7 +879,7 @@ public class PageDatasDeal {
 
 	public void gotoPageTxt(long destPageNo,long startOffset) {
 		mCurPageNum = destPageNo;
-		if(mFileType == 1 ){
+		if(mFileType == FileTypeRecognizer.TYPE_TXT ){
 			if (mViewPager != null) {
 				mViewPager.setNoScroll();
 				mViewPager.setCurrentItem((int)mCurPageNum);
@@ -902,7 +903,7 @@ public class PageDatasDeal {
 	
 	public void gotoPageTxt(long destPageNo) {
 		mCurPageNum = destPageNo;
-		if(mFileType == 1 ){
+		if(mFileType == FileTypeRecognizer.TYPE_TXT ){
 			if (mViewPager != null) {
 				mViewPager.setNoScroll();
 				mViewPager.setCurrentItem((int)mCurPageNum);
@@ -1042,7 +1043,7 @@ public class PageDatasDeal {
 	 */
 	public void refreshPagesOnZoom() {
 		PageView curPageView = getCurPage();
-		if (mFileType == 1) {
+		if (mFileType == FileTypeRecognizer.TYPE_TXT) {
 			float scale = curPageView.getScale();
 			if(lastScale == scale){
 				refreshPages();
@@ -1050,7 +1051,7 @@ public class PageDatasDeal {
 			}
 			lastScale = scale;
 			((TXTPageViewParent) curPageView).parseToFlow();
-		} else if (mFileType == 4) {
+		} else if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
 			float scale = getCurPage().getScale();
 			if(lastScale == scale){
 				refreshPages();
@@ -1103,7 +1104,7 @@ public class PageDatasDeal {
 			renderRunnalble.addTask(taskInfo);
 		}
 
-		if (mFileType == 2 && isReflow()) {
+		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			taskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE,
 					5,mIsReflow);
 			renderRunnalble.addTask(taskInfo);

@@ -437,13 +437,13 @@ public class TXTReadingViewHandler extends
 
 			PagerAdapter adapter = new ViewPagerTXTAdapter(this);
 
-			mViewPager.setFileOpenType(6);
-			mViewPager.setFileType(1);// TXT
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			mViewPager.setFileType(FileTypeRecognizer.TYPE_TXT);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setDeriction(2);
-			mPageDatas.init(true,1);
+			mPageDatas.init(true,FileTypeRecognizer.TYPE_TXT);
 
 			mViewPager.setPageBitmaps();
 
@@ -457,7 +457,7 @@ public class TXTReadingViewHandler extends
 			mPageDatas.setVolumeView(mVolume);
 			mVolume.setBitmaps(mPageDatas.mCurPageData,
 					mPageDatas.mNextPageData);
-			mPageDatas.init(true,1);
+			mPageDatas.init(true,FileTypeRecognizer.TYPE_TXT);
 			getViewLayout().addView(mVolume);
 
 		}
