@@ -517,7 +517,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		mInitLayout = true;
 		
-		mPageDatas.initSwitch(isFixedType, 2, record.lastPageNumber);
+		mPageDatas.initSwitch(isFixedType, FileTypeRecognizer.TYPE_CEBX, record.lastPageNumber);
 
 		switchThemeBackground();
 	}
