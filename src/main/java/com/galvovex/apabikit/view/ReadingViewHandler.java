@@ -32,6 +32,7 @@ import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
+import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
@@ -362,7 +363,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	}
 
 	public int getTypeOfActivatedAnnotation() {
-		return 0;
+		return ReadingDataType.NULL_OBJECT;
 	}
 
 	public void setColorOfActivatedAnnotation(int color) {

@@ -39,6 +39,7 @@ import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.readingdata.TextSelector;
 import com.galvovex.apabikit.readingdata.ui.SelectionUI;
+import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.apabikit.util.ReadingDataUtil;
@@ -1151,7 +1152,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		}
 		
 		ReadingDataUIMgr rdMgr = getReadingDataMgr();
-		if(rdMgr.getTypeOfHitObject() != 4) {// not a note
+		if(rdMgr.getTypeOfHitObject() != ReadingDataType.NOTE) {
 			return ret;
 		}
 		
@@ -1609,7 +1610,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 	@Override
 	public int getTypeOfActivatedAnnotation() {
 		ReadingDataUIMgr rdMgr = getReadingDataMgr();
-		return (rdMgr == null) ? 0 : rdMgr.getTypeOfHitObject();
+		return (rdMgr == null) ? ReadingDataType.NULL_OBJECT : rdMgr.getTypeOfHitObject();
 	}
 
 	@Override
