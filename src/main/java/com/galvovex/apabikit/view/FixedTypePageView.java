@@ -494,7 +494,7 @@ public class FixedTypePageView extends PageView {
   }
 
   private void drawMoved(int dx, int dy) {
-    if (ensureMemoryIsReady() == 2)
+    if (ensureMemoryIsReady() == MemoryUpdateState_UpdateFailed)
       return;
     mDrawStrategy.updateOffset(dx, dy, true);
   }
@@ -629,14 +629,14 @@ public class FixedTypePageView extends PageView {
     
     int memState = ensureMemoryIsReady();
     // 2: memory not ready
-    if (memState == 2) {
-      // memState 2: nothing can be drawn, so the call fails before rendering.
+    if (memState == MemoryUpdateState_UpdateFailed) {
+      // Nothing can be drawn, so the call fails before rendering.
       ReaderLog.e("FixedTypePageView", "memory not ready for draw.");
       return false;
     }
 
     // 0: memory changed, buffered bitmap is stale
-    if (memState == 0) {
+    if (memState == MemoryUpdateState_Updated) {
       mDrawStrategy.cleanBufferedBitmap();
     }
 
@@ -652,7 +652,7 @@ public class FixedTypePageView extends PageView {
   public boolean movePage(int dx, int dy) {
     // A drag switches to pending state, with smooth rendering off.
     mUseSmooth = false;
-    if (ensureMemoryIsReady() == 2)
+    if (ensureMemoryIsReady() == MemoryUpdateState_UpdateFailed)
       return false;
     mDrawStrategy.updateOffset(dx, dy, true);
     return true;
