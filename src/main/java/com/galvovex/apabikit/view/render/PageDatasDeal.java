@@ -148,11 +148,11 @@ public class PageDatasDeal {
 					mPrePageData = replacePageData(mPrePageData, rect);
 					what = PRE;
 					break;
-				case 6:
-					what = 6;
+				case PageTaskInfo.DRAW_ALL_CONTENT:
+					what = PageTaskInfo.DRAW_ALL_CONTENT;
 					mFixedMinScaleFitPage = pageTask.getMinScalFitPage();
 					break;
-				case 8:
+				case PageTaskInfo.CAL_MAX_PAGE_RECT:
 					pageRect = pageTask.getMaxPageRect();
 					// Type 8 only publishes the largest page rect and never triggers a redraw.
 					return;
@@ -225,7 +225,7 @@ public class PageDatasDeal {
 				drawOtherTask();
 			}
 			mVolume.refreshPageDatas();
-			if (direction == 6) {
+			if (direction == PageTaskInfo.DRAW_ALL_CONTENT) {
 				mVolume.mDrawFuzzyBitmap = true;
 			}
 			if (mVolume != null) {
@@ -321,11 +321,11 @@ public class PageDatasDeal {
 
 		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage,
-					Integer.MAX_VALUE, 5,mIsReflow);
+					Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		} else if(!isReflow()) {
 			PageTaskInfo taskInfo = new PageTaskInfo(renderPageView,
-					mCurPageNum, 6,mIsReflow);
+					mCurPageNum, PageTaskInfo.DRAW_ALL_CONTENT,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		}
 	}
@@ -615,7 +615,7 @@ public class PageDatasDeal {
 		renderRunnalble.addTask(taskInfo);
 		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			taskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE,
-					5,mIsReflow);
+					PageTaskInfo.RESTORE_REFLOW_POSION,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		}
 	}
@@ -679,11 +679,11 @@ public class PageDatasDeal {
 	 * current 10, page 9 is PRE, 11 is NEXT, and anything else is NONE.
 	 */
 	public int getPagePosType(PageTaskInfo task) {
-		if (task.getTaskType() == 6) {
-			return 6;
+		if (task.getTaskType() == PageTaskInfo.DRAW_ALL_CONTENT) {
+			return PageTaskInfo.DRAW_ALL_CONTENT;
 		}
-		if (task.getTaskType() == 8) {
-			return 8;
+		if (task.getTaskType() == PageTaskInfo.CAL_MAX_PAGE_RECT) {
+			return PageTaskInfo.CAL_MAX_PAGE_RECT;
 		}
 		if (mCurPageNum == task.getPageNum()) {
 			return CUR;
@@ -723,7 +723,7 @@ public class PageDatasDeal {
 	 */
 	public void onDestory() {
 		mOndestory = true;
-		PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum + 1, 0,mIsReflow);
+		PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum + 1, PageTaskInfo.STOP,mIsReflow);
 		renderRunnalble.addTask(taskInfo);
 		mVolume = null;
 	}
@@ -736,7 +736,7 @@ public class PageDatasDeal {
 		synchronized (RenderPagesTask.RENDER_LOCK) {
 			recyclePageDatas();
 			mHandler.saveHistory(false); // 保存历史信息
-			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 0,mIsReflow);
+			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.STOP,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		}
 	}
@@ -897,7 +897,7 @@ public class PageDatasDeal {
 		}else{
 			repairPageNum = false;
 		}
-		taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 4,mIsReflow);
+		taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.TURN_PAGE_CUR,mIsReflow);
 		renderRunnalble.addTask(taskInfo);
 	}
 	
