@@ -30,6 +30,7 @@ import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
+import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
 import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
@@ -976,7 +977,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 						return;
 					}
 					switch (msg.what) {
-					case 0:
+					case TXTCatalogCallbackHandler.CATALOG_UPDATE:
 						Bundle bundle = msg.getData();
 						// Progress message: percent = current * 100 / total, so current 37 and
 						// total 200 give 18 and onUpdate(0.18f). total must be nonzero.
@@ -988,11 +989,11 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 							catalogCB.onUpdate(curPercent * 0.01f);
 						}
 						break;
-					case 1:
+					case TXTCatalogCallbackHandler.CATALOG_BEGIN:
 						if (catalogCB != null)
 							catalogCB.onCatalogStart();
 						break;
-					case 2:
+					case TXTCatalogCallbackHandler.CATALOG_END:
 						if (catalogCB != null)
 							catalogCB.onCatalogEnd();
 						break;
