@@ -420,9 +420,9 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 
         // True when the finger moved right (direction 1). With the normal habit that is previous
         // page; the reversed habit inverts it.
-        boolean isAtMiddleLevel = (currentPointX > firstPointX);
-        boolean isPrevPage = !(isAtMiddleLevel ^ isLeftToRightConfig());
-        int direction = isAtMiddleLevel ? 1 : 3;
+        boolean isMovedRight = (currentPointX > firstPointX);
+        boolean isPrevPage = !(isMovedRight ^ isLeftToRightConfig());
+        int direction = isMovedRight ? 1 : 3;
         mReaderHandler.flipScreen(direction, isPrevPage);
     }
 
