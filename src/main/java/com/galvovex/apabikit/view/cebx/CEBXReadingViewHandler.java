@@ -381,7 +381,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		mInitLayout = true;
 		switchThemeBackground();
 		
-		// Uses the mode captured before line 287, not the live record. A book saved in reflow mode
+		// Uses the mode captured at the start of initLayout, not the live record. A book saved in reflow mode
 		// that still has structure data is switched from the fixed layout to reflow, then moved to
 		// the saved paragraph and element.
 		if(!isFixedType) {
@@ -454,7 +454,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			record.lastFixedScale = pageShowing.getScale();
 			record.lastFixedPageCropType = pageShowing.getZoomType();
 			
-			// The mode flips here: fixed becomes 2 and reflow (line 442) becomes 1. initSwitch()
+			// The mode flips here: fixed becomes 2 and reflow (the else branch below) becomes 1. initSwitch()
 			// still receives the pre-switch isFixedType captured above.
 			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 		
