@@ -640,15 +640,15 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	 */
 	protected void memoryPrepared() {
 		int timeout = 5 * 1000;
-		int temp = 0;
+		int elapsed = 0;
 		while (!PageDatasDeal.isStoped) {
 			try {
 				Thread.sleep(100);
-				temp += 100;
+				elapsed += 100;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (temp >= timeout) {
+			if (elapsed >= timeout) {
 				break;
 			}
 		}
