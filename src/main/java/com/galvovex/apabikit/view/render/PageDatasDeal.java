@@ -247,27 +247,27 @@ public class PageDatasDeal {
 		if (!isReflow()) {
 			return;
 		}
-		Bitmap temp;
+		Bitmap bitmap;
 		switch (direction) {
 		case CUR:
-			temp = mCurPageData;
+			bitmap = mCurPageData;
 			break;
 		case PRE:
-			temp = mPrePageData;
+			bitmap = mPrePageData;
 			break;
 		case NEXT:
-			temp = mNextPageData;
+			bitmap = mNextPageData;
 			break;
 		default:
 			return;
 		}
-		if (temp == null || temp.isRecycled()) {
+		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		drawPageInfo(temp,resultData);
-		drawTimeInfo(temp);
-		drawPowerInfo(temp);
-		drawChapterInfo(temp, resultData);
+		drawPageInfo(bitmap,resultData);
+		drawTimeInfo(bitmap);
+		drawPowerInfo(bitmap);
+		drawChapterInfo(bitmap, resultData);
 	}
 
 	/**
@@ -1288,7 +1288,7 @@ public class PageDatasDeal {
 		refreshPages();
 	}
 
-	private void drawChapterInfo(Bitmap temp, CxFlowRenderResult resultData) {
+	private void drawChapterInfo(Bitmap bitmap, CxFlowRenderResult resultData) {
 		String chapterName = mHandler.getChapterName(resultData);
 		if (chapterName == null) {
 			return;
@@ -1306,7 +1306,7 @@ public class PageDatasDeal {
 			chapterName = getAppositeChapterName(paint, chapterName, rect,
 					maxWidth);
 		}
-		drawText(temp, chapterName, HEADER_FOOTER_H_MARGIN,
+		drawText(bitmap, chapterName, HEADER_FOOTER_H_MARGIN,
 				headerAndFooterTopVMargin);
 	}
 
@@ -1330,9 +1330,9 @@ public class PageDatasDeal {
 	 * tall. The interior is cleared, then filled in proportion to batPercent. For example, box
 	 * width 34 and batPercent 0.5 end the fill at right - 17 - 2.
 	 */
-	private void drawPowerInfo(Bitmap temp) {
+	private void drawPowerInfo(Bitmap bitmap) {
 		Canvas can = new Canvas();
-		can.setBitmap(temp);
+		can.setBitmap(bitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Style.STROKE);
@@ -1348,7 +1348,7 @@ public class PageDatasDeal {
 		can.drawRect(right, (top + bottom) / 2 - batExternalRectHeight / 5,
 				right + batExternalRectHeight / 5, (top + bottom) / 2
 						+ batExternalRectHeight / 5, paint);
-		clearRect(temp, left + 2, top + 2, right - 2, bottom - 2);
+		clearRect(bitmap, left + 2, top + 2, right - 2, bottom - 2);
 		can.drawRect(left + 2, top + 2, right - batExternalRectWidth
 				* (1 - batPercent) - 2, bottom - 2, paint);
 	}
@@ -1359,8 +1359,8 @@ public class PageDatasDeal {
 	 * other page bitmaps since all are created at the same size.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void drawTimeInfo(Bitmap temp) {
-		if (temp == null) {
+	private void drawTimeInfo(Bitmap bitmap) {
+		if (bitmap == null) {
 			return;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -1379,9 +1379,9 @@ public class PageDatasDeal {
 			return;
 		}
 		int top = mCurPageData.getHeight() - HEADER_FOOTER_BOTTOM_V_MARGIN;
-		clearRect(temp, left - 1, top - rect.height(), left + rect.width() + 1,
+		clearRect(bitmap, left - 1, top - rect.height(), left + rect.width() + 1,
 				top);
-		drawText(temp, time, left, top);
+		drawText(bitmap, time, left, top);
 	}
 
 	private void drawPageInfo(Bitmap bitmap, CxFlowRenderResult resultData) {
@@ -1393,11 +1393,11 @@ public class PageDatasDeal {
 				mCurPageData.getHeight() - HEADER_FOOTER_BOTTOM_V_MARGIN);
 	}
 
-	private void drawText(Bitmap temp, String text, int x, int y) {
-		if (temp == null) {
+	private void drawText(Bitmap bitmap, String text, int x, int y) {
+		if (bitmap == null) {
 			return;
 		}
-		Canvas can = new Canvas(temp);
+		Canvas can = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setTextSize(headerAndFooterFontSize);
 		paint.setAntiAlias(true);
@@ -1405,10 +1405,10 @@ public class PageDatasDeal {
 		can.drawText(text, x, y, paint);
 	}
 
-	private void clearRect(Bitmap temp, int left, int top, int right, int bottom) {
+	private void clearRect(Bitmap bitmap, int left, int top, int right, int bottom) {
 		for (int i = top; i <= bottom; ++i) {
 			for (int j = left; j <= right; ++j) {
-				temp.setPixel(j, i, Color.TRANSPARENT);
+				bitmap.setPixel(j, i, Color.TRANSPARENT);
 			}
 		}
 	}
