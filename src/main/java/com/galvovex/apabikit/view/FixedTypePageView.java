@@ -494,7 +494,7 @@ public class FixedTypePageView extends PageView {
   }
 
   private void drawMoved(int dx, int dy) {
-    if (ensureMemoryIsReady() == 2)
+    if (ensureMemoryIsReady() == MemoryUpdateState_UpdateFailed)
       return;
     mDrawStrategy.updateOffset(dx, dy, true);
   }
@@ -629,19 +629,18 @@ public class FixedTypePageView extends PageView {
     
     int memState = ensureMemoryIsReady();
     // 2: memory not ready
-    if (memState == 2) {
-      // memState 2: nothing can be drawn, so the call fails before rendering.
+    if (memState == MemoryUpdateState_UpdateFailed) {
+      // Nothing can be drawn, so the call fails before rendering.
       ReaderLog.e("FixedTypePageView", "memory not ready for draw.");
       return false;
     }
 
     // 0: memory changed, buffered bitmap is stale
-    if (memState == 0) {
+    if (memState == MemoryUpdateState_Updated) {
       mDrawStrategy.cleanBufferedBitmap();
     }
 
-    boolean result=mDrawStrategy.drawCurPage(isHistoryMode, isToInvalidate, bPrompt);
-    return result;
+    return mDrawStrategy.drawCurPage(isHistoryMode, isToInvalidate, bPrompt);
   }
 
   @Override
@@ -653,7 +652,7 @@ public class FixedTypePageView extends PageView {
   public boolean movePage(int dx, int dy) {
     // A drag switches to pending state, with smooth rendering off.
     mUseSmooth = false;
-    if (ensureMemoryIsReady() == 2)
+    if (ensureMemoryIsReady() == MemoryUpdateState_UpdateFailed)
       return false;
     mDrawStrategy.updateOffset(dx, dy, true);
     return true;
@@ -853,8 +852,7 @@ public class FixedTypePageView extends PageView {
   }
 
   protected boolean getPageBox(long pagenum, CommonRect rect) {
-    // 2: content box, 0: whole page box
-    return getPageBox(pagenum, mIsContentBox ? 2 : 0, rect);
+    return getPageBox(pagenum, mIsContentBox ? PageRender.PAGEBOXTYPE_CONTENTBOX : PageRender.PAGEBOXTYPE_PHYSICALBOX, rect);
   }
 
   protected void setTextColor() {
@@ -904,8 +902,7 @@ public class FixedTypePageView extends PageView {
 
   @Override
   public boolean getOffsetFromClientToImage(Offset offset) {
-    boolean result=mDrawStrategy.getDistanceFromImageToView(offset);
-    return result;
+    return mDrawStrategy.getDistanceFromImageToView(offset);
   }
 
   /**
@@ -1580,8 +1577,7 @@ public class FixedTypePageView extends PageView {
 
       public Rect getBuffRectInPageCoord() {
         // Returns a copy, so callers cannot change mBuffRect.
-        Rect cloned = new Rect(mBuffRect);
-        return cloned;
+        return new Rect(mBuffRect);
       }
 
       public int getBuffRectWidth() {

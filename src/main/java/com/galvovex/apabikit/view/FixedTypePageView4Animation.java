@@ -79,9 +79,9 @@ public class FixedTypePageView4Animation extends PageView {
 		float factor;
 		boolean isUsed;
 		
-		public ExpandFactorInfo(float factor, boolean isUs) {
+		public ExpandFactorInfo(float factor, boolean isUsed) {
 			this.factor = factor;
-			this.isUsed = isUs;
+			this.isUsed = isUsed;
 		}
 		
 	}
@@ -739,8 +739,7 @@ public class FixedTypePageView4Animation extends PageView {
 
 			public Rect getBuffRectInPageCoord() {
 				// Returns a copy, so callers cannot change the buffer rect.
-				Rect cloned = new Rect(mBuffRect);
-				return cloned;
+				return new Rect(mBuffRect);
 			}
 
 			public int getBuffRectWidth() {
@@ -915,7 +914,7 @@ public class FixedTypePageView4Animation extends PageView {
 	 */
 	public boolean correctZoomType(ZoomTypeCorrectionInfo info) {
 		boolean ret = true;
-		int OldmZoomType = mZoomType;
+		int origZoomType = mZoomType;
 		// 对于PDF扫描件等页面大小与mViewWidth和mViewHeight不一致的情况需要做ZoomType修正
 		int pageWidth = mPageWidth; /* 原始页面宽度像素值 */
 		int pageHeight = mPageHeight; /* 原始页面高度像素值 */
@@ -940,7 +939,7 @@ public class FixedTypePageView4Animation extends PageView {
 			mZoomType = 4;
 		}
 		if (info != null)
-			info.corrected =  OldmZoomType != mZoomType;
+			info.corrected =  origZoomType != mZoomType;
 		return ret;
 
 	}
@@ -1334,8 +1333,7 @@ public class FixedTypePageView4Animation extends PageView {
 			ReaderLog.e("CalculateError", "ZERO Devider !");
 			return 0;
 		}
-		int retLen = (int) (len / factorTmp);
-		return retLen;
+		return (int) (len / factorTmp);
 	}
 
 	public CommonRect pageToLogic(Rect rt) {
@@ -1439,13 +1437,13 @@ public class FixedTypePageView4Animation extends PageView {
 		boolean result = mPageRender.getPageBox(pagenum, boxtype, rect);
 
 		// For content boxes or PDFs the render's box is used as-is. Otherwise it is intersected
-		// with box type 1, and true is returned only if both lookups succeed.
+		// with the application box, and true is returned only if both lookups succeed.
 		if (mIsContentBox || mIsPDF) {
             rect.normalize();
             return result;
         } else {
 			CommonRect rectApp = new CommonRect();
-			boolean result2 = mPageRender.getPageBox(pagenum, 1, rectApp);
+			boolean result2 = mPageRender.getPageBox(pagenum, PageRender.PAGEBOXTYPE_APPLICATIONBOX, rectApp);
 			rectApp = getBoxIntersect(rectApp, rect);
 			rect.bottom = rectApp.bottom;
 			rect.left   = rectApp.left;
@@ -1483,7 +1481,7 @@ public class FixedTypePageView4Animation extends PageView {
     	return x < y ? y:x;
     }
 	protected boolean getPageBox(long pagenum, CommonRect rect) {
-		return getPageBox(pagenum, mIsContentBox ? 2 : 0,
+		return getPageBox(pagenum, mIsContentBox ? PageRender.PAGEBOXTYPE_CONTENTBOX : PageRender.PAGEBOXTYPE_PHYSICALBOX,
 				rect);
 	}
 

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.ReaderViewGestureDetector;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.domain.settings.SlideEvent;
 import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
@@ -419,9 +420,9 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 
         // True when the finger moved right (direction 1). With the normal habit that is previous
         // page; the reversed habit inverts it.
-        boolean isAtMiddleLevel = (currentPointX > firstPointX);
-        boolean isPrevPage = !(isAtMiddleLevel ^ isLeftToRightConfig());
-        int direction = isAtMiddleLevel ? 1 : 3;
+        boolean isMovedRight = (currentPointX > firstPointX);
+        boolean isPrevPage = !(isMovedRight ^ isLeftToRightConfig());
+        int direction = isMovedRight ? 1 : 3;
         mReaderHandler.flipScreen(direction, isPrevPage);
     }
 
@@ -436,7 +437,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
             return;
         }
 
-        if(slideEvent.getSlideVertical() == 3) {
+        if(slideEvent.getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
         	return;
         }
         // A downward swipe turns to the previous page with direction 2.
@@ -452,12 +453,12 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 		int light = SettingsInfo.getInstance().getCommonSettings()
 				.getScreenLightState();
 		// At a bound, moving further only shows a toast.
-		if (light >= 255 && diff > 0) {
+		if (light >= SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE && diff > 0) {
 			ReaderToast.getInstance().show(mReaderHandler.getReaderContext(),
 					R.string.reader_settings_set_screen_light_reach_max,
 					false);
 			return;
-		} else if (light <= 50 && diff < 0) {
+		} else if (light <= SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE && diff < 0) {
 
 			ReaderToast.getInstance().show(mReaderHandler.getReaderContext(),
 					R.string.reader_settings_set_screen_light_reach_min,
@@ -477,7 +478,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
             int maxMoveLen = (viewHeight >> 1);
             maxMoveLen = (maxMoveLen == 0) ? DEFAULT_SCREEN_HEIGHT : maxMoveLen;
 
-            int lightnessRange = 255 - 50;
+            int lightnessRange = SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE - SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
 
             // Example: widthPixels 1080 gives maxMoveLen 540 and 9 + 205 / 540 = 9, so one level
             // per 9 px; widthPixels 320 gives 160 and 9 + 1 = 10 px per level.
@@ -492,10 +493,10 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
         light = mLightAdjustData.startLightness + (diff / mLightAdjustData.changePerDot);
 
         // Clamp to 50..255.
-        if (light < 50) {
-            light = 50;
-        } else if (light > 255) {
-            light = 255;
+        if (light < SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE) {
+            light = SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
+        } else if (light > SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE) {
+            light = SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE;
         }
 
         // Skip the settings write when the level did not change.
@@ -636,7 +637,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 			}
 			else{
 				if (SettingsInfo.getInstance().getCommonSettings()
-				.getPageAnimation() != 3) {
+				.getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 					mReaderHandler.getSelectionCallBack().hideMenu();
 					ReadingViewHandler.getPageDatas().doPreTurnPage();
 					break;
@@ -653,7 +654,7 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 				break;
 			} else {
 				if (SettingsInfo.getInstance().getCommonSettings()
-						.getPageAnimation() != 3) {
+						.getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 					mReaderHandler.getSelectionCallBack().hideMenu();
 					ReadingViewHandler.getPageDatas().doNextTurnPage();
 					break;
@@ -774,8 +775,8 @@ public class ReadingViewGestureListener implements ReaderViewGestureDetector.OnD
 
         // Example: 1080 × 1920 gives 360 × 640 cells. Any remainder from the division goes to the
         // last column or row.
-        int widthOfOneSegment = (int) (mDisplayMetrics.widthPixels / 3);
-        int heightOfOneSegment = (int) (mDisplayMetrics.heightPixels / 3);
+        int widthOfOneSegment = mDisplayMetrics.widthPixels / 3;
+        int heightOfOneSegment = mDisplayMetrics.heightPixels / 3;
 
         int twoWidthfachtor = (widthOfOneSegment << 1);
         int twoHeightfachtor = (heightOfOneSegment << 1);

@@ -2,6 +2,7 @@ package com.galvovex.apabikit.view.cebx;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -9,7 +10,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.design.R;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,14 +29,17 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.cebx.CEBXPageTextSearcher;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.readingdata.TextSelector;
 import com.galvovex.apabikit.readingdata.ui.SelectionUI;
+import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.apabikit.util.ReadingDataUtil;
@@ -289,8 +292,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		// A book with no reflow data can only be shown fixed, so a saved reflow mode is
 		// overridden.
 		if(!mHasReflowInfo) {
-			if(record.lastReadingMode != 1) {
-				record.lastReadingMode = 1;
+			if(record.lastReadingMode != SettingsBaseInfo.READ_STATE_FIXED) {
+				record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			}
 		}
 		
@@ -316,7 +319,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			// viewSwitch() later flips it to reflow. The local isFixedType and flowpos are
 			// captured first, so the original mode and the saved flow position survive this
 			// overwrite.
-			getHistoryRecord().lastReadingMode = 1;
+			getHistoryRecord().lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			flowpos.paraIndex = getHistoryRecord().lastParaIndex;
 			flowpos.elemIndex = getHistoryRecord().lastElemIndex;
 		}
@@ -349,14 +352,14 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		// Page animation 3 selects the volume view; any other value uses the scrolling pager with
 		// the fixed adapter.
 		mPageDatas.mIsNewFile = mIsNewFile;
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			// Create a new object of class ViewPagerScroll
 			mViewPager = new ViewPagerScroll(c, this);
 			mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
 			mPageDatas.setViewPager(mViewPager);
 		
 			PagerAdapter adapter = new ViewPagerFixedAdapter(this);
-			mViewPager.setFileOpenType(5);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setPageDatas(mPageDatas);
 		
@@ -374,11 +377,11 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			getViewLayout().addView(mVolume);
 		}
 		
-		mPageDatas.init(false,2);
+		mPageDatas.init(false,FileTypeRecognizer.TYPE_CEBX);
 		mInitLayout = true;
 		switchThemeBackground();
 		
-		// Uses the mode captured before line 287, not the live record. A book saved in reflow mode
+		// Uses the mode captured at the start of initLayout, not the live record. A book saved in reflow mode
 		// that still has structure data is switched from the fixed layout to reflow, then moved to
 		// the saved paragraph and element.
 		if(!isFixedType) {
@@ -451,11 +454,11 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			record.lastFixedScale = pageShowing.getScale();
 			record.lastFixedPageCropType = pageShowing.getZoomType();
 			
-			// The mode flips here: fixed becomes 2 and reflow (line 442) becomes 1. initSwitch()
+			// The mode flips here: fixed becomes 2 and reflow (the else branch below) becomes 1. initSwitch()
 			// still receives the pre-switch isFixedType captured above.
-			record.lastReadingMode = 2;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 		
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 				mViewPager.removeAllViews();
 				mViewPager.recyleData();
 				mViewPager = new ViewPagerScroll(c, this);
@@ -463,8 +466,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 				mPageDatas.setViewPager(mViewPager);
 				
 				PagerAdapter adapter = new ViewPagerAdapter(this);
-				mViewPager.setFileOpenType(6);
-				mViewPager.setFileType(2);
+				mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+				mViewPager.setFileType(FileTypeRecognizer.TYPE_CEBX);
 				mViewPager.setAdapter(adapter);
 				mViewPager.setPageDatas(mPageDatas);
 	
@@ -486,9 +489,9 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			
 			record.lastReflowScale = pageShowing.getScale();
 
-			record.lastReadingMode = 1;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 				mViewPager.removeAllViews();
 				mViewPager.recyleData();
 				mViewPager = new ViewPagerScroll(c, this);
@@ -496,7 +499,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 				mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
 				mPageDatas.setViewPager(mViewPager);		
 				PagerAdapter adapter = new ViewPagerFixedAdapter(this);
-				mViewPager.setFileOpenType(5);
+				mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 				mViewPager.setAdapter(adapter);
 				mViewPager.setPageDatas(mPageDatas);
 				mViewPager.setDeriction(2);
@@ -515,7 +518,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		mInitLayout = true;
 		
-		mPageDatas.initSwitch(isFixedType, 2, record.lastPageNumber);
+		mPageDatas.initSwitch(isFixedType, FileTypeRecognizer.TYPE_CEBX, record.lastPageNumber);
 
 		switchThemeBackground();
 	}
@@ -528,7 +531,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 	
 		if(isFixedType)
 		{
-			record.lastReadingMode = 1;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			record.lastPageNumber = (int) pageView.getCurPage();
 			record.lastFixedScale = pageView.getScale();
 			record.lastFixedPageCropType = pageView.getZoomType();
@@ -538,7 +541,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		}
 		else {
 			
-			record.lastReadingMode = 2;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 			
 			CxFlowPosition curpos = new CxFlowPosition();
 			
@@ -600,7 +603,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
         pv.setContentBox(record.isContentBox);
         
         //restore the saved zoom only if the screen orientation is unchanged
-        if((record.lastFixedScreenOrientation == 2) == isLandscapeOriented()) {
+        if((record.lastFixedScreenOrientation == Configuration.ORIENTATION_LANDSCAPE) == isLandscapeOriented()) {
         	pv.setScale(record.lastFixedScale);
         	pv.setOffsetX(record.lastFixedPageOffsetX);
         	pv.setOffsetY(record.lastFixedPageOffsetY);
@@ -683,7 +686,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 	
 	@Override
 	public boolean isFixedType() {
-		return (getHistoryRecord().lastReadingMode == 1);
+		return (getHistoryRecord().lastReadingMode == SettingsBaseInfo.READ_STATE_FIXED);
 	}
 	
 	@Override
@@ -715,9 +718,9 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		if(isFixedType) {
 			
-			record.lastReadingMode = 1;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
 			
-			record.lastFixedScreenOrientation = isLandscapeOriented() ? 2 : 1;
+			record.lastFixedScreenOrientation = isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 			
 			record.lastPageNumber = (int) pv.getCurPage();
 			record.lastFixedScale = pv.getScale();
@@ -728,7 +731,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		}
 		else {
 			
-			record.lastReadingMode = 2;
+			record.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
 			
 			CxFlowPosition curpos = new CxFlowPosition();
 			
@@ -768,7 +771,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			return;
 		}
 		
-		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			
 			flowwrapper.SetUseDocumentFont(0xffffffef);
 			flowwrapper.SetTextColor(255, 255, 255, 255);
@@ -925,7 +928,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		if(isFixedType()) {
 			int verticalType = SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical();
-			if(verticalType != 3) {
+			if(verticalType != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 				return false;
 			}
 			
@@ -1113,13 +1116,12 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		int right = SettingsInfo.getInstance().getPageMarginSettings().getRight();
 		int top = SettingsInfo.getInstance().getPageMarginSettings().getTop();
 		int bottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
-		int shapAnimation = 3;
 		
 		pv.setMargin(left, right, top, bottom );
 		
 		// mViewPager exists only when the page animation is not 3 (the volume view), so margins go
 		// to it only in that case.
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != shapAnimation)
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
 		{
 			mViewPager.setViewMargin(left, right, top, bottom);
 		}
@@ -1150,7 +1152,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		}
 		
 		ReadingDataUIMgr rdMgr = getReadingDataMgr();
-		if(rdMgr.getTypeOfHitObject() != 4) {// not a note
+		if(rdMgr.getTypeOfHitObject() != ReadingDataType.NOTE) {
 			return ret;
 		}
 		
@@ -1608,7 +1610,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 	@Override
 	public int getTypeOfActivatedAnnotation() {
 		ReadingDataUIMgr rdMgr = getReadingDataMgr();
-		return (rdMgr == null) ? 0 : rdMgr.getTypeOfHitObject();
+		return (rdMgr == null) ? ReadingDataType.NULL_OBJECT : rdMgr.getTypeOfHitObject();
 	}
 
 	@Override
@@ -1689,7 +1691,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 		
 		// The theme is compared with a resource id. That theme gets white text, and every other
 		// theme gets black text.
-		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			
 			flowwrapper.SetUseDocumentFont(0xffffffef);
 			flowwrapper.SetTextColor(255, 255, 255, 255);

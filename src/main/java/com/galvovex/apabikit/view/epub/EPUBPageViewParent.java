@@ -121,8 +121,8 @@ public class EPUBPageViewParent extends PageView{
 		return mParaIndex;
 	}
 	@Override
-	public void setElemIndex(int eInde){
-		mElemIndex = eInde;
+	public void setElemIndex(int elemIndex){
+		mElemIndex = elemIndex;
 	}
 	@Override
 	public int getElemIndex(){
@@ -248,13 +248,13 @@ public class EPUBPageViewParent extends PageView{
         		mCurChapterNo--;
         		mCurPageNo = -1;
         		result.pageNo = mCurPageNo;
-        		result.setRenderOption(1);
+        		result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         		return;
         	}        	
         	
         	mCurPageNo--;
         	result.pageNo = mCurPageNo;
-        	result.setRenderOption(1);
+        	result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         	ReaderLog.e("EPUBPageViewParent-backOnePage",
         			"mCurChapterNo:" + mCurChapterNo + " mCurPageNo:" + mCurPageNo + " mParamIndex:"
         			+ getParaIndex() + "mElementIndex:" + getElemIndex());
@@ -269,7 +269,7 @@ public class EPUBPageViewParent extends PageView{
         		mCurChapterNo++;
         		mCurPageNo = 1;
         		this.result.pageNo = mCurPageNo;
-        		this.result.setRenderOption(1);
+        		this.result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         		return;
         	}
         	mCurPageNo++;
@@ -284,7 +284,7 @@ public class EPUBPageViewParent extends PageView{
 				mCurPageNo = 1;
 			}	
         	this.result.pageNo = mCurPageNo;
-        	this.result.setRenderOption(1);
+        	this.result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
         }
 	}
 	
@@ -345,7 +345,7 @@ public class EPUBPageViewParent extends PageView{
 		float  processPer4Chapter = processPer4Doc / chapterPercent.get(i - 1);
 		
 		// Render option 3 positions by the chapter-relative percent set below.
-		result.setRenderOption(3);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UsePercent);
 		result.percent = processPer4Chapter;
 		
 		if (i != mCurChapterNo){
@@ -466,7 +466,7 @@ public class EPUBPageViewParent extends PageView{
 	public void gotoChapterPage(int chapterNo, int pageNo) {
 		mCurChapterNo = chapterNo;
 		result.pageNo = pageNo;
-		result.setRenderOption(1);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UsePageNo);
 		
 		drawCurPage(false, false, false);
 	}
@@ -485,7 +485,7 @@ public class EPUBPageViewParent extends PageView{
 	private void gotoChapterDest(int chapterNo, String tag){
 		mCurChapterNo = chapterNo;
 		result.tag = tag;
-		result.setRenderOption(4);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UseTag);
 		drawCurPage(false, false, false);
 	}
 
@@ -496,7 +496,7 @@ public class EPUBPageViewParent extends PageView{
 		mCurChapterNo = chapterNo;
 		result.paraIndex = flowPos.paraIndex;
 		result.elemIndex = flowPos.elemIndex;
-		result.setRenderOption(2);
+		result.setRenderOption(EbParseLayoutResult.Option_Render_UseReflowPosition);
 		drawCurPage(false, true, true);
 	}
 	}
@@ -558,8 +558,8 @@ public class EPUBPageViewParent extends PageView{
 		
 		// The engine lays pages out in millimetres, so the view size in pixels is converted at the
 		// device dpi.
-		float pageRightInMm = (float) LengthConverter.dotsToMilliMeters(mViewWidth,dotOfinch);
-		float pageBottomInMm = (float) LengthConverter.dotsToMilliMeters(mViewHeight,dotOfinch);
+		float pageRightInMm = LengthConverter.dotsToMilliMeters(mViewWidth,dotOfinch);
+		float pageBottomInMm = LengthConverter.dotsToMilliMeters(mViewHeight,dotOfinch);
 		CommonBox box = new CommonBox(0,0,pageRightInMm,pageBottomInMm);
 		layoutPm.boxVertical = box;
 
@@ -691,7 +691,7 @@ public class EPUBPageViewParent extends PageView{
 			
 			setLayoutParam();
 			
-			result.setRenderOption(2);
+			result.setRenderOption(EbParseLayoutResult.Option_Render_UseReflowPosition);
 			result.paraIndex = mParaIndex;
 			result.elemIndex = mElemIndex;
 		}		
@@ -812,9 +812,8 @@ public class EPUBPageViewParent extends PageView{
 	@Override
 	public FloatPoint clientToLogic(Point screenPt) {
 		FloatPoint result = new FloatPoint();
-		// The int cast truncates toward zero, so fractional pixels are dropped.
-		result.x = (int)(screenPt.x - mLeftMargin);
-		result.y = (int)(screenPt.y - mTopMargin);
+		result.x = screenPt.x - mLeftMargin;
+		result.y = screenPt.y - mTopMargin;
 		return result;
 	}
 
@@ -896,8 +895,7 @@ public class EPUBPageViewParent extends PageView{
 		if(wrapper == null) return false;
 		if(fontPath == null || fontPath.length() == 0) return false;
 		if(fontName == null || fontName.length() == 0) return false;
-		boolean iseng = !wrapper.RegisterFontName(fontName, fontPath);
-		return iseng;
+		return !wrapper.RegisterFontName(fontName, fontPath);
 	}
 
 	

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Handler;
-import android.support.design.R;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -19,9 +18,11 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.DocPositionInfo;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.TextSelector;
 import com.galvovex.apabikit.util.FileUtil;
@@ -281,7 +282,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		int pageAnimIndex = SettingsInfo.getInstance().getCommonSettings().getPageAnimation();
 		// Any animation setting other than 3 uses the sliding pager. Setting 3 uses VolumeView.
 		// setViewMargin relies on this same split to decide whether mViewPager exists.
-		if (pageAnimIndex != 3) {
+		if (pageAnimIndex != SettingsBaseInfo.ANIMATION_VOLUME) {
 			// 滑屏
 			this.mViewPager = new ViewPagerScroll(appCtx, this);
 			
@@ -292,15 +293,15 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			this.mPageDatas.setViewPager(this.mViewPager);
 			// 新建适配器
 			PagerAdapter adapter = new ViewPagerEPUBAdapter(this);
-			this.mViewPager.setFileOpenType(6);
-			this.mViewPager.setFileType(4);
+			this.mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			this.mViewPager.setFileType(FileTypeRecognizer.TYPE_EPUB);
 			this.mViewPager.setAdapter(adapter);
 			this.mViewPager.setCurrentItem(0);
 			this.mViewPager.setPageDatas(this.mPageDatas);
 			// 设置滑动方向
 			this.mViewPager.setDeriction(2);
 			// 进行初始化页面逻辑
-			this.mPageDatas.init(true, 4);
+			this.mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			// 设置后需要重新设置页所有页面
 			this.mViewPager.setPageBitmaps();
 
@@ -314,7 +315,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			this.mVolume = new VolumeView(appCtx, this, width, height, 2);
 			this.mPageDatas.setVolumeView(mVolume);
 
-			this.mPageDatas.init(true, 4);
+			this.mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			this.mVolume.setPageDatasDeal(mPageDatas);
 			this.mVolume.setBitmaps(this.mPageDatas.mCurPageData,
 					this.mPageDatas.mNextPageData);
@@ -375,9 +376,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         }
         BookmarkProcessor helper = new BookmarkProcessor(this);
 
-        BookmarkRecord bookMarkInfo = helper.createBookmark(this.mDocWrapper, pageView);
-
-        return bookMarkInfo;
+        return helper.createBookmark(this.mDocWrapper, pageView);
     }
 
 
@@ -701,7 +700,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         
         int pageAnimIndex = SettingsInfo.getInstance().getCommonSettings().getPageAnimation();
 		// mViewPager only exists in this animation mode, so the margins are forwarded only then.
-		if (pageAnimIndex != 3) {
+		if (pageAnimIndex != SettingsBaseInfo.ANIMATION_VOLUME) {
 			 this.mViewPager.setViewMargin(left, right, top, bottom);
 		}
     }
@@ -729,7 +728,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     
     @Override
     public boolean isWaitingMoveEvent(){
-        EPUBTextSelector selector = (EPUBTextSelector) getTextSelector();
+        EPUBTextSelector selector = getTextSelector();
         // Move events are wanted only while there is a selection and its hit state reports
         // isSideHit.
         return selector != null 
@@ -743,7 +742,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     }
     
     private boolean haveSelected() {
-        EPUBTextSelector textSelector = (EPUBTextSelector) getTextSelector();
+        EPUBTextSelector textSelector = getTextSelector();
         if (textSelector == null) {
             return false;
         }
@@ -786,9 +785,9 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     private void setFontColor(){
     	EbARGBColor argbColor;
     	
-    	// The theme is compared with a resource id. A match sets the text colour with all four
+    	// The theme is compared with the night theme. A match sets the text colour with all four
     	// channels at 255; any other theme uses the default EbARGBColor.
-    	if (SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+    	if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			argbColor = new EbARGBColor(255, 255, 255, 255);
 		}else{
 			argbColor = new EbARGBColor();
@@ -899,7 +898,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     @Override
     public String getCurSelectedText() {
         // Returns an empty string, not null, when nothing is selected.
-        EPUBTextSelector textSelector = (EPUBTextSelector) getTextSelector();
+        EPUBTextSelector textSelector = getTextSelector();
         if (textSelector != null && textSelector.haveSelected()) {
             return textSelector.getSelectedInfo().text;
         }
@@ -1006,7 +1005,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         if (this.textSelector == null) {
             this.textSelector = new EPUBTextSelector();
         }
-        return (EPUBTextSelector) this.textSelector;
+        return this.textSelector;
     }
     
 
@@ -1133,7 +1132,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         dm = this.getReaderContext().getResources().getDisplayMetrics();
         int dpi = dm.densityDpi;
         
-        PreparePageInfoHandler instance = PreparePageInfoHandler.getInstance(4);
+        PreparePageInfoHandler instance = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_EPUB);
 
         // Results come back through updatePageNums and updateProgress on this handler. pwd is null
         // unless openSecurityDoc succeeded.
@@ -1176,8 +1175,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
     public int getCurPageNo() {
     	// Expects a showing page whose render result is an EPUBRenderResult.
     	EPUBRenderResult pageInfoFromPageView = (EPUBRenderResult) getPageViewShowing().getRenderResult();
-        int curPageNum = PreparePageInfoHandler.getInstance().getCurPageNum(pageInfoFromPageView);
-        return curPageNum;
+        return PreparePageInfoHandler.getInstance().getCurPageNum(pageInfoFromPageView);
     }
     public String getReadingProgress(CxFlowRenderResult result){
         EPUBRenderResult retData = (EPUBRenderResult)result;
@@ -1185,8 +1183,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
             return getReaderContext().getResources().getString(com.galvovex.apabi.reader.R.string.divide_doing);
         }
         int curPageNum =PreparePageInfoHandler.getInstance().getCurPageNum(retData);
-        String curPageNoStr = curPageNum + "/" + this.totalNum;
-        return curPageNoStr;
+        return curPageNum + "/" + this.totalNum;
     }
     public String getChapterName(CxFlowRenderResult result) {
         // Holds the lock EPUBPageViewParent exposes, so the title lookup never overlaps other code
@@ -1360,7 +1357,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
         }
         // The page number is captured before pending page tasks are cleared. It is restored on the
         // same page view before the searcher re-runs. Returns true even when no search is showing.
-        int byePageNo = ((EPUBPageViewParent) getPageViewShowing()).getCurPageNo();
+        int savedPageNo = ((EPUBPageViewParent) getPageViewShowing()).getCurPageNo();
         
         if (this.mSearcher != null) {
             if (this.searchCallback != null && searchCallback.isSearchShowing()) {
@@ -1369,7 +1366,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
                 EPUBPageViewParent pageView = (EPUBPageViewParent) getPageViewShowing();
 
-                pageView.setCurPageNo(byePageNo);
+                pageView.setCurPageNo(savedPageNo);
                 this.mSearcher.onConfigChanged(this, pageView);
             }
 

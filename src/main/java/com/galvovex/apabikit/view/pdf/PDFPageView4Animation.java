@@ -10,6 +10,7 @@ import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.PageRender;
 import com.galvovex.apabikit.domain.doc.pdf.PDFPageRender;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -315,8 +316,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 	
 	@Override
 	public boolean movePage(int dx, int dy) {
-		boolean ret = mFixedTypePageViewImp.movePage(dx, dy);
-		return ret;
+		return mFixedTypePageViewImp.movePage(dx, dy);
 	}
 
 	@Override
@@ -440,7 +440,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 	@Override
 	public void drawSelectContent(Canvas canvas){
 		canvas.save();
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3){
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME){
 			translateCanvasBySize(canvas);
 		}
 		mFixedTypePageViewImp.drawSelectContent(canvas);
@@ -453,7 +453,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 		// Brings mContentWidth and mContentHeight up to date before the reading-data layer draws.
 		getContentWH();
 		canvas.save();
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3){
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME){
 			translateCanvasBySize(canvas);
 		}
 		mReadingDataUIMgr.drawSelectContent(canvas, this);

@@ -20,6 +20,8 @@ import android.view.View;
 
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
 import com.galvovex.apabikit.util.ReaderLog;
@@ -146,11 +148,11 @@ public class PageDatasDeal {
 					mPrePageData = replacePageData(mPrePageData, rect);
 					what = PRE;
 					break;
-				case 6:
-					what = 6;
+				case PageTaskInfo.DRAW_ALL_CONTENT:
+					what = PageTaskInfo.DRAW_ALL_CONTENT;
 					mFixedMinScaleFitPage = pageTask.getMinScalFitPage();
 					break;
-				case 8:
+				case PageTaskInfo.CAL_MAX_PAGE_RECT:
 					pageRect = pageTask.getMaxPageRect();
 					// Type 8 only publishes the largest page rect and never triggers a redraw.
 					return;
@@ -223,7 +225,7 @@ public class PageDatasDeal {
 				drawOtherTask();
 			}
 			mVolume.refreshPageDatas();
-			if (direction == 6) {
+			if (direction == PageTaskInfo.DRAW_ALL_CONTENT) {
 				mVolume.mDrawFuzzyBitmap = true;
 			}
 			if (mVolume != null) {
@@ -245,27 +247,27 @@ public class PageDatasDeal {
 		if (!isReflow()) {
 			return;
 		}
-		Bitmap temp;
+		Bitmap bitmap;
 		switch (direction) {
 		case CUR:
-			temp = mCurPageData;
+			bitmap = mCurPageData;
 			break;
 		case PRE:
-			temp = mPrePageData;
+			bitmap = mPrePageData;
 			break;
 		case NEXT:
-			temp = mNextPageData;
+			bitmap = mNextPageData;
 			break;
 		default:
 			return;
 		}
-		if (temp == null || temp.isRecycled()) {
+		if (bitmap == null || bitmap.isRecycled()) {
 			return;
 		}
-		drawPageInfo(temp,resultData);
-		drawTimeInfo(temp);
-		drawPowerInfo(temp);
-		drawChapterInfo(temp, resultData);
+		drawPageInfo(bitmap,resultData);
+		drawTimeInfo(bitmap);
+		drawPowerInfo(bitmap);
+		drawChapterInfo(bitmap, resultData);
 	}
 
 	/**
@@ -317,13 +319,13 @@ public class PageDatasDeal {
 			renderRunnalble.addTask(taskInfo);
 		}
 
-		if (mFileType == 2 && isReflow()) {
+		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage,
-					Integer.MAX_VALUE, 5,mIsReflow);
+					Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		} else if(!isReflow()) {
 			PageTaskInfo taskInfo = new PageTaskInfo(renderPageView,
-					mCurPageNum, 6,mIsReflow);
+					mCurPageNum, PageTaskInfo.DRAW_ALL_CONTENT,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		}
 	}
@@ -390,12 +392,12 @@ public class PageDatasDeal {
 		mIsReflow = isReflow;
 		mCurPage = mHandler.creatPageView();
 		mRenderPage = mHandler.creatPageView();
-		if (mFileType == 4) {
+		if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
 			((EPUBPageView4Animation) mCurPage).setScreenOrientation();
 			// Types 4 and 1 remember the reflow scale from history, so refreshPagesOnZoom can
 			// detect a real change.
 			lastScale = mHandler.getHistoryRecord().lastReflowScale;
-		}else if(mFileType == 1){
+		}else if(mFileType == FileTypeRecognizer.TYPE_TXT){
 			((TXTPageViewParent) mCurPage).setScale(mHandler.getHistoryRecord().lastReflowScale);
 			lastScale = mHandler.getHistoryRecord().lastReflowScale;
 		}
@@ -456,7 +458,7 @@ public class PageDatasDeal {
 		mIsReflow = isReflow;
 		mCurPage = mHandler.creatPageView();
 		mRenderPage = mHandler.creatPageView();
-		if (mFileType == 4) {
+		if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
 			((EPUBPageView4Animation) mCurPage).setScreenOrientation();
 		}
 		if (mIsReflow) {
@@ -508,7 +510,7 @@ public class PageDatasDeal {
 
 	private boolean isVolume() {
 		return SettingsInfo.getInstance().getCommonSettings()
-				.getPageAnimation() == 3;
+				.getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME;
 	}
 
 	/**
@@ -611,9 +613,9 @@ public class PageDatasDeal {
 			taskInfo.setRepairPageNum(repairPageNum);
 		}
 		renderRunnalble.addTask(taskInfo);
-		if (mFileType == 2 && isReflow()) {
+		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			taskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE,
-					5,mIsReflow);
+					PageTaskInfo.RESTORE_REFLOW_POSION,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		}
 	}
@@ -677,11 +679,11 @@ public class PageDatasDeal {
 	 * current 10, page 9 is PRE, 11 is NEXT, and anything else is NONE.
 	 */
 	public int getPagePosType(PageTaskInfo task) {
-		if (task.getTaskType() == 6) {
-			return 6;
+		if (task.getTaskType() == PageTaskInfo.DRAW_ALL_CONTENT) {
+			return PageTaskInfo.DRAW_ALL_CONTENT;
 		}
-		if (task.getTaskType() == 8) {
-			return 8;
+		if (task.getTaskType() == PageTaskInfo.CAL_MAX_PAGE_RECT) {
+			return PageTaskInfo.CAL_MAX_PAGE_RECT;
 		}
 		if (mCurPageNum == task.getPageNum()) {
 			return CUR;
@@ -700,7 +702,7 @@ public class PageDatasDeal {
 	}
 
 	public void setViewBackground(int idOfColorResource) {
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setBackgroundColor(idOfColorResource);
 		} else {
 			setVolumeViewMenuShowed(false);
@@ -721,7 +723,7 @@ public class PageDatasDeal {
 	 */
 	public void onDestory() {
 		mOndestory = true;
-		PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum + 1, 0,mIsReflow);
+		PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum + 1, PageTaskInfo.STOP,mIsReflow);
 		renderRunnalble.addTask(taskInfo);
 		mVolume = null;
 	}
@@ -734,7 +736,7 @@ public class PageDatasDeal {
 		synchronized (RenderPagesTask.RENDER_LOCK) {
 			recyclePageDatas();
 			mHandler.saveHistory(false); // 保存历史信息
-			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 0,mIsReflow);
+			PageTaskInfo taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.STOP,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
 		}
 	}
@@ -835,12 +837,12 @@ public class PageDatasDeal {
 	 */
 	public void gotoPage(long destPageNo) {
 		mCurPageNum = destPageNo;
-		if (isReflow() && mFileType != 1) {
+		if (isReflow() && mFileType != FileTypeRecognizer.TYPE_TXT) {
 			refreshViewPagerState();
 			mCurPage.gotoPage(destPageNo);
 			mCurPageNum = 0;
 		}
-		if(mFileType == 1 ){
+		if(mFileType == FileTypeRecognizer.TYPE_TXT ){
 			if (mViewPager != null) {
 				// The start offset is saved before the view-pager calls and restored after them,
 				// so those calls do not leave a different offset behind.
@@ -877,7 +879,7 @@ public class PageDatasDeal {
 
 	public void gotoPageTxt(long destPageNo,long startOffset) {
 		mCurPageNum = destPageNo;
-		if(mFileType == 1 ){
+		if(mFileType == FileTypeRecognizer.TYPE_TXT ){
 			if (mViewPager != null) {
 				mViewPager.setNoScroll();
 				mViewPager.setCurrentItem((int)mCurPageNum);
@@ -895,13 +897,13 @@ public class PageDatasDeal {
 		}else{
 			repairPageNum = false;
 		}
-		taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 4,mIsReflow);
+		taskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.TURN_PAGE_CUR,mIsReflow);
 		renderRunnalble.addTask(taskInfo);
 	}
 	
 	public void gotoPageTxt(long destPageNo) {
 		mCurPageNum = destPageNo;
-		if(mFileType == 1 ){
+		if(mFileType == FileTypeRecognizer.TYPE_TXT ){
 			if (mViewPager != null) {
 				mViewPager.setNoScroll();
 				mViewPager.setCurrentItem((int)mCurPageNum);
@@ -1041,7 +1043,7 @@ public class PageDatasDeal {
 	 */
 	public void refreshPagesOnZoom() {
 		PageView curPageView = getCurPage();
-		if (mFileType == 1) {
+		if (mFileType == FileTypeRecognizer.TYPE_TXT) {
 			float scale = curPageView.getScale();
 			if(lastScale == scale){
 				refreshPages();
@@ -1049,7 +1051,7 @@ public class PageDatasDeal {
 			}
 			lastScale = scale;
 			((TXTPageViewParent) curPageView).parseToFlow();
-		} else if (mFileType == 4) {
+		} else if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
 			float scale = getCurPage().getScale();
 			if(lastScale == scale){
 				refreshPages();
@@ -1102,7 +1104,7 @@ public class PageDatasDeal {
 			renderRunnalble.addTask(taskInfo);
 		}
 
-		if (mFileType == 2 && isReflow()) {
+		if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
 			taskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE,
 					5,mIsReflow);
 			renderRunnalble.addTask(taskInfo);
@@ -1199,10 +1201,9 @@ public class PageDatasDeal {
 		if (isReflow()) {
 			return false;
 		}
-		boolean isFitWidth = SettingsInfo.getInstance().getCommonSettings()
+		return SettingsInfo.getInstance().getCommonSettings()
 				.getZoomTypeForLandscapeView() == 1
 				&& mScreenContentWidth > mScreenContentHeight;
-		return isFitWidth;
 	}
 
 	/**
@@ -1245,7 +1246,7 @@ public class PageDatasDeal {
 
 	public boolean isSlideVerticalAdgustBrightness() {
 		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent()
-				.getSlideVertical() == 3;
+				.getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
 	}
 
 	/**
@@ -1287,7 +1288,7 @@ public class PageDatasDeal {
 		refreshPages();
 	}
 
-	private void drawChapterInfo(Bitmap temp, CxFlowRenderResult resultData) {
+	private void drawChapterInfo(Bitmap bitmap, CxFlowRenderResult resultData) {
 		String chapterName = mHandler.getChapterName(resultData);
 		if (chapterName == null) {
 			return;
@@ -1305,7 +1306,7 @@ public class PageDatasDeal {
 			chapterName = getAppositeChapterName(paint, chapterName, rect,
 					maxWidth);
 		}
-		drawText(temp, chapterName, HEADER_FOOTER_H_MARGIN,
+		drawText(bitmap, chapterName, HEADER_FOOTER_H_MARGIN,
 				headerAndFooterTopVMargin);
 	}
 
@@ -1329,9 +1330,9 @@ public class PageDatasDeal {
 	 * tall. The interior is cleared, then filled in proportion to batPercent. For example, box
 	 * width 34 and batPercent 0.5 end the fill at right - 17 - 2.
 	 */
-	private void drawPowerInfo(Bitmap temp) {
+	private void drawPowerInfo(Bitmap bitmap) {
 		Canvas can = new Canvas();
-		can.setBitmap(temp);
+		can.setBitmap(bitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setStyle(Style.STROKE);
@@ -1347,7 +1348,7 @@ public class PageDatasDeal {
 		can.drawRect(right, (top + bottom) / 2 - batExternalRectHeight / 5,
 				right + batExternalRectHeight / 5, (top + bottom) / 2
 						+ batExternalRectHeight / 5, paint);
-		clearRect(temp, left + 2, top + 2, right - 2, bottom - 2);
+		clearRect(bitmap, left + 2, top + 2, right - 2, bottom - 2);
 		can.drawRect(left + 2, top + 2, right - batExternalRectWidth
 				* (1 - batPercent) - 2, bottom - 2, paint);
 	}
@@ -1358,8 +1359,8 @@ public class PageDatasDeal {
 	 * other page bitmaps since all are created at the same size.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private void drawTimeInfo(Bitmap temp) {
-		if (temp == null) {
+	private void drawTimeInfo(Bitmap bitmap) {
+		if (bitmap == null) {
 			return;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -1378,9 +1379,9 @@ public class PageDatasDeal {
 			return;
 		}
 		int top = mCurPageData.getHeight() - HEADER_FOOTER_BOTTOM_V_MARGIN;
-		clearRect(temp, left - 1, top - rect.height(), left + rect.width() + 1,
+		clearRect(bitmap, left - 1, top - rect.height(), left + rect.width() + 1,
 				top);
-		drawText(temp, time, left, top);
+		drawText(bitmap, time, left, top);
 	}
 
 	private void drawPageInfo(Bitmap bitmap, CxFlowRenderResult resultData) {
@@ -1392,11 +1393,11 @@ public class PageDatasDeal {
 				mCurPageData.getHeight() - HEADER_FOOTER_BOTTOM_V_MARGIN);
 	}
 
-	private void drawText(Bitmap temp, String text, int x, int y) {
-		if (temp == null) {
+	private void drawText(Bitmap bitmap, String text, int x, int y) {
+		if (bitmap == null) {
 			return;
 		}
-		Canvas can = new Canvas(temp);
+		Canvas can = new Canvas(bitmap);
 		Paint paint = new Paint();
 		paint.setTextSize(headerAndFooterFontSize);
 		paint.setAntiAlias(true);
@@ -1404,10 +1405,10 @@ public class PageDatasDeal {
 		can.drawText(text, x, y, paint);
 	}
 
-	private void clearRect(Bitmap temp, int left, int top, int right, int bottom) {
+	private void clearRect(Bitmap bitmap, int left, int top, int right, int bottom) {
 		for (int i = top; i <= bottom; ++i) {
 			for (int j = left; j <= right; ++j) {
-				temp.setPixel(j, i, Color.TRANSPARENT);
+				bitmap.setPixel(j, i, Color.TRANSPARENT);
 			}
 		}
 	}
