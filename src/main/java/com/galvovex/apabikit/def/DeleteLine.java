@@ -51,7 +51,7 @@ public class DeleteLine extends CommonBaseForUnderLineAndDeleteLine{
 	@Override
 	public int hashCode() {
 		// Consistent with equals, since equal instances share mID.
-		return (int)mID;
+		return mID;
 	}
 
 	@Override
