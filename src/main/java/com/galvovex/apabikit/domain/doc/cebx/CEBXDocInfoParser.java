@@ -602,11 +602,11 @@ public class CEBXDocInfoParser extends DocInfoParser
 		float scale = Math.min(xScale, yScale);
 		if (xScale > yScale)
 		{
-			imageWidth *= ((float) yScale / xScale);
+			imageWidth *= (yScale / xScale);
 		}
 		else if (xScale < yScale)
 		{
-			imageHeigth *= ((float) xScale / yScale);
+			imageHeigth *= (xScale / yScale);
 		}
 
 		Bitmap target = Bitmap.createBitmap(imageWidth, imageHeigth, Bitmap.Config.ARGB_8888);
