@@ -336,7 +336,7 @@ public class PDFDocInfoParser extends DocInfoParser {
 
 		long smoothTag = pageRender.getSmoothParamForRender(true);
 
-		int[] pageData = new int[(int)(infodev.biWidth * infodev.biHeight)];
+		int[] pageData = new int[infodev.biWidth * infodev.biHeight];
 		// A white prefill keeps areas the renderer leaves untouched white.
 		Arrays.fill(pageData, 0xffffffff);
 		if (!pageRender.renderPage(infodev, pageData,  1, nXDPI, rcPage, scale, scale, 0, smoothTag)) 
@@ -395,7 +395,7 @@ public class PDFDocInfoParser extends DocInfoParser {
 
 		long smoothTag = pageRender.getSmoothParamForRender(true);
 
-		int[] pageData = new int[(int)(infodev.biWidth * infodev.biHeight)];
+		int[] pageData = new int[infodev.biWidth * infodev.biHeight];
 		Arrays.fill(pageData, 0xffffffff);
 		if (!pageRender.renderPage(infodev, pageData,  1, nXDPI, rcPage, scale, scale, 0, smoothTag)) 
 			return null;
