@@ -192,7 +192,7 @@ public class CEBXDocWrapper implements Serializable
 		{
 			return null;
 		}
-		CEBXPageWrapper pagewrapper = (CEBXPageWrapper)mPageVector.get(page-1);
+		CEBXPageWrapper pagewrapper = mPageVector.get(page-1);
 		if(pagewrapper==null)
 		{
 			pagewrapper = new CEBXPageWrapper();
