@@ -10,9 +10,9 @@ public class CEBXTextRendererWrapper {
 	/**
 	 * Device type codes for the bitmapDevType argument of BeginPaintOnBitmap.
 	 */
-	public static final int DK_OUTPUTDEV_UNKNOWN        = (int)0; 
-	public static final int DK_OUTPUTDEV_BITMAPBUFFER   = (int)1;
-	public static final int DK_OUTPUTDEV_WIN32DC        = (int)2;
+	public static final int DK_OUTPUTDEV_UNKNOWN        = 0; 
+	public static final int DK_OUTPUTDEV_BITMAPBUFFER   = 1;
+	public static final int DK_OUTPUTDEV_WIN32DC        = 2;
 	
 	/**
 	 * Native handles; 0 means none is held.
