@@ -121,7 +121,7 @@ final class EpubBook {
 		byte[] enc = read("META-INF/encryption.xml");
 		drm = enc != null && new String(enc, StandardCharsets.UTF_8).matches("(?s).*\\.x?html?[\"'].*");
 		Element root = xml(read("META-INF/container.xml"));
-		String opfPath = ((Element) byName(root, "rootfile").get(0)).getAttribute("full-path");
+		String opfPath = byName(root, "rootfile").get(0).getAttribute("full-path");
 		Element opf = xml(read(opfPath));
 		for (String k : new String[] { "title", "creator", "publisher", "language", "identifier", "description", "date",
 				"subject", "rights" }) {
@@ -161,7 +161,7 @@ final class EpubBook {
 
 	private void ncxEntry(String base, Element point, Entry parent) {
 		Entry e = entry(parent, byName(point, "text").get(0).getTextContent(),
-				resolve(base, ((Element) children(point, "content").get(0)).getAttribute("src")));
+				resolve(base, children(point, "content").get(0).getAttribute("src")));
 		for (Element kid : children(point, "navPoint"))
 			ncxEntry(base, kid, e);
 	}
