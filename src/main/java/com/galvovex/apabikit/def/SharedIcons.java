@@ -35,20 +35,20 @@ public class SharedIcons {
 		// Style 1 returns the note icon untinted. Styles 2, 3 and 4 use highlight, delete-line and
 		// underline caches. Any other style returns null.
 		switch(data.getDataStyle()){
-		case 1:
+		case BaseData.NOTE:
 			if(mNoteIcon == null){
 				mNoteIcon = BitmapFactory.decodeResource(mRes, mNoteResId);
 			}
 
 			return mNoteIcon; 
 			
-		case 2:
+		case BaseData.HIGHLIGHT:
 			relatedMap = mHighlightsIcons;
 			break;
-		case 3:
+		case BaseData.CROSSOUT:
 			relatedMap = mDeletelinesIcons;
 			break;
-		case 4:
+		case BaseData.UNDERLINE:
 			relatedMap = mUnderLinesIcons;
 			break;
 			
@@ -85,12 +85,12 @@ public class SharedIcons {
 				Bitmap.Config.ARGB_8888 );
 		Canvas canvas = new Canvas(newb);
 		// 2: 高亮；4: 下划线
-		if(data.getDataStyle() == 2){
+		if(data.getDataStyle() == BaseData.HIGHLIGHT){
 			drawDecorationForHighlight(canvas,color);
 		}
 		else{
 			// Style 3 arrives here with bottomLine false and gets a centre line.
-			drawDecorationForLines(canvas,color,data.getDataStyle() == 4);
+			drawDecorationForLines(canvas,color,data.getDataStyle() == BaseData.UNDERLINE);
 		}
 		
 		canvas.save( Canvas.ALL_SAVE_FLAG );
