@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixravik.ui.MainView;
 import com.ixravik.util.Tools;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class CheckVersion implements Runnable {
 		hashMap.put("sfver", Tools.getAPKVersion(context));
 		
 		Message message = new Message();
-		message.what = 2;
+		message.what = MainView.CheckVersion;
 		message.obj = Tools.RequestServer(hashMap);
 		
 		Boolean skipSend = false;
