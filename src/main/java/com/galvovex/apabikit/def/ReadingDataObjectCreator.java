@@ -186,18 +186,15 @@ public class ReadingDataObjectCreator {
 	 * color.
 	 */
 	public Highlight createHighlight(int id) {
-		Highlight ret = new Highlight(id);
-		return ret;
+		return new Highlight(id);
 	}
 	
 	public DeleteLine createDeleteline(int id) {
-		DeleteLine ret = new DeleteLine(id);
-		return ret;
+		return new DeleteLine(id);
 	}
 	
 	public UnderLine createUnderline(int id) {
-		UnderLine ret = new UnderLine(id);
-		return ret;
+		return new UnderLine(id);
 	}
 	
 	private void setTime(BaseData baseData) {
