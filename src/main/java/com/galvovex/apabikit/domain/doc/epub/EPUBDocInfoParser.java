@@ -135,8 +135,7 @@ public class EPUBDocInfoParser extends DocInfoParser {
 			return 0;
 		}
 		// Sizes above Integer.MAX_VALUE overflow this cast.
-		int size = (int)FileUtil.getFileSize(filePath);
-		return size;
+		return (int)FileUtil.getFileSize(filePath);
 	}
 
 
