@@ -297,8 +297,7 @@ public final class FileInfo implements Serializable {
 	}
 
 	public static Date timeToPublishDate(long sqliteDate) {
-		Date date = new Date(sqliteDate);
-		return date;
+		return new Date(sqliteDate);
 	}
 
 	public long getCopyInTime() {
