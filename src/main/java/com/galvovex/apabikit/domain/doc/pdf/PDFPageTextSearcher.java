@@ -34,8 +34,7 @@ public class PDFPageTextSearcher implements PageTextSearcher {
         synchronized (FixedTypePageView4Animation.RENDER_LOCK) {
             long pageAddr = mDoc.GetPage(pageno);
             mPage = new PDFPageWrapper(pageAddr);
-            ArrayList<CommonSearchResult> ret = mPage.FindTextInPage(option);
-            return ret;
+            return mPage.FindTextInPage(option);
         }
 
     }
