@@ -157,8 +157,7 @@ public class FixedCalculator {
      * 输入两个点，获取选中的文本内容和文本的矩形块
      * */
     public SelectedInfo getTextContent(FloatPoint head, FloatPoint tail) {
-        SelectedInfo ret = getSelectedInfo(head, tail);
-        return ret;
+        return getSelectedInfo(head, tail);
     }
 
     /**
@@ -180,8 +179,7 @@ public class FixedCalculator {
             return null;
         }
 
-        SelectedInfo ret = getSelectedInfo(head, tail);
-        return ret;
+        return getSelectedInfo(head, tail);
     }
 
     private String getTextContentEx(FloatPoint start, FloatPoint end,
