@@ -106,15 +106,13 @@ public class SelectionHandle {
 		int clientTop = logicToClientY(coordConverter, top);
 
 		// Client y grows downward, so subtracting places the anchor above the handle top.
-		int expandedTop = (clientTop - EXPANDED_LENGTH_FOR_ANCHOR_POINT);
-		return expandedTop;
+		return (clientTop - EXPANDED_LENGTH_FOR_ANCHOR_POINT);
 	}
 	
 	protected int getTailAnchorCenterY(PageView coordConverter) {
 		int clientBtm = logicToClientY(coordConverter, bottom);
 		
-		int expandedBtm = (clientBtm + EXPANDED_LENGTH_FOR_ANCHOR_POINT);
-		return expandedBtm;
+		return (clientBtm + EXPANDED_LENGTH_FOR_ANCHOR_POINT);
 	}
 	
 	/**
