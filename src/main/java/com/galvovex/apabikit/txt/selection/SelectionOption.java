@@ -45,7 +45,6 @@ public class SelectionOption {
      * Both bits are clear, so separators are dropped on both sides.
      */
     public static SelectionOption getDefaultOption() {
-        SelectionOption op = new SelectionOption();
-        return op;
+        return new SelectionOption();
     }
 }
