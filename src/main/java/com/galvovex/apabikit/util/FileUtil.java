@@ -324,8 +324,7 @@ public class FileUtil {
         if (endPos == -1 || endPos <= startPos)
             return "";
 
-        String fileName = filePath.substring(startPos, endPos);
-        return fileName;
+        return filePath.substring(startPos, endPos);
     }
 
     /**
@@ -336,8 +335,7 @@ public class FileUtil {
      */
     public static long getFileSize(String fullPath) {
         File file = new File(fullPath);
-        long blockSize = file.length();
-        return blockSize;
+        return file.length();
     }
 
     public static void renameFile(String srcPath, String destPath) {
