@@ -24,7 +24,6 @@ public class ImageDecodingUtil {
 			sampleSizeH = 1;
 		}
 		//得到最终采样率，取宽和高中较大的
-		int sampleSize = sampleSizeW > sampleSizeH ? sampleSizeW : sampleSizeH;
-		return sampleSize;
+		return sampleSizeW > sampleSizeH ? sampleSizeW : sampleSizeH;
 	}
 }
