@@ -85,8 +85,7 @@ public class StringUtil {
 		if(baseUrl == null || baseUrl.length() == 0 || 
 				orgnazition == null || orgnazition.length() == 0)return null;
 		
-		String[] results = new String[]{baseUrl, orgnazition};
-		return results;
+		return new String[]{baseUrl, orgnazition};
 	}
 	
 	/**
