@@ -61,8 +61,7 @@ public class UIUtils {
 		// A new SimpleDateFormat is made on every call, using the default locale and time zone. HH
 		// is 24-hour, so 2:05 PM shows as 14:05.
 		DateFormat m_format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String time = m_format.format(note_datetime);
-		return time;
+		return m_format.format(note_datetime);
 	}
 	
 	/**
