@@ -48,8 +48,7 @@ public class XmlDomUtil {
 		
 		try {
 			// Integer.parseInt allows no surrounding whitespace, so " 12 " gives retIfFailed.
-			int rc = Integer.parseInt(intValue);
-			return rc;
+			return Integer.parseInt(intValue);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return retIfFailed;
