@@ -63,8 +63,7 @@ public class CEBXFileWrapper
 			long lRet = OpenXEKDoc(nIndex);
 			if(lRet==0)
 			{
-				CEBXDocWrapper pDoc = new CEBXDocWrapper(mXEKDoc, mXEKStructureDoc);
-				return pDoc;
+				return new CEBXDocWrapper(mXEKDoc, mXEKStructureDoc);
 			}
 		}
 		return null;
@@ -92,8 +91,7 @@ public class CEBXFileWrapper
 			long lRet = OpenXEKDoc(nIndex, strPass);
 			if(lRet==0)
 			{
-				CEBXDocWrapper pDoc = new CEBXDocWrapper(mXEKDoc, mXEKStructureDoc);
-				return pDoc;
+				return new CEBXDocWrapper(mXEKDoc, mXEKStructureDoc);
 			}
 		}
 		return null;
