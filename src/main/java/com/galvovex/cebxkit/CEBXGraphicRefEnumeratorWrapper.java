@@ -10,8 +10,7 @@ public class CEBXGraphicRefEnumeratorWrapper {
     private native boolean nativeMoveNext();
 
     public boolean MoveNext() {
-        boolean bRet = nativeMoveNext();
-        return bRet;
+        return nativeMoveNext();
     }
 
     private native long nativeCurrent();
