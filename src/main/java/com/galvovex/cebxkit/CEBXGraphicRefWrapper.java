@@ -99,8 +99,7 @@ public class CEBXGraphicRefWrapper
         if (pUnit == 0) {
             return null;
         }
-        CEBXGraphicUnitWrapper unitWrapper = new CEBXGraphicUnitWrapper(pUnit);
-        return unitWrapper;
+        return new CEBXGraphicUnitWrapper(pUnit);
     }
 
 }
