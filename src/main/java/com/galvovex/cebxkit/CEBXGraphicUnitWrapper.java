@@ -18,8 +18,7 @@ public class CEBXGraphicUnitWrapper {
         if (pVideo == 0) {
             return null;
         }
-        CEBXVideoWrapper video = new CEBXVideoWrapper(pVideo);
-        return video;
+        return new CEBXVideoWrapper(pVideo);
     }
 
     public CEBXBaseUnitWrapper queryInterfaceBaseUnit() {
@@ -27,8 +26,7 @@ public class CEBXGraphicUnitWrapper {
         if (pBaseUnit == 0) {
             return null;
         }
-        CEBXBaseUnitWrapper baseUnitWrapper = new CEBXBaseUnitWrapper(pBaseUnit);
-        return baseUnitWrapper;
+        return new CEBXBaseUnitWrapper(pBaseUnit);
     }
 
     private native int nativeGetXEK_IID_Video();
