@@ -121,8 +121,7 @@ public class CEBXPageWrapper implements Serializable
 		if (handle == 0)
 			return null;
 
-		CEBXGraphicRefEnumeratorWrapper enumeratorWrapper = new CEBXGraphicRefEnumeratorWrapper(handle);
-		return enumeratorWrapper;
+		return new CEBXGraphicRefEnumeratorWrapper(handle);
 	}
 
 	private native long nativeHitTestTop(CommonPoint pos, boolean findAnnot);
