@@ -27,8 +27,7 @@ public class TXTAPIWrapper {
 		// null is returned.
 		if(mInitialized > 0 && Create(docPath))
 		{
-			TXTDocWrapper doc = new TXTDocWrapper(mTXTFile);
-		    return doc;
+			return new TXTDocWrapper(mTXTFile);
 		}
 
 		return null;
