@@ -1088,8 +1088,7 @@ public class MainView extends Activity implements OnClickListener{
 		dao.open();
 		HashMap<String, Object> hashMap = dao.query(fontIndex);
 		dao.close();
-		String path = (String) hashMap.get("path");
-		return path;
+		return (String) hashMap.get("path");
 	}
 
 	public void begin() {
