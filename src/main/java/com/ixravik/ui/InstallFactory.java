@@ -39,7 +39,7 @@ public class InstallFactory {
 	private static MainView view = null;
 	private static boolean conCancle = false;
 	private static int index = 0;
-	private static String[] sss = null;
+	private static String[] foundFontPackages = null;
 	private static AlertDialog dialog = null;
 	public static String FONT_URL = "";
 	private static String fileName = null;// 文件名
@@ -137,7 +137,7 @@ public class InstallFactory {
 					mainView.typeAdapter.notifyDataSetChanged();// 刷新列表
 					break;
 				case 88:// 显示找到的本地字体包列表
-					showAllsdCardZIP(sss, view);
+					showAllsdCardZIP(foundFontPackages, view);
 					break;
 				case 99:
 					progressDialog.dismiss();
@@ -421,9 +421,9 @@ public class InstallFactory {
 				msg.what = 77;
 				myHanderDown.sendMessage(msg);
 			} else {
-				// sss must be set before 88 is sent, because the handler reads it from the static
+				// foundFontPackages must be set before 88 is sent, because the handler reads it from the static
 				// field.
-				sss = str;
+				foundFontPackages = str;
 				Message msg = new Message();
 				msg.what = 88;
 				myHanderDown.sendMessage(msg);
@@ -446,7 +446,7 @@ public class InstallFactory {
 				msg.what = 77;
 				myHanderDown.sendMessage(msg);
 			} else {
-				sss = str;
+				foundFontPackages = str;
 				Message msg = new Message();
 				msg.what = 88;
 				myHanderDown.sendMessage(msg);
