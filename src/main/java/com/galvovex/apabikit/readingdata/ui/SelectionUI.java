@@ -243,14 +243,14 @@ public class SelectionUI {
 			whereToDraw.y = centerOfMagnifiedArea.y;
 			
 			//==== Image左上角的坐标 ==============================
-			Offset obj = new Offset();			
-			if (!mMagnifiable.getOffsetFromClientToImage(obj)) {
+			Offset imageOffset = new Offset();			
+			if (!mMagnifiable.getOffsetFromClientToImage(imageOffset)) {
 				return false;
 			}
 			
 			//====== 求真正要放大区域的中央位置 ==================
-			centerOfMagnifiedArea.x -= obj.x;
-			centerOfMagnifiedArea.y -= obj.y;		
+			centerOfMagnifiedArea.x -= imageOffset.x;
+			centerOfMagnifiedArea.y -= imageOffset.y;		
 		}
 		return true;
 	}
