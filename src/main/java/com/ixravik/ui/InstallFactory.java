@@ -252,7 +252,7 @@ public class InstallFactory {
 			upade = (TextView) progressDialog.findViewById(R.id.TextView01);
 			Button button1 = (Button) progressDialog.findViewById(R.id.diabutton01);
 			button1.setText(view.getString(R.string.IxraVik_cancel));
-			button1.setTextColor(-1);
+			button1.setTextColor(Color.WHITE);
 			progressDialog.show();
 			// Needed when this dialog opens without going through id 1.
 			if (netWork == null) {
