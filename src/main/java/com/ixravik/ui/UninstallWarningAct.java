@@ -103,7 +103,7 @@ public class UninstallWarningAct extends Activity {
 				UninstallWarningAct.this.finish();
 				ActivityManager actMag = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 				// Restarting the package installer is done only below API level 8.
-				if (Build.VERSION.SDK_INT < 8) {   
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {   
 					//Android 2.2版本之前
 					actMag.restartPackage("com.android.packageinstaller");   
 				}
@@ -151,7 +151,7 @@ public class UninstallWarningAct extends Activity {
 		{
 			UninstallWarningAct.this.finish();
 			ActivityManager actMag = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-			if (Build.VERSION.SDK_INT < 8) {   
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {   
 				//Android 2.2版本之前
 				actMag.restartPackage("com.android.packageinstaller");   
 			}
