@@ -53,8 +53,7 @@ public class TPKDocInfo implements Serializable {
 	//增加单个目录
 	private void addCatalog(TPKCatalog value){
 		// Stores a copy, so later changes to value do not reach the list.
-		TPKCatalog mTPKCatalog = new TPKCatalog(value);
-		catalogs.add(mTPKCatalog);
+		catalogs.add(new TPKCatalog(value));
 	}
 		
 	public static final int TEXT_ENCODING_ASCII = 0;
