@@ -49,8 +49,7 @@ public class UninstallWarningAct extends Activity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			
-			int what = msg.what;
-			switch(what){
+			switch(msg.what){
 			case 1:updateFontState();progressDialog.dismiss();break;
 			case 2:progressDialog.dismiss();finish();break;
 			}
