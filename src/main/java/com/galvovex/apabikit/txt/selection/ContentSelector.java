@@ -186,17 +186,17 @@ public class ContentSelector implements ViewExtraDrawer {
 
             }
             ReaderLog.p(tag, "About to move front handle");
-            long mPos = mPageWrapper.hitTest(pt);
+            long charIndex = mPageWrapper.hitTest(pt);
 
             // A miss returns before unSelect, so the current selection survives.
-            if (mPos == -1) {
-                ReaderLog.i("TXT_JAVA", "have not select any text! charIndex +:" + mPos);
+            if (charIndex == -1) {
+                ReaderLog.i("TXT_JAVA", "have not select any text! charIndex +:" + charIndex);
                 return ;
             }
 
             // unSelect clears rects and handles but not mSelectedRange, so only from changes here.
             unSelect();
-            mSelectedRange.from = (int) mPos;
+            mSelectedRange.from = (int) charIndex;
         } else {
             if (!mFrontHandle.isValid()) {
                 ReaderLog.e(tag, "front handle is invalid!");
@@ -204,14 +204,14 @@ public class ContentSelector implements ViewExtraDrawer {
             }
 
             ReaderLog.p(tag, "About to move tail handle");
-            long mPos = mPageWrapper.hitTest(pt);
-            if (mPos == -1) {
-                ReaderLog.i("TXT_JAVA", "have not select any text! charIndex :" + mPos);
+            long charIndex = mPageWrapper.hitTest(pt);
+            if (charIndex == -1) {
+                ReaderLog.i("TXT_JAVA", "have not select any text! charIndex :" + charIndex);
                 return ;
             }
 
             unSelect();
-            mSelectedRange.to = (int) mPos;
+            mSelectedRange.to = (int) charIndex;
         }
 
         // Dragging one end past the other can leave an empty range; the selection then stays
@@ -261,17 +261,17 @@ public class ContentSelector implements ViewExtraDrawer {
         ReaderLog.i("TXT_JAVA", "pt.x:" + pt.x);
         ReaderLog.i("TXT_JAVA", "pt.y:" + pt.y);
 
-        long mPos = mPageWrapper.hitTest(pt);
+        long charIndex = mPageWrapper.hitTest(pt);
         ReaderLog.i("TXT_JAVA", "mPageWrapper:" + mPageWrapper);
-        ReaderLog.i("TXT_JAVA", "charIndex:" + mPos);
-        if (mPos == -1) {
-            ReaderLog.i("TXT_JAVA", "have not select any text! charIndex +:" + mPos);
+        ReaderLog.i("TXT_JAVA", "charIndex:" + charIndex);
+        if (charIndex == -1) {
+            ReaderLog.i("TXT_JAVA", "have not select any text! charIndex +:" + charIndex);
             return false;
         }
 
         CommonLong startPos = new CommonLong();
         CommonLong endPos = new CommonLong();
-        mPageWrapper.nativeGetWordRange(mPos,startPos,endPos);
+        mPageWrapper.nativeGetWordRange(charIndex,startPos,endPos);
 
         Range textRange = new Range();
         textRange.from = (int) startPos.longValue;
@@ -314,9 +314,9 @@ public class ContentSelector implements ViewExtraDrawer {
      */
     public HitStatus hitTest(Point absolutePos, boolean viewCoordinate) {
         Point pt = new Point(absolutePos);
-        int mHandleIndex = hitHandleTest(new Point(pt), viewCoordinate);
-        if (mHandleIndex != INVALID_HANDLER) {
-            return mHandleIndex == FRONT_HANDLER ? HitStatus.eFrontHandle
+        int handleIndex = hitHandleTest(new Point(pt), viewCoordinate);
+        if (handleIndex != INVALID_HANDLER) {
+            return handleIndex == FRONT_HANDLER ? HitStatus.eFrontHandle
                     : HitStatus.eTailHandle;
         }
 
