@@ -464,10 +464,10 @@ public class InstallFactory {
 		// The trimmed path column is appended to FONT_URL with no separator, so FONT_URL must
 		// already end in one.
 		fileName = view.dao.query(view.fontIndex).get("path").toString().trim();
-		String mUrl = FONT_URL + fileName;
+		String fontUrl = FONT_URL + fileName;
 		Log.d("123", "FontUrl = " + FONT_URL);
 		view.dao.close();// 关闭数据库
-		return mUrl;
+		return fontUrl;
 	}
 
 	private static int indexShowAllsdCardZIP = 0;
