@@ -10,34 +10,34 @@ import java.util.ArrayList;
  */
 public class CEBXBookmarkUtil {
 	public static ArrayList<BookmarkRecord> loadBookmarksRecord() {
-		ArrayList<BookmarkRecord> mBookMarkList = new ArrayList<BookmarkRecord>();
+		ArrayList<BookmarkRecord> records = new ArrayList<BookmarkRecord>();
 		
 		
 		ArrayList<Bookmark> bookmarks = DataAccessor.getInstance().getAllBookmarks();
 		// A missing stored list yields an empty list, never null.
-		if (bookmarks == null) return mBookMarkList;
+		if (bookmarks == null) return records;
 		
 		for (Bookmark e : bookmarks) {
 			BookmarkRecord dst = new BookmarkRecord();
 			convert(e, dst);
-			mBookMarkList.add(dst);
+			records.add(dst);
 		}
 
-		return mBookMarkList;
+		return records;
 	}
 
-	public static boolean saveBookMarkRecord(ArrayList<BookmarkRecord> mBookMarkList) {
+	public static boolean saveBookMarkRecord(ArrayList<BookmarkRecord> records) {
 		
 		// Null or empty input is passed to updateAllBookmarks as null rather than as an empty
 		// list.
-		if (mBookMarkList == null || mBookMarkList.isEmpty()) {
+		if (records == null || records.isEmpty()) {
 			DataAccessor.getInstance().updateAllBookmarks(null);
 			return true;
 		}
 
 		ArrayList<Bookmark> bookmarks = new ArrayList<Bookmark>();
 		
-		for (BookmarkRecord e : mBookMarkList) {
+		for (BookmarkRecord e : records) {
 			Bookmark bookmark = new Bookmark();
 			// Both convert methods always return true, so every record is currently kept.
 			if (!convert(e, bookmark)) continue;
