@@ -49,25 +49,25 @@ public class TypeAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TypeItemHolder mItemHolder;
+		TypeItemHolder holder;
 		// A new row is inflated once and its views are cached in a holder stored as the view tag.
 		// A recycled row reuses that holder.
 		if (convertView == null) {
-			mItemHolder = new TypeItemHolder();
+			holder = new TypeItemHolder();
 			convertView = View.inflate(fatherActivity,
 			R.layout.font_type_item, null);
-			mItemHolder.mTitle = (ImageView) convertView.findViewById(R.id.fontItemTitle);
-			mItemHolder.mDiscription = (Button) convertView.findViewById(R.id.fontItemButton);
-			mItemHolder.mDiscription.setTag(mItems.get(position).getFontId());
-			convertView.setTag(mItemHolder);
+			holder.mTitle = (ImageView) convertView.findViewById(R.id.fontItemTitle);
+			holder.mDiscription = (Button) convertView.findViewById(R.id.fontItemButton);
+			holder.mDiscription.setTag(mItems.get(position).getFontId());
+			convertView.setTag(holder);
 		}else{
-			mItemHolder = (TypeItemHolder) convertView.getTag();
+			holder = (TypeItemHolder) convertView.getTag();
 			// The button tag must be reset on recycled rows, or the click listener would read the
 			// font id of the row that was shown there before.
-			mItemHolder.mDiscription.setTag(mItems.get(position).getFontId());
+			holder.mDiscription.setTag(mItems.get(position).getFontId());
 			
 		}
-		mItemHolder.mTitle.setBackgroundResource(switchResource(mItems.get(position).getFontId()));
+		holder.mTitle.setBackgroundResource(switchResource(mItems.get(position).getFontId()));
 		
 		
 		// State 0 means not installed: the label is buy or free. States 1 to 3 get their own
@@ -77,29 +77,29 @@ public class TypeAdapter extends BaseAdapter{
 	    case 0:
 	    	// A nonzero isfree value from the database shows buy; zero shows free.
 	    	if(dao.getIsFree(mItems.get(position).getFontId())!=0){
-		    	mItemHolder.mDiscription.setText(fatherActivity.getString(R.string.buy));
-		    	mItemHolder.mDiscription.setBackgroundResource(R.drawable.buy);
+		    	holder.mDiscription.setText(fatherActivity.getString(R.string.buy));
+		    	holder.mDiscription.setBackgroundResource(R.drawable.buy);
 		    }else{
-		    	mItemHolder.mDiscription.setText(fatherActivity.getString(R.string.free));
-		    	mItemHolder.mDiscription.setBackgroundResource(R.drawable.free);
+		    	holder.mDiscription.setText(fatherActivity.getString(R.string.free));
+		    	holder.mDiscription.setBackgroundResource(R.drawable.free);
 		    }
 	    	break;
 	    case 1:
-	    	mItemHolder.mDiscription.setText(fatherActivity.getString(R.string.aleary));
-	    	mItemHolder.mDiscription.setBackgroundResource(R.drawable.free);
+	    	holder.mDiscription.setText(fatherActivity.getString(R.string.aleary));
+	    	holder.mDiscription.setBackgroundResource(R.drawable.free);
 	    	break;
 	    case 2:
-	    	mItemHolder.mDiscription.setText(fatherActivity.getString(R.string.replace));
-	    	mItemHolder.mDiscription.setBackgroundResource(R.drawable.free);
+	    	holder.mDiscription.setText(fatherActivity.getString(R.string.replace));
+	    	holder.mDiscription.setBackgroundResource(R.drawable.free);
 	    	break;
 	    case 3:
-	    	mItemHolder.mDiscription.setText(fatherActivity.getString(R.string.use));
-	    	mItemHolder.mDiscription.setBackgroundResource(R.drawable.free);
+	    	holder.mDiscription.setText(fatherActivity.getString(R.string.use));
+	    	holder.mDiscription.setBackgroundResource(R.drawable.free);
 	    	break;
 	    default:
 	    	break;
 	    }
-		mItemHolder.mDiscription.setOnClickListener(onClickListener);
+		holder.mDiscription.setOnClickListener(onClickListener);
 		
 		return convertView;
 	}
