@@ -122,12 +122,12 @@ public class Magnifier {
 	private void doPrepareData(Bitmap bm) {
 		// The oval shape filled with a clamped bitmap shader draws the magnified pixels as a
 		// circle.
-		BitmapShader mBitmapShader = new BitmapShader(bm,
+		BitmapShader bitmapShader = new BitmapShader(bm,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		OvalShape ovalShape = new OvalShape();
         ShapeDrawable drawable = new ShapeDrawable(ovalShape);  
  
-        Shader shader = mBitmapShader;  
+        Shader shader = bitmapShader;  
         
         Paint paint = drawable.getPaint();
 		
