@@ -127,12 +127,10 @@ public class Magnifier {
 		OvalShape ovalShape = new OvalShape();
         ShapeDrawable drawable = new ShapeDrawable(ovalShape);  
  
-        Shader shader = bitmapShader;  
-        
         Paint paint = drawable.getPaint();
 		
       
-        paint.setShader(shader);  
+        paint.setShader(bitmapShader);  
         drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
         mBitmapAfterMagnified = drawable;
 	}
