@@ -172,7 +172,7 @@ public class MainView extends Activity implements OnClickListener{
 	
 
 	Activity context = MainView.this;
-	Thread t = null;
+	Thread unzipThread = null;
 	String apkUpdateUrl = "";
 
 	Thread thread = null;
@@ -274,7 +274,7 @@ public class MainView extends Activity implements OnClickListener{
 				progressDialog.setContentView(R.layout.progress);
 				progressBar = (ProgressBar) progressDialog.findViewById(R.id.ProgressBar01);
 				upade = (TextView) progressDialog.findViewById(R.id.TextView01);
-				t = new Thread() {
+				unzipThread = new Thread() {
 					public void run() {
 						progressDialog.dismiss();
 						getZipFile(ZIPname, DOWNLOAD_PATH);
@@ -392,7 +392,7 @@ public class MainView extends Activity implements OnClickListener{
 
 				break;
 			case 21:
-				t.start();
+				unzipThread.start();
 				break;
 			case 110:
 				final ProgressDialog lDialog = ProgressDialog.show(context, null,
