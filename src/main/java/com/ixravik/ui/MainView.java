@@ -713,22 +713,22 @@ public class MainView extends Activity implements OnClickListener{
 	}
 
 	private String getXml(String xmlName) {
-		String s = null;
+		String xml = null;
 		try {
-			InputStream i = getResources().getAssets().open("PEIZHI"+ File.separator+xmlName);
+			InputStream in = getResources().getAssets().open("PEIZHI"+ File.separator+xmlName);
 			try {
-				int len = i.available();
-				byte[] a = new byte[len];
-				i.read(a);
-				String res = EncodingUtils.getString(a, "UTF-8");
-				s = res;
+				int len = in.available();
+				byte[] bytes = new byte[len];
+				in.read(bytes);
+				String res = EncodingUtils.getString(bytes, "UTF-8");
+				xml = res;
 			} finally {
-				i.close();
+				in.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		return s;
+		return xml;
 	}
 
 	private void gotoNext() {
@@ -1043,24 +1043,24 @@ public class MainView extends Activity implements OnClickListener{
 	}
 
 	private String getXml() {
-		String s = "";
+		String xml = "";
 		try {
 			File f = new File(DOWNLOAD_PATH + "newfont.xml");
 
-			InputStream i = new BufferedInputStream(new FileInputStream(f));
+			InputStream in = new BufferedInputStream(new FileInputStream(f));
 			try {
-				int len = i.available();
-				byte[] a = new byte[len];
-				i.read(a);
-				String res = EncodingUtils.getString(a, "UTF-8");
-				s = res.toString();
+				int len = in.available();
+				byte[] bytes = new byte[len];
+				in.read(bytes);
+				String res = EncodingUtils.getString(bytes, "UTF-8");
+				xml = res.toString();
 			} finally {
-				i.close();
+				in.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		return s;
+		return xml;
 	}
 
 	@Override
