@@ -829,8 +829,8 @@ public class MainView extends Activity implements OnClickListener{
 				HashMap<String, Object> hashMap = dao.query(fontIndex);
 				dao.close();
 				String path = (String) hashMap.get("path");
-				String n = path.substring(0, path.length() - 4);
-				String paString = n + ".ttf";
+				String baseName = path.substring(0, path.length() - 4);
+				String paString = baseName + ".ttf";
 				File file = new File(Tools.sdcardFounderPath + "/Fstore/"
 						+ paString);
 				if (!file.exists()) {// 如果字体文件不存在
