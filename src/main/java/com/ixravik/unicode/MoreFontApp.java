@@ -155,10 +155,10 @@ public class MoreFontApp extends DefaultHandler{
 			dao.open();
 			
 			// store the font only if it is not in the database yet
-			int c = dao.queryFontExists(unicodeInfo.getF_ID());
+			int storedId = dao.queryFontExists(unicodeInfo.getF_ID());
 			// The font is inserted only when queryFontExists returns something other than this
 			// font's id.
-			if(c!=unicodeInfo.getF_ID()){
+			if(storedId!=unicodeInfo.getF_ID()){
 				Log.d("123", "init block = " + unicodeInfo.getF_BLOCK());
 				
 				// No tag sets lifetime, so it is passed as null.
