@@ -224,11 +224,11 @@ public final class SettingsInfo extends SettingsBaseInfo {
 	private int loadReadMode(ApabiKitSettings settingsInfo) {
 		switch (settingsInfo.readMode) {
 		case APABIKIT_READ_STATE_FIXED:
-			return 1;
+			return READ_STATE_FIXED;
 		case APABIKIT_READ_STATE_REFLOW:
-			return 2;
+			return READ_STATE_REFLOW;
 		default:
-			return 2;
+			return READ_STATE_REFLOW;
 		}
 	}
 
@@ -256,13 +256,13 @@ public final class SettingsInfo extends SettingsBaseInfo {
 	private int loadBlankLineStrategy(ApabiKitSettings settingsInfo) {
 		switch (settingsInfo.blanklineStrategy) {
 		case APABIKIT_BLANKLINE_STRATEGY_COPY:
-			return 0;
+			return BLANKLINE_COPY;
 		case APABIKIT_BLANKLINE_STRATEGY_IGNOREALL:
-			return 2;
+			return BLANKLINE_IGNOREALL;
 		case APABIKIT_BLANKLINE_STRATEGY_SINGLE:
-			return 1;
+			return BLANKLINE_SINGLE;
 		default:
-			return 1;
+			return BLANKLINE_SINGLE;
 		}
 	}
 
@@ -294,15 +294,15 @@ public final class SettingsInfo extends SettingsBaseInfo {
 	private int loadTextAlign(ApabiKitSettings settingsInfo) {
 		switch (settingsInfo.textAlign) {
 		case APABIKIT_TEXT_ALIGN_CENTER:
-			return 3;
+			return ALIGN_TYPE_CENTER;
 		case APABIKIT_TEXT_ALIGN_DEFAULT:
-			return -10;
+			return ALIGN_TYPE_DEFAULT;
 		case APABIKIT_TEXT_ALIGN_JUSTIFY:
-			return 4;
+			return ALIGN_TYPE_JUSTIFY;
 		case APABIKIT_TEXT_ALIGN_LEFT:
-			return 1;
+			return ALIGN_TYPE_LEFT;
 		default:
-			return -10;
+			return ALIGN_TYPE_DEFAULT;
 		}
 	}
 
@@ -337,16 +337,16 @@ public final class SettingsInfo extends SettingsBaseInfo {
 	private int loadScreenOrientation(ApabiKitSettings settingsInfo) {
 		switch (settingsInfo.screenOrientation) {
 		case APABIKIT_ORIENTATION_STATE_PORTRAIT:
-			return 3;
+			return SCREEN_ORIENTATION_STATE_PORTRAIT;
 
 
 		case APABIKIT_SCREEN_ORIENTATION_STATE_LANDSCAPE:
-			return 2;
+			return SCREEN_ORIENTATION_STATE_LANDSCAPE;
 		case APABIKIT_SCREEN_ORIENTATION_STATE_ON:
-			return 1;
+			return SCREEN_ORIENTATION_STATE_ON;
 
 		default:
-			return 1;
+			return SCREEN_ORIENTATION_STATE_ON;
 		}
 	}
 
@@ -397,16 +397,16 @@ public final class SettingsInfo extends SettingsBaseInfo {
 		SlideEvent slideEvent = new SlideEvent();
 		switch (settingsInfo.slideVerticalEventType) {
 		case APABIKIT_EVENT_NO_COPE:
-			slideEvent.setSlideVertical(1);
+			slideEvent.setSlideVertical(EVENT_NO_COPE);
 			break ;
 		case APABIKIT_SLIDE_TURN_PAGE:
-			slideEvent.setSlideVertical(2);
+			slideEvent.setSlideVertical(SLIDE_TURN_PAGE);
 			break ;
 		case APABIKIT_SLIDE_VERTICAL_ADGUST_BRIGHTNESS:
-			slideEvent.setSlideVertical(3);
+			slideEvent.setSlideVertical(SLIDE_VERTICAL_ADGUST_BRIGHTNESS);
 			break ;
 		default:
-			slideEvent.setSlideVertical(1);
+			slideEvent.setSlideVertical(EVENT_NO_COPE);
 			break;
 		}
 		return slideEvent ;
