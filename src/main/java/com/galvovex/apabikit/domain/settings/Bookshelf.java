@@ -45,10 +45,10 @@ public class Bookshelf extends SettingsBaseInfo {
 	}
 	
 	public boolean isBookshelfListview() {
-		return (mBookshelfState == 2);
+		return (mBookshelfState == MY_BOOKSHELF_LIST_VIEW);
 	}
 	
 	public boolean isBookshelfGridview() {
-		return (mBookshelfState == 1);
+		return (mBookshelfState == MY_BOOKSHELF_GRID_VIEW);
 	}
 }
