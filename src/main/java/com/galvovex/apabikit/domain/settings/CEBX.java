@@ -24,7 +24,7 @@ public class CEBX extends SettingsBaseInfo {
 	private CEBXFixed mCEBXFixed = new CEBXFixed();
 
 	public boolean isReadModeReflow() {
-		return (mReadMode == 2);
+		return (mReadMode == READ_STATE_REFLOW);
 	}
 	
 	public int getReadMode() {
