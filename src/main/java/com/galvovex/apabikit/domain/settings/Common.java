@@ -164,14 +164,14 @@ public class Common extends SettingsBaseInfo {
 	 * Orientation codes: 1 follows the sensor, 2 is landscape, 3 is portrait; the default is 1.
 	 */
 	public boolean isScreenOrientationSensor() {
-		return (mScreenOrientation == 1);
+		return (mScreenOrientation == SCREEN_ORIENTATION_STATE_ON);
 	}
 	
 	public boolean isScreenOrientationLandscape() {
-		return (mScreenOrientation == 2);
+		return (mScreenOrientation == SCREEN_ORIENTATION_STATE_LANDSCAPE);
 	}
 
 	public boolean isScreenOrientationPortrait() {
-		return (mScreenOrientation == 3);
+		return (mScreenOrientation == SCREEN_ORIENTATION_STATE_PORTRAIT);
 	}
 }
