@@ -68,11 +68,11 @@ public class Common extends SettingsBaseInfo {
 	/** 屏幕亮度, 限制在50到255之间 */
 	public void setScreenLightState(int light) {
 		// Clamps to the range 50 to 255, for example 30 becomes 50 and 300 becomes 255.
-		if (light <= 50) {
-			light = 50;
+		if (light <= MIN_SCREEN_BRIGHTNESS_VALUE) {
+			light = MIN_SCREEN_BRIGHTNESS_VALUE;
 		}
-		if (light >= 255) {
-			light = 255;
+		if (light >= MAX_SCREEN_BRIGHTNESS_VALUE) {
+			light = MAX_SCREEN_BRIGHTNESS_VALUE;
 		}
 		mScreenLightState = light;
 	}
