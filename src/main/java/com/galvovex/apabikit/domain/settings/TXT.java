@@ -15,7 +15,7 @@ public class TXT extends SettingsBaseInfo{
 	public TXT(){
 		mFontInfo = FontInfo.getInstance().getNewSingleFontInfo() ;
 		mDefaultFontSize = TXTPageViewParent.defultTxtFontSize;
-		mIngoreBlankLine = 2;
+		mIngoreBlankLine = BLANKLINE_IGNOREALL;
 		mSnapMode = 3 ;
 	}
 	
