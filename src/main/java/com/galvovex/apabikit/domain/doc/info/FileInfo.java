@@ -506,15 +506,15 @@ public final class FileInfo implements Serializable {
 	public int getCorrectFileSourceID(int fileSourceID) {
 		// 1, 2 and 99 map to 99; every other value maps to 0.
 		switch (fileSourceID) {
-		case 1:
-		case 2:
-			return 99;
+		case ConstantHolder.FILESRCID_ZHONGHUA:
+		case ConstantHolder.FILESRCID_FANSHU:
+			return ConstantHolder.FILESRCID_NETWORK;
 
-		case 99:
-			return 99;
+		case ConstantHolder.FILESRCID_NETWORK:
+			return ConstantHolder.FILESRCID_NETWORK;
 
 		default:
-			return 0;
+			return ConstantHolder.FILESRCID_LOCAL;
 		}
 	}
 
