@@ -30,13 +30,13 @@ public class CEBXPageRender implements PageRender
 			int destPageBoxType = 0;
 			switch (pageBoxType)
 			{
-				case 0:
+				case PAGEBOXTYPE_PHYSICALBOX:
 					destPageBoxType = 0;
 					break;
-				case 1:
+				case PAGEBOXTYPE_APPLICATIONBOX:
 					destPageBoxType = 1;
 					break;
-				case 2:
+				case PAGEBOXTYPE_CONTENTBOX:
 					destPageBoxType = 2;
 					break;
 				default:
