@@ -122,17 +122,15 @@ public class Magnifier {
 	private void doPrepareData(Bitmap bm) {
 		// The oval shape filled with a clamped bitmap shader draws the magnified pixels as a
 		// circle.
-		BitmapShader mBitmapShader = new BitmapShader(bm,
+		BitmapShader bitmapShader = new BitmapShader(bm,
                 Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		OvalShape ovalShape = new OvalShape();
         ShapeDrawable drawable = new ShapeDrawable(ovalShape);  
  
-        Shader shader = mBitmapShader;  
-        
         Paint paint = drawable.getPaint();
 		
       
-        paint.setShader(shader);  
+        paint.setShader(bitmapShader);  
         drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
         mBitmapAfterMagnified = drawable;
 	}
