@@ -913,7 +913,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             mReaderHandler.saveHistory(false);
         }
 
-        LayoutInflater li = (LayoutInflater) getLayoutInflater();
+        LayoutInflater li = getLayoutInflater();
         ScrollView reflowThemeLayout = (ScrollView) li.inflate(R.layout.reader_settings_reflow_theme_dlg, null);
         final AlertDialog reflowThemeDlg = new AlertDialog.Builder(this).create();
         reflowThemeDlg.setTitle(getString(R.string.reader_settings_reflow_theme));

@@ -323,11 +323,11 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 			return;
 		}
 		if(mViewHeight > pageDatas.getPageViewHeight())
-			mContentHeight = (int)pageDatas.getPageViewHeight();
+			mContentHeight = pageDatas.getPageViewHeight();
 		else
 			mContentHeight = mViewHeight;
 		if(mViewWidth > pageDatas.getPageViewWidth())
-			mContentWidth = (int)pageDatas.getPageViewWidth();
+			mContentWidth = pageDatas.getPageViewWidth();
 		else
 			mContentWidth = mViewWidth;
 		// A page view size of zero or less from the page data falls back to the current page's own
@@ -335,14 +335,14 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		if(pageDatas.getPageViewHeight() <= 0)
 		{
 			if(mViewHeight > pageDatas.mCurPage.getPageViewHeight())
-				mContentHeight = (int)pageDatas.mCurPage.getPageViewHeight();
+				mContentHeight = pageDatas.mCurPage.getPageViewHeight();
 			else
 				mContentHeight = mViewHeight;
 		}
 		if(pageDatas.getPageViewWidth() <= 0)
 		{
 			if(mViewWidth > pageDatas.mCurPage.getPageViewWidth())
-				mContentWidth = (int)pageDatas.mCurPage.getPageViewWidth();
+				mContentWidth = pageDatas.mCurPage.getPageViewWidth();
 			else
 				mContentWidth = mViewWidth;
 		}

@@ -677,7 +677,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mFileTitle = mBookInfo.getTitle();
                 final CEBXDocWrapper nDocWrapper = mDocWrapper;
                 if (nDocWrapper != null){
-                    mBookInfo.setTotolPageCount((int)nDocWrapper.GetPageCount());
+                    mBookInfo.setTotolPageCount(nDocWrapper.GetPageCount());
                 }
                 return;
             }
@@ -707,7 +707,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
         mBookInfo = docInfoGetter.getBookInfo();
         if (mBookInfo != null && mDocWrapper != null){
-            mBookInfo.setTotolPageCount((int)mDocWrapper.GetPageCount());
+            mBookInfo.setTotolPageCount(mDocWrapper.GetPageCount());
         }
 
         docInfoGetter.close();
@@ -747,7 +747,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         if (historyRecord.lastPageNumber > pageCount)
         {
             // 上次阅读页码超过该文档页码，设置为当前文档最后一页
-            historyRecord.lastPageNumber = (int) mDocWrapper.GetPageCount();
+            historyRecord.lastPageNumber = mDocWrapper.GetPageCount();
         }
 
         if (historyRecord.lastPageNumber < 1)
@@ -1349,10 +1349,10 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         ReadingViewActivity readerView = getReaderViewActivity();
         mFixedMenuLayout = (RelativeLayout) readerView.findViewById(R.id.parent_tableLayout_menu);
         mFixedMenuLayout.setVisibility(View.GONE);
-        mBtnFixedZoomIn = (Button) findBtnAndSetClickListener(R.id.btn_zoom_in);
-        mBtnFixedZoomOut = (Button) findBtnAndSetClickListener(R.id.btn_zoom_out);
+        mBtnFixedZoomIn = findBtnAndSetClickListener(R.id.btn_zoom_in);
+        mBtnFixedZoomOut = findBtnAndSetClickListener(R.id.btn_zoom_out);
 
-        mBtnFixedSwitch = (Button) findBtnAndSetClickListener(R.id.btn_switch);
+        mBtnFixedSwitch = findBtnAndSetClickListener(R.id.btn_switch);
         // Without reflow info the switch button is disabled and shows a separate icon.
         if (!mHasReflowInfo)
         {
@@ -1366,19 +1366,19 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             mBtnFixedSwitch.setOnClickListener(readerView);
         }
 
-        mBtnFixedGotoPage = (Button) findBtnAndSetClickListener(R.id.btn_goto_page);
-        mBtnFixedCatalog = (Button) findBtnAndSetClickListener(R.id.btn_catalog);
-        mBtnFixedBookMark = (Button) findBtnAndSetClickListener(R.id.btn_bookmark);
-        mBtnFixedAnnotationsList = (Button) findBtnAndSetClickListener(R.id.btn_annotations);
-        mBtnFixedcontentbox = (Button) findBtnAndSetClickListener(R.id.btn_fixed_contentbox);
+        mBtnFixedGotoPage = findBtnAndSetClickListener(R.id.btn_goto_page);
+        mBtnFixedCatalog = findBtnAndSetClickListener(R.id.btn_catalog);
+        mBtnFixedBookMark = findBtnAndSetClickListener(R.id.btn_bookmark);
+        mBtnFixedAnnotationsList = findBtnAndSetClickListener(R.id.btn_annotations);
+        mBtnFixedcontentbox = findBtnAndSetClickListener(R.id.btn_fixed_contentbox);
         // The label reflects the saved content-box state.
         if(readerView.getHistoryRecord().isContentBox){
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_cancel_select_name);
         }else {
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_on_select_name);
         }
-        mBtnFixedSearch = (Button) findBtnAndSetClickListener(R.id.btn_search);
-        mBtnFixedSet = (Button) findBtnAndSetClickListener(R.id.btn_set);
+        mBtnFixedSearch = findBtnAndSetClickListener(R.id.btn_search);
+        mBtnFixedSet = findBtnAndSetClickListener(R.id.btn_set);
         mBtnFixedTopTurnPageTips = (Button) readerView.findViewById(R.id.btn_fixed_top_turn_page_tips);
         mBtnFixedTopTurnPageTipsAnimation = AnimationUtils.loadAnimation(readerView,
                 com.galvovex.apabi.reader.R.anim.reader_view_fixed_top_turn_page_tips);
@@ -1392,17 +1392,17 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     {
         mReflowMenuLayout = (RelativeLayout) getReaderViewActivity().findViewById(R.id.parent_tableLayout_menu);
         mReflowMenuLayout.setVisibility(View.GONE);
-        mBtnReflowZoomIn = (Button) findBtnAndSetClickListener(R.id.btn_zoom_in);
-        mBtnReflowZoomOut = (Button) findBtnAndSetClickListener(R.id.btn_zoom_out);
+        mBtnReflowZoomIn = findBtnAndSetClickListener(R.id.btn_zoom_in);
+        mBtnReflowZoomOut = findBtnAndSetClickListener(R.id.btn_zoom_out);
 
-        mBtnReflowSwitch = (Button) findBtnAndSetClickListener(R.id.btn_switch);
-        mBtnReflowGotoPage = (Button) findBtnAndSetClickListener(R.id.btn_goto_page);
-        mBtnReflowCatalog = (Button) findBtnAndSetClickListener(R.id.btn_catalog);
-        mBtnReflowBookMark = (Button) findBtnAndSetClickListener(R.id.btn_bookmark);
-        mBtnReflowAnnotationsList = (Button) findBtnAndSetClickListener(R.id.btn_annotations);
-        mBtnReflowTheme = (Button) findBtnAndSetClickListener(R.id.btn_reflow_theme);
-        mBtnReflowSearch = (Button) findBtnAndSetClickListener(R.id.btn_search);
-        mBtnReflowSet = (Button) findBtnAndSetClickListener(R.id.btn_set);
+        mBtnReflowSwitch = findBtnAndSetClickListener(R.id.btn_switch);
+        mBtnReflowGotoPage = findBtnAndSetClickListener(R.id.btn_goto_page);
+        mBtnReflowCatalog = findBtnAndSetClickListener(R.id.btn_catalog);
+        mBtnReflowBookMark = findBtnAndSetClickListener(R.id.btn_bookmark);
+        mBtnReflowAnnotationsList = findBtnAndSetClickListener(R.id.btn_annotations);
+        mBtnReflowTheme = findBtnAndSetClickListener(R.id.btn_reflow_theme);
+        mBtnReflowSearch = findBtnAndSetClickListener(R.id.btn_search);
+        mBtnReflowSet = findBtnAndSetClickListener(R.id.btn_set);
 
         updateSizeOfReflowMenu();
     }
@@ -1469,7 +1469,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         final FileHistoryInfo historyRecord = getReaderViewActivity().getHistoryRecord();
 
         if (mPageCount <= 0) {
-            mPageCount = (int) mDocWrapper.GetPageCount();
+            mPageCount = mDocWrapper.GetPageCount();
         }
 
         CustomViewConfig readingViewConfig = new CustomViewConfig() {
@@ -1532,7 +1532,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     private CEBXPageView createReflowPageView4Volume(VolumeView volume, int width, int height){
         final FileHistoryInfo historyRecord = getReaderViewActivity().getHistoryRecord();
         CEBXPageView pv = new CEBXReflowView4Animation(getReaderViewActivity(), mDocWrapper,
-                (int)mDocWrapper.GetPageCount(), volume, width, height);
+                mDocWrapper.GetPageCount(), volume, width, height);
         pv.setScale(historyRecord.lastReflowScale);
         pv.setBasePosY(historyRecord.basePosY);
         pv.setParaIndex(historyRecord.lastParaIndex);
@@ -4367,7 +4367,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             }
             else
             {
-                final int pageNum = (int) mDocWrapper.GetPageCount();
+                final int pageNum = mDocWrapper.GetPageCount();
                 // A document with no pages is handled like an open failure.
                 if (pageNum <= 0)
                 {

@@ -326,7 +326,7 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender
 		if(!(other instanceof CxFlowRenderResult))
 			return;
 		
-		CxFlowRenderResult result = (CxFlowRenderResult)other;
+		CxFlowRenderResult result = other;
 
 		mStartParaIndex = result.posstart.paraIndex;
 		mStartElemIndex = result.posstart.elemIndex;

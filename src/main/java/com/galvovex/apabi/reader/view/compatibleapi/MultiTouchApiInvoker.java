@@ -174,7 +174,7 @@ public class MultiTouchApiInvoker {
         // A found method is cached. An exception returns false without caching, so that name is
         // looked up again next time.
         if (mMethodExistenceMap.containsKey(methodName)) {
-            return (Boolean) mMethodExistenceMap.get(methodName);
+            return mMethodExistenceMap.get(methodName);
         }
         Boolean exists = false;
         try {

@@ -1316,7 +1316,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 				.getMetrics(metric);
 		int width = mPageViewSize.width;
 		int height = mPageViewSize.height;
-		PDFPageView4Animation pageView = (PDFPageView4Animation) createPDFPageView4Volume(
+		PDFPageView4Animation pageView = createPDFPageView4Volume(
 				null, width, height);
 		return pageView;
 	}

@@ -105,7 +105,7 @@ public class SelectionHandle
     public boolean hit(Point pt) {
     	// The coordinates are truncated to int before the test. Android's Rect.contains excludes
     	// the right and bottom edges.
-    	return getBoundingBox().contains((int)pt.x, (int)pt.y);
+    	return getBoundingBox().contains(pt.x, pt.y);
     }
     
     /**

@@ -938,7 +938,7 @@ public class PageDatasDeal {
                 mCurPage.cloneContent(data);
 
                 if (data instanceof CxFlowRenderResult) {
-                    CxFlowRenderResult flowRenderResult = (CxFlowRenderResult) data;
+                    CxFlowRenderResult flowRenderResult = data;
                     RenderInfo.getInstance().updateRenderInfo(
                             flowRenderResult);
                 }
@@ -1498,7 +1498,7 @@ public class PageDatasDeal {
         }
         int chapterTileLeft = AndroidUtil.getMarginLeft(mCurPageData
                 .getWidth());
-        int chaptersTop = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),
+        int chaptersTop = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),
                 22 + paint.descent() / 2);
         drawText(temp, showText, chapterTileLeft, chaptersTop);
     }
@@ -1532,7 +1532,7 @@ public class PageDatasDeal {
         paint.setAntiAlias(true);
         paint.setStyle(Style.STROKE);
         paint.setColor(Color.GRAY);
-        int bottomMargin = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
+        int bottomMargin = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
                 / 2);
         int left = AndroidUtil.getMarginLeft(mCurPageData.getWidth());
         int top = mCurPageData.getHeight() - batExternalRectHeight
@@ -1586,7 +1586,7 @@ public class PageDatasDeal {
         if (mCurPageData == null) {
             return;
         }
-        int bottomMargin = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
+        int bottomMargin = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
                 / 2);
         int bottom = mCurPageData.getHeight() - bottomMargin;
         // Clears the old time with a 1 px margin on each side before drawing, since the text is
@@ -1617,7 +1617,7 @@ public class PageDatasDeal {
         // Right-aligned with an 8% margin. For example, 1080 - 86 - 150 = 844 for text 150 px
         // wide.
         int left = (int) (mCurPageData.getWidth() - mCurPageData.getWidth() * 0.08 - textWidth);
-        int bottomMargin = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
+        int bottomMargin = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
                 / 2);
         int top = mCurPageData.getHeight() - bottomMargin;
         drawText(bitmap, pageInfo, left, top);

@@ -577,7 +577,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		mBtnSettings = (Button)findViewByIdAndSetClickListener(R.id.btn_txtView_set);
 		btnCancleDivide = (Button)findViewByIdAndSetClickListener(R.id.btn_cancle_divide);
 	    progressBar = (ProgressBar)getReaderViewActivity().findViewById(R.id.txt_dividepage_rating_big_bar);
-	    divideTipsContainer = (View)getReaderViewActivity().findViewById(R.id.divide_tips_container);
+	    divideTipsContainer = getReaderViewActivity().findViewById(R.id.divide_tips_container);
 	    divideTips = (TextView)getReaderViewActivity().findViewById(R.id.divide_page_tips); 
 	    
 		updateMainMenu();
