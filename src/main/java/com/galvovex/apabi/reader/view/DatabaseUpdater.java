@@ -226,8 +226,7 @@ public class DatabaseUpdater implements OnBackGroundTask {
     public Integer onBackgroundRunning()
     {
         // Runs on the background thread. The code returned here is passed to onPostExecute.
-        int retCode = addBook();
-        return retCode;
+        return addBook();
     }
 
     /**
