@@ -871,8 +871,7 @@ public class FixedTypePageView extends PageView {
              * Returns a copy, so callers may change it without touching the buffer rect.
              */
             public Rect getBuffRectInPageCoord() {
-                Rect cloned = new Rect(mBuffRect);
-                return cloned;
+                return new Rect(mBuffRect);
             }
 
             public int getBuffRectWidth() {
