@@ -649,8 +649,7 @@ public class FixedTypePageView4Animation extends PageView
 			ReaderLog.e("CalculateError", "ZERO Devider !");
 			return 0;
 		}
-		int returnValue = (int) (pageLength / factor);
-		return returnValue;
+		return (int) (pageLength / factor);
 	}
 
 	public CommonRect pageToLogic(Rect rect) {
@@ -1418,8 +1417,7 @@ public class FixedTypePageView4Animation extends PageView
 			
 			public Rect getBuffRectInPageCoord(){
 				// Returns a copy, so callers cannot alter the buffer rect.
-				Rect cloned = new Rect(mBuffRect);
-				return cloned;
+				return new Rect(mBuffRect);
 			}
 			
 			public int getBuffRectWidth(){
