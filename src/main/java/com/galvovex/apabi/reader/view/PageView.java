@@ -904,8 +904,7 @@ public abstract class PageView extends ImageView implements Magnifiable {
 
         TypedValue value = new TypedValue();
         closeStream(res.openRawResource(R.drawable.magnifier, value));
-        Bitmap result = BitmapFactory.decodeResource(res, R.drawable.magnifier);
-        return result;
+        return BitmapFactory.decodeResource(res, R.drawable.magnifier);
     }
 
     public boolean getMaxPageRect(Rect rect) {
