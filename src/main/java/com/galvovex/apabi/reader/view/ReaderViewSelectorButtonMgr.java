@@ -770,18 +770,15 @@ public class ReaderViewSelectorButtonMgr {
     private int getMiddleMenuPos() {
         int menuHeight = getLayoutHeight();
         int viewHeight = getViewHeight();
-        int res = (viewHeight - menuHeight) / 2;
-        return res;
+        return (viewHeight - menuHeight) / 2;
     }
 
     private int getViewWidth() {
-		int resWidth = (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewWidth();
-		return resWidth;
+		return (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewWidth();
     }
 
     private int getViewHeight() {
-		int resHeight = (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewHeight();
-		return resHeight;
+		return (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewHeight();
     }
 
     // -------------------click事件区----------------------
