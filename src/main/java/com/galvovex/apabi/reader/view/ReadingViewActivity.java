@@ -527,8 +527,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Size s = new Size(dm.widthPixels, dm.heightPixels);
-        return s;
+        return new Size(dm.widthPixels, dm.heightPixels);
     }
 
     @Override
