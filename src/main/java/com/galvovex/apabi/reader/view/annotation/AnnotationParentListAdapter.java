@@ -137,8 +137,7 @@ public class AnnotationParentListAdapter extends BaseExpandableListAdapter{
 			childViewCreator.setSuspensionStr(mSuspensionPoints);
 		}
 		// A new child view is built on every call; convertView is not reused.
-		View view = childViewCreator.getView(childPosition, null, null);
-		return view;
+		return childViewCreator.getView(childPosition, null, null);
 	}
 
 	@Override
