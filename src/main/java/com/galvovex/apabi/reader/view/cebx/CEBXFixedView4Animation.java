@@ -378,8 +378,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 	}
 
 	public boolean movePage(int dx, int dy) {
-		boolean ret = mFixedTypePageViewImp.movePage(dx, dy);
-		return ret;
+		return mFixedTypePageViewImp.movePage(dx, dy);
 	}
 	private void drawReadingDatas() {
 		// Reading data is drawn straight into the page bitmap, so a missing or recycled bitmap
@@ -570,16 +569,14 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		PageDatasDeal pageDatas = ((ReadingViewActivity)getContext()).getPageDatas();;
 		// Unlike getContentWH, this is the raw page view width of the current page, not capped by
 		// the view width. It expects mCurPage to be non-null.
-		int mContentWidth = pageDatas.mCurPage.getPageViewWidth();
-		return mContentWidth;
+		return pageDatas.mCurPage.getPageViewWidth();
 	}
 
 	public int getContentHeigth() {
 		PageDatasDeal pageDatas = ((ReadingViewActivity)getContext()).getPageDatas();;
 		// Raw page view height of the current page, not capped by the view height. It expects
 		// mCurPage to be non-null.
-		int mContentHeight = pageDatas.mCurPage.getPageViewHeight();
-		return mContentHeight;
+		return pageDatas.mCurPage.getPageViewHeight();
 	}
 
 	public void translateCanvasBySize(Canvas canvas) {
