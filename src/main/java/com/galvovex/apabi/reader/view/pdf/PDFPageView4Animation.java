@@ -310,8 +310,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 	
 	@Override
 	public boolean movePage(int offsetX, int offsetY){		
-		boolean ret = mFixedTypePageViewImp.movePage(offsetX, offsetY);
-		return ret;
+		return mFixedTypePageViewImp.movePage(offsetX, offsetY);
 	}
 
 	@Override
