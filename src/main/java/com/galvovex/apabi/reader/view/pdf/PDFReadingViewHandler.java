@@ -1316,9 +1316,8 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 				.getMetrics(metric);
 		int width = mPageViewSize.width;
 		int height = mPageViewSize.height;
-		PDFPageView4Animation pageView = createPDFPageView4Volume(
+		return createPDFPageView4Volume(
 				null, width, height);
-		return pageView;
 	}
 
 	@Override
