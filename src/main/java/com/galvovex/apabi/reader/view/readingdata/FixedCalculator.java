@@ -120,8 +120,7 @@ public class FixedCalculator {
 	}
 
 	public SelectedInfo getTextContent(FloatPoint head, FloatPoint tail) {
-		SelectedInfo ret = getSelectedInfo(head, tail);
-		return ret;
+		return getSelectedInfo(head, tail);
 	}
 
 	/**
@@ -136,8 +135,7 @@ public class FixedCalculator {
 			FloatPoint head = getTextCodeCharPos(hitSides.head);
 			FloatPoint tail = getTextCodeCharPos(hitSides.tail);
 			if (head != null && tail != null) {
-				SelectedInfo ret = getSelectedInfo(head, tail);
-				return ret;
+				return getSelectedInfo(head, tail);
 			}
 		} else {
 			return null;
