@@ -1236,8 +1236,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		if (sel.haveSelected() && !sel.isReadyForHitHandle()) {
 			ReaderLog.e(tag, "selected but at least one handle is invalid");
 		}
-		boolean bRet = sel.haveSelected();
-		return bRet;
+		return sel.haveSelected();
 	}
 
 	@Override
