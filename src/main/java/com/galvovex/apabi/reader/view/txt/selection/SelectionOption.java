@@ -74,7 +74,6 @@ public class SelectionOption {
 	 * @return  selection attribute with no attribute set
 	 */
 	public static SelectionOption getDefaultOption(){
-		SelectionOption op = new SelectionOption();
-		return op;
+		return new SelectionOption();
 	}
 }
