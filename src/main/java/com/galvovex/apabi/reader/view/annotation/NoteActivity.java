@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.galvovex.apabi.domain.readingdata.Note;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.UIUtils;
 
 /**
@@ -57,7 +58,7 @@ public class NoteActivity extends Activity
 			{
 				updateNoteContentData();
 				intent.putExtra("HaveChanges", mHaveContentChanges);
-				resultCode = 122;
+				resultCode = ActivityCode.RESULTCODE_NOTE_DONE;
 			}
 
 			setResult(resultCode, intent);

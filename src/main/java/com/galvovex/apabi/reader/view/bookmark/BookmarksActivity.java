@@ -17,6 +17,7 @@ import com.galvovex.apabi.domain.BookmarkMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
 import com.galvovex.apabi.domain.doc.BookmarkMgrCreator;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -137,7 +138,7 @@ public class BookmarksActivity extends Activity
         }
         
         intent.putExtra(BOOKMARKRECORD, record);
-        setResult(101, intent);
+        setResult(ActivityCode.RESULTCODE_BOOKMARKATVSELECTED, intent);
         finish();
     }
 

@@ -17,6 +17,7 @@ import com.galvovex.apabi.domain.doc.CatalogOperatorCreator;
 import com.galvovex.apabi.domain.doc.CatalogTreeNode;
 import com.galvovex.apabi.domain.doc.DocPositionInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.ReaderLog;
 import com.galvovex.apabi.util.TextAutoFitter;
 import com.umeng.analytics.MobclickAgent;
@@ -178,7 +179,7 @@ public class CatalogActivity extends Activity {
 		
 		// Result 103 means a destination was picked and "GotoDest" holds it. Result 104 in
 		// backToReadingWithOldPos means leave without moving.
-		setResult(103,intent);
+		setResult(ActivityCode.RESULTCODE_CATALOG_OPEN,intent);
 		finish();
 	}
 	
@@ -211,7 +212,7 @@ public class CatalogActivity extends Activity {
 	};
 	
 	private void backToReadingWithOldPos(){
-		setResult(104 , null);
+		setResult(ActivityCode.RESULTCODE_CATALOG_BACK2LASTSCENE , null);
 		finish();
 	}
 }

@@ -56,6 +56,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.HitStatus;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
 import com.galvovex.apabi.reader.database.DataBase;
@@ -1582,7 +1583,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             // an empty JSON array string is sent.
             it.putExtra("NeedDownloadFontName", checkNativeFontFile(1));        //获得所需字体的字体名称
             it.putExtra("NeedDownloadFontDetail", getFontListFromFile()==null?new JSONArray().toString():getFontListFromFile().toString());
-            getReaderViewActivity().startActivityForResult(it, 111);
+            getReaderViewActivity().startActivityForResult(it, ActivityCode.REQUESTCODE_SETTINGSATV);
             break;
         case R.id.btn_search:
             changeSearchShowingState();
@@ -1649,7 +1650,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             return;
         }
         intent.putExtras(bundle);
-        getReaderViewActivity().startActivityForResult(intent, 102);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
     }
 
     /**
@@ -1688,7 +1689,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             return;
         }
         intent.putExtras(bundle);
-        getReaderViewActivity().startActivityForResult(intent, 100);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
     }
 
     private void annotationsListActivity()
@@ -1697,7 +1698,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         AnnotationActivity.mDocWrapper = mDocWrapper;
         Intent intent = new Intent();
         intent.setClass(getReaderViewActivity(), AnnotationActivity.class);
-        getReaderViewActivity().startActivityForResult(intent, 125);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_ANNOTATIONLISTATV);
     }
 
     /** 判断文档是否含有流式信息 */
@@ -2557,7 +2558,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         if (viewShowing == null) return;
 
         // 103 means the catalog chose a destination. Any other result only re-renders the pages.
-        if (resultCode != 103)
+        if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN)
         {
             mPageDatas.refreshPages();
             return;
@@ -2577,7 +2578,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     {
         // 101 means a bookmark was chosen. The jump happens only when the returned path matches
         // the open file, and data is then expected to be non-null.
-        if (resultCode != 101)
+        if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED)
         {
             PageView view = getPageViewShowing();
             if (view != null)
@@ -2613,13 +2614,13 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-        case 102: // 跳转完后的目录信息
+        case ActivityCode.REQUESTCODE_CATALOGATV: // 跳转完后的目录信息
             processCatalogAtvFinished(resultCode, data);// 跳转处理
             break;
-        case 100:
+        case ActivityCode.REQUESTCODE_BOOKMARKATV:
             processBookmarkAtvFinished(resultCode, data); // 跳转处理
             break;
-        case 111:
+        case ActivityCode.REQUESTCODE_SETTINGSATV:
             // A changed page animation means the layout was rebuilt, and the other settings are
             // not reprocessed.
             if (switchTurnPageAnimation()) {
@@ -2627,10 +2628,10 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             }
             processSettingsFinished();
             break;
-        case 125:
+        case ActivityCode.REQUESTCODE_ANNOTATIONLISTATV:
             processAnnotationAtvFinished(resultCode, data);
             break;
-        case 121:
+        case ActivityCode.REQUESTCODE_NOTEATV:
             processNoteAtvFinished(resultCode, data);
             break;
         default:
@@ -3394,7 +3395,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
         bundle.putSerializable("Note", note);
         intent.putExtras(bundle);
-        getReaderViewActivity().startActivityForResult(intent, 121);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_NOTEATV);
 
         return true;
     }
@@ -3424,7 +3425,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            if (resultCode == 122)
+            if (resultCode == ActivityCode.RESULTCODE_NOTE_DONE)
             {
                 // 刷新
                 getReadingDataMgr().getNotesUIMgr().updateNote(note);

@@ -40,6 +40,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.HitStatus;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.settings.ReaderSettingsActivity;
@@ -626,7 +627,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		settingsIntent.putExtra("FileExtName", "epub");
 		// Request code 111 is handled in onActivityResult, where an animation change takes
 		// precedence over other setting changes.
-		getReaderViewActivity().startActivityForResult(settingsIntent, 111);
+		getReaderViewActivity().startActivityForResult(settingsIntent, ActivityCode.REQUESTCODE_SETTINGSATV);
 	}
 
 	private void catalogActivity() {
@@ -641,7 +642,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		intent.putExtras(bundle);
 		// Request code 102 is handled in onActivityResult; a result code of 103 carries the
 		// destination.
-		getReaderViewActivity().startActivityForResult(intent, 102);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
 	}
 
 	private boolean createCatalogInfo(Bundle bundle) {
@@ -668,7 +669,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		intent.putExtras(bundle);
 		// Request code 100 is handled in onActivityResult; a result code of 101 carries the
 		// bookmark.
-		getReaderViewActivity().startActivityForResult(intent, 100);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	private boolean createBookMarkInfo(Bundle bundle) {
@@ -1122,19 +1123,19 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100: {
+		case ActivityCode.REQUESTCODE_BOOKMARKATV: {
 			processBookmarkAtvFinished(resultCode, data);
 		}
 
 			break;
 		// 目录
-		case 102: {
+		case ActivityCode.REQUESTCODE_CATALOGATV: {
 			processCatalogAtvFinished(resultCode, data);
 		}
 
 			break;
 		// 设置菜单的回调接口。
-		case 111: {
+		case ActivityCode.REQUESTCODE_SETTINGSATV: {
 			// When the turn-page animation changed, the layout rebuild replaces normal settings
 			// processing.
 			if (switchTurnPageAnimation()) {
@@ -1155,7 +1156,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			return;
 		}
 
-		if (resultCode != 103) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
 			return;
 		}
 
@@ -1175,7 +1176,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 	}
 
 	private void processBookmarkAtvFinished(int resultCode, Intent data) {
-		if (resultCode != 101) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			return;
 		}
 

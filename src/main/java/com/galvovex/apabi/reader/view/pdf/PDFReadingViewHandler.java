@@ -39,6 +39,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.settings.ReaderSettingsActivity;
 import com.galvovex.apabi.reader.view.CustomViewConfig;
@@ -806,7 +807,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		Intent settingsIntent = new Intent(getReaderViewActivity(),
 				ReaderSettingsActivity.class);
 		settingsIntent.putExtra("FileExtName", "pdf");
-		getReaderViewActivity().startActivityForResult(settingsIntent, 111);
+		getReaderViewActivity().startActivityForResult(settingsIntent, ActivityCode.REQUESTCODE_SETTINGSATV);
 	}
 
 	private void onGotoPage() {
@@ -941,10 +942,10 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		switch (requestCode) {
 		// These request codes match the ones passed to startActivityForResult by the bookmark,
 		// settings and catalog launchers.
-		case 100: // bookmarks
+		case ActivityCode.REQUESTCODE_BOOKMARKATV: // bookmarks
 			processBookmarkAtvFinished(resultCode, data);
 			break;
-		case 111: // settings
+		case ActivityCode.REQUESTCODE_SETTINGSATV: // settings
 			// A return of true means the layout was just rebuilt, so the normal settings refresh
 			// is skipped.
 			if (switchTurnPageAnimation()) {
@@ -952,7 +953,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			}
 			processSettingsFinished(resultCode, data);
 			break;
-		case 102: // catalog
+		case ActivityCode.REQUESTCODE_CATALOGATV: // catalog
 			processCatalogAtvFinished(resultCode, data);
 			break;
 		default:
@@ -969,7 +970,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		if (!createBookMarkInfo(bundle))
 			return;
 		intent.putExtras(bundle);
-		getReaderViewActivity().startActivityForResult(intent, 100);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	private boolean createBookMarkInfo(Bundle bundle) {
@@ -1009,7 +1010,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		}
 
 		// 101: return from bookmarks and go to the chosen page
-		if (resultCode != 101) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			mPageDatas.refreshPages();
 			return;
 		}
@@ -1032,7 +1033,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		}
 
 		// 103: return from catalog and go to the chosen destination
-		if (resultCode != 103) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
 			mPageDatas.refreshPages();
 			return;
 		}
@@ -1058,7 +1059,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			return;
 		}
 		intent.putExtras(bundle);
-		getReaderViewActivity().startActivityForResult(intent, 102);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
 	}
 
 	private boolean createCatalogInfo(Bundle bundle) {

@@ -39,6 +39,7 @@ import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.HitStatus;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.settings.ReaderSettingsActivity;
@@ -621,7 +622,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 				saveHistory(false);
 				Intent intent = new Intent(getReaderViewActivity(), ReaderSettingsActivity.class);
 				intent.putExtra("FileExtName", "txt");
-				getReaderViewActivity().startActivityForResult(intent, 111);
+				getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_SETTINGSATV);
 			}
 			break;
 		case R.id.btn_cancle_divide:
@@ -888,7 +889,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		intent.putExtra("CurrentTxtOffset", getPageViewShowing().getStartOffset());
 		intent.setClass(getReaderViewActivity(), TxtCatalogActivity.class);
 
-		atv.startActivityForResult(intent, 102);
+		atv.startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
 	}
 
 	/* bookmark */
@@ -900,7 +901,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			return;
 
 		intent.putExtras(bundle);
-		getReaderViewActivity().startActivityForResult(intent, 100);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	private boolean createBookMarkInfo(Bundle bundle) {
@@ -942,10 +943,10 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 100:
+		case ActivityCode.REQUESTCODE_BOOKMARKATV:
 			processBookmarkAtvFinished(resultCode, data);
 			break;
-		case 111:
+		case ActivityCode.REQUESTCODE_SETTINGSATV:
 			// When the page-turn animation changed, the layout is rebuilt and the other settings
 			// changes are not processed here.
 			if(switchTurnPageAnimation()){
@@ -953,7 +954,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			}
 				processSettingsFinished(resultCode, data);
 			break;
-		case 102:
+		case ActivityCode.REQUESTCODE_CATALOGATV:
 			processCatalogAtvFinished(resultCode, data);
 		default:
 			break;
@@ -964,7 +965,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 	public void processBookmarkAtvFinished(int resultCode, Intent data) {
 		// Only result 101 carries a chosen bookmark. Any other result just redraws the current
 		// page.
-		if (resultCode != 101) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			PageView view = getPageViewShowing();
 			if (view != null)
 				view.invalidate();
@@ -997,7 +998,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			mCatalogManager = (TxtCatalogMgr) data.getSerializableExtra("TxtCatalogMgr");
 		}
 		// Only result 105 carries a chosen catalog entry to jump to.
-		if (resultCode != 105) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPENTXTCATALOG) {
 			return;
 		}
 

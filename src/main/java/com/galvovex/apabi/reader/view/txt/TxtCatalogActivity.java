@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.galvovex.apabi.domain.doc.txt.TxtCatalog;
 import com.galvovex.apabi.domain.doc.txt.TxtCatalogElement;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -230,7 +231,7 @@ public class TxtCatalogActivity extends Activity implements TxtCatalogDisplayer 
 		        }	
 			}
 			
-		    setResult(106, intent);		    
+		    setResult(ActivityCode.RESULTCODE_CATALOG_BACK2TXTLASTSCENE, intent);		    
 		    finish();
 			return true;
 		}
@@ -264,7 +265,7 @@ public class TxtCatalogActivity extends Activity implements TxtCatalogDisplayer 
         }
         intent.putExtra("catalogElem", node);
         
-        setResult(105, intent);
+        setResult(ActivityCode.RESULTCODE_CATALOG_OPENTXTCATALOG, intent);
         finish();
 	}
 	
