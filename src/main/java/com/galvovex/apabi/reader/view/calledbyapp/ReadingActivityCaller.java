@@ -15,6 +15,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.database.FileInfoTableManager;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.DatabaseUpdater;
 import com.galvovex.apabi.reader.view.DbUpdateReceiver;
 import com.galvovex.apabi.reader.view.FileDownloader;
@@ -182,11 +183,11 @@ public class ReadingActivityCaller extends Activity implements OnDownloadFile, O
             mCluePath = mInterpreter.getFilePath();
             if (mCluePath == null || FileUtil.isFileExist(mCluePath) == false) {
                 // 2110: no file path given, or the file does not exist.
-                mLastResultCode = 2110;
+                mLastResultCode = ResultCodeForReadingCall.ERROE_FILE_PATH_NOT_EXISTS;
                 return false;
             }
         } else {
-            mLastResultCode = 1100;
+            mLastResultCode = ResultCodeForReadingCall.ERROR_INVALID_PARAMETER;
             return false;
         }
         return true;
@@ -269,7 +270,7 @@ public class ReadingActivityCaller extends Activity implements OnDownloadFile, O
                 return;
             } else {
                 ReaderLog.p(tag, "warning :given file  not exists.");
-                mLastResultCode = 2112;
+                mLastResultCode = ResultCodeForReadingCall.ERROR_CONTENTFILE_NOT_EXISTS;
             }
         }
 
@@ -279,16 +280,16 @@ public class ReadingActivityCaller extends Activity implements OnDownloadFile, O
         }
 
         if (FileUtil.isDirectoryExist(specifiedDir) == false) {
-            mLastResultCode = 2114;
+            mLastResultCode = ResultCodeForReadingCall.ERROR_DIRECTORY_NOT_EXISTS;
         } else if (doSearchByRule() == false) {
-            mLastResultCode = 2113;
+            mLastResultCode = ResultCodeForReadingCall.ERROR_CONTENTFILE_NOT_FOUND_IN_DIRECTORY;
         }
     }
 
     private boolean doSearchByRule() {
         String cfxPath = mInterpreter.getFilePath();
         if (cfxPath == null) {
-            mLastResultCode = 1102;
+            mLastResultCode = ResultCodeForReadingCall.ERROR_INVALID_TRIGGERFILE_PATH_PARAMETER;
             return false;
         }
 
@@ -351,7 +352,7 @@ public class ReadingActivityCaller extends Activity implements OnDownloadFile, O
             ReaderLog.t(tag, "filter", "local cebx");
             String localPath = mInterpreter.getFilePath();
             if (FileUtil.isFileExist(localPath) == false) {
-                setResultAndFinish(2110);
+                setResultAndFinish(ResultCodeForReadingCall.ERROE_FILE_PATH_NOT_EXISTS);
                 return;
             }
             if (mVoucherFilePath == null) {
@@ -392,7 +393,7 @@ public class ReadingActivityCaller extends Activity implements OnDownloadFile, O
         // 0 means no specific error was recorded; it becomes 9999 so this failure path never
         // reports success to the caller.
         if (mLastResultCode == 0) {
-            mLastResultCode = 9999;
+            mLastResultCode = ResultCodeForReadingCall.ERROR_UNDEFINED;
         }
         setResult(mLastResultCode);
         finish();
@@ -454,7 +455,7 @@ public class ReadingActivityCaller extends Activity implements OnDownloadFile, O
             }
         } else {
             ReaderLog.e(tag, "program error, mCommand is not set properly when starting DatabaseUpdater.");
-            setResultAndFinish(9999);
+            setResultAndFinish(ResultCodeForReadingCall.ERROR_UNDEFINED);
         }
     }
 
