@@ -33,6 +33,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.common.MenuParam;
 import com.galvovex.apabi.reader.view.compatibleapi.MultiTouchApiInvoker;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
@@ -173,7 +174,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         {
             // Result 2110 means the file path is missing or the file does not exist. Result 2120
             // means no handler could be created for the file.
-            setResult(2110);
+            setResult(ResultCodeForReadingCall.ERROE_FILE_PATH_NOT_EXISTS);
             finish();
             return;
         }
@@ -185,7 +186,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         mReaderHandler = ReadingViewHandlerCreator.create(this, getFilePath());
         if (mReaderHandler == null)
         {
-            setResult(2120);
+            setResult(ResultCodeForReadingCall.ERROR_FILE_FORMAT_NOT_SUPPORTED);
             finish();
             return;
         }
