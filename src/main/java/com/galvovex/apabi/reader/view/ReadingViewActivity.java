@@ -34,6 +34,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
 import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
+import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.common.MenuParam;
 import com.galvovex.apabi.reader.view.compatibleapi.MultiTouchApiInvoker;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
@@ -520,7 +521,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         Intent data = new Intent();
         data.putExtra("FilePath", mFilePath);
         data.putExtra("isNeedRefresh", mReaderHandler.isNeedRefresh());
-        setResult(13, data);
+        setResult(ReaderShelf.HOMECONTENT_BOOKSHELF_READING, data);
     }
 
     @Override
