@@ -322,11 +322,11 @@ public class DatabaseUpdater implements OnBackGroundTask {
         // -1 means unsupported. Type 2 goes to the CEBX parser and every other type goes to the
         // TXT parser.
         int fileType = typeRecognizer.getFileType(filePath);
-        if (fileType == -1)
+        if (fileType == FileTypeRecognizer.TYPE_UNSUPPORTED)
             return ERROR_FORMATUNSUPPORTED;
 
         // 对cebx、cfx文件类型
-        if (fileType == 2) {
+        if (fileType == FileTypeRecognizer.TYPE_CEBX) {
             // 打开cebx文档
             CEBXDocInfoParser parser = new CEBXDocInfoParser();
             boolean bRet = parser.open(filePath, voucherPath);

@@ -1,6 +1,7 @@
 package com.galvovex.apabi.reader.view;
 
 import com.galvovex.apabi.domain.DividePageRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.view.epub.EPUBDividePageTask;
 import com.galvovex.apabi.reader.view.epub.EPUBRenderResult;
@@ -197,9 +198,9 @@ public class PreparePageInfoHandler implements DividePageTask.PageInfoUpdater {
      */
     private String getDrdRoot() {
         switch (this.fileType) {
-            case 1:
+            case FileTypeRecognizer.TYPE_TXT:
                 return ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot();
-            case 4:
+            case FileTypeRecognizer.TYPE_EPUB:
                 return ReaderDataEntry.getInstance().getApabiReaderEPUBDRDRoot();
             default:
                 break;

@@ -314,7 +314,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         FileTypeRecognizer typeRecg = new FileTypeRecognizer();
         // The guide applies only to file type 2 and only while the GUIDE_CEBX preference is empty.
         // It locks portrait and returns true.
-        if (typeRecg.getFileType(mFilePath) != 2)
+        if (typeRecg.getFileType(mFilePath) != FileTypeRecognizer.TYPE_CEBX)
             return false;
         String isGuided = SharedPrefrenceHistory.getData(ReadingViewActivity.this,
                 SharedPrefrenceKeys.GUIDE,

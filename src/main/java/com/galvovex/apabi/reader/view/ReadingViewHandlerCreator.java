@@ -16,13 +16,13 @@ public class ReadingViewHandlerCreator {
 	 */
 	public static ReadingViewHandler create(int fileType) {
 		switch (fileType) {
-		case 1:
+		case FileTypeRecognizer.TYPE_TXT:
 			return new TXTReadingViewHandler();
-		case 2:
+		case FileTypeRecognizer.TYPE_CEBX:
 			return new CEBXReadingViewHandler();
-		case 3:
+		case FileTypeRecognizer.TYPE_PDF:
 			return new PDFReadingViewHandler();
-		case 4:
+		case FileTypeRecognizer.TYPE_EPUB:
 			return new EPUBReadingViewHandler();
 		default:
 			return null;
@@ -37,7 +37,7 @@ public class ReadingViewHandlerCreator {
 		FileTypeRecognizer typeRecg = new FileTypeRecognizer();
 		int fileType = typeRecg.getFileType(filePath);
 
-		if (context == null || fileType == -1)
+		if (context == null || fileType == FileTypeRecognizer.TYPE_UNSUPPORTED)
 			return null;
 			
 		Statis.openEvent(context, fileType);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.CatalogTreeNode;
@@ -1848,7 +1849,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			DisplayMetrics dm = getReaderViewActivity().getApplicationContext()
 					.getResources().getDisplayMetrics();
 			int dpi = dm.densityDpi;
-			PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(4);
+			PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_EPUB);
 			pageInfoHandler.setUpdater(this);
 			// The password is passed along so that locally secured documents can also be
 			// paginated.

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
@@ -1580,7 +1581,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
         DisplayMetrics dm = new DisplayMetrics();
         dm = getReaderViewActivity().getApplicationContext().getResources().getDisplayMetrics();
         createTimeTipsHandler();
-        PreparePageInfoHandler controller = PreparePageInfoHandler.getInstance(1);
+        PreparePageInfoHandler controller = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT);
         controller.setUpdater(this);
         // The page box passed for division excludes the margins, and the font size is the one held
         // in the history record.
@@ -1683,7 +1684,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		long pageNum = totalNum;
         long curPosition = getPageViewShowing().getStartOffset();
         // The offset is cast to int, so positions are only correct for offsets that fit in an int.
-        long curPageNum = PreparePageInfoHandler.getInstance(1).getCurPageNum((int)curPosition);
+        long curPageNum = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).getCurPageNum((int)curPosition);
         return (int)curPageNum;
     }
 	
@@ -1699,7 +1700,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
             return getReaderViewActivity().getResources().getString(R.string.divide_doing)+"";
         }
         long pageNum = totalNum;
-        long curPageNum = PreparePageInfoHandler.getInstance(1).getCurPageNum((int)startOffset);
+        long curPageNum = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).getCurPageNum((int)startOffset);
         return curPageNum + "/" + totalNum;
     }
 
@@ -1758,7 +1759,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
      * falls back to the percentage.
      */
     private void cancleDividePage() {
-        PreparePageInfoHandler.getInstance(1).stop();
+        PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).stop();
         doPreparePageInfo = false;
         isPreparePageInfoing = false;
         mTopPercent.setText(getTopPercent());
