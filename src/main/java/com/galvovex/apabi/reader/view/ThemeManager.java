@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Paint;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 
@@ -50,39 +51,39 @@ public class ThemeManager {
 	 */
 	public void configBgPaint(Paint paint, Resources resources) {
 		switch (SettingsInfo.getInstance().getCommonSettings().getTheme()) {
-		case 1:
+		case SettingsBaseInfo.REFLOW_THEME_WHITE:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_white_color));
 			break;
-		case 2:
+		case SettingsBaseInfo.REFLOW_THEME_DEFALT:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_pulp_color));
 			break;
-		case 3:
+		case SettingsBaseInfo.REFLOW_THEME_NIGHT:
 			paint.setColor(resources
 					.getColor(R.color.solid_black));
 			break;
-		case 4:
+		case SettingsBaseInfo.REFLOW_THEME_GREEN:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_green_color));
 			break;
-		case 5:
+		case SettingsBaseInfo.REFLOW_THEME_PINK:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_pink_color));
 			break;
-		case 6:
+		case SettingsBaseInfo.REFLOW_THEME_YELLOW:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_yellow_color));
 			break;
-		case 7:
+		case SettingsBaseInfo.REFLOW_THEME_BLUE:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_blue_color));
 			break;
-		case 8:
+		case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_rice_yellow_color));
 			break;
-		case 9:
+		case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
 			paint.setColor(resources
 					.getColor(R.color.reader_settings_theme_background_parchment_color));
 			break;
@@ -120,23 +121,23 @@ public class ThemeManager {
 
 	public int getBgColorIDByTheme() {
 		switch (SettingsInfo.getInstance().getCommonSettings().getTheme()) {
-		case 1:
+		case SettingsBaseInfo.REFLOW_THEME_WHITE:
 			return R.color.reader_settings_theme_background_white_color;
-		case 2:
+		case SettingsBaseInfo.REFLOW_THEME_DEFALT:
 			return R.color.reader_settings_theme_background_pulp_color;
-		case 3:
+		case SettingsBaseInfo.REFLOW_THEME_NIGHT:
 			return R.color.solid_black;
-		case 4:
+		case SettingsBaseInfo.REFLOW_THEME_GREEN:
 			return R.color.reader_settings_theme_background_green_color;
-		case 5:
+		case SettingsBaseInfo.REFLOW_THEME_PINK:
 			return R.color.reader_settings_theme_background_pink_color;
-		case 6:
+		case SettingsBaseInfo.REFLOW_THEME_YELLOW:
 			return R.color.reader_settings_theme_background_yellow_color;
-		case 7:
+		case SettingsBaseInfo.REFLOW_THEME_BLUE:
 			return R.color.reader_settings_theme_background_blue_color;
-		case 8:
+		case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
 			return R.color.reader_settings_theme_background_rice_yellow_color;
-		case 9:
+		case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
 			return R.color.reader_settings_theme_background_parchment_color;
 		default:
 			return R.color.reader_settings_theme_background_pulp_color;

@@ -52,6 +52,7 @@ import com.galvovex.apabi.domain.readingdata.Highlight;
 import com.galvovex.apabi.domain.readingdata.Note;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 import com.galvovex.apabi.domain.readingdata.datadefs.CommonBaseForUnderLineAndDeleteLine;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
@@ -3630,7 +3631,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         flowWrapper.setHyphenLanguage(SettingsInfo.getInstance().getCommonSettings().getHyphen());
         flowWrapper.ResetDefaultIndent();
 
-        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT)
         {
             // 夜间模式
             flowWrapper.SetUseDocumentFont(0);
@@ -3679,7 +3680,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         flowWrapper.ResetDefaultIndent();
         flowWrapper.ResetStyles();
 
-        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT)
         {
             // 默认样式的夜间模式
             flowWrapper.SetUseDocumentFont(0);

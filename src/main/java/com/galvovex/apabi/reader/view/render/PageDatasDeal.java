@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.PageView;
@@ -1634,7 +1635,7 @@ public class PageDatasDeal {
         SettingsInfo settings = SettingsInfo.getInstance();
         int mode = settings.getCommonSettings().getTheme();
         // Theme 3 uses the light colour; every other theme uses the dark one.
-        if (mode == 3) {
+        if (mode == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
             color = mHandler.getReaderViewActivity().getResources()
                     .getColor(R.color.chapter_battery_light);
         } else {

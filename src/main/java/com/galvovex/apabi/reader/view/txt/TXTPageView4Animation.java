@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
@@ -94,7 +95,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
             // Theme 3 sets all four color components to 0xFF; any other theme sets the last three
             // to 0.
             if (SettingsInfo.getInstance().getCommonSettings()
-                    .getTheme() == 3) {
+                    .getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
                 mTextRenderWrapper.SetTextColor(0xFF, 0xFF, 0xFF, 0xFF);
             } else {
                 mTextRenderWrapper.SetTextColor(0xFF, 0x00, 0x00, 0x00);
