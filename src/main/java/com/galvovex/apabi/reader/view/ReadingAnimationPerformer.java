@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 
@@ -42,7 +43,7 @@ public class ReadingAnimationPerformer {
 
     public void animate4Flip(int flipDirection) {
         // 1 表示无翻页动画
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 1) {
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_DEFAULT) {
             clearFlippingAnimation();
         } else {
             setFlingDirection(convertMotionDirectionToFlingDirection(flipDirection));

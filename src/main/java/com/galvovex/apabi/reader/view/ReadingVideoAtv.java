@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 
@@ -53,10 +54,10 @@ public class ReadingVideoAtv extends Activity {
     private void setScreenOrientation() {
         int orientation = SettingsInfo.getInstance().getCommonSettings().getScreenOrientation();
         // Setting 2 forces landscape and 3 forces portrait. Any other value follows the sensor.
-        if (orientation == 2) {
+        if (orientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE) {
             // Landscape
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (orientation == 3) {
+        } else if (orientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT) {
             // Portrait
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -773,7 +774,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     {
         // With page animation 3, the menu state is also kept in mPageDatas. If mPageDatas is not
         // set yet, this returns without hiding either bar.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
         {
             if (mPageDatas == null)
             {
@@ -793,7 +794,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
 
     void showMenuAndTime()
     {
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
         {
             // Each bar toggles on its own. Animation mode 3 marks the menu as shown only when both
             // bars were hidden before.
@@ -893,7 +894,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     {
         // With page animation 3, the background goes to the volume view. Otherwise it goes to the
         // content pager.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
         {
             mContentViewPager.setBackgroundResource(id);
         }
@@ -1124,11 +1125,11 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         Log.i("ReadingViewActivity", "setScreenOrientation screenOrientation = " + screenOrientation);
 
         // Setting 2 is landscape and 3 is portrait. Any other value follows the sensor.
-        if (screenOrientation == 2)
+        if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        else if (screenOrientation == 3)
+        else if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.SlideEvent;
 import com.galvovex.apabi.reader.R;
@@ -476,7 +477,7 @@ public class ReadingViewGestureListener
 	private void onFlingMotionEvent(MotionEvent firstPoint, MotionEvent currentPoint)
 	{
 		SlideEvent se = SettingsInfo.getInstance().getCommonSettings().getSlideEvent();
-		if(se.getSlideVertical() == 1) {
+		if(se.getSlideVertical() == SettingsBaseInfo.EVENT_NO_COPE) {
 			if (slidVolume) {
 				return;
 			}
@@ -555,9 +556,9 @@ public class ReadingViewGestureListener
 		SlideEvent se = SettingsInfo.getInstance().getCommonSettings().getSlideEvent();
 		int slideVertical = se.getSlideVertical();
 		// Mode 1 disables vertical flips here, and mode 3 does nothing either.
-		if(slideVertical == 1) {
+		if(slideVertical == SettingsBaseInfo.EVENT_NO_COPE) {
 			return;
-		} else if(se.getSlideVertical() != 3){
+		} else if(se.getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS){
 			boolean upward = false;
 			int direction = -1;
 			// upward is true when the finger moved toward larger y, which gives direction 2.
@@ -700,7 +701,7 @@ public class ReadingViewGestureListener
 
 			// Animation setting 3 turns pages through the page data; any other value uses the
 			// content view pager.
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
 			{
 				mAtv.hideMenuAndTime();
 				mAtv.hideSelectorLayout();
@@ -719,7 +720,7 @@ public class ReadingViewGestureListener
 				break;
 			}
 
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
 			{
 				mAtv.hideMenuAndTime();
 				mAtv.hideSelectorLayout();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.galvovex.apabi.domain.doc.cebx.DataAccessor;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.database.DataBase;
@@ -329,8 +330,8 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	 */
 	public void translationAndBrightness() {
 		mViewPager = (ViewPagerScroll) mReaderViewAtv.findViewById(R.id.pager);
-		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != 3) {
-			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 2) {
+		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
+			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_TRANSLATION) {
 				if (mViewPager.mFileOpenType == 5) {
 					mViewPager.mScrollTime = 250;
 				} else {
@@ -338,8 +339,8 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 				}
 			}
 		}
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 2
-				&& SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_TRANSLATION
+				&& SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 			mViewPager.mScrollTime = 0;
 		}
 	}
@@ -500,7 +501,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	 * which translationAndBrightness sets scroll time to 0.
 	 */
 	public boolean checkAdgustBrightnessable() {
-		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == 3;
+		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
 	}
 
 	public abstract void onConfigurationChanged(Configuration newConfig);

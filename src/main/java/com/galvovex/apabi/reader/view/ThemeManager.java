@@ -98,11 +98,11 @@ public class ThemeManager {
 	 * Only theme 9 (parchment) counts as not a pure colour.
 	 */
 	public boolean isPureColorTheme() {
-		return SettingsInfo.getInstance().getCommonSettings().getTheme() != 9;
+		return SettingsInfo.getInstance().getCommonSettings().getTheme() != SettingsBaseInfo.REFLOW_THEME_LAMBSKIN;
 	}
 
 	public boolean isParchmentTheme() {
-		return SettingsInfo.getInstance().getCommonSettings().getTheme() == 9;
+		return SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_LAMBSKIN;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.ImageAndCommonRectFromVideoInfo;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.cebx.CEBXPageRender;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.CustomViewConfig;
 import com.galvovex.apabi.reader.view.FixedTypePageView4Animation;
@@ -316,7 +317,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		// With page animation setting 3, once a size has been computed (either field above its
 		// initial -1), the content box is pinned to the full view size. The first call still
 		// computes it from the page sizes below.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3 && (mContentHeight > 0|| mContentWidth > 0))
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME && (mContentHeight > 0|| mContentWidth > 0))
 		{
 			mContentHeight = mViewHeight;
 			mContentWidth = mViewWidth;
@@ -352,7 +353,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		canvas.save();
 		
 		// With page animation setting 3, selection marks follow the negative scroll offsets.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
 		{
 			translateCanvasBySize(canvas);
 		}
@@ -364,7 +365,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 			getContentWH();
 			canvas.save();
 
-			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
 			{
 				translateCanvasBySize(canvas);
 			}

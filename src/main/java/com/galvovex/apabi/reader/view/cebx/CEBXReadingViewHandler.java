@@ -841,7 +841,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         {
             initFixedMenu();
             // Animation setting 3 uses the VolumeView container in place of the ViewPager.
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.VISIBLE);
                 mVolumeContent.setVisibility(View.GONE);
@@ -880,7 +880,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         else
         {
             initReflowMenu();
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.VISIBLE);
                 mVolumeContent.setVisibility(View.GONE);
@@ -1000,9 +1000,9 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         int screenOrientation = SettingsInfo.getInstance().getCommonSettings().getScreenOrientation();
         Log.e("ReadingViewActivity","setScreenOrientation screenOrientation = " +screenOrientation);
-        if (screenOrientation == 2) {
+        if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE) {
             getReaderViewActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (screenOrientation == 3) {
+        } else if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT) {
             getReaderViewActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             getReaderViewActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1155,7 +1155,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             activity.setmPageDatas(null);
             activity.setVolumeView(null);
 
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.GONE);
                 mVolumeContent.setVisibility(View.VISIBLE);
@@ -1213,7 +1213,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             activity.setmPageDatas(null);
             activity.setVolumeView(null);
 
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.GONE);
                 mVolumeContent.setVisibility(View.VISIBLE);
@@ -1577,7 +1577,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             break;
         case R.id.btn_set:
             saveHistory(false);
-            SettingsInfo.getInstance().setLastStateGotoSet(2);
+            SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
             Intent it = new Intent(getReaderViewActivity(), ReaderSettingsActivity.class);
             it.putExtra("FileExtName", "cebx");
             // Level 1 skips the local MD5 pruning that level -1 does. When font.json is missing,
@@ -2307,7 +2307,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
      */
     public boolean checkAdgustBrightnessable() {
         if (isFixedType()) {
-            return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == 3
+            return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS
                     && mPageViewSize.width < mPageViewSize.height;
         }
         return super.checkAdgustBrightnessable();
@@ -2831,7 +2831,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         final int top = SettingsInfo.getInstance().getPageMarginSettings().getTop();
         final int bottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
         pageView.setMargin(left, right, top, bottom);
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
         {
             mViewPager.setViewMargin(left, right, top, bottom);
         }
@@ -3533,7 +3533,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         else if (isNewFile) {
 
             // 按阅读方式设置确定新文件的阅读模式
-            if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == 1) {
+            if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == SettingsBaseInfo.READ_STATE_FIXED) {
                 historyRecord.lastReadingMode = 1;
             }
             else {

@@ -37,6 +37,7 @@ import com.galvovex.apabi.domain.doc.epub.EPUBCatalogOperator;
 import com.galvovex.apabi.domain.doc.epub.EPUBDocInfoParser;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
@@ -460,7 +461,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		// Page animation value 3 selects the volume view inside volume_content. Any other value
 		// selects the view pager. Both branches set mInitLayout, which getReadingMenu and
 		// updatePromptBar check before doing anything.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setVisibility(View.VISIBLE);
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
@@ -621,7 +622,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 	private void onSettings() {
 		
-		SettingsInfo.getInstance().setLastStateGotoSet(2);
+		SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
 
 		Intent settingsIntent = new Intent(getReaderViewActivity(),
 				ReaderSettingsActivity.class);
@@ -1300,7 +1301,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 		pageView.setMargin(left, right, top, bottom);
 		// In volume mode the pager is hidden, so only the page view receives the margins.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setViewMargin(left, right, top, bottom);
 		}
 	}
@@ -1825,7 +1826,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 	private void setFontColor() {
 		EbARGBColor argbColor;
 		// 暗黑模式
-		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			argbColor = new EbARGBColor(255, 255, 255, 255);
 		} else {
 			// 其他模式使用默认字体颜色

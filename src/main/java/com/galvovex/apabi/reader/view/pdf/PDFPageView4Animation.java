@@ -10,6 +10,7 @@ import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.PageRender;
 import com.galvovex.apabi.domain.doc.pdf.PDFPageRender;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.CustomViewConfig;
 import com.galvovex.apabi.reader.view.FixedTypePageView4Animation;
@@ -452,7 +453,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 		
 		canvas.save();	
 		// The canvas is shifted only when the page animation setting equals 3.
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
 			translateCanvasBySize(canvas);
 		
 		mFixedTypePageViewImp.drawSelectContent(canvas);
@@ -465,7 +466,7 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 			// restore after the overlay call.
 			getContentWH();
 			 canvas.save();
-		    	if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+		    	if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
 				  translateCanvasBySize(canvas);
 		}
 	   	mReadingDataUIMgr.drawSelectContent(canvas,this);

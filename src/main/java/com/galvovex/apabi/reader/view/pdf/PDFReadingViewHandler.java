@@ -35,6 +35,7 @@ import com.galvovex.apabi.domain.doc.pdf.PDFBookmarkTitleGetter;
 import com.galvovex.apabi.domain.doc.pdf.PDFDocInstanceCreator;
 import com.galvovex.apabi.domain.doc.pdf.PDFFontRegister;
 import com.galvovex.apabi.domain.doc.pdf.PDFInitializer;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
@@ -412,7 +413,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		mPageDatas = new PageDatasDeal(this, w, h);
 		// Animation mode 3 uses the VolumeView container. Every other mode uses the ViewPager.
 		// Only one of the two is visible at a time.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setVisibility(View.VISIBLE);
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
@@ -803,7 +804,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	}
 
 	private void onSettings() {
-		SettingsInfo.getInstance().setLastStateGotoSet(2);
+		SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
 		Intent settingsIntent = new Intent(getReaderViewActivity(),
 				ReaderSettingsActivity.class);
 		settingsIntent.putExtra("FileExtName", "pdf");

@@ -566,7 +566,7 @@ public class PageDatasDeal {
 
 
     private boolean isVolume() {
-        return SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3;
+        return SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME;
     }
 
 
@@ -1430,7 +1430,7 @@ public class PageDatasDeal {
 
     public boolean isSlideVerticalAdgustBrightness() {
         return SettingsInfo.getInstance().getCommonSettings().getSlideEvent()
-                .getSlideVertical() == 3;
+                .getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
     }
 
 

@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
@@ -50,7 +51,7 @@ public class ZoomTouchResponser
 
 
 		// 3 为卷轴翻页方式
-		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3 )
+		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME )
 		{
 			ImageView image = mContext.getVolumeView();
 		}
@@ -71,7 +72,7 @@ public class ZoomTouchResponser
 			return true;
 
 		ImageView image = null;
-		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3 )
+		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME )
 		{
 			image = mContext.getVolumeView();
 			if( mContext.getPageDatas().isReflow() )// 设置new获取到的bitmap

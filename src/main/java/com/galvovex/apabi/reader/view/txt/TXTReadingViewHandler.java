@@ -37,6 +37,7 @@ import com.galvovex.apabi.domain.doc.txt.TXTBookmarkRecord;
 import com.galvovex.apabi.domain.doc.txt.TxtCatalog;
 import com.galvovex.apabi.domain.doc.txt.TxtCatalogElement;
 import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -523,7 +524,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		}
 		mPageDatas = new PageDatasDeal(this, w, h);
 		// Animation setting 3 renders through a VolumeView. Every other value uses the ViewPager.
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()!=3){
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()!=SettingsBaseInfo.ANIMATION_VOLUME){
 			mViewPager.setVisibility(View.VISIBLE);
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
@@ -619,7 +620,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		case R.id.btn_txtView_set:
 			{
 				getReaderViewActivity().hideMenuAndTime();
-				SettingsInfo.getInstance().setLastStateGotoSet(2);
+				SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
 				saveHistory(false);
 				Intent intent = new Intent(getReaderViewActivity(), ReaderSettingsActivity.class);
 				intent.putExtra("FileExtName", "txt");
