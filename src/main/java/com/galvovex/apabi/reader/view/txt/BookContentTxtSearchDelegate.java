@@ -1032,7 +1032,7 @@ public class BookContentTxtSearchDelegate
         {
             // Only key-up starts a search, so one press searches once; other keys return false and
             // keep their default handling.
-            if (v == null || keyCode != 66
+            if (v == null || keyCode != KeyEvent.KEYCODE_ENTER
                     || event.getAction() != KeyEvent.ACTION_UP)
             {
                 return false;
