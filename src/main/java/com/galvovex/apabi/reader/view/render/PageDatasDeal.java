@@ -365,7 +365,7 @@ public class PageDatasDeal {
             if (canScrollPage()) {
                 refreshPreOrNextOffset(renderPageView, 2);
                 pageTaskInfo = new PageTaskInfo(renderPageView,
-                        mCurPageNum - 1, 2, mIsReflow);
+                        mCurPageNum - 1, PageTaskInfo.TURN_PAGE_PRE, mIsReflow);
                 pageTaskInfo.setRepairPageNum(repairPageNum);
                 renderRunnalble.addTask(pageTaskInfo);
             }
@@ -376,7 +376,7 @@ public class PageDatasDeal {
 
                 refreshPreOrNextOffset(renderPageView, 3);
                 pageTaskInfo = new PageTaskInfo(renderPageView,
-                        mCurPageNum + 1, 3, mIsReflow);
+                        mCurPageNum + 1, PageTaskInfo.TURN_PAGE_NEXT, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
 
             }
@@ -386,12 +386,12 @@ public class PageDatasDeal {
         if (mFileType == 2 && isReflow()) {
             // The type-5 task uses Integer.MAX_VALUE as its page number, so getPagePosType
             // normally maps its result to -1 and its page data is destroyed.
-            pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, 5, mIsReflow);
+            pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         } else {
             //文档信息生成
             if (!isReflow()) {
-                pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, 6, mIsReflow);
+                pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, PageTaskInfo.DRAW_ALL_CONTENT, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
         }
@@ -663,7 +663,7 @@ public class PageDatasDeal {
                 mHandler.setTopTurnPageTips();
                 // Only the newly missing neighbour is requested. The other two pages are already
                 // in memory.
-                addTaskOnTurnpage(mCurPageNum - 1, 2);
+                addTaskOnTurnpage(mCurPageNum - 1, PageTaskInfo.TURN_PAGE_PRE);
 
 
         }
@@ -694,7 +694,7 @@ public class PageDatasDeal {
                 mNextPageData.eraseColor(Color.WHITE);
             }
             mHandler.setTopTurnPageTips();
-            addTaskOnTurnpage(mCurPageNum + 1, 3);
+            addTaskOnTurnpage(mCurPageNum + 1, PageTaskInfo.TURN_PAGE_NEXT);
 
         }
     }
@@ -703,12 +703,12 @@ public class PageDatasDeal {
         PageTaskInfo pageTaskInfo;
         PageView renderPageView = getRenderPageView();
         pageTaskInfo = new PageTaskInfo(renderPageView, index, type, mIsReflow);
-        if (type == 2) {
+        if (type == PageTaskInfo.TURN_PAGE_PRE) {
             pageTaskInfo.setRepairPageNum(repairPageNum);
         }
         renderRunnalble.addTask(pageTaskInfo);
         if (mFileType == 2 && isReflow()) {
-            pageTaskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE, 5, mIsReflow);
+            pageTaskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         }
     }
@@ -721,7 +721,7 @@ public class PageDatasDeal {
         if (!mCurPage.isCanZoom() && isReflow()) {
             return;
         }
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -736,7 +736,7 @@ public class PageDatasDeal {
         if (!mCurPage.isCanZoom() && isReflow()) {
             return;
         }
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -802,10 +802,10 @@ public class PageDatasDeal {
     }
 
     public int getPagePosType(PageTaskInfo pageTaskInfo) {
-        if (pageTaskInfo.getTaskType() == 6) {
+        if (pageTaskInfo.getTaskType() == PageTaskInfo.DRAW_ALL_CONTENT) {
             return 6;
         }
-        if (pageTaskInfo.getTaskType() == 8) {
+        if (pageTaskInfo.getTaskType() == PageTaskInfo.CAL_MAX_PAGE_RECT) {
             return 8;
         }
         if (mCurPageNum == pageTaskInfo.getPageNum()) {
@@ -848,7 +848,7 @@ public class PageDatasDeal {
     public void onDestroy() {
         mOndestory = true;
     	PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum + 1,
-                0, mIsReflow);
+                PageTaskInfo.STOP, mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         mVolume = null;
 
@@ -863,7 +863,7 @@ public class PageDatasDeal {
             recyclePageDatas();
             mHandler.saveHistory(false);
             PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum,
-                    0, mIsReflow);
+                    PageTaskInfo.STOP, mIsReflow);
 
             renderRunnalble.addTask(pageTaskInfo);
         }
@@ -876,7 +876,7 @@ public class PageDatasDeal {
     public void clearTasks() {
         mHandler.saveHistory(false);
 
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
     }
@@ -1003,7 +1003,7 @@ public class PageDatasDeal {
             mCurPage.gotoPage(destPageNo);
             mCurPageNum = 0;
         }
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1014,7 +1014,7 @@ public class PageDatasDeal {
         ((CEBXReflowViewParent) mCurPage).gotoPos(flowPos, false);
         mCurPageNum = 0;
 
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1025,7 +1025,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((CEBXReflowViewParent) mCurPage).gotoPos(flowPos, false);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1, mIsReflow);
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR, mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
     }
 
@@ -1038,7 +1038,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((TXTPageViewParent) mCurPage).setGotoPos(pos);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1048,7 +1048,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((TXTPageViewParent) mCurPage).drawPageByPosWithCorrection(pos);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1061,7 +1061,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((EPUBPageViewParent) mCurPage).gotoPosition(posPersent);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1070,7 +1070,7 @@ public class PageDatasDeal {
 
     public void gotoPos(int chapterIndex, CommonReflowPosition postion) {
         ((EPUBPageViewParent) mCurPage).gotoPos(chapterIndex, postion);
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1080,7 +1080,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((EPUBPageViewParent) mCurPage).gotoChapterTag(chapterIndex, tag);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1091,7 +1091,7 @@ public class PageDatasDeal {
         ((EPUBPageViewParent) mCurPage).gotoChapterPage(chapterIndex,
                 curPageNum);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1176,7 +1176,7 @@ public class PageDatasDeal {
 
     public void refreshPages() {
         mHandler.setSearching(false);
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         movePageStop();
@@ -1242,29 +1242,29 @@ public class PageDatasDeal {
         if (!isReflow() && mFuzzyPageNum != mCurPageNum) {
             mFuzzyPageNum = mCurPageNum;
             PageView renderPageView = getRenderPageView();
-            pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, 6,
+            pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, PageTaskInfo.DRAW_ALL_CONTENT,
                     mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         }
 
-        pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 4, mIsReflow);
+        pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.TURN_PAGE_CUR, mIsReflow);
 
         renderRunnalble.addTask(pageTaskInfo);
         //除重排和TXT格式文件之外，其他格式文件的处理
         if (!mIsReflow && canScrollPage() && !(mHandler instanceof TXTReadingViewHandler)) {
             if (!isFirstPage()) {
                 pageTaskInfo = new PageTaskInfo(getRenderPageView(),
-                        mCurPageNum - 1, 2, mIsReflow);
+                        mCurPageNum - 1, PageTaskInfo.TURN_PAGE_PRE, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
             if (!isLastPage()) {
                 pageTaskInfo = new PageTaskInfo(getRenderPageView(),
-                        mCurPageNum + 1, 3, mIsReflow);
+                        mCurPageNum + 1, PageTaskInfo.TURN_PAGE_NEXT, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
 
             if (mFileType == 2 && isReflow()) {
-                pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, 5, mIsReflow);
+                pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
         }
@@ -1293,7 +1293,7 @@ public class PageDatasDeal {
 
         // Integer.MAX_VALUE keeps this task from being taken for a nearby page; getPagePosType
         // tests type 8 before any page number.
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, 8, mIsReflow);
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.CAL_MAX_PAGE_RECT, mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
     }
 
