@@ -160,7 +160,7 @@ public class PageDatasDeal {
     private class TaskHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = -1;
+            int what = NONE;
             PageTaskInfo pageTask = (PageTaskInfo) msg.getData()
                     .getSerializable("pageTask");
             CxFlowRenderResult result = pageTask.getRenderResult();
@@ -168,25 +168,25 @@ public class PageDatasDeal {
             // Types: 1 = current, 2 = previous, 3 = next (matched by page number), 6 = fuzzy
             // full-page image, 8 = max page rect. Any other result is destroyed.
             int pagePosType = getPagePosType(pageTask);
-            if (pagePosType != -1) {
+            if (pagePosType != NONE) {
                 switch (pagePosType) {
-                    case 1://当前页
+                    case CUR://当前页
                     	
                         // A current-page result that arrives while the page is being dragged is
                         // dropped. This keeps the bitmap on screen from being swapped mid-move.
                         if (pageIsMoving) {
                             break;
                         }
-                        what = 1;
+                        what = CUR;
                         mCurPageData = replacePageData(mCurPageData, rect);
                         break;
-                    case 2://上一页
+                    case PRE://上一页
                         mPrePageData = replacePageData(mPrePageData, rect);
-                        what = 2;
+                        what = PRE;
                         break;
-                    case 3://下一页
+                    case NEXT://下一页
                         mNextPageData = replacePageData(mNextPageData, rect);
-                        what = 3;
+                        what = NEXT;
                         break;
                     case 6://大图
                         what = 6;
@@ -215,7 +215,7 @@ public class PageDatasDeal {
             if (renderRunnalble.mIsStoping || pageIsMoving) {
                 return;
             }
-            if (what == 1) {
+            if (what == CUR) {
             	//PageView页面渲染数据完毕
             	if (mHandler.mProgressDialog != null &&  mHandler.mProgressDialog.isShowing()) {
             		mHandler.mProgressDialog.dismiss();
@@ -256,7 +256,7 @@ public class PageDatasDeal {
         mMatrix.reset();
 
         mDisplay_OriginalDrawing = false;
-        if (mSearcher != null && mIsReflow && what == 1) {
+        if (mSearcher != null && mIsReflow && what == CUR) {
             drawSearchHeight();
         }
         drawHeaderAndFooters(what, resultData);
@@ -265,7 +265,7 @@ public class PageDatasDeal {
                 return;
             }
             // In the volume animation both slots get the current bitmap.
-            if (what == 1) {
+            if (what == CUR) {
                 mVolume.setImageMatrix(mMatrix);
                 mVolume.setBitmaps(mCurPageData, mCurPageData);
                 drawOtherTask();
@@ -279,7 +279,7 @@ public class PageDatasDeal {
             }
         } else {
             mViewPager.refreshPageDasta(what);
-            if (what == 1) {
+            if (what == CUR) {
                 drawOtherTask();
             }
         }
@@ -809,15 +809,15 @@ public class PageDatasDeal {
             return 8;
         }
         if (mCurPageNum == pageTaskInfo.getPageNum()) {
-            return 1;
+            return CUR;
         }
         if (mCurPageNum - 1 == pageTaskInfo.getPageNum()) {
-            return 2;
+            return PRE;
         }
         if (mCurPageNum + 1 == pageTaskInfo.getPageNum()) {
-            return 3;
+            return NEXT;
         }
-        return -1;
+        return NONE;
     }
 
     /**

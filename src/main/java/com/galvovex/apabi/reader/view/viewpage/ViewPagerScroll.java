@@ -178,7 +178,7 @@ public class ViewPagerScroll extends ViewGroup {
 	 *             or 6 when the fixed-layout backdrop is ready).
 	 */
 	public void refreshPageDasta(int what) {
-		int slot = what == 2 ? PRE : (what == 3 ? NEXT : CUR);
+		int slot = what == PageDatasDeal.PRE ? PRE : (what == PageDatasDeal.NEXT ? NEXT : CUR);
 		View item = mItems[slot];
 		if (item == null) {
 			return;

@@ -100,7 +100,7 @@ public class VolumeView extends ImageView {
 		if (mTurnDirection != 0 || !hasData()) {
 			return;
 		}
-		setBitmaps(getPageData(1), getPageData(3));
+		setBitmaps(getPageData(PageDatasDeal.CUR), getPageData(PageDatasDeal.NEXT));
 	}
 
 	public void setIsDrawBackColor(boolean drawBackColor) {
@@ -130,14 +130,14 @@ public class VolumeView extends ImageView {
 	 * Shows the turn from the current page to the next; the page data turns itself right after.
 	 */
 	public void clickToNextPage(MotionEvent e) {
-		startTurn(1, getPageData(1), usable(getPageData(3)) ? getPageData(3) : mNextBitmap);
+		startTurn(1, getPageData(PageDatasDeal.CUR), usable(getPageData(PageDatasDeal.NEXT)) ? getPageData(PageDatasDeal.NEXT) : mNextBitmap);
 	}
 
 	/**
 	 * Shows the previous page coming over the current one.
 	 */
 	public void clickToPrePage(MotionEvent e) {
-		startTurn(-1, getPageData(2), getPageData(1));
+		startTurn(-1, getPageData(PageDatasDeal.PRE), getPageData(PageDatasDeal.CUR));
 	}
 
 	private void startTurn(int direction, Bitmap front, Bitmap back) {
@@ -258,12 +258,12 @@ public class VolumeView extends ImageView {
 				mIsBeingDragged = true;
 				if (dx < 0) {
 					mTurnDirection = 1;
-					mTurnFront = getPageData(1);
-					mTurnBack = getPageData(3);
+					mTurnFront = getPageData(PageDatasDeal.CUR);
+					mTurnBack = getPageData(PageDatasDeal.NEXT);
 				} else {
 					mTurnDirection = -1;
-					mTurnFront = getPageData(2);
-					mTurnBack = getPageData(1);
+					mTurnFront = getPageData(PageDatasDeal.PRE);
+					mTurnBack = getPageData(PageDatasDeal.CUR);
 				}
 			}
 			if (mIsBeingDragged && getWidth() > 0) {
@@ -314,7 +314,7 @@ public class VolumeView extends ImageView {
 	 * The bitmap of the page type out of a page data's previous, current, next and backdrop ones.
 	 */
 	protected static Bitmap pageData(int what, Bitmap pre, Bitmap cur, Bitmap next, Bitmap fuzzy) {
-		return what == 2 ? pre : (what == 3 ? next : (what == 6 ? fuzzy : cur));
+		return what == PageDatasDeal.PRE ? pre : (what == PageDatasDeal.NEXT ? next : (what == 6 ? fuzzy : cur));
 	}
 
 	protected Matrix getPageMatrix(boolean fuzzy) {
