@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.doc.cebx.DataAccessor;
 import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
@@ -332,7 +333,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 		mViewPager = (ViewPagerScroll) mReaderViewAtv.findViewById(R.id.pager);
 		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_TRANSLATION) {
-				if (mViewPager.mFileOpenType == 5) {
+				if (mViewPager.mFileOpenType == FileTypeRecognizer.TYPE_FIXED) {
 					mViewPager.mScrollTime = 250;
 				} else {
 					mViewPager.mScrollTime = 250;

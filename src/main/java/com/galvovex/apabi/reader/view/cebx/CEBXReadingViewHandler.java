@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.CatalogTreeNode;
@@ -847,12 +848,12 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerFixedAdapter(readerView);
-                mViewPager.setFileOpenType(5);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setCurrentItem(0);
                 mViewPager.setDeriction(2);
-                mPageDatas.init(false, 2);
+                mPageDatas.init(false, FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setPageBitmaps();
                 // isLayoutReady, and so getReadingMenu and updatePromptBar, return null until this
                 // is set.
@@ -870,7 +871,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mPageDatas.setVolumeView(mVolume);
                 mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
                 mVolumeContent.addView(mVolume);
-                mPageDatas.init(false, 2);
+                mPageDatas.init(false, FileTypeRecognizer.TYPE_CEBX);
                 mInitLayout = true;
                 readerView.setmPageDatas(mPageDatas);
                 readerView.setVolumeView(mVolume);
@@ -886,13 +887,13 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerAdapter(readerView);
-                mViewPager.setFileOpenType(6);
-                mViewPager.setFileType(2);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+                mViewPager.setFileType(FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setCurrentItem(0);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setDeriction(2);
-                mPageDatas.init(true, 2);
+                mPageDatas.init(true, FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setPageBitmaps();
                 mInitLayout = true;
                 initViewComponentsForReflow();
@@ -913,7 +914,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
                 mVolume.setScaleType(ImageView.ScaleType.MATRIX);
                 mVolumeContent.addView(mVolume);
-                mPageDatas.init(true, 2);
+                mPageDatas.init(true, FileTypeRecognizer.TYPE_CEBX);
                 mInitLayout = true;
                 initViewComponentsForReflow();
                 readerView.setmPageDatas(mPageDatas);
@@ -1182,8 +1183,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerAdapter(activity);
-                mViewPager.setFileOpenType(6);
-                mViewPager.setFileType(2);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+                mViewPager.setFileType(FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setDeriction(2);
@@ -1237,7 +1238,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerFixedAdapter(activity);
-                mViewPager.setFileOpenType(5);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setDeriction(2);

@@ -467,15 +467,15 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			mPageDatas.setViewPager(mViewPager);
 			PagerAdapter adapter = new ViewPagerEPUBAdapter(
 					readerViewActivity);
-			mViewPager.setFileOpenType(6);
-			mViewPager.setFileType(4);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			mViewPager.setFileType(FileTypeRecognizer.TYPE_EPUB);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setDeriction(2);
 
 			// Page data must be initialised before the pager is asked to take its bitmaps.
-			mPageDatas.init(true, 4);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			mViewPager.setPageBitmaps();
 			
 			mInitLayout = true;
@@ -489,7 +489,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			mVolume = new VolumeView(readerViewActivity, w, h,
 					2);
 			mPageDatas.setVolumeView(mVolume);
-			mPageDatas.init(true, 4);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			mVolume.setPageDatasDeal(mPageDatas);
 			// The volume view is handed the current and next page bitmaps only after
 			// mPageDatas.init has run.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.DocPositionInfo;
@@ -419,13 +420,13 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			mPageDatas.setViewPager(mViewPager);
 
 			PagerAdapter adapter = new ViewPagerPDFAdapter(readingAtv);
-			mViewPager.setFileOpenType(5);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setDeriction(2);
 			// The page data set is started with the same arguments in both animation modes.
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mViewPager.setPageBitmaps();
 
 			initViewComponents(mViewLayout);
@@ -438,7 +439,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			mViewPager.setVisibility(View.GONE);
 			mVolume = new VolumeView(readingAtv, w, h, 1);
 			mPageDatas.setVolumeView(mVolume);
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mVolume.setPageDatasDeal(mPageDatas);
 			mVolume.setBitmaps(mPageDatas.mCurPageData,
 					mPageDatas.mNextPageData);

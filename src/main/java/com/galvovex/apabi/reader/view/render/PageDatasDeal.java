@@ -15,6 +15,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
@@ -383,7 +384,7 @@ public class PageDatasDeal {
         }
 
 
-        if (mFileType == 2 && isReflow()) {
+        if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
             // The type-5 task uses Integer.MAX_VALUE as its page number, so getPagePosType
             // normally maps its result to -1 and its page data is destroyed.
             pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
@@ -434,11 +435,11 @@ public class PageDatasDeal {
         this.mIsReflow = isReflow;
         mCurPage = mHandler.createPageView();
         mRenderPage = mHandler.createPageView();
-        if (mFileType == 4) {
+        if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
             ((EPUBPageView4Animation) mCurPage).setScreenOrientation();
             lastScale = mHandler.getReaderViewActivity().getHistoryRecord().lastReflowScale;
             
-        }else if (mFileType == 1) {
+        }else if (mFileType == FileTypeRecognizer.TYPE_TXT) {
 			
 		((TXTPageViewParent) mCurPage).setFontSize((int) mHandler.getReaderViewActivity().getHistoryRecord().lastReflowScale);
 		lastFontSize = (int) mHandler.getReaderViewActivity().getHistoryRecord().lastReflowScale;
@@ -507,7 +508,7 @@ public class PageDatasDeal {
         this.mIsReflow = isReflow;
         mCurPage = mHandler.createPageView();
         mRenderPage = mHandler.createPageView();
-        if (mFileType == 4) {
+        if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
             ((EPUBPageView4Animation) mCurPage).setScreenOrientation();
         }
 
@@ -707,7 +708,7 @@ public class PageDatasDeal {
             pageTaskInfo.setRepairPageNum(repairPageNum);
         }
         renderRunnalble.addTask(pageTaskInfo);
-        if (mFileType == 2 && isReflow()) {
+        if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
             pageTaskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         }
@@ -1192,14 +1193,14 @@ public class PageDatasDeal {
         // recorded value. Other file types always re-paginate.
         refreshPages();
         PageView curPageView = getCurPage();
-        if (mFileType == 1) {
+        if (mFileType == FileTypeRecognizer.TYPE_TXT) {
         	int lastReflowScale = curPageView.getFontSize();
 			if (lastFontSize == lastReflowScale) {
 				return;
 			}
 			lastFontSize = lastReflowScale;
 		}
-        else if (mFileType == 4) {
+        else if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
             float lastReflowScale = getCurPage().getScale();
             if (lastScale == lastReflowScale) {
                 return;
@@ -1263,7 +1264,7 @@ public class PageDatasDeal {
                 renderRunnalble.addTask(pageTaskInfo);
             }
 
-            if (mFileType == 2 && isReflow()) {
+            if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
                 pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }

@@ -529,15 +529,15 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
 			PagerAdapter adapter = new ViewPagerTXTAdapter(atv);
-			mViewPager.setFileOpenType(6);
-			mViewPager.setFileType(1);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			mViewPager.setFileType(FileTypeRecognizer.TYPE_TXT);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setDeriction(2);
 			// Page data is initialised only after the pager or volume view has been attached to
 			// it.
-			mPageDatas.init(true, 1);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_TXT);
 			mViewPager.setPageBitmaps();
 			// From here isLayoutReady is true, which enables the menu and prompt bar getters.
 			mInitLayout = true;
@@ -552,7 +552,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			mPageDatas.setVolumeView(mVolume);
 			mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
 			mVolumeContent.addView(mVolume);
-			mPageDatas.init(true, 1);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_TXT);
 			mInitLayout = true;
 			atv.setmPageDatas(mPageDatas);
 			atv.setVolumeView(mVolume);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.PageView;
 import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
@@ -38,7 +39,7 @@ public class ViewPagerScroll extends ViewGroup {
 	/**
 	 * 5 for fixed layout, 6 for reflow.
 	 */
-	public int mFileOpenType = 6;
+	public int mFileOpenType = FileTypeRecognizer.TYPE_REFLOW;
 	/**
 	 * Duration of a page slide in ms; 0 turns at once.
 	 */
