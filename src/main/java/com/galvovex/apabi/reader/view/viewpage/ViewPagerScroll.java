@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Scroller;
 
 import com.galvovex.apabi.domain.FileTypeRecognizer;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.PageView;
 import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
@@ -92,7 +93,7 @@ public class ViewPagerScroll extends ViewGroup {
 	 * Animation 2 slides the pages, any other setting turns them at once.
 	 */
 	protected void setScrollTimeByAnimation(int pageAnimation) {
-		mScrollTime = pageAnimation == 2 ? 250 : 0;
+		mScrollTime = pageAnimation == SettingsBaseInfo.ANIMATION_TRANSLATION ? 250 : 0;
 		mSavedScrollTime = mScrollTime;
 	}
 
@@ -101,7 +102,7 @@ public class ViewPagerScroll extends ViewGroup {
 	 * upward one to the next page.
 	 */
 	public void createCoordinateTrans(int slideVertical) {
-		mVerticalTurn = slideVertical == 2;
+		mVerticalTurn = slideVertical == SettingsBaseInfo.SLIDE_TURN_PAGE;
 	}
 
 	public void setFileOpenType(int type) {
