@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.galvovex.apabi.domain.FloatPoint;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.PageRender;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.common.MotionDirection;
@@ -40,7 +41,7 @@ public class FixedTypePageView extends PageView {
     // 固式版当前显示比例
     protected float mFixedScale = 1;
     // 缩放类型：1 适宽，2 适页，4 自定义
-    private int mZoomType = 2;
+    private int mZoomType = ViewDefinitions.PAGEZOOM_FIT_PAGE;
     // 是否内容页
     protected boolean mIsContentBox = false;
     // 触发刷新的最小偏移距离
@@ -219,11 +220,11 @@ public class FixedTypePageView extends PageView {
             ret = false;
         } else if (isNearlyEqual(mViewWidth, pageWidth)) {
             boolean isLandScape = isHorizontalOrientation();
-            mZoomType = isLandScape ? 1 : 2;
+            mZoomType = isLandScape ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE;
         } else if (isNearlyEqual(mViewHeight, pageHeight)) {
-            mZoomType = 2;
+            mZoomType = ViewDefinitions.PAGEZOOM_FIT_PAGE;
         } else {
-            mZoomType = 4;
+            mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
         }
 
         if (dest != null) {
@@ -499,7 +500,7 @@ public class FixedTypePageView extends PageView {
         mFixedScale = newScale;
         
         if (!reachedMinScale) {
-            mZoomType = 4;
+            mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
         }
         else {
             boolean isLandscape = isHorizontalOrientation();
@@ -540,7 +541,7 @@ public class FixedTypePageView extends PageView {
         if (mFixedScale > mScaleArray[mScaleArray.length - 1])
             mFixedScale = mScaleArray[mScaleArray.length - 1];
 
-        mZoomType = 4;
+        mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 
         mDrawStrategy.cleanBufferedBitmap();
 
@@ -772,7 +773,7 @@ public class FixedTypePageView extends PageView {
     }
   
     private boolean isFitWidth() {
-        return getZoomType() == 1;
+        return getZoomType() == ViewDefinitions.PAGEZOOM_FIT_WIDTH;
     }
     
     public float getCurScale() {
@@ -938,9 +939,9 @@ public class FixedTypePageView extends PageView {
 
             // Fit page expands nowhere; fit width expands only vertically, because the page
             // already spans the view's width.
-            if (zoomType == 2) {
+            if (zoomType == ViewDefinitions.PAGEZOOM_FIT_PAGE) {
                 mBuffManager.clearAllExpands();
-            } else if (zoomType == 1) {
+            } else if (zoomType == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
                 mBuffManager.mLeftExpandFactor.isUsed = false;
                 mBuffManager.mRightExpandFactor.isUsed = false;
 
@@ -1088,7 +1089,7 @@ public class FixedTypePageView extends PageView {
             {
                 if (mCustomConfig == null)
                     mMinScale = fitWidthScale;
-                else if (mCustomConfig.getZoomTypeForLandscape() == 1)
+                else if (mCustomConfig.getZoomTypeForLandscape() == ViewDefinitions.PAGEZOOM_FIT_WIDTH)
                     mMinScale = fitWidthScale;
                 else
                     mMinScale = Math.min(fitWidthScale, mViewHeight / fPageHeight);
@@ -1100,7 +1101,7 @@ public class FixedTypePageView extends PageView {
 
             // In the fit modes the scale follows the page, so every page change or rotation refits
             // it.
-            if (mZoomType == 1 || mZoomType == 2) {
+            if (mZoomType == ViewDefinitions.PAGEZOOM_FIT_WIDTH || mZoomType == ViewDefinitions.PAGEZOOM_FIT_PAGE) {
                 setScale(mMinScale);
             }
             

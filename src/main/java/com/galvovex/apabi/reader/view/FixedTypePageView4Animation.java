@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.galvovex.apabi.domain.FloatPoint;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.PageRender;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.common.MotionDirection;
@@ -41,7 +42,7 @@ public class FixedTypePageView4Animation extends PageView
 	/**
 	 * Zoom type 1 is the one isFitWidth checks for. The default here is 2.
 	 */
-	private int mZoomType = 2;
+	private int mZoomType = ViewDefinitions.PAGEZOOM_FIT_PAGE;
 		
 	protected boolean mIsContentBox = false;
 	private boolean mIsPDF = false;
@@ -234,11 +235,11 @@ public class FixedTypePageView4Animation extends PageView
 			// A page within 1 px of the view width or height counts as fitting that dimension.
 			if (isNearlyEqual(mViewWidth,pageWidth)) {
 				boolean isLandScape = isHorizontalOrientation();
-				mZoomType = isLandScape ? 1 : 2;
+				mZoomType = isLandScape ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE;
 			} else if (isNearlyEqual(mViewHeight,pageHeight)) {
-				mZoomType = 2;
+				mZoomType = ViewDefinitions.PAGEZOOM_FIT_PAGE;
 			} else {
-				mZoomType = 4;
+				mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 			}
 		}
 		if (destInfo != null) {
@@ -485,7 +486,7 @@ public class FixedTypePageView4Animation extends PageView
 
 		mFixedScale = newScale;
 		if (isMinScale == false) {
-			mZoomType = 4;
+			mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 		} else {
 			boolean isLandscape = isHorizontalOrientation();
 			mZoomType = isLandscape ? 1
@@ -518,7 +519,7 @@ public class FixedTypePageView4Animation extends PageView
 		if (mFixedScale > mScaleArray[mScaleArray.length - 1]) {
 			mFixedScale = mScaleArray[mScaleArray.length - 1];
 		}
-		mZoomType = 4;
+		mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 		mDrawStrategy.cleanBufferedBitmap();
 	}
 
@@ -752,7 +753,7 @@ public class FixedTypePageView4Animation extends PageView
 	}
 
 	private boolean isFitWidth(){
-		return getZoomType() == 1;
+		return getZoomType() == ViewDefinitions.PAGEZOOM_FIT_WIDTH;
 	}
 
 	public float getCurScale(){
@@ -1062,7 +1063,7 @@ public class FixedTypePageView4Animation extends PageView
 				mMinScale = Math.min(wFactor, hFactor);
 			}else if(mCustomConfig == null){
 				mMinScale = wFactor;
-			}else if (mCustomConfig.getZoomTypeForLandscape() == 1) {
+			}else if (mCustomConfig.getZoomTypeForLandscape() == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
 				mMinScale = wFactor;
 			} else {
 				mMinScale = Math.min(wFactor, hFactor);
@@ -1074,7 +1075,7 @@ public class FixedTypePageView4Animation extends PageView
 			
 			// The scale is only re-fitted to the minimum for zoom types 1 and 2. Other types keep
 			// their scale, which updateScales later raises to the minimum if it is below it.
-			if (mZoomType == 1 || mZoomType == 2) {
+			if (mZoomType == ViewDefinitions.PAGEZOOM_FIT_WIDTH || mZoomType == ViewDefinitions.PAGEZOOM_FIT_PAGE) {
 				setScale(mMinScale);
 			}
 			

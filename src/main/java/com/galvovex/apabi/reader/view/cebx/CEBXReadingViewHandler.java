@@ -38,6 +38,7 @@ import com.galvovex.apabi.domain.BookmarkRecord;
 import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.CatalogTreeNode;
 import com.galvovex.apabi.domain.doc.DocPositionInfo;
 import com.galvovex.apabi.domain.doc.GotoDestination;
@@ -1512,7 +1513,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            pv.setZoomTypeWichCorrection(4, null);
+            pv.setZoomTypeWichCorrection(ViewDefinitions.PAGEZOOM_CUSTOM, null);
         }
         // The scale set here overrides whichever scale the orientation check chose. A live current
         // page wins, and otherwise the saved fixed scale is used.
@@ -1633,7 +1634,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_on_select_name);
         }
         boolean flag = getReaderViewActivity().isLandscapeOriented();
-        v.setZoomType(flag ? 1 : 2);
+        v.setZoomType(flag ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE);
         mPageDatas.refreshPages();
 
     }
@@ -2284,7 +2285,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             return false;
         }
         viewShowing.correctZoomType(null);
-        return viewShowing.getZoomType() != 2;
+        return viewShowing.getZoomType() != ViewDefinitions.PAGEZOOM_FIT_PAGE;
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.DocPositionInfo;
 import com.galvovex.apabi.domain.doc.GotoDestination;
 import com.galvovex.apabi.domain.doc.cebx.KernelCalls;
@@ -919,7 +920,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		}
 		pageViewShowing.correctZoomType(null);
 		// The zoom type is corrected first. Touch moves the page in every zoom type except 2.
-		return pageViewShowing.getZoomType() == 2 ? false
+		return pageViewShowing.getZoomType() == ViewDefinitions.PAGEZOOM_FIT_PAGE ? false
 				: true;
 	}
 
@@ -1204,7 +1205,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		// Volume pages take the saved scale but always use zoom type 4, whatever zoom type was
 		// saved.
 		pageView.setScale(getReaderViewActivity().getHistoryRecord().lastFixedScale);
-		pageView.setZoomType(4);
+		pageView.setZoomType(ViewDefinitions.PAGEZOOM_CUSTOM);
 		pageView.gotoPage(position);
 		return pageView;
 	}

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvovex.apabi.domain.FileTypeRecognizer;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
@@ -556,7 +557,7 @@ public class PageDatasDeal {
                 mRenderPage.setScale(mCurPage.getScale());
             }
         } else {
-            mRenderPage.setZoomType(4);
+            mRenderPage.setZoomType(ViewDefinitions.PAGEZOOM_CUSTOM);
             mRenderPage.setContentBox(mCurPage.getContentBox());
             mRenderPage.setScale(mCurPage.getScale());
             mRenderPage.setOffsetX(mCurPage.getOffsetX());
@@ -1284,7 +1285,7 @@ public class PageDatasDeal {
         }
         isMinScale = mCurPage.getScale() == mCurPage.getMinScale();
         if (mScreenContentWidth > mScreenContentHeight && SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1) {
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
             isMinScale = false;
         }
         PageTaskInfo.isMinScale = isMinScale;
@@ -1347,7 +1348,7 @@ public class PageDatasDeal {
         }
         boolean isFitWidth = false;
         if (SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 && mScreenContentWidth > mScreenContentHeight) {
             isFitWidth = true;
         }
@@ -1365,7 +1366,7 @@ public class PageDatasDeal {
         }
         boolean isFitWidth = false;
         if (SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 && mScreenContentWidth > mScreenContentHeight) {
             isFitWidth = true;
         }
@@ -1380,7 +1381,7 @@ public class PageDatasDeal {
         if (isReflow()) {
             return false;
         }
-        return SettingsInfo.getInstance().getCommonSettings().getZoomTypeForLandscapeView() == 1
+        return SettingsInfo.getInstance().getCommonSettings().getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 && mScreenContentWidth > mScreenContentHeight;
 
     }
@@ -1391,7 +1392,7 @@ public class PageDatasDeal {
         }
 
         if (mCurPage.getScale() != mCurPage.getMinScale() || SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 || mCurPage.getOffsetY() == 0
                 || mCurPage.getOffsetY() == mCurPage.getContentHeigth()
                 - mScreenContentHeight) {

@@ -3,6 +3,7 @@ package com.galvovex.apabi.reader.view.render;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.reader.view.PageView;
 import com.galvovex.apabi.reader.view.txt.TXTPageViewParent;
 import com.galvovex.apabi.reader.view.txt.TxtRenderResult;
@@ -121,7 +122,7 @@ public class PageTaskInfo implements Serializable
 			if(getTaskType() == DRAW_ALL_CONTENT || isMinScale)
 			{
 				mPageView.setIsMinPage(true);
-				mPageView.setZoomType(2);
+				mPageView.setZoomType(ViewDefinitions.PAGEZOOM_FIT_PAGE);
 				mPageView.updateScales();
 				minScalFitPage = mPageView.getMinScale();
 				mPageView.setScale(minScalFitPage);

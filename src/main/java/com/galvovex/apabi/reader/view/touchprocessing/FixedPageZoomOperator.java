@@ -2,6 +2,7 @@ package com.galvovex.apabi.reader.view.touchprocessing;
 
 import android.graphics.PointF;
 
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.reader.view.PageView;
 import com.galvovex.apabi.reader.view.ReadingViewHandler;
 import com.galvovex.apabi.util.ReaderLog;
@@ -73,7 +74,7 @@ public class FixedPageZoomOperator extends PageViewZoomOperator
 
 
 
-		pageView.setZoomType( 4 );
+		pageView.setZoomType( ViewDefinitions.PAGEZOOM_CUSTOM );
 		pageView.setPendingState();// 跳转或更新视图后不保留原来的缩放比例参数
 
 
