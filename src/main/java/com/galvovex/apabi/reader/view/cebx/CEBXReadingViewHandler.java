@@ -743,9 +743,9 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
 
         // 该文档不具备流式信息，因此其阅读模式必定为定版
-        if (!mHasReflowInfo && (historyRecord.lastReadingMode != 1))
+        if (!mHasReflowInfo && (historyRecord.lastReadingMode != SettingsBaseInfo.READ_STATE_FIXED))
         {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
         }
 
         if (historyRecord.lastPageNumber > pageCount)
@@ -1143,7 +1143,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             // setReflowProperties below relies on.
             historyRecord.lastFixedScale = currentPageView.getScale();
             historyRecord.lastFixedPageCropType = currentPageView.getZoomType();
-            historyRecord.lastReadingMode = 2;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             initViewComponentsForReflow(viewLayout);
             initReflowMenu();
 
@@ -1206,7 +1206,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         else
         {
             historyRecord.lastReflowScale = currentPageView.getScale();
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             initViewComponentsForFixedflow(viewLayout);
             initFixedMenu();
 
@@ -1267,7 +1267,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         FileHistoryInfo historyRecord = atv.getHistoryRecord();
         if (isFixedType())
         {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             historyRecord.lastFixedScreenOrientation = (atv.isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
             historyRecord.lastPageNumber = (int) pageView.getCurPage();
             historyRecord.lastFixedScale = pageView.getScale();
@@ -1278,7 +1278,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            historyRecord.lastReadingMode = 2;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             CxFlowPosition flowpos = new CxFlowPosition();
             historyRecord.lastReflowScale = pageView.getScale();
             historyRecord.basePosY = (float) pageView.getBasePosY();
@@ -1858,7 +1858,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     {
         // Mode 1 is fixed, and every other value is reflow. The history record must already be
         // set.
-        return getReaderViewActivity().getHistoryRecord().lastReadingMode == 1;
+        return getReaderViewActivity().getHistoryRecord().lastReadingMode == SettingsBaseInfo.READ_STATE_FIXED;
     }
 
     public void onConfigurationChanged(Configuration newConfig)
@@ -1930,7 +1930,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         if (viewShowing == null) return;
         if (isFixedType())
         {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             historyRecord.lastFixedScreenOrientation = (atv.isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
             historyRecord.lastPageNumber = (int) viewShowing.getCurPage();
             historyRecord.lastFixedScale = viewShowing.getScale();
@@ -1941,7 +1941,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            historyRecord.lastReadingMode = 2;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             CxFlowPosition flowpos = new CxFlowPosition();
             historyRecord.lastReflowScale = viewShowing.getScale();
             historyRecord.basePosY = (float) viewShowing.getBasePosY();
@@ -3530,16 +3530,16 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
         FileHistoryInfo historyRecord = getReaderViewActivity().getHistoryRecord();
         if (! haveReflowInfo()) {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
         }
         else if (isNewFile) {
 
             // 按阅读方式设置确定新文件的阅读模式
             if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == SettingsBaseInfo.READ_STATE_FIXED) {
-                historyRecord.lastReadingMode = 1;
+                historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             }
             else {
-                historyRecord.lastReadingMode = 2;
+                historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             }
         }
     }
