@@ -1051,22 +1051,22 @@ public class ReaderViewSelectorButtonMgr {
                                                                                 int type = adapter.getAdapterType();                                                                               
                                                                                 switch(type){
                                                                                 
-																					case 1: {
+																					case ColorAdapter.UNDER_LINE_COLOR_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setUnderLineColor(colorValue);
                                                                                         break;
                                                                                         }
-																					case 2: {
+																					case ColorAdapter.DELETE_LINE_COLOR_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setDeleteLineColor(colorValue);
                                                                                         break;
                                                                                         }
-																					case 3: {
+																					case ColorAdapter.HIGH_LIGHT_LINE_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setHighLightColor(colorValue);
                                                                                         break;
                                                                                         }
-																					case 4: {
+																					case ColorAdapter.LINE_WIDTH_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setLineWidth(colorValue);
                                                                                         break;

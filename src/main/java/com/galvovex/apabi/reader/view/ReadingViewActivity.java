@@ -1198,13 +1198,13 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         switch (mReaderHandler.getTypeOfActivatedAnnotation())
         {
         case 1:
-            return 3;
+            return ColorAdapter.HIGH_LIGHT_LINE_ADAPTER;
         case 2:
-            return 1;
+            return ColorAdapter.UNDER_LINE_COLOR_ADAPTER;
         case 3:
-            return 2;
+            return ColorAdapter.DELETE_LINE_COLOR_ADAPTER;
         default:
-            return 3;
+            return ColorAdapter.HIGH_LIGHT_LINE_ADAPTER;
         }
     }
 
