@@ -161,18 +161,18 @@ public class BookContentReflowSearcher {
         ArrayList<CxFlowSearchResult> aResult = mStructureDoc.FindText(pos, mSearchOption);
         int retCode = mStructureDoc.GetLastFindRetcode();
         switch ( retCode ) {
-            case 1:
+            case CEBXStructureDocWrapper.XEK_FLOWSEARCH_SUCCESS:
                     return onSuccess(pos, nLenBeforeSearch, aResult);
-            case 2:
+            case CEBXStructureDocWrapper.XEK_FLOWSEARCH_NOMATCH:
                     mLastErrorOfSearch = ErrorCodeForSearchOnePara.NORESULT;
                     return false;
-            case 3:
+            case CEBXStructureDocWrapper.XEK_FLOWSEARCH_END:
                     mEndReturnedByKernel = true;
                     // Set to -1 so the next ++ in getNextSearchPos wraps to paragraph 0.
                     mNextSearchPos.paraIndex = -1;
                     mLastErrorOfSearch = ErrorCodeForSearchOnePara.NORESULT;
                     return false;
-            case 4:
+            case CEBXStructureDocWrapper.XEK_FLOWSEARCH_ERROR:
                 {
                     Log.e(ERROR_TAG, "Search Error in Kernel.");
                     mLastErrorOfSearch = ErrorCodeForSearchOnePara.OTHERS;
