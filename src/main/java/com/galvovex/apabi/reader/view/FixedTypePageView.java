@@ -312,19 +312,19 @@ public class FixedTypePageView extends PageView {
 
             mDrawStrategy.cleanBufferedBitmap();
             switch (direction) {
-            case 1:
+            case MotionDirection.LEFTWARD:
                 showRightPart();
                 break;
 
-            case 2:
+            case MotionDirection.UPWARD:
                 showBottomPart();
                 break;
 
-            case 3:
+            case MotionDirection.RIGHTWARD:
                 showLeftPart();
                 break;
 
-            case 4:
+            case MotionDirection.DOWNWARD:
                 showTopPart();
                 break;
 
@@ -344,7 +344,7 @@ public class FixedTypePageView extends PageView {
         }
         // Directions 1 and 2 move the view back toward the left or top edge, so the step is
         // negative.
-        negative = (direction == 1 || direction == 2);
+        negative = (direction == MotionDirection.LEFTWARD || direction == MotionDirection.UPWARD);
 
         return showScreen(vertical, direction, avalibleSize, negative);
     }

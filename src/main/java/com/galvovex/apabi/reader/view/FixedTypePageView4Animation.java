@@ -334,16 +334,16 @@ public class FixedTypePageView4Animation extends PageView
 			// Entering from a side shows the opposite edge of the new page. Reaching the left side
 			// (1) shows the previous page's right part.
 			switch (direction) {
-			case 1:
+			case MotionDirection.LEFTWARD:
 				showRightPart();
 				break;
-			case 2:
+			case MotionDirection.UPWARD:
 				showBottomPart();
 				break;
-			case 3:
+			case MotionDirection.RIGHTWARD:
 				showLeftPart();
 				break;
-			case 4:
+			case MotionDirection.DOWNWARD:
 				showTopPart();
 				break;
 			}
@@ -353,7 +353,7 @@ public class FixedTypePageView4Animation extends PageView
 			int correlatedViewSize = isVertical ? mViewHeight : mViewWidth;
 			// Directions 1 and 2 scroll toward the left or top, so showScreen negates the delta
 			// for them.
-			boolean isLeftOrTop = (direction == 1 || direction == 2);
+			boolean isLeftOrTop = (direction == MotionDirection.LEFTWARD || direction == MotionDirection.UPWARD);
 			return showScreen(isVertical, direction, correlatedViewSize,
 					isLeftOrTop);
 		}

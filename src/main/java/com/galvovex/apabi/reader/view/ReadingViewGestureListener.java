@@ -37,17 +37,17 @@ public class ReadingViewGestureListener
 				case TOP_LEFT_ON_SCREEN_VIEW:
 				case CENTER_LEFT_ON_SCREEN_VIEW:
 				case BOTTOM_LEFT_ON_SCREEN_VIEW:
-					return 1;
+					return MotionDirection.LEFTWARD;
 				case TOP_CENTER_SCREEN_VIEW:
-					return 2;
+					return MotionDirection.UPWARD;
 				case TOP_RIGHT_ON_SCREEN_VIEW:
 				case CENTER_RIGHT_ON_SCREEN_VIEW:
 				case BOTTOM_RIGHT_ON_SCREEN_VIEW:
-					return 3;
+					return MotionDirection.RIGHTWARD;
 				case BOTTOM_CENTER_SCREEN_VIEW:
-					return 4;
+					return MotionDirection.DOWNWARD;
 				default:
-					return -1;
+					return MotionDirection.UNKNOWN;
 			}
 		}
 		
@@ -282,23 +282,23 @@ public class ReadingViewGestureListener
 		
 		// Direction codes match ExtraClickInfo.getMotionDirection: 1 left, 2 top, 3 right, 4
 		// bottom. It stays -1 for any other non-OK state.
-		int direction = -1;
+		int direction = MotionDirection.UNKNOWN;
 
 		if (ReadingViewHandler.MovableState.E_CANNOTMOVELEFTWARD == movableState) {
-			direction = 1;// 不可定向左移
+			direction = MotionDirection.LEFTWARD;// 不可定向左移
 		} else if (ReadingViewHandler.MovableState.E_CANNOTMOVERIGHTWARD == movableState) {
-			direction = 3;
+			direction = MotionDirection.RIGHTWARD;
 		} else if (ReadingViewHandler.MovableState.E_CANNOTMOVEUPWARD == movableState) {
-			direction = 2;
+			direction = MotionDirection.UPWARD;
 		} else if (ReadingViewHandler.MovableState.E_CANNOTMOVEDOWNWARD == movableState) {
-			direction = 4;
+			direction = MotionDirection.DOWNWARD;
 		}
 		
 		boolean isForward = false;
 		if (MotionDirection.isVertical(direction)) {	
-			isForward = direction == 2;
+			isForward = direction == MotionDirection.UPWARD;
 		} else {
-			isForward = direction == 1;
+			isForward = direction == MotionDirection.LEFTWARD;
 			// For horizontal moves, the reading-habit setting inverts the result. Direction 1 is
 			// forward exactly when isLeftToRightConfig() is false.
 			isForward = isForward ^ isLeftToRightConfig();
@@ -560,16 +560,16 @@ public class ReadingViewGestureListener
 			return;
 		} else if(se.getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS){
 			boolean upward = false;
-			int direction = -1;
+			int direction = MotionDirection.UNKNOWN;
 			// upward is true when the finger moved toward larger y, which gives direction 2.
 			upward = (currentPointY > firstPointY);
 			if(upward)
 			{
-				direction = 2;		//向上
+				direction = MotionDirection.UPWARD;		//向上
 			}
 			else
 			{
-				direction = 4;	//向下
+				direction = MotionDirection.DOWNWARD;	//向下
 			}
 			mAtv.flipScreen(direction, upward);
 		}
