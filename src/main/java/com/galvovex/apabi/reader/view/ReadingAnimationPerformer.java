@@ -7,6 +7,7 @@ import android.widget.ViewFlipper;
 import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.view.common.MotionDirection;
 
 /**
  * Loads ViewFlipper in/out animations for the flip direction and page-animation setting, then
@@ -60,13 +61,13 @@ public class ReadingAnimationPerformer {
      */
     private int convertMotionDirectionToFlingDirection(int mdDirection) {
         switch (mdDirection) {
-            case 1:
+            case MotionDirection.LEFTWARD:
                 return FLINGDIRECTION_PUSHRIGHT;
-            case 2:
+            case MotionDirection.UPWARD:
                 return FLINGDIRECTION_PUSHDOWN;
-            case 3:
+            case MotionDirection.RIGHTWARD:
                 return FLINGDIRECTION_PUSHLEFT;
-            case 4:
+            case MotionDirection.DOWNWARD:
                 return FLINGDIRECTION_PUSHUP;
         }
         return FLINGDIRECTION_INVALID;

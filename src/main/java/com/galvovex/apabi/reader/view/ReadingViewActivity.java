@@ -37,6 +37,7 @@ import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
 import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.common.MenuParam;
+import com.galvovex.apabi.reader.view.common.MotionDirection;
 import com.galvovex.apabi.reader.view.compatibleapi.MultiTouchApiInvoker;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.reusable.BackgroundTask;
@@ -600,23 +601,23 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             // Direction codes passed to the handler: 1 left, 2 up, 3 right, 4 down. The left arrow
             // goes back when the turn-page habit is normal, and the right arrow goes back when it
             // is not.
-            flipScreen(2, true);
+            flipScreen(MotionDirection.UPWARD, true);
             return true;
         }
         case KeyEvent.KEYCODE_VOLUME_DOWN:
         case KeyEvent.KEYCODE_DPAD_DOWN:
         {
-            flipScreen(4, false);
+            flipScreen(MotionDirection.DOWNWARD, false);
             return true;
         }
         case KeyEvent.KEYCODE_DPAD_LEFT:
         {
-            flipScreen(1, isLeftToRightConfig());
+            flipScreen(MotionDirection.LEFTWARD, isLeftToRightConfig());
             return true;
         }
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         {
-            flipScreen(3, !isLeftToRightConfig());
+            flipScreen(MotionDirection.RIGHTWARD, !isLeftToRightConfig());
             return true;
         }
         default:
