@@ -1633,8 +1633,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         {
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_on_select_name);
         }
-        boolean flag = getReaderViewActivity().isLandscapeOriented();
-        v.setZoomType(flag ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE);
+        boolean isLandscape = getReaderViewActivity().isLandscapeOriented();
+        v.setZoomType(isLandscape ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE);
         mPageDatas.refreshPages();
 
     }
