@@ -148,13 +148,13 @@ public class ZoomTouchResponser
 				}
 				else if( type == ZOOM )
 				{
-					float mDist_2 = distance( event );
-					if( mDist_2 > MIN_DISTANCE )
+					float curDist = distance( event );
+					if( curDist > MIN_DISTANCE )
 					{
 						matrix.set( currentMatrix );
 						// Relative to the pinch start, not the previous move, and applied to a
 						// copy of the start matrix: 100 px at start and 150 px now gives 1.5.
-						float scale = (mDist_2 / startDist);// 缩放比例
+						float scale = (curDist / startDist);// 缩放比例
 						matrix.postScale( scale,scale,midPoint.x,midPoint.y );
 					}
 				}
