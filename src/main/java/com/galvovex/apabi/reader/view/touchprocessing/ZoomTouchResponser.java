@@ -173,9 +173,9 @@ public class ZoomTouchResponser
 
 	private float distance( MotionEvent event )
 	{
-		float ret = getX( event,1 ) - getX( event,0 );
-		float ret2 = getY( event,1 ) - getY( event,0 );
-		return (float) Math.sqrt( ret * ret + ret2 * ret2 );
+		float dx = getX( event,1 ) - getX( event,0 );
+		float dy = getY( event,1 ) - getY( event,0 );
+		return (float) Math.sqrt( dx * dx + dy * dy );
 	}
 
 	private PointF midPoint( MotionEvent event )
