@@ -220,10 +220,10 @@ public class BookContentFixedflowSearcher {
 		
 		// 如果当前指向缓存中最后一个结果
 		if (mCurIndexInHistory == (mSearchResultHistory.size() - 1)) {
-			SearchResultOfOnePage tmp2 = mSearchResultHistory
+			SearchResultOfOnePage lastres = mSearchResultHistory
 					.get(mCurIndexInHistory);
 			// 当前页结果没有到达末尾，返回true
-			if (mIndexInOnePage < (tmp2.mResult.size() - 1))
+			if (mIndexInOnePage < (lastres.mResult.size() - 1))
 				return true;
 
 			// 如果还没有搜索完
@@ -289,18 +289,18 @@ public class BookContentFixedflowSearcher {
 		} else {
 
 			// 上一页在缓存中
-			SearchResultOfOnePage tmp2 = mSearchResultHistory
+			SearchResultOfOnePage prevres = mSearchResultHistory
 					.get(mCurIndexInHistory - 1);
-			if (tmp2.mResult.size() == 0) {
+			if (prevres.mResult.size() == 0) {
 				ReaderLog.e(TAG, "index not right! this will cause disaster!");
 				return null;
 			}
 
-			res = new SearchResultNode(tmp2.mResult.get(tmp2.mResult.size() - 1), tmp2.mPageNo);
+			res = new SearchResultNode(prevres.mResult.get(prevres.mResult.size() - 1), prevres.mPageNo);
 
 			if (change) {
 				mCurIndexInHistory -= 1;
-				mIndexInOnePage = tmp2.mResult.size() - 1;
+				mIndexInOnePage = prevres.mResult.size() - 1;
 			}
 		}
 
