@@ -242,8 +242,8 @@ public class TXTDividePageTask extends DividePageTask {
 			}
 			calToTimeTips(curTime, curOffset);
 		}
-		long curTime1 = System.currentTimeMillis() - curTime;
-		Log.e("rendPage", "cost " + curTime1 + "ms" + "  pageNum:" + totoalCount);
+		long costTime = System.currentTimeMillis() - curTime;
+		Log.e("rendPage", "cost " + costTime + "ms" + "  pageNum:" + totoalCount);
 		return true;
 	}
 	
