@@ -393,19 +393,19 @@ public abstract class PageView extends ImageView implements Magnifiable {
     public boolean isBegin() {
         // This has a side effect: reaching the start also shows a toast. Call isBeginReached() to
         // test without a prompt.
-        boolean is = isBeginReached();
-        if (is) {
+        boolean reached = isBeginReached();
+        if (reached) {
             showToast(getPromptIdForBeginReached());
         }
-        return is;
+        return reached;
     }
 
     public boolean isEnd() {
-        boolean is = isEndReached();
-        if (is) {
+        boolean reached = isEndReached();
+        if (reached) {
             showToast(getPromptIdForEndReached());
         }
-        return is;
+        return reached;
     }
 
     public void prevPage(boolean bExternal) {
