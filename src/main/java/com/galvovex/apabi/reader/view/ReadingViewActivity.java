@@ -402,10 +402,10 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
      */
     public boolean initBaseResourceIfNec()
     {
-        ReaderDataEntry ds = ReaderDataEntry.getInstance();
-        if (!ds.isLibLoaded())
+        ReaderDataEntry dataEntry = ReaderDataEntry.getInstance();
+        if (!dataEntry.isLibLoaded())
         {
-            if (!ds.loadLibrary())
+            if (!dataEntry.loadLibrary())
             {
                 ReaderLog.e("initPrerequisitesIfNeed", "Failed to load lib.");
                 return false;
