@@ -224,15 +224,15 @@ public class CEBXFixedViewParent extends CEBXPageView implements FixedflowRender
     }
 
     @Override
-    public boolean flipScreen(int flipDistance, boolean autoTurnPageWhenOut) {
+    public boolean flipScreen(int direction, boolean autoTurnPageWhenOut) {
         // No invalidate here, unlike prevPage and nextPage; the caller must request a redraw.
-        return mFixedTypePageViewImp.flipScreen(flipDistance, autoTurnPageWhenOut);
+        return mFixedTypePageViewImp.flipScreen(direction, autoTurnPageWhenOut);
     }
 
     @Override
     // whether reached left, top, right or bottom of document or page
-    public boolean isSideReached(int reflowBoxAlign) {
-        return mFixedTypePageViewImp.isSideReached(reflowBoxAlign);
+    public boolean isSideReached(int sideType) {
+        return mFixedTypePageViewImp.isSideReached(sideType);
     }
 
     @Override
