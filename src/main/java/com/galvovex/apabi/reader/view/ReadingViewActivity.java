@@ -743,7 +743,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         switchThemeBackground();
     }
 
-    public void flipScreen(int pos, boolean prevPageIfSideReached)
+    public void flipScreen(int direction, boolean prevPageIfSideReached)
     {
         hideMenuAndTime();
         hideSelectorLayout();
@@ -753,7 +753,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        if (!mReaderHandler.flipScreen(pos, prevPageIfSideReached))
+        if (!mReaderHandler.flipScreen(direction, prevPageIfSideReached))
         {
             return;
         }
