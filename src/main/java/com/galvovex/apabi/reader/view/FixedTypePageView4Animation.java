@@ -763,9 +763,9 @@ public class FixedTypePageView4Animation extends PageView
     public boolean getPageBox(long pagenum, int pageBoxType,
     		CommonRect pageRect){
     	synchronized (FixedTypePageView4Animation.RENDER_LOCK) {
-			// The result for the requested box is kept in boo. The final return is true only if
+			// The result for the requested box is kept in bGotBox. The final return is true only if
 			// every lookup made here succeeded.
-			boolean boo = mPageRender.getPageBox(pagenum, pageBoxType, pageRect);
+			boolean bGotBox = mPageRender.getPageBox(pagenum, pageBoxType, pageRect);
 			// Unless the content box is in use or the document is a PDF, the requested box is cut
 			// down to its intersection with box type 1. No overlap leaves the empty rectangle from
 			// getBoxIntersect.
@@ -778,11 +778,11 @@ public class FixedTypePageView4Animation extends PageView
 				pageRect.right = pageRectApp.right;
 				pageRect.top = pageRectApp.top;
 				pageRect.normalize();
-				return boo&&bRet;
+				return bGotBox&&bRet;
 			}else{
 				pageRect.normalize();
 			}
-			return boo;
+			return bGotBox;
 		}
 	}
 
