@@ -956,7 +956,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         // id reflow_theme_blue, and theme 7 checks the one with id reflow_theme_green.
         switch (SettingsInfo.getInstance().getCommonSettings().getTheme())
         {
-        case 1:
+        case SettingsBaseInfo.REFLOW_THEME_WHITE:
         {
             themeWhite.setChecked(true);
             // The listener is attached only to the button checked at open. Tapping it again fires
@@ -966,51 +966,51 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         }
             break;
 
-        case 2:
+        case SettingsBaseInfo.REFLOW_THEME_DEFALT:
         {
             themeDefault.setChecked(true);
             themeDefault.setOnClickListener(radioBottonClickListener);
 
         }
             break;
-        case 3:
+        case SettingsBaseInfo.REFLOW_THEME_NIGHT:
         {
             themeNight.setChecked(true);
             themeNight.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 4:
+        case SettingsBaseInfo.REFLOW_THEME_GREEN:
         {
             themeGreen.setChecked(true);
             themeGreen.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 5:
+        case SettingsBaseInfo.REFLOW_THEME_PINK:
         {
             themePink.setChecked(true);
             themePink.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 6:
+        case SettingsBaseInfo.REFLOW_THEME_YELLOW:
         {
             themeYellow.setChecked(true);
             themeYellow.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 7:
+        case SettingsBaseInfo.REFLOW_THEME_BLUE:
         {
             themeBlue.setChecked(true);
             themeBlue.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 8:
+        case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
         {
             themeRiceYellow.setChecked(true);
             themeRiceYellow.setOnClickListener(radioBottonClickListener);
         }
             break;
 
-        case 9:
+        case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
         {
             themeLambSkin.setChecked(true);
             themeLambSkin.setOnClickListener(radioBottonClickListener);
@@ -1042,35 +1042,35 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             {
                 // The theme number is read back from whichever button is checked. It stays 1 if
                 // none is.
-                int theme = 1;
+                int theme = SettingsBaseInfo.REFLOW_THEME_WHITE;
                 if (themeWhite.isChecked())
                 {
-                    theme = 1;
+                    theme = SettingsBaseInfo.REFLOW_THEME_WHITE;
                 }
                 else if (themeDefault.isChecked())
                 {
-                    theme = 2;
+                    theme = SettingsBaseInfo.REFLOW_THEME_DEFALT;
                 }else if(themeBlue.isChecked())
                 {
-                    theme = 7;
+                    theme = SettingsBaseInfo.REFLOW_THEME_BLUE;
                 }else if (themePink.isChecked())
                 {
-                    theme = 5;
+                    theme = SettingsBaseInfo.REFLOW_THEME_PINK;
                 }else if (themeYellow.isChecked())
                 {
-                    theme = 6;
+                    theme = SettingsBaseInfo.REFLOW_THEME_YELLOW;
                 }else if (themeGreen.isChecked())
                 {
-                    theme = 4;
+                    theme = SettingsBaseInfo.REFLOW_THEME_GREEN;
                 }else if (themeRiceYellow.isChecked())
                 {
-                    theme = 8;
+                    theme = SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW;
                 }else if (themeLambSkin.isChecked())
                 {
-                    theme = 9;
+                    theme = SettingsBaseInfo.REFLOW_THEME_LAMBSKIN;
                 }else if (themeNight.isChecked())
                 {
-                    theme = 3;
+                    theme = SettingsBaseInfo.REFLOW_THEME_NIGHT;
                 }
                 SettingsInfo.getInstance().getCommonSettings().setTheme(theme);
                 reflowThemeDlg.dismiss();
