@@ -2,6 +2,7 @@ package com.galvovex.apabi.reader.view.txt;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.galvovex.apabi.domain.Size;
@@ -69,7 +70,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
         if (mPageData.isRecycled()) {
             return false;
         }
-        mPageData.eraseColor(0xFFFFFFFF);
+        mPageData.eraseColor(Color.WHITE);
         pResult.BeginEnum();
         // Bookmark text is at most 20 characters, capped by both the laid-out char count and the
         // string length. For example, 12 laid-out chars of a 50-char string give its first 12.
@@ -87,7 +88,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
         infoDev.biDPI = ReadingViewActivity.densityDpi;
         boolean bPainting = false;
         try {
-            mPageData.eraseColor(0x00000000);
+            mPageData.eraseColor(Color.TRANSPARENT);
             mTextRenderWrapper.BeginPaintOnBitmap(
                     mPageData, ReadingViewActivity.densityDpi, 1f, 0, 0, 1, 0, 0,
                     8L);
