@@ -50,7 +50,7 @@ public class AnnotationActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			setTheme(R.style.AppTheme);
 		}
         setContentView(R.layout.view_annotations);
