@@ -419,11 +419,11 @@ public class TxtCatalogActivity extends Activity implements TxtCatalogDisplayer 
 	public void showAfterLoading(int flag, TxtCatalog catalog) {
 		
 		switch (flag) {
-		case 0:
-		case 1:			
+		case ReceiverOfLoadedTxtCatalog.ErrorCode_OK:
+		case ReceiverOfLoadedTxtCatalog.ErrorCode_Canceled:			
 			showCatalog(catalog);
 			break;
-		case 2:
+		case ReceiverOfLoadedTxtCatalog.ErrorCode_FileNotExist:
 			 Toast.makeText(this, R.string.prompt_no_suchFile,
 					 Toast.LENGTH_LONG).show();
 			 break;
@@ -452,22 +452,22 @@ public class TxtCatalogActivity extends Activity implements TxtCatalogDisplayer 
 	public void showAfterGeneration(int flag, TxtCatalog catalog) {
 		
 		switch (flag) {
-			case 0:
-			case 6: // in this case, we should still not treat
+			case ReceiverOfGeneratedTxtCatalog.ErrorCode_OK:
+			case ReceiverOfGeneratedTxtCatalog.ErrorCode_Canceled: // in this case, we should still not treat
 					// this catalog list as buggy, just show them.
 				showCatalog(catalog);		
 				computeCurCatalogElemPos();
 				highlightCurrentCatalogElement();				
 				break;
-			case 1:
+			case ReceiverOfGeneratedTxtCatalog.ErrorCode_FileNotFound:
 				 Toast.makeText(this, R.string.prompt_no_suchFile,
 						 Toast.LENGTH_LONG).show();
 				 break;
-			case 3:
+			case ReceiverOfGeneratedTxtCatalog.ErrorCode_FileCharsetUnrecognizable:
 				Toast.makeText(this, R.string.prompt_txtCharset_not_recognizable,
 							 Toast.LENGTH_LONG).show();
 				 break;
-			case 5:
+			case ReceiverOfGeneratedTxtCatalog.ErrorCode_NoCatalogFound:
 				Toast.makeText(this, 
 						 R.string.prompt_txtCatalogExtraction_no_catalogInfo,
 						 Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 	/**
 	 * Stays -1, meaning other errors, unless a later step sets it.
 	 */
-	private int mErrorCode = -1;
+	private int mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_OtherErrors;
 	
 	private String mPath = null;
 	private TxtCatalogRecognizer mRecognizer = null;
@@ -62,7 +62,7 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 		mContext = context;
 		mReceiver = receiver;
 		
-		mErrorCode = -1;
+		mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_OtherErrors;
 		mMaxProgressSet = false;
 		
 		return true;
@@ -105,7 +105,7 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 		File file = new File(mPath);
 		if (!file.isFile()) {
 			Log.e(TAG, mPath + " is not a file!");
-			mErrorCode = 1;
+			mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_FileNotFound;
 			return null;
 		}		
 		
@@ -119,7 +119,7 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 			}			
 		} catch (IOException e) {
 			e.printStackTrace();
-			mErrorCode = 2;
+			mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_IOException;
 			return null;
 		}
 		
@@ -135,7 +135,7 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 				
 		// An empty file ends with code -1 and a null catalog.
 		if (mTotalBytesOfFile <= 0) {
-			mErrorCode = -1;
+			mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_OtherErrors;
 			return null;
 		}
 		
@@ -157,15 +157,15 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 		
 		if (mTotalBytesOfFile <= 0) {
 			Log.w(TAG, "char size is 0 from recognizer.");
-			mErrorCode = -1;
+			mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_OtherErrors;
 		} else if (!mIsRunning) {
 			return null; // otherwise, on user pressing the BACK key, un-expected 
 						 // information will be returned
 		} else {
 			if (elements == null || elements.isEmpty()) {
-				mErrorCode = 5;
+				mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_NoCatalogFound;
 			} else {
-				mErrorCode = 0;
+				mErrorCode = ReceiverOfGeneratedTxtCatalog.ErrorCode_OK;
 			}		
 		}
 		
@@ -185,30 +185,30 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 		
 		mProgressDialog.dismiss();
 		
-		if (6 == mErrorCode) {
+		if (ReceiverOfGeneratedTxtCatalog.ErrorCode_Canceled == mErrorCode) {
 			Log.e(TAG, "see this !! onPostExecute called after canceled****************!!");
 		}			
 		
 		switch (mErrorCode) {
-		case 0:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_OK:
 			Log.i(TAG, "OK");
 			break;
-		case 5:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_NoCatalogFound:
 			Log.w(TAG, "ErrorCode_NoCatalogFound");
 			break;
-		case 1:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_FileNotFound:
 			Log.w(TAG, "ErrorCode_FileNotFound");
 			break;
-		case 2:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_IOException:
 			Log.e(TAG, "ErrorCode_IOException");
 			break;			
-		case 3:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_FileCharsetUnrecognizable:
 			Log.e(TAG, "ErrorCode_FileCharsetUnrecognizable");
 			break;			
-		case -1:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_OtherErrors:
 			Log.w(TAG, "ErrorCode_OtherErrors");
 			break;
-		case 6:
+		case ReceiverOfGeneratedTxtCatalog.ErrorCode_Canceled:
 			Log.w(TAG, "ErrorCode_Canceled, seems this function never got called...");
 		default:
 			break;

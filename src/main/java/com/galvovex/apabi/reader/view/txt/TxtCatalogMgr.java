@@ -157,7 +157,7 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 	 */
 	public boolean isCatalogLoadedOK(){
 		// Load flag 0 means success; an empty element list still counts as not loaded.
-		return mLoadTried && mLoadFlag == 0
+		return mLoadTried && mLoadFlag == ReceiverOfLoadedTxtCatalog.ErrorCode_OK
 			&& getCatalogList() != null && !getCatalogList().isEmpty();
 	}
 	
@@ -241,7 +241,7 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 		mClearedByUser = true;
 		mLoadTried = false;
 		mGenerationTried = false;
-		mLoadFlag = -1;
+		mLoadFlag = ReceiverOfLoadedTxtCatalog.ErrorCode_OtherErrors;
 		mCatalog = null;
 		
 		String pathForLoading = getPathForLoading();
@@ -259,18 +259,18 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 		mLoadTried = true;
 		if(mFilePathShowing == null){
 			Log.e(TAG, "null pointer ! file path showing");
-			mLoadFlag = -1;
+			mLoadFlag = ReceiverOfLoadedTxtCatalog.ErrorCode_OtherErrors;
 			return;
 		}
 		
 		// Stays -1 until the task reports through postLoading; it also stays -1 if the task fails
 		// to initialize, so isCatalogLoadedOK stays false.
-		mLoadFlag = -1;
+		mLoadFlag = ReceiverOfLoadedTxtCatalog.ErrorCode_OtherErrors;
 		String filePathForLoading = getStorageFilePath(mFilePathShowing);
 		File file = new File(filePathForLoading);
 		if(!file.exists()){
 			// no catalog file stored for this book
-			mLoadFlag = 2;
+			mLoadFlag = ReceiverOfLoadedTxtCatalog.ErrorCode_FileNotExist;
 			// Unlike postLoading, there is no null check here, so initialize must have supplied a
 			// displayer.
 			mTxtCatalogDisplayer.showAfterLoading(mLoadFlag, null);
@@ -306,9 +306,9 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 	public boolean shouldCatalogBeSavedWithoutAskingUser(){
 		// Load flag 2 (no stored catalog) or generation flag 0 means the in-memory data is saved
 		// directly.
-		if(mLoadTried && mLoadFlag == 2)
+		if(mLoadTried && mLoadFlag == ReceiverOfLoadedTxtCatalog.ErrorCode_FileNotExist)
 			return true;
-		if(mGenerationTried && mGeneratedFlag == 0)
+		if(mGenerationTried && mGeneratedFlag == ReceiverOfGeneratedTxtCatalog.ErrorCode_OK)
 			return true;
 		return false;
 	}
@@ -320,7 +320,7 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 	public boolean shouldAskWhetherToSaveCatalog(){
 		// The user is asked only after both a load and a generation were tried, the generation
 		// reported 6, and the catalog has elements.
-		return mLoadTried && mGenerationTried && mGeneratedFlag == 6 
+		return mLoadTried && mGenerationTried && mGeneratedFlag == ReceiverOfGeneratedTxtCatalog.ErrorCode_Canceled 
 			&& mCatalog != null && mCatalog.getElements() != null
 			&& mCatalog.getElements().size() > 0;
 	}
@@ -564,7 +564,7 @@ public final class TxtCatalogMgr implements ReceiverOfLoadedTxtCatalog, Receiver
 	public boolean isCancelledinLastGeneration()
 	{
 		// This reads the load flag: true only when the last load reported 1.
-		return mLoadTried && mLoadFlag == 1;
+		return mLoadTried && mLoadFlag == ReceiverOfLoadedTxtCatalog.ErrorCode_Canceled;
 	}
 	
 	/**
