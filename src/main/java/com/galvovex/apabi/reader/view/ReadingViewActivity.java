@@ -39,6 +39,7 @@ import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.common.MenuParam;
 import com.galvovex.apabi.reader.view.common.MotionDirection;
 import com.galvovex.apabi.reader.view.compatibleapi.MultiTouchApiInvoker;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.reusable.BackgroundTask;
 import com.galvovex.apabi.reader.view.reusable.OnBackGroundTask;
@@ -1198,11 +1199,11 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         // gives 2, and any other value gives 3.
         switch (mReaderHandler.getTypeOfActivatedAnnotation())
         {
-        case 1:
+        case ReadingDataType.ANNOTATION_HIGHLIHGT:
             return ColorAdapter.HIGH_LIGHT_LINE_ADAPTER;
-        case 2:
+        case ReadingDataType.ANNOTATION_UNDERLINE:
             return ColorAdapter.UNDER_LINE_COLOR_ADAPTER;
-        case 3:
+        case ReadingDataType.ANNOTATION_DELETELINE:
             return ColorAdapter.DELETE_LINE_COLOR_ADAPTER;
         default:
             return ColorAdapter.HIGH_LIGHT_LINE_ADAPTER;

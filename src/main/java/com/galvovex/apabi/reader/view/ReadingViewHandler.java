@@ -24,6 +24,7 @@ import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.view.common.MenuParam;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.touchprocessing.PageViewZoomOperator;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerScroll;
@@ -194,7 +195,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	}
 
 	public int getTypeOfActivatedAnnotation() {
-		return 0;
+		return ReadingDataType.NULL_OBJECT;
 	}
 
 	public void setColorOfActivatedAnnotation(int color) {

@@ -86,6 +86,7 @@ import com.galvovex.apabi.reader.view.gotopage.GotoViewCaller;
 import com.galvovex.apabi.reader.view.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabi.reader.view.readingdata.TextSelector;
 import com.galvovex.apabi.reader.view.readingdata.ui.SelectionUI;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.search.BookContentFixedSearchDelegate;
 import com.galvovex.apabi.reader.view.touchprocessing.FixedPageZoomOperator;
@@ -2892,7 +2893,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
        ReadingDataUIMgr readingDataMgr = getReadingDataMgr();
        // 4: 击中的是批注
-       if (readingDataMgr.getTypeOfHitObject() != 4) {
+       if (readingDataMgr.getTypeOfHitObject() != ReadingDataType.NOTE) {
             return ret;
        }
 
@@ -3477,7 +3478,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
     public int getTypeOfActivatedAnnotation() {
          final ReadingDataUIMgr rdMgr = getReadingDataMgr();
-         return rdMgr == null ? 0 : rdMgr.getTypeOfHitObject();
+         return rdMgr == null ? ReadingDataType.NULL_OBJECT : rdMgr.getTypeOfHitObject();
     }
 
     public void setColorOfActivatedAnnotation(int color) {

@@ -14,6 +14,7 @@ import com.galvovex.apabi.reader.view.PageView;
 import com.galvovex.apabi.reader.view.readingdata.defs.CustomReadingDataConfig;
 import com.galvovex.apabi.reader.view.readingdata.defs.ReadingDataRectsGetter;
 import com.galvovex.apabi.reader.view.readingdata.ui.SelectionUI;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.util.ReaderLog;
 import com.galvovex.cebxkit.CEBXDocWrapper;
 import com.galvovex.commondef.CommonRect;
@@ -143,23 +144,23 @@ public abstract class ReadingDataUIMgr implements ReadingDataRectsGetter {
 	public int getTypeOfHitObject() {
 		Object readingDataObj = mCurActivatedRD;
 		if (readingDataObj == null)
-			return 0;
+			return ReadingDataType.NULL_OBJECT;
 
 		// The order of these tests decides the code returned when an object matches more than one
 		// type; deleteHitObject and setColorOfActivated test in the same order and should stay in
 		// step with it.
 		if (readingDataObj instanceof DeleteLine)
-			return 3;
+			return ReadingDataType.ANNOTATION_DELETELINE;
 		else if (readingDataObj instanceof UnderLine)
-			return 2;
+			return ReadingDataType.ANNOTATION_UNDERLINE;
 		else if (readingDataObj instanceof Highlight)
-			return 1;
+			return ReadingDataType.ANNOTATION_HIGHLIHGT;
 		else if (readingDataObj instanceof Note)
-			return 4;
+			return ReadingDataType.NOTE;
 		else 
 			ReaderLog.e("ReadingDataMgr", "unexpected reading data type");
 
-		return 0;
+		return ReadingDataType.NULL_OBJECT;
 	}
 	
 	public boolean deleteHitObject(){
