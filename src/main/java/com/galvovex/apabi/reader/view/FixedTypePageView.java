@@ -424,7 +424,7 @@ public class FixedTypePageView extends PageView {
     }
 
     private void drawMoved(int deltaX, int deltaY) {
-        if (ensureMemoryIsReady() == 2) {
+        if (ensureMemoryIsReady() == MemoryUpdateState_UpdateFailed) {
             return;
         }
         mDrawStrategy.updateOffset(deltaX, deltaY, true);
@@ -587,7 +587,7 @@ public class FixedTypePageView extends PageView {
      */
     public boolean movePage(int dx, int dy) {
         mUseSmooth = false;
-        if (ensureMemoryIsReady() == 2) {
+        if (ensureMemoryIsReady() == MemoryUpdateState_UpdateFailed) {
             return false;
         }
 
