@@ -1252,7 +1252,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			ReaderLog.e(tag, "selected but at least one handle is invalid");
 		}
 		// -1 means no handle is active, so moves are ignored.
-		return sel.getActivatedHandle() != -1;
+		return sel.getActivatedHandle() != ContentSelector.INVALID_HANDLER;
 	}
 
 	@Override
@@ -1262,7 +1262,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		}
 		ContentSelector ctSelector = getPageViewShowing().getContentSelector();
 		ContentSelector sel = ctSelector;
-		if (sel.getActivatedHandle() == -1) {
+		if (sel.getActivatedHandle() == ContentSelector.INVALID_HANDLER) {
 			ReaderLog.e(tag, "invalid handle");
 			return;
 		}
