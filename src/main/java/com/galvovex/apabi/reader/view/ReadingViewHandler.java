@@ -83,7 +83,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 		return false;
 	}
 
-	public boolean flipScreen(int direction, boolean paray) {
+	public boolean flipScreen(int direction, boolean prevPageIfSideReached) {
 		return false;
 	}
 
