@@ -222,13 +222,13 @@ public class PDFPageView4Animation extends PDFPageViewParent implements Fixedflo
 		invalidate();
 	}
 	@Override
-	public boolean flipScreen(int style, boolean firstPage){
-		return mFixedTypePageViewImp.flipScreen(style, firstPage);
+	public boolean flipScreen(int direction, boolean moveToPrevPageIfSideReached){
+		return mFixedTypePageViewImp.flipScreen(direction, moveToPrevPageIfSideReached);
 	}
 
 	@Override
-	public boolean isSideReached(int style){
-		return mFixedTypePageViewImp.isSideReached(style);
+	public boolean isSideReached(int sideType){
+		return mFixedTypePageViewImp.isSideReached(sideType);
 	}
 	
 	@Override
