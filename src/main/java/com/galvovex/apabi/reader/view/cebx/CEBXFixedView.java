@@ -306,8 +306,8 @@ public class CEBXFixedView extends CEBXFixedViewParent implements FixedflowRende
 	}
 
 	@Override
-	public void setContentBox(boolean autoHMargins) {
-		mFixedTypePageViewImp.setContentBox(autoHMargins);
+	public void setContentBox(boolean isContentBox) {
+		mFixedTypePageViewImp.setContentBox(isContentBox);
 	}
 	
 	@Override
