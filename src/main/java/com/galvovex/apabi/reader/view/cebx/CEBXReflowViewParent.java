@@ -553,9 +553,9 @@ public class CEBXReflowViewParent extends CEBXPageView implements ReflowRender
     	super.onDraw(canvas);
     }
     
-	public void setPrePage(boolean mPrePage)
+	public void setPrePage(boolean prePage)
 	{
-		this.mPrePage = mPrePage;
+		this.mPrePage = prePage;
 	}
 	
 	public boolean getPrePage()
