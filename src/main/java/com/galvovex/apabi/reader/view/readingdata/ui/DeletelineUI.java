@@ -42,21 +42,21 @@ public class DeletelineUI extends AnnotationUI {
 	 * to 21, and width 4 gives rows 18 to 21.
 	 */
 	private void drawMiddleLines(Canvas canvas, ArrayList<Rect> middleRects, Paint paint, int width) {
-		int mDividByTwo = width>>1;
-		boolean mIsOddLineWidth = super.isOdd(width);
+		int halfWidth = width>>1;
+		boolean isOddLineWidth = super.isOdd(width);
 
 		for (Rect r : middleRects) {
 			if (r.height() <= 0) continue;
 			// The width shrinks to fit a short rect, for that rect only.
 			int rowWidth = width > r.height() ? r.height() : width;
-			mDividByTwo = rowWidth>>1;
-			mIsOddLineWidth = isOdd(rowWidth);
+			halfWidth = rowWidth>>1;
+			isOddLineWidth = isOdd(rowWidth);
 			Rect rFinal = new Rect();
 			rFinal.left = r.left;
 			rFinal.right = r.right;
-			rFinal.top = r.centerY() - mDividByTwo;
-			rFinal.bottom = r.centerY() + mDividByTwo;
-			if (mIsOddLineWidth) ++rFinal.bottom;
+			rFinal.top = r.centerY() - halfWidth;
+			rFinal.bottom = r.centerY() + halfWidth;
+			if (isOddLineWidth) ++rFinal.bottom;
 			canvas.drawRect(rFinal, paint);
 		}
 	}

@@ -46,21 +46,21 @@ public class UnderlineUI extends AnnotationUI {
 	private void drawBottomLines(Canvas canvas, ArrayList<Rect> bottomRects, Paint paint, int width) {
 		
 		// Half the band lies below the rect, e.g. bottom 50 with width 3 gives rows 49 to 51.
-		int mDividByTwo = width>>1;
-		boolean mIsOddLineWidth = super.isOdd(width);
+		int halfWidth = width>>1;
+		boolean isOddLineWidth = super.isOdd(width);
 
 		for (Rect r : bottomRects) {
 			if (r.height() <= 0) continue;
 			// The width shrinks to fit a short rect, for that rect only.
 			int rowWidth = width > r.height() ? r.height() : width;
-			mDividByTwo = rowWidth>>1;
-			mIsOddLineWidth = isOdd(rowWidth);
+			halfWidth = rowWidth>>1;
+			isOddLineWidth = isOdd(rowWidth);
 			Rect rFinal = new Rect();
 			rFinal.left = r.left;
 			rFinal.right = r.right;
-			rFinal.top = r.bottom - mDividByTwo;
-			rFinal.bottom = r.bottom + mDividByTwo;
-			if (mIsOddLineWidth) ++rFinal.bottom;
+			rFinal.top = r.bottom - halfWidth;
+			rFinal.bottom = r.bottom + halfWidth;
+			if (isOddLineWidth) ++rFinal.bottom;
 			canvas.drawRect(rFinal, paint);
 		}
 	}
