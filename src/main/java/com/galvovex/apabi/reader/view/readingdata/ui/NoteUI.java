@@ -87,16 +87,16 @@ public class NoteUI extends ReadingDataUI {
         if (!getPosition(n, converter)) return;
         Rect dst = getNoteRect(mTmpClientPos);
         
-        Paint mPaint = new Paint();
-        mPaint.setColor(Color.YELLOW);
-        mPaint.setAlpha(BLEND_ALPHA);
+        Paint paint = new Paint();
+        paint.setColor(Color.YELLOW);
+        paint.setAlpha(BLEND_ALPHA);
         if (mNoteIcon != null) {
             // mIconRect is never assigned in this class, so it stays null and the whole bitmap is
             // scaled into dst.
-            canvas.drawBitmap(mNoteIcon, mIconRect, dst, mPaint);
+            canvas.drawBitmap(mNoteIcon, mIconRect, dst, paint);
         }
         else { //if mNoteIcon is null, then draw a rect.
-            canvas.drawRect(dst, mPaint);
+            canvas.drawRect(dst, paint);
         }
     }
 
