@@ -1614,9 +1614,9 @@ public class PageDatasDeal {
         }
 
         ReadingViewActivity activity = mHandler.getReaderViewActivity();
-        Paint mPaint = new Paint();
-        mPaint.setTextSize(headerAndFooterFontSize);
-        int textWidth = (int) mPaint.measureText(pageInfo);
+        Paint measurePaint = new Paint();
+        measurePaint.setTextSize(headerAndFooterFontSize);
+        int textWidth = (int) measurePaint.measureText(pageInfo);
         // Right-aligned with an 8% margin. For example, 1080 - 86 - 150 = 844 for text 150 px
         // wide.
         int left = (int) (mCurPageData.getWidth() - mCurPageData.getWidth() * 0.08 - textWidth);
