@@ -4149,16 +4149,15 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             if (isFixedType()) {
                 CEBXVideoPlayerHandler cebxVideoPlayerHandler = new CEBXVideoPlayerHandler(getContext());
                 CEBXFixedView4Animation cebxFixedView4Animation = (CEBXFixedView4Animation) getPageViewShowing();
-                // This local shadows the field. Video lookup uses the wrapper held by the showing
-                // view.
-                CEBXDocWrapper mDocWrapper = cebxFixedView4Animation.getDocWrapper();
+                // Video lookup uses the wrapper held by the showing view, not the field.
+                CEBXDocWrapper showingDocWrapper = cebxFixedView4Animation.getDocWrapper();
                 int pageNo = cebxFixedView4Animation.getCurPageNo();
                 Point point = new Point((int) event.getX(), (int) event.getY());
                 FloatPoint floatPoint = cebxFixedView4Animation.clientToLogic(point);
-                boolean isVideoExist = cebxVideoPlayerHandler.getVideoData(floatPoint, mDocWrapper, pageNo);
+                boolean isVideoExist = cebxVideoPlayerHandler.getVideoData(floatPoint, showingDocWrapper, pageNo);
                 // 判断是否是video文件
                 if (isVideoExist) {
-                    CEBXPageWrapper curPage = mDocWrapper.GetPage(pageNo);
+                    CEBXPageWrapper curPage = showingDocWrapper.GetPage(pageNo);
                     if (curPage == null)
                         return false;
                     CEBXGraphicRefWrapper.XEK_UNIT_TYPE objType = CEBXGraphicRefWrapper.XEK_UNIT_TYPE.XEK_UNIT_TYPE_VIDEO;
