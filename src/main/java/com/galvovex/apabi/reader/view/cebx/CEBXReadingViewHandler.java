@@ -673,16 +673,16 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     private void extractBookInfo(String filePath)
     {
         BookInfoMgr bookInfoMgr = ReaderDataEntry.getInstance().getBookInfoMgr();
-        FileInfo mBookInfo = null;
+        FileInfo bookInfo = null;
         if (bookInfoMgr != null)
         {
-            mBookInfo = bookInfoMgr.getBookInfo(filePath);
-            if (mBookInfo != null)
+            bookInfo = bookInfoMgr.getBookInfo(filePath);
+            if (bookInfo != null)
             {
-                mFileTitle = mBookInfo.getTitle();
+                mFileTitle = bookInfo.getTitle();
                 final CEBXDocWrapper nDocWrapper = mDocWrapper;
                 if (nDocWrapper != null){
-                    mBookInfo.setTotolPageCount(nDocWrapper.GetPageCount());
+                    bookInfo.setTotolPageCount(nDocWrapper.GetPageCount());
                 }
                 return;
             }
@@ -710,20 +710,20 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         docInfoGetter.setBookinfoCacheDir(ReaderDataEntry.getInstance().getApabiReaderCacheRoot());
 
-        mBookInfo = docInfoGetter.getBookInfo();
-        if (mBookInfo != null && mDocWrapper != null){
-            mBookInfo.setTotolPageCount(mDocWrapper.GetPageCount());
+        bookInfo = docInfoGetter.getBookInfo();
+        if (bookInfo != null && mDocWrapper != null){
+            bookInfo.setTotolPageCount(mDocWrapper.GetPageCount());
         }
 
         docInfoGetter.close();
 
-        if (mBookInfo == null)
+        if (bookInfo == null)
         {
             mFileTitle = FileUtil.getFileNameByPath(filePath);
         }
         else
         {
-            mFileTitle = mBookInfo.getTitle();
+            mFileTitle = bookInfo.getTitle();
         }
     }
 
