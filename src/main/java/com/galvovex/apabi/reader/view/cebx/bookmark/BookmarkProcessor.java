@@ -143,9 +143,9 @@ public class BookmarkProcessor {
 		if (outline == null)
 			return null;
 
-		CatalogTreeNodeGetter mPage2Chapter = new CatalogTreeNodeGetter(outline);
+		CatalogTreeNodeGetter page2Chapter = new CatalogTreeNodeGetter(outline);
 		try {
-			return mPage2Chapter.getCatalogTreeNode(pageNo);
+			return page2Chapter.getCatalogTreeNode(pageNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
