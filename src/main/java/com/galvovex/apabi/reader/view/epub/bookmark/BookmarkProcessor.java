@@ -78,11 +78,11 @@ public class BookmarkProcessor
             return outline;
         }         
         EPUBOutlineWrapper outlineWrapper = doc.GetOutline();
-        EPUBCatalogNodeGetter mOutlineGetter  = new EPUBCatalogNodeGetter(outlineWrapper, doc);
+        EPUBCatalogNodeGetter outlineGetter  = new EPUBCatalogNodeGetter(outlineWrapper, doc);
         // Lookup exceptions are swallowed, so the bookmark is still created, with a null title.
         try
         {
-            outline = mOutlineGetter.getCatalogTreeNode(posInfo);
+            outline = outlineGetter.getCatalogTreeNode(posInfo);
         }
         catch (Exception e)
         {
