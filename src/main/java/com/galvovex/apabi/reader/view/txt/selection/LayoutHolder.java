@@ -251,13 +251,13 @@ public class LayoutHolder {
 
         while (left <= right){
             int mid = (left+right)>>1;
-            MpLineInfo mLineInfo = mLineInfoList.get(mid);
+            MpLineInfo lineInfo = mLineInfoList.get(mid);
 
-            if (mLineInfo.nStartPos<=charIndex && charIndex<mLineInfo.getEndPos()){
+            if (lineInfo.nStartPos<=charIndex && charIndex<lineInfo.getEndPos()){
                 return mid;
             }
 
-            if (mLineInfo.nStartPos<charIndex){
+            if (lineInfo.nStartPos<charIndex){
                 left = mid+1;
             }else{
                 right = mid-1;
