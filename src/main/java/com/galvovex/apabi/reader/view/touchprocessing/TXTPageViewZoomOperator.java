@@ -44,13 +44,13 @@ public class TXTPageViewZoomOperator extends PageViewZoomOperator
 	 */
 	protected boolean onDistanceScaled( float ratio )
 	{// 根据比例放大缩小获取int值，不与之前值相等就缩放
-		PageView temp = mHandler.getPageViewShowing();
-		if( !(temp instanceof TXTPageViewParent) )
+		PageView pageView = mHandler.getPageViewShowing();
+		if( !(pageView instanceof TXTPageViewParent) )
 			return false;
 
-		TXTPageViewParent ltpv = (TXTPageViewParent) temp;
+		TXTPageViewParent txtPageView = (TXTPageViewParent) pageView;
 
-		final int oldSize = ltpv.getFontSize();
+		final int oldSize = txtPageView.getFontSize();
 
 		// Rounds half up: 16 * 1.1 + 0.5 = 18.1 gives 18, but 16 * 1.02 + 0.5 = 16.82 gives 16, so
 		// that step is dropped.
@@ -58,22 +58,22 @@ public class TXTPageViewZoomOperator extends PageViewZoomOperator
 		if( oldSize == newSize )
 			return false;
 
-		if( newSize < ltpv.getMinFontSize() )
+		if( newSize < txtPageView.getMinFontSize() )
 		{
 			return false;
 		}
 
-		if( newSize > ltpv.getMaxFontSize() )
+		if( newSize > txtPageView.getMaxFontSize() )
 		{
 			return false;
 		}
 
-		ltpv.setFontSize( newSize );
+		txtPageView.setFontSize( newSize );
 
 		// The redraw is skipped during a preview pinch; onMultiTouchZoomingOver refreshes the
 		// pages on release.
 		if( !ZoomTouchResponser.mIsZooming )
-			ltpv.drawCurPage( true,true,false );
+			txtPageView.drawCurPage( true,true,false );
 
 		((TXTPageViewParent) mHandler.getPageViewShowing()).setFontSize( newSize );
 
