@@ -300,28 +300,28 @@ public class PageDatasDeal {
         }
         // 标题栏
         // 包括进度,章节名,时间,电池
-        Bitmap temp = null;
+        Bitmap pageBitmap = null;
         switch (what) {
             case CUR:
-                temp = mCurPageData;
+                pageBitmap = mCurPageData;
                 break;
             case PRE:
-                temp = mPrePageData;
+                pageBitmap = mPrePageData;
                 break;
             case NEXT:
-                temp = mNextPageData;
+                pageBitmap = mNextPageData;
                 break;
             default:
                 return;
         }
 
-        if (temp == null || temp.isRecycled()) {
+        if (pageBitmap == null || pageBitmap.isRecycled()) {
             return;
         }
-        drawPageInfo(temp, resultData);
-        drawTimeInfo(temp);
-        drawPowerInfo(temp);
-        drawChapterInfo(temp, resultData);
+        drawPageInfo(pageBitmap, resultData);
+        drawTimeInfo(pageBitmap);
+        drawPowerInfo(pageBitmap);
+        drawChapterInfo(pageBitmap, resultData);
 
     }
 
@@ -1478,7 +1478,7 @@ public class PageDatasDeal {
 
     private int headerAndFooterMaxLength;
 
-    private void drawChapterInfo(Bitmap temp,
+    private void drawChapterInfo(Bitmap bitmap,
                                  CxFlowRenderResult resultData) {
         String showText = mHandler.getChapterName(resultData);
         if (showText == null) {
@@ -1503,7 +1503,7 @@ public class PageDatasDeal {
                 .getWidth());
         int chaptersTop = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),
                 22 + paint.descent() / 2);
-        drawText(temp, showText, chapterTileLeft, chaptersTop);
+        drawText(bitmap, showText, chapterTileLeft, chaptersTop);
     }
 
     /**
@@ -1571,8 +1571,8 @@ public class PageDatasDeal {
     }
 
 
-    private void drawTimeInfo(Bitmap temp) {
-        if (temp == null) {
+    private void drawTimeInfo(Bitmap bitmap) {
+        if (bitmap == null) {
             return;
         }
         // The English locale keeps the time digits in ASCII whatever the device language is.
@@ -1594,9 +1594,9 @@ public class PageDatasDeal {
         int bottom = mCurPageData.getHeight() - bottomMargin;
         // Clears the old time with a 1 px margin on each side before drawing, since the text is
         // drawn over existing pixels.
-        clearRect(temp, marginLeft - 1, bottom - rect.height(), marginLeft
+        clearRect(bitmap, marginLeft - 1, bottom - rect.height(), marginLeft
                 + rect.width() + 1, bottom);
-        drawText(temp, timeInfo, marginLeft, bottom);
+        drawText(bitmap, timeInfo, marginLeft, bottom);
     }
 
     /**
