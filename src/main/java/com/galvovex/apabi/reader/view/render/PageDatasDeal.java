@@ -1635,9 +1635,9 @@ public class PageDatasDeal {
         paint.setAntiAlias(true);
         int color;
         SettingsInfo settings = SettingsInfo.getInstance();
-        int mode = settings.getCommonSettings().getTheme();
+        int theme = settings.getCommonSettings().getTheme();
         // Theme 3 uses the light colour; every other theme uses the dark one.
-        if (mode == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
+        if (theme == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
             color = mHandler.getReaderViewActivity().getResources()
                     .getColor(R.color.chapter_battery_light);
         } else {
