@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -79,14 +80,14 @@ public class ScreenBrightnessDlg
 		// progress 78.
 		selScreenLight.setMax(205);
 		// A stored value below 50 gives a negative progress, which SeekBar clamps to 0.
-		selScreenLight.setProgress(lastLight - 50);
+		selScreenLight.setProgress(lastLight - SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE);
 
 		selScreenLight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				valueScreenLight.setText(ScreenUtil.formatScreenLight(seekBar
-						.getProgress() + 50));
+						.getProgress() + SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE));
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar)
@@ -98,7 +99,7 @@ public class ScreenBrightnessDlg
 					boolean fromUser)
 			{
 				valueScreenLight.setText(ScreenUtil.formatScreenLight(seekBar
-						.getProgress() + 50));
+						.getProgress() + SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE));
 			}
 		});
 
@@ -107,7 +108,7 @@ public class ScreenBrightnessDlg
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
-						int light = selScreenLight.getProgress() + 50;
+						int light = selScreenLight.getProgress() + SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
 						// An unchanged value does not return here: it is saved again and the
 						// listener is still notified.
 						if (light == lastLight)
