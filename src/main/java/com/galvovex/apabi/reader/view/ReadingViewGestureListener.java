@@ -582,11 +582,11 @@ public class ReadingViewGestureListener
 		int light = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
     	// At a bound, moving further in that direction only shows a toast and leaves the setting
     	// unchanged.
-    	if (light >= 255 && movedY > 0) {
+    	if (light >= SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE && movedY > 0) {
     		ReaderToast.getInstance().show(mAtv, 
 				R.string.reader_settings_set_screen_light_reach_max, false);
     		return;
-		} else if (light <= 50 
+		} else if (light <= SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE 
 				&& movedY < 0) {
 			ReaderToast.getInstance().show(mAtv, 
 				R.string.reader_settings_set_screen_light_reach_min, false);
@@ -616,10 +616,10 @@ public class ReadingViewGestureListener
     	// movedY is first minus current Y, so dragging upward brightens. The result is clamped to
     	// 50..255, the same bounds the toasts above report.
     	light = mLightAdjustData.startLightness + movedY / mLightAdjustData.changePerDot;
-    	if (light < 50) {
-    		light = 50;
-    	} else if (light > 255) {
-    		light = 255;
+    	if (light < SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE) {
+    		light = SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
+    	} else if (light > SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE) {
+    		light = SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE;
     	}
     	int originLightness = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
     	if (light == originLightness) {
