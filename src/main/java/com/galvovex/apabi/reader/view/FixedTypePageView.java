@@ -663,9 +663,7 @@ public class FixedTypePageView extends PageView {
             return 0;
         }
 
-        int retLen = (int) (length / factorTmp);
-
-        return retLen;
+        return (int) (length / factorTmp);
     }
 
     /**
