@@ -147,10 +147,8 @@ public class EPUBGotoView {
 				/ 100.0f).toString();
         Context context = mCaller.getContext();
 
-        String show = context.getString(R.string.current_percent_content) + formatPercent+
+        return context.getString(R.string.current_percent_content) + formatPercent+
                     		context.getString(R.string.current_percent_content_tail);
-		
-		return show;
 	}
 	
 	public void onConfigurationChanged(Configuration newConfig) {
