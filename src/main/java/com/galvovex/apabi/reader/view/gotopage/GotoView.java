@@ -270,17 +270,15 @@ public class GotoView {
 			// chars gives 25 plus suspension points.
 			if (strChapter.getBytes().length > strChapter.length()) {
 				if(strChapter.length()>13){
-					String result = strChapter.substring(0, 12)
+					return strChapter.substring(0, 12)
 							+ context.getString(R.string.suspention_points);
-					return result;
 				} else {
 					return strChapter;
 				}
 			} else {
 				if(strChapter.length()>26){
-					String result = strChapter.substring(0, 25)
+					return strChapter.substring(0, 25)
 							+ context.getString(R.string.suspention_points);
-					return result;
 				} else {
 					return strChapter;
 				}
@@ -303,9 +301,8 @@ public class GotoView {
 			String formatPercent = decFormat.format(
 					(float)(curPage * 100) / pageCount).toString();
 			final Context context = caller.getContext();
-			String show = context.getString(R.string.current_percent_content)
+			return context.getString(R.string.current_percent_content)
 			+ formatPercent + context.getString(R.string.current_percent_content_tail);
-			return show;
 			}
 		
 		/**
