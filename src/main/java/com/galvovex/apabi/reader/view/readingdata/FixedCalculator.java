@@ -106,10 +106,9 @@ public class FixedCalculator {
 			CxTextCodeInfo head = mTextCodeStream.get(0);
 			CxTextCodeInfo tail = mTextCodeStream.get(mTextCodeStream.size() - 1);
 			if (head.isValid() && tail.isValid()) {
-				String ret = getTextContentEx(head.box.left + 1,
+				return getTextContentEx(head.box.left + 1,
 						head.box.top + 1, tail.box.right - 1,
 						tail.box.bottom -1, rects);
-				return ret;
 			}
 		}
 		return null;
