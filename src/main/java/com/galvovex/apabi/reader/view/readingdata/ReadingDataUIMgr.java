@@ -220,9 +220,7 @@ public abstract class ReadingDataUIMgr implements ReadingDataRectsGetter {
 		if(docRects == null)
 			return null;
 		
-		ArrayList<Rect> ret = logicToClient(coordConverter, docRects);
-		
-		return ret;
+		return logicToClient(coordConverter, docRects);
 	}
 	
 	@Override
@@ -232,9 +230,7 @@ public abstract class ReadingDataUIMgr implements ReadingDataRectsGetter {
 		if(docRects == null)
 			return null;
 		
-		ArrayList<Rect> ret = logicToClient(coordConverter, docRects);
-		
-		return ret;
+		return logicToClient(coordConverter, docRects);
 	}
 	
 	protected ArrayList<Rect> logicToClient(PageView coordConverter, ArrayList<CommonRect> docRects){
