@@ -1221,11 +1221,11 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void shadeRect(int startXYPairID, int endXYPairId)
+    public void shadeRect(int top, int bottom)
     {
         if (mReaderViewSelectorButtonMgr == null)
             return;
-        mReaderViewSelectorButtonMgr.showLayoutToShade(startXYPairID, endXYPairId);
+        mReaderViewSelectorButtonMgr.showLayoutToShade(top, bottom);
     }
 
     @Override

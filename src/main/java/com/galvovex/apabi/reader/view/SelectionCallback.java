@@ -7,7 +7,7 @@ import android.graphics.Rect;
  * menus.
  */
 public interface SelectionCallback {
-	public void shadeRect(int pixelLeft, int pixelTop);
+	public void shadeRect(int top, int bottom);
 	
 	public boolean isMenuShowing();
 
