@@ -382,8 +382,8 @@ public class ContentSelector implements ViewExtraDrawer {
 		return onLayoutInfoChanged(enumerator, pageText);
 	}
 
-	public void setFontSize(int fontWidth) {
-		mLayoutHolder.setFontSize(fontWidth);
+	public void setFontSize(int fontSize) {
+		mLayoutHolder.setFontSize(fontSize);
 	}
 
 	public boolean onRotated(Size contentRect, SimpleBlockLayoutEnumeratorWrapper enumerator,
