@@ -393,19 +393,19 @@ public abstract class PageView extends ImageView implements Magnifiable {
     public boolean isBegin() {
         // This has a side effect: reaching the start also shows a toast. Call isBeginReached() to
         // test without a prompt.
-        boolean is = isBeginReached();
-        if (is) {
+        boolean reached = isBeginReached();
+        if (reached) {
             showToast(getPromptIdForBeginReached());
         }
-        return is;
+        return reached;
     }
 
     public boolean isEnd() {
-        boolean is = isEndReached();
-        if (is) {
+        boolean reached = isEndReached();
+        if (reached) {
             showToast(getPromptIdForEndReached());
         }
-        return is;
+        return reached;
     }
 
     public void prevPage(boolean bExternal) {
@@ -904,8 +904,7 @@ public abstract class PageView extends ImageView implements Magnifiable {
 
         TypedValue value = new TypedValue();
         closeStream(res.openRawResource(R.drawable.magnifier, value));
-        Bitmap result = BitmapFactory.decodeResource(res, R.drawable.magnifier);
-        return result;
+        return BitmapFactory.decodeResource(res, R.drawable.magnifier);
     }
 
     public boolean getMaxPageRect(Rect rect) {

@@ -29,12 +29,17 @@ import android.widget.Toast;
 import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
+import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.common.MenuParam;
+import com.galvovex.apabi.reader.view.common.MotionDirection;
 import com.galvovex.apabi.reader.view.compatibleapi.MultiTouchApiInvoker;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.reusable.BackgroundTask;
 import com.galvovex.apabi.reader.view.reusable.OnBackGroundTask;
@@ -173,7 +178,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         {
             // Result 2110 means the file path is missing or the file does not exist. Result 2120
             // means no handler could be created for the file.
-            setResult(2110);
+            setResult(ResultCodeForReadingCall.ERROE_FILE_PATH_NOT_EXISTS);
             finish();
             return;
         }
@@ -185,7 +190,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         mReaderHandler = ReadingViewHandlerCreator.create(this, getFilePath());
         if (mReaderHandler == null)
         {
-            setResult(2120);
+            setResult(ResultCodeForReadingCall.ERROR_FILE_FORMAT_NOT_SUPPORTED);
             finish();
             return;
         }
@@ -312,7 +317,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         FileTypeRecognizer typeRecg = new FileTypeRecognizer();
         // The guide applies only to file type 2 and only while the GUIDE_CEBX preference is empty.
         // It locks portrait and returns true.
-        if (typeRecg.getFileType(mFilePath) != 2)
+        if (typeRecg.getFileType(mFilePath) != FileTypeRecognizer.TYPE_CEBX)
             return false;
         String isGuided = SharedPrefrenceHistory.getData(ReadingViewActivity.this,
                 SharedPrefrenceKeys.GUIDE,
@@ -398,10 +403,10 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
      */
     public boolean initBaseResourceIfNec()
     {
-        ReaderDataEntry ds = ReaderDataEntry.getInstance();
-        if (!ds.isLibLoaded())
+        ReaderDataEntry dataEntry = ReaderDataEntry.getInstance();
+        if (!dataEntry.isLibLoaded())
         {
-            if (!ds.loadLibrary())
+            if (!dataEntry.loadLibrary())
             {
                 ReaderLog.e("initPrerequisitesIfNeed", "Failed to load lib.");
                 return false;
@@ -519,7 +524,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         Intent data = new Intent();
         data.putExtra("FilePath", mFilePath);
         data.putExtra("isNeedRefresh", mReaderHandler.isNeedRefresh());
-        setResult(13, data);
+        setResult(ReaderShelf.HOMECONTENT_BOOKSHELF_READING, data);
     }
 
     @Override
@@ -527,8 +532,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Size s = new Size(dm.widthPixels, dm.heightPixels);
-        return s;
+        return new Size(dm.widthPixels, dm.heightPixels);
     }
 
     @Override
@@ -598,23 +602,23 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             // Direction codes passed to the handler: 1 left, 2 up, 3 right, 4 down. The left arrow
             // goes back when the turn-page habit is normal, and the right arrow goes back when it
             // is not.
-            flipScreen(2, true);
+            flipScreen(MotionDirection.UPWARD, true);
             return true;
         }
         case KeyEvent.KEYCODE_VOLUME_DOWN:
         case KeyEvent.KEYCODE_DPAD_DOWN:
         {
-            flipScreen(4, false);
+            flipScreen(MotionDirection.DOWNWARD, false);
             return true;
         }
         case KeyEvent.KEYCODE_DPAD_LEFT:
         {
-            flipScreen(1, isLeftToRightConfig());
+            flipScreen(MotionDirection.LEFTWARD, isLeftToRightConfig());
             return true;
         }
         case KeyEvent.KEYCODE_DPAD_RIGHT:
         {
-            flipScreen(3, !isLeftToRightConfig());
+            flipScreen(MotionDirection.RIGHTWARD, !isLeftToRightConfig());
             return true;
         }
         default:
@@ -740,7 +744,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         switchThemeBackground();
     }
 
-    public void flipScreen(int pos, boolean prevPageIfSideReached)
+    public void flipScreen(int direction, boolean prevPageIfSideReached)
     {
         hideMenuAndTime();
         hideSelectorLayout();
@@ -750,7 +754,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             return;
         }
 
-        if (!mReaderHandler.flipScreen(pos, prevPageIfSideReached))
+        if (!mReaderHandler.flipScreen(direction, prevPageIfSideReached))
         {
             return;
         }
@@ -772,7 +776,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     {
         // With page animation 3, the menu state is also kept in mPageDatas. If mPageDatas is not
         // set yet, this returns without hiding either bar.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
         {
             if (mPageDatas == null)
             {
@@ -792,7 +796,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
 
     void showMenuAndTime()
     {
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
         {
             // Each bar toggles on its own. Animation mode 3 marks the menu as shown only when both
             // bars were hidden before.
@@ -892,7 +896,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     {
         // With page animation 3, the background goes to the volume view. Otherwise it goes to the
         // content pager.
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
         {
             mContentViewPager.setBackgroundResource(id);
         }
@@ -913,7 +917,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             mReaderHandler.saveHistory(false);
         }
 
-        LayoutInflater li = (LayoutInflater) getLayoutInflater();
+        LayoutInflater li = getLayoutInflater();
         ScrollView reflowThemeLayout = (ScrollView) li.inflate(R.layout.reader_settings_reflow_theme_dlg, null);
         final AlertDialog reflowThemeDlg = new AlertDialog.Builder(this).create();
         reflowThemeDlg.setTitle(getString(R.string.reader_settings_reflow_theme));
@@ -953,7 +957,7 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         // id reflow_theme_blue, and theme 7 checks the one with id reflow_theme_green.
         switch (SettingsInfo.getInstance().getCommonSettings().getTheme())
         {
-        case 1:
+        case SettingsBaseInfo.REFLOW_THEME_WHITE:
         {
             themeWhite.setChecked(true);
             // The listener is attached only to the button checked at open. Tapping it again fires
@@ -963,51 +967,51 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         }
             break;
 
-        case 2:
+        case SettingsBaseInfo.REFLOW_THEME_DEFALT:
         {
             themeDefault.setChecked(true);
             themeDefault.setOnClickListener(radioBottonClickListener);
 
         }
             break;
-        case 3:
+        case SettingsBaseInfo.REFLOW_THEME_NIGHT:
         {
             themeNight.setChecked(true);
             themeNight.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 4:
+        case SettingsBaseInfo.REFLOW_THEME_GREEN:
         {
             themeGreen.setChecked(true);
             themeGreen.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 5:
+        case SettingsBaseInfo.REFLOW_THEME_PINK:
         {
             themePink.setChecked(true);
             themePink.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 6:
+        case SettingsBaseInfo.REFLOW_THEME_YELLOW:
         {
             themeYellow.setChecked(true);
             themeYellow.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 7:
+        case SettingsBaseInfo.REFLOW_THEME_BLUE:
         {
             themeBlue.setChecked(true);
             themeBlue.setOnClickListener(radioBottonClickListener);
         }
             break;
-        case 8:
+        case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
         {
             themeRiceYellow.setChecked(true);
             themeRiceYellow.setOnClickListener(radioBottonClickListener);
         }
             break;
 
-        case 9:
+        case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
         {
             themeLambSkin.setChecked(true);
             themeLambSkin.setOnClickListener(radioBottonClickListener);
@@ -1039,35 +1043,35 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
             {
                 // The theme number is read back from whichever button is checked. It stays 1 if
                 // none is.
-                int theme = 1;
+                int theme = SettingsBaseInfo.REFLOW_THEME_WHITE;
                 if (themeWhite.isChecked())
                 {
-                    theme = 1;
+                    theme = SettingsBaseInfo.REFLOW_THEME_WHITE;
                 }
                 else if (themeDefault.isChecked())
                 {
-                    theme = 2;
+                    theme = SettingsBaseInfo.REFLOW_THEME_DEFALT;
                 }else if(themeBlue.isChecked())
                 {
-                    theme = 7;
+                    theme = SettingsBaseInfo.REFLOW_THEME_BLUE;
                 }else if (themePink.isChecked())
                 {
-                    theme = 5;
+                    theme = SettingsBaseInfo.REFLOW_THEME_PINK;
                 }else if (themeYellow.isChecked())
                 {
-                    theme = 6;
+                    theme = SettingsBaseInfo.REFLOW_THEME_YELLOW;
                 }else if (themeGreen.isChecked())
                 {
-                    theme = 4;
+                    theme = SettingsBaseInfo.REFLOW_THEME_GREEN;
                 }else if (themeRiceYellow.isChecked())
                 {
-                    theme = 8;
+                    theme = SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW;
                 }else if (themeLambSkin.isChecked())
                 {
-                    theme = 9;
+                    theme = SettingsBaseInfo.REFLOW_THEME_LAMBSKIN;
                 }else if (themeNight.isChecked())
                 {
-                    theme = 3;
+                    theme = SettingsBaseInfo.REFLOW_THEME_NIGHT;
                 }
                 SettingsInfo.getInstance().getCommonSettings().setTheme(theme);
                 reflowThemeDlg.dismiss();
@@ -1123,11 +1127,11 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         Log.i("ReadingViewActivity", "setScreenOrientation screenOrientation = " + screenOrientation);
 
         // Setting 2 is landscape and 3 is portrait. Any other value follows the sensor.
-        if (screenOrientation == 2)
+        if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        else if (screenOrientation == 3)
+        else if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -1195,14 +1199,14 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
         // gives 2, and any other value gives 3.
         switch (mReaderHandler.getTypeOfActivatedAnnotation())
         {
-        case 1:
-            return 3;
-        case 2:
-            return 1;
-        case 3:
-            return 2;
+        case ReadingDataType.ANNOTATION_HIGHLIHGT:
+            return ColorAdapter.HIGH_LIGHT_LINE_ADAPTER;
+        case ReadingDataType.ANNOTATION_UNDERLINE:
+            return ColorAdapter.UNDER_LINE_COLOR_ADAPTER;
+        case ReadingDataType.ANNOTATION_DELETELINE:
+            return ColorAdapter.DELETE_LINE_COLOR_ADAPTER;
         default:
-            return 3;
+            return ColorAdapter.HIGH_LIGHT_LINE_ADAPTER;
         }
     }
 
@@ -1217,11 +1221,11 @@ public class ReadingViewActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void shadeRect(int startXYPairID, int endXYPairId)
+    public void shadeRect(int top, int bottom)
     {
         if (mReaderViewSelectorButtonMgr == null)
             return;
-        mReaderViewSelectorButtonMgr.showLayoutToShade(startXYPairID, endXYPairId);
+        mReaderViewSelectorButtonMgr.showLayoutToShade(top, bottom);
     }
 
     @Override

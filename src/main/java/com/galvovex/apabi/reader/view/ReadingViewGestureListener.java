@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.SlideEvent;
 import com.galvovex.apabi.reader.R;
@@ -36,17 +37,17 @@ public class ReadingViewGestureListener
 				case TOP_LEFT_ON_SCREEN_VIEW:
 				case CENTER_LEFT_ON_SCREEN_VIEW:
 				case BOTTOM_LEFT_ON_SCREEN_VIEW:
-					return 1;
+					return MotionDirection.LEFTWARD;
 				case TOP_CENTER_SCREEN_VIEW:
-					return 2;
+					return MotionDirection.UPWARD;
 				case TOP_RIGHT_ON_SCREEN_VIEW:
 				case CENTER_RIGHT_ON_SCREEN_VIEW:
 				case BOTTOM_RIGHT_ON_SCREEN_VIEW:
-					return 3;
+					return MotionDirection.RIGHTWARD;
 				case BOTTOM_CENTER_SCREEN_VIEW:
-					return 4;
+					return MotionDirection.DOWNWARD;
 				default:
-					return -1;
+					return MotionDirection.UNKNOWN;
 			}
 		}
 		
@@ -281,23 +282,23 @@ public class ReadingViewGestureListener
 		
 		// Direction codes match ExtraClickInfo.getMotionDirection: 1 left, 2 top, 3 right, 4
 		// bottom. It stays -1 for any other non-OK state.
-		int direction = -1;
+		int direction = MotionDirection.UNKNOWN;
 
 		if (ReadingViewHandler.MovableState.E_CANNOTMOVELEFTWARD == movableState) {
-			direction = 1;// 不可定向左移
+			direction = MotionDirection.LEFTWARD;// 不可定向左移
 		} else if (ReadingViewHandler.MovableState.E_CANNOTMOVERIGHTWARD == movableState) {
-			direction = 3;
+			direction = MotionDirection.RIGHTWARD;
 		} else if (ReadingViewHandler.MovableState.E_CANNOTMOVEUPWARD == movableState) {
-			direction = 2;
+			direction = MotionDirection.UPWARD;
 		} else if (ReadingViewHandler.MovableState.E_CANNOTMOVEDOWNWARD == movableState) {
-			direction = 4;
+			direction = MotionDirection.DOWNWARD;
 		}
 		
 		boolean isForward = false;
 		if (MotionDirection.isVertical(direction)) {	
-			isForward = direction == 2;
+			isForward = direction == MotionDirection.UPWARD;
 		} else {
-			isForward = direction == 1;
+			isForward = direction == MotionDirection.LEFTWARD;
 			// For horizontal moves, the reading-habit setting inverts the result. Direction 1 is
 			// forward exactly when isLeftToRightConfig() is false.
 			isForward = isForward ^ isLeftToRightConfig();
@@ -476,7 +477,7 @@ public class ReadingViewGestureListener
 	private void onFlingMotionEvent(MotionEvent firstPoint, MotionEvent currentPoint)
 	{
 		SlideEvent se = SettingsInfo.getInstance().getCommonSettings().getSlideEvent();
-		if(se.getSlideVertical() == 1) {
+		if(se.getSlideVertical() == SettingsBaseInfo.EVENT_NO_COPE) {
 			if (slidVolume) {
 				return;
 			}
@@ -555,20 +556,20 @@ public class ReadingViewGestureListener
 		SlideEvent se = SettingsInfo.getInstance().getCommonSettings().getSlideEvent();
 		int slideVertical = se.getSlideVertical();
 		// Mode 1 disables vertical flips here, and mode 3 does nothing either.
-		if(slideVertical == 1) {
+		if(slideVertical == SettingsBaseInfo.EVENT_NO_COPE) {
 			return;
-		} else if(se.getSlideVertical() != 3){
+		} else if(se.getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS){
 			boolean upward = false;
-			int direction = -1;
+			int direction = MotionDirection.UNKNOWN;
 			// upward is true when the finger moved toward larger y, which gives direction 2.
 			upward = (currentPointY > firstPointY);
 			if(upward)
 			{
-				direction = 2;		//向上
+				direction = MotionDirection.UPWARD;		//向上
 			}
 			else
 			{
-				direction = 4;	//向下
+				direction = MotionDirection.DOWNWARD;	//向下
 			}
 			mAtv.flipScreen(direction, upward);
 		}
@@ -581,11 +582,11 @@ public class ReadingViewGestureListener
 		int light = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
     	// At a bound, moving further in that direction only shows a toast and leaves the setting
     	// unchanged.
-    	if (light >= 255 && movedY > 0) {
+    	if (light >= SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE && movedY > 0) {
     		ReaderToast.getInstance().show(mAtv, 
 				R.string.reader_settings_set_screen_light_reach_max, false);
     		return;
-		} else if (light <= 50 
+		} else if (light <= SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE 
 				&& movedY < 0) {
 			ReaderToast.getInstance().show(mAtv, 
 				R.string.reader_settings_set_screen_light_reach_min, false);
@@ -615,10 +616,10 @@ public class ReadingViewGestureListener
     	// movedY is first minus current Y, so dragging upward brightens. The result is clamped to
     	// 50..255, the same bounds the toasts above report.
     	light = mLightAdjustData.startLightness + movedY / mLightAdjustData.changePerDot;
-    	if (light < 50) {
-    		light = 50;
-    	} else if (light > 255) {
-    		light = 255;
+    	if (light < SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE) {
+    		light = SettingsBaseInfo.MIN_SCREEN_BRIGHTNESS_VALUE;
+    	} else if (light > SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE) {
+    		light = SettingsBaseInfo.MAX_SCREEN_BRIGHTNESS_VALUE;
     	}
     	int originLightness = SettingsInfo.getInstance().getCommonSettings().getScreenLightState();
     	if (light == originLightness) {
@@ -700,7 +701,7 @@ public class ReadingViewGestureListener
 
 			// Animation setting 3 turns pages through the page data; any other value uses the
 			// content view pager.
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
 			{
 				mAtv.hideMenuAndTime();
 				mAtv.hideSelectorLayout();
@@ -719,7 +720,7 @@ public class ReadingViewGestureListener
 				break;
 			}
 
-			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+			if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
 			{
 				mAtv.hideMenuAndTime();
 				mAtv.hideSelectorLayout();

@@ -9,6 +9,7 @@ import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.ImageAndCommonRectFromVideoInfo;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.cebx.CEBXPageRender;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.CustomViewConfig;
 import com.galvovex.apabi.reader.view.FixedTypePageView4Animation;
@@ -316,18 +317,18 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		// With page animation setting 3, once a size has been computed (either field above its
 		// initial -1), the content box is pinned to the full view size. The first call still
 		// computes it from the page sizes below.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3 && (mContentHeight > 0|| mContentWidth > 0))
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME && (mContentHeight > 0|| mContentWidth > 0))
 		{
 			mContentHeight = mViewHeight;
 			mContentWidth = mViewWidth;
 			return;
 		}
 		if(mViewHeight > pageDatas.getPageViewHeight())
-			mContentHeight = (int)pageDatas.getPageViewHeight();
+			mContentHeight = pageDatas.getPageViewHeight();
 		else
 			mContentHeight = mViewHeight;
 		if(mViewWidth > pageDatas.getPageViewWidth())
-			mContentWidth = (int)pageDatas.getPageViewWidth();
+			mContentWidth = pageDatas.getPageViewWidth();
 		else
 			mContentWidth = mViewWidth;
 		// A page view size of zero or less from the page data falls back to the current page's own
@@ -335,14 +336,14 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		if(pageDatas.getPageViewHeight() <= 0)
 		{
 			if(mViewHeight > pageDatas.mCurPage.getPageViewHeight())
-				mContentHeight = (int)pageDatas.mCurPage.getPageViewHeight();
+				mContentHeight = pageDatas.mCurPage.getPageViewHeight();
 			else
 				mContentHeight = mViewHeight;
 		}
 		if(pageDatas.getPageViewWidth() <= 0)
 		{
 			if(mViewWidth > pageDatas.mCurPage.getPageViewWidth())
-				mContentWidth = (int)pageDatas.mCurPage.getPageViewWidth();
+				mContentWidth = pageDatas.mCurPage.getPageViewWidth();
 			else
 				mContentWidth = mViewWidth;
 		}
@@ -352,7 +353,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		canvas.save();
 		
 		// With page animation setting 3, selection marks follow the negative scroll offsets.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
 		{
 			translateCanvasBySize(canvas);
 		}
@@ -364,7 +365,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 			getContentWH();
 			canvas.save();
 
-			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
 			{
 				translateCanvasBySize(canvas);
 			}
@@ -378,8 +379,7 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 	}
 
 	public boolean movePage(int dx, int dy) {
-		boolean ret = mFixedTypePageViewImp.movePage(dx, dy);
-		return ret;
+		return mFixedTypePageViewImp.movePage(dx, dy);
 	}
 	private void drawReadingDatas() {
 		// Reading data is drawn straight into the page bitmap, so a missing or recycled bitmap
@@ -570,16 +570,14 @@ public class CEBXFixedView4Animation extends CEBXFixedViewParent implements
 		PageDatasDeal pageDatas = ((ReadingViewActivity)getContext()).getPageDatas();;
 		// Unlike getContentWH, this is the raw page view width of the current page, not capped by
 		// the view width. It expects mCurPage to be non-null.
-		int mContentWidth = pageDatas.mCurPage.getPageViewWidth();
-		return mContentWidth;
+		return pageDatas.mCurPage.getPageViewWidth();
 	}
 
 	public int getContentHeigth() {
 		PageDatasDeal pageDatas = ((ReadingViewActivity)getContext()).getPageDatas();;
 		// Raw page view height of the current page, not capped by the view height. It expects
 		// mCurPage to be non-null.
-		int mContentHeight = pageDatas.mCurPage.getPageViewHeight();
-		return mContentHeight;
+		return pageDatas.mCurPage.getPageViewHeight();
 	}
 
 	public void translateCanvasBySize(Canvas canvas) {

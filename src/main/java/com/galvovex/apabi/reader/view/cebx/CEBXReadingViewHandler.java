@@ -35,8 +35,10 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.CatalogTreeNode;
 import com.galvovex.apabi.domain.doc.DocPositionInfo;
 import com.galvovex.apabi.domain.doc.GotoDestination;
@@ -52,10 +54,12 @@ import com.galvovex.apabi.domain.readingdata.Highlight;
 import com.galvovex.apabi.domain.readingdata.Note;
 import com.galvovex.apabi.domain.readingdata.datadefs.BaseData;
 import com.galvovex.apabi.domain.readingdata.datadefs.CommonBaseForUnderLineAndDeleteLine;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.HitStatus;
 import com.galvovex.apabi.reader.common.SharedPrefrenceKeys;
 import com.galvovex.apabi.reader.database.DataBase;
@@ -82,6 +86,7 @@ import com.galvovex.apabi.reader.view.gotopage.GotoViewCaller;
 import com.galvovex.apabi.reader.view.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabi.reader.view.readingdata.TextSelector;
 import com.galvovex.apabi.reader.view.readingdata.ui.SelectionUI;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.search.BookContentFixedSearchDelegate;
 import com.galvovex.apabi.reader.view.touchprocessing.FixedPageZoomOperator;
@@ -668,16 +673,16 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     private void extractBookInfo(String filePath)
     {
         BookInfoMgr bookInfoMgr = ReaderDataEntry.getInstance().getBookInfoMgr();
-        FileInfo mBookInfo = null;
+        FileInfo bookInfo = null;
         if (bookInfoMgr != null)
         {
-            mBookInfo = bookInfoMgr.getBookInfo(filePath);
-            if (mBookInfo != null)
+            bookInfo = bookInfoMgr.getBookInfo(filePath);
+            if (bookInfo != null)
             {
-                mFileTitle = mBookInfo.getTitle();
+                mFileTitle = bookInfo.getTitle();
                 final CEBXDocWrapper nDocWrapper = mDocWrapper;
                 if (nDocWrapper != null){
-                    mBookInfo.setTotolPageCount((int)nDocWrapper.GetPageCount());
+                    bookInfo.setTotolPageCount(nDocWrapper.GetPageCount());
                 }
                 return;
             }
@@ -705,20 +710,20 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         docInfoGetter.setBookinfoCacheDir(ReaderDataEntry.getInstance().getApabiReaderCacheRoot());
 
-        mBookInfo = docInfoGetter.getBookInfo();
-        if (mBookInfo != null && mDocWrapper != null){
-            mBookInfo.setTotolPageCount((int)mDocWrapper.GetPageCount());
+        bookInfo = docInfoGetter.getBookInfo();
+        if (bookInfo != null && mDocWrapper != null){
+            bookInfo.setTotolPageCount(mDocWrapper.GetPageCount());
         }
 
         docInfoGetter.close();
 
-        if (mBookInfo == null)
+        if (bookInfo == null)
         {
             mFileTitle = FileUtil.getFileNameByPath(filePath);
         }
         else
         {
-            mFileTitle = mBookInfo.getTitle();
+            mFileTitle = bookInfo.getTitle();
         }
     }
 
@@ -739,15 +744,15 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
 
         // 该文档不具备流式信息，因此其阅读模式必定为定版
-        if (!mHasReflowInfo && (historyRecord.lastReadingMode != 1))
+        if (!mHasReflowInfo && (historyRecord.lastReadingMode != SettingsBaseInfo.READ_STATE_FIXED))
         {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
         }
 
         if (historyRecord.lastPageNumber > pageCount)
         {
             // 上次阅读页码超过该文档页码，设置为当前文档最后一页
-            historyRecord.lastPageNumber = (int) mDocWrapper.GetPageCount();
+            historyRecord.lastPageNumber = mDocWrapper.GetPageCount();
         }
 
         if (historyRecord.lastPageNumber < 1)
@@ -839,18 +844,18 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         {
             initFixedMenu();
             // Animation setting 3 uses the VolumeView container in place of the ViewPager.
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.VISIBLE);
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerFixedAdapter(readerView);
-                mViewPager.setFileOpenType(5);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setCurrentItem(0);
                 mViewPager.setDeriction(2);
-                mPageDatas.init(false, 2);
+                mPageDatas.init(false, FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setPageBitmaps();
                 // isLayoutReady, and so getReadingMenu and updatePromptBar, return null until this
                 // is set.
@@ -868,7 +873,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mPageDatas.setVolumeView(mVolume);
                 mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
                 mVolumeContent.addView(mVolume);
-                mPageDatas.init(false, 2);
+                mPageDatas.init(false, FileTypeRecognizer.TYPE_CEBX);
                 mInitLayout = true;
                 readerView.setmPageDatas(mPageDatas);
                 readerView.setVolumeView(mVolume);
@@ -878,19 +883,19 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         else
         {
             initReflowMenu();
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.VISIBLE);
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerAdapter(readerView);
-                mViewPager.setFileOpenType(6);
-                mViewPager.setFileType(2);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+                mViewPager.setFileType(FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setCurrentItem(0);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setDeriction(2);
-                mPageDatas.init(true, 2);
+                mPageDatas.init(true, FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setPageBitmaps();
                 mInitLayout = true;
                 initViewComponentsForReflow();
@@ -911,7 +916,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
                 mVolume.setScaleType(ImageView.ScaleType.MATRIX);
                 mVolumeContent.addView(mVolume);
-                mPageDatas.init(true, 2);
+                mPageDatas.init(true, FileTypeRecognizer.TYPE_CEBX);
                 mInitLayout = true;
                 initViewComponentsForReflow();
                 readerView.setmPageDatas(mPageDatas);
@@ -998,9 +1003,9 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         int screenOrientation = SettingsInfo.getInstance().getCommonSettings().getScreenOrientation();
         Log.e("ReadingViewActivity","setScreenOrientation screenOrientation = " +screenOrientation);
-        if (screenOrientation == 2) {
+        if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE) {
             getReaderViewActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (screenOrientation == 3) {
+        } else if (screenOrientation == SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT) {
             getReaderViewActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             getReaderViewActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1139,7 +1144,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             // setReflowProperties below relies on.
             historyRecord.lastFixedScale = currentPageView.getScale();
             historyRecord.lastFixedPageCropType = currentPageView.getZoomType();
-            historyRecord.lastReadingMode = 2;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             initViewComponentsForReflow(viewLayout);
             initReflowMenu();
 
@@ -1153,7 +1158,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             activity.setmPageDatas(null);
             activity.setVolumeView(null);
 
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.GONE);
                 mVolumeContent.setVisibility(View.VISIBLE);
@@ -1180,8 +1185,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerAdapter(activity);
-                mViewPager.setFileOpenType(6);
-                mViewPager.setFileType(2);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+                mViewPager.setFileType(FileTypeRecognizer.TYPE_CEBX);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setDeriction(2);
@@ -1202,7 +1207,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         else
         {
             historyRecord.lastReflowScale = currentPageView.getScale();
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             initViewComponentsForFixedflow(viewLayout);
             initFixedMenu();
 
@@ -1211,7 +1216,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             activity.setmPageDatas(null);
             activity.setVolumeView(null);
 
-            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3)
+            if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME)
             {
                 mViewPager.setVisibility(View.GONE);
                 mVolumeContent.setVisibility(View.VISIBLE);
@@ -1235,7 +1240,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
                 mVolumeContent.setVisibility(View.GONE);
                 mPageDatas.setViewPager(mViewPager);
                 PagerAdapter pagerAdapter = new ViewPagerFixedAdapter(activity);
-                mViewPager.setFileOpenType(5);
+                mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
                 mViewPager.setAdapter(pagerAdapter);
                 mViewPager.setPageDatas(mPageDatas);
                 mViewPager.setDeriction(2);
@@ -1263,7 +1268,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         FileHistoryInfo historyRecord = atv.getHistoryRecord();
         if (isFixedType())
         {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             historyRecord.lastFixedScreenOrientation = (atv.isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
             historyRecord.lastPageNumber = (int) pageView.getCurPage();
             historyRecord.lastFixedScale = pageView.getScale();
@@ -1274,7 +1279,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            historyRecord.lastReadingMode = 2;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             CxFlowPosition flowpos = new CxFlowPosition();
             historyRecord.lastReflowScale = pageView.getScale();
             historyRecord.basePosY = (float) pageView.getBasePosY();
@@ -1349,10 +1354,10 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         ReadingViewActivity readerView = getReaderViewActivity();
         mFixedMenuLayout = (RelativeLayout) readerView.findViewById(R.id.parent_tableLayout_menu);
         mFixedMenuLayout.setVisibility(View.GONE);
-        mBtnFixedZoomIn = (Button) findBtnAndSetClickListener(R.id.btn_zoom_in);
-        mBtnFixedZoomOut = (Button) findBtnAndSetClickListener(R.id.btn_zoom_out);
+        mBtnFixedZoomIn = findBtnAndSetClickListener(R.id.btn_zoom_in);
+        mBtnFixedZoomOut = findBtnAndSetClickListener(R.id.btn_zoom_out);
 
-        mBtnFixedSwitch = (Button) findBtnAndSetClickListener(R.id.btn_switch);
+        mBtnFixedSwitch = findBtnAndSetClickListener(R.id.btn_switch);
         // Without reflow info the switch button is disabled and shows a separate icon.
         if (!mHasReflowInfo)
         {
@@ -1366,19 +1371,19 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             mBtnFixedSwitch.setOnClickListener(readerView);
         }
 
-        mBtnFixedGotoPage = (Button) findBtnAndSetClickListener(R.id.btn_goto_page);
-        mBtnFixedCatalog = (Button) findBtnAndSetClickListener(R.id.btn_catalog);
-        mBtnFixedBookMark = (Button) findBtnAndSetClickListener(R.id.btn_bookmark);
-        mBtnFixedAnnotationsList = (Button) findBtnAndSetClickListener(R.id.btn_annotations);
-        mBtnFixedcontentbox = (Button) findBtnAndSetClickListener(R.id.btn_fixed_contentbox);
+        mBtnFixedGotoPage = findBtnAndSetClickListener(R.id.btn_goto_page);
+        mBtnFixedCatalog = findBtnAndSetClickListener(R.id.btn_catalog);
+        mBtnFixedBookMark = findBtnAndSetClickListener(R.id.btn_bookmark);
+        mBtnFixedAnnotationsList = findBtnAndSetClickListener(R.id.btn_annotations);
+        mBtnFixedcontentbox = findBtnAndSetClickListener(R.id.btn_fixed_contentbox);
         // The label reflects the saved content-box state.
         if(readerView.getHistoryRecord().isContentBox){
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_cancel_select_name);
         }else {
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_on_select_name);
         }
-        mBtnFixedSearch = (Button) findBtnAndSetClickListener(R.id.btn_search);
-        mBtnFixedSet = (Button) findBtnAndSetClickListener(R.id.btn_set);
+        mBtnFixedSearch = findBtnAndSetClickListener(R.id.btn_search);
+        mBtnFixedSet = findBtnAndSetClickListener(R.id.btn_set);
         mBtnFixedTopTurnPageTips = (Button) readerView.findViewById(R.id.btn_fixed_top_turn_page_tips);
         mBtnFixedTopTurnPageTipsAnimation = AnimationUtils.loadAnimation(readerView,
                 com.galvovex.apabi.reader.R.anim.reader_view_fixed_top_turn_page_tips);
@@ -1392,17 +1397,17 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     {
         mReflowMenuLayout = (RelativeLayout) getReaderViewActivity().findViewById(R.id.parent_tableLayout_menu);
         mReflowMenuLayout.setVisibility(View.GONE);
-        mBtnReflowZoomIn = (Button) findBtnAndSetClickListener(R.id.btn_zoom_in);
-        mBtnReflowZoomOut = (Button) findBtnAndSetClickListener(R.id.btn_zoom_out);
+        mBtnReflowZoomIn = findBtnAndSetClickListener(R.id.btn_zoom_in);
+        mBtnReflowZoomOut = findBtnAndSetClickListener(R.id.btn_zoom_out);
 
-        mBtnReflowSwitch = (Button) findBtnAndSetClickListener(R.id.btn_switch);
-        mBtnReflowGotoPage = (Button) findBtnAndSetClickListener(R.id.btn_goto_page);
-        mBtnReflowCatalog = (Button) findBtnAndSetClickListener(R.id.btn_catalog);
-        mBtnReflowBookMark = (Button) findBtnAndSetClickListener(R.id.btn_bookmark);
-        mBtnReflowAnnotationsList = (Button) findBtnAndSetClickListener(R.id.btn_annotations);
-        mBtnReflowTheme = (Button) findBtnAndSetClickListener(R.id.btn_reflow_theme);
-        mBtnReflowSearch = (Button) findBtnAndSetClickListener(R.id.btn_search);
-        mBtnReflowSet = (Button) findBtnAndSetClickListener(R.id.btn_set);
+        mBtnReflowSwitch = findBtnAndSetClickListener(R.id.btn_switch);
+        mBtnReflowGotoPage = findBtnAndSetClickListener(R.id.btn_goto_page);
+        mBtnReflowCatalog = findBtnAndSetClickListener(R.id.btn_catalog);
+        mBtnReflowBookMark = findBtnAndSetClickListener(R.id.btn_bookmark);
+        mBtnReflowAnnotationsList = findBtnAndSetClickListener(R.id.btn_annotations);
+        mBtnReflowTheme = findBtnAndSetClickListener(R.id.btn_reflow_theme);
+        mBtnReflowSearch = findBtnAndSetClickListener(R.id.btn_search);
+        mBtnReflowSet = findBtnAndSetClickListener(R.id.btn_set);
 
         updateSizeOfReflowMenu();
     }
@@ -1469,7 +1474,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         final FileHistoryInfo historyRecord = getReaderViewActivity().getHistoryRecord();
 
         if (mPageCount <= 0) {
-            mPageCount = (int) mDocWrapper.GetPageCount();
+            mPageCount = mDocWrapper.GetPageCount();
         }
 
         CustomViewConfig readingViewConfig = new CustomViewConfig() {
@@ -1509,7 +1514,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            pv.setZoomTypeWichCorrection(4, null);
+            pv.setZoomTypeWichCorrection(ViewDefinitions.PAGEZOOM_CUSTOM, null);
         }
         // The scale set here overrides whichever scale the orientation check chose. A live current
         // page wins, and otherwise the saved fixed scale is used.
@@ -1532,7 +1537,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     private CEBXPageView createReflowPageView4Volume(VolumeView volume, int width, int height){
         final FileHistoryInfo historyRecord = getReaderViewActivity().getHistoryRecord();
         CEBXPageView pv = new CEBXReflowView4Animation(getReaderViewActivity(), mDocWrapper,
-                (int)mDocWrapper.GetPageCount(), volume, width, height);
+                mDocWrapper.GetPageCount(), volume, width, height);
         pv.setScale(historyRecord.lastReflowScale);
         pv.setBasePosY(historyRecord.basePosY);
         pv.setParaIndex(historyRecord.lastParaIndex);
@@ -1575,14 +1580,14 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             break;
         case R.id.btn_set:
             saveHistory(false);
-            SettingsInfo.getInstance().setLastStateGotoSet(2);
+            SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
             Intent it = new Intent(getReaderViewActivity(), ReaderSettingsActivity.class);
             it.putExtra("FileExtName", "cebx");
             // Level 1 skips the local MD5 pruning that level -1 does. When font.json is missing,
             // an empty JSON array string is sent.
             it.putExtra("NeedDownloadFontName", checkNativeFontFile(1));        //获得所需字体的字体名称
             it.putExtra("NeedDownloadFontDetail", getFontListFromFile()==null?new JSONArray().toString():getFontListFromFile().toString());
-            getReaderViewActivity().startActivityForResult(it, 111);
+            getReaderViewActivity().startActivityForResult(it, ActivityCode.REQUESTCODE_SETTINGSATV);
             break;
         case R.id.btn_search:
             changeSearchShowingState();
@@ -1629,8 +1634,8 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         {
             mBtnFixedcontentbox.setText(R.string.menu_contentbox_on_select_name);
         }
-        boolean flag = getReaderViewActivity().isLandscapeOriented();
-        v.setZoomType(flag ? 1 : 2);
+        boolean isLandscape = getReaderViewActivity().isLandscapeOriented();
+        v.setZoomType(isLandscape ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE);
         mPageDatas.refreshPages();
 
     }
@@ -1649,7 +1654,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             return;
         }
         intent.putExtras(bundle);
-        getReaderViewActivity().startActivityForResult(intent, 102);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
     }
 
     /**
@@ -1688,7 +1693,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             return;
         }
         intent.putExtras(bundle);
-        getReaderViewActivity().startActivityForResult(intent, 100);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
     }
 
     private void annotationsListActivity()
@@ -1697,7 +1702,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         AnnotationActivity.mDocWrapper = mDocWrapper;
         Intent intent = new Intent();
         intent.setClass(getReaderViewActivity(), AnnotationActivity.class);
-        getReaderViewActivity().startActivityForResult(intent, 125);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_ANNOTATIONLISTATV);
     }
 
     /** 判断文档是否含有流式信息 */
@@ -1854,7 +1859,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     {
         // Mode 1 is fixed, and every other value is reflow. The history record must already be
         // set.
-        return getReaderViewActivity().getHistoryRecord().lastReadingMode == 1;
+        return getReaderViewActivity().getHistoryRecord().lastReadingMode == SettingsBaseInfo.READ_STATE_FIXED;
     }
 
     public void onConfigurationChanged(Configuration newConfig)
@@ -1926,7 +1931,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         if (viewShowing == null) return;
         if (isFixedType())
         {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             historyRecord.lastFixedScreenOrientation = (atv.isLandscapeOriented() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT);
             historyRecord.lastPageNumber = (int) viewShowing.getCurPage();
             historyRecord.lastFixedScale = viewShowing.getScale();
@@ -1937,7 +1942,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            historyRecord.lastReadingMode = 2;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             CxFlowPosition flowpos = new CxFlowPosition();
             historyRecord.lastReflowScale = viewShowing.getScale();
             historyRecord.basePosY = (float) viewShowing.getBasePosY();
@@ -2281,7 +2286,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             return false;
         }
         viewShowing.correctZoomType(null);
-        return viewShowing.getZoomType() != 2;
+        return viewShowing.getZoomType() != ViewDefinitions.PAGEZOOM_FIT_PAGE;
     }
 
     @Override
@@ -2305,7 +2310,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
      */
     public boolean checkAdgustBrightnessable() {
         if (isFixedType()) {
-            return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == 3
+            return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS
                     && mPageViewSize.width < mPageViewSize.height;
         }
         return super.checkAdgustBrightnessable();
@@ -2557,7 +2562,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         if (viewShowing == null) return;
 
         // 103 means the catalog chose a destination. Any other result only re-renders the pages.
-        if (resultCode != 103)
+        if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN)
         {
             mPageDatas.refreshPages();
             return;
@@ -2577,7 +2582,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
     {
         // 101 means a bookmark was chosen. The jump happens only when the returned path matches
         // the open file, and data is then expected to be non-null.
-        if (resultCode != 101)
+        if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED)
         {
             PageView view = getPageViewShowing();
             if (view != null)
@@ -2613,13 +2618,13 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-        case 102: // 跳转完后的目录信息
+        case ActivityCode.REQUESTCODE_CATALOGATV: // 跳转完后的目录信息
             processCatalogAtvFinished(resultCode, data);// 跳转处理
             break;
-        case 100:
+        case ActivityCode.REQUESTCODE_BOOKMARKATV:
             processBookmarkAtvFinished(resultCode, data); // 跳转处理
             break;
-        case 111:
+        case ActivityCode.REQUESTCODE_SETTINGSATV:
             // A changed page animation means the layout was rebuilt, and the other settings are
             // not reprocessed.
             if (switchTurnPageAnimation()) {
@@ -2627,10 +2632,10 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             }
             processSettingsFinished();
             break;
-        case 125:
+        case ActivityCode.REQUESTCODE_ANNOTATIONLISTATV:
             processAnnotationAtvFinished(resultCode, data);
             break;
-        case 121:
+        case ActivityCode.REQUESTCODE_NOTEATV:
             processNoteAtvFinished(resultCode, data);
             break;
         default:
@@ -2829,7 +2834,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         final int top = SettingsInfo.getInstance().getPageMarginSettings().getTop();
         final int bottom = SettingsInfo.getInstance().getPageMarginSettings().getBottom();
         pageView.setMargin(left, right, top, bottom);
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME)
         {
             mViewPager.setViewMargin(left, right, top, bottom);
         }
@@ -2888,7 +2893,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
        ReadingDataUIMgr readingDataMgr = getReadingDataMgr();
        // 4: 击中的是批注
-       if (readingDataMgr.getTypeOfHitObject() != 4) {
+       if (readingDataMgr.getTypeOfHitObject() != ReadingDataType.NOTE) {
             return ret;
        }
 
@@ -3394,7 +3399,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
         bundle.putSerializable("Note", note);
         intent.putExtras(bundle);
-        getReaderViewActivity().startActivityForResult(intent, 121);
+        getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_NOTEATV);
 
         return true;
     }
@@ -3424,7 +3429,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         }
         else
         {
-            if (resultCode == 122)
+            if (resultCode == ActivityCode.RESULTCODE_NOTE_DONE)
             {
                 // 刷新
                 getReadingDataMgr().getNotesUIMgr().updateNote(note);
@@ -3473,7 +3478,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
     public int getTypeOfActivatedAnnotation() {
          final ReadingDataUIMgr rdMgr = getReadingDataMgr();
-         return rdMgr == null ? 0 : rdMgr.getTypeOfHitObject();
+         return rdMgr == null ? ReadingDataType.NULL_OBJECT : rdMgr.getTypeOfHitObject();
     }
 
     public void setColorOfActivatedAnnotation(int color) {
@@ -3526,16 +3531,16 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
 
         FileHistoryInfo historyRecord = getReaderViewActivity().getHistoryRecord();
         if (! haveReflowInfo()) {
-            historyRecord.lastReadingMode = 1;
+            historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
         }
         else if (isNewFile) {
 
             // 按阅读方式设置确定新文件的阅读模式
-            if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == 1) {
-                historyRecord.lastReadingMode = 1;
+            if (SettingsInfo.getInstance().getCEBXSettings().getReadMode() == SettingsBaseInfo.READ_STATE_FIXED) {
+                historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_FIXED;
             }
             else {
-                historyRecord.lastReadingMode = 2;
+                historyRecord.lastReadingMode = SettingsBaseInfo.READ_STATE_REFLOW;
             }
         }
     }
@@ -3629,7 +3634,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         flowWrapper.setHyphenLanguage(SettingsInfo.getInstance().getCommonSettings().getHyphen());
         flowWrapper.ResetDefaultIndent();
 
-        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT)
         {
             // 夜间模式
             flowWrapper.SetUseDocumentFont(0);
@@ -3678,7 +3683,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
         flowWrapper.ResetDefaultIndent();
         flowWrapper.ResetStyles();
 
-        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == 3)
+        if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT)
         {
             // 默认样式的夜间模式
             flowWrapper.SetUseDocumentFont(0);
@@ -4144,16 +4149,15 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             if (isFixedType()) {
                 CEBXVideoPlayerHandler cebxVideoPlayerHandler = new CEBXVideoPlayerHandler(getContext());
                 CEBXFixedView4Animation cebxFixedView4Animation = (CEBXFixedView4Animation) getPageViewShowing();
-                // This local shadows the field. Video lookup uses the wrapper held by the showing
-                // view.
-                CEBXDocWrapper mDocWrapper = cebxFixedView4Animation.getDocWrapper();
+                // Video lookup uses the wrapper held by the showing view, not the field.
+                CEBXDocWrapper showingDocWrapper = cebxFixedView4Animation.getDocWrapper();
                 int pageNo = cebxFixedView4Animation.getCurPageNo();
                 Point point = new Point((int) event.getX(), (int) event.getY());
                 FloatPoint floatPoint = cebxFixedView4Animation.clientToLogic(point);
-                boolean isVideoExist = cebxVideoPlayerHandler.getVideoData(floatPoint, mDocWrapper, pageNo);
+                boolean isVideoExist = cebxVideoPlayerHandler.getVideoData(floatPoint, showingDocWrapper, pageNo);
                 // 判断是否是video文件
                 if (isVideoExist) {
-                    CEBXPageWrapper curPage = mDocWrapper.GetPage(pageNo);
+                    CEBXPageWrapper curPage = showingDocWrapper.GetPage(pageNo);
                     if (curPage == null)
                         return false;
                     CEBXGraphicRefWrapper.XEK_UNIT_TYPE objType = CEBXGraphicRefWrapper.XEK_UNIT_TYPE.XEK_UNIT_TYPE_VIDEO;
@@ -4367,7 +4371,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler
             }
             else
             {
-                final int pageNum = (int) mDocWrapper.GetPageCount();
+                final int pageNum = mDocWrapper.GetPageCount();
                 // A document with no pages is handled like an open failure.
                 if (pageNum <= 0)
                 {

@@ -23,8 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.DocPositionInfo;
 import com.galvovex.apabi.domain.doc.GotoDestination;
 import com.galvovex.apabi.domain.doc.cebx.KernelCalls;
@@ -35,10 +37,12 @@ import com.galvovex.apabi.domain.doc.pdf.PDFBookmarkTitleGetter;
 import com.galvovex.apabi.domain.doc.pdf.PDFDocInstanceCreator;
 import com.galvovex.apabi.domain.doc.pdf.PDFFontRegister;
 import com.galvovex.apabi.domain.doc.pdf.PDFInitializer;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.settings.ReaderSettingsActivity;
 import com.galvovex.apabi.reader.view.CustomViewConfig;
@@ -411,19 +415,19 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		mPageDatas = new PageDatasDeal(this, w, h);
 		// Animation mode 3 uses the VolumeView container. Every other mode uses the ViewPager.
 		// Only one of the two is visible at a time.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setVisibility(View.VISIBLE);
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
 
 			PagerAdapter adapter = new ViewPagerPDFAdapter(readingAtv);
-			mViewPager.setFileOpenType(5);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setDeriction(2);
 			// The page data set is started with the same arguments in both animation modes.
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mViewPager.setPageBitmaps();
 
 			initViewComponents(mViewLayout);
@@ -436,7 +440,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			mViewPager.setVisibility(View.GONE);
 			mVolume = new VolumeView(readingAtv, w, h, 1);
 			mPageDatas.setVolumeView(mVolume);
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mVolume.setPageDatasDeal(mPageDatas);
 			mVolume.setBitmaps(mPageDatas.mCurPageData,
 					mPageDatas.mNextPageData);
@@ -802,11 +806,11 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	}
 
 	private void onSettings() {
-		SettingsInfo.getInstance().setLastStateGotoSet(2);
+		SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
 		Intent settingsIntent = new Intent(getReaderViewActivity(),
 				ReaderSettingsActivity.class);
 		settingsIntent.putExtra("FileExtName", "pdf");
-		getReaderViewActivity().startActivityForResult(settingsIntent, 111);
+		getReaderViewActivity().startActivityForResult(settingsIntent, ActivityCode.REQUESTCODE_SETTINGSATV);
 	}
 
 	private void onGotoPage() {
@@ -916,7 +920,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		}
 		pageViewShowing.correctZoomType(null);
 		// The zoom type is corrected first. Touch moves the page in every zoom type except 2.
-		return pageViewShowing.getZoomType() == 2 ? false
+		return pageViewShowing.getZoomType() == ViewDefinitions.PAGEZOOM_FIT_PAGE ? false
 				: true;
 	}
 
@@ -941,10 +945,10 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		switch (requestCode) {
 		// These request codes match the ones passed to startActivityForResult by the bookmark,
 		// settings and catalog launchers.
-		case 100: // bookmarks
+		case ActivityCode.REQUESTCODE_BOOKMARKATV: // bookmarks
 			processBookmarkAtvFinished(resultCode, data);
 			break;
-		case 111: // settings
+		case ActivityCode.REQUESTCODE_SETTINGSATV: // settings
 			// A return of true means the layout was just rebuilt, so the normal settings refresh
 			// is skipped.
 			if (switchTurnPageAnimation()) {
@@ -952,7 +956,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			}
 			processSettingsFinished(resultCode, data);
 			break;
-		case 102: // catalog
+		case ActivityCode.REQUESTCODE_CATALOGATV: // catalog
 			processCatalogAtvFinished(resultCode, data);
 			break;
 		default:
@@ -969,7 +973,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		if (!createBookMarkInfo(bundle))
 			return;
 		intent.putExtras(bundle);
-		getReaderViewActivity().startActivityForResult(intent, 100);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	private boolean createBookMarkInfo(Bundle bundle) {
@@ -1009,7 +1013,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		}
 
 		// 101: return from bookmarks and go to the chosen page
-		if (resultCode != 101) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			mPageDatas.refreshPages();
 			return;
 		}
@@ -1032,7 +1036,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		}
 
 		// 103: return from catalog and go to the chosen destination
-		if (resultCode != 103) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
 			mPageDatas.refreshPages();
 			return;
 		}
@@ -1058,7 +1062,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 			return;
 		}
 		intent.putExtras(bundle);
-		getReaderViewActivity().startActivityForResult(intent, 102);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
 	}
 
 	private boolean createCatalogInfo(Bundle bundle) {
@@ -1201,7 +1205,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		// Volume pages take the saved scale but always use zoom type 4, whatever zoom type was
 		// saved.
 		pageView.setScale(getReaderViewActivity().getHistoryRecord().lastFixedScale);
-		pageView.setZoomType(4);
+		pageView.setZoomType(ViewDefinitions.PAGEZOOM_CUSTOM);
 		pageView.gotoPage(position);
 		return pageView;
 	}
@@ -1316,9 +1320,8 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 				.getMetrics(metric);
 		int width = mPageViewSize.width;
 		int height = mPageViewSize.height;
-		PDFPageView4Animation pageView = (PDFPageView4Animation) createPDFPageView4Volume(
+		return createPDFPageView4Volume(
 				null, width, height);
-		return pageView;
 	}
 
 	@Override

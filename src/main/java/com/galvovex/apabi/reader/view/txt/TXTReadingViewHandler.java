@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
@@ -36,9 +37,11 @@ import com.galvovex.apabi.domain.doc.txt.TXTBookmarkRecord;
 import com.galvovex.apabi.domain.doc.txt.TxtCatalog;
 import com.galvovex.apabi.domain.doc.txt.TxtCatalogElement;
 import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.HitStatus;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.settings.ReaderSettingsActivity;
@@ -521,20 +524,20 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		}
 		mPageDatas = new PageDatasDeal(this, w, h);
 		// Animation setting 3 renders through a VolumeView. Every other value uses the ViewPager.
-		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()!=3){
+		if(SettingsInfo.getInstance().getCommonSettings().getPageAnimation()!=SettingsBaseInfo.ANIMATION_VOLUME){
 			mViewPager.setVisibility(View.VISIBLE);
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
 			PagerAdapter adapter = new ViewPagerTXTAdapter(atv);
-			mViewPager.setFileOpenType(6);
-			mViewPager.setFileType(1);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			mViewPager.setFileType(FileTypeRecognizer.TYPE_TXT);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setDeriction(2);
 			// Page data is initialised only after the pager or volume view has been attached to
 			// it.
-			mPageDatas.init(true, 1);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_TXT);
 			mViewPager.setPageBitmaps();
 			// From here isLayoutReady is true, which enables the menu and prompt bar getters.
 			mInitLayout = true;
@@ -549,7 +552,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			mPageDatas.setVolumeView(mVolume);
 			mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
 			mVolumeContent.addView(mVolume);
-			mPageDatas.init(true, 1);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_TXT);
 			mInitLayout = true;
 			atv.setmPageDatas(mPageDatas);
 			atv.setVolumeView(mVolume);
@@ -577,7 +580,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		mBtnSettings = (Button)findViewByIdAndSetClickListener(R.id.btn_txtView_set);
 		btnCancleDivide = (Button)findViewByIdAndSetClickListener(R.id.btn_cancle_divide);
 	    progressBar = (ProgressBar)getReaderViewActivity().findViewById(R.id.txt_dividepage_rating_big_bar);
-	    divideTipsContainer = (View)getReaderViewActivity().findViewById(R.id.divide_tips_container);
+	    divideTipsContainer = getReaderViewActivity().findViewById(R.id.divide_tips_container);
 	    divideTips = (TextView)getReaderViewActivity().findViewById(R.id.divide_page_tips); 
 	    
 		updateMainMenu();
@@ -617,11 +620,11 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		case R.id.btn_txtView_set:
 			{
 				getReaderViewActivity().hideMenuAndTime();
-				SettingsInfo.getInstance().setLastStateGotoSet(2);
+				SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
 				saveHistory(false);
 				Intent intent = new Intent(getReaderViewActivity(), ReaderSettingsActivity.class);
 				intent.putExtra("FileExtName", "txt");
-				getReaderViewActivity().startActivityForResult(intent, 111);
+				getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_SETTINGSATV);
 			}
 			break;
 		case R.id.btn_cancle_divide:
@@ -888,7 +891,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		intent.putExtra("CurrentTxtOffset", getPageViewShowing().getStartOffset());
 		intent.setClass(getReaderViewActivity(), TxtCatalogActivity.class);
 
-		atv.startActivityForResult(intent, 102);
+		atv.startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
 	}
 
 	/* bookmark */
@@ -900,7 +903,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			return;
 
 		intent.putExtras(bundle);
-		getReaderViewActivity().startActivityForResult(intent, 100);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	private boolean createBookMarkInfo(Bundle bundle) {
@@ -942,10 +945,10 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 100:
+		case ActivityCode.REQUESTCODE_BOOKMARKATV:
 			processBookmarkAtvFinished(resultCode, data);
 			break;
-		case 111:
+		case ActivityCode.REQUESTCODE_SETTINGSATV:
 			// When the page-turn animation changed, the layout is rebuilt and the other settings
 			// changes are not processed here.
 			if(switchTurnPageAnimation()){
@@ -953,7 +956,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			}
 				processSettingsFinished(resultCode, data);
 			break;
-		case 102:
+		case ActivityCode.REQUESTCODE_CATALOGATV:
 			processCatalogAtvFinished(resultCode, data);
 		default:
 			break;
@@ -964,7 +967,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 	public void processBookmarkAtvFinished(int resultCode, Intent data) {
 		// Only result 101 carries a chosen bookmark. Any other result just redraws the current
 		// page.
-		if (resultCode != 101) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			PageView view = getPageViewShowing();
 			if (view != null)
 				view.invalidate();
@@ -997,7 +1000,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			mCatalogManager = (TxtCatalogMgr) data.getSerializableExtra("TxtCatalogMgr");
 		}
 		// Only result 105 carries a chosen catalog entry to jump to.
-		if (resultCode != 105) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPENTXTCATALOG) {
 			return;
 		}
 
@@ -1236,8 +1239,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		if (sel.haveSelected() && !sel.isReadyForHitHandle()) {
 			ReaderLog.e(tag, "selected but at least one handle is invalid");
 		}
-		boolean bRet = sel.haveSelected();
-		return bRet;
+		return sel.haveSelected();
 	}
 
 	@Override
@@ -1250,7 +1252,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 			ReaderLog.e(tag, "selected but at least one handle is invalid");
 		}
 		// -1 means no handle is active, so moves are ignored.
-		return sel.getActivatedHandle() != -1;
+		return sel.getActivatedHandle() != ContentSelector.INVALID_HANDLER;
 	}
 
 	@Override
@@ -1260,7 +1262,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		}
 		ContentSelector ctSelector = getPageViewShowing().getContentSelector();
 		ContentSelector sel = ctSelector;
-		if (sel.getActivatedHandle() == -1) {
+		if (sel.getActivatedHandle() == ContentSelector.INVALID_HANDLER) {
 			ReaderLog.e(tag, "invalid handle");
 			return;
 		}
@@ -1580,7 +1582,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
         DisplayMetrics dm = new DisplayMetrics();
         dm = getReaderViewActivity().getApplicationContext().getResources().getDisplayMetrics();
         createTimeTipsHandler();
-        PreparePageInfoHandler controller = PreparePageInfoHandler.getInstance(1);
+        PreparePageInfoHandler controller = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT);
         controller.setUpdater(this);
         // The page box passed for division excludes the margins, and the font size is the one held
         // in the history record.
@@ -1683,7 +1685,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
 		long pageNum = totalNum;
         long curPosition = getPageViewShowing().getStartOffset();
         // The offset is cast to int, so positions are only correct for offsets that fit in an int.
-        long curPageNum = PreparePageInfoHandler.getInstance(1).getCurPageNum((int)curPosition);
+        long curPageNum = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).getCurPageNum((int)curPosition);
         return (int)curPageNum;
     }
 	
@@ -1699,7 +1701,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
             return getReaderViewActivity().getResources().getString(R.string.divide_doing)+"";
         }
         long pageNum = totalNum;
-        long curPageNum = PreparePageInfoHandler.getInstance(1).getCurPageNum((int)startOffset);
+        long curPageNum = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).getCurPageNum((int)startOffset);
         return curPageNum + "/" + totalNum;
     }
 
@@ -1758,7 +1760,7 @@ public class TXTReadingViewHandler extends ReadingViewHandler implements TxtCata
      * falls back to the percentage.
      */
     private void cancleDividePage() {
-        PreparePageInfoHandler.getInstance(1).stop();
+        PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).stop();
         doPreparePageInfo = false;
         isPreparePageInfoing = false;
         mTopPercent.setText(getTopPercent());

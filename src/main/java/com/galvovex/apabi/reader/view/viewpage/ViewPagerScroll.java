@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.PageView;
 import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
@@ -38,7 +40,7 @@ public class ViewPagerScroll extends ViewGroup {
 	/**
 	 * 5 for fixed layout, 6 for reflow.
 	 */
-	public int mFileOpenType = 6;
+	public int mFileOpenType = FileTypeRecognizer.TYPE_REFLOW;
 	/**
 	 * Duration of a page slide in ms; 0 turns at once.
 	 */
@@ -91,7 +93,7 @@ public class ViewPagerScroll extends ViewGroup {
 	 * Animation 2 slides the pages, any other setting turns them at once.
 	 */
 	protected void setScrollTimeByAnimation(int pageAnimation) {
-		mScrollTime = pageAnimation == 2 ? 250 : 0;
+		mScrollTime = pageAnimation == SettingsBaseInfo.ANIMATION_TRANSLATION ? 250 : 0;
 		mSavedScrollTime = mScrollTime;
 	}
 
@@ -100,7 +102,7 @@ public class ViewPagerScroll extends ViewGroup {
 	 * upward one to the next page.
 	 */
 	public void createCoordinateTrans(int slideVertical) {
-		mVerticalTurn = slideVertical == 2;
+		mVerticalTurn = slideVertical == SettingsBaseInfo.SLIDE_TURN_PAGE;
 	}
 
 	public void setFileOpenType(int type) {
@@ -178,7 +180,7 @@ public class ViewPagerScroll extends ViewGroup {
 	 *             or 6 when the fixed-layout backdrop is ready).
 	 */
 	public void refreshPageDasta(int what) {
-		int slot = what == 2 ? PRE : (what == 3 ? NEXT : CUR);
+		int slot = what == PageDatasDeal.PRE ? PRE : (what == PageDatasDeal.NEXT ? NEXT : CUR);
 		View item = mItems[slot];
 		if (item == null) {
 			return;
