@@ -172,28 +172,28 @@ public class BookContentFixedSearchDelegate {
         // This must come after isReadingPosChanged(), which reads mFixedView. Once it is null,
         // highlightCurrentResult() only logs and draws nothing.
         mFixedView = null;
-        LinearLayout loginLayout = new LinearLayout(mReaderAtv);
-        AlertDialog.Builder loginBuilder = new AlertDialog.Builder(mReaderAtv);
-        loginBuilder.setTitle(R.string.search_ask_before_quit);
-        loginBuilder.setView(loginLayout);
+        LinearLayout dialogLayout = new LinearLayout(mReaderAtv);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mReaderAtv);
+        dialogBuilder.setTitle(R.string.search_ask_before_quit);
+        dialogBuilder.setView(dialogLayout);
         // Yes returns to the page where the search began. No and cancel stay on the current page.
-        loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 doClose(true);
             }
         });
-        loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 doClose(false);
             }
         });
-        loginBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 doClose(false);
             }
         });
-        loginBuilder.show();
+        dialogBuilder.show();
     }
 
     public void setPageTextSearcher(DocInstanceCreator creator) {

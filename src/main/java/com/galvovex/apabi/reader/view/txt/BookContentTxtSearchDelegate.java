@@ -415,12 +415,12 @@ public class BookContentTxtSearchDelegate
             return;
         }
 
-        LinearLayout loginLayout = new LinearLayout(mReaderAtv);
-        AlertDialog.Builder loginBuilder = new AlertDialog.Builder(mReaderAtv);
-        loginBuilder.setTitle(R.string.search_ask_before_quit);
-        loginBuilder.setView(loginLayout);
+        LinearLayout dialogLayout = new LinearLayout(mReaderAtv);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mReaderAtv);
+        dialogBuilder.setTitle(R.string.search_ask_before_quit);
+        dialogBuilder.setView(dialogLayout);
 
-        loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
+        dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
@@ -431,7 +431,7 @@ public class BookContentTxtSearchDelegate
                     }
                 });
 
-        loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
+        dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
@@ -440,7 +440,7 @@ public class BookContentTxtSearchDelegate
                     }
                 });
         
-        loginBuilder.setOnCancelListener(new OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new OnCancelListener() {
             
             @Override
             public void onCancel(DialogInterface dialog)
@@ -449,7 +449,7 @@ public class BookContentTxtSearchDelegate
             }
         });
 
-        loginBuilder.show();
+        dialogBuilder.show();
     }
 
     private boolean mPositionChanged = false;

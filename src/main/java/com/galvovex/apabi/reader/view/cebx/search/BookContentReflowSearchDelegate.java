@@ -212,12 +212,12 @@ public class BookContentReflowSearchDelegate {
 			return;
 		}
 
-		LinearLayout loginLayout = new LinearLayout(mReaderAtv);
-		AlertDialog.Builder loginBuilder = new AlertDialog.Builder(mReaderAtv);
-		loginBuilder.setTitle(R.string.search_ask_before_quit);
-		loginBuilder.setView(loginLayout);
+		LinearLayout dialogLayout = new LinearLayout(mReaderAtv);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mReaderAtv);
+		dialogBuilder.setTitle(R.string.search_ask_before_quit);
+		dialogBuilder.setView(dialogLayout);
 
-		loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
+		dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -227,14 +227,14 @@ public class BookContentReflowSearchDelegate {
 					}
 				});
 
-		loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
+		dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						close(false);
 					}
 				});
-		loginBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -243,7 +243,7 @@ public class BookContentReflowSearchDelegate {
 
 			}
 		});
-		loginBuilder.show();
+		dialogBuilder.show();
 	}
 
 	private boolean isReadingPositionChanged() {

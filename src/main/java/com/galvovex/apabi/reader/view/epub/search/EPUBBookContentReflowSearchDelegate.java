@@ -135,12 +135,12 @@ public class EPUBBookContentReflowSearchDelegate{
             return;
         }
 
-        LinearLayout loginLayout = new LinearLayout(mReaderAtv);
+        LinearLayout dialogLayout = new LinearLayout(mReaderAtv);
 
-        AlertDialog.Builder loginBuilder = new AlertDialog.Builder(mReaderAtv);
-        loginBuilder.setTitle(R.string.search_ask_before_quit);
-        loginBuilder.setView(loginLayout);
-        loginBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mReaderAtv);
+        dialogBuilder.setTitle(R.string.search_ask_before_quit);
+        dialogBuilder.setView(dialogLayout);
+        dialogBuilder.setPositiveButton(R.string.search_answerYes_before_quit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -148,7 +148,7 @@ public class EPUBBookContentReflowSearchDelegate{
                     }
                 });
 
-        loginBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
+        dialogBuilder.setNegativeButton(R.string.search_answerNo_before_quit,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -156,13 +156,13 @@ public class EPUBBookContentReflowSearchDelegate{
                     }
                 });
 
-        loginBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 close(false);
             }
         });
-        loginBuilder.show();
+        dialogBuilder.show();
     }
 
     /**
