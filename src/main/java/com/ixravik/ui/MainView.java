@@ -172,7 +172,7 @@ public class MainView extends Activity implements OnClickListener{
 	
 
 	Activity context = MainView.this;
-	Thread t = null;
+	Thread unzipThread = null;
 	String apkUpdateUrl = "";
 
 	Thread thread = null;
@@ -274,7 +274,7 @@ public class MainView extends Activity implements OnClickListener{
 				progressDialog.setContentView(R.layout.progress);
 				progressBar = (ProgressBar) progressDialog.findViewById(R.id.ProgressBar01);
 				upade = (TextView) progressDialog.findViewById(R.id.TextView01);
-				t = new Thread() {
+				unzipThread = new Thread() {
 					public void run() {
 						progressDialog.dismiss();
 						getZipFile(ZIPname, DOWNLOAD_PATH);
@@ -392,7 +392,7 @@ public class MainView extends Activity implements OnClickListener{
 
 				break;
 			case 21:
-				t.start();
+				unzipThread.start();
 				break;
 			case 110:
 				final ProgressDialog lDialog = ProgressDialog.show(context, null,
@@ -713,22 +713,22 @@ public class MainView extends Activity implements OnClickListener{
 	}
 
 	private String getXml(String xmlName) {
-		String s = null;
+		String xml = null;
 		try {
-			InputStream i = getResources().getAssets().open("PEIZHI"+ File.separator+xmlName);
+			InputStream in = getResources().getAssets().open("PEIZHI"+ File.separator+xmlName);
 			try {
-				int len = i.available();
-				byte[] a = new byte[len];
-				i.read(a);
-				String res = EncodingUtils.getString(a, "UTF-8");
-				s = res;
+				int len = in.available();
+				byte[] bytes = new byte[len];
+				in.read(bytes);
+				String res = EncodingUtils.getString(bytes, "UTF-8");
+				xml = res;
 			} finally {
-				i.close();
+				in.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		return s;
+		return xml;
 	}
 
 	private void gotoNext() {
@@ -829,8 +829,8 @@ public class MainView extends Activity implements OnClickListener{
 				HashMap<String, Object> hashMap = dao.query(fontIndex);
 				dao.close();
 				String path = (String) hashMap.get("path");
-				String n = path.substring(0, path.length() - 4);
-				String paString = n + ".ttf";
+				String baseName = path.substring(0, path.length() - 4);
+				String paString = baseName + ".ttf";
 				File file = new File(Tools.sdcardFounderPath + "/Fstore/"
 						+ paString);
 				if (!file.exists()) {// 如果字体文件不存在
@@ -1043,24 +1043,24 @@ public class MainView extends Activity implements OnClickListener{
 	}
 
 	private String getXml() {
-		String s = "";
+		String xml = "";
 		try {
 			File f = new File(DOWNLOAD_PATH + "newfont.xml");
 
-			InputStream i = new BufferedInputStream(new FileInputStream(f));
+			InputStream in = new BufferedInputStream(new FileInputStream(f));
 			try {
-				int len = i.available();
-				byte[] a = new byte[len];
-				i.read(a);
-				String res = EncodingUtils.getString(a, "UTF-8");
-				s = res.toString();
+				int len = in.available();
+				byte[] bytes = new byte[len];
+				in.read(bytes);
+				String res = EncodingUtils.getString(bytes, "UTF-8");
+				xml = res.toString();
 			} finally {
-				i.close();
+				in.close();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		return s;
+		return xml;
 	}
 
 	@Override
@@ -1088,8 +1088,7 @@ public class MainView extends Activity implements OnClickListener{
 		dao.open();
 		HashMap<String, Object> hashMap = dao.query(fontIndex);
 		dao.close();
-		String path = (String) hashMap.get("path");
-		return path;
+		return (String) hashMap.get("path");
 	}
 
 	public void begin() {

@@ -204,10 +204,7 @@ public class BookInfoMgr {
 	 * extract book info
 	 */
 	private FileInfo extractDocInfoAndSetFileSourceIDForCEBX(String filePath) {
-		FileInfo fileInfo =  extractBookInfoFromFile(filePath);
-
-
-		return fileInfo;
+		return extractBookInfoFromFile(filePath);
 	}
 
 	/*
@@ -219,7 +216,7 @@ public class BookInfoMgr {
 		synchronized (mBookInfoMap) {
 		Iterator<String> iterator = mBookInfoMap.keySet().iterator();
 		while (iterator.hasNext()) {
-			FileInfo bookInfo = (FileInfo) mBookInfoMap
+			FileInfo bookInfo = mBookInfoMap
 					.get(iterator.next());
 			if (bookInfo.getCoverBmp() == null) {
 				continue;
@@ -362,9 +359,7 @@ public class BookInfoMgr {
 	private String getResDir() {
 
 		
-		String w_res =  ReaderDataEntry.getInstance().getApabiReaderRoot();
-
-		return w_res;
+		return ReaderDataEntry.getInstance().getApabiReaderRoot();
 	}
 
 	//clear selected status just in local

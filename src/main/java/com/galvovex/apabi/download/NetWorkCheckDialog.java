@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -47,7 +48,7 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
         if (window != null)
         {
             // application panel window type
-            window.setType(1000);
+            window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         }
 
 
@@ -87,7 +88,7 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
 
         Field field = null;
 
-        int x = 0, sbar = 0;
+        int statusBarHeightId = 0, barHeight = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
 
@@ -95,9 +96,9 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
 
             field = c.getField("status_bar_height");
 
-            x = Integer.parseInt(field.get(obj).toString());       //状态栏高度的资源ID
+            statusBarHeightId = Integer.parseInt(field.get(obj).toString());       //状态栏高度的资源ID
 
-            sbar = mContext.getResources().getDimensionPixelSize(x);    // 取得像素值
+            barHeight = mContext.getResources().getDimensionPixelSize(statusBarHeightId);    // 取得像素值
 
         } catch (Exception e1) {
 
@@ -105,7 +106,7 @@ public class NetWorkCheckDialog extends Dialog implements View.OnClickListener
 
         }
 
-        return sbar;
+        return barHeight;
 
     }
 

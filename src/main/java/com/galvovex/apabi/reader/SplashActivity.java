@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -103,12 +104,12 @@ public class SplashActivity extends Activity
         // From API 23 on, init(true) only builds the data task. It runs here if both permissions
         // are already granted. Otherwise it runs after the request chain in
         // onRequestPermissionsResult, or from onResume after the user grants them in settings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             init(true);
-            int REQUEST_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             // checkSelfPermission returns 0 for granted and -1 for denied.
-            if (REQUEST_EXTERNAL_STORAGE == 0 && CHANGE_NETWORK_STATE == 0) {
+            if (storagePermission == PackageManager.PERMISSION_GRANTED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
                 // A .cfx call returns from init before the task is built.
                 if (baseDataTask != null) {
                     baseDataTask.execute();
@@ -126,9 +127,9 @@ public class SplashActivity extends Activity
      */
     @Override
     public void onResume() {
-        int REQUEST_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (REQUEST_EXTERNAL_STORAGE == 0 && CHANGE_NETWORK_STATE == 0) {
+        int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && phoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             if (phoneStatePop != null && phoneStatePop.isShowing()) {
                 // The listener must be set before dismiss() so the data task starts once the user
                 // returns from settings with both permissions granted. An AsyncTask instance runs
@@ -188,7 +189,7 @@ public class SplashActivity extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View contentView = View.inflate(mContext, R.layout.permission_layout, null);
             int popWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             int popHeight = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -200,12 +201,12 @@ public class SplashActivity extends Activity
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 110);
                     break;
                 case 110:
-                    int CHANGE_NETWORK_STATE = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-                    int REQUEST_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int phoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+                    int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // If either permission is still denied, a full-screen hint explains both and
                     // links to the app's settings page. The data task stays pending until onResume
                     // sees both granted.
-                    if (CHANGE_NETWORK_STATE == -1 || REQUEST_EXTERNAL_STORAGE == -1) {
+                    if (phoneStatePermission == PackageManager.PERMISSION_DENIED || storagePermission == PackageManager.PERMISSION_DENIED) {
                         phoneStatePop = new PopupWindow(contentView, popWidth, popHeight);
                         String[][] content = new String[][]{
                                 {"• 手机电话权限：", "检验IMEI码，保证账号安全，防止账号被盗。"},
@@ -393,10 +394,10 @@ public class SplashActivity extends Activity
     private void checkNativeFontList() {
         final String fontFilePath = AndroidUtil.getFilePath(this, "ApabiReader", "ixravik/Fstore");
         final File fontList = new File(fontFilePath, "font.json");
-        boolean flag = fontListIsIntact();
+        boolean isIntact = fontListIsIntact();
         // The font list is fetched only when fontListIsIntact says the local copy is missing or
         // stale. The request body asks with an empty name list.
-        if (!flag) {
+        if (!isIntact) {
             OkHttpUtils.postString().url("https://fonts.reader.example/fonts")
                     .mediaType(MediaType.parse("application/json; charset=utf-8"))
                     .content("{\"fontName\":[]}")
@@ -431,12 +432,12 @@ public class SplashActivity extends Activity
                                 long timeMillis = System.currentTimeMillis();
                                 String date = simpleDateFormat.format(timeMillis);
                                 date = "{\"date\":\"" + date + "\",";
-                                String s = date + response.substring(1, response.length());
+                                String fontListJson = date + response.substring(1, response.length());
                                 FileOutputStream fos = null;
                                 try {
                                     fontList.createNewFile();
                                     fos = new FileOutputStream(fontList);
-                                    byte[] bytes = s.getBytes("UTF-8");
+                                    byte[] bytes = fontListJson.getBytes("UTF-8");
                                     fos.write(bytes);
                                     fos.flush();
                                 } catch (IOException e) {
@@ -450,7 +451,7 @@ public class SplashActivity extends Activity
                                         }
                                     }
                                 }
-                                Log.e("checkNative:onResponse ", s);
+                                Log.e("checkNative:onResponse ", fontListJson);
                             }
 
                         }
@@ -470,18 +471,18 @@ public class SplashActivity extends Activity
         int len;
         FileInputStream fis = null;
         String result = "";
-        boolean flag = false;
+        boolean isParsed = false;
         try {
             fis = new FileInputStream(fontList);
             while ((len = fis.read(bytes)) > 0) {
                 result = new String(bytes, 0, len);
             }
-            flag = true;
+            isParsed = true;
 
             JSON.parse(result);
 
         } catch (Exception e) {
-            flag = false;
+            isParsed = false;
             e.printStackTrace();
         } finally {
             if (fis != null) {
@@ -497,7 +498,7 @@ public class SplashActivity extends Activity
         // the list still counts as intact on day 11 and is refreshed from day 12. Calendar's
         // lenient set lets day + 1 roll into the next month. A missing or unparsable "date" member
         // lands in the catch and forces a refresh.
-        if (flag) {
+        if (isParsed) {
             try {
                 Calendar calendar = Calendar.getInstance();
                 //获取上次更新时间的时间对象

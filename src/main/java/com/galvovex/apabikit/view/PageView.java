@@ -20,6 +20,7 @@ import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.PageRender;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
 import com.galvovex.apabikit.view.common.ZoomTypeCorrectionInfo;
@@ -443,14 +444,14 @@ public abstract class PageView extends ImageView implements Magnifiable {
 		}
 		int theme = SettingsInfo.getInstance().getCommonSettings().getTheme();
 		// 羊皮纸主题：平铺背景图
-		if (-1187635 == theme) {
+		if (SettingsBaseInfo.REFLOW_THEME_LAMBSKIN == theme) {
 			// The tile is decoded again on every call.
 			Bitmap bm = BitmapFactory.decodeResource(getResources(),R.drawable.reader_settings_theme_parcherment_bitmap_middle);
 			int bmW = bm.getWidth();
 			int bmH = bm.getHeight();
 			int pageW = mPageData.getWidth();
 			int pageH = mPageData.getHeight();
-			int sun, row;
+			int col, row;
 			// Tile counts round up so the last row and column cover the remainder; a
 			// 1000-pixel-high page with 300-pixel tiles needs 4 rows, the last one clipped.
 			if(pageH%bmH ==0)
@@ -462,14 +463,14 @@ public abstract class PageView extends ImageView implements Magnifiable {
 			}
 			if(pageW%bm.getWidth()==0)
 			{
-				sun = pageW/bmW;
+				col = pageW/bmW;
 			}
 			else {
-				sun = pageW/bmW+1;
+				col = pageW/bmW+1;
 			}
 			Canvas canvas = new Canvas(mPageData);
 			for (int i = 0; i < row; i++) {
-				for (int j = 0; j < sun; j++) {
+				for (int j = 0; j < col; j++) {
 					int left = j*bmW;
 					int top = i*bmH;
 					canvas.drawBitmap(bm, left, top, new Paint());

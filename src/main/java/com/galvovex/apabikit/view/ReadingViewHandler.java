@@ -30,7 +30,10 @@ import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
 import com.galvovex.apabikit.domain.doc.cebx.DataAccessor;
+import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
+import com.galvovex.apabikit.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabikit.util.FileUtil;
 import com.galvovex.apabikit.util.ReaderLog;
 import com.galvovex.apabikit.view.render.PageDatasDeal;
@@ -361,7 +364,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	}
 
 	public int getTypeOfActivatedAnnotation() {
-		return 0;
+		return ReadingDataType.NULL_OBJECT;
 	}
 
 	public void setColorOfActivatedAnnotation(int color) {
@@ -615,7 +618,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	public boolean checkAdgustBrightnessable() {
 		// True only when the vertical slide setting equals 3.
 		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent()
-				.getSlideVertical() == 3;
+				.getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
 	}
 
 	// --------------
@@ -637,15 +640,15 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	 */
 	protected void memoryPrepared() {
 		int timeout = 5 * 1000;
-		int temp = 0;
+		int elapsed = 0;
 		while (!PageDatasDeal.isStoped) {
 			try {
 				Thread.sleep(100);
-				temp += 100;
+				elapsed += 100;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (temp >= timeout) {
+			if (elapsed >= timeout) {
 				break;
 			}
 		}
@@ -766,8 +769,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 	 * catalog.
 	 */
 	protected int getCorrectIndex(int index){
-		int i = index;
-		return i;
+		return index;
 	}
 
 	/**
@@ -975,7 +977,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 						return;
 					}
 					switch (msg.what) {
-					case 0:
+					case TXTCatalogCallbackHandler.CATALOG_UPDATE:
 						Bundle bundle = msg.getData();
 						// Progress message: percent = current * 100 / total, so current 37 and
 						// total 200 give 18 and onUpdate(0.18f). total must be nonzero.
@@ -987,11 +989,11 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver, Catalo
 							catalogCB.onUpdate(curPercent * 0.01f);
 						}
 						break;
-					case 1:
+					case TXTCatalogCallbackHandler.CATALOG_BEGIN:
 						if (catalogCB != null)
 							catalogCB.onCatalogStart();
 						break;
-					case 2:
+					case TXTCatalogCallbackHandler.CATALOG_END:
 						if (catalogCB != null)
 							catalogCB.onCatalogEnd();
 						break;

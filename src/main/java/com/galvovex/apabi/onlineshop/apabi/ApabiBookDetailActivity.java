@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.galvovex.apabi.download.ApabiDownloadTask;
 import com.galvovex.apabi.download.CfxGetter;
 import com.galvovex.apabi.download.CustomDownloadTask;
+import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.download.DownloadReceiver;
 import com.galvovex.apabi.download.DownloadResult;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
@@ -157,7 +159,7 @@ public class ApabiBookDetailActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				// The caller receives 130 as the result code when this button closes the screen.
-				setResult(130);
+				setResult(ActivityCode.RESULTCODE_FINISH);
 				finish();
 			}
 		});
@@ -168,7 +170,7 @@ public class ApabiBookDetailActivity extends Activity implements View.OnClickLis
 		String metaID = FileUtil.filterInvalidChar(mBookRecord.fileUID);
 		// Looked up with type 2, the action type ApabiCfxGetter reports. The task is told this
 		// screen is no longer shown.
-		DownloadTask t = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(2, metaID);
+		DownloadTask t = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(DownloadCenter.DWONLOADTASK_APABI, metaID);
 		if (t != null) {
 			t.setActivityVisible(false);
 		}

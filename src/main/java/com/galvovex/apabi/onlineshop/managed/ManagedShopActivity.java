@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.onlineshop.managed.api.FanshuCategoryItem;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.UIUtils;
 import com.galvovex.apabi.util.WirelessNetworkChecker;
@@ -220,7 +221,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
             @Override
             public void onClick(View v)
             {
-                ManagedShopActivity.this.setResult(130);
+                ManagedShopActivity.this.setResult(ActivityCode.RESULTCODE_FINISH);
                 ManagedShopActivity.this.finish();
             }
 
@@ -233,9 +234,9 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
      */
     protected void onActivityResult(int requestResult, int resultCode, Intent data)
     {
-        if (resultCode == 130)
+        if (resultCode == ActivityCode.RESULTCODE_FINISH)
         {
-            this.setResult(130);
+            this.setResult(ActivityCode.RESULTCODE_FINISH);
             this.finish();
         }
     }
@@ -1068,7 +1069,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
 
         // The remember-password flag is stored per shop under base URL + "savePwd" in
         // "ShopLoadPwd", and defaults to true.
-        SharedPreferences sharedata = this.getSharedPreferences("ShopLoadPwd", 0);
+        SharedPreferences sharedata = this.getSharedPreferences("ShopLoadPwd", Context.MODE_PRIVATE);
 
         savePwd = sharedata.getBoolean(mBooksMgr.getBaseUrl()+"savePwd", true);
 
@@ -1266,7 +1267,7 @@ public class ManagedShopActivity extends Activity implements AdapterView.OnItemC
             } else if (result == 0) {
                 // On success the remember flag is saved for this shop before the list for mType is
                 // reloaded.
-                SharedPreferences sharedata = getSharedPreferences("ShopLoadPwd", 0);
+                SharedPreferences sharedata = getSharedPreferences("ShopLoadPwd", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedata.edit();
              // save remember password into sharedata
                 String base = mBooksMgr.getBaseUrl();

@@ -63,8 +63,7 @@ public class FileInfoTableManager extends Sql {
         ContentValues values = createFileRecord(fileInfo, false);
         // A return of -1 is taken as a failed insert.
         long id = insert(TableName, null, values);
-        boolean ret = id != -1L;
-        return ret;
+        return id != -1L;
     }
 
     /**
@@ -489,9 +488,8 @@ public class FileInfoTableManager extends Sql {
 
     public int deleteLocalSourceRecords() {
         // Rows whose FileSourceID is 0 are the ones treated as local.
-        int localFileSourceId = 0;
-        int affectedRows = delete(FileSourceID, localFileSourceId);
-        return affectedRows;
+        int localFileSourceId = ConstantHolder.FILESRCID_LOCAL;
+        return delete(FileSourceID, localFileSourceId);
     }
 
     public List<String> getAllSortableFieldNames() {

@@ -54,6 +54,7 @@ import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
 import com.galvovex.apabi.domain.doc.info.FileLibInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.onlineshop.ApabiLoginDialog;
@@ -61,6 +62,7 @@ import com.galvovex.apabi.onlineshop.OnlineShopActivity;
 import com.galvovex.apabi.reader.MyAdapter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.common.GroupRecord;
 import com.galvovex.apabi.reader.common.NetStatusBroadcastReceiver;
@@ -198,7 +200,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
 
         int closeUpdateTipsState = SettingsInfo.getInstance().getCloseUpgradeTipsState();
         // State 1 runs the update check in the background; any other value skips it.
-        if (closeUpdateTipsState == 1) {
+        if (closeUpdateTipsState == SettingsBaseInfo.STATE_OFF) {
             umengUpdateSettings();
             UmengUpdateTask task = new UmengUpdateTask();
             task.execute();
@@ -208,12 +210,12 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         Intent intent = getIntent();
         appSource = intent.getStringExtra("appSource");
         initShopClientDatas();
-        int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission1 =  ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        // -1 is PERMISSION_DENIED. Missing storage or phone-state permission closes the shelf.
+        int storagePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission =  ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        // Missing storage or phone-state permission closes the shelf.
         // finish() does not return early, so the receiver below is still registered and onDestroy
         // unregisters it.
-        if (permission == -1 || permission1 == -1) {
+        if (storagePermission == PackageManager.PERMISSION_DENIED || phoneStatePermission == PackageManager.PERMISSION_DENIED) {
             finish();
         }
 
@@ -438,7 +440,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
             public void onClick(View v) {
                 int cameraPermission = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
                 // 请求权限
-                if (Build.VERSION.SDK_INT >= 23 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                         cameraPermission == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(mActivity,new String[] {Manifest.permission.CAMERA},CAMERA);
                 }else {
@@ -573,9 +575,9 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         mContentAll = (RelativeLayout)findViewById(R.id.layout_home_content_all);
         recentLayoutView = View.inflate(this,R.layout.recent_shelf,null);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        int densityDpiMax = 320;
-        int densityDpiMiddle = 240;
-        int densityDpiSmall = 160;
+        int densityDpiMax = DisplayMetrics.DENSITY_XHIGH;
+        int densityDpiMiddle = DisplayMetrics.DENSITY_HIGH;
+        int densityDpiSmall = DisplayMetrics.DENSITY_MEDIUM;
         int densityDpi = dm.densityDpi;
         int dips;
 
@@ -673,7 +675,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
     public boolean isListViewWay() {
         // Bookshelf state 2 is the list layout and 1 the grid, matching the values stored by
         // mListViewListener.
-        return SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == 2;
+        return SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == SettingsBaseInfo.MY_BOOKSHELF_LIST_VIEW;
     }
 
     public boolean isEditMode() {
@@ -1073,7 +1075,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View v = null;
             v = View.inflate(mActivity, R.layout.permission_layout, null);
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1164,7 +1166,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         processGroupActivityResult(resultCode, data);
         // Result 156 forces the view to the download group. It only refreshes when the shelf was
         // showing another group, and every later branch is skipped.
-        if (156 == resultCode) {
+        if (ActivityCode.QR_CODE_RESULTCODE == resultCode) {
             //切换到下载分组并刷新
             long idOfGroupAffected = getCurGroupId();
             if (idOfGroupAffected != ConstantHolder.getInstance().getDownloadGroupId()) {
@@ -1176,7 +1178,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         }
         // Request 2012 refreshes only when the download group is on screen; otherwise nothing is
         // redrawn.
-        if (2012 == requestCode) {
+        if (ActivityCode.REQUEST_CFX_RELATED_ATV == requestCode) {
             long idOfGroupAffected = getCurGroupId();
             if (idOfGroupAffected == ConstantHolder.getInstance().getDownloadGroupId()) {
                 refreshWithUpdatedGroup();
@@ -1211,13 +1213,13 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                             mBodyView.showView();
                         }
                     } else {
-                        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == 1) {
+                        if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == SettingsBaseInfo.MY_BOOKSHELF_GRID_VIEW) {
                             updateDownloadData();
                         }
                     }
                 }
                 //不管本地还是下载目录，都刷新recentShelf.
-                if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == 1) {
+                if (SettingsInfo.getInstance().getBookShelfSettings().getBookshelfState() == SettingsBaseInfo.MY_BOOKSHELF_GRID_VIEW) {
                     updateRecentFileList();
                 }
             }
@@ -1293,10 +1295,10 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         long returnedGroup = data.getLongExtra("CurGroupId", ConstantHolder.getInstance().getLocalGroupId());
         // Result 108 switches to the chosen group; result 110 moves the selected books to it. A
         // missing extra falls back to the local group id.
-        if (resultCode == 108) {
+        if (resultCode == ActivityCode.RESULTCODE_GROUPATV) {
             mHomeContentGroupType = returnedGroup;
             showViewOfGroup(returnedGroup);
-        } else if (resultCode == 110) {
+        } else if (resultCode == ActivityCode.RESULTCODE_GROUPSELECTATV) {
             transferBooks(returnedGroup);
         }
     }
@@ -1378,7 +1380,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         FileTypeRecognizer fileTypeRecg = new FileTypeRecognizer();
         // Files of unrecognized type (-1) are not opened. mOpenFilePath is still recorded for the
         // progress lookup after reading.
-        if (fileTypeRecg.getFileType(filePath) == -1)
+        if (fileTypeRecg.getFileType(filePath) == FileTypeRecognizer.TYPE_UNSUPPORTED)
             return;
 
         Bundle bundle = new Bundle();
@@ -1404,11 +1406,11 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                 // old layout until then.
                 createBodyViewAndLinkDataOperator(false);
                 onSwitchToGridViewListener(false);
-                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(1);
+                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(SettingsBaseInfo.MY_BOOKSHELF_GRID_VIEW);
             } else {
                 createBodyViewAndLinkDataOperator(true);
                 onSwitchToListViewListener(false);
-                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(2);
+                SettingsInfo.getInstance().getBookShelfSettings().setBookshelfState(SettingsBaseInfo.MY_BOOKSHELF_LIST_VIEW);
             }
         }
     };
@@ -1579,7 +1581,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
 
         // Request 109 and, below, 107 may end with result 108 or 110, which
         // processGroupActivityResult handles.
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, ActivityCode.REQUESTCODE_GROUPSELECTATV);
     }
 
     public long getGroupId() {
@@ -1632,7 +1634,7 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
         Bundle bundle = new Bundle();
         intent.putExtras(bundle);
         intent.putExtra("CurGroupId", mHomeContentGroupType);
-        startActivityForResult(intent, 107);
+        startActivityForResult(intent, ActivityCode.REQUESTCODE_GROUPATV);
     }
 
     private void saveStateToDatabase() {
@@ -2157,9 +2159,9 @@ public class ReaderShelf extends Activity implements android.widget.AdapterView.
                 } else {//需要获取启动组件
                     AppInfo appInfo = appClients.get(position);
                     String packageName = appInfo.getPackageName();
-                    ComponentName com1 = new ComponentName(packageName, appInfo.getLaucherActivity());
+                    ComponentName component = new ComponentName(packageName, appInfo.getLaucherActivity());
                     Intent intent = new Intent();
-                    intent.setComponent(com1);
+                    intent.setComponent(component);
                     mActivity.startActivityForResult(intent, HOMECONTENT_BOOKSHELF_CLIENT);
                     saveMyBookshelfState();
                 }

@@ -21,7 +21,9 @@ import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ConstantHolder;
 import com.galvovex.apabi.reader.database.DataBase;
+import com.galvovex.apabi.reader.protocol.calledbyapp.ResultCodeForReadingCall;
 import com.galvovex.apabi.reader.view.FileDownloader;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
 import com.galvovex.apabi.util.FileUtil;
@@ -197,7 +199,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 		
 		if (buttonState > 0) {
 			holder.coverShadow.setVisibility(View.VISIBLE);
-			if (buttonState == 1) {
+			if (buttonState == DownloadTask.DOWNLOAD_STATUS_DOING) {
 				// downloading: show the stop button
 				holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.readershelf_button_stop));
 			} else {
@@ -240,10 +242,10 @@ public class ShowListViewAdapter extends BaseAdapter {
 		
 		// A stored status of 1 means downloading. If the download center holds no task for the
 		// book, it is reported as 2 so the row shows the download button instead of stop.
-		if (buttonState == 1) {
+		if (buttonState == DownloadTask.DOWNLOAD_STATUS_DOING) {
 			DownloadTask task = ReaderDataEntry.getInstance().getDownloadCenter().getDownloadTask(metaid);
 			if (task == null) {			
-				buttonState = 2;		
+				buttonState = DownloadTask.DOWNLOAD_STATUS_PAUSE;		
 			}
 		}
 		return buttonState;
@@ -319,7 +321,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 
 		// Books with source id 0 never show time left. When mTimeLeft is non-null it must have an
 		// entry at every position.
-		if (bookInfo.getFileSourceId() == 0)
+		if (bookInfo.getFileSourceId() == ConstantHolder.FILESRCID_LOCAL)
 			holder.mTimeLeft.setVisibility(View.GONE);
 		else if (mTimeLeft != null) {
 			Integer timeLeft = mTimeLeft.get(position);
@@ -446,7 +448,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 				// With no task running, the book is marked as downloading, the stop button is
 				// shown, and a new task starts only if the download center accepts it.
 				if (task == null) {
-					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 1);
+					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_DOING);
 					holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.readershelf_button_stop));					
 					task = new CustomDownloadTask();
 					task.setMetaId(bookInfo.getMetaId());
@@ -460,7 +462,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 				} else {
 					// With a task running, the book is marked as paused, the download button is
 					// shown, and the task is asked to stop.
-					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, 2);
+					DataBase.getInstance().saveDownloadStatus(bookInfo.filePath, DownloadTask.DOWNLOAD_STATUS_PAUSE);
 					holder.upperLayer.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.readershelf_button_download));
 					task.setStop(true);
 				}
@@ -496,7 +498,7 @@ public class ShowListViewAdapter extends BaseAdapter {
 					
 			// Errors 0 and -5 produce no toast. For other errors the voucher's own error text is
 			// preferred over the mapped code, and that text must be non-null.
-			if (errno != 0 && errno != -5) {
+			if (errno != DownloadTask.DOWNLOAD_ERROR_OK && errno != DownloadTask.ERROR_CANCELLED) {
 				String strError;
 				// 按照字符串来处理
 				strError = downloadFile.errorInfoInVoucher;
@@ -517,40 +519,40 @@ public class ShowListViewAdapter extends BaseAdapter {
 	 */
 	public String getDownloadError(int errno) {
 		String resText = "";
-		int nID = FileDownloader.translateResultCode(errno);
-		switch (nID) {
-		case 5112:
+		int errorCode = FileDownloader.translateResultCode(errno);
+		switch (errorCode) {
+		case ResultCodeForReadingCall.ERROR_NETWORK_WAIT_OVERTIME:
 			resText = mContext.getString(R.string.error_network_timeout);
 			break;
 
-		case 2111:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_NOT_EXISTS:
 			resText = mContext.getString(R.string.error_triggerfile_notexists);
 			break;
 
-		case 2311:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_ACCESS_FAILED:
 			resText = mContext.getString(R.string.error_access_triggerfile);
 			break;
 
-		case 2321:
+		case ResultCodeForReadingCall.ERROR_VOUCHERFILE_CREATE_FAILED:
 			resText = mContext.getString(R.string.error_create_voucherfile);
 			break;
 
-		case 2411:
+		case ResultCodeForReadingCall.ERROR_TRIGGERFILE_PARSE_FAILED:
 			resText = mContext.getString(R.string.error_parse_triggerfile);
 			break;
-		case 5100:
+		case ResultCodeForReadingCall.ERROR_NETWORK:
 			resText = mContext.getString(R.string.error_network);
 			break;
-		case 5151:
+		case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_CONTENTFILE_FAILED:
 			resText = mContext.getString(R.string.error_download_contentfile);
 			break;
-		case 5152:
+		case ResultCodeForReadingCall.ERROR_NETWORK_DOWNLOAD_VOUCHERFILE_FAILED:
 			resText = mContext.getString(R.string.error_download_voucherfile);
 			break;
-		case 9999:
+		case ResultCodeForReadingCall.ERROR_UNDEFINED:
 			resText = mContext.getString(R.string.error_download_triggerfile);
 			break;
-		case 7110:
+		case ResultCodeForReadingCall.ERROR_TASK_DOWNLOAD_CANCELLED:
 			resText = mContext.getString(R.string.error_download_canclled);
 			break;
 		default:

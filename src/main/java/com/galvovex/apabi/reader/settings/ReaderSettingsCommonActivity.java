@@ -21,10 +21,13 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galvovex.apabi.domain.ViewDefinitions;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.domain.settings.SlideEvent;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.view.reusable.ScreenBrightnessDlg;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -154,7 +157,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				refreshDrdState();
 				// 130 tells the caller the settings were confirmed. onActivityResult forwards the
 				// same code when a child returns it.
-				mContext.setResult(130);
+				mContext.setResult(ActivityCode.RESULTCODE_FINISH);
 				mContext.finish();
 			}
 		});
@@ -174,10 +177,10 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// The requestCode is not checked, so any child (147, 148 or 149) that finishes with 130
 		// closes this screen too and passes 130 on to the caller. Any other result keeps the
 		// screen open, and onRestart refreshes the rows.
-		if (resultCode == 130) {
+		if (resultCode == ActivityCode.RESULTCODE_FINISH) {
 			//有变化，关闭此界面
 			refreshDrdState();
-			mContext.setResult(130);
+			mContext.setResult(ActivityCode.RESULTCODE_FINISH);
 			mContext.finish();
 		}
 	}
@@ -230,7 +233,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 			long id) {
 		// The first list has a single row, the status bar toggle.
 		if (parent.getId() == R.id.listview_reader_setting_common_normal) {
-			if (position == 0) {
+			if (position == SHOW_SYSTEM_STATE_BAR_MENU_POSITION) {
 				this.onShowSysStatusBar(position);
 			}
             return;
@@ -240,20 +243,20 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		else if (parent.getId() == R.id.listview_reader_setting_common_normal_second) {
 			// Positions 0 and 2 share the three-option dialog in onDlgShow. Position 1 opens its
 			// own activity, whose result is handled in onActivityResult.
-			if (position == 0) {
+			if (position == TURN_PAGE_ANIMATION_MENU_POSITION) {
 				this.onDlgShow(position);
 			}
-			if (position == 1) {
+			if (position == CLICK_AREA_TURN_PAGE_MENU_POSITION) {
 				Intent urIntent = new Intent(mContext, ReaderSettingsTurnPageAreaOnClick.class);
-				startActivityForResult(urIntent, 147);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_READING_GESTURE_SETTINGS);
 			}
-			if(position == 2) {
+			if(position == SLIDE_VERTICAL_RADIO_MENU_POSITION) {
 				this.onDlgShow(position);
 			}
-			if (position == 3) {
+			if (position == SCREEN_BRIGHTNESS_MENU_POSITION) {
 				this.onScreenLight(position);
 			}
-			if (position == 4) {// 屏幕方向
+			if (position == SCREEN_ORIENTATION_MENU_POSITION) {// 屏幕方向
 				this.onScreenOrientation(position);
 			}
 			return;
@@ -271,13 +274,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				// 主题
 				Intent urIntent = new Intent(mContext,
 						ReaderSettingsThemeActivity.class);
-				startActivityForResult(urIntent, 148);
+				startActivityForResult(urIntent, ActivityCode.REQUESTCODE_THEME_SETTINGS);
 				break;
 			case REFLOW_PAGE_MARGIN_POSITION:
 				// 页边距
 				Intent intentPageMargin = new Intent(mContext,
 						ReaderSettingsPageMargin.class);
-				startActivityForResult(intentPageMargin, 149);
+				startActivityForResult(intentPageMargin, ActivityCode.REQUESTCODE_PAGE_MARGIN_SETTINGS);
 				break;
 			case REFLOW_HYPHEN_LANGUAGE:
 				this.onHyphenLanguage(position);
@@ -297,10 +300,10 @@ public class ReaderSettingsCommonActivity extends Activity implements
     private void onShowSysStatusBar(int position) {
         int showSysStatusBar = SettingsInfo.getInstance().getCommonSettings().getShowSystemStatus();
 
-        int showSysStatusBarTemp = 2;
-        if (showSysStatusBar == 2) {
+        int showSysStatusBarTemp = SettingsBaseInfo.STATE_ON;
+        if (showSysStatusBar == SettingsBaseInfo.STATE_ON) {
             mReaderSettingsNormalViewAdapter.setIconChanged(position, getResources().getDrawable(R.drawable.button_gesture_page_off));
-            showSysStatusBarTemp = 1;
+            showSysStatusBarTemp = SettingsBaseInfo.STATE_OFF;
         } else {
             mReaderSettingsNormalViewAdapter.setIconChanged(position, getResources().getDrawable(R.drawable.button_gesture_page_on));
         }
@@ -314,8 +317,8 @@ public class ReaderSettingsCommonActivity extends Activity implements
 	private void setChanged() {
 		// Index 0 is REFLOW_THEME_POSITION and index 1 is CLICK_AREA_TURN_PAGE_MENU_POSITION. The
 		// page margin row is not refreshed because it shows no value.
-		mReaderSettingsReflowViewAdapter.setTextChanged(0, this.getThemeString());
-		mReaderSettingsNormalViewAdapterTwo.setTextChanged(1, this.getClickTurnPageArea());
+		mReaderSettingsReflowViewAdapter.setTextChanged(REFLOW_THEME_POSITION, this.getThemeString());
+		mReaderSettingsNormalViewAdapterTwo.setTextChanged(CLICK_AREA_TURN_PAGE_MENU_POSITION, this.getClickTurnPageArea());
 	}
 
 	/**
@@ -324,7 +327,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 	 */
 	private Drawable getIcon(int booleanItem) {
     	Drawable icon;
-        if (booleanItem == 1) {
+        if (booleanItem == SettingsBaseInfo.STATE_OFF) {
             icon = getResources().getDrawable(R.drawable.button_gesture_page_off);
         } else {
             icon = getResources().getDrawable(R.drawable.button_gesture_page_on);
@@ -362,7 +365,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// Only 1 checks fit width. Any other stored value, including 2, checks fit page.
 		if (SettingsInfo.getInstance().getCommonSettings()
-				.getZoomTypeForLandscapeView() == 1) {
+				.getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
 			pageZoomFitWidth.setChecked(true);
 		} else {
 			pageZoomFitPage.setChecked(true);
@@ -382,11 +385,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 						int zoomTypeForLandscape;
 						if (pageZoomFitWidth.isChecked()) {
 							mReaderSettingsFixedViewAdapter.setTextChanged(position, getResources().getString(R.string.reader_settings_page_zoom_percent_fit_width));
-							zoomTypeForLandscape = 1;
+							zoomTypeForLandscape = ViewDefinitions.PAGEZOOM_FIT_WIDTH;
 
 						} else {
 							mReaderSettingsFixedViewAdapter.setTextChanged(position, getResources().getString(R.string.reader_settings_page_zoom_percent_fit_page));
-							zoomTypeForLandscape = 2;
+							zoomTypeForLandscape = ViewDefinitions.PAGEZOOM_FIT_PAGE;
 						}
 						SettingsInfo.getInstance().getCommonSettings().setZoomTypeForLandscapeView(zoomTypeForLandscape);
 					}
@@ -413,39 +416,39 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// Theme codes run from 1 to 9. Any other value shows the default theme text.
 		int currentModel = SettingsInfo.getInstance().getCommonSettings().getTheme();
 		switch (currentModel) {
-			case 1:
+			case SettingsBaseInfo.REFLOW_THEME_WHITE:
 				// 白色模式
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_white);
-			case 2:
+			case SettingsBaseInfo.REFLOW_THEME_DEFALT:
 				// 默认模式
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_default);
-			case 3:
+			case SettingsBaseInfo.REFLOW_THEME_NIGHT:
 				// 夜间模式
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_night);
-			case 4:
+			case SettingsBaseInfo.REFLOW_THEME_GREEN:
 				// 护眼绿
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_green);
-			case 5:
+			case SettingsBaseInfo.REFLOW_THEME_PINK:
 				// 粉色
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_pink);
-			case 6:
+			case SettingsBaseInfo.REFLOW_THEME_YELLOW:
 				// 女王黄
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_yellow);
-			case 7:
+			case SettingsBaseInfo.REFLOW_THEME_BLUE:
 				// 蓝色
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_blue);
-			case 8:
+			case SettingsBaseInfo.REFLOW_THEME_RICE_YELLOW:
 				// 米白
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_rice_yellow);
-			case 9:
+			case SettingsBaseInfo.REFLOW_THEME_LAMBSKIN:
 				// 羊皮
 				return getResources().getString(
 						R.string.reader_settings_reflow_theme_lamb_skin);
@@ -500,11 +503,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		int pageZoomForLandscapeView = SettingsInfo.getInstance()
 				.getCommonSettings().getZoomTypeForLandscapeView();
 		switch (pageZoomForLandscapeView) {
-		case 1:
+		case ViewDefinitions.PAGEZOOM_FIT_WIDTH:
 			// 按版式宽度缩放
 			return getResources().getString(
 					R.string.reader_settings_page_zoom_percent_fit_width);
-		case 2:
+		case ViewDefinitions.PAGEZOOM_FIT_PAGE:
 			// 按页面缩放
 			return getResources().getString(
 					R.string.reader_settings_page_zoom_percent_fit_page);
@@ -529,7 +532,7 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		notCope.setText(R.string.reader_settings_common_reading_double_finger_value_no_cope);// 不采用
 		zoomPage.setText(R.string.reader_settings_common_reading_double_finger_value_zoom_page);// 页面放大缩小
 
-		if(SettingsInfo.getInstance().getCommonSettings().getDoubleFingerEvent() == 1){
+		if(SettingsInfo.getInstance().getCommonSettings().getDoubleFingerEvent() == SettingsBaseInfo.EVENT_NO_COPE){
 			notCope.setChecked(true);
 		}
 		else {
@@ -565,9 +568,9 @@ public class ReaderSettingsCommonActivity extends Activity implements
 	public String getDoubleFingerEvent() {
 		int doubFingerEvent = SettingsInfo.getInstance().getCommonSettings().getDoubleFingerEvent();
 		switch (doubFingerEvent) {
-			case 1:
+			case SettingsBaseInfo.EVENT_NO_COPE:
 				return getResources().getString(R.string.reader_settings_common_reading_double_finger_value_no_cope);
-			case 2:
+			case SettingsBaseInfo.DOUBLE_FINGER_EVENT_ZOOM_PAGE:
 				return getResources().getString(R.string.reader_settings_common_reading_double_finger_value_zoom_page);
 			default:
 				return getResources().getString(R.string.reader_settings_common_reading_double_finger_value_no_cope);
@@ -604,13 +607,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// 1 is sensor, 2 is landscape and 3 is portrait. Any other value checks portrait.
 		switch (SettingsInfo.getInstance().getCommonSettings().getScreenOrientation()) {
-		case 1:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_ON:
 			sensor.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE:
 			landscape.setChecked(true);
 			break;
-		case 3:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT:
 			portrait.setChecked(true);
 			break;
 		default:
@@ -630,16 +633,16 @@ public class ReaderSettingsCommonActivity extends Activity implements
                 SettingsInfo.getInstance().getCommonSettings().setChanges(true);
 				if (sensor.isChecked()) {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_common_screen_orientation_sensor));
-					screenOrientationTemp = 1;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_ON;
 				} else if (landscape.isChecked()) {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_common_screen_orientation_landscape));
-					screenOrientationTemp = 2;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE;
 				} else if (portrait.isChecked()) {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_common_screen_orientation_portrait));
-					screenOrientationTemp = 3;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT;
 				} else {
 					mReaderSettingsNormalViewAdapterTwo.setTextChanged(position, getResources().getString(R.string.reader_settings_reflow_paragraph_double));
-					screenOrientationTemp = 3;
+					screenOrientationTemp = SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT;
 				}
 				SettingsInfo.getInstance().getCommonSettings().setScreenOrientation(screenOrientationTemp);
 			}
@@ -661,15 +664,15 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		int currentModel = SettingsInfo.getInstance().getCommonSettings()
 				.getScreenOrientation();
 		switch (currentModel) {
-		case 1:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_ON:
 			// 感应模式
 			return getResources().getString(
 					R.string.reader_settings_common_screen_orientation_sensor);
-		case 2:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_LANDSCAPE:
 			// 横屏模式
 			return getResources()
 					.getString(R.string.reader_settings_common_screen_orientation_landscape);
-		case 3:
+		case SettingsBaseInfo.SCREEN_ORIENTATION_STATE_PORTRAIT:
 			// 竖屏模式
 			return getResources().getString(
 					R.string.reader_settings_common_screen_orientation_portrait);
@@ -690,15 +693,15 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				.getPageAnimation();
 		// 1 is no animation, 2 is translation and 3 is curl. Any other value shows no animation.
 		switch (currentModel) {
-		case 1:
+		case SettingsBaseInfo.ANIMATION_DEFAULT:
 			// 不采用
 			return getResources().getString(
 					R.string.reader_settings_common_Page_Turn_Animation_value_no_copee);
-		case 2:
+		case SettingsBaseInfo.ANIMATION_TRANSLATION:
 			// 平移
 			return getResources()
 					.getString(R.string.reader_settings_common_Page_Turn_Animation_value_Translation);
-		case 3:
+		case SettingsBaseInfo.ANIMATION_VOLUME:
 			// 卷曲
 			return getResources().getString(
 					R.string.reader_settings_common_Page_Turn_Animation_value_Volume);
@@ -725,11 +728,11 @@ public class ReaderSettingsCommonActivity extends Activity implements
 				.getTurnPageArea().getTurnPageAreaValue();
 		// 1 is left-right and 2 is right-left. Any other value shows left-right.
 		switch (turnPageArea) {
-		case 1:
+		case SettingsBaseInfo.TURN_PAGE_LEFT_RIGHT:
 			return getResources()
 					.getString(
 							R.string.reader_settings_common_reading_gesture_click_turn_page_value_left_right);
-		case 2:
+		case SettingsBaseInfo.TURN_PAGE_RIGHT_LEFT:
 			return getResources()
 					.getString(
 							R.string.reader_settings_common_reading_gesture_click_turn_page_value_right_left);
@@ -752,13 +755,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		int slideVertical = slideEvent.getSlideVertical();
 		switch (slideVertical) {
-		case 1:
+		case SettingsBaseInfo.EVENT_NO_COPE:
 			return getResources().getString(
 					R.string.reader_settings_common_reading_gesture_slide_vertical_horizontal_value_no_cope);
-		case 2:
+		case SettingsBaseInfo.SLIDE_TURN_PAGE:
 			return getResources().getString(
 					R.string.reader_settings_common_reading_gesture_slide_vertical_horizontal_value_turn_page);
-		case 3:
+		case SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS:
 			return getResources().getString(R.string.reader_settings_set_screen_light_short_discription);
 		default:
 			return null;
@@ -840,13 +843,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 		// Any stored value outside 1 to 3 checks the first button, so confirming without touching
 		// the dialog stores 1.
 		switch (SettingsInfo.getInstance().getCommonSettings().getPageAnimation()) {
-		case 1:
+		case SettingsBaseInfo.ANIMATION_DEFAULT:
 			firstButton.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.ANIMATION_TRANSLATION:
 			secondButton.setChecked(true);
 			break;
-		case 3:
+		case SettingsBaseInfo.ANIMATION_VOLUME:
 			thirdButton.setChecked(true);
 			break;
 		default:
@@ -873,13 +876,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 			return;
 
 		switch (slideEvent.getSlideVertical()) {
-		case 1:
+		case SettingsBaseInfo.EVENT_NO_COPE:
 			firstButton.setChecked(true);
 			break;
-		case 2:
+		case SettingsBaseInfo.SLIDE_TURN_PAGE:
 			secondButton.setChecked(true);
 			break;
-		case 3:
+		case SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS:
 			thirdButton.setChecked(true);
 			break;
 		default:
@@ -895,23 +898,23 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
 		// Reads the old value before it is overwritten, so the change test below can compare old
 		// against new.
-		int temp;
-		temp = SettingsInfo.getInstance().getCommonSettings()
+		int oldPageAnimation;
+		oldPageAnimation = SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation();
 		if (firstButton.isChecked()) {
 			SettingsInfo.getInstance().getCommonSettings()
-					.setPageAnimation(1);
+					.setPageAnimation(SettingsBaseInfo.ANIMATION_DEFAULT);
 		} else if (secondButton.isChecked()) {
 			SettingsInfo.getInstance().getCommonSettings()
-					.setPageAnimation(2);
+					.setPageAnimation(SettingsBaseInfo.ANIMATION_TRANSLATION);
 		} else {
 			SettingsInfo.getInstance().getCommonSettings()
-					.setPageAnimation(3);
+					.setPageAnimation(SettingsBaseInfo.ANIMATION_VOLUME);
 		}
 
 		// The flag is set when the confirmed value differs from the stored one. Confirming the
 		// same value again leaves the flag as it was.
-		if (temp != SettingsInfo.getInstance().getCommonSettings()
+		if (oldPageAnimation != SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation()) {
 			SettingsInfo.getInstance().setTurnPageAnimationChanged(true);
 		}
@@ -932,13 +935,13 @@ public class ReaderSettingsCommonActivity extends Activity implements
 
         // Buttons are tested in order, and if none is checked the value falls back to 1.
         if (firstButton.isChecked()) {
-            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(1);
+            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.EVENT_NO_COPE);
         } else if (secondButton.isChecked()) {
-            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(2);
+            SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.SLIDE_TURN_PAGE);
         } else if (thirdButton.isChecked()){ // screen light
-        	SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(3);
+        	SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS);
         } else {
-			SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(1);
+			SettingsInfo.getInstance().getCommonSettings().getSlideEvent().setSlideVertical(SettingsBaseInfo.EVENT_NO_COPE);
 		}
 
         String value = getSlideVerticalEvent();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabi.util.DownloadStatusManager;
 import com.galvovex.apabi.util.ScreenUtil;
@@ -111,9 +112,8 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                 if (getState() != -1) {
                     data.putExtra("state", getState());
                 }
-                // -1 is Activity.RESULT_OK. The extras are added only when the static fields hold
-                // values.
-                mContext.setResult(-1, data);
+                // The extras are added only when the static fields hold values.
+                mContext.setResult(Activity.RESULT_OK, data);
                 finish();
             }
         });
@@ -124,7 +124,7 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                 // Result 130 is the finish code. The parent settings screen passes it on and
                 // closes too, so the whole chain ends.
                 data.putExtra("currentFont", "");
-                mContext.setResult(130, data);
+                mContext.setResult(ActivityCode.RESULTCODE_FINISH, data);
                 finish();
             }
         });
@@ -148,7 +148,7 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
         if (getState() != -1) {
             data.putExtra("state", getState());
         }
-        mContext.setResult(-1, data);
+        mContext.setResult(Activity.RESULT_OK, data);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -261,12 +261,12 @@ public class ReaderSettingsDownloadFontActivity extends Activity {
                     String size = itemData.getString("size");
                     fontName = itemData.getString("name").toUpperCase();
                     md5 = itemData.getString("md5");
-                    double tp = Double.parseDouble(size);
+                    double sizeBytes = Double.parseDouble(size);
                     // Bytes to megabytes, rounded half-up to two decimals. 2621440 becomes 2.5,
                     // and 1000000 (0.9537) becomes 0.95.
-                    double size_M = tp / 1024.0 / 1024.0;
-                    BigDecimal abc = new BigDecimal(size_M);
-                    finalSize = abc.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    double size_M = sizeBytes / 1024.0 / 1024.0;
+                    BigDecimal sizeDecimal = new BigDecimal(size_M);
+                    finalSize = sizeDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     holder.fontName.setText(fontName);
 
                     // Only a .ttf file whose base name equals fontName counts. The md5 argument is

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.galvovex.apabi.domain.FloatPoint;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.PageRender;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.common.MotionDirection;
@@ -41,7 +42,7 @@ public class FixedTypePageView4Animation extends PageView
 	/**
 	 * Zoom type 1 is the one isFitWidth checks for. The default here is 2.
 	 */
-	private int mZoomType = 2;
+	private int mZoomType = ViewDefinitions.PAGEZOOM_FIT_PAGE;
 		
 	protected boolean mIsContentBox = false;
 	private boolean mIsPDF = false;
@@ -234,11 +235,11 @@ public class FixedTypePageView4Animation extends PageView
 			// A page within 1 px of the view width or height counts as fitting that dimension.
 			if (isNearlyEqual(mViewWidth,pageWidth)) {
 				boolean isLandScape = isHorizontalOrientation();
-				mZoomType = isLandScape ? 1 : 2;
+				mZoomType = isLandScape ? ViewDefinitions.PAGEZOOM_FIT_WIDTH : ViewDefinitions.PAGEZOOM_FIT_PAGE;
 			} else if (isNearlyEqual(mViewHeight,pageHeight)) {
-				mZoomType = 2;
+				mZoomType = ViewDefinitions.PAGEZOOM_FIT_PAGE;
 			} else {
-				mZoomType = 4;
+				mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 			}
 		}
 		if (destInfo != null) {
@@ -333,16 +334,16 @@ public class FixedTypePageView4Animation extends PageView
 			// Entering from a side shows the opposite edge of the new page. Reaching the left side
 			// (1) shows the previous page's right part.
 			switch (direction) {
-			case 1:
+			case MotionDirection.LEFTWARD:
 				showRightPart();
 				break;
-			case 2:
+			case MotionDirection.UPWARD:
 				showBottomPart();
 				break;
-			case 3:
+			case MotionDirection.RIGHTWARD:
 				showLeftPart();
 				break;
-			case 4:
+			case MotionDirection.DOWNWARD:
 				showTopPart();
 				break;
 			}
@@ -352,7 +353,7 @@ public class FixedTypePageView4Animation extends PageView
 			int correlatedViewSize = isVertical ? mViewHeight : mViewWidth;
 			// Directions 1 and 2 scroll toward the left or top, so showScreen negates the delta
 			// for them.
-			boolean isLeftOrTop = (direction == 1 || direction == 2);
+			boolean isLeftOrTop = (direction == MotionDirection.LEFTWARD || direction == MotionDirection.UPWARD);
 			return showScreen(isVertical, direction, correlatedViewSize,
 					isLeftOrTop);
 		}
@@ -485,7 +486,7 @@ public class FixedTypePageView4Animation extends PageView
 
 		mFixedScale = newScale;
 		if (isMinScale == false) {
-			mZoomType = 4;
+			mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 		} else {
 			boolean isLandscape = isHorizontalOrientation();
 			mZoomType = isLandscape ? 1
@@ -518,7 +519,7 @@ public class FixedTypePageView4Animation extends PageView
 		if (mFixedScale > mScaleArray[mScaleArray.length - 1]) {
 			mFixedScale = mScaleArray[mScaleArray.length - 1];
 		}
-		mZoomType = 4;
+		mZoomType = ViewDefinitions.PAGEZOOM_CUSTOM;
 		mDrawStrategy.cleanBufferedBitmap();
 	}
 
@@ -649,8 +650,7 @@ public class FixedTypePageView4Animation extends PageView
 			ReaderLog.e("CalculateError", "ZERO Devider !");
 			return 0;
 		}
-		int returnValue = (int) (pageLength / factor);
-		return returnValue;
+		return (int) (pageLength / factor);
 	}
 
 	public CommonRect pageToLogic(Rect rect) {
@@ -753,7 +753,7 @@ public class FixedTypePageView4Animation extends PageView
 	}
 
 	private boolean isFitWidth(){
-		return getZoomType() == 1;
+		return getZoomType() == ViewDefinitions.PAGEZOOM_FIT_WIDTH;
 	}
 
 	public float getCurScale(){
@@ -763,9 +763,9 @@ public class FixedTypePageView4Animation extends PageView
     public boolean getPageBox(long pagenum, int pageBoxType,
     		CommonRect pageRect){
     	synchronized (FixedTypePageView4Animation.RENDER_LOCK) {
-			// The result for the requested box is kept in boo. The final return is true only if
+			// The result for the requested box is kept in bGotBox. The final return is true only if
 			// every lookup made here succeeded.
-			boolean boo = mPageRender.getPageBox(pagenum, pageBoxType, pageRect);
+			boolean bGotBox = mPageRender.getPageBox(pagenum, pageBoxType, pageRect);
 			// Unless the content box is in use or the document is a PDF, the requested box is cut
 			// down to its intersection with box type 1. No overlap leaves the empty rectangle from
 			// getBoxIntersect.
@@ -778,11 +778,11 @@ public class FixedTypePageView4Animation extends PageView
 				pageRect.right = pageRectApp.right;
 				pageRect.top = pageRectApp.top;
 				pageRect.normalize();
-				return boo&&bRet;
+				return bGotBox&&bRet;
 			}else{
 				pageRect.normalize();
 			}
-			return boo;
+			return bGotBox;
 		}
 	}
 
@@ -1063,7 +1063,7 @@ public class FixedTypePageView4Animation extends PageView
 				mMinScale = Math.min(wFactor, hFactor);
 			}else if(mCustomConfig == null){
 				mMinScale = wFactor;
-			}else if (mCustomConfig.getZoomTypeForLandscape() == 1) {
+			}else if (mCustomConfig.getZoomTypeForLandscape() == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
 				mMinScale = wFactor;
 			} else {
 				mMinScale = Math.min(wFactor, hFactor);
@@ -1075,7 +1075,7 @@ public class FixedTypePageView4Animation extends PageView
 			
 			// The scale is only re-fitted to the minimum for zoom types 1 and 2. Other types keep
 			// their scale, which updateScales later raises to the minimum if it is below it.
-			if (mZoomType == 1 || mZoomType == 2) {
+			if (mZoomType == ViewDefinitions.PAGEZOOM_FIT_WIDTH || mZoomType == ViewDefinitions.PAGEZOOM_FIT_PAGE) {
 				setScale(mMinScale);
 			}
 			
@@ -1418,8 +1418,7 @@ public class FixedTypePageView4Animation extends PageView
 			
 			public Rect getBuffRectInPageCoord(){
 				// Returns a copy, so callers cannot alter the buffer rect.
-				Rect cloned = new Rect(mBuffRect);
-				return cloned;
+				return new Rect(mBuffRect);
 			}
 			
 			public int getBuffRectWidth(){

@@ -770,18 +770,15 @@ public class ReaderViewSelectorButtonMgr {
     private int getMiddleMenuPos() {
         int menuHeight = getLayoutHeight();
         int viewHeight = getViewHeight();
-        int res = (viewHeight - menuHeight) / 2;
-        return res;
+        return (viewHeight - menuHeight) / 2;
     }
 
     private int getViewWidth() {
-		int resWidth = (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewWidth();
-		return resWidth;
+		return (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewWidth();
     }
 
     private int getViewHeight() {
-		int resHeight = (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewHeight();
-		return resHeight;
+		return (mReaderViewActivity == null) ? LAYOUT_WIDTH : mReaderViewActivity.getViewHeight();
     }
 
     // -------------------click事件区----------------------
@@ -1054,22 +1051,22 @@ public class ReaderViewSelectorButtonMgr {
                                                                                 int type = adapter.getAdapterType();                                                                               
                                                                                 switch(type){
                                                                                 
-																					case 1: {
+																					case ColorAdapter.UNDER_LINE_COLOR_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setUnderLineColor(colorValue);
                                                                                         break;
                                                                                         }
-																					case 2: {
+																					case ColorAdapter.DELETE_LINE_COLOR_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setDeleteLineColor(colorValue);
                                                                                         break;
                                                                                         }
-																					case 3: {
+																					case ColorAdapter.HIGH_LIGHT_LINE_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setHighLightColor(colorValue);
                                                                                         break;
                                                                                         }
-																					case 4: {
+																					case ColorAdapter.LINE_WIDTH_ADAPTER: {
 																						SettingsInfo.getInstance().getAnnotationSettings()
 																								.setLineWidth(colorValue);
                                                                                         break;

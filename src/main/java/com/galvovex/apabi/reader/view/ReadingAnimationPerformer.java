@@ -4,8 +4,10 @@ import android.content.Context;
 import android.view.animation.Animation;
 import android.widget.ViewFlipper;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.view.common.MotionDirection;
 
 /**
  * Loads ViewFlipper in/out animations for the flip direction and page-animation setting, then
@@ -42,7 +44,7 @@ public class ReadingAnimationPerformer {
 
     public void animate4Flip(int flipDirection) {
         // 1 表示无翻页动画
-        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 1) {
+        if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_DEFAULT) {
             clearFlippingAnimation();
         } else {
             setFlingDirection(convertMotionDirectionToFlingDirection(flipDirection));
@@ -59,13 +61,13 @@ public class ReadingAnimationPerformer {
      */
     private int convertMotionDirectionToFlingDirection(int mdDirection) {
         switch (mdDirection) {
-            case 1:
+            case MotionDirection.LEFTWARD:
                 return FLINGDIRECTION_PUSHRIGHT;
-            case 2:
+            case MotionDirection.UPWARD:
                 return FLINGDIRECTION_PUSHDOWN;
-            case 3:
+            case MotionDirection.RIGHTWARD:
                 return FLINGDIRECTION_PUSHLEFT;
-            case 4:
+            case MotionDirection.DOWNWARD:
                 return FLINGDIRECTION_PUSHUP;
         }
         return FLINGDIRECTION_INVALID;

@@ -17,11 +17,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.doc.cebx.DataAccessor;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.view.common.MenuParam;
+import com.galvovex.apabi.reader.view.readingdatacmndef.ReadingDataType;
 import com.galvovex.apabi.reader.view.render.PageDatasDeal;
 import com.galvovex.apabi.reader.view.touchprocessing.PageViewZoomOperator;
 import com.galvovex.apabi.reader.view.viewpage.ViewPagerScroll;
@@ -80,7 +83,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 		return false;
 	}
 
-	public boolean flipScreen(int direction, boolean paray) {
+	public boolean flipScreen(int direction, boolean prevPageIfSideReached) {
 		return false;
 	}
 
@@ -192,7 +195,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	}
 
 	public int getTypeOfActivatedAnnotation() {
-		return 0;
+		return ReadingDataType.NULL_OBJECT;
 	}
 
 	public void setColorOfActivatedAnnotation(int color) {
@@ -329,17 +332,17 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	 */
 	public void translationAndBrightness() {
 		mViewPager = (ViewPagerScroll) mReaderViewAtv.findViewById(R.id.pager);
-		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != 3) {
-			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 2) {
-				if (mViewPager.mFileOpenType == 5) {
+		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
+			if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_TRANSLATION) {
+				if (mViewPager.mFileOpenType == FileTypeRecognizer.TYPE_FIXED) {
 					mViewPager.mScrollTime = 250;
 				} else {
 					mViewPager.mScrollTime = 250;
 				}
 			}
 		}
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 2
-				&& SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_TRANSLATION
+				&& SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 			mViewPager.mScrollTime = 0;
 		}
 	}
@@ -500,7 +503,7 @@ public abstract class ReadingViewHandler implements IMotionEventReceiver {
 	 * which translationAndBrightness sets scroll time to 0.
 	 */
 	public boolean checkAdgustBrightnessable() {
-		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == 3;
+		return SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
 	}
 
 	public abstract void onConfigurationChanged(Configuration newConfig);

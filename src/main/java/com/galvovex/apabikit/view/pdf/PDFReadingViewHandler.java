@@ -17,12 +17,14 @@ import com.galvovex.apabikit.def.FloatPoint;
 import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.cebx.KernelCalls;
 import com.galvovex.apabikit.domain.doc.info.FileInfo;
 import com.galvovex.apabikit.domain.doc.pdf.PDFFontRegister;
 import com.galvovex.apabikit.domain.doc.pdf.PDFPageTextSearcher;
 import com.galvovex.apabikit.domain.doc.pdf.PDFSyncCaller;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.readingdata.ReadingDataUIMgr;
 import com.galvovex.apabikit.readingdata.TextSelector;
@@ -300,13 +302,13 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		int animation = SettingsInfo.getInstance().getCommonSettings().getPageAnimation();
 		// Animation setting 3 uses a VolumeView. Every other value uses the ViewPagerScroll. Both
 		// paths set mIsLayoutInitialized before the view is added.
-		if (animation != 3) {
+		if (animation != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager = new ViewPagerScroll(context, this);
 			mViewPager.createCoordinateTrans(SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical());
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mPageDatas.setViewPager(mViewPager);
 			PagerAdapter adapter = new ViewPagerPDFAdapter(this);
-			mViewPager.setFileOpenType(5);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_FIXED);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setCurrentItem(0);
@@ -317,7 +319,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		} else {
 			mVolume = new VolumeView(context, this, w, h, 1);
 			mPageDatas.setVolumeView(mVolume);
-			mPageDatas.init(false, 3);
+			mPageDatas.init(false, FileTypeRecognizer.TYPE_PDF);
 			mVolume.setPageDatasDeal(mPageDatas);
 			mVolume.setBitmaps(mPageDatas.mCurPageData, mPageDatas.mNextPageData);
 			mIsLayoutInitialized = true;
@@ -390,9 +392,8 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 
 	private FloatPoint clientToLogic(Point clientPoint) {
         PageView pageView = getPageViewShowing();
-        FloatPoint logicPt = (pageView == null) ? null : pageView.clientToLogic(
+        return (pageView == null) ? null : pageView.clientToLogic(
                 clientPoint);
-        return logicPt;
     }
 
 	private void setSelectionAnchorBmp(TextSelector selector) {
@@ -400,7 +401,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
             return;
         }
         Bitmap anchorLeftBmp = BitmapFactory.decodeResource(
-                ((Context)getReaderContext()).getResources(), R.drawable.select_text_anchor);
+                getReaderContext().getResources(), R.drawable.select_text_anchor);
         selector.setSelectionAnchor(anchorLeftBmp);
     }
 	
@@ -485,15 +486,14 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 		PositionData start = new PositionData(pageNo);
 		String chapterTitle = getChapterTitle(start);
 		// Bookmarks record the page number only, with both position fields 0.
-		BookmarkRecord tempMark = new BookmarkRecord(pageNo,0,0,chapterTitle);
-		return tempMark;
+		return new BookmarkRecord(pageNo,0,0,chapterTitle);
 	}
 
 	protected PDFPageView4Animation createPDFPageView4Volume(VolumeView volume, int width,
             int height) {
 	    if (mDoc == null)
 	        return null;
-		int pageCount = (int)mDoc.GetPageCount();
+		int pageCount = mDoc.GetPageCount();
 		Context readerViewActivity = getReaderContext();
 		
 		// With isMinPage set, landscape zoom is forced to type 2. Otherwise the landscape zoom
@@ -559,7 +559,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	public boolean checkAdgustBrightnessable() {
 		// Brightness adjustment is offered only with vertical slide setting 3 and a view narrower
 		// than it is tall.
-		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getSlideEvent().getSlideVertical() != SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS) {
 			return false;
 		}
 		return mPageViewSize.width < mPageViewSize.height;
@@ -635,8 +635,7 @@ public class PDFReadingViewHandler extends ReadingViewHandler {
 	public PDFPageView4Animation creatPageView() {
 		int width = mPageViewSize.width;
 		int height = mPageViewSize.height;
-		PDFPageView4Animation pageView = createPDFPageView4Volume(null, width, height);
-		return pageView;
+		return createPDFPageView4Volume(null, width, height);
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.R;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -23,9 +22,11 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.docengine.CatalogEngine;
 import com.galvovex.apabikit.domain.BookmarkRecord;
+import com.galvovex.apabikit.domain.FileTypeRecognizer;
 import com.galvovex.apabikit.domain.Size;
 import com.galvovex.apabikit.domain.doc.txt.callback.TXTCatalogCallbackHandler;
 import com.galvovex.apabikit.domain.doc.txt.fileread.TXTFileConvert;
+import com.galvovex.apabikit.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabikit.domain.settings.SettingsInfo;
 import com.galvovex.apabikit.txt.selection.ContentSelector;
 import com.galvovex.apabikit.util.FileUtil;
@@ -364,7 +365,7 @@ public class TXTReadingViewHandler extends
 	public void setTheme() {
 		 
 		//模式黑色背景
-		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == R.color.abc_tint_btn_checkable) {
+		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			EbARGBColor objFontColor = new EbARGBColor(255, 255,
 					255, 255);
 			mFont.setObjFontColor(objFontColor);
@@ -423,7 +424,7 @@ public class TXTReadingViewHandler extends
 		int pageAnim = SettingsInfo.getInstance().getCommonSettings()
 				.getPageAnimation();
 		// Page animation 3 uses VolumeView; any other value uses the ViewPagerScroll.
-		if (pageAnim != 3) {
+		if (pageAnim != SettingsBaseInfo.ANIMATION_VOLUME) {
 
 			mViewPager = new ViewPagerScroll(context, this);
 
@@ -436,19 +437,19 @@ public class TXTReadingViewHandler extends
 
 			PagerAdapter adapter = new ViewPagerTXTAdapter(this);
 
-			mViewPager.setFileOpenType(6);
-			mViewPager.setFileType(1);// TXT
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			mViewPager.setFileType(FileTypeRecognizer.TYPE_TXT);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setDeriction(2);
-			mPageDatas.init(true,1);
+			mPageDatas.init(true,FileTypeRecognizer.TYPE_TXT);
 
 			mViewPager.setPageBitmaps();
 
 			getViewLayout().addView(mViewPager);
 
-		} else if (pageAnim == 3){
+		} else if (pageAnim == SettingsBaseInfo.ANIMATION_VOLUME){
 		
 			mVolume = new VolumeView(context, this, screenWidth,
 					screenHeight, 2);
@@ -456,7 +457,7 @@ public class TXTReadingViewHandler extends
 			mPageDatas.setVolumeView(mVolume);
 			mVolume.setBitmaps(mPageDatas.mCurPageData,
 					mPageDatas.mNextPageData);
-			mPageDatas.init(true,1);
+			mPageDatas.init(true,FileTypeRecognizer.TYPE_TXT);
 			getViewLayout().addView(mVolume);
 
 		}
@@ -1260,7 +1261,7 @@ public class TXTReadingViewHandler extends
 		saveHistory(false);
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = getReaderContext().getApplicationContext().getResources().getDisplayMetrics();
-		PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(1);
+		PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT);
 		pageInfoHandler.setUpdater(TXTReadingViewHandler.this);
 		pageInfoHandler.txtPreparePageInfo(getFilePath(), getPageBoxWidth(),
 				getPageBoxHeight(), dm.density, true, mDocWrapper);
@@ -1323,18 +1324,15 @@ public class TXTReadingViewHandler extends
 		if (isPreparePageInfoing) {
 			return 1;
 		} else {
-			long totalNum = this.totalNum;
 			long startOffset = ((TXTPageViewParent) getPageViewShowing()).getStartOffset();
-			int curNum = mDocWrapper.getPageNumByPos(startOffset);
-			return curNum;
+			return mDocWrapper.getPageNumByPos(startOffset);
 		}
 	}
 
 	@Override
 	public float getPercent() {
 		if (mDocInfo.docSize != 0) {
-			float mProcent = (((TXTPageViewParent) getPageViewShowing()).getStartOffset() + 0.0f) / mDocInfo.docSize;
-			return mProcent;
+			return (((TXTPageViewParent) getPageViewShowing()).getStartOffset() + 0.0f) / mDocInfo.docSize;
 		}
 		return 0.0f;
 
@@ -1352,7 +1350,6 @@ public class TXTReadingViewHandler extends
 				if (isPreparePageInfoing) {
 					readingProgress = getReaderContext().getResources().getString(com.galvovex.apabi.reader.R.string.divide_doing);
 				} else {
-					long totalNum = this.totalNum;
 					long curNum = mDocWrapper.getPageNumByPos(startOffset);
 					readingProgress = curNum + "/" + this.totalNum;
 				}
@@ -1387,7 +1384,7 @@ public class TXTReadingViewHandler extends
 
 	@Override
 	public void cancleDividePage() {
-		PreparePageInfoHandler.getInstance(1).stop();
+		PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).stop();
 		// Cancelling switches to offset mode for good: progress shows a percentage and
 		// gotoPage(int) takes offsets. stopDividePage keeps doPreparePageInfo true instead,
 		// because a re-divide is expected.
@@ -1401,7 +1398,7 @@ public class TXTReadingViewHandler extends
 	}
 
 	private void stopDividePage() {
-		PreparePageInfoHandler.getInstance(1).stop();
+		PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_TXT).stop();
 		// Leaves paging mode on, so a later dividePage starts over.
 		doPreparePageInfo = true;
 		isPreparePageInfoing = true;

@@ -266,9 +266,7 @@ public class ApabiBooksMgr
 
             if (temp.item(0).getFirstChild() != null)
             {
-                String strtemp = temp.item(0).getFirstChild().getNodeValue();
-
-                return strtemp;
+                return temp.item(0).getFirstChild().getNodeValue();
             }
         }
         catch (Exception e)
@@ -410,66 +408,66 @@ public class ApabiBooksMgr
                 Element elem = (Element) temp.item(i);
                 ApabiBookRecord record = new ApabiBookRecord();
 
-                NodeList tmptemp = elem.getElementsByTagName("Identifier");
-                if (tmptemp.getLength() == 1)
+                NodeList fieldNodes = elem.getElementsByTagName("Identifier");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.fileUID = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.fileUID = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("CoverUrl");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("CoverUrl");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.coverUrl = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.coverUrl = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Title");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Title");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.title = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.title = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Creator");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Creator");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.creator = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.creator = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Publisher");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Publisher");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.publisher = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.publisher = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("Abstract");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("Abstract");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.abstractInfo = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.abstractInfo = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
-                tmptemp = elem.getElementsByTagName("PublishDate");
-                if (tmptemp.getLength() == 1)
+                fieldNodes = elem.getElementsByTagName("PublishDate");
+                if (fieldNodes.getLength() == 1)
                 {
-                    if (tmptemp.item(0).getFirstChild() != null)
+                    if (fieldNodes.item(0).getFirstChild() != null)
                     {
-                        record.publishDate = tmptemp.item(0).getFirstChild().getNodeValue();
+                        record.publishDate = fieldNodes.item(0).getFirstChild().getNodeValue();
                     }
                 }
 
@@ -723,8 +721,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return 0;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.startPos;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.startPos;
     }
 
     public void setStartPos(int startpage)
@@ -734,8 +732,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        temp.startPos = (startpage - 1) * ApabiBooksMgr.APABI_PAGESIZE;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        viewPosInfo.startPos = (startpage - 1) * ApabiBooksMgr.APABI_PAGESIZE;
     }
 
     public int getItemCount()
@@ -749,8 +747,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)    
             return 0;
      
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.itemCount;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.itemCount;
     }
 
     public void setItemCount(int count)
@@ -766,8 +764,8 @@ public class ApabiBooksMgr
             return;
         }
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        temp.itemCount = count;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        viewPosInfo.itemCount = count;
     }
 
     public void setCurPage(int curpage)
@@ -777,8 +775,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return ;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();     
-        temp.curPage = curpage;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();     
+        viewPosInfo.curPage = curpage;
     }
 
     // the category list is the only content type without an assistant
@@ -803,8 +801,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return 1;
             
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.curPage;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.curPage;
     }
 
     public void setTotalCount(int nTotalCount)
@@ -812,10 +810,10 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)
             return;
       
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
         
-        temp.totalCount = nTotalCount;
-        temp.totalPage = (temp.totalCount + APABI_PAGESIZE - 1) / APABI_PAGESIZE;     
+        viewPosInfo.totalCount = nTotalCount;
+        viewPosInfo.totalPage = (viewPosInfo.totalCount + APABI_PAGESIZE - 1) / APABI_PAGESIZE;     
     }
 
     public int getTotalPage()
@@ -825,8 +823,8 @@ public class ApabiBooksMgr
         if (mActiveBookMgAssistant == null)         
             return 0;
         
-        ViewPosInfo temp = mActiveBookMgAssistant.getViewPosInfo();
-        return temp.totalPage;
+        ViewPosInfo viewPosInfo = mActiveBookMgAssistant.getViewPosInfo();
+        return viewPosInfo.totalPage;
     }
 
     public static byte[] getTriggerInfo(String fileId, String baseurl, String token)
@@ -859,11 +857,11 @@ public class ApabiBooksMgr
 
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] retarr1 = new byte[1024];
-            int i2;
-            while ((i2 = is.read(retarr1)) >= 0)
+            byte[] buffer = new byte[1024];
+            int readLen;
+            while ((readLen = is.read(buffer)) >= 0)
             {
-                bos.write(retarr1, 0, i2);
+                bos.write(buffer, 0, readLen);
             }
             retarr = bos.toByteArray();
 
@@ -919,10 +917,10 @@ public class ApabiBooksMgr
 
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] retarr1 = new byte[1024];
-            for (int i = is.read(retarr1); i >= 0; i = is.read(retarr1))
+            byte[] buffer = new byte[1024];
+            for (int i = is.read(buffer); i >= 0; i = is.read(buffer))
             {
-                bos.write(retarr1, 0, i);
+                bos.write(buffer, 0, i);
             }
             retarr = bos.toByteArray();
             if (is != null)

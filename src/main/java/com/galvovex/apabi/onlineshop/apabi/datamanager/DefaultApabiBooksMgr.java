@@ -30,7 +30,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 
 	public DefaultApabiBooksMgr(Context context) {
 		super(context);
-		mShopType = 11;
+		mShopType = APABI_DEFAULT_STORE;
 		JusCenter.resetOnlineShopApabiCurrentName();
 		JusCenter.resetDefaultOnlineShopDirName();
 		ApabiUserInfo userInfo = new ApabiUserInfo();
@@ -97,8 +97,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 				return "";
 			}
 			if (nodeList.item(0).getFirstChild() != null) {
-				String token = nodeList.item(0).getFirstChild().getNodeValue();
-				return token;
+				return nodeList.item(0).getFirstChild().getNodeValue();
 			}
 		} catch (Exception e) {
 			return "";

@@ -498,8 +498,7 @@ public class ShopListInfoStorage {
                     }
                 }
                 
-                String str = s.toString();
-                serializer.attribute("", "LogoBitmap", str);
+                serializer.attribute("", "LogoBitmap", s.toString());
 
                 serializer.endTag("", "ShopItemInfo");
 
@@ -570,7 +569,7 @@ public class ShopListInfoStorage {
         }
         
         String languageName = getLanguage();
-        Logo.Language logoInfo = (Logo.Language) logo.getLanguages().get(languageName);
+        Logo.Language logoInfo = logo.getLanguages().get(languageName);
         // Without an entry for the current language, the item keeps its old fields, and the logo
         // lookup still runs.
         if (logoInfo != null) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.galvovex.apabi.domain.BookInfoMgr;
 import com.galvovex.apabi.domain.BookmarkRecord;
+import com.galvovex.apabi.domain.FileTypeRecognizer;
 import com.galvovex.apabi.domain.FloatPoint;
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.CatalogTreeNode;
@@ -36,10 +37,12 @@ import com.galvovex.apabi.domain.doc.epub.EPUBCatalogOperator;
 import com.galvovex.apabi.domain.doc.epub.EPUBDocInfoParser;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.common.ActivityCode;
 import com.galvovex.apabi.reader.common.HitStatus;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.settings.ReaderSettingsActivity;
@@ -458,21 +461,21 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		// Page animation value 3 selects the volume view inside volume_content. Any other value
 		// selects the view pager. Both branches set mInitLayout, which getReadingMenu and
 		// updatePromptBar check before doing anything.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setVisibility(View.VISIBLE);
 			mVolumeContent.setVisibility(View.GONE);
 			mPageDatas.setViewPager(mViewPager);
 			PagerAdapter adapter = new ViewPagerEPUBAdapter(
 					readerViewActivity);
-			mViewPager.setFileOpenType(6);
-			mViewPager.setFileType(4);
+			mViewPager.setFileOpenType(FileTypeRecognizer.TYPE_REFLOW);
+			mViewPager.setFileType(FileTypeRecognizer.TYPE_EPUB);
 			mViewPager.setAdapter(adapter);
 			mViewPager.setCurrentItem(0);
 			mViewPager.setPageDatas(mPageDatas);
 			mViewPager.setDeriction(2);
 
 			// Page data must be initialised before the pager is asked to take its bitmaps.
-			mPageDatas.init(true, 4);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			mViewPager.setPageBitmaps();
 			
 			mInitLayout = true;
@@ -486,7 +489,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			mVolume = new VolumeView(readerViewActivity, w, h,
 					2);
 			mPageDatas.setVolumeView(mVolume);
-			mPageDatas.init(true, 4);
+			mPageDatas.init(true, FileTypeRecognizer.TYPE_EPUB);
 			mVolume.setPageDatasDeal(mPageDatas);
 			// The volume view is handed the current and next page bitmaps only after
 			// mPageDatas.init has run.
@@ -619,14 +622,14 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 	private void onSettings() {
 		
-		SettingsInfo.getInstance().setLastStateGotoSet(2);
+		SettingsInfo.getInstance().setLastStateGotoSet(SettingsBaseInfo.LAST_STATE_GOTO_SET_FROM_READ);
 
 		Intent settingsIntent = new Intent(getReaderViewActivity(),
 				ReaderSettingsActivity.class);
 		settingsIntent.putExtra("FileExtName", "epub");
 		// Request code 111 is handled in onActivityResult, where an animation change takes
 		// precedence over other setting changes.
-		getReaderViewActivity().startActivityForResult(settingsIntent, 111);
+		getReaderViewActivity().startActivityForResult(settingsIntent, ActivityCode.REQUESTCODE_SETTINGSATV);
 	}
 
 	private void catalogActivity() {
@@ -641,7 +644,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		intent.putExtras(bundle);
 		// Request code 102 is handled in onActivityResult; a result code of 103 carries the
 		// destination.
-		getReaderViewActivity().startActivityForResult(intent, 102);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_CATALOGATV);
 	}
 
 	private boolean createCatalogInfo(Bundle bundle) {
@@ -668,7 +671,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 		intent.putExtras(bundle);
 		// Request code 100 is handled in onActivityResult; a result code of 101 carries the
 		// bookmark.
-		getReaderViewActivity().startActivityForResult(intent, 100);
+		getReaderViewActivity().startActivityForResult(intent, ActivityCode.REQUESTCODE_BOOKMARKATV);
 	}
 
 	private boolean createBookMarkInfo(Bundle bundle) {
@@ -1122,19 +1125,19 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100: {
+		case ActivityCode.REQUESTCODE_BOOKMARKATV: {
 			processBookmarkAtvFinished(resultCode, data);
 		}
 
 			break;
 		// 目录
-		case 102: {
+		case ActivityCode.REQUESTCODE_CATALOGATV: {
 			processCatalogAtvFinished(resultCode, data);
 		}
 
 			break;
 		// 设置菜单的回调接口。
-		case 111: {
+		case ActivityCode.REQUESTCODE_SETTINGSATV: {
 			// When the turn-page animation changed, the layout rebuild replaces normal settings
 			// processing.
 			if (switchTurnPageAnimation()) {
@@ -1155,7 +1158,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			return;
 		}
 
-		if (resultCode != 103) {
+		if (resultCode != ActivityCode.RESULTCODE_CATALOG_OPEN) {
 			return;
 		}
 
@@ -1175,7 +1178,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 	}
 
 	private void processBookmarkAtvFinished(int resultCode, Intent data) {
-		if (resultCode != 101) {
+		if (resultCode != ActivityCode.RESULTCODE_BOOKMARKATVSELECTED) {
 			return;
 		}
 
@@ -1298,7 +1301,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 
 		pageView.setMargin(left, right, top, bottom);
 		// In volume mode the pager is hidden, so only the page view receives the margins.
-		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getPageAnimation() != SettingsBaseInfo.ANIMATION_VOLUME) {
 			mViewPager.setViewMargin(left, right, top, bottom);
 		}
 	}
@@ -1823,7 +1826,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 	private void setFontColor() {
 		EbARGBColor argbColor;
 		// 暗黑模式
-		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == 3) {
+		if (SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			argbColor = new EbARGBColor(255, 255, 255, 255);
 		} else {
 			// 其他模式使用默认字体颜色
@@ -1847,7 +1850,7 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
 			DisplayMetrics dm = getReaderViewActivity().getApplicationContext()
 					.getResources().getDisplayMetrics();
 			int dpi = dm.densityDpi;
-			PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(4);
+			PreparePageInfoHandler pageInfoHandler = PreparePageInfoHandler.getInstance(FileTypeRecognizer.TYPE_EPUB);
 			pageInfoHandler.setUpdater(this);
 			// The password is passed along so that locally secured documents can also be
 			// paginated.

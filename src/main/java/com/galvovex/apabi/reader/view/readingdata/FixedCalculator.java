@@ -106,10 +106,9 @@ public class FixedCalculator {
 			CxTextCodeInfo head = mTextCodeStream.get(0);
 			CxTextCodeInfo tail = mTextCodeStream.get(mTextCodeStream.size() - 1);
 			if (head.isValid() && tail.isValid()) {
-				String ret = getTextContentEx(head.box.left + 1,
+				return getTextContentEx(head.box.left + 1,
 						head.box.top + 1, tail.box.right - 1,
 						tail.box.bottom -1, rects);
-				return ret;
 			}
 		}
 		return null;
@@ -120,8 +119,7 @@ public class FixedCalculator {
 	}
 
 	public SelectedInfo getTextContent(FloatPoint head, FloatPoint tail) {
-		SelectedInfo ret = getSelectedInfo(head, tail);
-		return ret;
+		return getSelectedInfo(head, tail);
 	}
 
 	/**
@@ -136,8 +134,7 @@ public class FixedCalculator {
 			FloatPoint head = getTextCodeCharPos(hitSides.head);
 			FloatPoint tail = getTextCodeCharPos(hitSides.tail);
 			if (head != null && tail != null) {
-				SelectedInfo ret = getSelectedInfo(head, tail);
-				return ret;
+				return getSelectedInfo(head, tail);
 			}
 		} else {
 			return null;

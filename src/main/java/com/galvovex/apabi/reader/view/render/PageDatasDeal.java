@@ -15,7 +15,10 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galvovex.apabi.domain.FileTypeRecognizer;
+import com.galvovex.apabi.domain.ViewDefinitions;
 import com.galvovex.apabi.domain.doc.info.FileHistoryInfo;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.PageView;
@@ -159,7 +162,7 @@ public class PageDatasDeal {
     private class TaskHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            int what = -1;
+            int what = NONE;
             PageTaskInfo pageTask = (PageTaskInfo) msg.getData()
                     .getSerializable("pageTask");
             CxFlowRenderResult result = pageTask.getRenderResult();
@@ -167,25 +170,25 @@ public class PageDatasDeal {
             // Types: 1 = current, 2 = previous, 3 = next (matched by page number), 6 = fuzzy
             // full-page image, 8 = max page rect. Any other result is destroyed.
             int pagePosType = getPagePosType(pageTask);
-            if (pagePosType != -1) {
+            if (pagePosType != NONE) {
                 switch (pagePosType) {
-                    case 1://当前页
+                    case CUR://当前页
                     	
                         // A current-page result that arrives while the page is being dragged is
                         // dropped. This keeps the bitmap on screen from being swapped mid-move.
                         if (pageIsMoving) {
                             break;
                         }
-                        what = 1;
+                        what = CUR;
                         mCurPageData = replacePageData(mCurPageData, rect);
                         break;
-                    case 2://上一页
+                    case PRE://上一页
                         mPrePageData = replacePageData(mPrePageData, rect);
-                        what = 2;
+                        what = PRE;
                         break;
-                    case 3://下一页
+                    case NEXT://下一页
                         mNextPageData = replacePageData(mNextPageData, rect);
-                        what = 3;
+                        what = NEXT;
                         break;
                     case 6://大图
                         what = 6;
@@ -214,7 +217,7 @@ public class PageDatasDeal {
             if (renderRunnalble.mIsStoping || pageIsMoving) {
                 return;
             }
-            if (what == 1) {
+            if (what == CUR) {
             	//PageView页面渲染数据完毕
             	if (mHandler.mProgressDialog != null &&  mHandler.mProgressDialog.isShowing()) {
             		mHandler.mProgressDialog.dismiss();
@@ -255,7 +258,7 @@ public class PageDatasDeal {
         mMatrix.reset();
 
         mDisplay_OriginalDrawing = false;
-        if (mSearcher != null && mIsReflow && what == 1) {
+        if (mSearcher != null && mIsReflow && what == CUR) {
             drawSearchHeight();
         }
         drawHeaderAndFooters(what, resultData);
@@ -264,7 +267,7 @@ public class PageDatasDeal {
                 return;
             }
             // In the volume animation both slots get the current bitmap.
-            if (what == 1) {
+            if (what == CUR) {
                 mVolume.setImageMatrix(mMatrix);
                 mVolume.setBitmaps(mCurPageData, mCurPageData);
                 drawOtherTask();
@@ -278,7 +281,7 @@ public class PageDatasDeal {
             }
         } else {
             mViewPager.refreshPageDasta(what);
-            if (what == 1) {
+            if (what == CUR) {
                 drawOtherTask();
             }
         }
@@ -297,28 +300,28 @@ public class PageDatasDeal {
         }
         // 标题栏
         // 包括进度,章节名,时间,电池
-        Bitmap temp = null;
+        Bitmap pageBitmap = null;
         switch (what) {
             case CUR:
-                temp = mCurPageData;
+                pageBitmap = mCurPageData;
                 break;
             case PRE:
-                temp = mPrePageData;
+                pageBitmap = mPrePageData;
                 break;
             case NEXT:
-                temp = mNextPageData;
+                pageBitmap = mNextPageData;
                 break;
             default:
                 return;
         }
 
-        if (temp == null || temp.isRecycled()) {
+        if (pageBitmap == null || pageBitmap.isRecycled()) {
             return;
         }
-        drawPageInfo(temp, resultData);
-        drawTimeInfo(temp);
-        drawPowerInfo(temp);
-        drawChapterInfo(temp, resultData);
+        drawPageInfo(pageBitmap, resultData);
+        drawTimeInfo(pageBitmap);
+        drawPowerInfo(pageBitmap);
+        drawChapterInfo(pageBitmap, resultData);
 
     }
 
@@ -364,7 +367,7 @@ public class PageDatasDeal {
             if (canScrollPage()) {
                 refreshPreOrNextOffset(renderPageView, 2);
                 pageTaskInfo = new PageTaskInfo(renderPageView,
-                        mCurPageNum - 1, 2, mIsReflow);
+                        mCurPageNum - 1, PageTaskInfo.TURN_PAGE_PRE, mIsReflow);
                 pageTaskInfo.setRepairPageNum(repairPageNum);
                 renderRunnalble.addTask(pageTaskInfo);
             }
@@ -375,22 +378,22 @@ public class PageDatasDeal {
 
                 refreshPreOrNextOffset(renderPageView, 3);
                 pageTaskInfo = new PageTaskInfo(renderPageView,
-                        mCurPageNum + 1, 3, mIsReflow);
+                        mCurPageNum + 1, PageTaskInfo.TURN_PAGE_NEXT, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
 
             }
         }
 
 
-        if (mFileType == 2 && isReflow()) {
+        if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
             // The type-5 task uses Integer.MAX_VALUE as its page number, so getPagePosType
             // normally maps its result to -1 and its page data is destroyed.
-            pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, 5, mIsReflow);
+            pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         } else {
             //文档信息生成
             if (!isReflow()) {
-                pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, 6, mIsReflow);
+                pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, PageTaskInfo.DRAW_ALL_CONTENT, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
         }
@@ -433,11 +436,11 @@ public class PageDatasDeal {
         this.mIsReflow = isReflow;
         mCurPage = mHandler.createPageView();
         mRenderPage = mHandler.createPageView();
-        if (mFileType == 4) {
+        if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
             ((EPUBPageView4Animation) mCurPage).setScreenOrientation();
             lastScale = mHandler.getReaderViewActivity().getHistoryRecord().lastReflowScale;
             
-        }else if (mFileType == 1) {
+        }else if (mFileType == FileTypeRecognizer.TYPE_TXT) {
 			
 		((TXTPageViewParent) mCurPage).setFontSize((int) mHandler.getReaderViewActivity().getHistoryRecord().lastReflowScale);
 		lastFontSize = (int) mHandler.getReaderViewActivity().getHistoryRecord().lastReflowScale;
@@ -506,7 +509,7 @@ public class PageDatasDeal {
         this.mIsReflow = isReflow;
         mCurPage = mHandler.createPageView();
         mRenderPage = mHandler.createPageView();
-        if (mFileType == 4) {
+        if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
             ((EPUBPageView4Animation) mCurPage).setScreenOrientation();
         }
 
@@ -554,7 +557,7 @@ public class PageDatasDeal {
                 mRenderPage.setScale(mCurPage.getScale());
             }
         } else {
-            mRenderPage.setZoomType(4);
+            mRenderPage.setZoomType(ViewDefinitions.PAGEZOOM_CUSTOM);
             mRenderPage.setContentBox(mCurPage.getContentBox());
             mRenderPage.setScale(mCurPage.getScale());
             mRenderPage.setOffsetX(mCurPage.getOffsetX());
@@ -565,7 +568,7 @@ public class PageDatasDeal {
 
 
     private boolean isVolume() {
-        return SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3;
+        return SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME;
     }
 
 
@@ -662,7 +665,7 @@ public class PageDatasDeal {
                 mHandler.setTopTurnPageTips();
                 // Only the newly missing neighbour is requested. The other two pages are already
                 // in memory.
-                addTaskOnTurnpage(mCurPageNum - 1, 2);
+                addTaskOnTurnpage(mCurPageNum - 1, PageTaskInfo.TURN_PAGE_PRE);
 
 
         }
@@ -693,7 +696,7 @@ public class PageDatasDeal {
                 mNextPageData.eraseColor(Color.WHITE);
             }
             mHandler.setTopTurnPageTips();
-            addTaskOnTurnpage(mCurPageNum + 1, 3);
+            addTaskOnTurnpage(mCurPageNum + 1, PageTaskInfo.TURN_PAGE_NEXT);
 
         }
     }
@@ -702,12 +705,12 @@ public class PageDatasDeal {
         PageTaskInfo pageTaskInfo;
         PageView renderPageView = getRenderPageView();
         pageTaskInfo = new PageTaskInfo(renderPageView, index, type, mIsReflow);
-        if (type == 2) {
+        if (type == PageTaskInfo.TURN_PAGE_PRE) {
             pageTaskInfo.setRepairPageNum(repairPageNum);
         }
         renderRunnalble.addTask(pageTaskInfo);
-        if (mFileType == 2 && isReflow()) {
-            pageTaskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE, 5, mIsReflow);
+        if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
+            pageTaskInfo = new PageTaskInfo(getCurPage(), Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         }
     }
@@ -720,7 +723,7 @@ public class PageDatasDeal {
         if (!mCurPage.isCanZoom() && isReflow()) {
             return;
         }
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -735,7 +738,7 @@ public class PageDatasDeal {
         if (!mCurPage.isCanZoom() && isReflow()) {
             return;
         }
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -801,22 +804,22 @@ public class PageDatasDeal {
     }
 
     public int getPagePosType(PageTaskInfo pageTaskInfo) {
-        if (pageTaskInfo.getTaskType() == 6) {
+        if (pageTaskInfo.getTaskType() == PageTaskInfo.DRAW_ALL_CONTENT) {
             return 6;
         }
-        if (pageTaskInfo.getTaskType() == 8) {
+        if (pageTaskInfo.getTaskType() == PageTaskInfo.CAL_MAX_PAGE_RECT) {
             return 8;
         }
         if (mCurPageNum == pageTaskInfo.getPageNum()) {
-            return 1;
+            return CUR;
         }
         if (mCurPageNum - 1 == pageTaskInfo.getPageNum()) {
-            return 2;
+            return PRE;
         }
         if (mCurPageNum + 1 == pageTaskInfo.getPageNum()) {
-            return 3;
+            return NEXT;
         }
-        return -1;
+        return NONE;
     }
 
     /**
@@ -847,7 +850,7 @@ public class PageDatasDeal {
     public void onDestroy() {
         mOndestory = true;
     	PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum + 1,
-                0, mIsReflow);
+                PageTaskInfo.STOP, mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         mVolume = null;
 
@@ -862,7 +865,7 @@ public class PageDatasDeal {
             recyclePageDatas();
             mHandler.saveHistory(false);
             PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum,
-                    0, mIsReflow);
+                    PageTaskInfo.STOP, mIsReflow);
 
             renderRunnalble.addTask(pageTaskInfo);
         }
@@ -875,7 +878,7 @@ public class PageDatasDeal {
     public void clearTasks() {
         mHandler.saveHistory(false);
 
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
     }
@@ -938,7 +941,7 @@ public class PageDatasDeal {
                 mCurPage.cloneContent(data);
 
                 if (data instanceof CxFlowRenderResult) {
-                    CxFlowRenderResult flowRenderResult = (CxFlowRenderResult) data;
+                    CxFlowRenderResult flowRenderResult = data;
                     RenderInfo.getInstance().updateRenderInfo(
                             flowRenderResult);
                 }
@@ -1002,7 +1005,7 @@ public class PageDatasDeal {
             mCurPage.gotoPage(destPageNo);
             mCurPageNum = 0;
         }
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1013,7 +1016,7 @@ public class PageDatasDeal {
         ((CEBXReflowViewParent) mCurPage).gotoPos(flowPos, false);
         mCurPageNum = 0;
 
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1024,7 +1027,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((CEBXReflowViewParent) mCurPage).gotoPos(flowPos, false);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1, mIsReflow);
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR, mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
     }
 
@@ -1037,7 +1040,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((TXTPageViewParent) mCurPage).setGotoPos(pos);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1047,7 +1050,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((TXTPageViewParent) mCurPage).drawPageByPosWithCorrection(pos);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1060,7 +1063,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((EPUBPageViewParent) mCurPage).gotoPosition(posPersent);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1069,7 +1072,7 @@ public class PageDatasDeal {
 
     public void gotoPos(int chapterIndex, CommonReflowPosition postion) {
         ((EPUBPageViewParent) mCurPage).gotoPos(chapterIndex, postion);
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1079,7 +1082,7 @@ public class PageDatasDeal {
         refreshViewPagerState();
         ((EPUBPageViewParent) mCurPage).gotoChapterTag(chapterIndex, tag);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1090,7 +1093,7 @@ public class PageDatasDeal {
         ((EPUBPageViewParent) mCurPage).gotoChapterPage(chapterIndex,
                 curPageNum);
         mCurPageNum = 0;
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         initTasks();
@@ -1175,7 +1178,7 @@ public class PageDatasDeal {
 
     public void refreshPages() {
         mHandler.setSearching(false);
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 1,
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.CLEAR,
                 mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
         movePageStop();
@@ -1191,14 +1194,14 @@ public class PageDatasDeal {
         // recorded value. Other file types always re-paginate.
         refreshPages();
         PageView curPageView = getCurPage();
-        if (mFileType == 1) {
+        if (mFileType == FileTypeRecognizer.TYPE_TXT) {
         	int lastReflowScale = curPageView.getFontSize();
 			if (lastFontSize == lastReflowScale) {
 				return;
 			}
 			lastFontSize = lastReflowScale;
 		}
-        else if (mFileType == 4) {
+        else if (mFileType == FileTypeRecognizer.TYPE_EPUB) {
             float lastReflowScale = getCurPage().getScale();
             if (lastScale == lastReflowScale) {
                 return;
@@ -1241,29 +1244,29 @@ public class PageDatasDeal {
         if (!isReflow() && mFuzzyPageNum != mCurPageNum) {
             mFuzzyPageNum = mCurPageNum;
             PageView renderPageView = getRenderPageView();
-            pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, 6,
+            pageTaskInfo = new PageTaskInfo(renderPageView, mCurPageNum, PageTaskInfo.DRAW_ALL_CONTENT,
                     mIsReflow);
             renderRunnalble.addTask(pageTaskInfo);
         }
 
-        pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, 4, mIsReflow);
+        pageTaskInfo = new PageTaskInfo(mCurPage, mCurPageNum, PageTaskInfo.TURN_PAGE_CUR, mIsReflow);
 
         renderRunnalble.addTask(pageTaskInfo);
         //除重排和TXT格式文件之外，其他格式文件的处理
         if (!mIsReflow && canScrollPage() && !(mHandler instanceof TXTReadingViewHandler)) {
             if (!isFirstPage()) {
                 pageTaskInfo = new PageTaskInfo(getRenderPageView(),
-                        mCurPageNum - 1, 2, mIsReflow);
+                        mCurPageNum - 1, PageTaskInfo.TURN_PAGE_PRE, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
             if (!isLastPage()) {
                 pageTaskInfo = new PageTaskInfo(getRenderPageView(),
-                        mCurPageNum + 1, 3, mIsReflow);
+                        mCurPageNum + 1, PageTaskInfo.TURN_PAGE_NEXT, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
 
-            if (mFileType == 2 && isReflow()) {
-                pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, 5, mIsReflow);
+            if (mFileType == FileTypeRecognizer.TYPE_CEBX && isReflow()) {
+                pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.RESTORE_REFLOW_POSION, mIsReflow);
                 renderRunnalble.addTask(pageTaskInfo);
             }
         }
@@ -1282,7 +1285,7 @@ public class PageDatasDeal {
         }
         isMinScale = mCurPage.getScale() == mCurPage.getMinScale();
         if (mScreenContentWidth > mScreenContentHeight && SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1) {
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH) {
             isMinScale = false;
         }
         PageTaskInfo.isMinScale = isMinScale;
@@ -1292,7 +1295,7 @@ public class PageDatasDeal {
 
         // Integer.MAX_VALUE keeps this task from being taken for a nearby page; getPagePosType
         // tests type 8 before any page number.
-        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, 8, mIsReflow);
+        PageTaskInfo pageTaskInfo = new PageTaskInfo(mCurPage, Integer.MAX_VALUE, PageTaskInfo.CAL_MAX_PAGE_RECT, mIsReflow);
         renderRunnalble.addTask(pageTaskInfo);
     }
 
@@ -1345,7 +1348,7 @@ public class PageDatasDeal {
         }
         boolean isFitWidth = false;
         if (SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 && mScreenContentWidth > mScreenContentHeight) {
             isFitWidth = true;
         }
@@ -1363,7 +1366,7 @@ public class PageDatasDeal {
         }
         boolean isFitWidth = false;
         if (SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 && mScreenContentWidth > mScreenContentHeight) {
             isFitWidth = true;
         }
@@ -1378,7 +1381,7 @@ public class PageDatasDeal {
         if (isReflow()) {
             return false;
         }
-        return SettingsInfo.getInstance().getCommonSettings().getZoomTypeForLandscapeView() == 1
+        return SettingsInfo.getInstance().getCommonSettings().getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 && mScreenContentWidth > mScreenContentHeight;
 
     }
@@ -1389,7 +1392,7 @@ public class PageDatasDeal {
         }
 
         if (mCurPage.getScale() != mCurPage.getMinScale() || SettingsInfo.getInstance().getCommonSettings()
-                .getZoomTypeForLandscapeView() == 1
+                .getZoomTypeForLandscapeView() == ViewDefinitions.PAGEZOOM_FIT_WIDTH
                 || mCurPage.getOffsetY() == 0
                 || mCurPage.getOffsetY() == mCurPage.getContentHeigth()
                 - mScreenContentHeight) {
@@ -1429,7 +1432,7 @@ public class PageDatasDeal {
 
     public boolean isSlideVerticalAdgustBrightness() {
         return SettingsInfo.getInstance().getCommonSettings().getSlideEvent()
-                .getSlideVertical() == 3;
+                .getSlideVertical() == SettingsBaseInfo.SLIDE_VERTICAL_ADGUST_BRIGHTNESS;
     }
 
 
@@ -1475,7 +1478,7 @@ public class PageDatasDeal {
 
     private int headerAndFooterMaxLength;
 
-    private void drawChapterInfo(Bitmap temp,
+    private void drawChapterInfo(Bitmap bitmap,
                                  CxFlowRenderResult resultData) {
         String showText = mHandler.getChapterName(resultData);
         if (showText == null) {
@@ -1498,9 +1501,9 @@ public class PageDatasDeal {
         }
         int chapterTileLeft = AndroidUtil.getMarginLeft(mCurPageData
                 .getWidth());
-        int chaptersTop = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),
+        int chaptersTop = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),
                 22 + paint.descent() / 2);
-        drawText(temp, showText, chapterTileLeft, chaptersTop);
+        drawText(bitmap, showText, chapterTileLeft, chaptersTop);
     }
 
     /**
@@ -1532,7 +1535,7 @@ public class PageDatasDeal {
         paint.setAntiAlias(true);
         paint.setStyle(Style.STROKE);
         paint.setColor(Color.GRAY);
-        int bottomMargin = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
+        int bottomMargin = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
                 / 2);
         int left = AndroidUtil.getMarginLeft(mCurPageData.getWidth());
         int top = mCurPageData.getHeight() - batExternalRectHeight
@@ -1568,8 +1571,8 @@ public class PageDatasDeal {
     }
 
 
-    private void drawTimeInfo(Bitmap temp) {
-        if (temp == null) {
+    private void drawTimeInfo(Bitmap bitmap) {
+        if (bitmap == null) {
             return;
         }
         // The English locale keeps the time digits in ASCII whatever the device language is.
@@ -1586,14 +1589,14 @@ public class PageDatasDeal {
         if (mCurPageData == null) {
             return;
         }
-        int bottomMargin = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
+        int bottomMargin = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
                 / 2);
         int bottom = mCurPageData.getHeight() - bottomMargin;
         // Clears the old time with a 1 px margin on each side before drawing, since the text is
         // drawn over existing pixels.
-        clearRect(temp, marginLeft - 1, bottom - rect.height(), marginLeft
+        clearRect(bitmap, marginLeft - 1, bottom - rect.height(), marginLeft
                 + rect.width() + 1, bottom);
-        drawText(temp, timeInfo, marginLeft, bottom);
+        drawText(bitmap, timeInfo, marginLeft, bottom);
     }
 
     /**
@@ -1611,13 +1614,13 @@ public class PageDatasDeal {
         }
 
         ReadingViewActivity activity = mHandler.getReaderViewActivity();
-        Paint mPaint = new Paint();
-        mPaint.setTextSize(headerAndFooterFontSize);
-        int textWidth = (int) mPaint.measureText(pageInfo);
+        Paint measurePaint = new Paint();
+        measurePaint.setTextSize(headerAndFooterFontSize);
+        int textWidth = (int) measurePaint.measureText(pageInfo);
         // Right-aligned with an 8% margin. For example, 1080 - 86 - 150 = 844 for text 150 px
         // wide.
         int left = (int) (mCurPageData.getWidth() - mCurPageData.getWidth() * 0.08 - textWidth);
-        int bottomMargin = (int) AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
+        int bottomMargin = AndroidUtil.dip2px(mHandler.getReaderViewActivity(),22 - paint.descent()
                 / 2);
         int top = mCurPageData.getHeight() - bottomMargin;
         drawText(bitmap, pageInfo, left, top);
@@ -1632,9 +1635,9 @@ public class PageDatasDeal {
         paint.setAntiAlias(true);
         int color;
         SettingsInfo settings = SettingsInfo.getInstance();
-        int mode = settings.getCommonSettings().getTheme();
+        int theme = settings.getCommonSettings().getTheme();
         // Theme 3 uses the light colour; every other theme uses the dark one.
-        if (mode == 3) {
+        if (theme == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
             color = mHandler.getReaderViewActivity().getResources()
                     .getColor(R.color.chapter_battery_light);
         } else {

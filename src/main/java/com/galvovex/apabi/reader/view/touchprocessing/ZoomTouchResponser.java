@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.ReadingViewGestureListener;
@@ -50,7 +51,7 @@ public class ZoomTouchResponser
 
 
 		// 3 为卷轴翻页方式
-		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3 )
+		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME )
 		{
 			ImageView image = mContext.getVolumeView();
 		}
@@ -71,7 +72,7 @@ public class ZoomTouchResponser
 			return true;
 
 		ImageView image = null;
-		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == 3 )
+		if( SettingsInfo.getInstance().getCommonSettings().getPageAnimation() == SettingsBaseInfo.ANIMATION_VOLUME )
 		{
 			image = mContext.getVolumeView();
 			if( mContext.getPageDatas().isReflow() )// 设置new获取到的bitmap
@@ -147,13 +148,13 @@ public class ZoomTouchResponser
 				}
 				else if( type == ZOOM )
 				{
-					float mDist_2 = distance( event );
-					if( mDist_2 > MIN_DISTANCE )
+					float curDist = distance( event );
+					if( curDist > MIN_DISTANCE )
 					{
 						matrix.set( currentMatrix );
 						// Relative to the pinch start, not the previous move, and applied to a
 						// copy of the start matrix: 100 px at start and 150 px now gives 1.5.
-						float scale = (mDist_2 / startDist);// 缩放比例
+						float scale = (curDist / startDist);// 缩放比例
 						matrix.postScale( scale,scale,midPoint.x,midPoint.y );
 					}
 				}
@@ -172,9 +173,9 @@ public class ZoomTouchResponser
 
 	private float distance( MotionEvent event )
 	{
-		float ret = getX( event,1 ) - getX( event,0 );
-		float ret2 = getY( event,1 ) - getY( event,0 );
-		return (float) Math.sqrt( ret * ret + ret2 * ret2 );
+		float dx = getX( event,1 ) - getX( event,0 );
+		float dy = getY( event,1 ) - getY( event,0 );
+		return (float) Math.sqrt( dx * dx + dy * dy );
 	}
 
 	private PointF midPoint( MotionEvent event )

@@ -2,10 +2,12 @@ package com.galvovex.apabi.reader.view.txt;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.galvovex.apabi.domain.Size;
 import com.galvovex.apabi.domain.doc.txt.fileread.TXTFileReader;
+import com.galvovex.apabi.domain.settings.SettingsBaseInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
@@ -68,7 +70,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
         if (mPageData.isRecycled()) {
             return false;
         }
-        mPageData.eraseColor(0xFFFFFFFF);
+        mPageData.eraseColor(Color.WHITE);
         pResult.BeginEnum();
         // Bookmark text is at most 20 characters, capped by both the laid-out char count and the
         // string length. For example, 12 laid-out chars of a 50-char string give its first 12.
@@ -86,7 +88,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
         infoDev.biDPI = ReadingViewActivity.densityDpi;
         boolean bPainting = false;
         try {
-            mPageData.eraseColor(0x00000000);
+            mPageData.eraseColor(Color.TRANSPARENT);
             mTextRenderWrapper.BeginPaintOnBitmap(
                     mPageData, ReadingViewActivity.densityDpi, 1f, 0, 0, 1, 0, 0,
                     8L);
@@ -94,7 +96,7 @@ public class TXTPageView4Animation extends TXTPageViewParent {
             // Theme 3 sets all four color components to 0xFF; any other theme sets the last three
             // to 0.
             if (SettingsInfo.getInstance().getCommonSettings()
-                    .getTheme() == 3) {
+                    .getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
                 mTextRenderWrapper.SetTextColor(0xFF, 0xFF, 0xFF, 0xFF);
             } else {
                 mTextRenderWrapper.SetTextColor(0xFF, 0x00, 0x00, 0x00);
