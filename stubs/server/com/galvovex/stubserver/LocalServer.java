@@ -1,4 +1,4 @@
-// Stand-in for the remote servers the app calls: one small HTTP server on 127.0.0.1 (and HTTPS for the font list), dispatching on the Host header.
+// Stand-in for the remote servers the app calls: one small HTTP server on 127.0.0.1 (and HTTPS, for every host of stubs/hosts), dispatching on the Host header.
 package com.galvovex.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

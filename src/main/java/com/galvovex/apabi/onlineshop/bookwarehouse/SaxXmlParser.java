@@ -353,7 +353,7 @@ public class SaxXmlParser {
 				if (((name != null) && (psw != null) && (name.length() != 0) && (psw.length() != 0))){
 					oauthorization = getBase64(name, psw);
 				}
-				URL urlHttp = new URL("http://shucang.com/s/myshucang.php/");
+				URL urlHttp = new URL("https://shucang.com/s/myshucang.php/");
 				connection = (HttpURLConnection) urlHttp
 				.openConnection();
 				connection.setRequestProperty("Accept", "text/xml");

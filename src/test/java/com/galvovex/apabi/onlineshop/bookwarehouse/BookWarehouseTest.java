@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The OPDS warehouse: its catalogue feed, then a book feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,17 @@ public class BookWarehouseTest {
         waitForList(2);
         assertEquals("8", BookWarehouseUI.mBooksMgr.getTotal());
         assertEquals("Notes on Paper", ((BookInfo) BookWarehouseUI.mBooksMgr.getItem(0)).getTitle());
+        ui.finish();
+    }
+
+    @Test
+    public void signsInToThePrivateShelfOverHttps() throws Exception {
+        LocalServer.start();
+        BookWarehouseUI ui = Robolectric.setupActivity(BookWarehouseUI.class);
+        waitForList(1);
+        assertTrue(BookWarehouseUI.mBooksMgr.logOn("alice", "alice123", ui));
+        // The shelf's links are made from the address the sign-in came to.
+        assertTrue(((BookInfo) BookWarehouseUI.mBooksMgr.getItem(0)).getCoverLink().getLinkUrl().startsWith("https://shucang.com/"));
         ui.finish();
     }
 
