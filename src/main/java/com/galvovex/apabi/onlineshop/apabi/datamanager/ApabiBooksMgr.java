@@ -97,7 +97,7 @@ public class ApabiBooksMgr
     protected String mTitle = "";
 
     public static final int FIRST_PAGE = 1;
-    public static final String APABI_DEFAULT_BASE_URL = "http://www.ebookshop.example/";
+    public static final String APABI_DEFAULT_BASE_URL = "https://www.ebookshop.example/";
     public static final int APABI_PAGESIZE = 10;
     
     

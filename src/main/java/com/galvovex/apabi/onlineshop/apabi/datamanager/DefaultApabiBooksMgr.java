@@ -62,7 +62,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 		final String encodedPwd = Base64.encodeBytes(pwd.getBytes());
 		HttpURLConnection connection = null;
 		try {
-			String requestUrl = "http://www.bookshop.example/"
+			String requestUrl = "https://www.bookshop.example/"
 					+ organization
 					+ "/mobile.mvc?api=signin"
 					+ "&uid=" + URLEncoder.encode(user, "UTF-8") + "&pwd=" + URLEncoder.encode(encodedPwd, "UTF-8");
@@ -127,7 +127,7 @@ public class DefaultApabiBooksMgr extends ApabiBooksMgr {
 			double w = dm.widthPixels / dm.xdpi;
 			double h = dm.heightPixels / dm.ydpi;
 			DecimalFormat dcmFmt = new DecimalFormat("0.0");
-			String requestUrl = "http://www.bookshop.example/"
+			String requestUrl = "https://www.bookshop.example/"
 					+ orgnization
 					+ "/mobile.mvc?api=signin"
 					+ "&uid=" + URLEncoder.encode(user) + "&pwd=" + URLEncoder.encode(encodedPwd, "UTF-8");

@@ -34,7 +34,7 @@ public class IPCDateMgr {
 	private String pwd = "";
 	private String token = "";
 	private String baseUrl = "";
-	public static final String APABI_DEFAULT_BASE_URL = "http://www.apabi.com/";
+	public static final String APABI_DEFAULT_BASE_URL = "https://www.apabi.com/";
 	
 	private Map<String, Runnable> callerDownloaderTasks = new HashMap<String, Runnable>();
  

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.galvovex.apabi.reader.ipc.IPCShopInterfaceImpl;
 
 public class LoginTask extends AsyncTask<String, Void, Integer> {
-    public static final String APABI_DEFAULT_BASE_URL = "http://www.apabi.com/";
+    public static final String APABI_DEFAULT_BASE_URL = "https://www.apabi.com/";
     
     private IPCShopInterfaceImpl.CallerStateUpdater callerStateUpdater = null;
     private String baseUrl;
