@@ -29,6 +29,9 @@ public class SearchBooksManageAssistant extends BooksManageAssistant {
 			throws Exception {
 		ResourcesApiImpl resource = new ResourcesApiImpl();
     	SearchParams uParams = new SearchParams();
+    	uParams.setPageSize(pageSize);
+    	uParams.setPageNo(pageNumber);
+    	uParams.setToken(token);
     	putParamsValue(uParams);
     	return resource.searchBooks(uParams);
 	}

@@ -64,6 +64,18 @@ public class ManagedShopTest {
     }
 
     @Test
+    public void aSignedInSearchShowsTheSecondPageAndWhatTheUserOwns() throws Exception {
+        BooksMgr mgr = ManagedShopActivity.mBooksMgr;
+        assertTrue(mgr.logOn("alice", "alice123", false));
+        mgr.setContentType(3);
+        mgr.setSearchKey("o");
+        assertTrue(mgr.parseBooksRecord(1));
+        assertEquals(1, mgr.getBookRecord(0).getHasPurchase());
+        assertTrue(mgr.parseBooksRecord(2));
+        assertEquals("b1011", mgr.getBookRecord(0).getIdentifier());
+    }
+
+    @Test
     public void tappingTheUserRowBelowTheCategoriesKeepsTheCategoryList() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ManagedShopActivity.class)
                 .putExtra("shopName", "Book Mall").putExtra("baseUrl", "http://www.bookmall.example/mall");
