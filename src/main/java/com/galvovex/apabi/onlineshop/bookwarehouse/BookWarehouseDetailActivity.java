@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.galvovex.apabi.download.DownloadCenter;
 import com.galvovex.apabi.download.DownloadTask;
 import com.galvovex.apabi.download.WarehouseDownloadTask;
+import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookInfo;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.LinkInfo;
 import com.galvovex.apabi.reader.R;
@@ -193,6 +194,11 @@ public class BookWarehouseDetailActivity extends Activity implements
 		mLinks.setAdapter(mListViewAdapter);
 
 		// If the file is exist, read the file directly.
+		// The download saves the content under the name made from its link.
+		String downloadableLink = getDownloadableLink();
+		if (downloadableLink != null) {
+			mContentFileName = JusCenter.getContentFileName(downloadableLink, JusCenter.ONLINESHOP_WAREHOUSE_NAME);
+		}
 		if (FileUtil.isFileExist(mContentFileName)) {
 			mContentFilePath = mContentFileName;
 			mBtnRead.setVisibility(View.VISIBLE);

@@ -1,17 +1,27 @@
 package com.galvovex.apabi.onlineshop.bookwarehouse;
 
+import android.view.View;
+
+import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookInfo;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.CatalogInfo;
+import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.stubserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The OPDS warehouse: its catalogue feed, then a book feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +38,17 @@ public class BookWarehouseTest {
         waitForList(2);
         assertEquals("8", BookWarehouseUI.mBooksMgr.getTotal());
         assertEquals("Notes on Paper", ((BookInfo) BookWarehouseUI.mBooksMgr.getItem(0)).getTitle());
+
+        // A book whose content was downloaded before opens with Read, which opens the local copy.
+        ReaderDataEntry.getInstance().init(RuntimeEnvironment.getApplication());
+        BookWarehouseUI.mBooksMgr.setLastDetailBook(0);
+        String link = BookWarehouseUI.mBooksMgr.getLastDateilBook().getDownloadLinks().get(0).getLinkUrl();
+        new File(JusCenter.getContentFileName(link, JusCenter.ONLINESHOP_WAREHOUSE_NAME)).createNewFile();
+        BookWarehouseDetailActivity detail = Robolectric.setupActivity(BookWarehouseDetailActivity.class);
+        View read = detail.findViewById(R.id.btn_warehouse_book_detail_read);
+        assertEquals(View.VISIBLE, read.getVisibility());
+        read.performClick();
+        assertEquals(ReadingViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         ui.finish();
     }
 
