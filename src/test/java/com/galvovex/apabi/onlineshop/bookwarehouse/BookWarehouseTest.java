@@ -1,9 +1,11 @@
 package com.galvovex.apabi.onlineshop.bookwarehouse;
 
+import android.util.Xml;
 import android.view.View;
 
 import com.galvovex.apabi.juscenter.JusCenter;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookInfo;
+import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.BookWarehouse;
 import com.galvovex.apabi.onlineshop.bookwarehouse.feeddata.CatalogInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +52,13 @@ public class BookWarehouseTest {
         assertEquals(View.VISIBLE, read.getVisibility());
         read.performClick();
         assertEquals(ReadingViewActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // Text split around entity references keeps its spaces.
+        BookWarehouseUI.mBooksMgr.clearInfoWhenSwitchToOther();
+        Xml.parse(new ByteArrayInputStream(("<feed xmlns=\"http://www.w3.org/2005/Atom\"><totalResults>1</totalResults>"
+                + "<entry><title>Bread</title><content type=\"text\">Flour &amp; water, salt &amp; time.</content></entry></feed>")
+                .getBytes("UTF-8")), Xml.Encoding.UTF_8, new BookWarehouse());
+        assertEquals("Flour & water, salt & time.", ((BookInfo) BookWarehouseUI.mBooksMgr.getItem(0)).getDescription());
         ui.finish();
     }
 

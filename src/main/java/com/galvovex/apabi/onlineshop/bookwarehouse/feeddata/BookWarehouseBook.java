@@ -18,8 +18,9 @@ public class BookWarehouseBook extends DefaultHandler2 {
 
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String text = new String(ch, start, length);
-		// A title keeps the spaces at the edges of its chunks and is trimmed when it ends.
-		if (mCurrentState != BookInfo.ENTRY_TERM_TITLE) {
+		// A title or description keeps the spaces at the edges of its chunks and is trimmed when it
+		// ends.
+		if (mCurrentState != BookInfo.ENTRY_TERM_TITLE && mCurrentState != BookInfo.ENTRY_TERM_DESCRIPTION) {
 			text = text.trim();
 		} else if (text.trim().length() == 0) {
 			return;
@@ -37,7 +38,8 @@ public class BookWarehouseBook extends DefaultHandler2 {
 		}
 
 		// One element's text can arrive in several chunks, so every case appends instead of
-		// replacing. Each chunk but a title's is trimmed first, so "A " then "B" gives "AB".
+		// replacing. Each chunk but a title's or description's is trimmed first, so "A " then "B"
+		// gives "AB".
 		switch (mCurrentState) {
 		case BookInfo.BOOK_TERM_TOTAL_RESULT:
 			// Appends to the value the manager already holds, not to a fresh string.
@@ -92,6 +94,9 @@ public class BookWarehouseBook extends DefaultHandler2 {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (mCurrentState == BookInfo.ENTRY_TERM_TITLE && mBookInfo != null && mBookInfo.getTitle() != null) {
 			mBookInfo.setTitle(mBookInfo.getTitle().trim());
+		}
+		if (mCurrentState == BookInfo.ENTRY_TERM_DESCRIPTION && mBookInfo != null && mBookInfo.getDescription() != null) {
+			mBookInfo.setDescription(mBookInfo.getDescription().trim());
 		}
 		// A copy is handed over first because clearTempVar then nulls mBookInfo's fields.
 		// Resetting the state keeps later text out of the entry's last field.
