@@ -362,7 +362,6 @@ public abstract class Sql {
         {
         	return colEffected;
         }
-		keyValue = removeIllegalCharacters(keyValue);
 		
 		colEffected = delete(TableName, StringUtil.appendBuffer(sortField,"=?"), new String[]{keyValue});
 		
