@@ -669,7 +669,7 @@ public class FileUtil {
 	}
 
 	public static byte[] convertByteArray4UTF16LE(String buf) {
-		return convertByteArray(buf, "UTF16-LE");
+		return convertByteArray(buf, "UTF-16LE");
 	}
 
 	public static byte[] convertByteArray4UTF8(String buf) {
@@ -677,7 +677,7 @@ public class FileUtil {
 	}
 
 	public static String convertString4UTF16LE(byte[] buf) {
-		return convertString(buf, "UTF16-LE");
+		return convertString(buf, "UTF-16LE");
 	}
 
 	public static String convertString4UTF8(byte[] buf) {
