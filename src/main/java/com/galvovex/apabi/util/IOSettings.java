@@ -121,8 +121,8 @@ public final class IOSettings {
 	}
 
 	public static void saveFanshuUserInfo(String user, String pwd) {
-		String userInfoFilePath = ReaderDataEntry.getInstance()
-				.getApabiReaderCacheRoot() + JusCenter.getOnlineShopCurrentDirName();
+		// Kept in the app's private files, not under the reader's cache, as it holds the password.
+		String userInfoFilePath = AndroidUtil.getAppDataFilePath(JusCenter.getOnlineShopCurrentDirName());
 		File cacheRootPath = new File(userInfoFilePath);
 		if (!cacheRootPath.exists()) {
 			cacheRootPath.mkdir();
@@ -153,8 +153,7 @@ public final class IOSettings {
 
 	public static UserInfo loadFanshuUserInfo() {
 		UserInfo userInfo = new UserInfo();
-		String userInfoFilePath = ReaderDataEntry.getInstance()
-				.getApabiReaderCacheRoot() + JusCenter.getOnlineShopCurrentDirName() + "/fanshu.xml";
+		String userInfoFilePath = AndroidUtil.getAppDataFilePath(JusCenter.getOnlineShopCurrentDirName() + "/fanshu.xml");
 		File file = new File(userInfoFilePath);
 		if (!file.exists()) {
 			return null;

@@ -11,6 +11,7 @@ import com.galvovex.apabi.onlineshop.managed.api.impl.ResourcesApiImpl;
 import com.galvovex.apabi.onlineshop.managed.defs.IllegalUserNameOrPassException;
 import com.galvovex.apabi.reader.AppRun;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.stubserver.LocalServer;
 
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +47,15 @@ public class ManagedShopTest {
         assertTrue(order.getPayUrl().startsWith("http://www.bookmall.example/"));
         assertEquals(0, new AccountApiImpl().getOrder(order.getOrderNo(), mgr.getToken()).getPayState());
         assertEquals(order.getOrderNo(), new AccountApiImpl().getOrders("", mgr.getToken()).get(0).getOrderNo());
+    }
+
+    @Test
+    public void aSavedPasswordIsKeptInTheAppsOwnFilesAndReadBack() throws Exception {
+        AppRun.device();
+        ReaderDataEntry.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(ManagedShopActivity.mBooksMgr.logOn("alice", "alice123", true));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "OnlineShop/fanshu.xml").exists());
+        assertEquals("alice123", new BooksMgr(RuntimeEnvironment.getApplication()).getPwd());
     }
 
     @Test(expected = IllegalUserNameOrPassException.class)
