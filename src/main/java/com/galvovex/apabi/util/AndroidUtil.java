@@ -23,7 +23,7 @@ public class AndroidUtil {
 	private static Context sAppContext = null;
 
 	/**
-	 * Keeps the application context for getAppDataFilePath and getUserAgentName.
+	 * Keeps the application context for getAppDataFilePath, getColor and getUserAgentName.
 	 */
 	public static void init(Context context) {
 		sAppContext = context.getApplicationContext();
@@ -48,6 +48,13 @@ public class AndroidUtil {
 	public static String getAppDataFilePath(String subPath) {
 		File base = sAppContext != null ? sAppContext.getFilesDir() : Environment.getDataDirectory();
 		return new File(base, subPath).getAbsolutePath();
+	}
+
+	/**
+	 * The colour of a colour resource, read through the application context.
+	 */
+	public static int getColor(int colorResId) {
+		return sAppContext.getResources().getColor(colorResId);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.galvovex.apabi.domain.doc.info.FileInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
+import com.galvovex.apabi.util.AndroidUtil;
 import com.galvovex.apabi.util.FileUtil;
 import com.galvovex.apabi.util.PathConnector;
 import com.galvovex.apabi.util.StringUtil;
@@ -136,7 +137,7 @@ public abstract class DocInfoParser {
 
 		Paint paint = new Paint();
 		Typeface font =Typeface.create("",Typeface.BOLD);
-		paint.setColor(R.color.default_book_cover_title_name_color);		
+		paint.setColor(AndroidUtil.getColor(R.color.default_book_cover_title_name_color));		
 		paint.setTypeface(font);		 
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);		
 		paint.setTextSize(12);

@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import com.galvovex.apabi.domain.doc.info.FileInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.AppRun;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.SplashActivity;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.grouping.GroupingActivity;
@@ -170,6 +173,24 @@ public class ShelfJobsTest {
         AppRun.settle();
         assertFalse(new File(store, "gbk.txt").exists() || new File(store, "small.epub").exists());
         assertEquals(3, titles().size());
+    }
+
+    @Test
+    public void aTxtCoverShowsItsTitleInTheTitleColour() throws Exception {
+        ReaderShelf shelf = AppRun.shelf();
+        String cover = DataBase.getInstance().getFileInfoTableManager().getFileInfo(new File(store, "utf8.txt").getPath()).getCoverPath();
+        int colour = shelf.getResources().getColor(R.color.default_book_cover_title_name_color);
+        assertTrue(count(BitmapFactory.decodeFile(cover), colour) > count(ReaderDataEntry.getInstance().getDefaultCover(), colour));
+    }
+
+    private static int count(Bitmap bitmap, int colour) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += bitmap.getPixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test
