@@ -116,7 +116,7 @@ public class IPCShopInterfaceImpl extends IPCShopInterface.Stub {
 
 		public void loginResult(boolean ifOk);
 		
-		public void toastErrorMsg(String title, String message);
+		public void toastErrorMsg(String title, String message, String pakageName);
 	}
 
 }

@@ -154,6 +154,42 @@ public class CalledByAppTest {
     }
 
     @Test
+    public void eachShopClientHearsItsOwnErrorsAndALoginWithNoClientToTellEndsQuietly() throws Exception {
+        shadowOf(app).declareComponentUnbindable(install("com.galvovex.apabi.reader.villageshop", "Update", false));
+        Intent bind = new Intent("com.galvovex.apabi.reader.aidl.callerservice").setPackage(app.getPackageName());
+        CallerService service = Robolectric.buildService(CallerService.class, bind).create().get();
+        IPCShopInterface shop = IPCShopInterface.Stub.asInterface(service.onBind(bind));
+        shop.login("", "mobilelib", "alice", "alice123", false);
+        for (int i = 0; i < 200 && CallerService.getIpcDataMgr().getToken().length() == 0; i++) {
+            Thread.sleep(50);
+        }
+        AppRun.settle();
+
+        StringBuilder city = new StringBuilder(), town = new StringBuilder();
+        ComponentName cityShop = client("com.galvovex.apabi.reader.cityshop", city);
+        client("com.galvovex.apabi.reader.townshop", town);
+        service.onBind(new Intent(bind).putExtra("clientServiceUrl", "com.galvovex.apabi.reader.cityshop.callerupdateservice"));
+        service.onBind(new Intent(bind).putExtra("clientServiceUrl", "com.galvovex.apabi.reader.townshop.callerupdateservice"));
+        AppRun.settle();
+        shop.downloadBook("http://www.bookshop.example/no-such-trigger", "b1090", 0, cityShop.getPackageName());
+        waitFor(city, ";");
+        assertEquals("", town.toString());
+    }
+
+    /** A shop client's update service, bound by its own action, that writes down the errors it hears. */
+    private ComponentName client(String pkg, final StringBuilder heard) {
+        ComponentName name = install(pkg, "Update", false);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(pkg + ".callerupdateservice"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(pkg + ".callerupdateservice").setComponent(name), name,
+                new IPCCallerUpdateInterface.Stub() {
+                    public void progressUpate(int progress, int pos, String metaId) { }
+                    public void loginResult(boolean isSuccess) { }
+                    public void toastErrorMsg(String metaID, String errorMsg) { heard.append(errorMsg).append(';'); }
+                });
+        return name;
+    }
+
+    @Test
     public void installedShopClientsAreListed() throws Exception {
         install("com.galvovex.apabi.reader.cityshop", "Main", true);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();

@@ -92,18 +92,21 @@ public class CallerService extends Service implements
 	@Override
 	public void loginResult(boolean isSuccess) {
 		try {
-
-			callerUpdateBinder.loginResult(isSuccess);
+			// The login call names no client: the result goes to the client service connected
+			// last, and nowhere while none has connected.
+			if (callerUpdateBinder != null)
+				callerUpdateBinder.loginResult(isSuccess);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void toastErrorMsg(String metaID, String errorMsg) {
+	public void toastErrorMsg(String metaID, String errorMsg, String pakageName) {
+		IPCCallerUpdateInterface callerUpdateBinder = callerUpdateBinders.get(pakageName);
 		try {
-
-			callerUpdateBinder.toastErrorMsg(metaID, errorMsg);
+			if (callerUpdateBinder != null)
+				callerUpdateBinder.toastErrorMsg(metaID, errorMsg);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

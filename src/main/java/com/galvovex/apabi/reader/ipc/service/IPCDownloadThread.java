@@ -466,11 +466,11 @@ public class IPCDownloadThread implements Runnable
 	
 	private void toastErrorMsg(int responseCode)
 	{
-		callerStateUpdater.toastErrorMsg(metaID, (getDownloadError(responseCode)));
+		callerStateUpdater.toastErrorMsg(metaID, (getDownloadError(responseCode)), pakageName);
 	}
 	
 	private void toastErrorMsg(String errorMsg)
 	{
-		callerStateUpdater.toastErrorMsg(metaID, errorMsg);
+		callerStateUpdater.toastErrorMsg(metaID, errorMsg, pakageName);
 	}
 }
