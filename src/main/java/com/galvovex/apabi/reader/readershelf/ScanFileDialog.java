@@ -335,6 +335,8 @@ public class ScanFileDialog extends Dialog implements DbUpdateReceiver,
 						Integer.toString(bookNum)));
 			}
 			
+			// A task stopped for a newer one leaves the newer task's reference and buttons alone.
+			if (scanTask != this) return;
 			scanTask = null;
 			// Select-all is disabled when no listed file still needs adding, so there is nothing
 			// to select.

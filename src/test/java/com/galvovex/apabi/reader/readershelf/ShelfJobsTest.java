@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +137,28 @@ public class ShelfJobsTest {
         AppRun.settle();
         assertTrue(new File(store, "document/import.epub").exists());
         assertTrue(titles().contains("Imported Epub"));
+    }
+
+    @Test
+    public void scanStartedWhileAListingRunsCanStillBeStopped() throws Exception {
+        File dl = new File(Environment.getExternalStorageDirectory(), "Download");
+        Books.epub(dl, "import.epub", "Imported Epub", "Ivy Import", "Import Press");
+        ReaderShelf shelf = AppRun.shelf();
+        shelf.findViewById(R.id.tv_reader_home_bottom_open_file).performClick();
+        AppRun.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((ScanFileDialog) d).setCurDir(dl, true);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        d.findViewById(R.id.cur_dir_btn).performClick();
+        d.findViewById(R.id.search).performClick();
+        background.runNext(); // the listing, stopped by the scan, ends first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.scan_stop).getVisibility());
+        d.findViewById(R.id.scan_stop).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) d.findViewById(R.id.book_list)).getAdapter().getCount());
     }
 
     @Test
