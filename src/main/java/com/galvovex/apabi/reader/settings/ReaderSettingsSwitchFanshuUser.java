@@ -59,9 +59,12 @@ public class ReaderSettingsSwitchFanshuUser extends Activity implements
 				R.layout.reader_settings_switch_user, null);
 		setContentView(settingLayout);
 
-		// This must run before the adapter is built at line 69, because the adapter constructor
+		// This must run before the adapter is built below, because the adapter constructor
 		// reads mFanshuUserInfo.
 		mFanshuUserInfo = IOSettings.loadFanshuUserInfo();
+		// Nothing is saved before the first switch; an empty account stands in.
+		if (mFanshuUserInfo == null)
+			mFanshuUserInfo = new UserInfo();
 
 		mReaderSettingsUserLv = (ListView) settingLayout
 				.findViewById(R.id.listview_reader_setting_switch_user);

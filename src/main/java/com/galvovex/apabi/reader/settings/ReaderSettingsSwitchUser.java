@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvovex.apabi.domain.ApabiUserInfo;
@@ -61,11 +62,14 @@ public class ReaderSettingsSwitchUser extends Activity implements
 				R.layout.reader_settings_switch_user, null);
 		setContentView(settingLayout);
 
-		// Both accounts must be loaded before the adapter is created at line 315, because its
+		// Both accounts must be loaded before the adapter is created below, because its
 		// constructor reads mApabiUserInfo and mFanshuUserInfo.
 		mApabiUserInfo = new ApabiUserInfo();
 		IOSettings.loadApabiUserInfo(mApabiUserInfo);
 		mFanshuUserInfo = IOSettings.loadFanshuUserInfo();
+		// Nothing is saved before the first switch; an empty account stands in.
+		if (mFanshuUserInfo == null)
+			mFanshuUserInfo = new UserInfo();
 
 		mReaderSettingsUserLv = (ListView) settingLayout
 				.findViewById(R.id.listview_reader_setting_switch_user);
@@ -120,7 +124,7 @@ public class ReaderSettingsSwitchUser extends Activity implements
 	}
 
 	private void onUserApabi() {
-		final LinearLayout destLayout = (LinearLayout) getLayoutInflater()
+		final RelativeLayout destLayout = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.reader_setting_apabi_switch_destination,
 						null);
 		mSwitchApabiDlgDest = new AlertDialog.Builder(this).create();
@@ -199,7 +203,7 @@ public class ReaderSettingsSwitchUser extends Activity implements
 	}
 
 	private void onUserFanshu() {
-		final LinearLayout destLayout = (LinearLayout) getLayoutInflater()
+		final RelativeLayout destLayout = (RelativeLayout) getLayoutInflater()
 				.inflate(R.layout.reader_setting_fanshu_switch_destination,
 						null);
 		mSwitchFanshuDlgDest = new AlertDialog.Builder(this).create();

@@ -182,6 +182,33 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void accountsAreSwitchedFromBothAccountScreensOnAFreshInstall() throws Exception {
+        AppRun.shelf();
+        Activity[] screens = {AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsSwitchFanshuUser.class)),
+                AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsSwitchUser.class))};
+        String[] users = {"bob", "carol"};
+        for (int i = 0; i < 2; i++) { // the store's row: alone on its own screen, below the library's on the other
+            ListView lv = (ListView) screens[i].findViewById(R.id.listview_reader_setting_switch_user);
+            lv.performItemClick(lv.getChildAt(i), i, i);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(R.id.destination_fanshu_login_user)).setText(users[i]);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+            assertEquals(users[i], IOSettings.loadFanshuUserInfo().getUserName());
+        }
+        ListView lv = (ListView) screens[1].findViewById(R.id.listview_reader_setting_switch_user);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.destination_login_organization)).setText("Demo Library");
+        ((EditText) d.findViewById(R.id.destination_apabi_login_user)).setText("dave");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        ApabiUserInfo info = new ApabiUserInfo();
+        IOSettings.loadApabiUserInfo(info);
+        assertEquals("Demo Library/dave", info.organization + "/" + info.user);
+    }
+
+    @Test
     public void aboutIsReachedBelowTheOtherSettingsAndShowsTheVersion() throws Exception {
         AppRun.shelf();
         Activity home = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsHome.class));
