@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.apabi.domain.ApabiUserInfo;
@@ -20,6 +21,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.SplashActivity;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
+import com.galvovex.apabi.reader.view.reusable.ScreenBrightnessDlg;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
@@ -117,6 +119,21 @@ public class SettingsJobsTest {
         ListView second = (ListView) common.findViewById(R.id.listview_reader_setting_common_normal_second);
         View row = second.getAdapter().getView(3, null, second);
         assertEquals("100%", ((TextView) row.findViewById(R.id.reader_settings_common_list_item_value)).getText().toString());
+    }
+
+    @Test
+    public void brightnessDialogShownAgainSavesTheNewChoice() throws Exception {
+        AppRun.shelf();
+        Activity common = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsCommonActivity.class));
+        ScreenBrightnessDlg dlg = new ScreenBrightnessDlg(common);
+        for (int progress : new int[] {50, 150}) {
+            dlg.onScreenLight();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((SeekBar) d.findViewById(R.id.reader_settings_screen_light_seek_bar)).setProgress(progress);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+            assertEquals(progress + 50, SettingsInfo.getInstance().getCommonSettings().getScreenLightState());
+        }
     }
 
     @Test

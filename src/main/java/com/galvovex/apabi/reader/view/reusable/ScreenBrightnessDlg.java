@@ -52,12 +52,9 @@ public class ScreenBrightnessDlg
 			return;
 		}
 
-		// The dialog object is created once and reused; its layout, title and buttons are rebuilt
-		// on every call.
-		if (mScreenLightDlg == null)
-		{
-			mScreenLightDlg = new AlertDialog.Builder(mActivity).create();
-		}
+		// The dialog is created anew on every call, since a dialog shown once keeps the layout it
+		// was first shown with.
+		mScreenLightDlg = new AlertDialog.Builder(mActivity).create();
 
 		// 设置布局
 		final RelativeLayout screenLightLayout = (RelativeLayout) mScreenLightDlg
