@@ -32,7 +32,8 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 	private boolean mMaxProgressSet = false;
 	
 	/**
-	 * Written on the UI thread in onCancelled and read by the background loop, hence volatile.
+	 * Written on the UI thread when the dialog is cancelled and in onCancelled, and read by the
+	 * background loop, hence volatile.
 	 */
 	private volatile boolean mIsRunning = true;
 
@@ -76,7 +77,9 @@ class TxtCatalogGenerationTask extends AsyncTask<String, Long, TxtCatalog> {
 		mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				// After cancel(true), AsyncTask calls onCancelled instead of onPostExecute, so the
-				// receiver gets no callback for a cancelled run.
+				// receiver gets no callback for a cancelled run. The flag ends the background loop
+				// after its current chunk.
+				mIsRunning = false;
 				cancel(true);
 			}
 		});				

@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.galvovex.apabi.domain.doc.txt.catalogcore.TxtCatalogRecognizer;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -202,6 +207,32 @@ public class TXTReadingJobsTest {
 		File[] cached = new File(ReaderDataEntry.getInstance().getApabiReaderCacheRoot(), "TxtCatalog").listFiles();
 		assertEquals(1, cached.length);
 		assertTrue(cached[0].length() > 0);
+	}
+
+	@Test
+	public void cancellingTheChapterListingOfALongBookStopsItsWork() throws Exception {
+		Reader r = TxtReader.open(TxtReader.book("short.txt", "UTF-8"));
+		StringBuilder sb = new StringBuilder();
+		for (int c = 0; c < 3000; c++) {
+			sb.append("第").append(c + 1).append("章 故事\n");
+			for (int p = 0; p < 250; p++)
+				sb.append("　　山河明月，故人远方，细雨落花。\n");
+		}
+		File book = Books.txt(new File(Environment.getExternalStorageDirectory(), "Download"), "long.txt", sb.toString(), "UTF-8");
+		r.click(R.id.btn_txtView_catalog);
+		Intent list = shadowOf(r.reader).getNextStartedActivity().putExtra("FilePath", book.getPath()); // as the reader of the long book starts it
+		Activity c = Robolectric.buildActivity(TxtCatalogActivity.class, list).setup().get();
+		Dialog before = ShadowDialog.getLatestDialog();
+		c.findViewById(R.id.btn_operate_catalog).performClick();
+		for (int i = 0; i < 100000 && ShadowDialog.getLatestDialog() == before; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the progress shows before the first part of the file is read
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AsyncTask<?, ?, ?> task = org.robolectric.util.ReflectionHelpers.getField(shadowOf(progress).getOnCancelListener(), "this$0");
+		progress.cancel();
+		for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++)
+			Reader.settle();
+		TxtCatalogRecognizer recognizer = org.robolectric.util.ReflectionHelpers.getField(task, "mRecognizer");
+		assertTrue(recognizer.getApproximateNumOfProcessed() + " of " + book.length(), recognizer.getApproximateNumOfProcessed() < book.length() / 2);
 	}
 
 	@Test
