@@ -143,6 +143,15 @@ public class ApabiKitSceneTest {
 		scene.updateTheme();
 		await("updatePageNums");
 		assertTrue(calls.toString(), calls.contains("updatePageNums:" + scene.getPageCount()));
+		idle();
+		View shown = activity.findViewById(android.R.id.content);
+		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+		shown.draw(new Canvas(shot));
+		boolean white = false;
+		for (int y = 0; y < shot.getHeight(); y++)
+			for (int x = 0; x < shot.getWidth(); x++)
+				white |= shot.getPixel(x, y) == 0xFFFFFFFF;
+		assertTrue("the night theme (0xFF202020) draws white text", white);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.galvovex.apabikit.domain.settings;
 
-import android.support.design.R;
-
 import com.galvovex.commondef.Hyphen;
 
 /**
@@ -17,9 +15,9 @@ public class Common extends SettingsBaseInfo {
 	private int mScreenLightState = 0xB3;
 	private int mScreenOrientation = 1;
 	/**
-	 * Holds a resource id, not a color value.
+	 * The background color of the page, the night theme until settings are applied.
 	 */
-	private int mTheme = R.color.abc_tint_btn_checkable;
+	private int mTheme = REFLOW_THEME_NIGHT;
 	private int mDoubleFingerEvent = 1;
 	
 	private TurnPageArea mTurnPageArea = new TurnPageArea();

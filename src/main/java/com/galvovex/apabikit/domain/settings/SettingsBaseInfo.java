@@ -1,7 +1,5 @@
 package com.galvovex.apabikit.domain.settings;
 
-import android.support.design.R;
-
 import com.galvovex.apabikit.domain.FontInfo;
 import com.galvovex.apabikit.util.FileUtil;
 
@@ -79,7 +77,7 @@ public class SettingsBaseInfo {
     public static final int SLIDE_TURN_PAGE = 2;
 
     /*重排主题颜色*/
-    public static final int REFLOW_THEME_NIGHT = R.color.abc_tint_btn_checkable;
+    public static final int REFLOW_THEME_NIGHT = 0xFF202020;
     public static final int REFLOW_THEME_DEFALT = -1581364;
     public static final int REFLOW_THEME_RICE_YELLOW = -1118759;
     public static final int REFLOW_THEME_YELLOW = -1321064;

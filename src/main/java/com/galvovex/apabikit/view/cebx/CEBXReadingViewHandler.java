@@ -1689,8 +1689,7 @@ public class CEBXReadingViewHandler extends ReadingViewHandler{
 			return;
 		}
 		
-		// The theme is compared with a resource id. That theme gets white text, and every other
-		// theme gets black text.
+		// The night theme gets white text, and every other theme gets black text.
 		if(SettingsInfo.getInstance().getCommonSettings().getTheme() == SettingsBaseInfo.REFLOW_THEME_NIGHT) {
 			
 			flowwrapper.SetUseDocumentFont(0xffffffef);
