@@ -132,8 +132,8 @@ public class EPUBReadingViewHandler extends ReadingViewHandler implements
      * return true without initializing again.
      */
     private boolean initEPUBDocWrapper() {
-        this.mInitializer = new EPUBAPIWrapper();
         if (!mIsInited) {
+            this.mInitializer = new EPUBAPIWrapper();
             String resDir = getResDir();
             String tmpDir = getWorkingDir();
             String drmDir = getDRMWorkingDir();
