@@ -459,8 +459,10 @@ public class BookContentReflowSearcher {
 		if (!bToRemove) { //there is not a special occasion 
 			return;
 		}
-		// Index 0 itself is never examined; reaching it clears the whole list.
-		if ( i <= 0 ) {
+		// The loop stops at index 0 without examining it; the whole list is cleared only when that
+		// result too lies in the start paragraph at or after the start element.
+		if ( i <= 0 && r.posstart.paraIndex == mInitSearchPos.paraIndex
+				&& r.posstart.elemIndex >= mInitSearchPos.elemIndex ) {
 			mResultList.clear();
 		}
 

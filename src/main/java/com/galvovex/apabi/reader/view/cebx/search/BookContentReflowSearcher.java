@@ -462,7 +462,8 @@ public class BookContentReflowSearcher {
         boolean erase = false;
         CxFlowSearchResult r = mResultList.get(i);
         // i > 0 keeps the walk from checking index 0. If the walk reaches the front, the whole
-        // list is cleared below.
+        // list is cleared below only when index 0 is in the start paragraph at or after the start
+        // element too.
         while( i > 0 && (r.posstart.paraIndex == mInitSearchPos.paraIndex) && r.posstart.elemIndex >= mInitSearchPos.elemIndex ) {
             erase = true;
             --i;
@@ -472,7 +473,7 @@ public class BookContentReflowSearcher {
             return;
         }
         
-        if (i <= 0) {
+        if (i <= 0 && (r.posstart.paraIndex == mInitSearchPos.paraIndex) && r.posstart.elemIndex >= mInitSearchPos.elemIndex) {
             mResultList.clear();
         }
         while (mResultList.size() > (i + 1)) {
