@@ -27,6 +27,8 @@ import com.galvovex.apabikit.def.PositionData;
 import com.galvovex.apabikit.def.SearchCallback;
 import com.galvovex.apabikit.def.SelectionCallback;
 import com.galvovex.apabikit.example.KitExample;
+import com.galvovex.apabikit.view.PageView;
+import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.viewpage.ViewPagerScroll;
 import com.galvovex.apabikit.wrap.Kit;
 
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -191,6 +194,11 @@ public class ApabiKitSceneTest {
 
 	/** A touch of one or two fingers at (x, 400) and (x + 300, 400). */
 	private static MotionEvent touch(int action, int fingers, float x) {
+		return touch(action, fingers, x, 300);
+	}
+
+	/** A touch of one or two fingers at (x, 400) and (x + spread, 400). */
+	private static MotionEvent touch(int action, int fingers, float x, float spread) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
 		for (int i = 0; i < fingers; i++) {
@@ -198,7 +206,7 @@ public class ApabiKitSceneTest {
 			props[i].id = i;
 			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = x + 300 * i;
+			coords[i].x = x + spread * i;
 			coords[i].y = 400;
 		}
 		long now = SystemClock.uptimeMillis();
@@ -219,6 +227,30 @@ public class ApabiKitSceneTest {
 		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 50));
 		idle();
 		assertEquals(2, scene.getCurPageNo());
+	}
+
+	@Test
+	public void secondPinchAfterAOneFingerMoveStartsFromItsOwnSpread() throws Exception {
+		open(KitExample.makePdf(tmp.getRoot()), APABIKIT_DOC_TYPE_PDF);
+		ViewPagerScroll pager = pager(activity.findViewById(android.R.id.content));
+		PageView page = ((ReadingViewHandler) ReflectionHelpers.getField(pager, "mHandler")).getPageViewShowing();
+		int twoDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		int twoUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 100));
+		pager.dispatchTouchEvent(touch(twoDown, 2, 100, 200));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 100, 200));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 100, 300));
+		pager.dispatchTouchEvent(touch(twoUp, 2, 100, 300));
+		float scale = page.getScale();
+		for (int i = 0; i < 5; i++) { // one finger rests on the page for half a second
+			Thread.sleep(100);
+			pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 100));
+		}
+		pager.dispatchTouchEvent(touch(twoDown, 2, 100, 100));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 100, 100));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 2, 100, 110));
+		// the second pinch widens by a tenth; it is not measured against the first one's spread
+		assertEquals(scale * 1.1f, page.getScale(), 0.01f);
 	}
 
 	/** Starts the search (null) or steps to the next or previous hit; notes the page shown and the flags reported. */

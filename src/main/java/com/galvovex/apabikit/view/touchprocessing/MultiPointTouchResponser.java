@@ -73,11 +73,7 @@ public class MultiPointTouchResponser extends TouchResponser {
         if (pointCount == 1) { //一指
             long currentTimeSingleTouch = Calendar.getInstance().getTimeInMillis();
             long delta = currentTimeSingleTouch - mLastTimeMulTouch;
-            if (delta < THRESHOLD_MULTI_TO_SINGLE_SWITCH_TIME) {
-                // Refreshing the time keeps the window open while single-finger events keep
-                // arriving quickly.
-                mLastTimeMulTouch = currentTimeSingleTouch;
-            } else {
+            if (delta >= THRESHOLD_MULTI_TO_SINGLE_SWITCH_TIME) {
                 mLastDist = 0;
             }
             if (!ViewPagerScroll.mIsBeingDragged && !VolumeView.mIsBeingDragged) { // 没有多指操作，啥都不做

@@ -79,11 +79,7 @@ public class MultiPointTouchResponser extends TouchResponser
 			// Within 200 ms of the last multi-touch event, a single pointer keeps mLastDist, so
 			// briefly lifting one finger keeps the pinch baseline. After that the baseline resets.
 			long now = Calendar.getInstance().getTimeInMillis();
-			if( (now - mLastTimeMulTouch) < THRESHOLD_MULTI_TO_SINGLE_SWITCH_TIME )
-			{
-				mLastTimeMulTouch = now;
-			}
-			else
+			if( (now - mLastTimeMulTouch) >= THRESHOLD_MULTI_TO_SINGLE_SWITCH_TIME )
 			{
 				mLastDist = 0;
 			}

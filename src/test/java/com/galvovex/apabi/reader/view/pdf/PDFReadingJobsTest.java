@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +76,45 @@ public class PDFReadingJobsTest {
         assertEquals(scale, r.reader.getPageDatas().getCurPage().getScale(), 0.001f);
         r.leave();
         assertEquals(3, open("turn.pdf").page());
+    }
+
+    /** One finger at (100, 400), or two with the second spread to its right. */
+    private static MotionEvent fingers(int action, int spread) {
+        int n = spread == 0 ? 1 : 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100 + spread * i;
+            coords[i].y = 400;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void secondPinchAfterAOneFingerMoveStartsFromItsOwnSpread() throws Exception {
+        Reader r = open("pinch.pdf");
+        int twoDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int twoUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        r.reader.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0));
+        r.reader.dispatchTouchEvent(fingers(twoDown, 200));
+        r.reader.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200));
+        r.reader.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 300));
+        r.reader.dispatchTouchEvent(fingers(twoUp, 300));
+        float scale = r.reader.getPageDatas().getCurPage().getScale();
+        for (int i = 0; i < 5; i++) { // one finger rests on the page for half a second
+            Thread.sleep(100);
+            r.reader.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0));
+        }
+        r.reader.dispatchTouchEvent(fingers(twoDown, 100));
+        r.reader.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100));
+        r.reader.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 110));
+        // the second pinch widens by a tenth; it is not measured against the first one's spread
+        assertEquals(scale * 1.1f, r.reader.getPageDatas().getCurPage().getScale(), 0.01f);
     }
 
     @Test
