@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.galvovex.apabikit.util.ReaderLog;
+import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.ViewExtraDrawer;
 import com.galvovex.apabikit.view.cebx.CEBXReflowViewParent;
 import com.galvovex.apabikit.view.common.GraphicDefaults;
@@ -30,6 +31,7 @@ public class ReflowViewFindResultHighlighter implements ViewExtraDrawer {
 	
 	public ReflowViewFindResultHighlighter(CEBXReflowViewParent reflowView) {
 		mReflowView = reflowView;
+		mPageDatas = ReadingViewHandler.getPageDatas();
 	}
 	public ReflowViewFindResultHighlighter(PageDatasDeal pageDatas, CEBXReflowViewParent reflowView) {
 		mReflowView = reflowView;
@@ -62,8 +64,7 @@ public class ReflowViewFindResultHighlighter implements ViewExtraDrawer {
 	}
 
 	/**
-	 * Needs backupPosition, or setmOldResult with setmBackuped(true), first. It also relies on
-	 * mPageDatas, which only the two-argument constructor sets.
+	 * Needs backupPosition, or setmOldResult with setmBackuped(true), first.
 	 */
 	public void restorePosition() {
 		if (mBackuped && null != mReflowView) {//如果恢复标识位为TRUE的话
