@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.ViewExtraDrawer;
 import com.galvovex.apabi.reader.view.common.GraphicDefaults;
 import com.galvovex.apabi.reader.view.epub.EPUBPageViewParent;
@@ -59,6 +60,7 @@ public class EPUBReflowViewFindResultHighlighter implements ViewExtraDrawer {
 					"no fixed view to decorate, null pointer!");
 		}
 		mReflowView.setExtraDrawer(this);
+		mPageDatas = ((ReadingViewActivity) mReflowView.getContext()).getPageDatas();
 	}
 
 	public EPUBReflowViewFindResultHighlighter(PageDatasDeal pageDatas,
