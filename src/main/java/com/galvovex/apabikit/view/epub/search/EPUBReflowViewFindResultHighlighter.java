@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.galvovex.apabikit.util.ReaderLog;
+import com.galvovex.apabikit.view.ReadingViewHandler;
 import com.galvovex.apabikit.view.ViewExtraDrawer;
 import com.galvovex.apabikit.view.common.GraphicDefaults;
 import com.galvovex.apabikit.view.epub.EPUBPageViewParent;
@@ -44,6 +45,7 @@ public class EPUBReflowViewFindResultHighlighter implements ViewExtraDrawer{
 	// --------------------------------------------------
 	public EPUBReflowViewFindResultHighlighter(EPUBPageViewParent reflowView){
 		mReflowView = reflowView;
+		mPageDatas = ReadingViewHandler.getPageDatas();
 		if(mReflowView == null){
 			ReaderLog.e(TAG, "no fixed view to decorate, null pointer!");
 			return;

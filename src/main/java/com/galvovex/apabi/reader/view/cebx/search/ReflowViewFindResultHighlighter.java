@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.galvovex.apabi.reader.view.ReadingViewActivity;
 import com.galvovex.apabi.reader.view.ViewExtraDrawer;
 import com.galvovex.apabi.reader.view.cebx.CEBXReflowViewParent;
 import com.galvovex.apabi.reader.view.common.GraphicDefaults;
@@ -27,12 +28,9 @@ public class ReflowViewFindResultHighlighter implements ViewExtraDrawer {
     private ArrayList<CommonRect> mSpots = null;
     private boolean mBackuped = false;
     
-    /**
-     * Leaves mPageDatas null. Methods that move or refresh pages need the two-argument
-     * constructor.
-     */
     public ReflowViewFindResultHighlighter(CEBXReflowViewParent reflowView) {
         mReflowView = reflowView;
+        mPageDatas = ((ReadingViewActivity) reflowView.getContext()).getPageDatas();
     }
     public ReflowViewFindResultHighlighter(PageDatasDeal pageDatas, CEBXReflowViewParent reflowView) {
         mReflowView = reflowView;
