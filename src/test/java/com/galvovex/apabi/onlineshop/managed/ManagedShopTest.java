@@ -11,6 +11,7 @@ import com.galvovex.apabi.onlineshop.managed.api.impl.ResourcesApiImpl;
 import com.galvovex.apabi.onlineshop.managed.defs.IllegalUserNameOrPassException;
 import com.galvovex.apabi.reader.AppRun;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.stubserver.LocalServer;
 
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,15 @@ public class ManagedShopTest {
         assertEquals(order.getOrderNo(), new AccountApiImpl().getOrders("", mgr.getToken()).get(0).getOrderNo());
     }
 
+    @Test
+    public void aSavedPasswordIsKeptInTheAppsOwnFilesAndReadBack() throws Exception {
+        AppRun.device();
+        ReaderDataEntry.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(ManagedShopActivity.mBooksMgr.logOn("alice", "alice123", true));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "OnlineShop/fanshu.xml").exists());
+        assertEquals("alice123", new BooksMgr(RuntimeEnvironment.getApplication()).getPwd());
+    }
+
     @Test(expected = IllegalUserNameOrPassException.class)
     public void anErrorCodeInMessageThrows() throws Exception {
         new LoggerImpl().signin(RuntimeEnvironment.getApplication(), "alice", "wrong");
@@ -61,6 +73,18 @@ public class ManagedShopTest {
         SearchParams params = new SearchParams();
         params.setsAll("nothing-like-this");
         assertEquals(0, new ResourcesApiImpl().searchBooks(params).getBookItems().size());
+    }
+
+    @Test
+    public void aSignedInSearchShowsTheSecondPageAndWhatTheUserOwns() throws Exception {
+        BooksMgr mgr = ManagedShopActivity.mBooksMgr;
+        assertTrue(mgr.logOn("alice", "alice123", false));
+        mgr.setContentType(3);
+        mgr.setSearchKey("o");
+        assertTrue(mgr.parseBooksRecord(1));
+        assertEquals(1, mgr.getBookRecord(0).getHasPurchase());
+        assertTrue(mgr.parseBooksRecord(2));
+        assertEquals("b1011", mgr.getBookRecord(0).getIdentifier());
     }
 
     @Test

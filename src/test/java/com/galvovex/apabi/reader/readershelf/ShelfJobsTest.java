@@ -6,7 +6,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.galvovex.apabi.domain.doc.info.FileInfo;
 import com.galvovex.apabi.domain.settings.SettingsInfo;
 import com.galvovex.apabi.reader.AppRun;
 import com.galvovex.apabi.reader.R;
+import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.SplashActivity;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.grouping.GroupingActivity;
@@ -33,9 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -137,6 +143,28 @@ public class ShelfJobsTest {
     }
 
     @Test
+    public void scanStartedWhileAListingRunsCanStillBeStopped() throws Exception {
+        File dl = new File(Environment.getExternalStorageDirectory(), "Download");
+        Books.epub(dl, "import.epub", "Imported Epub", "Ivy Import", "Import Press");
+        ReaderShelf shelf = AppRun.shelf();
+        shelf.findViewById(R.id.tv_reader_home_bottom_open_file).performClick();
+        AppRun.settle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((ScanFileDialog) d).setCurDir(dl, true);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        d.findViewById(R.id.cur_dir_btn).performClick();
+        d.findViewById(R.id.search).performClick();
+        background.runNext(); // the listing, stopped by the scan, ends first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.scan_stop).getVisibility());
+        d.findViewById(R.id.scan_stop).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) d.findViewById(R.id.book_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void detailDialogShowsBookInfo() throws Exception {
         ReaderShelf shelf = AppRun.shelf();
         int pos = posOf(shelf, "small.pdf");
@@ -170,6 +198,24 @@ public class ShelfJobsTest {
         AppRun.settle();
         assertFalse(new File(store, "gbk.txt").exists() || new File(store, "small.epub").exists());
         assertEquals(3, titles().size());
+    }
+
+    @Test
+    public void aTxtCoverShowsItsTitleInTheTitleColour() throws Exception {
+        ReaderShelf shelf = AppRun.shelf();
+        String cover = DataBase.getInstance().getFileInfoTableManager().getFileInfo(new File(store, "utf8.txt").getPath()).getCoverPath();
+        int colour = shelf.getResources().getColor(R.color.default_book_cover_title_name_color);
+        assertTrue(count(BitmapFactory.decodeFile(cover), colour) > count(ReaderDataEntry.getInstance().getDefaultCover(), colour));
+    }
+
+    private static int count(Bitmap bitmap, int colour) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                n += bitmap.getPixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     @Test

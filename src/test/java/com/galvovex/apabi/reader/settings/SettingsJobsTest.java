@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvovex.apabi.domain.ApabiUserInfo;
@@ -20,6 +21,7 @@ import com.galvovex.apabi.reader.R;
 import com.galvovex.apabi.reader.ReaderDataEntry;
 import com.galvovex.apabi.reader.SplashActivity;
 import com.galvovex.apabi.reader.view.reusable.ReaderToast;
+import com.galvovex.apabi.reader.view.reusable.ScreenBrightnessDlg;
 import com.galvovex.apabi.reader.database.DataBase;
 import com.galvovex.apabi.reader.readershelf.ReaderShelf;
 import com.galvovex.apabi.reader.view.ReadingViewActivity;
@@ -120,6 +122,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void brightnessDialogShownAgainSavesTheNewChoice() throws Exception {
+        AppRun.shelf();
+        Activity common = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsCommonActivity.class));
+        ScreenBrightnessDlg dlg = new ScreenBrightnessDlg(common);
+        for (int progress : new int[] {50, 150}) {
+            dlg.onScreenLight();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((SeekBar) d.findViewById(R.id.reader_settings_screen_light_seek_bar)).setProgress(progress);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+            assertEquals(progress + 50, SettingsInfo.getInstance().getCommonSettings().getScreenLightState());
+        }
+    }
+
+    @Test
     public void txtLineSpaceChangedThenFinishedInTheFontScreenDropsTheTxtLayouts() throws Exception {
         AppRun.shelf();
         File drd = new File(ReaderDataEntry.getInstance().getApabiReaderTXTDRDRoot(), "utf8.txt.vrd");
@@ -179,6 +196,33 @@ public class SettingsJobsTest {
         ApabiUserInfo info = new ApabiUserInfo();
         IOSettings.loadApabiUserInfo(info);
         assertEquals("Demo Library/alice", info.organization + "/" + info.user);
+    }
+
+    @Test
+    public void accountsAreSwitchedFromBothAccountScreensOnAFreshInstall() throws Exception {
+        AppRun.shelf();
+        Activity[] screens = {AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsSwitchFanshuUser.class)),
+                AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsSwitchUser.class))};
+        String[] users = {"bob", "carol"};
+        for (int i = 0; i < 2; i++) { // the store's row: alone on its own screen, below the library's on the other
+            ListView lv = (ListView) screens[i].findViewById(R.id.listview_reader_setting_switch_user);
+            lv.performItemClick(lv.getChildAt(i), i, i);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) d.findViewById(R.id.destination_fanshu_login_user)).setText(users[i]);
+            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+            assertEquals(users[i], IOSettings.loadFanshuUserInfo().getUserName());
+        }
+        ListView lv = (ListView) screens[1].findViewById(R.id.listview_reader_setting_switch_user);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.destination_login_organization)).setText("Demo Library");
+        ((EditText) d.findViewById(R.id.destination_apabi_login_user)).setText("dave");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        ApabiUserInfo info = new ApabiUserInfo();
+        IOSettings.loadApabiUserInfo(info);
+        assertEquals("Demo Library/dave", info.organization + "/" + info.user);
     }
 
     @Test
