@@ -216,7 +216,7 @@ public class PDFTextSelector extends TextSelector {
 		paint.setColor(rectColor);
 		Rect r;
 		for (CommonRect e : rect) {
-			r = logicToClient(e);
+			r = logicToClient(coordConverter, e);
 			if (r == null)
 				continue;
 			// 传入到外面去的是client坐标;
@@ -227,17 +227,12 @@ public class PDFTextSelector extends TextSelector {
 	}
 
 	/**
-	 * Shifts each edge by 10 and adds 0.5 before truncating, so non-negative values round half up.
-	 * For example, 5.6 becomes (int) 16.1 = 16.
+	 * Maps the logic rect through the page view, so the page's scale and scroll are applied; null
+	 * when the view cannot map it.
 	 */
-	private Rect logicToClient(CommonRect e) {
+	private Rect logicToClient(PageView coordConverter, CommonRect e) {
 		// 逻辑坐标到client坐标的转换
-		Rect result = new Rect();
-		result.top  =  (int) (e.top + 10 + 0.5f);
-		result.bottom  = (int) (e.bottom + 10 + 0.5f);
-		result.right = (int) (e.right + 10 + 0.5f);
-		result.left  = (int) (e.left + 10 + 0.5f);
-		return result;
+		return coordConverter.logicToClient(e);
 	}
 
 }

@@ -233,7 +233,7 @@ public class PDFTextSelector extends TextSelector {
     	
     	Rect rect;
     	for (CommonRect curCommRect : commonRects) {
-    		rect = logicToClient(curCommRect);
+    		rect = logicToClient(coordConverter, curCommRect);
     		if (rect == null) {
     			continue;
     		}
@@ -243,15 +243,11 @@ public class PDFTextSelector extends TextSelector {
     }
     
 	/**
-	 * Rounds each edge half up after the offset, e.g. top 20.3 becomes (int)(30.8), which is 30.
+	 * Maps the logic rect through the page view, so the page's scale and scroll are applied; null
+	 * when the view cannot map it.
 	 */
-	private Rect logicToClient(CommonRect curCommRect) {
-		Rect rect = new Rect();
-		rect.top = (int)(curCommRect.top + 10 + 0.5f);
-		rect.bottom = (int)(curCommRect.bottom + 10 + 0.5f);
-		rect.right = (int)(curCommRect.right + 10 + 0.5f);
-		rect.left = (int)(curCommRect.left + 10 + 0.5f);
-		return rect;
+	private Rect logicToClient(PageView coordConverter, CommonRect curCommRect) {
+		return coordConverter.logicToClient(curCommRect);
 	}
 
 }
