@@ -791,12 +791,13 @@ public class EPUBPageViewParent extends PageView{
 	
 	@Override
 	public CommonRect clientToLogic(Rect clientRt) {
-		// Logic rect = clientRect - leftBound
+		// Inverse of logicToClient: logic rect = clientRect in millimetres
 		CommonRect result = new CommonRect();
-		result.left = clientRt.left - mLeftMargin;
-		result.top = clientRt.top - mTopMargin;
-		result.right = clientRt.right - mLeftMargin;
-		result.bottom = clientRt.bottom - mTopMargin;
+		int dpi = getDensityDpi();
+		result.left = LengthConverter.dotsToMilliMeters(clientRt.left, dpi);
+		result.top = LengthConverter.dotsToMilliMeters(clientRt.top, dpi);
+		result.right = LengthConverter.dotsToMilliMeters(clientRt.right, dpi);
+		result.bottom = LengthConverter.dotsToMilliMeters(clientRt.bottom, dpi);
 		return result;
 	}
 	

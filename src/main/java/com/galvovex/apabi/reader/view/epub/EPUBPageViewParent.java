@@ -841,10 +841,11 @@ public class EPUBPageViewParent extends PageView
 	@Override
 	public CommonRect clientToLogic(Rect clientRt) {
 		CommonRect rect = new CommonRect();
-		rect.left = clientRt.left - mLeftMargin;
-		rect.top = clientRt.top - mTopMargin;
-		rect.right = clientRt.right - mLeftMargin;
-		rect.bottom = clientRt.bottom - mTopMargin;
+		int deviceDpi = ReadingViewActivity.densityDpi;
+		rect.left = LengthConverter.dotsToMilliMeters(clientRt.left, deviceDpi);
+		rect.top = LengthConverter.dotsToMilliMeters(clientRt.top, deviceDpi);
+		rect.right = LengthConverter.dotsToMilliMeters(clientRt.right, deviceDpi);
+		rect.bottom = LengthConverter.dotsToMilliMeters(clientRt.bottom, deviceDpi);
 		return rect;
 	}
 
