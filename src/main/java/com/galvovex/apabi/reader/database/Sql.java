@@ -315,14 +315,12 @@ public abstract class Sql {
 	 */
 	protected boolean isFieldExists(String fieldName)
 	{
-		String args[] = new String[3];
-        args[0] = "table";
-        args[1] = TableName;
-        args[2] = StringUtil.appendBuffer("%", fieldName, "%");
+		String args[] = new String[2];
+        args[0] = TableName;
+        args[1] = fieldName;
         
-        // Matches any occurrence of the name in the stored CREATE statement, not a parsed column
-        // list. A name contained in another column name also counts.
-        String condition = "SELECT * FROM sqlite_master WHERE type = ? and name = ? and sql like ?";
+        // Matches the name against the table's column list; an absent table has no columns.
+        String condition = "SELECT * FROM pragma_table_info(?) WHERE name = ? COLLATE NOCASE";
 		
 		Cursor c = rawQuery(condition, args);
 		int ncount = c.getCount();
