@@ -315,15 +315,14 @@ public abstract class Sql {
 	 */
 	protected boolean isFieldExists(String fieldName)
 	{
-		String args[] = new String[2];
-        args[0] = TableName;
-        args[1] = fieldName;
-        
         // Matches the name against the table's column list; an absent table has no columns.
-        String condition = "SELECT * FROM pragma_table_info(?) WHERE name = ? COLLATE NOCASE";
+        String condition = StringUtil.appendBuffer("PRAGMA table_info(", TableName, ")");
 		
-		Cursor c = rawQuery(condition, args);
-		int ncount = c.getCount();
+		Cursor c = rawQuery(condition, null);
+		int ncount = 0;
+		while (c.moveToNext()) {
+			if (fieldName.equalsIgnoreCase(c.getString(c.getColumnIndex("name")))) ncount++;
+		}
 		c.close();
 		return ncount == 0 ? false : true;
 	}
