@@ -391,7 +391,9 @@ public class FontNameGetter
                 byte[] lpszNameBuf = new byte[ttRecord.uStringLength];
                 int readLen = read(lpszNameBuf);
                 if (readLen > 0) {
-                    strEncode = getStringByBytes(ttRecord, lpszNameBuf);
+                    strEncode = ttRecord.uPlatformID == MS_PLATFORM_ID ? getMsStringByBytes(ttRecord, lpszNameBuf)
+                            : ttRecord.uPlatformID == MAC_PLATFORM_ID ? getMacStringByBytes(ttRecord, lpszNameBuf)
+                            : getCharsetName();
                     if(ttRecord.uLanguageID == SIMPLE_CHN_MS_lANGUAGE_ID )
                     
                     {
