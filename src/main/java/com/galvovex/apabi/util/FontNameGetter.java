@@ -332,7 +332,7 @@ public class FontNameGetter {
 	
 	final public static String MAC_SIMPLE_CHN_ENCODING = "GBK";
 	final public static String MAC_TRADITIONAL_CHN_ENCODING = "Big5";
-	final public static String MAC_JA_ENCODING = "iso-2022-jp";
+	final public static String MAC_JA_ENCODING = "Shift_JIS";
 	
 	
 
@@ -370,7 +370,8 @@ public class FontNameGetter {
 		}
 		
 		String textEncode = null;
-		if (oRecord.uLanguageID == SIMPLE_CHN_MS_lANGUAGE_ID || oRecord.uLanguageID == JA_MS_lANGUAGE_ID) {
+		if (oRecord.uLanguageID == SIMPLE_CHN_MS_lANGUAGE_ID || oRecord.uLanguageID == JA_MS_lANGUAGE_ID
+				|| oRecord.uEncodingID == ENG_MS_SPECIFIC_ENCODING_ID) {
 			textEncode = getChnMsCharsetName();
 		} else if (isUnicode(oBytes)) {
 			textEncode = getChnMsCharsetName();

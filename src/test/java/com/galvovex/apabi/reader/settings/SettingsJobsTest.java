@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -177,6 +178,35 @@ public class SettingsJobsTest {
         ListView lv = (ListView) fa.findViewById(R.id.listview_reader_setting_reflow_theme);
         lv.performItemClick(null, 1, 1);
         assertEquals(copy, SettingsInfo.getInstance().getTXTSettings().getCurFontFullPath());
+    }
+
+    @Test
+    public void importedFontIsListedUnderItsTraditionalChineseName() throws Exception {
+        byte[] font = Files.readAllBytes(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath());
+        byte[] name = "新細明體".getBytes("UTF-16BE");
+        // The font's name table is replaced by one holding a single family name: Microsoft, Unicode BMP, Traditional Chinese.
+        ByteBuffer ttf = ByteBuffer.allocate(font.length + 18 + name.length).put(font).putShort((short) 0).putShort((short) 1)
+                .putShort((short) 18).putShort((short) 3).putShort((short) 1).putShort((short) 0x0404).putShort((short) 1)
+                .putShort((short) name.length).putShort((short) 0).put(name);
+        for (int i = 12; i < 12 + 16 * ttf.getShort(4); i += 16) {
+            if (new String(font, i, 4, "ISO-8859-1").equals("name")) {
+                ttf.putInt(i + 8, font.length).putInt(i + 12, 18 + name.length);
+            }
+        }
+        File fonts = new File(Environment.getExternalStorageDirectory(), "fonts");
+        fonts.mkdirs();
+        Files.write(new File(fonts, "MyMing.ttf").toPath(), ttf.array());
+        AppRun.shelf();
+        Activity fa = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsFontActivity.class)
+                .putExtra("EntryActivity", 155));
+        fa.findViewById(R.id.btn_reader_settings_user_add_font_lise_footer).performClick();
+        AlertDialog browse = ShadowAlertDialog.getLatestAlertDialog();
+        ListView files = (ListView) browse.findViewById(R.id.reader_settings_browse_file_path);
+        clickEntry(files, "fonts");
+        clickEntry(files, "MyMing.ttf");
+        browse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        clickEntry((ListView) fa.findViewById(R.id.listview_reader_setting_reflow_theme), "新細明體");
     }
 
     @Test
