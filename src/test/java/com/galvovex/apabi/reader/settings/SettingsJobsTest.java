@@ -158,11 +158,12 @@ public class SettingsJobsTest {
         assertTrue(ReaderDataEntry.getInstance().isTxtSettingsChanged());
     }
 
-    @Test
-    public void importedFontIsCopiedListedAndChosenForTxt() throws Exception {
+    /** Puts the font file in the fonts folder and imports it from the font settings, as a user does. */
+    private static Activity importFont(String file, byte[] data) throws Exception {
         File fonts = new File(Environment.getExternalStorageDirectory(), "fonts");
         fonts.mkdirs();
-        Files.copy(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath(), new File(fonts, "MySerif.ttf").toPath());
+        Files.write(new File(fonts, file).toPath(), data);
+        ReflectionHelpers.setStaticField(ReaderSettingsFontActivity.class, "mIsFirstSettingFontPath", true); // as a fresh start has it
         AppRun.shelf();
         Activity fa = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsFontActivity.class)
                 .putExtra("EntryActivity", 155));
@@ -170,9 +171,15 @@ public class SettingsJobsTest {
         AlertDialog browse = ShadowAlertDialog.getLatestAlertDialog();
         ListView files = (ListView) browse.findViewById(R.id.reader_settings_browse_file_path);
         clickEntry(files, "fonts");
-        clickEntry(files, "MySerif.ttf");
+        clickEntry(files, file);
         browse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.settle();
+        return fa;
+    }
+
+    @Test
+    public void importedFontIsCopiedListedAndChosenForTxt() throws Exception {
+        Activity fa = importFont("MySerif.ttf", Files.readAllBytes(new File("stubs/server/data/fonts/MarketSerif.ttf").toPath()));
         String copy = ReaderDataEntry.getInstance().getCustomFontResDir() + File.separator + "MySerif.ttf";
         assertTrue(new File(copy).exists());
         ListView lv = (ListView) fa.findViewById(R.id.listview_reader_setting_reflow_theme);
@@ -193,19 +200,7 @@ public class SettingsJobsTest {
                 ttf.putInt(i + 8, font.length).putInt(i + 12, 18 + name.length);
             }
         }
-        File fonts = new File(Environment.getExternalStorageDirectory(), "fonts");
-        fonts.mkdirs();
-        Files.write(new File(fonts, "MyMing.ttf").toPath(), ttf.array());
-        AppRun.shelf();
-        Activity fa = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderSettingsFontActivity.class)
-                .putExtra("EntryActivity", 155));
-        fa.findViewById(R.id.btn_reader_settings_user_add_font_lise_footer).performClick();
-        AlertDialog browse = ShadowAlertDialog.getLatestAlertDialog();
-        ListView files = (ListView) browse.findViewById(R.id.reader_settings_browse_file_path);
-        clickEntry(files, "fonts");
-        clickEntry(files, "MyMing.ttf");
-        browse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
+        Activity fa = importFont("MyMing.ttf", ttf.array());
         clickEntry((ListView) fa.findViewById(R.id.listview_reader_setting_reflow_theme), "新細明體");
     }
 
