@@ -315,17 +315,14 @@ public abstract class Sql {
 	 */
 	protected boolean isFieldExists(String fieldName)
 	{
-		String args[] = new String[3];
-        args[0] = "table";
-        args[1] = TableName;
-        args[2] = StringUtil.appendBuffer("%", fieldName, "%");
-        
-        // Matches any occurrence of the name in the stored CREATE statement, not a parsed column
-        // list. A name contained in another column name also counts.
-        String condition = "SELECT * FROM sqlite_master WHERE type = ? and name = ? and sql like ?";
+        // Matches the name against the table's column list; an absent table has no columns.
+        String condition = StringUtil.appendBuffer("PRAGMA table_info(", TableName, ")");
 		
-		Cursor c = rawQuery(condition, args);
-		int ncount = c.getCount();
+		Cursor c = rawQuery(condition, null);
+		int ncount = 0;
+		while (c.moveToNext()) {
+			if (fieldName.equalsIgnoreCase(c.getString(c.getColumnIndex("name")))) ncount++;
+		}
 		c.close();
 		return ncount == 0 ? false : true;
 	}
