@@ -237,7 +237,9 @@ public class FontNameGetter {
 				int readLen = 0;
 				byte[] lpszNameBuf = new byte[ttRecord.uStringLength];
 				if ((readLen = read(lpszNameBuf)) > 0) {
-					strEncode = ttRecord.uPlatformID == MS_PLATFORM_ID ? getMsStringByBytes(ttRecord, lpszNameBuf) : ttRecord.uPlatformID == MAC_PLATFORM_ID ? getMacStringByBytes(ttRecord, lpszNameBuf) : getCharsetName();
+					strEncode = ttRecord.uPlatformID == MS_PLATFORM_ID ? getMsStringByBytes(ttRecord, lpszNameBuf)
+							: ttRecord.uPlatformID == MAC_PLATFORM_ID ? getMacStringByBytes(ttRecord, lpszNameBuf)
+							: getCharsetName();
 					if(ttRecord.uLanguageID == SIMPLE_CHN_MS_lANGUAGE_ID)
 						break;
 				}
